@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Adds nothing to Logger.
+ */
+public final class AppUtil extends Logger {
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members of its own; behaves exactly as Logger.
+ */
+public final class DefaultNavMenu extends Logger {
+}

@@ -1,0 +1,308 @@
+package unnamed;
+
+/**
+ * Screen data from game.getValue(screenId) is an Object[3] whose layout depends on the path:
+ * [ForecastItem, title, message] for command 120, and [title, text, Integer command] otherwise.
+ */
+public final class HelpScreen extends Screen {
+
+    private ForecastItem helpPage = null;
+
+    public HelpScreen(ScreenController parent, int id) {
+        super(parent, id);
+    }
+
+    public HelpScreen() {
+        super(null, 117);
+    }
+
+    public final void handleCommand(ScreenController screen, int command) {
+        super.handleCommand(screen, command);
+
+        // Command 120 with an empty title starts a registration request for the help page instead
+        // of showing a title.
+        if (command == 120) {
+
+            Object[] values = (Object[]) MainScreenManager.getInstance().game.getValue(this.screenId);
+            helpPage = ((ForecastItem) values[0]);
+            String screenTitle = (String) values[1];
+            screen.showTextMessage((String) values[2]);
+            if (!screenTitle.equals("")) {
+                screen.addLabelAlt(600, AppConstants.LABEL_STYLE, 0, screenTitle);
+            } else {
+                String langCode;
+                ListScroller request = MainScreenManager.getInstance().game.activeRequest;
+                // A new request is created only when none is pending; attribute 22 must parse as
+                // an int, or Integer.parseInt throws NumberFormatException.
+                if (request == null) {
+                    langCode = helpPage.getAttribute(22);
+                    String topic = helpPage.getAttribute(1);
+                    // Without a topic, the page is placed at the first point for that language
+                    // code.
+                    if (StringUtil.isEmpty(topic)) {
+                        helpPage.location = MainScreenManager.getInstance().game.settings.getPoints(langCode)[0];
+                    }
+                    MainScreenManager.getInstance().game.activeRequest = new ListScroller(Integer.parseInt(langCode));
+                }
+                MainScreenManager.getInstance().game.sendRegistration(helpPage);
+                screen.addLabelAlt(600, AppConstants.LABEL_STYLE, 0, "");
+                MainScreenManager.getInstance().game.getResourceCache().setVisible(AppConstants.PROGRESS_INDICATOR, false);
+            }
+        }
+
+        if (command != 120) {
+
+            Object[] values = (Object[]) MainScreenManager.getInstance().game.getValue(this.screenId);
+
+            String title = null;
+            String screenTitle = null;
+            int commandType = 0;
+            // values may be null; then the title stays null and command type 0 is sent.
+            if (values != null) {
+                title = (String) values[0];
+                screenTitle = (String) values[1];
+                commandType = ((Integer) values[2]).intValue();
+            }
+            if (this.screenId == 118 && StringUtil.isEmpty(title)) {
+                screen.showTextMessage("");
+            } else {
+                screen.showTextMessage(screenTitle);
+            }
+            // A null title means the content is not loaded yet: the command is sent and an empty
+            // label is shown until event 17 fills in the title.
+            if (title != null) {
+                screen.addLabelAlt(600, AppConstants.LABEL_STYLE, 0, title);
+            } else {
+                MainScreenManager.getInstance().game.getResourceCache().setVisible(AppConstants.PROGRESS_INDICATOR, false);
+                MainScreenManager.getInstance().game.sendCommands(new int[]{commandType});
+                screen.addLabelAlt(600, AppConstants.LABEL_STYLE, 0, "");
+            }
+        }
+        // Screen 118 picks its menu from the stored title; other screens get the fixed menu.
+        if (this.screenId == 118) {
+            showNavigationMenu();
+        } else {
+            addMenuCommands();
+        }
+    }
+
+    private void addMenuCommands() {
+        TreeNode item_;
+        TreeNode root2 = new TreeNode();
+
+        item_ = new TreeNode(Localizer.getInstance().getText("MMain"), new Integer(301));
+        root2.addChild(item_);
+
+        this.menu.setMenu(120, Localizer.getInstance().loaded ? Localizer.getInstance().getText("BMenu") : "Menu", root2);
+        this.menu.setCommand(300, Localizer.getInstance().loaded ? Localizer.getInstance().getText("BBack") : "Back");
+    }
+
+    public final int dispatchCommand(int command, int param1, int param2) {
+        int target;
+
+        switch (command) {
+            // 308 is the Ok command of the route-notice dialog.
+            case 308:
+                return 10;
+            case 307:
+                // Continue: stop navigation, schedule the route manager, reset the shortcut
+                // selections, then switch to the map screen.
+                stopNavigation();
+                MainScreenManager.getInstance().game.routeManager.schedule(25000, 0);
+                ShortcutMenu.setLastSelection((byte) 1, 101);
+                ShortcutMenu.setLastSelection((byte) 0, 107);
+
+                target = MainScreenManager.getInstance().game.settings.mapScreenId;
+
+                return target;
+            default:
+                return super.dispatchCommand(command, param1, param2);
+        }
+    }
+
+    public final int handleEvent(AdGroup event) {
+        int timeout;
+        Object[] info;
+
+        if (event.kind == 17) {
+            // Replaces only the title and keeps entries 1 and 2, so the stored data must already
+            // be set.
+            info = (Object[]) MainScreenManager.getInstance().game.getValue(this.screenId);
+
+            String title = MainScreenManager.getInstance().game.removeResourceValue(event.offset);
+
+            MainScreenManager.getInstance().game.setValue(this.screenId, new Object[]{title, (String) info[1], (Integer) info[2]});
+            MainScreenManager.getInstance().game.getResourceCache().refresh();
+
+            return this.screenId;
+        }
+        if (event.kind == 25 && MainScreenManager.getInstance().game.activeRequest != null) {
+            String rows;
+            PlaceRecord location = MainScreenManager.getInstance().game.activeRequest.pendingSource;
+            // Text priority: pending source info; otherwise the help page details, then the
+            // listener's name, then "NoRslt".
+            if (location != null) {
+                rows = MainScreenManager.getInstance().game.activeRequest.pendingSource.buildInfoText(true);
+            } else {
+                NamedPoint point;
+                if ((point = event.listener) == null || StringUtil.isEmpty(rows = point.name)) {
+                    rows = Localizer.getInstance().getText("NoRslt");
+                }
+                if (helpPage != null && helpPage.getDetailCount() > 0) {
+                    rows = helpPage.buildDetails(true);
+                }
+            }
+            // Stores a null title together with the text and the "MoreInfo" label.
+            MainScreenManager.getInstance().game.setValue(this.screenId, new Object[]{null, rows, Localizer.getInstance().getText("MoreInfo")});
+            MainScreenManager.getInstance().game.getResourceCache().refresh();
+            return this.screenId;
+        }
+        if (this.screenId == 118) {
+            AdItem menuItem = null;
+            // Wait until the open popup is gone
+            while (activePopup != null) {
+                try {
+                    if (menuItem == null) {
+                        menuItem = (AdItem) activePopup.owner;
+                        if (menuItem != null) {
+                            menuItem.markActive();
+                        }
+                    }
+                    Thread.sleep(200L);
+                } catch (Exception e) {
+                    activePopup = null;
+                }
+            }
+            String navText = Localizer.getInstance().getText("TMsg");
+
+            String rows = null;
+
+            MapController game = MainScreenManager.getInstance().game;
+            if (event.kind == 20) {
+                MainScreenManager.getInstance().game.getResourceCache().refresh();
+
+                NamedPoint path = MainScreenManager.getInstance().game.mapTracker.routeNotice;
+
+                // A route notice is shown in a dialog whose Ok sends command 308; empty notice
+                // text falls back to "RouteNotFound".
+                if (path != null) {
+                    rows = path.name;
+                    if (StringUtil.isEmpty(rows)) {
+                        rows = Localizer.getInstance().getText("RouteNotFound");
+                    }
+                    MenuEntry entry = this.menu.getCommand(120);
+                    // An open dropdown menu is closed before the dialog is shown.
+                    if (entry != null && entry instanceof DropdownItem) {
+                        this.menu.perform(MenuAction.CLOSE, 0);
+                    }
+                    // show with "Ok" command
+                    showMessage(rows, -1, AppConstants.DIALOG_ICON, new TreeNode(Localizer.getInstance().getText("CommandOk"), new Integer(308)), null, (byte) 2, this.screenId, false, true);
+                    timeout = -20000;
+                    return timeout;
+                } else {
+                    int target = this.screenId;
+                    // The first pass asks for confirmation and deactivates settings, so the next
+                    // event 20 stops navigation and opens the map.
+                    if (game.settings.isActive() && !game.dirty) {
+                        rows = Localizer.getInstance().getText("ConfirmNav");
+                        game.setValue(target, new Object[]{rows, navText, new Integer(10)});
+                        game.settings.deactivate();
+                    } else {
+                        stopNavigation();
+                        MainScreenManager.getInstance().game.routeManager.schedule(25000, 0);
+                        ShortcutMenu.setLastSelection((byte) 1, 101);
+                        ShortcutMenu.setLastSelection((byte) 0, 107);
+
+                        target = game.settings.mapScreenId;
+                    }
+
+                    return target;
+                }
+            }
+        }
+
+        timeout = super.handleEvent(event);
+        return timeout;
+    }
+
+    public final String toString() {
+        return new StringBuffer().append("HelpScreenManager(").append(this.screenId).append(")").toString();
+    }
+
+    public final boolean onEnter(MapController game) {
+        return super.onEnter(game);
+    }
+
+    public final boolean allowsBack() {
+
+        return true;
+    }
+
+    //  Displays menu depending on the stored message title
+    private void showNavigationMenu() {
+        // Read screen data
+        Object[] values = (Object[]) MainScreenManager.getInstance().game.getValue(this.screenId);
+        String title = "";
+        if (values != null) {
+            title = (String) values[0];
+        }
+
+        // Check message title to show menu
+        if (title.equals(Localizer.getInstance().getText("ConfirmNav"))) {
+
+            TreeNode item_;
+            String text;
+
+            TreeNode root2 = new TreeNode();
+
+            // On BlackBerry, Continue goes into the menu and the soft key becomes Back; elsewhere
+            // Continue is the direct command 307.
+            if (AppConfig.getPlatform().equals("blackberry")) {
+                item_ = new TreeNode(Localizer.getInstance().getText("BCont"), new Integer(307));
+                root2.addChild(item_);
+                text = Localizer.getInstance().getText("BBack");
+                this.menu.setCommand(300, text);
+            } else {
+                text = Localizer.getInstance().getText("BCont");
+                this.menu.setCommand(307, text);
+            }
+
+            item_ = new TreeNode(Localizer.getInstance().getText("ClsMenu"), new Integer(601));
+            root2.addChild(item_);
+
+            item_ = new TreeNode(Localizer.getInstance().getText("MMain"), new Integer(301));
+            root2.addChild(item_);
+
+            text = Localizer.getInstance().getText("BMenu");
+            this.menu.setMenu(120, text, root2);
+        } else if (title.equals(Localizer.getInstance().getText("RouteNotFound"))) {
+
+            TreeNode item_;
+
+            TreeNode root2 = new TreeNode();
+            item_ = new TreeNode(Localizer.getInstance().getText("ClsMenu"), new Integer(601));
+            root2.addChild(item_);
+
+            item_ = new TreeNode(Localizer.getInstance().getText("MMain"), new Integer(301));
+            root2.addChild(item_);
+
+            this.menu.setMenu(120, Localizer.getInstance().getText("BMenu"), root2);
+            this.menu.setCommand(300, Localizer.getInstance().getText("BBack"));
+        } else {
+            MainScreenManager.getInstance().game.getResourceCache().setVisible(AppConstants.PROGRESS_INDICATOR, false);
+            addMenuCommands();
+        }
+    }
+
+    public final boolean isClosable() {
+        return false;
+    }
+
+    private static void stopNavigation() {
+        // The route list is shown only when the game is dirty; the route is always resumed.
+        if (MainScreenManager.getInstance().game.dirty) {
+            MainScreenManager.getInstance().game.showRouteList();
+        }
+        MainScreenManager.getInstance().game.resumeRoute();
+    }
+}

@@ -1,0 +1,797 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public final class PageSet implements CacheListener {
+  public boolean showB = true, showA = true;
+  public boolean flagA = false;
+  public boolean flagB = false;
+  public int version = 0, pageSizeChoice = 100, pageVersion = 1, pageCount = 1, cellMode, codePage = 1103, selectedIndex = 0, index = 0, orientation = 1, status = 0, rowCount = 0, mode = AppConfig.getMaxZoom(), dataType = 0, refreshInterval = 30, flags = 0, levels = 1, columns = 0, layoutType = AppConfig.isDemo() ? 2 : 1, themeType = AppConfig.getMaxZoom() > 0 ? 1 : 0, maxLevel= 5, minLevel = -1, focusMode = 1, gridWidth = 1, gridHeight = 1;
+  public String defaultCharset, startPage = "", primaryContact = null, secondaryContact = null, errorCode = "-1", tagLine = "", charset = "ascii", country, timeoutSeconds = "", backText = "", okText = "", footerLine = "", endPage = "", cancelText = "", locale, pendingEnd =null, title = null, helpText = "", region, footerText = "", footerAlt = "", serverUrl = "", primaryUrl = "", selectedCell = "", footerCode = "", cellTitle = "", soundE = "", soundD = "", soundC = "", soundB = "", soundA = "", subtitle = "", headerText = "", notes = "", pendingTitle = null, pendingCharset = null, defaultFont = "0", footnote = "", userAgent = AppConfig.getUserAgent();
+  private String baseTitle = "";
+  public RouteEntry[] cells;
+  public String[] tokens;
+  public int lineHeight = -1;
+  public Location cookie = null;
+public boolean visible = true, hidden = false, sentFlag = false, locked = false, autoSave = true, hasSelectedCell, hasUnknownCell, hasExtraCell;
+public double scaleX = -1, scaleY = -1;
+private double ratio = -1;
+private long timestamp = 0;
+private int cellWeightSum, activeState = 1;
+  private Hashtable extras;
+  private Hashtable resources, pageIndexes = new Hashtable();
+  private int mergeLevel = 0;
+  private MapController owner = null;
+  private String tempToken = "";
+  public PageSet(MapController owner) {
+    super();
+    country = "Germany";
+    locale = "Germany";
+    region = "Germany";
+    defaultCharset =  "ascii";
+    pendingCharset = null;
+    pendingTitle = null;
+    this.owner = owner;
+  }
+
+  public final void setBytes(byte[] params) {
+    try {
+      ByteFieldReader reader = new ByteFieldReader(params);
+
+      int formatVersion;
+      // If even the leading version cannot be read, the method returns and leaves every field
+      // unchanged.
+      try {
+        formatVersion = reader.readInt();
+        this.owner.legacyProfile = false;
+        // Profiles written before format 21 mark the owner as legacy; getBytes2 always writes 21
+        // as the first field, so re-saved data reads as current.
+        if(formatVersion < 21) {
+          this.owner.legacyProfile = true;
+        }
+      } catch(Exception e) {
+        return;
+      }
+
+      // Fields are read in exactly the order getBytes2 writes them. Adding, removing or moving a
+      // field on one side shifts every later field on the other.
+      this.version = reader.readInt();
+      this.flags = reader.readInt();
+      this.primaryContact = reader.readString();
+      this.secondaryContact = reader.readString();
+      this.status = reader.readInt();
+      this.errorCode = reader.readString();
+      this.title = reader.readString();
+      this.defaultCharset = reader.readString();
+      this.baseTitle = reader.readString();
+      this.subtitle = reader.readString();
+      this.charset = reader.readString();
+      this.setCountry(reader.readString());
+      this.region = reader.readString();
+      this.locale = reader.readString();
+      this.rowCount = reader.readInt();
+      this.mode = reader.readInt();
+      this.orientation = reader.readInt();
+      this.pageVersion = reader.readInt();
+      this.pageCount = reader.readInt();
+      int columnValue;
+      // A stored value of 1 is kept as 0. Any other value is kept as read.
+      if((columnValue = reader.readInt()) == 1) {
+        this.columns = 0;
+      } else {
+        this.columns = columnValue;
+      }
+
+      this.layoutType = reader.readInt();
+      this.themeType = reader.readInt();
+      this.setSoundA(reader.readString());
+      this.setSoundB(reader.readString());
+      this.setSoundC(reader.readString());
+      this.setSoundD(reader.readString());
+      this.setSoundE(reader.readString());
+      this.tagLine = reader.readString();
+      this.startPage = reader.readString();
+      this.helpText = reader.readString();
+      this.footerText = reader.readString();
+      this.footerAlt = reader.readString();
+      this.backText = reader.readString();
+      this.cancelText = reader.readString();
+      this.okText = reader.readString();
+      this.primaryUrl = reader.readString();
+      this.footnote = reader.readString();
+      this.cellMode = reader.readInt();
+      this.cellTitle = reader.readString();
+      this.setIndex(reader.readInt());
+      this.pageSizeChoice = reader.readInt();
+      // These three strings are read and discarded to stay aligned with the "-1", "" and "" that
+      // getBytes2 writes at the same position.
+      reader.readString();
+      reader.readString();
+      reader.readString();
+      this.dataType = reader.readInt();
+      this.refreshInterval = reader.readInt();
+      this.lineHeight = reader.readInt();
+      this.scaleX = reader.readDouble();
+      this.scaleY = reader.readDouble();
+      this.ratio = reader.readDouble();
+      this.mergeLevel = reader.readInt();
+      this.defaultFont = reader.readString();
+
+      // A resource block that fails to parse only sets errorCode to -7. Reading continues with the
+      // next field.
+      try {
+        this.loadResources(reader.readString());
+      } catch(Exception e) {
+        this.errorCode = "" + -7;
+      }
+
+      this.activeState = reader.readInt();
+      // A 1 flag means Location data follows and must be consumed by the Location constructor
+      // before the cell count.
+      if(reader.readInt() == 1) {
+        this.cookie = new Location(reader);
+      }
+
+      int cellCount;
+      this.cells = new RouteEntry[cellCount = reader.readInt()];
+
+      for(int cellIndex = 0; cellIndex < cellCount; ++cellIndex) {
+        this.addCell(reader.readString(), cellCount, cellIndex, formatVersion);
+      }
+
+      // Everything from here on is read in one block. A failure sets errorCode to -7 but keeps the
+      // fields already read, and refresh still runs.
+      try {
+        this.selectedIndex = reader.readInt();
+        this.applyExtras(reader.readString());
+        this.serverUrl = reader.readString();
+        // The stored URL is applied only when no "LN-URL" property is configured. A legacy profile
+        // replaces it with AppConfig.getVersion() before it becomes the default unit system.
+        if(UnitFormatter.isEmpty(AppConfig2.getInstance().getStringProperty("LN-URL", ""))) {
+          if(!UnitFormatter.isEmpty(this.serverUrl)) {
+            if(!this.serverUrl.equals(AppConfig.getVersion())) {
+              if(this.owner.legacyProfile) {
+                this.serverUrl = AppConfig.getVersion();
+              }
+
+              UnitSettings.defaultUnitSystem = this.serverUrl;
+            }
+          }
+        }
+
+        this.sentFlag = 1 == reader.readInt();
+        this.selectedCell = reader.readString();
+        int entryCount = reader.readInt();
+        // The table is rebuilt from scratch, so the unspecified key order that getBytes2 writes
+        // does not matter.
+        this.pageIndexes = new Hashtable();
+
+        for(int entryIndex = 0; entryIndex < entryCount; ++entryIndex) {
+          String key = reader.readString();
+          int pageIndex = reader.readInt();
+          this.pageIndexes.put(key, new Integer(pageIndex));
+        }
+
+        this.timestamp = reader.readLong();
+        this.tempToken = reader.readString();
+        this.autoSave = 1 == reader.readInt();
+        this.focusMode = reader.readInt();
+        this.headerText = reader.readString();
+        this.footerLine = reader.readString();
+        this.endPage = reader.readString();
+        this.showA = 1 == reader.readInt();
+        this.showB = 1 == reader.readInt();
+        this.gridWidth = reader.readInt();
+        this.gridHeight = reader.readInt();
+        this.footerCode = reader.readString();
+        this.flagA = 1 == reader.readInt();
+        this.flagB = 1 == reader.readInt();
+        this.codePage = reader.readInt();
+        this.visible = 1 == reader.readInt();
+        this.setTimeout(reader.readString());
+        this.maxLevel = reader.readInt();
+        this.minLevel = reader.readInt();
+        this.levels = reader.readInt();
+      } catch(Exception e) {
+        this.errorCode = "" + -7;
+      }
+
+      this.refresh();
+    } catch(DisplaySwitchException e) {
+      ;
+    }
+
+  }
+  /**
+   * Cells are sorted only when cellMode is nonzero, using the first scheme entry as the name.
+   * refreshItemIds(i) renumbers each cell after the move, so item ids follow its new position.
+   */
+  private void sortCells() {
+    if(this.cellMode != 0 && this.cells != null && this.cells.length >= 1) {
+      TreeNode root = new TreeNode();
+      int count = this.cells.length;
+
+      int i;
+      for(i = 0; i < count; ++i) {
+        root.addChild(new TreeNode(this.cells[i].scheme[0], this.cells[i]));
+      }
+
+      root.sortByName();
+
+      for(i = 0; i < count; ++i) {
+        this.cells[i] = (RouteEntry)root.getChild(i).value;
+        this.cells[i].refreshItemIds(i);
+      }
+
+    }
+  }
+
+  public final void refresh() {
+    // An empty selectedCell or "-1" leaves every cell's flagged state as it was.
+    if(this.cells != null && !UnitFormatter.isEmpty(this.selectedCell) && !this.selectedCell.equals("-1")) {
+      for(int i = 0; i < this.cells.length; ++i) {
+        this.cells[i].flagged = this.cells[i].code.equals(this.selectedCell);
+      }
+    }
+
+    if(this.cellMode == 1) {
+      this.owner.resetLayers();
+    }
+
+    this.updateFlags();
+  }
+
+  public final byte[] getBytes2() {
+    StringBuffer buffer = new StringBuffer();
+    // Each field ends with "#". StringBuffer.append(null) writes the text "null", which is why the
+    // contact getters map "null" back to "".
+    buffer.append(21).append("#");
+    this.owner.legacyProfile = true;
+    buffer.append(this.version).append("#");
+    buffer.append(this.flags).append("#");
+    buffer.append(this.getPrimaryContact()).append("#");
+    buffer.append(this.getSecondaryContact()).append("#");
+    buffer.append(this.status).append("#");
+    buffer.append(this.errorCode).append("#");
+    buffer.append(this.title).append("#");
+    buffer.append(this.defaultCharset).append("#");
+    buffer.append(this.baseTitle).append("#");
+    buffer.append(this.subtitle).append("#");
+    buffer.append(this.charset).append("#");
+    buffer.append(this.country).append("#");
+    buffer.append(this.region).append("#");
+    buffer.append(this.locale).append("#");
+    buffer.append(this.rowCount).append("#");
+    buffer.append(this.mode).append("#");
+    buffer.append(this.orientation).append("#");
+    buffer.append(this.pageVersion).append("#");
+    buffer.append(this.pageCount).append("#");
+    buffer.append(this.columns).append("#");
+    buffer.append(this.layoutType).append("#");
+    buffer.append(this.themeType).append("#");
+    buffer.append(this.soundA).append("#");
+    buffer.append(this.soundB).append("#");
+    buffer.append(this.soundC).append("#");
+    buffer.append(this.soundD).append("#");
+    buffer.append(this.soundE).append("#");
+    buffer.append(this.tagLine).append("#");
+    buffer.append(this.startPage).append("#");
+    buffer.append(this.helpText).append("#");
+    buffer.append(this.footerText).append("#");
+    buffer.append(this.footerAlt).append("#");
+    buffer.append(this.backText).append("#");
+    buffer.append(this.cancelText).append("#");
+    buffer.append(this.okText).append("#");
+    buffer.append(this.primaryUrl).append("#");
+    buffer.append(this.footnote).append("#");
+    buffer.append(this.cellMode).append("#");
+    buffer.append(this.cellTitle).append("#");
+    buffer.append(this.index).append("#");
+    buffer.append(this.pageSizeChoice).append("#");
+    buffer.append("-1").append("#");
+    buffer.append("").append("#");
+    buffer.append("").append("#");
+    buffer.append(this.dataType).append("#");
+    buffer.append(this.refreshInterval).append("#");
+    buffer.append(this.lineHeight).append("#");
+    buffer.append(this.scaleX).append("#");
+    buffer.append(this.scaleY).append("#");
+    buffer.append(this.ratio).append("#");
+    buffer.append(this.mergeLevel).append("#");
+    buffer.append(this.defaultFont).append("#");
+    buffer.append(this.serializeResources()).append("#");
+    buffer.append(this.activeState).append("#");
+    if(this.cookie == null) {
+      buffer.append(0).append("#");
+    } else {
+      buffer.append(1).append("#").append(UnitFormatter.fromBytes(this.cookie.getBytes2()));
+    }
+
+    if(this.cells == null) {
+      buffer.append("0").append("#");
+    } else {
+      buffer.append(this.cells.length).append("#");
+
+      for(int i = 0; i < this.cells.length; ++i) {
+        buffer.append(this.cells[i].toString()).append("#");
+      }
+
+      this.updateFlags();
+    }
+
+    buffer.append(this.selectedIndex).append("#");
+    buffer.append(this.serializeExtras()).append("#");
+    // An empty serverUrl falls back to the current default unit system, so a value is always
+    // written here.
+    String url = UnitSettings.defaultUnitSystem;
+    if(!UnitFormatter.isEmpty(this.serverUrl)) {
+      url = this.serverUrl;
+    }
+
+    buffer.append(url).append("#");
+
+    buffer.append(this.sentFlag?1:0).append("#");
+    buffer.append(this.selectedCell).append("#");
+    if(this.pageIndexes == null) {
+      buffer.append("0").append("#");
+    } else {
+      buffer.append(this.pageIndexes.size()).append("#");
+      Enumeration keys = this.pageIndexes.keys();
+
+      while(keys.hasMoreElements()) {
+        Object key = keys.nextElement();
+        buffer.append(key).append("#");
+        buffer.append((Integer)this.pageIndexes.get(key)).append("#");
+      }
+    }
+
+    buffer.append(this.timestamp).append("#");
+    buffer.append(this.tempToken).append("#");
+    buffer.append(this.autoSave?1:0).append("#");
+    buffer.append(this.focusMode).append("#");
+    buffer.append(this.headerText).append("#");
+    buffer.append(this.footerLine).append("#");
+    buffer.append(this.endPage).append("#");
+    buffer.append(this.showA?1:0).append("#");
+    buffer.append(this.showB?1:0).append("#");
+    buffer.append(this.gridWidth).append("#");
+    buffer.append(this.gridHeight).append("#");
+    buffer.append(this.footerCode).append("#");
+    buffer.append(this.flagA?1:0).append("#");
+    buffer.append(this.flagB?1:0).append("#");
+    buffer.append(this.codePage).append("#");
+    buffer.append(this.visible?1:0).append("#");
+    buffer.append(this.timeoutSeconds).append("#");
+    buffer.append(this.maxLevel).append("#");
+    buffer.append(this.minLevel).append("#");
+    buffer.append(this.levels).append("#");
+    return UnitFormatter.toBytes(buffer.toString());
+  }
+
+  /**
+   * Cells must be added in order from 0 to count-1. Position 0 resets cellWeightSum, and every
+   * later call adds that cell's item count. A different count replaces the array.
+   */
+  public final void addCell(String params, int count, int position, int formatVersion) {
+    if(this.cells == null || this.cells.length != count) {
+      this.cells = new RouteEntry[count];
+    }
+
+    if(position == 0) {
+      this.cellWeightSum = 0;
+    }
+
+    this.cells[position] = new RouteEntry(params, position, formatVersion);
+    this.cellWeightSum += this.cells[position].getItemCount();
+  }
+
+  public final String getSecondaryContact() {
+    // Empty or the literal text "null" (any case) both come back as "".
+    return !UnitFormatter.isEmpty(this.secondaryContact) && !this.secondaryContact.equalsIgnoreCase("null")?this.secondaryContact:"";
+  }
+
+  public final String getPrimaryContact() {
+    return !UnitFormatter.isEmpty(this.primaryContact) && !this.primaryContact.equalsIgnoreCase("null")?this.primaryContact:"";
+  }
+
+  public final void setSoundC(String cellCode) {
+    // An empty code is stored as "0".
+    this.soundC = cellCode.equals("")?"0":cellCode;
+  }
+
+  public final void setSoundA(String cellCode) {
+    this.soundA = cellCode.equals("")?"0":cellCode;
+  }
+
+  public final void setSoundD(String cellCode) {
+    this.soundD = cellCode.equals("")?"0":cellCode;
+  }
+
+  public final void setSoundB(String cellCode) {
+    this.soundB = cellCode.equals("")?"0":cellCode;
+  }
+
+  public final RouteEntry findCell(String params) {
+    RouteEntry found = null;
+    if(this.cells != null) {
+      int count = this.cells.length;
+
+      for(int i = 0; i < count; ++i) {
+        if(this.cells[i].code.equals(params)) {
+          return this.cells[i];
+        }
+      }
+    }
+
+    return found;
+  }
+
+  /**
+   * The array is sized from cellWeightSum, which addCell built up. Cells are sorted first, so
+   * entries follow sorted cell order. Each label is the cell name, a space, then the item value.
+   */
+  public final TreeNode[] buildEntries() {
+    TreeNode[] entries = new TreeNode[this.cellWeightSum];
+    int position = 0;
+    this.sortCells();
+
+    for(int i = 0; i < this.cells.length; ++i) {
+      if(this.cells[i] != null) {
+        for(int j = 0; j < this.cells[i].getItemCount(); ++j) {
+          entries[position++] = new TreeNode(this.cells[i].name + " " + this.cells[i].getItem(j).value, this.cells[i].getItem(j).name);
+        }
+      }
+    }
+
+    return entries;
+  }
+
+  /**
+   * The key packs a cell and an item as cell*100+item. For example, 305 gives cell 3 and item 5.
+   * This assumes fewer than 100 items per cell.
+   */
+  public final SearchCriteria getEntry(Integer singletonKey) {
+    int cellIndex = singletonKey.intValue() / 100;
+    int itemIndex = singletonKey.intValue() % 100;
+    return this.cells[cellIndex].getItem(itemIndex);
+  }
+
+  /**
+   * Uses the same cell*100+item packing as getEntry; the item part is ignored.
+   */
+  public final RouteEntry getCell(Integer singletonKey) {
+    return this.cells[singletonKey.intValue() / 100];
+  }
+
+  private void setCountry(String params) {
+    this.country = params;
+    if(this.cellMode == 1) {
+      this.owner.resetLayers();
+    }
+
+  }
+
+  public final String getBaseTitle() {
+    // A pending title overrides the stored one until commitPending copies it over.
+    return this.pendingTitle == null?this.baseTitle:this.pendingTitle;
+  }
+
+  public final String getDefaultCharset() {
+    return this.pendingCharset == null?this.defaultCharset:this.pendingCharset;
+  }
+
+  private void updateFlags() {
+    RouteEntry[] entries = this.cells;
+    String selectedCode = this.soundD;
+    this.hasSelectedCell = false;
+    this.hasUnknownCell = false;
+
+    for(int i = 0; i < entries.length; ++i) {
+      if(entries[i] != null) {
+        // Matching is checked in order: a match with soundD counts as selected before enhanced or
+        // unknown is considered. A cell is unknown only when it is neither flagged nor equal to
+        // soundE.
+        if(entries[i].code.equals(selectedCode)) {
+          this.hasSelectedCell = true;
+        } else if(entries[i].enhanced) {
+          this.hasExtraCell = true;
+        } else if(!entries[i].flagged && !entries[i].code.equals(this.soundE)) {
+          this.hasUnknownCell = true;
+        }
+      }
+    }
+
+  }
+
+  public final int getCodeValue() {
+    return UnitSettings.speedLevels[this.index];
+  }
+
+  /**
+   * The index must lie within UnitSettings.speedLevels. Setting it also sets the player volume to
+   * that level.
+   */
+  public final void setIndex(int params) {
+    this.index = params;
+    MediaPlayerThread.getInstance().volume = UnitSettings.speedLevels[this.index];
+  }
+
+  public final void toggleGridSize() {
+    // Only exactly 100 switches to 20. Any other value resets to 100.
+    if(this.pageSizeChoice == 100) {
+      this.pageSizeChoice = 20;
+    } else {
+      this.pageSizeChoice = 100;
+    }
+
+  }
+
+  public final void setUserAgent(String params) {
+    if(params != null && params.length() > 0) {
+      this.userAgent = params;
+    }
+
+  }
+
+  public final void setSoundE(String params) {
+    // An empty value is stored as "-1". This differs from the other sound setters, which use "0".
+    if(UnitFormatter.isEmpty(params)) {
+      this.soundE = "-1";
+    } else {
+      this.soundE = params;
+    }
+
+  }
+
+  public final void mergeAttachment(Location params) {
+    if(this.cookie == null) {
+      this.cookie = new Location();
+    }
+
+    this.cookie.copyFrom(params);
+  }
+
+  public final TreeNode getResource(String params) {
+    if(this.resources != null) {
+      try {
+        return (TreeNode)this.resources.get(params);
+      } catch(Exception e) {
+        return null;
+      }
+    } else {
+      return null;
+    }
+  }
+
+  /**
+   * Expected format is one "key=name*value*name*value*" entry per line. For example, "k=a*1*b*2*"
+   * gives children (a,1) and (b,2). A trailing unpaired part is ignored. "No resource" or empty
+   * input keeps the current table.
+   */
+  public final void loadResources(String names) {
+    if(!UnitFormatter.isEmpty(names) && !names.equals("No resource")) {
+      String[] lines;
+      if((lines = UnitFormatter.splitToStrings(names, '\n')).length < 1) {
+        return;
+      }
+
+      this.resources = new Hashtable();
+
+      for(int i = 0; i < lines.length; ++i) {
+        if(!UnitFormatter.isEmpty(lines[i])) {
+          String[] pair = UnitFormatter.splitToStrings(lines[i], '=');
+          TreeNode node = new TreeNode();
+          String[] parts = UnitFormatter.splitToStrings(pair[1], '*');
+
+          for(int j = 0; j < parts.length - 1; j += 2) {
+            node.addChild(new TreeNode(parts[j], parts[j + 1]));
+          }
+
+          this.resources.put(pair[0], node);
+        }
+      }
+    }
+  }
+
+  public final String[] getCellValues(String code) {
+    String[] values = null;
+    if(this.cells != null && code != null) {
+      int count = this.cells.length;
+      int found = 0;
+
+      for(int i = 0; found == 0 && i < count; ++i) {
+        if(this.cells[i].code.equals(code)) {
+          found = 1;
+          values = this.cells[i].scheme;
+        }
+      }
+
+      return values;
+    } else {
+      return null;
+    }
+  }
+
+  public final boolean hasNoCharset() {
+    // True only when both this charset and the owner's clientName are empty.
+    return UnitFormatter.isEmpty(this.charset) && UnitFormatter.isEmpty(this.owner.clientName)?true:false;
+  }
+
+  public final void commitPending() {
+    if(this.pendingCharset != null) {
+      this.defaultCharset = this.pendingCharset;
+      this.pendingCharset = null;
+    }
+
+    if(this.pendingTitle != null) {
+      this.baseTitle = this.pendingTitle;
+      this.pendingTitle = null;
+    }
+
+  }
+
+  public final boolean isActive() {
+    return this.activeState == 1;
+  }
+
+  /**
+   * The change is saved at once. A failed save is printed and not rethrown, so the in-memory state
+   * stays inactive.
+   */
+  public final void deactivate() {
+    this.activeState = 0;
+    this.notifyChange();
+  }
+
+  private void notifyChange() {
+    try {
+      AppStorage.getInstance().saveProfile(this);
+    } catch (Throwable e) {
+      e.printStackTrace();
+    }
+
+  }
+
+  public final void applyLocale(String country, String region, String locale) {
+    // The placesHolder locale is set before the fields and refresh. The owner's cached values are
+    // then cleared so they are rebuilt for the new locale.
+    this.owner.placesHolder.setLocale(locale);
+    this.country = country;
+    this.region = region;
+    this.locale = locale;
+    this.refresh();
+    this.owner.setValue(2102, null);
+    this.owner.setValue(1022, null);
+    this.owner.setValue(10222, null);
+    this.owner.setValue(10223, null);
+    this.owner.setValue(10221, null);
+    this.owner.setValue(10225, null);
+    this.owner.setValue(1021, null);
+  }
+
+  /**
+   * Moves the entry to the front of the list under key, replacing any child with the same name.
+   * Nothing happens when the key has no list.
+   */
+  public final void updateResource(TreeNode entry, String key) {
+    TreeNode node = null;
+
+    try {
+      node = (TreeNode)this.resources.get(key);
+    } catch(Exception e) {
+      ;
+    }
+
+    if(node != null) {
+      int count = node.getChildCount();
+
+      for(int i = 0; i < count; ++i) {
+        if(entry.name.equals(node.getChild(i).name)) {
+          node.removeChild(i);
+          break;
+        }
+      }
+
+      node.insertChild(entry, 0);
+      this.resources.put(key, node);
+    }
+  }
+
+  private String serializeResources() {
+    if(this.resources != null && this.resources.size() != 0) {
+      String result = "";
+      Enumeration keys = this.resources.keys();
+
+      while(keys.hasMoreElements()) {
+        String key = (String)keys.nextElement();
+        result = result + key + '=' + serializeEntry((TreeNode)this.resources.get(key)) + '\n';
+      }
+
+      return result;
+    } else {
+      return "";
+    }
+  }
+
+  private static String serializeEntry(TreeNode node) {
+    String result = "";
+    int count = node.getChildCount();
+
+    for(int i = 0; i < count; ++i) {
+      result = result + node.getChild(i).name + '*' + node.getChild(i).value + '*';
+    }
+
+    return result;
+  }
+
+  public final void applyExtras(String params) {
+    if(!UnitFormatter.isEmpty(params.trim())) {
+      this.parseExtras(params);
+    }
+
+  }
+
+  private String serializeExtras() {
+    String result = "";
+    if(this.extras != null) {
+      Enumeration keys = this.extras.keys();
+
+      while(keys.hasMoreElements()) {
+        Object key = keys.nextElement();
+        result = result + key + "=" + this.extras.get(key) + '\n';
+      }
+    }
+
+    return result;
+  }
+
+  private void parseExtras(String text) {
+    String[] lines;
+    // Input with fewer than two lines is ignored. Otherwise entries are merged into the existing
+    // table, skipping lines with an empty key or value.
+    if((lines = UnitFormatter.splitToStrings(text, '\n')) != null && lines.length < 2) {
+      return;
+    }
+
+    if(this.extras == null) {
+      this.extras = new Hashtable();
+    }
+
+    for(int i = 0; i < lines.length; ++i) {
+      String[] pair;
+      if(!UnitFormatter.isEmpty((pair = UnitFormatter.splitToStrings(lines[i], '='))[0]) && !UnitFormatter.isEmpty(pair[1])) {
+        this.extras.put(pair[0], pair[1]);
+      }
+    }
+  }
+
+  /**
+   * Returns "" when there is no table, but null when the table lacks the key.
+   */
+  public final String getExtra(String params) {
+    String value = "";
+    if(this.extras != null) {
+      value = (String)this.extras.get(params);
+    }
+
+    return value;
+  }
+
+  public final String getSelectedData() {
+    if(this.cells != null) {
+      for(int i = 0; i < this.cells.length; ++i) {
+        if(this.cells[i].flagged) {
+          return this.cells[i].label;
+        }
+      }
+    }
+
+    return null;
+  }
+
+  public final void setTimeout(String params) {
+    // An empty value is stored as "13".
+    this.timeoutSeconds = params.equals("")?"13":params;
+  }
+}
