@@ -9,7 +9,6 @@ import javax.microedition.rms.RecordStore;
 public class Logger
 {
     private static byte level = 0x1e;
-    private static LogView sink = null;
     private static int messageCount = 0;
     private static Logger instance;
     private static boolean storeOpen;
@@ -22,7 +21,7 @@ public class Logger
     static 
     {
         String logName;
-        if ((logName = Settings.getDebugMode()).equalsIgnoreCase("error"))
+        if ((logName = AppConfig3.debugMode).equalsIgnoreCase("error"))
             level = 2;
         else if (logName.equalsIgnoreCase("warning"))
             level = 3;
@@ -107,9 +106,20 @@ public class Logger
             else
                 System.out.println(buf.toString());
 
-            // only entries up to DEBUG 1 are forwarded to the on-screen sink
-            if (Logger.sink != null && levelId <= 10)
-                Logger.sink.appendLine(buf.toString());
+            // Every entry that passes the level is also stored for readStoredLog.
+            try
+            {
+                if (!Logger.storeOpen)
+                {
+                    Logger.store = RecordStore.openRecordStore("amaze_store_debugRS", true);
+                    Logger.storeOpen = true;
+                }
+                byte[] record = buf.append(' ').toString().getBytes();
+                Logger.store.addRecord(record, 0, record.length);
+            }
+            catch (Exception e)
+            {
+            }
         }
     }
 
@@ -186,13 +196,5 @@ public class Logger
             default:
                 return null;
         }
-    }
-
-    /**
-     * Passing null stops forwarding to a view.
-     */
-    public static void setSink(LogView v)
-    {
-        Logger.sink = v;
     }
 }

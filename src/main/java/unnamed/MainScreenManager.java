@@ -48,7 +48,7 @@ public final class MainScreenManager implements StatusSource {
 		AppConfig.getPlatform().equalsIgnoreCase( "blackberry" );
 		history = new Stack();		 
 		uiState = new NavStack( );
-		EventDispatcher.getInstance().register( this, 100, 
+		EventDispatcher.getInstance().schedule( this, 100, 
 				-1 );    
 	}
 

@@ -178,7 +178,7 @@ public final class MapController implements ViewListener, StatusSource
         mapCenter = new Location();
         adQueue = getAdQueue();
         firstRun = !AppStorage.getInstance().hasDictionary();
-        EventDispatcher.getInstance().register(this, 1000, -1);
+        EventDispatcher.getInstance().schedule(this, 1000, -1);
     }
 
     public final void addFavorite(PlaceRecord place)

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class TimerEntry {
 
-    public Refreshable target;
+    public StatusSource target;
 
     public int period;
 
@@ -14,7 +14,7 @@ public final class TimerEntry {
      * The period is in ms like the tick, and count is the number of firings. elapsed starts at 0,
      * so the first firing comes after a full period.
      */
-    public TimerEntry(CallbackTimer timer, Refreshable target, int i, int i2) {
+    public TimerEntry(EventDispatcher timer, StatusSource target, int i, int i2) {
         this.target = target;
         this.period = i;
         this.elapsed = 0;

@@ -3,18 +3,18 @@ package com.welvemex.testmidlets;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.TaskTimer;
-import unnamed.TimerTask;
+import unnamed.EventDispatcher;
+import unnamed.StatusSource;
 
 /**
-* A test application for the class TaskTimer.
+* A test application for the class EventDispatcher.
 */
 public
 class TimerTester
 extends MIDlet
 {
 	// Objects
-	private TaskTimer timer;
+	private EventDispatcher timer;
 
 	public
 	TimerTester()
@@ -47,58 +47,58 @@ extends MIDlet
 	private void
 	runTasks()
 	{
-		final TimerTask task1 = new TimerTask()
+		final StatusSource task1 = new StatusSource()
 		{
 			public final void
-			run()
+			reset()
 			{
 			}
 			public final int
-			getPriority()
+			count()
 			{
 				return 2;
 			}
 		};
-		final TimerTask task2 = new TimerTask()
+		final StatusSource task2 = new StatusSource()
 		{
 			public final void
-			run()
+			reset()
 			{
 			}
 			public final int
-			getPriority()
+			count()
 			{
 				return 2;
 
 			}			
 		};
-		final TimerTask task3 = new TimerTask()
+		final StatusSource task3 = new StatusSource()
 		{
 			public final void
-			run()
+			reset()
 			{
 			}
 			public final int
-			getPriority()
+			count()
 			{
 				return 2;
 			}
 		};
-		final TimerTask task4 = new TimerTask()
+		final StatusSource task4 = new StatusSource()
 		{
 			public final void
-			run()
+			reset()
 			{
 			}
 			public final int
-			getPriority()
+			count()
 			{
 				return 2;
 			}
 		};
 		
 		//Get timer
-		this.timer = TaskTimer.getInstance();
+		this.timer = EventDispatcher.getInstance();
 
 		//Schedule tasks
 		this.timer.schedule(task1, 2000, 1);

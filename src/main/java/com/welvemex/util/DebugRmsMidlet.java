@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.AppConfig2;
 import unnamed.Logger;
 
 /**
@@ -19,6 +20,11 @@ import unnamed.Logger;
  */
 public class DebugRmsMidlet extends MIDlet implements CommandListener {
     private Display display = Display.getDisplay(this);
+
+    // Logger reads its level (JAD amaze-debugMode) through the descriptor, so it needs this MIDlet first.
+    {
+        AppConfig2.getInstance().midlet = this;
+    }
     
     private Canvas canvas = new Canvas() {
         private Font font;
@@ -70,7 +76,7 @@ public class DebugRmsMidlet extends MIDlet implements CommandListener {
             // space seen, and that space is dropped.
             char[] chars = text.toCharArray();
             int substr_start = 0;
-            int last_space = 0;
+            int last_space = -1;
             int width = 0;
             String[] ret = null;
             Vector lines = new Vector();
@@ -83,8 +89,11 @@ public class DebugRmsMidlet extends MIDlet implements CommandListener {
                 width += font.charWidth(chars[i]);
                 
                 if (width > maxWidth) {
-                    lines.addElement(new String(chars, substr_start, last_space - substr_start));
-                    substr_start = last_space + 1;
+                    // With no space on the line, a word wider than the line is cut where it
+                    // overflows.
+                    boolean atSpace = last_space >= substr_start;
+                    lines.addElement(new String(chars, substr_start, (atSpace ? last_space : i) - substr_start));
+                    substr_start = atSpace ? last_space + 1 : i;
                     
                     if (substr_start < chars.length) {
                         // Restarts the width from the characters after the cut up to and including

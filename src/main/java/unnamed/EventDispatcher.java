@@ -4,7 +4,7 @@ package unnamed;
  * A single low-priority loop that ticks every tickInterval ms. Each scheduled entry's target is
  * refreshed every period ms, count times.
  */
-public final class CallbackTimer extends Thread implements Runnable {
+public final class EventDispatcher extends Thread implements Runnable {
 
     private Thread worker = null;
 
@@ -17,20 +17,20 @@ public final class CallbackTimer extends Thread implements Runnable {
 
     private int timerCount = 0;
 
-    private static CallbackTimer instance = null;
+    private static EventDispatcher instance = null;
 
     /**
      * The first call creates the timer and starts its worker thread.
      */
-    public static CallbackTimer getInstance() {
+    public static EventDispatcher getInstance() {
         if (instance == null) {
-            instance = new CallbackTimer();
+            instance = new EventDispatcher();
             instance.start();
         }
         return instance;
     }
 
-    private CallbackTimer() {
+    private EventDispatcher() {
         this.timers = new TimerEntry[2];
     }
 
@@ -57,7 +57,7 @@ public final class CallbackTimer extends Thread implements Runnable {
                     if (this.timers[i].elapsed >= ((long) this.timers[i].period) && this.timers[i].remaining != 0) {
                         this.timers[i].elapsed -= (long) this.timers[i].period;
                         this.timers[i].remaining--;
-                        this.timers[i].target.refresh();
+                        this.timers[i].target.reset();
                     }
                 }
                 for (int i2 = 0; i2 < this.timerCount; i2++) {
@@ -77,10 +77,21 @@ public final class CallbackTimer extends Thread implements Runnable {
         return "LnTimer";
     }
 
-    public final void schedule(Refreshable target, int period, int count) {
+    public final void schedule(StatusSource target, int period, int count) {
         resize();
         this.timers[this.timerCount] = new TimerEntry(this, target, period, count);
         this.timerCount++;
+    }
+
+    /**
+     * Ends every entry of target; the worker drops them on its next tick.
+     */
+    public final void cancel(StatusSource target) {
+        for (int i = 0; i < this.timerCount; i++) {
+            if (this.timers[i].target == target) {
+                this.timers[i].remaining = 0;
+            }
+        }
     }
 
     /**
