@@ -6,7 +6,18 @@ cd "$(dirname "$0")"
 midlet=${1:?usage: ./run.sh <MIDlet class> [--headless]}
 mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
 cp="target/classes:$(cat target/cp.txt)"
-if [ "$2" = "--headless" ]; then
-  exec java -Djava.awt.headless=true -cp "$cp" org.microemu.app.Headless --rms memory --appclassloader system "$midlet" --propertiesjad midlets.jad
+opts=()
+if [ "$midlet" = com.welvemex.testmidlets.TarMidlet ]; then
+  # files.example is reached through the JVM's HTTP proxy setting: the tar file server stand-in.
+  port=${FILES_PORT:-8780}
+  java -cp "$cp" standin.TarFileServer "$port" ${TAR_FILES:-README.md pom.xml midlets.jad} &
+  server=$!
+  trap 'kill $server' EXIT
+  until (echo > "/dev/tcp/127.0.0.1/$port") 2>/dev/null; do sleep 0.2; done
+  opts=(-Dhttp.proxyHost=127.0.0.1 "-Dhttp.proxyPort=$port")
 fi
-exec java -cp "$cp" org.microemu.app.Main "$midlet" --propertiesjad midlets.jad
+if [ "$2" = "--headless" ]; then
+  java -Djava.awt.headless=true "${opts[@]}" -cp "$cp" org.microemu.app.Headless --rms memory --appclassloader system "$midlet" --propertiesjad midlets.jad
+else
+  java "${opts[@]}" -cp "$cp" org.microemu.app.Main "$midlet" --propertiesjad midlets.jad
+fi

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -58,12 +59,13 @@ public final class StreamEntryReader
         // Read the entry's body in chunks
         byte[] bbb = new byte[32768];
         int n;
-        // The same 32 KiB buffer is reused for every chunk; only its first n bytes are valid on
-        // each call.
+        // The same 32 KiB buffer is reused for every chunk; the chunks are joined into the data.
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         while ((n = reader.read(bbb)) != -1)
         {
-            reqFile.setData(bbb, n);
+            body.write(bbb, 0, n);
         }
+        reqFile.setData(body.toByteArray(), body.size());
 
         return reqFile;
     }

@@ -4,7 +4,7 @@ package unnamed;
  * Fields read from or written to a tar header. The default user name is cut to at most 31
  * characters.
  */
-public final class TarHeader {
+public final class RecordEntry {
 
     public byte typeFlag;
 
@@ -17,7 +17,7 @@ public final class TarHeader {
     public StringBuffer groupName;
     public int fileMode;
 
-    public TarHeader() {
+    public RecordEntry() {
         new StringBuffer("ustar");
         fileName = new StringBuffer();
         new StringBuffer();
@@ -29,6 +29,10 @@ public final class TarHeader {
         userId = 0;
         userName = new StringBuffer(name);
         groupName = new StringBuffer("");
+    }
+
+    public final String getName() {
+        return fileName.toString();
     }
 
     /**

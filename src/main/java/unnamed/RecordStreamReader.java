@@ -5,9 +5,10 @@ import java.io.InputStream;
 
 /**
  * Reads fixed-size blocks from a buffer refilled from the stream. Bytes past
- * blocksPerBuffer*blockSize in each buffer are never returned.
+ * blocksPerBuffer*blockSize in each buffer are never returned. On these blocks it reads a tar
+ * archive entry by entry: a header block, then the entry's data padded to whole blocks.
  */
-public final class BlockReader {
+public final class RecordStreamReader {
     private InputStream source;
     private byte[] buffer;
     public int readCount;
@@ -15,8 +16,12 @@ public final class BlockReader {
     private int bufferSize;
     public int blockSize;
     private int blocksPerBuffer;
+    // bytes of the current entry not read yet, and the data block being read with its position
+    private long entryLeft;
+    private byte[] record;
+    private int recordPos;
 
-    public BlockReader(InputStream in, int bufferSize, int blockSize) {
+    public RecordStreamReader(InputStream in, int bufferSize, int blockSize) {
         this.source = in;
         this.initBuffer(bufferSize, blockSize);
     }
@@ -93,5 +98,47 @@ public final class BlockReader {
      */
     public final int getLastBlockIndex() {
         return this.readPos - 1;
+    }
+
+    /**
+     * Skips what is left of the current entry, then reads the next header. Returns null at the end
+     * of the archive, a zero block.
+     */
+    public final RecordEntry nextEntry() throws IOException, DisplaySwitchException {
+        byte[] rest = new byte[this.blockSize];
+        while (read(rest) != -1) {
+        }
+        byte[] header = readBlock();
+        if (header == null || isZeroBlock(header)) {
+            return null;
+        }
+        RecordEntry entry = new RecordEntry();
+        entry.fileName = RecordEntry.readFullName(header);
+        entry.fileSize = RecordEntry.parseOctal(header, 124, 12);
+        this.entryLeft = entry.fileSize;
+        this.recordPos = this.blockSize;
+        return entry;
+    }
+
+    /**
+     * Reads up to buf.length bytes of the current entry; -1 once it is read whole. The padding of
+     * its last block is dropped.
+     */
+    public final int read(byte[] buf) throws IOException {
+        int n = 0;
+        while (n < buf.length && this.entryLeft > 0) {
+            if (this.recordPos >= this.blockSize) {
+                if ((this.record = readBlock()) == null) {
+                    break;
+                }
+                this.recordPos = 0;
+            }
+            int k = (int) Math.min(Math.min(buf.length - n, this.blockSize - this.recordPos), this.entryLeft);
+            System.arraycopy(this.record, this.recordPos, buf, n, k);
+            n += k;
+            this.recordPos += k;
+            this.entryLeft -= k;
+        }
+        return n == 0 ? -1 : n;
     }
 }
