@@ -13,7 +13,7 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
 import javax.wireless.messaging.TextMessage;
 
-import unnamed.AppInfo;
+import unnamed.AppConfig;
 import unnamed.AppDescriptor;
 import unnamed.KeyCanvas;
 import unnamed.DisplayManager;
@@ -23,7 +23,7 @@ import unnamed.UnitFormatter;
 import unnamed.MapController;
 
 /**
- * Entry point of the application; also receives SMS on the port from AppInfo.getSmsPort() as the
+ * Entry point of the application; also receives SMS on the port from AppConfig.getSmsPort() as the
  * connection's MessageListener.
  */
 public class MapMIDlet extends MIDlet implements MessageListener { 
@@ -62,13 +62,13 @@ public class MapMIDlet extends MIDlet implements MessageListener {
     
     private void initSmsConnection() {
         String address = new StringBuffer().append("sms://:")
-                                           .append(AppInfo.getSmsPort())
+                                           .append(AppConfig.getSmsPort())
                                            .toString();
         if (messageConnection == null) {
             try {
                 // Push registration is skipped when the platform string equals "blackberry" in any
                 // letter case.
-                if (!AppInfo.getPlatform().equalsIgnoreCase("blackberry")) {
+                if (!AppConfig.getPlatform().equalsIgnoreCase("blackberry")) {
                     try {
                         // The "*" filter accepts a message from any sender. A registration failure
                         // is ignored so the connection is still opened.

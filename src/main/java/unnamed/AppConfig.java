@@ -1,348 +1,421 @@
 package unnamed;
 
-import com.welvemex.mymap4.engine.VersionDevice;
-
 /**
- * Static build settings, read from BuildSettings and VersionDevice fields or fixed in code. Values
- * read from those fields change whenever those fields do.
+ * Static build settings. Most getters return a DeviceConfig field whose name differs from the
+ * getter; the field named in the body is the value actually used.
  */
-public final class AppConfig extends VersionDevice {
-	public static int getBuildCode() {
-		return BuildSettings.buildCode;
-	}
-
-	public static boolean isStandalone() {
-		return true;
-	}
-
-	public static int getMajorVersion() {
-		return VersionDevice.realWidth;
-	}
-
-	public static int getMinorVersion() {
-		return VersionDevice.realHeight;
-	}
-
-	/**
-	 * Prefix from BuildSettings; the suffix is always "".
-	 */
-	public static String getVersionName() {
-		return getVersionPrefix()+getVersionSuffix();
-	}
-
-	private static String getVersionPrefix() {
-		return BuildSettings.versionPrefix;
-	}
-
-	public static String getVersionSuffix() {
-		return "";
-	}
-
-	public static String getAudioFileExtension() {
-		return ".mp3";
-	}
-
-	public static String getAudioMimeType() {
-		return "audio/mpeg";
-	}
-
-	public static boolean isRecordingEnabled() {
-		return VersionDevice.transparentRotationSupported;
-	}
-
-	public static int[] getSupportedCodes() {
-		return VersionDevice.version;
-	}
-
-	public static String getLocaleCode() {
-		return BuildSettings.localeCode;
-	}
-
-	public static int getMaxSessions() {
-		return VersionDevice.gpsType;
-	}
-
-	public static int getMaxRetries() {
-		return VersionDevice.maxCoordinateCount;
-	}
-
-	public static String getServerHost() {
-		return VersionDevice.providersLogosSize;
-	}
-
-	public static int[] getTimeoutCodes() {
-		return VersionDevice.rotationPositions;
-	}
-
-	public static int getMinLevel() {
-		return 17;
-	}
-
-	public static int getMaxLevel() {
-		return 18;
-	}
-
-	public static int getRetryLevel() {
-		return 18;
-	}
-
-	public static int[] getRegionCodes() {
-		return VersionDevice.zoomPositions;
-	}
-
-	public static int[] getBlockedCodes() {
-		return VersionDevice.scalePositions;
-	}
-
-	public static int[] getPriorityCodes() {
-		return VersionDevice.sliderPositions;
-	}
-	
-	public static int getMinPrefix() {
-		return 33;
-	}
-	
-	public static int getMaxPrefix() {
-		return 35;
-	}
-	
-	public static int getTotalCount() {
-		return VersionDevice.toggLightSupported;
-	}
-	
-	public static String getVersionString() {
-		return "4.5";
-	}
-	
-	public static int getStartMode() {
-		return BuildSettings.startMode;
-	}
-	
-	public static int getEndMode() {
-		return BuildSettings.endMode;
-	}
-
-	public static boolean isDebugMode() {
-		return BuildSettings.debugMode;
-	}
-
-	public static int getBufferSize() {
-		return VersionDevice.hebrewOk;
-	}
-
-	public static int getFlushInterval() {
-		return VersionDevice.multipleSendSmsSupported;
-	}
-	public static String getServiceName() {
-		return VersionDevice.brand;
-	}
-
-	public static String getAppTitle() {
-		return VersionDevice.deviceId;
-	}
-	public static String getBuildDate() {
-		return "01/12/2008 19:35";
-	}
-	public static String getBuildRevision() {
-		return "164";
-	}
-
-	public static String getDefaultServerUrl() {
-		return "http://demo.example/portal";
-	}
-
-	public static int getRefreshRate() {
-		return VersionDevice.defaultRotationQuality;
-	}
-
-	public static String getProductCode() {
-		return "608";
-	}
-
-	public static boolean isCacheEnabled() {
-		return VersionDevice.gpsEnablerSupported;
-	}
-
-	public static int getMaxEntries() {
-		return VersionDevice.bluetoothReadMode;
-	}
-
-	public static boolean isTrackingEnabled() {
-		return VersionDevice.roundRectExtraPixel;
-	}
-
-	public static boolean isSyncEnabled() {
-		return VersionDevice.storeMainMenuImages;
-	}
-
-	/**
-	 * A short, so any value must fit in 16 bits.
-	 */
-	public static short getDefaultLimit() {
-		return 50;
-	}
-
-	public static String getDefaultCategory() {
-		return BuildSettings.defaultCategory;
-	}
-
-	public static boolean isLegacyMode() {
-		return true;
-	}
-
-	public static boolean isCustomEnabled() {
-		return VersionDevice.urlStreamingSupported;
-	}
-
-	public static boolean isOfflineAllowed() {
-		return false;
-	}
-
-	public static boolean isOnlineOnly() {
-		return BuildSettings.onlineOnly;
-	}
-
-	public static boolean isFinished() {
-		return BuildSettings.finished;
-	}
-
-	public static int getHeaderSize() {
-		return BuildSettings.headerSize;
-	}
-
-	public static int getIndex() {
-		return VersionDevice.advertisementsCountToRequest;
-	}
-
-	public static int getPageSize() {
-		return BuildSettings.pageSize;
-	}
-
-	public static boolean isAutoLoad() {
-		return false;
-	}
-
-	public static boolean isPrivileged() {
-		return true;
-	}
-
-	public static int getPollInterval() {
-		return VersionDevice.jpegSupportLevel;
-	}
-
-	public static int getTimeoutMillis() {
-		return VersionDevice.containerItemSpacing;
-	}
-
-	public static int getRetryCount() {
-		return VersionDevice.activateGcRatio;
-	}
-
-	public static int getBatchSize() {
-		return VersionDevice.activateGcTicks;
-	}
-
-	/**
-	 * The error codes -1 to -7 are all distinct. Callers telling failures apart depend on that, so
-	 * keep them unique.
-	 */
-	public static int getErrorTimeout() {
-		return -6;
-	}
-
-	public static int getErrorCodeNotFound() {
-		return -7;
-	}
-
-	public static int getErrorCodeInvalid() {
-		return -5;
-	}
-
-	/**
-	 * Always false, so PlaceRecord takes its sourceKey-based paths: slots 0 and 1 are derived, and
-	 * kind and visibility come from the categories.
-	 */
-	public static boolean isTestMode() {
-		return false;
-	}
-
-	public static String getDefaultPrefix() {
-		return "";
-	}
-	
-	public static String getDefaultSuffix() {
-		return "";
-	}
-
-	public static int getMaxLength() {
-		return 100;
-	}
-
-	public static short getMinSize() {
-		return 8;
-	}
-
-	public static short getMinCount() {
-		return 6;
-	}
-
-	public static int[] getTypeCodes() {
-		return VersionDevice.rotationTableA;
-	}
-
-	public static int[] getKindCodes() {
-		return VersionDevice.rotationTableB;
-	}
-
-	public static int getLevelCode() {
-		return VersionDevice.commThreadsNum;
-	}
-
-	public static String getExitText() {
-		return "Exit";
-	}
-
-	public static String getProblemMessage() {
-		return "Communication Problem";
-	}
-
-	public static boolean isDirty() {
-		return BuildSettings.dirty;
-	}
-
-	public static int getLevelLimit() {
-		return VersionDevice.levelLimit;
-	}
-
-	public static boolean isFinishedFlag() {
-		return VersionDevice.hdDevice;
-	}
-
-	public static int getErrorCodeBadInput() {
-		return -3;
-	}
-
-	public static int getErrorCodeTimeout() {
-		return -4;
-	}
-
-	public static int getErrorCodeCancelled() {
-		return -1;
-	}
-
-	public static int getErrorCodeDenied() {
-		return -2;
-	}
-	
-	public static boolean isLocked() {
-		return false;
-	}
-
-	public static int getDefaultLevel() {
-		return 2;
-	}
-
-	public static boolean isHidden() {
-		return false;
-	}
+public final class AppConfig extends DeviceConfig {
+    
+    public static int getSlot(){
+        return slot;
+    }
+
+    public static boolean isEnabled(){
+        return true;
+    }
+
+    public static int getWidth() {
+        return realWidth;
+    }
+
+    public static int getHeight() {
+        return realHeight;
+    }
+
+    /**
+     * getSuffix is always empty, so this equals the prefix.
+     */
+    public static String getBaseUrl(){
+        return new StringBuffer().append(getPrefix()).append(getSuffix()).toString();
+    }
+
+    private static String getPrefix(){
+        return prefix;
+    }
+
+    public static String getSuffix(){
+        return "";
+    }
+
+    public static String getAudioExtension(){
+        return ".mp3";
+    }
+
+    public static String getAudioMimeType(){
+        return "audio/mpeg";
+    }
+
+    public static boolean isVerbose(){
+        return transparentRotation;
+    }
+
+    public static String getSessionTag(){
+        return sessionTag;
+    }
+
+    public static int getTimeout(){
+        return gpsType;
+    }
+
+    public static int getRetryCount(){
+        return maxCoordinate;
+    }
+
+    public static String getServerHost(){
+        return providersLogosSize;
+    }
+
+    /**
+     * Array getters return the static array itself, so writing into the result changes the value
+     * for every caller.
+     */
+    public static int[] getLevels(){
+        return offsets16a;
+    }
+
+    public static int getKeyLeft(){
+        return 11;
+    }
+
+    public static int getKeyRight(){
+        return 12;
+    }
+
+    public static int getKeyFire(){
+        return 14;
+    }
+
+    /**
+     * Width of the range in offsets2, e.g. {10, 25} gives 15.
+     */
+    public static int getRangeSpan(){
+        return offsets2[1] - offsets2[0];
+    }
+
+    public static int getMinX(){
+        return offsets43[0];
+    }
+
+    public static int getMinY(){
+        return offsets43[1];
+    }
+
+    public static int getMaxX(){
+        return offsets95[0];
+    }
+
+    public static int getMaxY(){
+        return offsets95[1];
+    }
+
+    /**
+     * Returns offsets12 itself; writes into the result change it for every caller.
+     */
+    public static int[] getGridSizes(){
+        return offsets12;
+    }
+
+    /**
+     * MapNumbersPanel uses [1]-[0] as the width of one digit, e.g. {2, 11} gives 9 px.
+     */
+    public static int[] getGridOffsets(){
+        return offsets16b;
+    }
+
+    public static int getKeySoftLeft(){
+        return 23;
+    }
+
+    public static int getKeySoftRight(){
+        return 24;
+    }
+
+    public static int getKeyStar(){
+        return 16;
+    }
+
+    /**
+     * Same value as getKeyStar, so the two cannot be told apart by this code.
+     */
+    public static int getKeyPound(){
+        return 16;
+    }
+
+    public static boolean isTrialMode(){
+        return false;
+    }
+
+    public static int getScreenDensity(){
+        return toggLightSupport;
+    }
+
+    public static String getVersion(){
+        return "5.2";
+    }
+
+    public static int getStartupDelay(){
+        return startupDelay;
+    }
+
+    public static int getIconSize(){
+        return rtlOk;
+    }
+
+    public static int getPadding(){
+        return multipleSendSms;
+    }
+
+    /**
+     * Compared with "blackberry" ignoring case to choose push registration and panel layout.
+     */
+    public static String getPlatform(){
+        return devBrand;
+    }
+
+    public static String getLocale(){
+        return deviceId;
+    }
+
+    public static String getBuildDate(){
+        return "04/05/2010 12:00";
+    }
+
+    /**
+     * Parsing and reformatting turns the constant into a plain decimal string.
+     */
+    public static String getCountryCode(){
+        return String.valueOf(Integer.parseInt("277"));
+    }
+
+    public static String getDemoUrl(){
+        return "http://demo.vendor.example/operator";
+    }
+
+    public static int getMaxZoom(){
+        return defaultRotationQuality;
+    }
+
+    public static String getNetworkCode(){
+        return "616";
+    }
+
+    public static boolean isSoundEnabled(){
+        return gpsSupportEnabled;
+    }
+
+    public static int getMaxItems(){
+        return bluetoothReadMode;
+    }
+
+    public static boolean isRoundRectExtra(){
+        return roundRectExtraPixel;
+    }
+
+    public static boolean isFullscreen(){
+        return storeMainMenuImages;
+    }
+
+    public static short getMaxSearchRadius(){
+        return 50;
+    }
+
+    public static String getCarrier(){
+        return carrier;
+    }
+
+    public static boolean isTestBuild(){
+        return false;
+    }
+
+    public static boolean isLowMemory(){
+        return urlStreamingSupport;
+    }
+
+    public static boolean isMultiTouch(){
+        return true;
+    }
+
+    public static boolean isAutoLocate(){
+        return autoLocate;
+    }
+
+    public static int getRefreshRate(){
+        return refreshRate;
+    }
+
+    public static int getSelectedIndex(){
+        return advertisementsToRequest;
+    }
+
+    public static int getTileSize(){
+        return tileSize;
+    }
+
+    public static boolean supportsHttps(){
+        return true;
+    }
+
+    public static int getLayerCount(){
+        return jpegSupportLevel;
+    }
+
+    public static int getFrameCount(){
+        return gcRatio;
+    }
+
+    public static int getMarkerCount(){
+        return gcTicks;
+    }
+
+    public static int getLeftSoftKeyCode(){
+        return -6;
+    }
+
+    public static int getRightSoftKeyCode(){
+        return -7;
+    }
+
+    public static int getSelectKeyCode(){
+        return -5;
+    }
+
+    public static int getPaddingSmall(){
+        return 8;
+    }
+
+    public static String getEmptyLabel(){
+        return "";
+    }
+
+    public static String getDefaultLabel(){
+        return "";
+    }
+
+    public static int getDefaultScale(){
+        return 100;
+    }
+
+    public static short getSmallSize(){
+        return 8;
+    }
+
+    public static short getTinySize(){
+        return 6;
+    }
+
+    public static int[] getPointsX(){
+        return noIndices;
+    }
+
+    public static int[] getPointsY(){
+        return noOffsets;
+    }
+
+    public static int getAnimationSpeed(){
+        return containerItemSpacing;
+    }
+
+    public static int getMaxHistory(){
+        return menubarPadding;
+    }
+
+    public static String getExitLabel(){
+        return "Exit";
+    }
+
+    public static String getErrorMessage(){
+        return "Communication Problem";
+    }
+
+    public static int getMaxPoints(){
+        return commThreadsNum;
+    }
+
+    public static boolean isCompact(){
+        return isHdDevice;
+    }
+
+    public static int getLeftArrowCode(){
+        return -3;
+    }
+
+    public static int getRightArrowCode(){
+        return -4;
+    }
+
+    public static int getUpArrowCode(){
+        return -1;
+    }
+
+    public static int getDownArrowCode(){
+        return -2;
+    }
+
+    public static boolean isSupported(){
+        return true;
+    }
+
+    public static int getColumns(){
+        return 2;
+    }
+
+    public static boolean isLegacy(){
+        return false;
+    }
+
+    public static boolean isOfflineAllowed(){
+        return false;
+    }
+
+    public static int getDefaultMode(){
+        return 0;
+    }
+
+    public static boolean isCacheEnabled(){
+        return true;
+    }
+
+    public static boolean isAutoRetry(){
+        return true;
+    }
+
+    public static boolean isSecure(){
+        return true;
+    }
+
+    /**
+     * MapMIDlet builds its SMS address and push registration from this port, so changing it moves
+     * both.
+     */
+    public static int getSmsPort(){
+        return 20504;
+    }
+
+    public static boolean isPushEnabled(){
+        return true;
+    }
+
+    public static boolean isPersistent(){
+        return true;
+    }
+
+    public static String getServerPath(){
+        return serverPath;
+    }
+
+    public static boolean isBeta(){
+        return false;
+    }
+
+    public static boolean isDemo(){
+        return demo;
+    }
+
+    public static int getSecondaryKey(){
+        return 23;
+    }
+
+    public static int getDefaultId(){
+        return 1;
+    }
 }

@@ -69,7 +69,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
 
         // Layout choice runs in a fixed order: the named platform first, then isAhead(), then the
         // icon layout. Each build method calls super.setupScreen again before adding its items.
-        if (AppInfo.getPlatform().equalsIgnoreCase("motorola_car")) {
+        if (AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
             buildTextLayout(owner, screenId);
         } else if (MainScreenManager.isAhead()) {
             buildAltLayout(owner, screenId);
@@ -280,7 +280,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
             buffer = UnitFormatter.getInstance().joinWith(reusableBuffer, " ");
         }
 
-        container.addSelector(1006, distanceRow, AppConstants.SELECTOR_STYLE_DISTANCE, buffer, new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.nightMode ? "app/numbers_night.png" : "app/numbers.png")), AppInfo.getGridSizes(), digitSymbols);
+        container.addSelector(1006, distanceRow, AppConstants.SELECTOR_STYLE_DISTANCE, buffer, new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.nightMode ? "app/numbers_night.png" : "app/numbers.png")), AppConfig.getGridSizes(), digitSymbols);
         destination = navigation.destination;
         String info = getDestinationText();
 
@@ -317,9 +317,9 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
             // are formatted differently.
             UnitFormatter.getInstance().formatDistance(distanceToTurn, navigation.settings.distanceUnits, reusableBuffer, false, false, distanceToTurn < 10000);
             buffer = UnitFormatter.getInstance().joinWith(reusableBuffer, " ");
-            container.addSelector(1005, distanceMapRow, AppConstants.SELECTOR_STYLE_DISTANCE_MAP, buffer, new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.nightMode ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png")), AppInfo.getGridOffsets(), digitSymbols);
+            container.addSelector(1005, distanceMapRow, AppConstants.SELECTOR_STYLE_DISTANCE_MAP, buffer, new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.nightMode ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png")), AppConfig.getGridOffsets(), digitSymbols);
         } else {
-            container.addSelector(1005, distanceMapRow, AppConstants.SELECTOR_STYLE_DISTANCE_MAP, "", new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.nightMode ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png")), AppInfo.getGridOffsets(), digitSymbols);
+            container.addSelector(1005, distanceMapRow, AppConstants.SELECTOR_STYLE_DISTANCE_MAP, "", new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.nightMode ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png")), AppConfig.getGridOffsets(), digitSymbols);
         }
 
         if (navigation.nightMode) {
@@ -334,9 +334,9 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
         if (timeLeft > -1) {
             UnitFormatter.getInstance();
             UnitFormatter.formatDuration(timeLeft, reusableBuffer);
-            container.addSelector(1003, timeMapRow, AppConstants.SELECTOR_STYLE_TIME_MAP, UnitFormatter.getInstance().joinWith(reusableBuffer, " "), new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.nightMode ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png")), AppInfo.getGridOffsets(), digitSymbols);
+            container.addSelector(1003, timeMapRow, AppConstants.SELECTOR_STYLE_TIME_MAP, UnitFormatter.getInstance().joinWith(reusableBuffer, " "), new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.nightMode ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png")), AppConfig.getGridOffsets(), digitSymbols);
         } else {
-            container.addSelector(1003, timeMapRow, AppConstants.SELECTOR_STYLE_TIME_MAP, "", new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.nightMode ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png")), AppInfo.getGridOffsets(), digitSymbols);
+            container.addSelector(1003, timeMapRow, AppConstants.SELECTOR_STYLE_TIME_MAP, "", new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.nightMode ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png")), AppConfig.getGridOffsets(), digitSymbols);
         }
 
         buildMenu();
@@ -411,7 +411,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
 
         // The backlight entry exists only at screen density 1. Its label depends on whether the
         // level is exactly 20.
-        if (AppInfo.getScreenDensity() == 1) {
+        if (AppConfig.getScreenDensity() == 1) {
             if (MainScreenManager.getInstance().game.settings.backlightLevel == 20) {
                 shortCutMenu.addChild(new TreeNode(localizer.getText("IncreaseLights"), new Integer(17)));
             } else {
@@ -433,7 +433,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
 
         container.showMessageFlag(2014, "app/shortCutMenu_open_btn.png", true);
 
-        if (AppInfo.isTrialMode()) {
+        if (AppConfig.isTrialMode()) {
             container.showShortcutAnim(0);
         }
     }
@@ -607,14 +607,14 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
 
                 UnitFormatter.getInstance().formatDistance(this.distanceToTurn, navigation.settings.distanceUnits, reusableBuffer, false, false, distanceToTurn < 10000);
 
-                if (legacyLayout || AppInfo.getPlatform().equalsIgnoreCase("motorola_car")) {
+                if (legacyLayout || AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
                     front = (NavigationScreen) container.findItem(2010);
                     front.setDistanceLeftText(UnitFormatter.getInstance().joinWith(reusableBuffer, " "));
                 } else {
                     container.updateItemText(1005, new TreeNode(UnitFormatter.getInstance().joinWith(reusableBuffer, " "), null));
                 }
             } else {
-                if (legacyLayout || AppInfo.getPlatform().equalsIgnoreCase("motorola_car")) {
+                if (legacyLayout || AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
                     front = (NavigationScreen) container.findItem(2010);
                     front.setDistanceLeftText("");
                 } else {
@@ -632,7 +632,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
                 UnitFormatter.getInstance();
                 UnitFormatter.formatDuration(timeLeft, reusableBuffer);
 
-                if (legacyLayout || AppInfo.getPlatform().equalsIgnoreCase("motorola_car")) {
+                if (legacyLayout || AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
                     if (front == null) {
                         front = (NavigationScreen) container.findItem(2010);
                         front.setTimeLeftText(UnitFormatter.getInstance().joinWith(reusableBuffer, ""));
@@ -643,7 +643,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
                     container.updateItemText(1003, new TreeNode(UnitFormatter.getInstance().joinWith(reusableBuffer, ""), null));
                 }
             } else {
-                if (legacyLayout || AppInfo.getPlatform().equalsIgnoreCase("motorola_car")) {
+                if (legacyLayout || AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
                     if (front == null) {
                         front = (NavigationScreen) container.findItem(2010);
                         front.setTimeLeftText("");
@@ -678,7 +678,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
 
                     front.setSpeedText(buffer);
 
-                    if (!AppInfo.getPlatform().equalsIgnoreCase("motorola_car")) {
+                    if (!AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
                         // The track gets {total, covered}. With a waypoint distance of 500 and 120
                         // left, that is {500.0, 380.0}. totalDistance keeps its last value (500 at
                         // start) until a waypoint supplies one.
@@ -698,7 +698,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
                     }
 
                     front.setSpeedText("");
-                    if (!AppInfo.getPlatform().equalsIgnoreCase("motorola_car")) {
+                    if (!AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
                         // {-1, -1} is passed when the remaining distance is negative, so the track
                         // is given no real total or progress.
                         double[] arg = new double[]{-1, -1};
@@ -770,7 +770,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
             // This platform shows the next waypoint name as bearing text. The other layouts use
             // label 1001 when legacyLayout is set, and the form footer otherwise. This matches
             // where the build methods placed it.
-            if (AppInfo.getPlatform().equalsIgnoreCase("motorola_car")) {
+            if (AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
                 NavigationScreen front = (NavigationScreen) container.findItem(2010);
                 if (front != null) {
                     if (nextUnitToMove != null) {
@@ -845,7 +845,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
             if (front != null) {
                 front.setSpeedText("");
 
-                if (AppInfo.getPlatform().equalsIgnoreCase("motorola_car")) {
+                if (AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
                     front.setBearingText("");
                 } else {
                     container.findItem(1001).setText("");

@@ -408,14 +408,14 @@ public final class HttpWorker extends Thread {
    }
 
    /**
-    * GET appends AppInfo.getSuffix() to the URL. Only POST sets a method, Content-Type and
+    * GET appends AppConfig.getSuffix() to the URL. Only POST sets a method, Content-Type and
     * Content-Encoding. Every request carries Content-Length and the session id as the LNSessionID
     * cookie.
     */
    private void openConnection(String url, String contentLength, String sessionId, boolean isGet) throws Exception {
       try {
          if (isGet) {
-            url = (new StringBuffer()).append(url).append(AppInfo.getSuffix()).toString();
+            url = (new StringBuffer()).append(url).append(AppConfig.getSuffix()).toString();
          }
 
          this.connection = (HttpConnection)Connector.open(url);
@@ -428,7 +428,7 @@ public final class HttpWorker extends Thread {
          this.connection.setRequestProperty("Content-Length", contentLength);
          this.connection.setRequestProperty("Cookie", (new StringBuffer()).append("LNSessionID=").append(sessionId).append(";").toString());
          this.connection.setRequestProperty("Msisdn", AppContext.getInstance().game.settings.resetPending);
-         if (AppInfo.getPlatform().equals("blackberry")) {
+         if (AppConfig.getPlatform().equals("blackberry")) {
             this.connection.setRequestProperty("Accept", "*/*");
          }
       } catch (Exception e) {

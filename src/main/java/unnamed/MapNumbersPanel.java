@@ -55,7 +55,7 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
                                                         false,
                                                         zoomLabel, 
                                                         digits,
-                                                        AppInfo.getGridOffsets(),
+                                                        AppConfig.getGridOffsets(),
                                                         ArrowsScreenManager.digitSymbols));
             AnimatedImageItem animatedImageView = new AnimatedImageItem(4,
                                                                         "", 
@@ -79,7 +79,7 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
                                                         false,
                                                         zoomLabel, 
                                                         digits,
-                                                        AppInfo.getGridOffsets(),
+                                                        AppConfig.getGridOffsets(),
                                                         ArrowsScreenManager.digitSymbols));
         }
         
@@ -115,12 +115,12 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
                     false,
                     scaleLabel, 
                     digits,
-                    AppInfo.getGridOffsets(),
+                    AppConfig.getGridOffsets(),
                     ArrowsScreenManager.digitSymbols);
         
-        if (!AppInfo.getPlatform().equalsIgnoreCase("blackberry")) {
+        if (!AppConfig.getPlatform().equalsIgnoreCase("blackberry")) {
             // Reserve room for four digits and a colon
-            int minWidth = (AppInfo.getGridOffsets()[1]-AppInfo.getGridOffsets()[0])*4
+            int minWidth = (AppConfig.getGridOffsets()[1]-AppConfig.getGridOffsets()[0])*4
                           +Painter.measureString(labelScale.style.getFont(), ":")+labelScale.getLeftInset()+labelScale.getRightInset();
             labelScale.width = minWidth;
         } 
@@ -149,12 +149,12 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
                    new ImageWrapper(ImageCache.loadImage(MainScreenManager.getInstance().game.isActive
                                                             ? "onMap/mapNumbers_night.png"
                                                             : "onMap/mapNumbers.png")),
-                   AppInfo.getGridOffsets(),
+                   AppConfig.getGridOffsets(),
                    ArrowsScreenManager.digitSymbols);
         
         // On blackberry, ids 3 and 2 live inside blackberryPanel, so onKey must update them
         // through it.
-        if (!AppInfo.getPlatform().equalsIgnoreCase("blackberry")) {
+        if (!AppConfig.getPlatform().equalsIgnoreCase("blackberry")) {
             appendItem(labelScale);
             appendItem(labelUnit);
         } else {
@@ -214,7 +214,7 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
                              .formatDuration(newScale, textBuffer);
                 labelText = UnitFormatter.joinWith(textBuffer, "");
             }
-            if (!AppInfo.getPlatform().equalsIgnoreCase("blackberry")) {
+            if (!AppConfig.getPlatform().equalsIgnoreCase("blackberry")) {
                 findChild(3).setText(labelText);
             } else {
                 blackberryPanel.findChild(3).setText(labelText);
@@ -232,7 +232,7 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
                                              false, newUnit < 10000);
                 labelText = UnitFormatter.joinWith(textBuffer, " ");
             }
-            if (!AppInfo.getPlatform().equalsIgnoreCase("blackberry")) {
+            if (!AppConfig.getPlatform().equalsIgnoreCase("blackberry")) {
                 findChild(2).setText(labelText);
             } else {
                 blackberryPanel.findChild(2).setText(labelText);

@@ -29,7 +29,7 @@ public final class ScaleBarItem extends GridCell {
 
    private static void initDistanceTable() {
       // The beta table adds one larger distance.
-      if (!AppInfo.isBeta()) {
+      if (!AppConfig.isBeta()) {
          distanceTable = UnitFormatter.splitToInts("2500#5000#10000#25000#50000#100000#250000#500000#1000000#2500000#5000000#10000000#25000000#50000000#100000000", '#');
          return;
       }

@@ -424,7 +424,7 @@ public final class ScreenController {
       Widget2 item;
       // Platforms with a shortcut button hide and disable it (2016) while the menu is open. The
       // toggle 2014 is then activated instead of getting the close image.
-      if (AppInfo.hasShortcutButton() && (item = this.findItem(2016)) != null) {
+      if (AppConfig.hasShortcutButton() && (item = this.findItem(2016)) != null) {
          item.disable();
          item.visible = false;
       }
@@ -433,7 +433,7 @@ public final class ScreenController {
       choice.initialIndex = selection;
       int index = this.addItem(choice, true);
       if ((item = this.screen.menuBar.findChild(2014)) != null) {
-         if (AppInfo.hasShortcutButton()) {
+         if (AppConfig.hasShortcutButton()) {
             item.activate();
          } else {
             item.setImages(new String[]{"app/shortCutMenu_close_btn.png"});
@@ -452,7 +452,7 @@ public final class ScreenController {
    public final void hideShortcutMenu() {
       MainScreenManager.getInstance().game.menuState.dimmed = false;
       Widget2 item;
-      if (AppInfo.hasShortcutButton() && (item = this.findItem(2016)) != null) {
+      if (AppConfig.hasShortcutButton() && (item = this.findItem(2016)) != null) {
          item.enable();
          item.visible = true;
       }
@@ -461,7 +461,7 @@ public final class ScreenController {
       // panel 2013, then clear the selection and refresh the current screen.
       this.removeLayer(KeyConstants.LAYER_SHORTCUT);
       if ((item = this.screen.menuBar.findChild(2014)) != null) {
-         if (AppInfo.hasShortcutButton()) {
+         if (AppConfig.hasShortcutButton()) {
             item.deactivate();
          } else {
             item.setImages(new String[]{"app/shortCutMenu_open_btn.png"});
@@ -845,7 +845,7 @@ public final class ScreenController {
          iconY = UnitFormatter.isEmpty(text) ? 0 : AppConstants.STYLE_FOOTER_LABEL;
       }
 
-      boolean nativeShortMsg = AppInfo.supportsShortMessages();
+      boolean nativeShortMsg = AppConfig.supportsShortMessages();
       this.screen.prepareFooter(labelY, text, isMono).findItemById(-81);
       this.screen.footer.findItemById(2006);
       if (nativeShortMsg) {
@@ -948,7 +948,7 @@ public final class ScreenController {
           // The timestamp is taken before the light calls, so a failing call still counts as a
           // refresh and holds off the next one for another 15 s.
           this.lastUpdateTime = System.currentTimeMillis();
-          if (AppInfo.needsLightReset()){
+          if (AppConfig.needsLightReset()){
             DeviceConfig.setLights(0);
           }
           DeviceConfig.setLights(MainScreenManager.getInstance().game.settings.lightLevel);
@@ -973,10 +973,10 @@ public final class ScreenController {
    }
 
    public final void showNotify(int id, String text) {
-      // AppInfo.getPlatform() must not be null. On "blackberry" the notice is wrapped in a new
+      // AppConfig.getPlatform() must not be null. On "blackberry" the notice is wrapped in a new
       // menu with id 120, kept in blackberryMenu and replacing any previous one. Elsewhere it goes
       // straight to layer -71. Null text shows as "".
-      if (!AppInfo.getPlatform().equals("blackberry")) {
+      if (!AppConfig.getPlatform().equals("blackberry")) {
          this.screen.pushToLayer(-71, new ContentScreen(AppConstants.STYLE_NOTIFY, id, AppConstants.STYLE_MESSAGE, text == null ? "" : text));
          return;
       }
@@ -989,7 +989,7 @@ public final class ScreenController {
       // Unlike showNotify, text is passed through unchanged. The menu only gets the entry if
       // showNotify created one since the last reset.
       this.screen.pushToLayer(-73, new ContentScreen(AppConstants.STYLE_WARNING, id, AppConstants.STYLE_MESSAGE, text));
-      if (AppInfo.getPlatform().equals("blackberry") && this.blackberryMenu != null) {
+      if (AppConfig.getPlatform().equals("blackberry") && this.blackberryMenu != null) {
          this.blackberryMenu.addChild(new MultiLineTextItem(id, AppConstants.STYLE_MENU_ENTRY, text, new Integer(id), true));
       }
    }
@@ -1241,7 +1241,7 @@ public final class ScreenController {
    public final void selectItem(int id) {
       if (this.screen != null) {
          this.focusItem(id);
-         this.getItemAt(AppInfo.getDefaultItemId(), KeyConstants.LAYER_FOCUS);
+         this.getItemAt(AppConfig.getDefaultItemId(), KeyConstants.LAYER_FOCUS);
       }
    }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Contract for a screen that can be shown, hidden and given data.
  */
-public interface Screen {
+public interface GpsSource {
     
     
     public void show();
