@@ -7,7 +7,16 @@ midlet=${1:?usage: ./run.sh <MIDlet class> [--headless]}
 mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
 cp="target/classes:$(cat target/cp.txt)"
 opts=()
-if [ "$midlet" = com.welvemex.testmidlets.TarMidlet ]; then
+if [ "$midlet" = locatioNet.MapMIDlet ]; then
+  # The map service stand-in at the JAD's LN-URL (127.0.0.1:8765); host names that the code names
+  # itself (e.g. the keep-alive ping) reach it through the JVM's HTTP proxy setting.
+  port=8765
+  java -cp "$cp" standin.MapService "$port" &
+  server=$!
+  trap 'kill $server' EXIT
+  until (echo > "/dev/tcp/127.0.0.1/$port") 2>/dev/null; do sleep 0.2; done
+  opts=(-Dhttp.proxyHost=127.0.0.1 "-Dhttp.proxyPort=$port")
+elif [ "$midlet" = com.welvemex.testmidlets.TarMidlet ]; then
   # files.example is reached through the JVM's HTTP proxy setting: the tar file server stand-in.
   port=${FILES_PORT:-8780}
   java -cp "$cp" standin.TarFileServer "$port" ${TAR_FILES:-README.md pom.xml midlets.jad} &

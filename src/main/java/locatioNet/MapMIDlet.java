@@ -14,7 +14,7 @@ import javax.wireless.messaging.MessageListener;
 import javax.wireless.messaging.TextMessage;
 
 import unnamed.AppConfig;
-import unnamed.AppDescriptor;
+import unnamed.AppConfig2;
 import unnamed.KeyCanvas;
 import unnamed.DisplayManager;
 import unnamed.DisplaySwitchException;
@@ -171,13 +171,13 @@ public class MapMIDlet extends MIDlet implements MessageListener {
     }
 
     /**
-     * Order matters: AppDescriptor must hold the MIDlet before MapController is built, and the
+     * Order matters: AppConfig2 must hold the MIDlet before MapController is built, and the
      * screen manager must exist before gameState is set on it. If the display cannot switch to the
      * game screen the app is destroyed.
      */
     private void initGame() {
         initialized = false;
-        AppDescriptor.getInstance().midlet = this;
+        AppConfig2.getInstance().midlet = this;
         mapCanvas = new MapController(this);
         MainScreenManager.getOrCreate(mapCanvas);
        

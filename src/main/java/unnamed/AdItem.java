@@ -34,7 +34,7 @@ public final class AdItem implements Paintable {
             if ((size = targets.size()) == 1) {
                 return (Location) targets.elementAt(0);
             }
-            Location here = MainScreenManager.getInstance().game.getCurrentPositionOrDefault();
+            Location here = MainScreenManager.getInstance().game.getValidPositionOrDefault();
             Location best = null;
             double bestDist = Double.MAX_VALUE;
             for (int j = 0; j < size; j++) {
@@ -65,7 +65,7 @@ public final class AdItem implements Paintable {
             requested = true;
             String adCode = getField(25);
             addShown(1);
-            MainScreenManager.getInstance().game.listStore.recordEvent(MainScreenManager.getInstance().game.settings.tagLine, adCode, 1, 1L, 0);
+            MainScreenManager.getInstance().game.listStore.sendSlotCommand(MainScreenManager.getInstance().game.settings.tagLine, adCode, 1, 1L, 0);
         }
     }
 
@@ -163,9 +163,9 @@ public final class AdItem implements Paintable {
         String val = null;
         if (index < values.length) {
             val = values[index];
-            if (index == 12 && val.indexOf("?LNT_USER_ID") > 0) {
-                String pass = MainScreenManager.getInstance().game.settings.getPrimaryContact();
-                String user = MainScreenManager.getInstance().game.settings.getSecondaryContact();
+            if (index == 12 && val != null && val.indexOf("?LNT_USER_ID") > 0) {
+                String pass = MainScreenManager.getInstance().game.settings.getUserName();
+                String user = MainScreenManager.getInstance().game.settings.getPassword();
                 String msisdn = MainScreenManager.getInstance().game.settings.userAgent;
                 val = UnitFormatter.replaceAll(val, "?LNT_USER_ID", new StringBuffer().append("?user=").append(pass).append("&pass=").append(user).append("&msisdn=").append(msisdn).toString());
             }

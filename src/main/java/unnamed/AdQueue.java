@@ -3,7 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 public final class AdQueue {
-    public boolean refreshPending;
+    /**
+     * Set when the ads were requested because the user moved on; a banner fetched then is shown at once.
+     */
+    public boolean forced;
     public int maxActive;
     private int currentIndex;
     private int adCount;
@@ -13,17 +16,17 @@ public final class AdQueue {
     public boolean active;
     public Vector ads;
     private int listSize;
-    public Location target;
+    public Location position;
     private long lastTime;
     private long stableSince = -1L;
 
     public AdQueue() {
         reset();
-        refreshPending = false;
+        forced = false;
         maxActive = AppConfig.getColumns();
     }
 
-    private void reset() {
+    public final void reset() {
         listSize = 0;
         adTotal = 0;
         tipTotal = 0;
@@ -34,15 +37,22 @@ public final class AdQueue {
         stableSince = -1L;
     }
 
-    public final void deactivate() {
+    public final void cancelPending() {
         active = false;
     }
 
-    public final boolean isActive() {
+    public final boolean isAvailable() {
         if (active && listSize > 0) {
             return true;
         }
         return false;
+    }
+
+    /**
+     * True while an ad is being shown.
+     */
+    public final boolean isShowing() {
+        return countFetched() > 0;
     }
 
     private int countFetched() {
@@ -61,7 +71,7 @@ public final class AdQueue {
         if (ads == null) {
             return;
         }
-        if (!isActive()) {
+        if (!isAvailable()) {
             return;
         }
         int started = countFetched();
@@ -69,12 +79,12 @@ public final class AdQueue {
         for (int i = 0; i < limit - started; i++) {
             int idx;
             if ((idx = selectAd()) != -1) {
-                showAd(slotIndex, scheduleMode, -1, false);
+                show(slotIndex, scheduleMode, -1, false);
             }
         }
     }
 
-    public final void showAd(int slotIndex, boolean sendImpression, int adIndex, boolean forceNext) {
+    public final void show(int slotIndex, boolean sendImpression, int adIndex, boolean forceNext) {
         showAdAt(slotIndex, sendImpression, adIndex, 0L, false, false, forceNext);
     }
 
@@ -84,7 +94,7 @@ public final class AdQueue {
         }
         AdItem adItem;
         String adCode = (adItem = (AdItem) ads.elementAt(currentIndex)).getField(25);
-        MainScreenManager.getInstance().game.listStore.recordEvent(MainScreenManager.getInstance().game.settings.tagLine, adCode, 1, 1L, 0);
+        MainScreenManager.getInstance().game.listStore.sendSlotCommand(MainScreenManager.getInstance().game.settings.tagLine, adCode, 1, 1L, 0);
         if (duration <= 0L) {
             duration = Long.parseLong(adItem.getField(3)) * 1000L;
         }
@@ -109,10 +119,10 @@ public final class AdQueue {
         tipCount = tipTotal;
         active = true;
         lastTime = System.currentTimeMillis();
-        scheduleAll();
+        refresh();
     }
 
-    public final void scheduleAll() {
+    public final void refresh() {
         MapView mapView;
         if ((mapView = MainScreenManager.getInstance().game.routeManager) == null) {
             return;
@@ -277,18 +287,18 @@ public final class AdQueue {
         adCount -= amount;
     }
 
-    public final void checkAdRequest() {
+    public final void requestNext() {
         try {
             int screenId;
             if ((screenId = MainScreenManager.getInstance().currentScreenId) == 1024 || countFetched() > 0) {
                 return;
             }
             long now = System.currentTimeMillis();
-            if (target.distanceTo(MainScreenManager.getInstance().game.getCurrentPositionOrDefault()) > 50000.0 && stableSince == -1L) {
+            if (position.distanceTo(MainScreenManager.getInstance().game.getValidPositionOrDefault()) > 50000.0 && stableSince == -1L) {
                 stableSince = now;
             }
             if (stableSince != -1L && now - stableSince > 30000L && now - lastTime >= 300000L) {
-                refreshPending = true;
+                forced = true;
                 stableSince = -1L;
                 MainScreenManager.getInstance().game.sendSmsRequest(";Mode=Ads", 9, 34);
             }
@@ -318,7 +328,7 @@ public final class AdQueue {
         return hadExpired;
     }
 
-    public final void stopAllTimers() {
+    public final void flush() {
         if (ads == null) {
             return;
         }
@@ -327,7 +337,7 @@ public final class AdQueue {
         }
     }
 
-    public final int setPayloadFor(String requestKey, byte[] payload) {
+    public final int addData(String requestKey, byte[] payload) {
         for (int i = 0; i < listSize; i++) {
             if (requestKey.equalsIgnoreCase(((AdItem) ads.elementAt(i)).key)) {
                 ((AdItem) ads.elementAt(i)).setPayload(false, payload);

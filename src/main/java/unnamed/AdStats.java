@@ -9,6 +9,13 @@ public final class AdStats {
 	 * Fixes counts at indices 0 to 10.
 	 */
 	public int counterCount = 11;
+
+	/**
+	 * Report key of each counter; counter 10 is reported under key 0.
+	 */
+	public static final String[] statKeys = { "OtherDetailsShown", "ActualDisplayTimes", "ActualDisplayDurationSec",
+			"NumCallsMade", "JumpedToMap", "NavigatedTo", "AddedToFavorites", "SponsorshipActualExposureTimes",
+			"SponsorNumCallsMade", "SponsorshipUrlClickthroughTimes" };
 	
 	public AdStats(final byte kind, final long key, final int counter, final long tenthOfCents, final int advertisementCategory) {
 		this.kind = kind;
@@ -66,10 +73,10 @@ public final class AdStats {
 		int acceptedStats = 0;
 		
 		//append the standard payload
-		for(int x=1; x<=((ServerKeys.statKeys.length)-1); x++) {
+		for(int x=1; x<=((statKeys.length)-1); x++) {
 			if(this.counts[x]!=0) {
 				sb.append("#");
-				sb.append(ServerKeys.statKeys[x]);
+				sb.append(statKeys[x]);
 				sb.append('_');
 				sb.append(count);
 				sb.append("#");
@@ -81,7 +88,7 @@ public final class AdStats {
 		// Counters 10 and 0 are reported together under the first key
 		if(this.counts[10]!=0 || this.counts[0]!=0) {
 			sb.append("#");
-			sb.append(ServerKeys.statKeys[0]);
+			sb.append(statKeys[0]);
 			sb.append('_');
 			sb.append(count);
 			sb.append("#");

@@ -41,7 +41,7 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
         controller.showTextMessage(localizer.getString("MSales"));
         AdQueue adQueue = MainScreenManager.getInstance().game.getResourceCache();
         // With no active queue, only the Back softkey is set.
-        if (adQueue != null && adQueue.isActive()) {
+        if (adQueue != null && adQueue.isAvailable()) {
             Vector vector = adQueue.ads;
             int size = vector.size();
             // Each ad gets item id 500 + i. handleCommand maps this id range back to ads.
@@ -58,7 +58,7 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
                 }
             }
 
-            // Only screen 0x401 (1025) waits for the countdown in onTick. Every other id shows the
+            // Only screen 0x401 (1025) waits for the countdown in needsRepaint. Every other id shows the
             // menu at once.
             if (this.screenId != 0x401) {
                 this.showResultMenu(true);
@@ -117,7 +117,7 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
         this.controller.showNotify(0x12c, localizer.getString("BBack"));
     }
 
-    public final int onEvent(AdGroup event) {
+    public final int handleEvent(AdGroup event) {
         int eventType = event.kind;
 
         // On screen 0x400, event 27 activates the ad queue and keeps this screen.
@@ -134,7 +134,7 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
                                 new Integer(0)), null, (byte) 5, this.screenId, false, true);
                 return -20000;
             } else {
-                return super.onEvent(event);
+                return super.handleEvent(event);
             }
         }
     }
@@ -161,9 +161,9 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
             case 0x1388:
                 MainScreenManager.getInstance().game.getResourceCache().getCurrentAd();
                 break;
-            // Sets the exit flag, then stores the same record as the commands below.
+            // Sets walking mode, then stores the same record as the commands below.
             case 8000062:
-                mapController.settings.exiting = true;
+                mapController.settings.walking = true;
                 // falls through
             case 0x1389:
             case 0xC3506:
@@ -243,9 +243,9 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
             this.controller.activateItems(0xC3500, fourthFlag);
             this.controller.setFlagOn(122);
             // Unbinds Select first so it stays bound only while hasAdvertisement is true.
-            this.controller.removeLayer(KeyConstants.selectKey);
+            this.controller.removeLayer(KeyConstants.centerCode);
             if (this.hasAdvertisement) {
-                this.controller.updateFd(KeyConstants.selectKey, 0xC3500);
+                this.controller.setLayerZ(KeyConstants.centerCode, 0xC3500);
             } else {
                 this.controller.setFlagOff(122);
             }
@@ -313,7 +313,7 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
         }
     }
 
-    public final PlaceRecord buildAdvertMenu(int menuOption) {
+    public final PlaceRecord getPlace(int menuOption) {
         AdItem adItem = (AdItem) this.controller.getCurrentLabelInfo().value;
         PlaceRecord record = new PlaceRecord();
         // The ad's target is copied into every record. Options other than 0, 1 and 4 leave the
@@ -343,17 +343,17 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
         }
     }
 
-    public final boolean onLeave(MapController mapController) {
+    public final boolean canLeave(MapController mapController) {
         // Clears pending ad requests and the Select binding so neither carries over to the next
         // screen.
         MainScreenManager.getInstance().game.getResourceCache().clearRequests();
-        this.controller.removeLayer(KeyConstants.selectKey);
+        this.controller.removeLayer(KeyConstants.centerCode);
         this.controller.setFlagOff(122);
-        return super.onLeave(mapController);
+        return super.canLeave(mapController);
     }
 
-    public final boolean onTick() {
-        boolean superResult = super.onTick();
+    public final boolean needsRepaint() {
+        boolean superResult = super.needsRepaint();
         // Counts down five seconds before the result menu is shown
         if (this.screenId == 1025 &&
             startTime != -1L) {
@@ -385,12 +385,12 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
         return superResult;
     }
 
-    public final boolean canExit() {
+    public final boolean handlesBack() {
         // The countdown screen cannot be left.
         if (this.screenId == 1025) {
             return false;
         }
 
-        return super.canExit();
+        return super.handlesBack();
     }
 }

@@ -64,7 +64,7 @@ public class AnimatedImageItem extends Widget2 implements ItemBounds
 
         // With null icons or an empty first name, frames keep their previous value. The item's
         // size comes from the first frame plus its insets.
-        if (icons != null && !StringUtil.isEmpty(icons[0]))
+        if (icons != null && !UnitFormatter.isEmpty(icons[0]))
         {
             frames = new LazyImage[icons.length];
             for (int idx = 0; idx < icons.length; idx++)
@@ -81,6 +81,16 @@ public class AnimatedImageItem extends Widget2 implements ItemBounds
                 frames = null;
             }
         }
+    }
+
+    /**
+     * Replaces the frames with the named images and starts again from the first frame.
+     */
+    public final void setImages(String[] images)
+    {
+        initFrames(images);
+        this.frameIndex = 0;
+        invalidate();
     }
 
     public AnimatedImageItem(int qualifier, String source, int iconId)
@@ -166,7 +176,7 @@ public class AnimatedImageItem extends Widget2 implements ItemBounds
     {
         // A select event returns this item's action id, unless type is 53 or the item is
         // highlighted.
-        if (i2 == ScreenContainer.selectEventType &&
+        if (i2 == KeyConstants.ACTION_SELECT &&
                 type != 53 &&
                 !this.highlighted)
             return this.screenId;
@@ -192,7 +202,7 @@ public class AnimatedImageItem extends Widget2 implements ItemBounds
         {
             // Alignment 1 centers and 2 aligns right or bottom. With minWidth 40 and an image
             // width of 20, that adds 10 or 20 pixels.
-            switch (halign = style.getHorizontalAlign())
+            switch (halign = style.getAlignment())
             {
                 case 1:
                     leftLimit += (minWidth - ii.getImage().getWidth())
@@ -203,7 +213,7 @@ public class AnimatedImageItem extends Widget2 implements ItemBounds
                     break;
             }
             
-            switch (valign = style.getVerticalAlign((byte) 12))
+            switch (valign = style.getByte((byte) 12))
             {
                 case 1:
                     topLimit += (minHeight - ii.getImage().getHeight())
@@ -278,12 +288,12 @@ public class AnimatedImageItem extends Widget2 implements ItemBounds
         this.frameIndex = 0;
     }
 
-    public final int getBoundWidth()
+    public final int getActionId()
     {
         return this.screenId;
     }
 
-    public final int getBoundHeight()
+    public final int resetScroll()
     {
         return 0;
     }

@@ -7,7 +7,7 @@ package unnamed;
 public final class AppConfig extends DeviceConfig {
     
     public static int getSlot(){
-        return slot;
+        return brand;
     }
 
     public static boolean isEnabled(){
@@ -30,7 +30,7 @@ public final class AppConfig extends DeviceConfig {
     }
 
     private static String getPrefix(){
-        return prefix;
+        return lnUrl;
     }
 
     public static String getSuffix(){
@@ -50,7 +50,7 @@ public final class AppConfig extends DeviceConfig {
     }
 
     public static String getSessionTag(){
-        return sessionTag;
+        return debugMode;
     }
 
     public static int getTimeout(){
@@ -73,15 +73,15 @@ public final class AppConfig extends DeviceConfig {
         return offsets16a;
     }
 
-    public static int getKeyLeft(){
+    public static int getCharHeight(){
         return 11;
     }
 
-    public static int getKeyRight(){
+    public static int getArrowWidth(){
         return 12;
     }
 
-    public static int getKeyFire(){
+    public static int getArrowHeight(){
         return 14;
     }
 
@@ -122,11 +122,11 @@ public final class AppConfig extends DeviceConfig {
         return offsets16b;
     }
 
-    public static int getKeySoftLeft(){
+    public static int getMinWidth(){
         return 23;
     }
 
-    public static int getKeySoftRight(){
+    public static int getItemHeight(){
         return 24;
     }
 
@@ -141,7 +141,7 @@ public final class AppConfig extends DeviceConfig {
         return 16;
     }
 
-    public static boolean isTrialMode(){
+    public static boolean hasShortcutButton(){
         return false;
     }
 
@@ -154,7 +154,7 @@ public final class AppConfig extends DeviceConfig {
     }
 
     public static int getStartupDelay(){
-        return startupDelay;
+        return isFerry;
     }
 
     public static int getIconSize(){
@@ -207,7 +207,7 @@ public final class AppConfig extends DeviceConfig {
         return bluetoothReadMode;
     }
 
-    public static boolean isRoundRectExtra(){
+    public static boolean isPixelAdjustNeeded(){
         return roundRectExtraPixel;
     }
 
@@ -219,8 +219,8 @@ public final class AppConfig extends DeviceConfig {
         return 50;
     }
 
-    public static String getCarrier(){
-        return carrier;
+    public static String getUserAgent(){
+        return msisdn;
     }
 
     public static boolean isTestBuild(){
@@ -236,11 +236,11 @@ public final class AppConfig extends DeviceConfig {
     }
 
     public static boolean isAutoLocate(){
-        return autoLocate;
+        return supportsSponsorship;
     }
 
     public static int getRefreshRate(){
-        return refreshRate;
+        return reportActionsCount;
     }
 
     public static int getSelectedIndex(){
@@ -248,14 +248,14 @@ public final class AppConfig extends DeviceConfig {
     }
 
     public static int getTileSize(){
-        return tileSize;
+        return nonDefaultCountryCount;
     }
 
     public static boolean supportsHttps(){
         return true;
     }
 
-    public static int getLayerCount(){
+    public static int getJpegMode(){
         return jpegSupportLevel;
     }
 
@@ -267,15 +267,15 @@ public final class AppConfig extends DeviceConfig {
         return gcTicks;
     }
 
-    public static int getLeftSoftKeyCode(){
+    public static int getCodeA(){
         return -6;
     }
 
-    public static int getRightSoftKeyCode(){
+    public static int getCodeB(){
         return -7;
     }
 
-    public static int getSelectKeyCode(){
+    public static int getCodeC(){
         return -5;
     }
 
@@ -335,19 +335,19 @@ public final class AppConfig extends DeviceConfig {
         return isHdDevice;
     }
 
-    public static int getLeftArrowCode(){
+    public static int getCodeD(){
         return -3;
     }
 
-    public static int getRightArrowCode(){
+    public static int getCodeE(){
         return -4;
     }
 
-    public static int getUpArrowCode(){
+    public static int getCodeNone(){
         return -1;
     }
 
-    public static int getDownArrowCode(){
+    public static int getCodeF(){
         return -2;
     }
 
@@ -391,6 +391,14 @@ public final class AppConfig extends DeviceConfig {
         return 20504;
     }
 
+    /**
+     * Whether the footer keeps an info label (2011) beside its message; no device of this build
+     * does.
+     */
+    public static boolean supportsShortMessages(){
+        return false;
+    }
+
     public static boolean isPushEnabled(){
         return true;
     }
@@ -400,7 +408,7 @@ public final class AppConfig extends DeviceConfig {
     }
 
     public static String getServerPath(){
-        return serverPath;
+        return midletVersion;
     }
 
     public static boolean isBeta(){
@@ -408,7 +416,7 @@ public final class AppConfig extends DeviceConfig {
     }
 
     public static boolean isDemo(){
-        return demo;
+        return isRtti;
     }
 
     public static int getSecondaryKey(){

@@ -17,8 +17,8 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
     private int timeLeft;
     private int distanceToTurn;
     private int distanceLeft;
-    private Waypoint destination;
-    private Waypoint nextWaypoint;
+    private RoadSegment destination;
+    private RoadSegment nextWaypoint;
 
     private MapController navigation;
     private int iconWidth = 0;
@@ -28,7 +28,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
     /**
      * Captured once, when the object is created. onKey, onSelect and onShow use it to choose
      * between the 2010 widget and the selector, label and form items. It must match the layout
-     * that setupScreen actually built.
+     * that enter actually built.
      */
     private boolean legacyLayout = MainScreenManager.isAhead();
     private int arrivalRow = AppConstants.ROW_ARRIVAL;
@@ -54,21 +54,21 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
     }
 
     public ArrowsScreenManager() {
-        // With no owner, the screen is usable only after setupScreen supplies one.
+        // With no owner, the screen is usable only after enter supplies one.
         this(null, 111);
     }
 
-    public final void setupScreen(ScreenController owner, int screenId) {
-        super.setupScreen(owner, screenId);
+    public final void enter(ScreenController owner, int screenId) {
+        super.enter(owner, screenId);
         navigation = MainScreenManager.getInstance().game;
-        navigation.settings.activeScreenId = 111;
+        navigation.settings.mapScreenId = 111;
 
-        if (usesOffsetLayout(navigation.settings.layoutMode)) {
-            applyLayoutOffset(navigation.nightMode);
+        if (Screen.isOptionOn(navigation.settings.nightModeOption)) {
+            setNightMode(navigation.isActive);
         }
 
         // Layout choice runs in a fixed order: the named platform first, then isAhead(), then the
-        // icon layout. Each build method calls super.setupScreen again before adding its items.
+        // icon layout. Each build method calls super.enter again before adding its items.
         if (AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
             buildTextLayout(owner, screenId);
         } else if (MainScreenManager.isAhead()) {
@@ -80,14 +80,14 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
 
     /**
      * The row ids move by a fixed page offset of 5000 while enabled, and the container moves to
-     * the offset layer. Callers pass nightMode as the flag.
+     * the offset layer. Callers pass the night-mode flag (isActive) as the flag.
      */
-    public final void applyLayoutOffset(boolean enabled) {
-        super.applyLayoutOffset(enabled);
+    public final void setNightMode(boolean enabled) {
+        super.setNightMode(enabled);
         final int pageOffset = 5000;
         if (enabled) {
             // Only arrivalRow is tested, so every row must be shifted in this same block. The
-            // guard makes repeated calls harmless, and update() calls this every 100 ticks.
+            // guard makes repeated calls harmless, and needsRepaint() calls this every 100 ticks.
             // Without it, a row of 12 would become 5012, then 10012, and so on. A row of 0 is
             // never shifted.
             if (arrivalRow != 0 && arrivalRow < pageOffset) {
@@ -100,7 +100,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
                 timeMapRow += pageOffset;
             }
 
-            container.moveLayer(AppConstants.OFFSET_LAYER);
+            this.controller.moveLayer(AppConstants.OFFSET_LAYER);
         } else {
             // Disabling always restores the base constants, whatever shift was applied before.
             arrivalRow = AppConstants.ROW_ARRIVAL;
@@ -114,24 +114,24 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
     }
 
     private void buildTextLayout(ScreenController screenController, int screenId) {
-        super.setupScreen(screenController, screenId);
+        super.enter(screenController, screenId);
 
         String[] reusableBuffer = new String[2];
         screenController.showTextMessageFlagged(0, "", true);
 
-        destination = navigation.destination;
+        destination = navigation.pendingEvent2;
         String info = getDestinationText();
         if (info != null) {
-            container.addLabelAlt(1002, arrivalRowAlt, 0, info);
+            this.controller.addLabelAlt(1002, arrivalRowAlt, 0, info);
         } else {
-            container.addLabelAlt(1002, arrivalRowAlt, 0, "");
+            this.controller.addLabelAlt(1002, arrivalRowAlt, 0, "");
         }
 
-        container.addShowCall(true);
-        container.setWideLayout(true);
-        NavigationScreen front = (NavigationScreen) container.findItem(2010);
+        this.controller.addShowCall(true);
+        this.controller.addCw(true);
+        NavigationScreen front = (NavigationScreen) this.controller.findItem(2010);
         if (front != null) {
-            distanceLeft = navigation.distanceLeft;
+            distanceLeft = navigation.lastMapEvent;
             String buffer = "";
             final boolean roundToDecimal = false;
             final boolean isShortForm = true;
@@ -139,30 +139,30 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
             // above -1.
             if (distanceLeft > -1 && navigation.isNavigating()) {
                 UnitFormatter.getInstance().formatDistance(distanceLeft,
-                        navigation.settings.distanceUnits,
+                        navigation.settings.unitSystem,
                         reusableBuffer, false, false, isShortForm);
                 buffer = UnitFormatter.getInstance().joinWith(reusableBuffer, " ");
             }
             front.setSpeedText(buffer);
 
-            nextWaypoint = navigation.nextWaypoint;
+            nextWaypoint = navigation.pendingEvent;
             buffer = "";
             if (nextWaypoint != null) {
-                buffer = nextWaypoint.name;
+                buffer = nextWaypoint.street;
             }
             front.setBearingText(buffer);
             buffer = "";
 
-            distanceToTurn = navigation.distanceToTurn;
+            distanceToTurn = navigation.homeId;
             // Values of -1 or below mean "unknown" and leave the text empty.
             if (distanceToTurn > -1) {
-                UnitFormatter.getInstance().formatDistance(distanceToTurn, navigation.settings.distanceUnits, reusableBuffer, roundToDecimal, !isShortForm, roundToDecimal);
+                UnitFormatter.getInstance().formatDistance(distanceToTurn, navigation.settings.unitSystem, reusableBuffer, roundToDecimal, !isShortForm, roundToDecimal);
                 buffer = UnitFormatter.getInstance().joinWith(reusableBuffer, " ");
             }
             front.setDistanceLeftText(buffer);
 
             buffer = "";
-            timeLeft = navigation.timeLeft;
+            timeLeft = navigation.lastTransition;
             if (timeLeft > -1) {
                 UnitFormatter.getInstance();
                 UnitFormatter.formatDuration(timeLeft, reusableBuffer);
@@ -173,7 +173,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
 
         }
 
-        container.setItemVisible(2010, true);
+        this.controller.setItemVisible(2010, true);
         buildMenu();
         screenController.handleEvent((Painter) null);
 
@@ -181,7 +181,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
         // is skipped. In that case navigation is not attached from this method.
         if (!navigation.isNavigating() && nextWaypoint == null) {
             LazyImage icon = IconRenderer.arrivalIcon(iconWidth, iconHeight, false);
-            LocationSettingsForm form = (LocationSettingsForm) container.findItem(2008);
+            LocationSettingsForm form = (LocationSettingsForm) this.controller.findItem(2008);
             form.setIcon(icon);
         } else {
             prepareIcon();
@@ -189,57 +189,57 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
     }
 
     private void buildAltLayout(ScreenController owner, int screenId) {
-        super.setupScreen(owner, screenId);
+        super.enter(owner, screenId);
         String[] reusableBuffer = new String[2];
         owner.showTextMessageFlagged(0, "", true);
 
-        destination = navigation.destination;
+        destination = navigation.pendingEvent2;
         String info = getDestinationText();
 
         if (info != null) {
-            container.addLabelAlt(1002, arrivalRowCompact, AppConstants.LABEL_STYLE_ARRIVAL, info);
+            this.controller.addLabelAlt(1002, arrivalRowCompact, AppConstants.LABEL_STYLE_ARRIVAL, info);
         } else {
-            container.addLabelAlt(1002, arrivalRowCompact, AppConstants.LABEL_STYLE_ARRIVAL, "");
+            this.controller.addLabelAlt(1002, arrivalRowCompact, AppConstants.LABEL_STYLE_ARRIVAL, "");
         }
 
-        container.addShowCall(false);
-        container.setWideLayout(false);
+        this.controller.addShowCall(false);
+        this.controller.addCw(false);
 
         String buffer = "";
-        nextWaypoint = navigation.nextWaypoint;
+        nextWaypoint = navigation.pendingEvent;
 
         if (nextWaypoint != null) {
-            buffer = nextWaypoint.name;
+            buffer = nextWaypoint.street;
         }
 
-        container.addLabelAlt(1001, subRow, AppConstants.LABEL_STYLE_SUB, buffer);
-        NavigationScreen front = (NavigationScreen) container.findItem(2010);
+        this.controller.addLabelAlt(1001, subRow, AppConstants.LABEL_STYLE_SUB, buffer);
+        NavigationScreen front = (NavigationScreen) this.controller.findItem(2010);
         double[] arg;
         if (front != null) {
-            distanceLeft = navigation.distanceLeft;
+            distanceLeft = navigation.lastMapEvent;
             final boolean roundToDecimal = false;
             final boolean isShortForm = true;
 
             buffer = "";
             if (distanceLeft > -1 && navigation.isNavigating()) {
                 UnitFormatter.getInstance().formatDistance(distanceLeft,
-                        navigation.settings.distanceUnits,
+                        navigation.settings.unitSystem,
                         reusableBuffer, false, false, isShortForm);
                 buffer = UnitFormatter.getInstance().joinWith(reusableBuffer, " ");
             }
             front.setSpeedText(buffer);
             buffer = "";
 
-            distanceToTurn = navigation.distanceToTurn;
+            distanceToTurn = navigation.homeId;
             if (distanceToTurn > -1) {
 
-                UnitFormatter.getInstance().formatDistance(distanceToTurn, navigation.settings.distanceUnits, reusableBuffer, roundToDecimal, !isShortForm, roundToDecimal);
+                UnitFormatter.getInstance().formatDistance(distanceToTurn, navigation.settings.unitSystem, reusableBuffer, roundToDecimal, !isShortForm, roundToDecimal);
                 buffer = UnitFormatter.getInstance().joinWith(reusableBuffer, " ");
             }
             front.setDistanceLeftText(buffer);
 
             buffer = "";
-            timeLeft = navigation.timeLeft;
+            timeLeft = navigation.lastTransition;
             if (timeLeft > -1) {
                 UnitFormatter.getInstance();
                 UnitFormatter.formatDuration(timeLeft, reusableBuffer);
@@ -247,9 +247,9 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
             }
             front.setTimeLeftText(buffer);
 
-            nextWaypoint = navigation.nextWaypoint;
+            nextWaypoint = navigation.pendingEvent;
             if (nextWaypoint != null) {
-                totalDistance = nextWaypoint.distance;
+                totalDistance = nextWaypoint.length;
                 arg = new double[]{totalDistance, totalDistance - distanceLeft};
                 front.setTrackPoints(arg);
             }
@@ -259,7 +259,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
         owner.handleEvent((Painter) null);
         if (!navigation.isNavigating() && nextWaypoint == null) {
             LazyImage icon = IconRenderer.arrivalIcon(iconWidth, iconHeight, false);
-            LocationSettingsForm form = (LocationSettingsForm) container.findItem(2008);
+            LocationSettingsForm form = (LocationSettingsForm) this.controller.findItem(2008);
             form.setIcon(icon);
         } else {
             prepareIcon();
@@ -267,62 +267,62 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
     }
 
     private void buildIconLayout(ScreenController controller, int screenId) {
-        super.setupScreen(controller, screenId);
+        super.enter(controller, screenId);
         String[] reusableBuffer = new String[2];
         controller.showTextMessageFlagged(0, "", true);
 
-        distanceLeft = navigation.distanceLeft;
+        distanceLeft = navigation.lastMapEvent;
         String buffer = "";
         if (distanceLeft > -1 && navigation.isNavigating()) {
             UnitFormatter.getInstance().formatDistance(distanceLeft,
-                    navigation.settings.distanceUnits,
+                    navigation.settings.unitSystem,
                     reusableBuffer, false, false, true);
             buffer = UnitFormatter.getInstance().joinWith(reusableBuffer, " ");
         }
 
-        container.addSelector(1006, distanceRow, AppConstants.SELECTOR_STYLE_DISTANCE, buffer, new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.nightMode ? "app/numbers_night.png" : "app/numbers.png")), AppConfig.getGridSizes(), digitSymbols);
-        destination = navigation.destination;
+        this.controller.addSelector(1006, distanceRow, AppConstants.SELECTOR_STYLE_DISTANCE, buffer, new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.isActive ? "app/numbers_night.png" : "app/numbers.png")), AppConfig.getGridSizes(), digitSymbols);
+        destination = navigation.pendingEvent2;
         String info = getDestinationText();
 
         if (info != null) {
-            container.addLabelAlt(1002, arrivalRow, 0, info);
+            this.controller.addLabelAlt(1002, arrivalRow, 0, info);
         } else {
-            container.addLabelAlt(1002, arrivalRow, 0, "");
+            this.controller.addLabelAlt(1002, arrivalRow, 0, "");
         }
 
-        container.addShowCall(false);
+        this.controller.addShowCall(false);
 
         LazyImage icon;
-        nextWaypoint = navigation.nextWaypoint;
+        nextWaypoint = navigation.pendingEvent;
         if (nextWaypoint != null) {
-            totalDistance = nextWaypoint.distance;
-            LocationSettingsForm form = (LocationSettingsForm) container.findItem(2008);
+            totalDistance = nextWaypoint.length;
+            LocationSettingsForm form = (LocationSettingsForm) this.controller.findItem(2008);
             double[] arg = new double[]{totalDistance, totalDistance - distanceLeft};
             form.setValues(arg);
-            form.setFooterText(nextWaypoint.name);
+            form.setFooterText(nextWaypoint.street);
         }
 
         String resName;
 
-        if (navigation.nightMode) {
+        if (navigation.isActive) {
             resName = "notifications/distanceLeft_icon_night.png";
         } else {
             resName = "notifications/distanceLeft_icon.png";
         }
 
         controller.addTextItemSimple(-111, resName, AppConstants.DISTANCE_ICON_X, AppConstants.NOTIFICATION_ICON_Y);
-        distanceToTurn = navigation.distanceToTurn;
+        distanceToTurn = navigation.homeId;
         if (distanceToTurn > -1) {
             // The last flag is true only while the distance is below 10000, so larger distances
             // are formatted differently.
-            UnitFormatter.getInstance().formatDistance(distanceToTurn, navigation.settings.distanceUnits, reusableBuffer, false, false, distanceToTurn < 10000);
+            UnitFormatter.getInstance().formatDistance(distanceToTurn, navigation.settings.unitSystem, reusableBuffer, false, false, distanceToTurn < 10000);
             buffer = UnitFormatter.getInstance().joinWith(reusableBuffer, " ");
-            container.addSelector(1005, distanceMapRow, AppConstants.SELECTOR_STYLE_DISTANCE_MAP, buffer, new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.nightMode ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png")), AppConfig.getGridOffsets(), digitSymbols);
+            this.controller.addSelector(1005, distanceMapRow, AppConstants.SELECTOR_STYLE_DISTANCE_MAP, buffer, new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.isActive ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png")), AppConfig.getGridOffsets(), digitSymbols);
         } else {
-            container.addSelector(1005, distanceMapRow, AppConstants.SELECTOR_STYLE_DISTANCE_MAP, "", new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.nightMode ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png")), AppConfig.getGridOffsets(), digitSymbols);
+            this.controller.addSelector(1005, distanceMapRow, AppConstants.SELECTOR_STYLE_DISTANCE_MAP, "", new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.isActive ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png")), AppConfig.getGridOffsets(), digitSymbols);
         }
 
-        if (navigation.nightMode) {
+        if (navigation.isActive) {
             resName = "notifications/timeLeft_icon_night.png";
         } else {
             resName = "notifications/timeLeft_icon.png";
@@ -330,20 +330,20 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
 
         controller.addTextItemSimple(-111, resName, 0, AppConstants.NOTIFICATION_ICON_Y);
 
-        timeLeft = navigation.timeLeft;
+        timeLeft = navigation.lastTransition;
         if (timeLeft > -1) {
             UnitFormatter.getInstance();
             UnitFormatter.formatDuration(timeLeft, reusableBuffer);
-            container.addSelector(1003, timeMapRow, AppConstants.SELECTOR_STYLE_TIME_MAP, UnitFormatter.getInstance().joinWith(reusableBuffer, " "), new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.nightMode ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png")), AppConfig.getGridOffsets(), digitSymbols);
+            this.controller.addSelector(1003, timeMapRow, AppConstants.SELECTOR_STYLE_TIME_MAP, UnitFormatter.getInstance().joinWith(reusableBuffer, " "), new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.isActive ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png")), AppConfig.getGridOffsets(), digitSymbols);
         } else {
-            container.addSelector(1003, timeMapRow, AppConstants.SELECTOR_STYLE_TIME_MAP, "", new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.nightMode ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png")), AppConfig.getGridOffsets(), digitSymbols);
+            this.controller.addSelector(1003, timeMapRow, AppConstants.SELECTOR_STYLE_TIME_MAP, "", new LazyImage(ImageCache.getInstance().loadImage(MainScreenManager.getInstance().game.isActive ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png")), AppConfig.getGridOffsets(), digitSymbols);
         }
 
         buildMenu();
         controller.handleEvent((Painter) null);
         if (!navigation.isNavigating() && nextWaypoint == null) {
             icon = IconRenderer.arrivalIcon(iconWidth, iconHeight, false);
-            LocationSettingsForm form = (LocationSettingsForm) container.findItem(2008);
+            LocationSettingsForm form = (LocationSettingsForm) this.controller.findItem(2008);
             form.setIcon(icon);
         } else {
             prepareIcon();
@@ -360,20 +360,20 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
         Localizer localizer = Localizer.getInstance();
 
         if (destination != null) {
-            if (destination.type != 100) {
-                info = destination.name;
+            if (destination.code != 100) {
+                info = destination.street;
                 if (UnitFormatter.isEmpty(info)) {
                     info = "";
                 } else {
-                    info = localizer.getText("To") + " " + info;
+                    info = localizer.getString("To") + " " + info;
                 }
             } else {
-                info = localizer.getText("Arrival");
+                info = localizer.getString("Arrival");
             }
         } else if (navigation.isNavigating()) {
-            info = localizer.getText("CalcNewRoute");
+            info = localizer.getString("CalcNewRoute");
         } else {
-            info = localizer.getText("Arrival");
+            info = localizer.getString("Arrival");
         }
 
         return info;
@@ -382,28 +382,28 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
     private void buildMenu() {
         Localizer localizer = Localizer.getInstance();
         TreeNode shortCutMenu = new TreeNode();
-        String nightText = localizer.getText("NightModeOn");
+        String nightText = localizer.getString("NightModeOn");
 
-        if (navigation.nightMode) {
-            nightText = localizer.getText("NightModeOff");
+        if (navigation.isActive) {
+            nightText = localizer.getString("NightModeOff");
         }
 
-        shortCutMenu.addChild(new TreeNode(localizer.getText("MMap"), new Integer(11)));
+        shortCutMenu.addChild(new TreeNode(localizer.getString("MMap"), new Integer(11)));
 
-        shortCutMenu.addChild(new TreeNode(localizer.getText("TRoutNew"), new Integer(13)));
+        shortCutMenu.addChild(new TreeNode(localizer.getString("TRoutNew"), new Integer(13)));
         if (navigation.isNavigating()) {
             // Stop and pause are exclusive: a stoppable route offers stop (12), otherwise pause
             // (16).
-            if (navigation.isStoppable()) {
-                shortCutMenu.addChild(new TreeNode(localizer.getText("StopNav"), new Integer(12)));
+            if (navigation.isNavigating()) {
+                shortCutMenu.addChild(new TreeNode(localizer.getString("StopNav"), new Integer(12)));
             } else {
-                shortCutMenu.addChild(new TreeNode(localizer.getText("NavPaus"), new Integer(16)));
+                shortCutMenu.addChild(new TreeNode(localizer.getString("NavPaus"), new Integer(16)));
             }
         } else {
             // Continue (15) appears only when not navigating, with a route that exists and is
             // paused.
-            if (navigation.hasRoute() && navigation.isPaused()) {
-                shortCutMenu.addChild(new TreeNode(localizer.getText("NavCont"), new Integer(15)));
+            if (navigation.hasPendingEvent() && navigation.isPaused()) {
+                shortCutMenu.addChild(new TreeNode(localizer.getString("NavCont"), new Integer(15)));
             }
         }
 
@@ -412,35 +412,35 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
         // The backlight entry exists only at screen density 1. Its label depends on whether the
         // level is exactly 20.
         if (AppConfig.getScreenDensity() == 1) {
-            if (MainScreenManager.getInstance().game.settings.backlightLevel == 20) {
-                shortCutMenu.addChild(new TreeNode(localizer.getText("IncreaseLights"), new Integer(17)));
+            if (MainScreenManager.getInstance().game.settings.pageSizeChoice == 20) {
+                shortCutMenu.addChild(new TreeNode(localizer.getString("IncreaseLights"), new Integer(17)));
             } else {
-                shortCutMenu.addChild(new TreeNode(localizer.getText("DecreaseLights"), new Integer(17)));
+                shortCutMenu.addChild(new TreeNode(localizer.getString("DecreaseLights"), new Integer(17)));
             }
         }
 
-        shortCutMenu.addChild(new TreeNode(localizer.getText("MMain"), new Integer(301)));
+        shortCutMenu.addChild(new TreeNode(localizer.getString("MMain"), new Integer(301)));
 
         // The first call creates menu 120 and sets the map title. Later calls only replace its
         // items, so the stop, pause or continue entry follows the route state after each command.
         if (firstMenu) {
-            container.showMessage(120, localizer.getText("BMenu"), shortCutMenu);
+            this.controller.showMessage(120, localizer.getString("BMenu"), shortCutMenu);
             setMapTitle();
             firstMenu = false;
         } else {
-            container.updateMenuItem(120, shortCutMenu);
+            this.controller.updateMenuItem(120, shortCutMenu);
         }
 
-        container.showMessageFlag(2014, "app/shortCutMenu_open_btn.png", true);
+        this.controller.showMessageFlag(2014, "app/shortCutMenu_open_btn.png", true);
 
-        if (AppConfig.isTrialMode()) {
-            container.showShortcutAnim(0);
+        if (AppConfig.hasShortcutButton()) {
+            this.controller.showShortcutAnim(0);
         }
     }
 
     public final void setMapTitle() {
-        String buffer = Localizer.getInstance().getText("TMap");
-        container.showNotify(11, buffer);
+        String buffer = Localizer.getInstance().getString("TMap");
+        this.controller.showNotify(11, buffer);
     }
 
     /**
@@ -451,14 +451,14 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
         int result = 0;
         switch (id) {
             case 11:
-                // Set before leaving for the map, so attachNavigation on the next screen does not
+                // Set before leaving for the map, so canLeave on the next screen does not
                 // pause the route.
                 needsRefresh = true;
                 result = 1103;
                 break;
             case 18:
-                navigation.nightMode = !navigation.nightMode;
-                navigation.nightModeChanged = true;
+                navigation.isActive = !navigation.isActive;
+                navigation.resumeNeeded = true;
                 needsRefresh = true;
                 result = backScreenId;
                 break;
@@ -471,7 +471,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
                 result = GpsRouteHelper.stopTracking();
                 break;
             case 23:
-                if (navigation.hasRoute()) {
+                if (navigation.hasPendingEvent()) {
                     // Cleared first, so the next onSelect() sees any destination as a change.
                     destination = null;
 
@@ -497,11 +497,11 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
                 break;
             case 17:
                 MainScreenManager.getInstance().game.settings.toggleBacklight();
-                container.refreshTimer(true);
+                this.controller.refreshTimer(true);
                 buildMenu();
                 break;
             case -1001:
-                container.showTextMessage((String) null);
+                this.controller.showTextMessage((String) null);
                 break;
             default:
                 result = super.handleCommand(id, arg1, arg2);
@@ -517,11 +517,11 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
      */
     public final int getArrowStyle() {
         int s = 0;
-        if (navigation.isStoppable()) {
+        if (navigation.isNavigating()) {
             s = 0;
         } else {
             if (navigation.isNavigating()) {
-                if (navigation.settings.routeType == 2) {
+                if (navigation.settings.layoutType == 2) {
                     s = 3;
                 } else {
                     s = 2;
@@ -539,11 +539,11 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
         LocationSettingsForm form = null;
 
         // Sizes stay at 0 until the first successful measure. That makes this whole block,
-        // including the attachNavigation(this) registration below, run once per instance. Later
+        // including the addTracker(this) registration below, run once per instance. Later
         // calls do nothing.
         if (iconHeight <= 0 || iconWidth <= 0) {
             try {
-                form = (LocationSettingsForm) container.findItem(2008);
+                form = (LocationSettingsForm) this.controller.findItem(2008);
                 iconHeight = form.getInnerHeight();
                 iconWidth = form.getInnerWidth();
 
@@ -556,7 +556,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
                 }
 
                 if (destination != null) {
-                    if (destination.type != 100) {
+                    if (destination.code != 100) {
                         icon = destination.tryBuild(iconWidth, iconHeight, false);
                     } else {
                         icon = IconRenderer.arrivalIcon(iconWidth, iconHeight, false);
@@ -584,7 +584,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
                 form.setIcon(icon);
             }
 
-            navigation.attachNavigation(this);
+            navigation.addTracker(this);
         }
     }
 
@@ -597,7 +597,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
         // reuse it instead of searching again.
         NavigationScreen front = null;
         // Each value is cached, and widgets are touched only when the new value differs from the
-        // cache. Any change also forces a redraw on the next update().
+        // cache. Any change also forces a redraw on the next needsRepaint().
         if (this.distanceToTurn != distanceToTurn) {
             needsRedraw = true;
             this.distanceToTurn = distanceToTurn;
@@ -605,20 +605,20 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
             if (distanceToTurn > -1) {
                 String[] reusableBuffer = new String[2];
 
-                UnitFormatter.getInstance().formatDistance(this.distanceToTurn, navigation.settings.distanceUnits, reusableBuffer, false, false, distanceToTurn < 10000);
+                UnitFormatter.getInstance().formatDistance(this.distanceToTurn, navigation.settings.unitSystem, reusableBuffer, false, false, distanceToTurn < 10000);
 
                 if (legacyLayout || AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
-                    front = (NavigationScreen) container.findItem(2010);
+                    front = (NavigationScreen) this.controller.findItem(2010);
                     front.setDistanceLeftText(UnitFormatter.getInstance().joinWith(reusableBuffer, " "));
                 } else {
-                    container.updateItemText(1005, new TreeNode(UnitFormatter.getInstance().joinWith(reusableBuffer, " "), null));
+                    this.controller.updateItemText(1005, new TreeNode(UnitFormatter.getInstance().joinWith(reusableBuffer, " "), null));
                 }
             } else {
                 if (legacyLayout || AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
-                    front = (NavigationScreen) container.findItem(2010);
+                    front = (NavigationScreen) this.controller.findItem(2010);
                     front.setDistanceLeftText("");
                 } else {
-                    container.updateItemText(1005, new TreeNode("", null));
+                    this.controller.updateItemText(1005, new TreeNode("", null));
                 }
             }
         }
@@ -634,24 +634,24 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
 
                 if (legacyLayout || AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
                     if (front == null) {
-                        front = (NavigationScreen) container.findItem(2010);
+                        front = (NavigationScreen) this.controller.findItem(2010);
                         front.setTimeLeftText(UnitFormatter.getInstance().joinWith(reusableBuffer, ""));
                     } else {
                         front.setTimeLeftText(UnitFormatter.getInstance().joinWith(reusableBuffer, ""));
                     }
                 } else {
-                    container.updateItemText(1003, new TreeNode(UnitFormatter.getInstance().joinWith(reusableBuffer, ""), null));
+                    this.controller.updateItemText(1003, new TreeNode(UnitFormatter.getInstance().joinWith(reusableBuffer, ""), null));
                 }
             } else {
                 if (legacyLayout || AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
                     if (front == null) {
-                        front = (NavigationScreen) container.findItem(2010);
+                        front = (NavigationScreen) this.controller.findItem(2010);
                         front.setTimeLeftText("");
                     } else {
                         front.setTimeLeftText("");
                     }
                 } else {
-                    container.updateItemText(1003, new TreeNode("", null));
+                    this.controller.updateItemText(1003, new TreeNode("", null));
                 }
             }
         }
@@ -660,7 +660,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
             needsRedraw = true;
 
             distanceLeft = distanceLeftKm;
-            LocationSettingsForm form = (LocationSettingsForm) container.findItem(2008);
+            LocationSettingsForm form = (LocationSettingsForm) this.controller.findItem(2008);
 
             if (distanceLeftKm > -1) {
                 double[] arg = null;
@@ -668,12 +668,12 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
 
                 final boolean isShortForm = true;
 
-                UnitFormatter.getInstance().formatDistance(distanceLeft, navigation.settings.distanceUnits, reusableBuffer, false, false, isShortForm);
+                UnitFormatter.getInstance().formatDistance(distanceLeft, navigation.settings.unitSystem, reusableBuffer, false, false, isShortForm);
                 String buffer = UnitFormatter.getInstance().joinWith(reusableBuffer, " ");
 
                 if (legacyLayout) {
                     if (front == null) {
-                        front = (NavigationScreen) container.findItem(2010);
+                        front = (NavigationScreen) this.controller.findItem(2010);
                     }
 
                     front.setSpeedText(buffer);
@@ -686,7 +686,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
                         front.setTrackPoints(arg);
                     }
                 } else {
-                    container.updateItemText(1006, new TreeNode(buffer, null));
+                    this.controller.updateItemText(1006, new TreeNode(buffer, null));
                     arg = new double[]{totalDistance, (double) (totalDistance - distanceLeft)};
                     form.setValues(arg);
 
@@ -694,7 +694,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
             } else {
                 if (legacyLayout) {
                     if (front == null) {
-                        front = (NavigationScreen) container.findItem(2010);
+                        front = (NavigationScreen) this.controller.findItem(2010);
                     }
 
                     front.setSpeedText("");
@@ -707,13 +707,13 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
                 } else {
                     double[] arg0 = new double[]{-1, -1};
                     form.setValues(arg0);
-                    container.updateItemText(1006, new TreeNode("", null));
+                    this.controller.updateItemText(1006, new TreeNode("", null));
                 }
             }
         }
     }
 
-    public final void onSelect(Waypoint nextUnitToMove, Waypoint destination) {
+    public final void onSelect(RoadSegment nextUnitToMove, RoadSegment destination) {
         LocationSettingsForm form;
         // Waypoints are compared by reference. A new object with the same data still counts as a
         // change and rebuilds the label and icon.
@@ -722,15 +722,15 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
             this.destination = destination;
 
             Widget2 item;
-            // requestRefresh() replaced shortcut item 344 with the route-calculation text. The
+            // onClose() replaced shortcut item 344 with the route-calculation text. The
             // first destination change after that puts "PushToRecalculate" back and clears the
             // flag.
             if (requestedDestination) {
                 item = null;
-                item = container.findItem(2013);
+                item = this.controller.findItem(2013);
 
                 if (item != null) {
-                    ((ShortcutMenu) item).setItemText(Localizer.getInstance().getText("PushToRecalculate"), 344);
+                    ((ShortcutMenu) item).setItemText(Localizer.getInstance().getString("PushToRecalculate"), 344);
                 }
 
                 requestedDestination = false;
@@ -738,14 +738,14 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
 
             String info = getDestinationText();
             if (info != null) {
-                container.updateItemText(1002, new TreeNode(info, null));
+                this.controller.updateItemText(1002, new TreeNode(info, null));
             } else {
-                container.updateItemText(1002, new TreeNode("", null));
+                this.controller.updateItemText(1002, new TreeNode("", null));
             }
 
             LazyImage icon;
             if (destination != null) {
-                if (destination.type != 100) {
+                if (destination.code != 100) {
                     icon = destination.tryBuild(iconWidth, iconHeight, false);
                 } else {
                     icon = IconRenderer.arrivalIcon(iconWidth, iconHeight, false);
@@ -756,7 +756,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
 
             // tryBuild may give null. In that case the previous icon stays on the form.
             if (icon != null) {
-                form = (LocationSettingsForm) container.findItem(2008);
+                form = (LocationSettingsForm) this.controller.findItem(2008);
                 form.setIcon(icon);
             }
         }
@@ -765,42 +765,42 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
             needsRedraw = true;
 
             nextWaypoint = nextUnitToMove;
-            form = (LocationSettingsForm) container.findItem(2008);
+            form = (LocationSettingsForm) this.controller.findItem(2008);
 
             // This platform shows the next waypoint name as bearing text. The other layouts use
             // label 1001 when legacyLayout is set, and the form footer otherwise. This matches
             // where the build methods placed it.
             if (AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
-                NavigationScreen front = (NavigationScreen) container.findItem(2010);
+                NavigationScreen front = (NavigationScreen) this.controller.findItem(2010);
                 if (front != null) {
                     if (nextUnitToMove != null) {
-                        if (nextUnitToMove.name == null) {
+                        if (nextUnitToMove.street == null) {
                             front.setBearingText("");
                         } else {
-                            front.setBearingText(nextUnitToMove.name);
+                            front.setBearingText(nextUnitToMove.street);
                         }
                     } else {
                         front.setBearingText("");
                     }
                 }
             } else if (nextUnitToMove != null) {
-                totalDistance = nextUnitToMove.distance;
-                String info = nextUnitToMove.name;
+                totalDistance = nextUnitToMove.length;
+                String info = nextUnitToMove.street;
                 if (info != null) {
                     if (legacyLayout) {
-                        container.findItem(1001).setText(info);
+                        this.controller.findItem(1001).setText(info);
                     } else {
                         form.setFooterText(info);
                     }
                 } else if (!legacyLayout) {
                     form.setFooterText("");
                 } else {
-                    container.findItem(1001).setText("");
+                    this.controller.findItem(1001).setText("");
                 }
             } else if (!legacyLayout) {
                 form.setFooterText("");
             } else {
-                container.findItem(1001).setText("");
+                this.controller.findItem(1001).setText("");
             }
         }
     }
@@ -809,13 +809,13 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
      * The destination label and shortcut item 344 show the route-calculation text until onSelect()
      * sees a new destination.
      */
-    public final void requestRefresh() {
+    public final void onClose() {
         Localizer localizer = Localizer.getInstance();
-        String info = localizer.getText("CalcNewRoute");
-        container.updateItemText(1002, new TreeNode(info, null));
+        String info = localizer.getString("CalcNewRoute");
+        this.controller.updateItemText(1002, new TreeNode(info, null));
 
         Widget2 item = null;
-        item = container.findItem(2013);
+        item = this.controller.findItem(2013);
 
         if (item != null) {
             ((ShortcutMenu) item).setItemText(info, 344);
@@ -826,21 +826,20 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
     }
 
     /**
-     * All text is cleared and the cached main data is then applied again, and a redraw is
-     * requested.
+     * All text is cleared and a redraw is requested.
      */
     public final void onShow() {
-        container.updateItemText(1002, new TreeNode(Localizer.getInstance().getText("Arrival"), null));
+        this.controller.updateItemText(1002, new TreeNode(Localizer.getInstance().getString("Arrival"), null));
 
-        LocationSettingsForm form = (LocationSettingsForm) container.findItem(2008);
+        LocationSettingsForm form = (LocationSettingsForm) this.controller.findItem(2008);
 
         if (!legacyLayout) {
             form.setFooterText("");
-            container.updateItemText(1006, new TreeNode("", null));
-            container.updateItemText(1003, new TreeNode("", null));
-            container.updateItemText(1005, new TreeNode("", null));
+            this.controller.updateItemText(1006, new TreeNode("", null));
+            this.controller.updateItemText(1003, new TreeNode("", null));
+            this.controller.updateItemText(1005, new TreeNode("", null));
         } else {
-            NavigationScreen front = (NavigationScreen) container.findItem(2010);
+            NavigationScreen front = (NavigationScreen) this.controller.findItem(2010);
 
             if (front != null) {
                 front.setSpeedText("");
@@ -848,7 +847,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
                 if (AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
                     front.setBearingText("");
                 } else {
-                    container.findItem(1001).setText("");
+                    this.controller.findItem(1001).setText("");
                 }
 
                 front.setDistanceLeftText("");
@@ -856,20 +855,17 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
             }
         }
 
-        MainData mainData = MainScreenManager.getInstance().game.dataStore.getMainData();
-
-        MainScreenManager.getInstance().game.applyMainData(mainData);
         needsRedraw = true;
     }
 
-    public final boolean update() {
-        boolean needsUpdate = super.update();
-        container.refreshTimer(false);
+    public final boolean needsRepaint() {
+        boolean needsUpdate = super.needsRepaint();
+        this.controller.refreshTimer(false);
         ++tickCounter;
         // Re-check the layout offset every 100 updates
         if (tickCounter % 100 == 0) {
-            if (usesOffsetLayout(navigation.settings.layoutMode)) {
-                applyLayoutOffset(navigation.nightMode);
+            if (Screen.isOptionOn(navigation.settings.nightModeOption)) {
+                setNightMode(navigation.isActive);
                 needsRefresh = true;
                 needsRedraw = true;
 
@@ -893,32 +889,32 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
     /**
      * This screen is removed as a tracker before the base class attaches the route.
      */
-    public final boolean attachNavigation(MapController route) {
+    public final boolean canLeave(MapController route) {
         route.removeTracker(this);
-        // needsRefresh is set only by the map and night-mode commands and by canClose(). When none
+        // needsRefresh is set only by the map and night-mode commands and by handlesBack(). When none
         // of those ran and the route can be stopped, attaching a new screen pauses the route.
-        if (!needsRefresh && route.isStoppable()) {
+        if (!needsRefresh && route.isNavigating()) {
             route.pauseRoute();
         }
 
         MainScreenManager.collectGarbage();
-        return super.attachNavigation(route);
+        return super.canLeave(route);
     }
 
     /**
-     * Closing counts as a refresh, so attachNavigation on the next screen leaves the route
+     * Closing counts as a refresh, so canLeave on the next screen leaves the route
      * running.
      */
-    public final boolean canClose() {
+    public final boolean handlesBack() {
         needsRefresh = true;
         return true;
     }
 
-    public final boolean isPersistent() {
+    public final boolean isRestorable() {
         return false;
     }
 
-    public final void handleEvent(boolean b, int row, int col) {
+    public final void onRequestDone(boolean b, byte row, int col) {
         if (col == 36) {
             try {
                 Thread.sleep(7000L);
@@ -929,10 +925,10 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
             navigation.onClose();
         }
 
-        super.handleEvent(b, row, col);
+        super.onRequestDone(b, row, col);
     }
 
-    public final int handleMessage(AdGroup m) {
+    public final int handleEvent(AdGroup m) {
         int result = 0;
         NamedPoint p;
 
@@ -941,23 +937,23 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
         if (m.kind == 20) {
             boolean b = MainScreenManager.getInstance().game.isNavigating();
             if (b) {
-                p = MainScreenManager.getInstance().game.route.endPoint;
+                p = MainScreenManager.getInstance().game.mapTracker.routeNotice;
 
                 if (p != null) {
                     Localizer localizer = Localizer.getInstance();
-                    TreeNode list = new TreeNode(localizer.getText("CommandOk"), new Integer(0));
+                    TreeNode list = new TreeNode(localizer.getString("CommandOk"), new Integer(0));
                     String message = p.name;
                     byte dialogType = (byte) 2;
                     this.showDialog(message, -1, AppConstants.LB_NO_MESH_ERROR, list, null, dialogType, backScreenId, false, true);
                     MainScreenManager.getInstance().game.pauseRoute();
                 } else {
-                    result = super.handleMessage(m);
+                    result = super.handleEvent(m);
                 }
             } else {
-                result = super.handleMessage(m);
+                result = super.handleEvent(m);
             }
         } else {
-            result = super.handleMessage(m);
+            result = super.handleEvent(m);
         }
 
         return result;

@@ -63,12 +63,12 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
 
     @Override
     public final void enter(ScreenController controller, int id) {
-        GameController game = MainScreenManager.getInstance().game;
+        MapController game = MainScreenManager.getInstance().game;
         Localizer localizer = Localizer.getInstance();
         super.enter(controller, id);
         controller.showTextMessage(localizer.getString("BTSearch"));
         MainScreenManager.getInstance().game.stopTracking();
-        super.display = controller;
+        this.controller = controller;
         Vector cached;
         // A value stored under this screen's id skips the scan. It is cleared so that only this
         // entry uses it.
@@ -95,13 +95,13 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
         TreeNode menu;
         (menu = new TreeNode()).addChild(new TreeNode(localizer.getString("Scan"), new Integer(5)));
         menu.addChild(new TreeNode(localizer.getString("MMain"), new Integer(301)));
-        super.display.showMessage(120, localizer.getString("BMenu"), menu);
-        super.display.showNotify(300, localizer.getString("BBack"));
+        this.controller.showMessage(120, localizer.getString("BMenu"), menu);
+        this.controller.showNotify(300, localizer.getString("BBack"));
     }
 
     @Override
     public final int handleCommand(int command, int arg1, int arg2) {
-        GameController game = MainScreenManager.getInstance().game;
+        MapController game = MainScreenManager.getInstance().game;
         Localizer localizer = Localizer.getInstance();
         // Commands from 500 up pick a device. A running inquiry is cancelled before the new source
         // is set.
@@ -128,7 +128,7 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
             MainScreenManager.getInstance().game.setLocation(url, true);
             this.connectionStarted = true;
             if (super.screenId == 122) {
-                game.routeManager.setPaused(true);
+                game.routeManager.setTracking(true);
                 this.screenActive = false;
                 return 10;
             }
@@ -160,13 +160,13 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
                         PlaceRecord position;
                         (position = new PlaceRecord()).setCategoryCode("GPSPos");
                         game.dirty = false;
-                        game.itemContext = position;
-                        if (GpsRouteHelper.checkGpsPosition(super.display, localizer.getString("GPSPos"), false, true)) {
-                            return Screen.exitScreen(true);
+                        game.currentItem = position;
+                        if (GpsRouteHelper.checkGpsPosition(this.controller, localizer.getString("GPSPos"), false, true)) {
+                            return Screen.startRoute(true);
                         }
                     }
                 } else {
-                    game.routeManager.setSpeed(game.getCurrentPositionOrDefault());
+                    game.routeManager.setViewCenter(game.getValidPositionOrDefault());
                     this.screenActive = false;
                     return 10;
                 }
@@ -240,7 +240,7 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
         this.discoveryAgent = bluetoothLocalDevice.getDiscoveryAgent();
 
         try {
-            // This start time feeds the ten-minute cutoff in shouldRefresh.
+            // This start time feeds the ten-minute cutoff in needsRepaint.
             this.inquiryStartTime = System.currentTimeMillis();
             this.discoveryAgent.startInquiry(10390323, this);
         } catch (Exception exception) {
@@ -262,8 +262,8 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
             if ((connection = (StreamConnection) Connector.open("comm:AT5", 3)) != null) {
                 connection.close();
                 this.atConnected = true;
-                super.dismissDialog(this.waitDialogId);
-                super.display.addPItem(500 + this.deviceCount, 0, "HGE-100");
+                super.closeDialog(this.waitDialogId);
+                this.controller.addTextItem(500 + this.deviceCount, 0, "HGE-100");
                 ++this.deviceCount;
                 this.resultsChanged = true;
             }
@@ -276,7 +276,7 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
 
     @Override
     public final int handleEvent(AdGroup event) {
-        // Event kind 30, which shouldRefresh posts on timeout, is answered with -20000 instead of
+        // Event kind 30, which needsRepaint posts on timeout, is answered with -20000 instead of
         // reaching the base handler.
         return event.kind == 30 ? -20000 : super.handleEvent(event);
     }
@@ -295,15 +295,15 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
     }
 
     /**
-     * Called by the stack when the inquiry ends, and directly from shouldRefresh when cancelling
+     * Called by the stack when the inquiry ends, and directly from needsRepaint when cancelling
      * fails. If another screen is current, only the countdown is hidden.
      */
     public final void inquiryCompleted(int discoveryType) {
-        super.dismissDialog(this.waitDialogId);
+        super.closeDialog(this.waitDialogId);
         this.inquiryRunning = false;
         this.discoveryAgent = null;
         if (super.screenId != MainScreenManager.getInstance().currentScreenId) {
-            super.display.hideCountdown();
+            this.controller.hideCountdown();
             return;
         }
 
@@ -320,8 +320,8 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
     /**
      * Reports a change once: both flags are reset after they force a refresh.
      */
-    public final boolean shouldRefresh() {
-        boolean refresh = super.shouldRefresh();
+    public final boolean needsRepaint() {
+        boolean refresh = super.needsRepaint();
         // Give up on an inquiry that has been running for ten minutes.
         if (this.inquiryRunning && System.currentTimeMillis() - this.inquiryStartTime >= 600000L) {
             this.inquiryStartTime = 0L;
@@ -329,7 +329,7 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
             refresh = true;
 
             try {
-                super.dismissDialog(this.waitDialogId);
+                super.closeDialog(this.waitDialogId);
                 this.discoveryAgent.cancelInquiry(this);
             } catch (Throwable throwable) {
                 try {
@@ -353,12 +353,12 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
     }
 
     @Override
-    public final boolean onLeave(GameController game) {
+    public final boolean canLeave(MapController game) {
         this.screenActive = false;
         this.cancelInquiry();
         // The stored location source is restored unless a device was picked.
         if (!this.connectionStarted) {
-            game.setLocation(game.settings.listStore, false);
+            game.setLocation(game.settings.commPort, false);
         }
 
         this.discoveryAgent = null;
@@ -369,7 +369,7 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
     private void showDevices() {
         // The "no devices" notice appears only when neither Bluetooth nor AT5 found anything.
         if (this.devices.size() == 0 && !this.atConnected && this.screenActive) {
-            super.display.showNotice(-1, AppConstants.am, Localizer.getInstance().getString("ENoDev"));
+            this.controller.addLabel(-1, AppConstants.am, Localizer.getInstance().getString("ENoDev"));
         }
 
         int index = 0;
@@ -391,7 +391,7 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
             }
 
             if (this.screenActive) {
-                super.display.addPItem(500 + this.deviceCount, 0, name);
+                this.controller.addTextItem(500 + this.deviceCount, 0, name);
             }
 
             // deviceCount advances even when the screen went inactive and no item was added.
@@ -400,11 +400,11 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
             ++index;
         }
 
-        super.display.hideCountdown();
+        this.controller.hideCountdown();
     }
 
     @Override
-    public final void onShow() {
+    public final void show() {
         // No scan runs when entry reused stored results.
         if (this.scanRequested) {
             this.waitDialogId = super.showDialog(Localizer.getInstance().getString("PlsWait"), -1, AppConstants.dI, new TreeNode(Localizer.getInstance().getString("BBack"), new Integer(300)), null, (byte) 5, super.screenId, false, true);

@@ -19,10 +19,10 @@ public final class CarrierLoginScreen extends Screen {
 		super(null, 115);
 	}
 
-	public final void onEnter(ScreenController screenController, int i)
+	public final void enter(ScreenController screenController, int i)
 	{
 		final Localizer localizer = Localizer.getInstance();
-		super.onEnter(screenController, i);
+		super.enter(screenController, i);
 		texts = gameState.premiumData;
 
 		if (texts != null) {
@@ -59,7 +59,7 @@ public final class CarrierLoginScreen extends Screen {
 							0,
 							message);
 					if (!UnitFormatter.isEmpty(text = (String) texts.get("link_button"))) {
-						this.controller.addLinkButton(905,
+						this.controller.addTextItemWithExtra(905,
 								AppConstants.LINK_STYLE,
 								AppConstants.LINK_COLOR,
 								text);
@@ -72,7 +72,7 @@ public final class CarrierLoginScreen extends Screen {
 			if (!UnitFormatter.isEmpty(text)) {
 				exitTrail = text;
 			}
-			this.controller.addCommand(304, exitTrail);
+			this.controller.showNotify(304, exitTrail);
 		}
 	}
 
@@ -86,8 +86,8 @@ public final class CarrierLoginScreen extends Screen {
 				return 0;
 
 			case 902:
-				gameState.sponsorChecked = true;
-				regRequestId = showWaitDialog(getText("wait_for_reg_message"), -1, AppConstants.DIALOG_STYLE,
+				gameState.routeRequested = true;
+				regRequestId = showDialog(getText("wait_for_reg_message"), -1, AppConstants.DIALOG_STYLE,
 						(byte) 2, this.screenId, false, false);
 				gameState.sendAction(true, 1);
 				break;
@@ -109,7 +109,7 @@ public final class CarrierLoginScreen extends Screen {
 		return 0;
 	}
 
-	public final int onEvent(AdGroup event)
+	public final int handleEvent(AdGroup event)
 	{
 		if (event.kind == 6)
 		{
@@ -127,10 +127,10 @@ public final class CarrierLoginScreen extends Screen {
 			closeDialog(regRequestId);
 			GpsRouteHelper.showMessage(event);
 		}
-		return super.onEvent(event);
+		return super.handleEvent(event);
 	}
 
-	public final boolean canGoBack() {
+	public final boolean handlesBack() {
 		return false;
 	}
 

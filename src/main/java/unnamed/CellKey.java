@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Keyed by cell and slot only; lastSeen and flags do not affect equality. The Paintable methods do
+ * Keyed by cell and slot only; alertTime and alertState do not affect equality. The Paintable methods do
  * nothing.
  */
 public final class CellKey implements Paintable{
     public Location cell;
     public int slot;
-    public long lastSeen;
-    public byte flags = (byte)0;
+    public long alertTime;
+    public byte alertState = (byte)0;
    
     public CellKey(Location cell, int slot) {
         this.cell = cell;
         this.slot = slot;
         // -1 marks a key not yet seen.
-        this.lastSeen  = -1;
+        this.alertTime  = -1;
     }
     
     public final boolean equals(Object obj){

@@ -3,7 +3,7 @@ package unnamed;
 public final class CheckBox extends MultiLineTextItem {
 
     //Check box size
-    private int buttonSize = Orientation.getBoxSize();
+    private int buttonSize = style.getBoxSize();
     public boolean checked;
 
     public CheckBox(int id, int padding, int imageId, String text, boolean checked) {
@@ -14,7 +14,7 @@ public final class CheckBox extends MultiLineTextItem {
     /**
      * Returns the check value
      */
-    public final int getCheckedIndex() {
+    public final int checkedIndex() {
         return (this.checked) ? 1 : 0;
     }
 
@@ -36,7 +36,7 @@ public final class CheckBox extends MultiLineTextItem {
     public final void paintContent(int x, int y, int w, int h, Painter g) {
         // Direction 0 puts the box at the left with the text 3 px after it. Otherwise the box sits
         // at the right edge.
-        if (Orientation.getDirection() == 0) {
+        if (style.getDirection() == 0) {
             int bX = x + 0;
             int bY = y + (h - this.buttonSize) / 2;
             this.drawBox(bX, bY, g);
@@ -51,7 +51,7 @@ public final class CheckBox extends MultiLineTextItem {
     }
 
     private void drawBox(int x, int y, Painter g) {
-        g.setColor(Orientation.getMetric((byte) 2));
+        g.setColor(style.getMetric((byte) 2));
         // Two nested rectangles draw a 2 px border.
         for (int i = 0; i < 2; i++) {
             g.drawRect(x + i, y + i, this.buttonSize - 2 * i - 1, this.buttonSize - 2 * i - 1);
@@ -59,7 +59,7 @@ public final class CheckBox extends MultiLineTextItem {
         if (this.checked) {
             x += 2;
             y += 2;
-            int color = Orientation.getMetric((byte) 17);
+            int color = style.getMetric((byte) 17);
             int size = this.buttonSize - 4;
             // The check mark is two 3 px lines inside a 2 px inset.
             GeoRenderUtils.drawThickLine(g, 3, x + 2, y + size / 2 - 2, x + size / 2 - 1, y + size - 3, color);

@@ -27,7 +27,7 @@ public final class ColorBar extends MultiLineTextItem {
     }
 
     public final void paintContent(int x, int y, int width, int height, Painter painter) {
-        byte dir = Orientation.getDirection();
+        byte dir = style.getDirection();
         int c1 = painter.getClipX();
         int c2 = painter.getClipY();
         int c3 = painter.getClipWidth();

@@ -140,7 +140,7 @@ public final class Communicator {
                 // Only kind 0 entries are examined; entries of other kinds stay queued.
                 if (((ResourceRef) messages.elementAt(i)).kind == 0) {
                     rr = (ResourceRef) messages.elementAt(i);
-                    String typeVal = rr.name;
+                    String typeVal = rr.address;
                     // The type code is the four characters after the first '$'. For "ab$RQMA1",
                     // posVal is 3 and pm is "RQMA". With no '$', posVal is 0 and the first four
                     // characters are used.
@@ -220,7 +220,7 @@ public final class Communicator {
     //________________________________________________ STOP WORKERS
     public final void stopWorkers() {
         for (int i = 0; i < threadCount; i++) {
-            workers[i].stop();
+            workers[i].shutdown();
         }
     }
 
@@ -336,14 +336,14 @@ public final class Communicator {
             host.routeManager.updateIfChanged(event.timestamps[i]);
         }
         // One flush after all ids are updated, not one per id.
-        host.routeManager.flush();
+        host.routeManager.refresh();
     }
 
     //________________________________________________ SEND PING
     public final void maybeSendPing(OutputStream os, HttpConnection hc) {
         long current = System.currentTimeMillis();
         // Minutes to milliseconds. For example, 2 minutes gives 120000.
-        intervalMs = MainScreenManager.getInstance().game.settings.pingIntervalMinutes * 60000;
+        intervalMs = MainScreenManager.getInstance().game.settings.version * 60000;
         // Pings only while there has been activity within the interval and the last ping is over 5
         // s old. Example: interval 60000, activity 30 s ago, last ping 6 s ago, so a ping is sent.
         if ((current - lastActivity < intervalMs) && (current - lastSent > 5000L)) {
@@ -488,7 +488,7 @@ public final class Communicator {
         } catch (Exception e) {
         }
         k = smsTask.success ? "SmsWasSuccSent" : "WSMS";
-        sc.showMessage(Localizer.getInstance().getText(k), -1, AppConstants.smsPopupStyle, null, (byte) 5, 5000L, sc.popupParent, false, true);
+        sc.showDialog(Localizer.getInstance().getString(k), -1, AppConstants.smsPopupStyle, null, (byte) 5, 5000L, sc.screenId, false, true);
     }
 
     /**
@@ -517,7 +517,7 @@ public final class Communicator {
             // -1 means the worker has no request timed. With the 100000 ms timeout, a request
             // started 101 s ago has its worker stopped and replaced in the same slot.
             if (last != -1L && cur - last > threadTimeoutMs) {
-                workers[i].stop();
+                workers[i].shutdown();
                 workers[i] = new HttpWorker(i, this, i == 0, host);
                 workers[i].start();
             }

@@ -17,25 +17,25 @@ public final class ConstellationScreen extends Screen {
         return 1000;
     }
 
-    public void initScreen(ScreenController manager, int parentId) {
-        super.initScreen(manager, parentId);
+    public void enter(ScreenController manager, int parentId) {
+        super.enter(manager, parentId);
         Localizer loc = Localizer.getInstance();
-        MenuController.setTitle(loc.get("ConstellationTitle"));
+        this.controller.showTextMessage(loc.getString("ConstellationTitle"));
         // A radar overlay with id 200 is the only content item.
-        MenuController.addItem(new RadarOverlay(200, 0, AppConstants.RADAR_STYLE, 
+        this.controller.addItem(new RadarOverlay(200, 0, AppConstants.RADAR_STYLE, 
         		false), false);
         
         TreeNode back = new TreeNode();
-		back.addChild(new TreeNode(loc.get("MMain"),
+		back.addChild(new TreeNode(loc.getString("MMain"),
     			new Integer(301))); 
-		MenuController.showMessage(120, 
-				loc.get("MOptions"), back);
+		this.controller.showMessage(120, 
+				loc.getString("MOptions"), back);
         // Add Back button.
-        MenuController.showNotify(300, loc.get("BBack"));
+        this.controller.showNotify(300, loc.getString("BBack"));
     }
     
-    public boolean activate() {
-        super.activate();
+    public boolean needsRepaint() {
+        super.needsRepaint();
 
         return true;
     }
@@ -43,8 +43,8 @@ public final class ConstellationScreen extends Screen {
     /**
      * Clears the option icons and always reports the signal as handled.
      */
-    public boolean handleSignal(MapController game) {
-        MenuController.setOptionsSimple((ImageWrapper[])null);
+    public boolean canLeave(MapController game) {
+        this.controller.setOptionsSimple((LazyImage[])null);
 
         return true;
     }

@@ -27,13 +27,13 @@ public final class CoordinateScreen extends LocationMenuScreen {
      * Latitude fields are items 8, 9 and 10 and longitude fields are items 5, 6 and 7, prefilled
      * from the default coordinate split into degrees, minutes and seconds.
      */
-    public final void show(ScreenController controller, int transition) {
+    public final void enter(ScreenController controller, int transition) {
         Localizer localizer = Localizer.getInstance();
-        super.show(controller, transition);
+        super.enter(controller, transition);
         userInput = new String[6];
         this.controller.showTextMessage(localizer.getString("TSelectCoord"));
         MapController game = MainScreenManager.getInstance().game;
-        Location center = game.getDefaultCoordinate();
+        Location center = game.getDefaultPosition();
         double[] latlon = UtmConverter.toLatLon(center);
         String[] coord = UtmConverter.splitDegrees(latlon[0]);
         this.controller.addSimpleLabel(1, localizer.getString("SelectLat"));
@@ -176,13 +176,13 @@ public final class CoordinateScreen extends LocationMenuScreen {
                     if (screenId == 1262) {
                         mgr.game.setPosition(this.coordinate.getExtraData());
                     } else {
-                        mgr.game.routeManager.setDestination(this.coordinate.getExtraData());
+                        mgr.game.routeManager.setViewCenter(this.coordinate.getExtraData());
                     }
                     return 10; // map
                 }
                 // pick the route command from the current route mode
                 int routeCommand = 800008;
-                switch (MainScreenManager.getInstance().game.routeManager.mode) {
+                switch (MainScreenManager.getInstance().game.routeManager.routeMode) {
                 case 1:
                     routeCommand = 800011;
                     break;
@@ -334,7 +334,7 @@ public final class CoordinateScreen extends LocationMenuScreen {
     /**
      * The index is ignored.
      */
-    public final PlaceRecord getCoordinate(int index) {
+    public final PlaceRecord getPlace(int index) {
         return coordinate;
     }
 

@@ -26,13 +26,21 @@ public final class DataRecord extends BaseRecord {
         setField((byte) 6, hdr);
     }
 
-    /** Returns field 4; unless the display is flipped, even and odd values are swapped pairwise. */
-    public final byte getAdjustedFlags() {
-        byte flag = getField((byte) 4);
+    public final byte getAttribute(byte property) {
+        return getByte(property);
+    }
 
-        // The unbraced if governs the whole if/else below. When not flipped, 4 becomes 5 and 5
+    public final byte getKind() {
+        return getAdjustedFlags();
+    }
+
+    /** Returns field 4; for right-to-left text, even and odd values are swapped pairwise. */
+    public final byte getAdjustedFlags() {
+        byte flag = getByte((byte) 4);
+
+        // The unbraced if governs the whole if/else below. For right-to-left text, 4 becomes 5 and 5
         // becomes 4, while -1 becomes -2.
-        if (! AppConstants.isFlipped())
+        if (AppConstants.isRtl())
         if (flag % 2 == 0) {
         	flag++;
         } else {

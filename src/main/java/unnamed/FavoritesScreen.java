@@ -7,8 +7,9 @@ package unnamed;
  */
 public final class FavoritesScreen extends LocationMenuScreen
 {
-    public MenuItem[] items;
+    public TreeNode[] items;
     private InputScreen nameDialog;
+    private boolean busy;
 
     public FavoritesScreen(ScreenController controller, int screenId)
     {
@@ -21,9 +22,9 @@ public final class FavoritesScreen extends LocationMenuScreen
         this(null, 114);
     }
 
-    public final void setupScreen(ScreenController controller, int menuId)
+    public final void enter(ScreenController controller, int menuId)
     {    
-        super.setupScreen(controller, menuId);
+        super.enter(controller, menuId);
         // An index of -1 means that no list item is removed after the list is filled.
         fillList(controller, -1);    	
     }
@@ -34,7 +35,7 @@ public final class FavoritesScreen extends LocationMenuScreen
      */
     private void fillList(ScreenController controller, int index)
     {
-        MenuItem tmpList3 = null;
+        TreeNode tmpList3 = null;
         String caption,itemText2,itemText3;    	
         
         PlaceRecord record;
@@ -42,7 +43,7 @@ public final class FavoritesScreen extends LocationMenuScreen
         if(this.screenId == 114)
         {
             controller.showTextMessage(Localizer.getInstance().getString("TFavorit"));
-            items = this.favoriteStore.entries;    
+            items = this.gameState.nodes;    
         }
         else
         {
@@ -57,30 +58,30 @@ public final class FavoritesScreen extends LocationMenuScreen
                 itemText2 = "";
                 // Every entry's data must cast to both PlaceRecord and ForecastItem. Any other
                 // type throws here and stops the fill.
-                record = ((PlaceRecord)items[idx].data);
+                record = ((PlaceRecord)items[idx].value);
                 String name = (String)record.getName2();
                 itemText3 = record.categoryCode;
-                caption = (String)((ForecastItem)items[idx].data).getLabel();
+                caption = (String)((ForecastItem)items[idx].value).getLabel();
                     
                 // the name is shown for favorites and for history entries received by SMS
-                if (!StringUtil.isEmpty(name) && (screenId == 114 ||  
-                        ((screenId == 1271)&& (!StringUtil.isEmpty(itemText3) && (itemText3).equals("ItemFromSms")))))
+                if (!UnitFormatter.isEmpty(name) && (screenId == 114 ||  
+                        ((screenId == 1271)&& (!UnitFormatter.isEmpty(itemText3) && (itemText3).equals("ItemFromSms")))))
                 {
                     itemText2 = name;
                 }
                 // With no label, the record's category code is used as the localization key.
-                if(StringUtil.isEmpty(caption))
+                if(UnitFormatter.isEmpty(caption))
                 {
                     String key = record.categoryCode;
                     caption = Localizer.getInstance().getString(key);
                 }
-                if(!StringUtil.isEmpty(itemText2))
+                if(!UnitFormatter.isEmpty(itemText2))
                 {
                     // For example, name "Home" and caption "Main St" give "Home - Main St".
                     caption = itemText2 + " - "+ caption;
                 }
                 // The numbers start at 1, so idx 0 becomes "1. Home - Main St".
-                tmpList3 = new MenuItem(String.valueOf(idx+1)+"." +" "+ caption, items[idx].data);
+                tmpList3 = new TreeNode(String.valueOf(idx+1)+"." +" "+ caption, items[idx].value);
                 // Entry ids are 500 + idx. handleCommand treats only ids 500 to 510 as list
                 // selections, which covers the first 11 entries.
                 controller.addIconItem(500+idx,
@@ -151,12 +152,12 @@ public final class FavoritesScreen extends LocationMenuScreen
             case 5011:
             {
                 // The name dialog (id 5049) opens holding the focused record's current name. Its
-                // result arrives in onCommand.
-                PlaceRecord inputRecord = getSelectedItem(2);
+                // result arrives in onFavoritDialogResult.
+                PlaceRecord inputRecord = getPlace(2);
                 nameDialog = new InputScreen(5049, loc.getString("WFavoritName"), 
                                              0, inputRecord.getName2());
                 nameDialog.setListener(this);
-                nameDialog.show();
+                nameDialog.getActionId();
                 return 0;
             }
 
@@ -172,8 +173,8 @@ public final class FavoritesScreen extends LocationMenuScreen
                 showDialog(msgDelOne,
                         -1,
                         AppConstants.DIALOG_ID,
-                        new MenuItem(Localizer.getInstance().getString("Del"), new Integer(5056)),
-                        new MenuItem(Localizer.getInstance().getString("BNo"), new Integer(0)),
+                        new TreeNode(Localizer.getInstance().getString("Del"), new Integer(5056)),
+                        new TreeNode(Localizer.getInstance().getString("BNo"), new Integer(0)),
                         (byte) 2,
                         screenId,
                         false,
@@ -193,8 +194,8 @@ public final class FavoritesScreen extends LocationMenuScreen
                 showDialog(msgDelAll,
                         -1,
                         AppConstants.DIALOG_ID,
-                        new MenuItem(Localizer.getInstance().getString("DelAll"), new Integer(5055)),
-                        new MenuItem(Localizer.getInstance().getString("BNo"), new Integer(0)),
+                        new TreeNode(Localizer.getInstance().getString("DelAll"), new Integer(5055)),
+                        new TreeNode(Localizer.getInstance().getString("BNo"), new Integer(0)),
                         (byte) 2,
                         screenId,
                         false,
@@ -211,7 +212,7 @@ public final class FavoritesScreen extends LocationMenuScreen
                 PlaceRecord[] noRecords = new PlaceRecord[0];
                 if (screenId == 114)
                 {
-                    this.favoriteStore.saveFavorites(noRecords);
+                    this.gameState.addFavorites(noRecords);
                     return 114;
                 }
                 AppStorage.getInstance().saveFavorites(noRecords, true);
@@ -231,7 +232,7 @@ public final class FavoritesScreen extends LocationMenuScreen
                 {
                     // The event is logged only for the favorites screen. Both screen types then
                     // fall through to the superclass.
-                    EventLog.add((byte) 1, 108);
+                    ShortcutMenu.setLastTab((byte) 1, 108);
                 }
                 return super.handleCommand(id, action, count);
 
@@ -245,14 +246,14 @@ public final class FavoritesScreen extends LocationMenuScreen
         return "FavoritesScreenManager(" + screenId + ")";
     }
 
-    private MenuItem buildOptionsMenu(boolean subMenu)
+    private TreeNode buildOptionsMenu(boolean subMenu)
     {
         MapController game = MainScreenManager.getInstance().game;
         Localizer loc = Localizer.getInstance();
 
         // With subMenu true the returned node has the Options caption; with false its caption is
         // empty.
-        MenuItem menuData = new MenuItem((subMenu ? loc.getString("MOptions") 
+        TreeNode menuData = new TreeNode((subMenu ? loc.getString("MOptions") 
                                                    : ""));
 
         //
@@ -260,10 +261,10 @@ public final class FavoritesScreen extends LocationMenuScreen
         //
         addHistoryItems(menuData);
         
-        menuData.addChild(new MenuItem(loc.getString("DriveTo"),
+        menuData.addChild(new TreeNode(loc.getString("DriveTo"),
                                  new Integer(800006)));        
         
-        menuData.addChild(new MenuItem(loc.getString("WalkTo"),
+        menuData.addChild(new TreeNode(loc.getString("WalkTo"),
                                  new Integer(8000062)));        
             
         // add to favorites item
@@ -274,40 +275,40 @@ public final class FavoritesScreen extends LocationMenuScreen
 
         // map menu
         menuData.addChild(createMapMenuItem());
-        menuData.addChild(createNavigationItem());
+        menuData.addChild(createRouteMenu());
             
         // Items guarded by checkAllowed are added only when it returns something other than -1.
         if(game.checkAllowed(2000010) != -1)
         {
-            menuData.addChild(new MenuItem(loc.getString("TRouteWthFromMap"),
+            menuData.addChild(new TreeNode(loc.getString("TRouteWthFromMap"),
                     				 new Integer(5045)));
         }
 
-        menuData.addChild(new MenuItem(loc.getString("Call"),
+        menuData.addChild(new TreeNode(loc.getString("Call"),
                                  new Integer(800004)));            			    
         
 		// see more information	
-		menuData.addChild(new MenuItem(loc.getString("MoreInfo"), 
+		menuData.addChild(new TreeNode(loc.getString("MoreInfo"), 
 								 new Integer(5052)));	
         
 	    // delete menu item
-	    menuData.addChild(new MenuItem(loc.getString("Del"), 
+	    menuData.addChild(new TreeNode(loc.getString("Del"), 
 	    		                 new Integer(5047)));
 	    
 	    // delete all items
-        menuData.addChild(new MenuItem(loc.getString("DelAll"),
+        menuData.addChild(new TreeNode(loc.getString("DelAll"),
                                  new Integer(5048)));
 
         // add name to the location
         if(screenId == 114)
         {
-            menuData.addChild(new MenuItem(loc.getString(Localizer.addKey), 
+            menuData.addChild(new TreeNode(loc.getString(Localizer.tagRenameFavorite), 
                                      new Integer(5011)));
         }
         
         if(game.checkAllowed(2100000) != -1)
         {
-        	menuData.addChild(new MenuItem(loc.getString("sendViaSMS"), 
+        	menuData.addChild(new TreeNode(loc.getString("sendViaSMS"), 
 					 				 new Integer(5061)));
         }
 
@@ -321,18 +322,18 @@ public final class FavoritesScreen extends LocationMenuScreen
         // Expects items to be non-empty and exactly one entry to match the focused record under
         // sameFields. The result array has room for only items.length - 1 records.
         PlaceRecord[] entries = new PlaceRecord[items.length - 1];
-        PlaceRecord tmpRecord = (PlaceRecord) menuController.getCurrentLabelInfo().data;
+        PlaceRecord tmpRecord = (PlaceRecord) this.controller.getCurrentLabelInfo().value;
         for (int i=0; i < items.length; i++)
         {
-            if (!((PlaceRecord)items[i].data).sameFields(tmpRecord))
+            if (!((PlaceRecord)items[i].value).sameFields(tmpRecord))
             {
-                entries[tmpIdx] = (PlaceRecord)items[i].data;
+                entries[tmpIdx] = (PlaceRecord)items[i].value;
                 tmpIdx++;
             }
         }        
         if (screenId == 114)
         {
-            this.favoriteStore.saveFavorites(entries);
+            this.gameState.addFavorites(entries);
         }
         else
         {
@@ -342,10 +343,10 @@ public final class FavoritesScreen extends LocationMenuScreen
         }
     }
 
-    public final PlaceRecord getSelectedItem(int type)
+    public final PlaceRecord getPlace(int type)
     {
         // Returns the record of the entry that has focus in the menu.
-        PlaceRecord tmpType = (PlaceRecord)menuController.getCurrentLabelInfo().data;
+        PlaceRecord tmpType = (PlaceRecord)this.controller.getCurrentLabelInfo().value;
         return tmpType;
     }
 
@@ -359,10 +360,10 @@ public final class FavoritesScreen extends LocationMenuScreen
     {
         try
         {
-            PlaceRecord record = (PlaceRecord)menuController.getCurrentLabelInfo().data;      
-            boolean canCall = record.getPhone(20).length()>0;
+            PlaceRecord record = (PlaceRecord)this.controller.getCurrentLabelInfo().value;      
+            boolean canCall = record.getField(20).length()>0;
 
-			menuController.activateItems(800004, canCall);
+			this.controller.activateItems(800004, canCall);
 
             boolean extraData = record.typeCode == 12;
             if (extraData)
@@ -371,13 +372,13 @@ public final class FavoritesScreen extends LocationMenuScreen
                 ForecastItem vo = ((ForecastItem) record);
     			extraData = vo.isValidCoupon() || !record.buildInfoText(false).equals(Localizer.getInstance().getString("NoMoreInfoFound"));
             } 
-			menuController.activateItems(5052, extraData);
+			this.controller.activateItems(5052, extraData);
             
-            menuController.setFlagOff(122);
+            this.controller.setFlagOff(122);
         }
         catch (Exception e)
         {
-        	menuController.setFlagOn(122);
+        	this.controller.setFlagOn(122);
         }
     }
      
@@ -394,27 +395,27 @@ public final class FavoritesScreen extends LocationMenuScreen
     {
         // Sets the nickname on every favorite that sameFields matches to the focused record, then
         // saves the whole list again.
-        MenuItem[] entries = this.favoriteStore.entries;
+        TreeNode[] entries = this.gameState.nodes;
         PlaceRecord[] records = new PlaceRecord[entries.length];
-        PlaceRecord record = (PlaceRecord) menuController.getCurrentLabelInfo().data;
+        PlaceRecord record = (PlaceRecord) this.controller.getCurrentLabelInfo().value;
         for (int i=0; i < entries.length; i++)
         {
-            if (((PlaceRecord)entries[i].data).sameFields(record))
+            if (((PlaceRecord)entries[i].value).sameFields(record))
             {
-                ((PlaceRecord)entries[i].data).nickname = result;
+                ((PlaceRecord)entries[i].value).title = result;
             }
-            records[i] = (PlaceRecord)entries[i].data;
+            records[i] = (PlaceRecord)entries[i].value;
         }
-        this.favoriteStore.saveFavorites(records);
+        this.gameState.addFavorites(records);
     }
 
-    public final void onCommand(int result)
+    public final void onFavoritDialogResult(int result)
     {
         // Only the favorites screen handles the name dialog here. The history screen delegates
         // every result.
         if (screenId != 114)
         {
-            super.onCommand(result);
+            super.onFavoritDialogResult(result);
             return;
         }
         int selectedIndex = 0;
@@ -425,7 +426,7 @@ public final class FavoritesScreen extends LocationMenuScreen
         busy = false;
         // On the favorites screen, nameDialog must already exist, created by command 5011, before
         // this runs.
-        String text = ((TextInputForm) nameDialog).text;
+        String text = ((InputScreen) nameDialog).text;
         PlaceRecord referredObject;
         int nextIdx;
         switch(result)
@@ -433,7 +434,7 @@ public final class FavoritesScreen extends LocationMenuScreen
             case 0:
                 break;
             case 1:
-                referredObject = getSelectedItem(2);
+                referredObject = getPlace(2);
                 // Keeping the record's own current name passes even though isNameUnique would
                 // report it as taken.
                 boolean sameName = referredObject.getName2().equals(text);
@@ -441,7 +442,7 @@ public final class FavoritesScreen extends LocationMenuScreen
                 {
                     // An empty name is refused only for records in the categories from map,
                     // without address, or GPS position.
-                    if((StringUtil.isEmpty(text))&&
+                    if((UnitFormatter.isEmpty(text))&&
                         ("FavoritFromMap".equals(referredObject.categoryCode)||
                         "LocationWithoutAddress".equals(referredObject.categoryCode)||
                         "GPSPos".equals(referredObject.categoryCode) ))
@@ -450,7 +451,7 @@ public final class FavoritesScreen extends LocationMenuScreen
                             showDialog(shortMsg,
                                     -1,
                                     AppConstants.DIALOG_ID,
-                                    new MenuItem(loc.getString("CommandOk"), new Integer(0)),
+                                    new TreeNode(loc.getString("CommandOk"), new Integer(0)),
                                     null,
                                     (byte) 5,
                                     screenId,
@@ -464,9 +465,9 @@ public final class FavoritesScreen extends LocationMenuScreen
                     game.recordChanged(this.screenId, referredObject);
                     // The focused index is read before resetAll clears the list, then passed on to
                     // fillList.
-                    nextIdx = menuController.getCurrentIndex();
-                    menuController.resetAll();
-                    fillList(menuController, nextIdx);
+                    nextIdx = this.controller.getCurrentIndex();
+                    this.controller.resetAll();
+                    fillList(this.controller, nextIdx);
                 }
                 else
                 {
@@ -474,7 +475,7 @@ public final class FavoritesScreen extends LocationMenuScreen
                     showDialog(shortMsg,
                             -1,
                             AppConstants.DIALOG_ID,
-                            new MenuItem(Localizer.getInstance().getString("CommandOk"), new Integer(0)),
+                            new TreeNode(Localizer.getInstance().getString("CommandOk"), new Integer(0)),
                             null,
                             (byte) 5,
                             screenId,
@@ -493,14 +494,14 @@ public final class FavoritesScreen extends LocationMenuScreen
      */
     private boolean isNameUnique(String name)
     {
-        MenuItem[] entries;
+        TreeNode[] entries;
         boolean result = true;
-        if ((entries = this.favoriteStore.entries) != null)
+        if ((entries = this.gameState.nodes) != null)
         {
             for (int i=0; i < entries.length; i++)
             {
-                PlaceRecord r = (PlaceRecord) entries[i].data;
-                if (r.getName2().equals(name) && !StringUtil.isEmpty(name))
+                PlaceRecord r = (PlaceRecord) entries[i].value;
+                if (r.getName2().equals(name) && !UnitFormatter.isEmpty(name))
                 {
                     result = false;
                     break;
@@ -510,7 +511,7 @@ public final class FavoritesScreen extends LocationMenuScreen
         return result;
     }
     
-    public final boolean canClose()
+    public final boolean handlesBack()
     {
     	return false;
     }
@@ -528,7 +529,7 @@ public final class FavoritesScreen extends LocationMenuScreen
         {
             try
             {
-                hasAddress = ((PlaceRecord) menuController.getCurrentLabelInfo().data).getExtraData().hasAddress();
+                hasAddress = ((PlaceRecord) this.controller.getCurrentLabelInfo().value).getExtraData().isValid();
             }catch(Exception ex)
             {
             }
@@ -543,28 +544,28 @@ public final class FavoritesScreen extends LocationMenuScreen
         
             // Call starts disabled. showWeatherIcon then enables it again if the record has a
             // phone number.
-            menuController.activateItems(800004, false);
+            this.controller.activateItems(800004, false);
             showWeatherIcon();
         }
         else
         {
             // With no entries, the menu offers only Add (favorites screen only) and Main menu.
-            MenuItem subItems = new MenuItem();
+            TreeNode subItems = new TreeNode();
             if (screenId == 114)
             {
-                subItems.addChild(new MenuItem(Localizer.getInstance().getString("Add"),
+                subItems.addChild(new TreeNode(Localizer.getInstance().getString("Add"),
                                          new Integer(1)));
             }
-            subItems.addChild(new MenuItem((Localizer.getInstance().getString("MMain")),
+            subItems.addChild(new TreeNode((Localizer.getInstance().getString("MMain")),
                                          new Integer(301)));
             if (firstCall)
             {
-                menuController.showMessage(120, 
+                this.controller.showMessage(120, 
                                                Localizer.getInstance().getString("BMenu"), subItems);
             }            
             else
             {
-                 menuController.updateMenuItem(120, subItems);
+                 this.controller.updateMenuItem(120, subItems);
             }
         }
     }
@@ -573,40 +574,40 @@ public final class FavoritesScreen extends LocationMenuScreen
     {
         Localizer loc = Localizer.getInstance();
         
-        MenuItem subItems = new MenuItem();
+        TreeNode subItems = new TreeNode();
         // The options are built twice: one copy with a caption goes under the main menu, and one
         // copy without a caption goes into slot 122.
-        MenuItem optionSubItems = buildOptionsMenu(true);        
-        MenuItem optionSubItems2 = buildOptionsMenu(false);        
+        TreeNode optionSubItems = buildOptionsMenu(true);        
+        TreeNode optionSubItems2 = buildOptionsMenu(false);        
         optionSubItems2.name = "";        
         if (firstCall)
         {
 
-            menuController.showAlert(122, "", optionSubItems2);
+            this.controller.showAlert(122, "", optionSubItems2);
         }
         else
         {
-            menuController.updateMenuItem(122, optionSubItems2);
+            this.controller.updateMenuItem(122, optionSubItems2);
         }
         
         if (screenId == 114)
         {
-            subItems.addChild(new MenuItem(Localizer.getInstance().getString("Add"),
+            subItems.addChild(new TreeNode(Localizer.getInstance().getString("Add"),
                                      new Integer(1)));
         }
 
         subItems.addChild(optionSubItems);       
         
-        subItems.addChild(new MenuItem(loc.getString("MMain"), 
+        subItems.addChild(new TreeNode(loc.getString("MMain"), 
                                  new Integer(301))); 
         if (firstCall)
         {
-            menuController.showMessage(120, 
+            this.controller.showMessage(120, 
                                            loc.getString("BMenu"), subItems);
         }
         else
         {
-             menuController.updateMenuItem(120, subItems);
+             this.controller.updateMenuItem(120, subItems);
         }
         
         
@@ -616,37 +617,37 @@ public final class FavoritesScreen extends LocationMenuScreen
     {
         Localizer loc = Localizer.getInstance();
      
-        MenuItem mainMenuSubItems = new MenuItem();
-        MenuItem optionSubItems = new MenuItem();
+        TreeNode mainMenuSubItems = new TreeNode();
+        TreeNode optionSubItems = new TreeNode();
         
         
-        optionSubItems.addChild(new MenuItem(loc.getString("Call"), 
+        optionSubItems.addChild(new TreeNode(loc.getString("Call"), 
                                        new Integer(800004)));  
-        optionSubItems.addChild(new MenuItem(loc.getString("MoreInfo"), 
+        optionSubItems.addChild(new TreeNode(loc.getString("MoreInfo"), 
                                        new Integer(5052)));	
         if (screenId != 114)
         {
             optionSubItems.addChild(createAddToFavoritItem());
         }
         
-        optionSubItems.addChild(new MenuItem(loc.getString("Del"), 
+        optionSubItems.addChild(new TreeNode(loc.getString("Del"), 
                                        new Integer(5047)));
         
-        optionSubItems.addChild(new MenuItem(loc.getString("DelAll"), 
+        optionSubItems.addChild(new TreeNode(loc.getString("DelAll"), 
                                        new Integer(5048)));
         
         if (screenId == 114)
         {
-            optionSubItems.addChild(new MenuItem(loc.getString(Localizer.addKey), 
+            optionSubItems.addChild(new TreeNode(loc.getString(Localizer.tagRenameFavorite), 
                                            new Integer(5011)));
         }
         if (firstCall)
         {
-            menuController.showAlert(122, "", optionSubItems);
+            this.controller.showAlert(122, "", optionSubItems);
         }
         else
         {
-             menuController.updateMenuItem(122, optionSubItems);
+             this.controller.updateMenuItem(122, optionSubItems);
         }
         
         // The caption is set after the node was handed to slot 122, and the same node is then
@@ -655,22 +656,22 @@ public final class FavoritesScreen extends LocationMenuScreen
         
         if (screenId == 114)
         {
-            mainMenuSubItems.addChild(new MenuItem(Localizer.getInstance().getString("Add"),
+            mainMenuSubItems.addChild(new TreeNode(Localizer.getInstance().getString("Add"),
                                              new Integer(1)));
         }
         
         mainMenuSubItems.addChild(optionSubItems);
-        mainMenuSubItems.addChild(new MenuItem(loc.getString("MMain"),
+        mainMenuSubItems.addChild(new TreeNode(loc.getString("MMain"),
                                          new Integer(301)));
         
         if (firstCall)
         {
-            menuController.showMessage(120,
+            this.controller.showMessage(120,
                                            loc.getString("BMenu"), mainMenuSubItems);
         }
         else
         {
-             menuController.updateMenuItem(120, mainMenuSubItems);
+             this.controller.updateMenuItem(120, mainMenuSubItems);
         }
     }
     
@@ -684,22 +685,22 @@ public final class FavoritesScreen extends LocationMenuScreen
 	    {
 	        return;
 	    }
-        MenuItem item;
-        if (((item = menuController.getCurrentLabelInfo()) != null))
+        TreeNode item;
+        if (((item = this.controller.getCurrentLabelInfo()) != null))
         {
-            if (item.data!=null&&(item.data instanceof PlaceRecord))
+            if (item.value!=null&&(item.value instanceof PlaceRecord))
             {
-                PlaceRecord record = (PlaceRecord)item.data;
+                PlaceRecord record = (PlaceRecord)item.value;
 	            
                 if (this.items != null)
                 {
                     for (int i = 0; i < this.items.length; i++)
                     {
-                        if (this.items[i] != null && record == this.items[i].data)
+                        if (this.items[i] != null && record == this.items[i].value)
                         {
                             // The index is truncated to a byte, so an index of 130 would be stored
                             // as -126.
-                            this.favoriteStore.selectedIndex = (byte)i;
+                            this.gameState.selectedResult = (byte)i;
                             return;
                         }
                     }

@@ -14,10 +14,10 @@ public final class FlagSet implements Paintable {
 
     public String title;
     public String url;
-    public int kind = 0;
-    public int value = 0;
+    public int state = 0;
+    public int countryId = 0;
     public int itemId = -1;
-    public int flags = 0;
+    public int functionality = 0;
 
 	public  FlagSet(String label, String anchor) {
         this.title = label;
@@ -25,35 +25,35 @@ public final class FlagSet implements Paintable {
     }
 
     /**
-     * 0 means all six bits (63) with the slot as value. Below -1 the raw negative value is kept,
-     * so applyFlags is skipped. Otherwise v is value*100 + flags, e.g. 305 gives value 3 and flags
-     * 5. Values -1 to 99 give value 0 and flags 0.
+     * 0 means all six bits (63) with the slot as countryId. Below -1 the raw negative value is
+     * kept, so applyFlags is skipped. Otherwise v is countryId*100 + functionality, e.g. 305 gives
+     * countryId 3 and functionality 5. Values -1 to 99 give countryId 0 and functionality 0.
      */
     public FlagSet(int v) {
         if (v == 0) {
-            flags = 63;
-            value = AppConfig.getSlot();
-            kind = 1;
+            functionality = 63;
+            countryId = AppConfig.getSlot();
+            state = 1;
         } else if (v < -1) {
-            kind = 0;
-            flags = v;
+            state = 0;
+            functionality = v;
      	} else {
             int rem = v % 100;
-            this.value = v / 100;
-            if (this.value == 0) {
-                kind = 0;
+            this.countryId = v / 100;
+            if (this.countryId == 0) {
+                state = 0;
             } else {
-                this.kind = 1;
-                flags = rem;
+                this.state = 1;
+                functionality = rem;
             }
         }
 
-        // v = 101 widens flags 1 to 7 (bits 0 to 2).
-        if (flags == 1 && value == 1) {
-            flags = 7;
+        // v = 101 widens functionality 1 to 7 (bits 0 to 2).
+        if (functionality == 1 && countryId == 1) {
+            functionality = 7;
         }
-        if (flags >= 0) {
-            applyFlags(flags, MainScreenManager.getInstance().game);
+        if (functionality >= 0) {
+            applyFlags(functionality, MainScreenManager.getInstance().game);
         }
     }
 

@@ -32,7 +32,7 @@ public class ForecastItem extends PlaceRecord {
     /**
      * A failed read is printed and leaves the item partly filled.
      */
-    public ForecastItem(DataInput input) {
+    public ForecastItem(ByteFieldReader input) {
         this();
         try {
             this.readFieldsFrom(input);
@@ -88,7 +88,7 @@ public class ForecastItem extends PlaceRecord {
     }
 
     @Override
-    public final void readFromStream(DataInput input) {
+    public final void readFromStream(ByteFieldReader input) {
         super.readFromStream(input);
         this.readFields(input);
     }
@@ -104,7 +104,7 @@ public class ForecastItem extends PlaceRecord {
      * The read order follows buildAddress: fields 11 to 17, two skipped values, then 20, 21 and
      * 22, the coupon flag, the slot count and the slot text.
      */
-    public final void readFields(DataInput input) {
+    public final void readFields(ByteFieldReader input) {
         this.lookupLabel(input.readString());
         this.setSubtitle2(input.readString());
         this.setAddress(input.readString());
@@ -276,9 +276,9 @@ public class ForecastItem extends PlaceRecord {
     public void paintItem(ScreenController controller, int id, int number, int extra, int layout) {
         if (this.dayMode) {
             boolean celsius;
-            // languageSettings 0 selects Celsius; any other value converts the Celsius extras to
+            // unitSystem 0 selects Celsius; any other value converts the Celsius extras to
             // Fahrenheit.
-            String unit = (celsius = MainScreenManager.getInstance().game.settings.languageSettings == 0) ? "C" : "F";
+            String unit = (celsius = MainScreenManager.getInstance().game.settings.unitSystem == 0) ? "C" : "F";
             String iconName;
             // One-digit icon codes are padded, so "3" gives "03_day.png".
             if ((iconName = this.getExtra("Icon")).length() < 2) {
@@ -369,7 +369,7 @@ public class ForecastItem extends PlaceRecord {
         }
 
         if (popup == null) {
-            popup = this.location;
+            popup = this.extraData;
         }
 
         return popup;

@@ -20,16 +20,16 @@ public final class FrameBorder extends TextBox2 {
     }
 
     /**
-     * Draws the border inward from the area edge, one outline per unit of borderWidth.
+     * Draws the border inward from the area edge, one outline per unit of secondarySize.
      */
     public final void renderSecondary(int x, int y, int width, int height, Painter painter) {
-        int remaining = this.borderWidth;
+        int remaining = this.secondarySize;
         // Edges are inclusive, so for width 10 the right line sits at x + 9, not x + 10.
         width--;
         height--;
         // Draws one inset rectangle outline per pixel of border width; a side colored -1 is skipped.
         while (remaining > 0) {
-            // Offsets run from borderWidth - 1 down to 0, so the outermost outline is drawn last.
+            // Offsets run from secondarySize - 1 down to 0, so the outermost outline is drawn last.
             // At shared corners, left and right overdraw top and bottom.
             remaining--;
             if (this.topColor != -1) {

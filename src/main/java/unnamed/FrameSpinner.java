@@ -24,8 +24,8 @@ public final class FrameSpinner extends GridCell {
     this.maxValue = 10;
     this.strokeColor = 0;
     this.fillColor = 0;
-    this.fillColor = Orientation.getColor((byte) 0);
-    this.strokeColor = Orientation.getColor((byte) 2);
+    this.fillColor = style.getColor((byte) 0);
+    this.strokeColor = style.getColor((byte) 2);
     this.maxValue = maxValue;
     this.headerHeight = 10;
   }

@@ -11,7 +11,7 @@ public final class FriendListItem extends ForecastItem {
     public FriendListItem() {
         // Every entry starts with the shared no-friend icon, fetched through the image cache so
         // all entries reuse one entry.
-        MediaImage loadedIcon = ImageCache.getInstance()
+        LazyImage loadedIcon = ImageCache.getInstance()
                 .getOrCreateEntry((byte) 3, "app/noFriendImage_icon.png");
         this.icon = loadedIcon;
     }
@@ -66,16 +66,16 @@ public final class FriendListItem extends ForecastItem {
         }
 
         // A formatted address wins over raw coordinates. A valid location without an address gets
-        // a placeholder text and is recorded through markSeen.
+        // a placeholder text and is recorded through setCategoryCode.
         String formattedAddress = TemplateFormatter.format(this);
         if (!UnitFormatter.isEmpty(formattedAddress)) {
             labelBuffer.append(formattedAddress).append(" ").append('\n');
             showAddress = true;
-        } else if (this.location != null && this.location.isValid()) {
+        } else if (this.extraData != null && this.extraData.isValid()) {
             labelBuffer.append(Localizer.getInstance().getString(
                     "LocationWithoutAddress")).append(" ").append('\n');
             showAddress = true;
-            markSeen("LocationWithoutAddress");
+            setCategoryCode("LocationWithoutAddress");
         } else {
             labelBuffer.append(Localizer.getInstance().getString(
                     "NoLocationReported")).append(" ").append('\n');

@@ -15,7 +15,7 @@ public final class FriendsScreenManager extends LocationMenuScreen {
     public final void enter(ScreenController screenController, int id) {
         super.enter(screenController, id);
         Localizer localizer = Localizer.getInstance();
-        screenController.showTextMessage(localizer.localize("friendsScreen"));
+        screenController.showTextMessage(localizer.getString("friendsScreen"));
         ListScroller results;
         if ((results = MainScreenManager.getInstance().game.secondaryRequest) != null) {
             if (results.items != null && results.items.length != 0) {
@@ -29,7 +29,7 @@ public final class FriendsScreenManager extends LocationMenuScreen {
                         count--;
                     }
                 }
-                screenController.addLabelAlt(1, AppConstants.LIST_STYLE, AppConstants.LIST_LAYOUT, new StringBuffer().append(localizer.localize(count == 1 ? "Found" : "Founds")).append(" ").append(count).append(" ").append(localizer.localize(count == 1 ? "friend" : "friends")).toString());
+                screenController.addLabelAlt(1, AppConstants.LIST_STYLE, AppConstants.LIST_LAYOUT, new StringBuffer().append(localizer.getString(count == 1 ? "Found" : "Founds")).append(" ").append(count).append(" ").append(localizer.getString(count == 1 ? "friend" : "friends")).toString());
                 for (int index = 0; index < friends.length; index++) {
                     if (friends[index] != null) {
                         // The icon follows serializeSlots. The command id matches the 500-based
@@ -37,16 +37,16 @@ public final class FriendsScreenManager extends LocationMenuScreen {
                         friends[index].paintItem(screenController, 500 + index, index, friends[index].serializeSlots() ? AppConstants.FRIEND_ICON_ONLINE : AppConstants.FRIEND_ICON_OFFLINE, 0);
                     }
                 }
-            } else if (results.source == null || UnitFormatter.isEmpty(results.source.text)) {
-                screenController.addLabelAlt(1, AppConstants.LIST_STYLE, AppConstants.LIST_LAYOUT, localizer.localize("noFriends"));
+            } else if (results.source == null || UnitFormatter.isEmpty(results.source.name)) {
+                screenController.addLabelAlt(1, AppConstants.LIST_STYLE, AppConstants.LIST_LAYOUT, localizer.getString("noFriends"));
             } else {
-                screenController.addLabelAlt(1, AppConstants.LIST_STYLE, AppConstants.LIST_LAYOUT, results.source.text);
+                screenController.addLabelAlt(1, AppConstants.LIST_STYLE, AppConstants.LIST_LAYOUT, results.source.name);
             }
         } else {
-            screenController.addLabelAlt(1, AppConstants.LIST_STYLE, AppConstants.LIST_LAYOUT, localizer.localize("noFriends"));
+            screenController.addLabelAlt(1, AppConstants.LIST_STYLE, AppConstants.LIST_LAYOUT, localizer.getString("noFriends"));
         }
         isFavoritesFull();
-        screenController.showNotify(300, localizer.localize("BBack"));
+        screenController.showNotify(300, localizer.getString("BBack"));
         // With state 2, a location request is sent unless event 41 just set skipNextUpdate. The
         // flag is cleared either way, so only one entry is skipped.
         if (this.gameState.connectionState == 2) {
@@ -56,9 +56,9 @@ public final class FriendsScreenManager extends LocationMenuScreen {
             skipNextUpdate = false;
         } else if (this.gameState.connectionState == 1) {
             // Kept so event 41 can close this dialog.
-            this.dialogId = showDialog(localizer.localize("friendsPendingMessage"), -1, AppConstants.DIALOG_STYLE, new TreeNode(localizer.localize("BBack"), new Integer(300)), new TreeNode(localizer.localize("MsgTeaserRegisterNow"), new Integer(70)), (byte)5, this.screenId, false, true);
+            this.dialogId = showDialog(localizer.getString("friendsPendingMessage"), -1, AppConstants.DIALOG_STYLE, new TreeNode(localizer.getString("BBack"), new Integer(300)), new TreeNode(localizer.getString("MsgTeaserRegisterNow"), new Integer(70)), (byte)5, this.screenId, false, true);
         } else {
-            this.dialogId = showDialog(localizer.localize("friendsTeaserMessage"), -1, AppConstants.DIALOG_STYLE, new TreeNode(localizer.localize("BBack"), new Integer(300)), null, (byte)5, this.screenId, false, true);
+            this.dialogId = showDialog(localizer.getString("friendsTeaserMessage"), -1, AppConstants.DIALOG_STYLE, new TreeNode(localizer.getString("BBack"), new Integer(300)), null, (byte)5, this.screenId, false, true);
         }
     }
 
@@ -71,7 +71,7 @@ public final class FriendsScreenManager extends LocationMenuScreen {
         } 
         // Rows without a friend holding a valid detail get the general menu; the others get friend
         // options.
-        if (this.controller.getCurrentLabelInfo() == null || !(this.controller.getCurrentLabelInfo().value instanceof FriendListItem) || ((FriendListItem) this.controller.getCurrentLabelInfo().value).getDetail() == null || !((FriendListItem) this.controller.getCurrentLabelInfo().value).getDetail().isValid()) {
+        if (this.controller.getCurrentLabelInfo() == null || !(this.controller.getCurrentLabelInfo().value instanceof FriendListItem) || ((FriendListItem) this.controller.getCurrentLabelInfo().value).getExtraData() == null || !((FriendListItem) this.controller.getCurrentLabelInfo().value).getExtraData().isValid()) {
             showMenu(z);
         } else {
             showOptions(z, selected);
@@ -82,7 +82,7 @@ public final class FriendsScreenManager extends LocationMenuScreen {
         if (event.kind == 41) {
             closeDialog(this.dialogId);
             // Only a count above 1 shows the updated message.
-            showDialog(Localizer.getInstance().localize(event.count > 1 ? "friendsUpdatedMsg" : "NoFriendsMsg"), -1, AppConstants.DIALOG_STYLE, null, (byte)5, 2000L, this.screenId, false, true);
+            showDialog(Localizer.getInstance().getString(event.count > 1 ? "friendsUpdatedMsg" : "NoFriendsMsg"), -1, AppConstants.DIALOG_STYLE, null, (byte)5, 2000L, this.screenId, false, true);
             FriendsScreenManager.skipNextUpdate = true;
             return this.screenId;
         } 
@@ -111,15 +111,15 @@ public final class FriendsScreenManager extends LocationMenuScreen {
                 case 96:
                     int code = this.gameState.sendLocationRequest();
                     if (code == 2) {
-                        showDialog(Localizer.getInstance().localize("friendsUpdatedMsg"), -1, AppConstants.DIALOG_STYLE, null, (byte)5, 2000L, this.screenId, false, true);
+                        showDialog(Localizer.getInstance().getString("friendsUpdatedMsg"), -1, AppConstants.DIALOG_STYLE, null, (byte)5, 2000L, this.screenId, false, true);
                     }
                     return 0;
                 case 5045:
                     // Stores the focused friend under this screen id before super handles 5045.
-                    MainScreenManager.getInstance().game.setValue(this.screenId, this.getFriend(-1));
+                    MainScreenManager.getInstance().game.setValue(this.screenId, this.getPlace(-1));
                     return super.handleCommand(command, arg1, arg2);
                 case 800007:
-                    ShortcutMenu.setLastSelection((byte)1, 102);
+                    ShortcutMenu.setLastTab((byte)1, 102);
                     return super.handleCommand(command, arg1, arg2);
                 default:
 				return super.handleCommand(command, arg1, arg2);
@@ -133,18 +133,18 @@ public final class FriendsScreenManager extends LocationMenuScreen {
      private void showMenu(boolean alert) {
          Localizer localizer = Localizer.getInstance();
         TreeNode menu;
-        (menu = new TreeNode()).addChild(new TreeNode(localizer.localize("SendMyPosition"), new Integer(42)));
-        menu.addChild(new TreeNode(localizer.localize("UpdateFriends"), new Integer(96)));
-         menu.addChild(new TreeNode(localizer.localize("friendsSettings"), new Integer(70)));
+        (menu = new TreeNode()).addChild(new TreeNode(localizer.getString("SendMyPosition"), new Integer(42)));
+        menu.addChild(new TreeNode(localizer.getString("UpdateFriends"), new Integer(96)));
+         menu.addChild(new TreeNode(localizer.getString("friendsSettings"), new Integer(70)));
          if (alert) {
             this.controller.showAlert(122, "", menu);
         } else {
             this.controller.updateMenuItem(122, menu);
         }
 
-         menu.addChild(new TreeNode(localizer.localize("MMain"), new Integer(301)));
+         menu.addChild(new TreeNode(localizer.getString("MMain"), new Integer(301)));
         if (alert) {
-            this.controller.showMessage(120, localizer.localize("BMenu"), menu);
+            this.controller.showMessage(120, localizer.getString("BMenu"), menu);
         } else {
             this.controller.updateMenuItem(120, menu);
         }
@@ -154,7 +154,7 @@ public final class FriendsScreenManager extends LocationMenuScreen {
         Localizer localizer = Localizer.getInstance();
          TreeNode[] items;
         TreeNode rootMenu = new TreeNode(items = this.buildMenuItems(show));
-        rootMenu.name = localizer.localize("MOptions");
+        rootMenu.name = localizer.getString("MOptions");
          TreeNode alertMenu = new TreeNode("");
         for (int itemInd = 0; itemInd < items.length; itemInd++) {
             alertMenu.addChild(items[itemInd]);
@@ -170,9 +170,9 @@ public final class FriendsScreenManager extends LocationMenuScreen {
          TreeNode menu;
         FriendsScreenManager.addPositionItems(menu = new TreeNode(), 0);
         menu.addChild(rootMenu);
-         menu.addChild(new TreeNode(localizer.localize("MMain"), new Integer(301)));
+         menu.addChild(new TreeNode(localizer.getString("MMain"), new Integer(301)));
          if (alert) {
-            this.controller.showMessage(120, localizer.localize("BMenu"), menu);
+            this.controller.showMessage(120, localizer.getString("BMenu"), menu);
         } else {
             this.controller.updateMenuItem(120, menu);
         }
@@ -186,17 +186,17 @@ public final class FriendsScreenManager extends LocationMenuScreen {
         LocationMenuScreen.addHistoryItems(menu = new TreeNode());
         // Drive and walk items only appear when serializeSlots was false.
         if (!z) {
-            menu.addChild(new TreeNode(Localizer.getInstance().localize("DriveTo"), new Integer(800006)));
-            menu.addChild(new TreeNode(Localizer.getInstance().localize("WalkTo"), new Integer(8000062)));
+            menu.addChild(new TreeNode(Localizer.getInstance().getString("DriveTo"), new Integer(800006)));
+            menu.addChild(new TreeNode(Localizer.getInstance().getString("WalkTo"), new Integer(8000062)));
         }
          menu.addChild(createMapMenu());
         // Each gated item is added only when checkAllowed does not return -1.
         if (this.gameState.checkAllowed(2000010) != -1) {
-            menu.addChild(new TreeNode(localizer.localize("TRouteWthFromMap"), new Integer(5045)));
+            menu.addChild(new TreeNode(localizer.getString("TRouteWthFromMap"), new Integer(5045)));
         }
          menu.addChild(createRouteMenu());
         if (this.gameState.checkAllowed(2100000) != -1) {
-            menu.addChild(new TreeNode(localizer.localize("sendViaSMS"), new Integer(5061)));
+            menu.addChild(new TreeNode(localizer.getString("sendViaSMS"), new Integer(5061)));
         }
          TreeNode[] treeNodes = new TreeNode[menu.getChildCount()];
         for (int index = 0; index < menu.getChildCount(); index++) {
@@ -209,9 +209,9 @@ public final class FriendsScreenManager extends LocationMenuScreen {
 	 * Inserts three items at index, index + 1 and index + 2.
 	 */
 	private static void addPositionItems(TreeNode treeNode, int index) {
-        treeNode.insertChild(new TreeNode(Localizer.getInstance().localize("SendMyPosition"), new Integer(42)), index++);
-        treeNode.insertChild(new TreeNode(Localizer.getInstance().localize("UpdateFriends"), new Integer(96)), index++);
-        treeNode.insertChild(new TreeNode(Localizer.getInstance().localize("friendsSettings"), new Integer(70)), index);
+        treeNode.insertChild(new TreeNode(Localizer.getInstance().getString("SendMyPosition"), new Integer(42)), index++);
+        treeNode.insertChild(new TreeNode(Localizer.getInstance().getString("UpdateFriends"), new Integer(96)), index++);
+        treeNode.insertChild(new TreeNode(Localizer.getInstance().getString("friendsSettings"), new Integer(70)), index);
     }
 	
 	/**
@@ -228,7 +228,7 @@ public final class FriendsScreenManager extends LocationMenuScreen {
 	 /**
 	  * Returns null when there is no focused label or its value is not a PlaceRecord.
 	  */
-	 public final PlaceRecord getFriend(int index) {
+	 public final PlaceRecord getPlace(int index) {
       try {
 		 return (PlaceRecord) this.controller.getCurrentLabelInfo().value;
           } catch (Exception e) {
@@ -239,8 +239,8 @@ public final class FriendsScreenManager extends LocationMenuScreen {
 	 /**
 	  * Rebuilds the menus with alerts on every resume.
 	  */
-	 public final void resume() {
-        super.resume();
+	 public final void show() {
+        super.show();
         this.refreshFriends(true);
     }
 

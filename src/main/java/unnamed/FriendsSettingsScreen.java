@@ -25,9 +25,9 @@ public final class FriendsSettingsScreen extends Screen {
 		super(screenController, layoutStyle);
 	}
 
-	public final void buildScreen(ScreenController screenController,
+	public final void enter(ScreenController screenController,
 			int layoutStyle) {
-		super.buildScreen(screenController, layoutStyle);
+		super.enter(screenController, layoutStyle);
 		this.state = MainScreenManager.getInstance().game;
 		Localizer localizer = Localizer.getInstance();
 		this.controller.showTextMessage(localizer
@@ -60,7 +60,7 @@ public final class FriendsSettingsScreen extends Screen {
 				localizer.getString("timeFriendsLocationUpdates"));
 		addTimeOptions(localizer, 8);
 		
-		screenController.addActionButton(5,
+		screenController.addTextItemWithExtra(5,
 				AppConstants.BUTTON_ICON, AppConstants.BUTTON_STYLE, localizer.getString("BApply"));
 
 		this.controller.activateItem(5, false);
@@ -68,9 +68,9 @@ public final class FriendsSettingsScreen extends Screen {
 		TreeNode menuNode = null;
         menuNode = new TreeNode();
         menuNode.addChild(new TreeNode(localizer.getString("MMain"), new Integer(301)));
-        screenController.addMenuButton(120, localizer.getString("BMenu"), menuNode);
+        screenController.showMessage(120, localizer.getString("BMenu"), menuNode);
 
-        screenController.addBackButton(300, localizer.getString("BBack"));
+        screenController.showNotify(300, localizer.getString("BBack"));
 		
 		// Takes the baseline that checkChanged compares against.
 		this.captureRows();
@@ -79,13 +79,13 @@ public final class FriendsSettingsScreen extends Screen {
 		// sends 300.
 		if (this.state.connectionState != 2){
 			if(this.state.connectionState == 1){
-				showMessage(localizer.getString("friendsSettingPendingMessage"), -1
+				showDialog(localizer.getString("friendsSettingPendingMessage"), -1
 						,AppConstants.DIALOG_STYLE,
 						new TreeNode(localizer.getString("BOk"),
 								new Integer(0)), null, (byte) 5, 
 								screenId, false, true);
 			}else{
-				showMessage(localizer.getString("friendsTeaserMessage"), -1
+				showDialog(localizer.getString("friendsTeaserMessage"), -1
 					,AppConstants.DIALOG_STYLE,
 					new TreeNode(localizer.getString("BBack"),
 							new Integer(300)), null, (byte) 5, 
@@ -110,15 +110,15 @@ public final class FriendsSettingsScreen extends Screen {
                 fifteenMinutes));
 		optionsNode.addChild(new TreeNode(" 30 " + localizer.getString("RoutMin"),
                 thirtyMinutes));
-		this.controller.addTimeOptionsSimple(command, null, null, optionsNode,
+		this.controller.addTextPair(command, null, null, optionsNode,
 				false, 0);
 	}
 
 	/**
 	 * Key events of kind 43 return this screen's id instead of going to the base class.
 	 */
-	public final int handleKeyEvent(AdGroup keyEvent) {
-		return keyEvent.kind == 43 ? screenId : super.handleKeyEvent(keyEvent);
+	public final int handleEvent(AdGroup keyEvent) {
+		return keyEvent.kind == 43 ? screenId : super.handleEvent(keyEvent);
 	}
 
 	public final int handleCommand(int cmdId, int layoutStyle, int parameter) {
@@ -142,7 +142,7 @@ public final class FriendsSettingsScreen extends Screen {
 			this.saveRequested = true;
 			break;
 		case 7:
-			// "No": go to the remembered target without saving. onExit has already cleared
+			// "No": go to the remembered target without saving. canLeave has already cleared
 			// changed, so this exit goes through.
 			return this.handleCommand(this.returnScreen,
 					layoutStyle, parameter);
@@ -167,10 +167,10 @@ public final class FriendsSettingsScreen extends Screen {
 	 */
 	private void captureRows(){
 		this.settingRows = new TreeNode[this.state.connectionState == 2 ? 2 : 3];
-		this.settingRows[0] = this.controller.getItem(4);
-		this.settingRows[1] = this.controller.getItem(8);
+		this.settingRows[0] = this.controller.getLabelInfo(4);
+		this.settingRows[1] = this.controller.getLabelInfo(8);
 		if (this.state.connectionState != 2)
-			this.settingRows[2] = this.controller.getItem(3);
+			this.settingRows[2] = this.controller.getLabelInfo(3);
 	}
 
 	/**
@@ -179,10 +179,10 @@ public final class FriendsSettingsScreen extends Screen {
 	 */
 	private void checkChanged() {
 		TreeNode[] newSettingRows = new TreeNode[this.settingRows.length];
-		newSettingRows[0] = this.controller.getItem(4);
-		newSettingRows[1] = this.controller.getItem(8);
+		newSettingRows[0] = this.controller.getLabelInfo(4);
+		newSettingRows[1] = this.controller.getLabelInfo(8);
 		if (this.state.connectionState != 2)
-			newSettingRows[2] = this.controller.getItem(3);
+			newSettingRows[2] = this.controller.getLabelInfo(3);
 		
 		this.changed = false;
 		for (int i = 0; i < newSettingRows.length; i++)
@@ -200,18 +200,18 @@ public final class FriendsSettingsScreen extends Screen {
 	 * the email entered in field 3. If the save came from the exit prompt, it then navigates.
 	 */
 	private int saveSettings() {
-		TreeNode mylocationTimeNode = this.controller.getItem(4);
+		TreeNode mylocationTimeNode = this.controller.getLabelInfo(4);
 		this.state.settings.locationUpdateInterval = ((Integer) mylocationTimeNode.value).intValue();
-		TreeNode friendsTimeNode = this.controller.getItem(8);
+		TreeNode friendsTimeNode = this.controller.getLabelInfo(8);
 		this.state.settings.friendsUpdateInterval = ((Integer) friendsTimeNode.value).intValue();
-		AppStorage.getInstance().saveSettings(this.state.settings);
-		this.showTimedMessage(Localizer.getInstance().getString("MsgLoadOk"), -1
+		AppStorage.getInstance().saveProfile(this.state.settings);
+		this.showDialog(Localizer.getInstance().getString("MsgLoadOk"), -1
 				,AppConstants.DIALOG_STYLE,
 				null, (byte) 5, 5000L, screenId,
 				false, true);
 		if (this.state.connectionState == 1){
 			this.state.sendEmailRequest(
-					this.controller.getItem(3).name);
+					this.controller.getLabelInfo(3).name);
 		}
 		if (this.saveRequested)
 			return this.handleCommand(this.returnScreen, 0, 0);
@@ -223,12 +223,12 @@ public final class FriendsSettingsScreen extends Screen {
 	 * With unsaved changes, exit is blocked and the user is asked; "Yes" sends 6 and "No" sends 7.
 	 * changed is cleared first, so the exit that follows is not blocked again.
 	 */
-	public final boolean onExit(MapController state) {
+	public final boolean canLeave(MapController state) {
 		if (this.changed) {
 			Localizer localizer = Localizer.getInstance();
 			this.changed = false;
 			this.controller.activateItem(5, this.changed);
-			this.showMessage(localizer.getString("MsgSaveChanges"), -1,
+			this.showDialog(localizer.getString("MsgSaveChanges"), -1,
 					AppConstants.DIALOG_STYLE,
 					new TreeNode(localizer.getString("BYes"),
 							new Integer(6)),
@@ -241,7 +241,7 @@ public final class FriendsSettingsScreen extends Screen {
 		}
 	}
 	
-	public final boolean isModal(){
+	public final boolean isStackable(){
 		return false;
 	}
 	

@@ -87,19 +87,19 @@ public final class GPSStatsScreenManager extends Screen {
         this.controller.addButtonWithDefault(204, localizer.getString("GPSStatsSpeedLabel"), new TreeNode(speedLabel), 0);
         this.controller.addButtonWithDefault(205, localizer.getString("GPSStatsFixTimeLabel"), new TreeNode(emptyLabel), 0);
         this.controller.addButtonWithDefault(206, localizer.getString("GPSStatsAccuracyLabel"), new TreeNode(emptyLabel), 0);
-        this.controller.refreshItem(200);
-        this.controller.refreshItem(201);
-        this.controller.refreshItem(202);
-        this.controller.refreshItem(203);
-        this.controller.refreshItem(204);
-        this.controller.refreshItem(205);
+        this.controller.removeItem(200);
+        this.controller.removeItem(201);
+        this.controller.removeItem(202);
+        this.controller.removeItem(203);
+        this.controller.removeItem(204);
+        this.controller.removeItem(205);
 
-        this.controller.refreshItem(206);
+        this.controller.removeItem(206);
         // The constellation and signal buttons exist only when the timeout setting is not 2. They
         // are enabled only while a satellite set is available.
         if (AppConfig.getTimeout() != 2) {
-            this.controller.addPItemStr(207, AppConstants.buttonStyle, localizer.getString("GPSStatsConstButton"));
-            this.controller.addPItemStr(208, AppConstants.buttonStyle, localizer.getString("GPSStatsSigButton"));
+            this.controller.addTextItem(207, AppConstants.buttonStyle, localizer.getString("GPSStatsConstButton"));
+            this.controller.addTextItem(208, AppConstants.buttonStyle, localizer.getString("GPSStatsSigButton"));
             this.hasSignalData = false;
             SatelliteSet satelliteSet = mapController.getMapView();
             boolean hasSatelliteData = satelliteSet != null;
@@ -117,8 +117,8 @@ public final class GPSStatsScreenManager extends Screen {
     /**
      * Recomputes every row on each tick and always returns true.
      */
-    public final boolean onTick() {
-        super.onTick();
+    public final boolean needsRepaint() {
+        super.needsRepaint();
         MapController mapController = MainScreenManager.getInstance().game;
         GpsFix gpsFix = null;
 

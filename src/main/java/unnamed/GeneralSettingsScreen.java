@@ -43,11 +43,11 @@ public final class GeneralSettingsScreen extends MainMenu
         
     }
 
-    public final void show(ScreenController scr, int saved) {
-        super.show(scr,saved);
+    public final void enter(ScreenController scr, int saved) {
+        super.enter(scr,saved);
 
         Localizer loc = Localizer.getInstance();
-        this.form.setTitle(loc.getString("TGeneralConf"));
+        this.controller.showTextMessage(loc.getString("TGeneralConf"));
         MapController controller = MainScreenManager.getInstance().game;
 
         String intervalString = loc.getString("FKeepAlive");
@@ -70,11 +70,11 @@ public final class GeneralSettingsScreen extends MainMenu
         {
         	if (controller.settings.pageSizeChoice == 20)
         	{
-        		scr.addPItemStr(65, AppConstants.LINK_STYLE, loc.getString("IncreaseLights"));
+        		scr.addTextItem(65, AppConstants.LINK_STYLE, loc.getString("IncreaseLights"));
         	}
         	else
         	{
-        		scr.addPItemStr(65, AppConstants.LINK_STYLE, loc.getString("DecreaseLights"));
+        		scr.addTextItem(65, AppConstants.LINK_STYLE, loc.getString("DecreaseLights"));
         	}
         }
 
@@ -82,27 +82,27 @@ public final class GeneralSettingsScreen extends MainMenu
         // check.
         if (controller.checkAllowed(2100000) != -1)
         {
-        	form.addCheckBox(911, AppConstants.CHECKBOX_STYLE, 0, loc.getString("AllowSMS"), controller.settings.gridWidth == 1);
+        	this.controller.addCheckBox(911, AppConstants.CHECKBOX_STYLE, 0, loc.getString("AllowSMS"), controller.settings.gridWidth == 1);
         }
-        form.addCheckBox(904, AppConstants.CHECKBOX_STYLE, 0, intervalString = loc.getString("FShowNetworkTraffic"), controller.settings.flags == 1);
-        form.addCheckBox(915, AppConstants.CHECKBOX_STYLE, 0, loc.getString("showStreetTags"), controller.settings.visible);
-        form.addCheckBox(906, AppConstants.CHECKBOX_STYLE, 0, loc.getString("FConfTips"), controller.settings.focusMode == 1);
-        form.addCheckBox(912, AppConstants.CHECKBOX_STYLE, 0, loc.getString("showTooltipsInShortcutMenu"), controller.settings.gridHeight  == 1);
+        this.controller.addCheckBox(904, AppConstants.CHECKBOX_STYLE, 0, intervalString = loc.getString("FShowNetworkTraffic"), controller.settings.flags == 1);
+        this.controller.addCheckBox(915, AppConstants.CHECKBOX_STYLE, 0, loc.getString("showStreetTags"), controller.settings.visible);
+        this.controller.addCheckBox(906, AppConstants.CHECKBOX_STYLE, 0, loc.getString("FConfTips"), controller.settings.focusMode == 1);
+        this.controller.addCheckBox(912, AppConstants.CHECKBOX_STYLE, 0, loc.getString("showTooltipsInShortcutMenu"), controller.settings.gridHeight  == 1);
         if (controller.checkAllowed(2001000) != -1)
         {
-        	form.addCheckBox(905, AppConstants.CHECKBOX_STYLE, 0, loc.getString("showSpeedTraps"), controller.settings.autoSave);
+        	this.controller.addCheckBox(905, AppConstants.CHECKBOX_STYLE, 0, loc.getString("showSpeedTraps"), controller.settings.autoSave);
         }
         if (AppConfig.getPlatform().equalsIgnoreCase("blackberry"))
         {
-        	form.addCheckBox(913, AppConstants.CHECKBOX_STYLE, 0, loc.getString("isCdmaDevice"), controller.settings.flagA);
-        	form.addCheckBox(914, AppConstants.CHECKBOX_STYLE, 0, loc.getString("isSprintDevice"), controller.settings.flagB);
+        	this.controller.addCheckBox(913, AppConstants.CHECKBOX_STYLE, 0, loc.getString("isCdmaDevice"), controller.settings.flagA);
+        	this.controller.addCheckBox(914, AppConstants.CHECKBOX_STYLE, 0, loc.getString("isSprintDevice"), controller.settings.flagB);
         	// The second BlackBerry box is only usable while the first is checked.
-        	form.setEnabled(914, controller.settings.flagA);
+        	this.controller.activateItem(914, controller.settings.flagA);
         }
 
-        form.addButton(907, AppConstants.BUTTON_STYLE, AppConstants.BUTTON_LAYOUT, loc.getString("BApply"));
+        this.controller.addTextItemWithExtra(907, AppConstants.BUTTON_STYLE, AppConstants.BUTTON_LAYOUT, loc.getString("BApply"));
         // Apply stays disabled until checkChanged sees a difference.
-        form.setEnabled(907, false);
+        this.controller.activateItem(907, false);
 
         TreeNode mainMenu = new TreeNode();
         mainMenu.addChild(new TreeNode( loc.getString("MMain"), new Integer(301)));
@@ -123,7 +123,7 @@ public final class GeneralSettingsScreen extends MainMenu
     /**
      * Asks whether unsaved changes should be saved before leaving
      */
-    public final boolean onEnter(MapController controller)
+    public final boolean canLeave(MapController controller)
     {
         // Leaving with unsaved changes is blocked and turned into a Yes/No question, answered by
         // commands 908 and 909.
@@ -132,14 +132,14 @@ public final class GeneralSettingsScreen extends MainMenu
             Localizer loc = Localizer.getInstance();
             // Cleared first, so a second attempt to leave goes through without asking again.
             changed = false;
-            form.setEnabled(907, changed);
+            this.controller.activateItem(907, changed);
 
             // Assign a unique command for the "YES" choice (see the handle method)
             TreeNode yesChoice = new TreeNode(loc.getString("BYes"), new Integer(908));
 
             // Assign a unique command for the "NO" choice (see the handle method)
             TreeNode noChoice = new TreeNode(loc.getString("BNo"), new Integer(909));
-            showConfirmation(loc.getString("MsgSaveChanges"), -1, AppConstants.ALERT_STYLE, yesChoice, noChoice, (byte) 5, canvas, false, false);
+            showDialog(loc.getString("MsgSaveChanges"), -1, AppConstants.ALERT_STYLE, yesChoice, noChoice, (byte) 5, screenId, false, false);
 
             return false;
         }
@@ -147,7 +147,7 @@ public final class GeneralSettingsScreen extends MainMenu
         return true;
     }
 
-    public final boolean isCloseable()
+    public final boolean handlesBack()
     {
         return false;
     }
@@ -176,20 +176,20 @@ public final class GeneralSettingsScreen extends MainMenu
             checkChanged();
             if (command == 903)
             {
-                updateItem( command);
+                onItemChanged( command);
             }
 
             if (command == 913)
             {
                 // Unchecking 913 disables and clears 914.
-                form.setEnabled(914, (form.getCheckValue(913) == 1));
-                if (form.getCheckValue(913) == 1)
+                this.controller.activateItem(914, (this.controller.getCheckValue(913) == 1));
+                if (this.controller.getCheckValue(913) == 1)
                 {
-                    updateItem( command);
+                    onItemChanged( command);
                 }
                 else
                 {
-                	form.setChecked(914, false);
+                	this.controller.setChecked(914, false);
                 }
             }
             return 0;
@@ -222,7 +222,7 @@ public final class GeneralSettingsScreen extends MainMenu
         checkChanged();
         if (!changed)
         {
-            form.focusItem(903);
+            this.controller.focusItem(903);
         }
 
         return saveSettings();
@@ -239,13 +239,13 @@ public final class GeneralSettingsScreen extends MainMenu
         	{
         	case 100:
         		{
-		        	Item lightsItem = this.form.getItem(65);
+		        	Widget2 lightsItem = this.controller.findItem(65);
 		        	lightsItem.setText( loc.getString("DecreaseLights") );
 		        	break;
         		}
         	case 20:
 		        {
-		        	Item lightsItem = this.form.getItem(65);
+		        	Widget2 lightsItem = this.controller.findItem(65);
 		        	lightsItem.setText( loc.getString("IncreaseLights") );
 		        	break;
         		}
@@ -265,21 +265,21 @@ public final class GeneralSettingsScreen extends MainMenu
         if (AppConfig.getPlatform().equalsIgnoreCase("blackberry"))
         {
             currentValues = new TreeNode[9];
-            currentValues[7] = new TreeNode(new Integer(form.getCheckValue(913)));
-            currentValues[8] = new TreeNode(new Integer(form.getCheckValue(914)));
+            currentValues[7] = new TreeNode(new Integer(this.controller.getCheckValue(913)));
+            currentValues[8] = new TreeNode(new Integer(this.controller.getCheckValue(914)));
         }
         else
         {
             currentValues = new TreeNode[7];
         }
 
-        currentValues[last-6] = form.getChoice(903);
-        currentValues[last-5] = new TreeNode(new Integer(form.getCheckValue(904)));
-        currentValues[last-4] = new TreeNode(new Integer(form.getCheckValue(915)));
-        currentValues[last-3] = new TreeNode(new Integer(form.getCheckValue(905)));
-        currentValues[last-2] = new TreeNode(new Integer(form.getCheckValue(906)));
-        currentValues[last-1] = new TreeNode(new Integer(form.getCheckValue(911)));
-        currentValues[last] = new TreeNode(new Integer(form.getCheckValue(912)));
+        currentValues[last-6] = this.controller.getLabelInfo(903);
+        currentValues[last-5] = new TreeNode(new Integer(this.controller.getCheckValue(904)));
+        currentValues[last-4] = new TreeNode(new Integer(this.controller.getCheckValue(915)));
+        currentValues[last-3] = new TreeNode(new Integer(this.controller.getCheckValue(905)));
+        currentValues[last-2] = new TreeNode(new Integer(this.controller.getCheckValue(906)));
+        currentValues[last-1] = new TreeNode(new Integer(this.controller.getCheckValue(911)));
+        currentValues[last] = new TreeNode(new Integer(this.controller.getCheckValue(912)));
     }
 
     /**
@@ -292,17 +292,17 @@ public final class GeneralSettingsScreen extends MainMenu
 
         TreeNode[] temp = new TreeNode[count];
 
-        temp[last-6] = form.getChoice(903);
-        temp[last-5] = new TreeNode(new Integer(form.getCheckValue(904)));
-        temp[last-4] = new TreeNode(new Integer(form.getCheckValue(915)));
-        temp[last-3] = new TreeNode(new Integer(form.getCheckValue(905)));
-        temp[last-2] = new TreeNode(new Integer(form.getCheckValue(906)));
-        temp[last-1] = new TreeNode(new Integer(form.getCheckValue(911)));
-        temp[last] = new TreeNode(new Integer(form.getCheckValue(912)));
+        temp[last-6] = this.controller.getLabelInfo(903);
+        temp[last-5] = new TreeNode(new Integer(this.controller.getCheckValue(904)));
+        temp[last-4] = new TreeNode(new Integer(this.controller.getCheckValue(915)));
+        temp[last-3] = new TreeNode(new Integer(this.controller.getCheckValue(905)));
+        temp[last-2] = new TreeNode(new Integer(this.controller.getCheckValue(906)));
+        temp[last-1] = new TreeNode(new Integer(this.controller.getCheckValue(911)));
+        temp[last] = new TreeNode(new Integer(this.controller.getCheckValue(912)));
         if (AppConfig.getPlatform().equalsIgnoreCase("blackberry"))
         {
-            temp[7] = new TreeNode(new Integer(form.getCheckValue(913)));
-            temp[8] = new TreeNode(new Integer(form.getCheckValue(914)));
+            temp[7] = new TreeNode(new Integer(this.controller.getCheckValue(913)));
+            temp[8] = new TreeNode(new Integer(this.controller.getCheckValue(914)));
         }
 
         changed = false;
@@ -315,7 +315,7 @@ public final class GeneralSettingsScreen extends MainMenu
                 break;
             }
         }
-        form.setEnabled(907, changed);
+        this.controller.activateItem(907, changed);
     }
 
     /**
@@ -327,26 +327,26 @@ public final class GeneralSettingsScreen extends MainMenu
         PageSet settings = controller.settings;
 
         // The choice value is the Integer number of minutes set up in show.
-        settings.version = ((Integer) form.getChoice(903).value).intValue();
-        settings.flags = form.getCheckValue(904);
-        settings.visible = (form.getCheckValue(915) == 1);
-        settings.autoSave = (form.getCheckValue(905) == 1);
-        settings.focusMode = form.getCheckValue(906);
+        settings.version = ((Integer) this.controller.getLabelInfo(903).value).intValue();
+        settings.flags = this.controller.getCheckValue(904);
+        settings.visible = (this.controller.getCheckValue(915) == 1);
+        settings.autoSave = (this.controller.getCheckValue(905) == 1);
+        settings.focusMode = this.controller.getCheckValue(906);
         if (controller.checkAllowed(2100000) != -1)
         {
-        	settings.gridWidth = form.getCheckValue(911);
+        	settings.gridWidth = this.controller.getCheckValue(911);
         }
-        settings.gridHeight = form.getCheckValue(912);
+        settings.gridHeight = this.controller.getCheckValue(912);
         if (AppConfig.getPlatform().equalsIgnoreCase("blackberry"))
         {
-        	settings.flagA = form.getCheckValue(913) == 1;
-        	settings.flagB = form.getCheckValue(914) == 1;
+        	settings.flagA = this.controller.getCheckValue(913) == 1;
+        	settings.flagB = this.controller.getCheckValue(914) == 1;
         }
 
         AppStorage.getInstance().saveProfile( settings);
 
         Localizer loc = Localizer.getInstance();
-        showAlert( loc.getString("MsgLoadOk"), -1, AppConstants.ALERT_STYLE, null, (byte) 5, 5000L, canvas, false,true);
+        showDialog( loc.getString("MsgLoadOk"), -1, AppConstants.ALERT_STYLE, null, (byte) 5, 5000L, screenId, false,true);
         
         if (confirmed)
         {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Renders an equirectangular map image as a shaded globe into a pixel buffer; a background thread
  * redraws at the other resolution once a coarse frame is done.
  */
-public final class GlobeView extends FormItem implements ZoomRange, SoftKeyLabels {
+public final class GlobeView extends GridCell implements ItemBounds, ItemHost {
     public boolean running = true;
     public boolean done = false;
     private int tick = 1;
@@ -36,7 +36,7 @@ public final class GlobeView extends FormItem implements ZoomRange, SoftKeyLabel
     public double stepDegrees = 3.0D;
     public boolean ready = false;
     public boolean renderDone = false;
-    public MapConfig host;
+    public MapController host;
     private Thread thread;
     public boolean lowRes = true;
     public boolean highFlag = false;
@@ -44,15 +44,15 @@ public final class GlobeView extends FormItem implements ZoomRange, SoftKeyLabel
     public boolean pending = false;
 
     public GlobeView(int id) {
-        super(id, "", "", true);
+        super(id, 0, AppConstants.DEFAULT_STYLE, true);
         new Object();
         System.gc();
         Image mapImage = ImageCache.getInstance().loadImage("app/globeMap.jpg");
         Image background = ImageCache.getInstance().loadImage("app/globeBg.png");
         this.srcWidth = mapImage.getWidth();
         this.srcHeight = mapImage.getHeight();
-        this.height = AppContext.getCanvas().getHeight() - FormScreen.getMenuBarHeight();
-        this.width = AppContext.getCanvas().getWidth();
+        this.height = MainScreenManager.getTargetScore() - ScreenController.computeHeight();
+        this.width = MainScreenManager.getScore();
         this.size = Math.min(this.width, this.height);
         this.perspective = (double)this.size * 1.5D;
         // Negative so that latitude rising northward maps to smaller source rows; a 200-pixel-high
@@ -90,11 +90,11 @@ public final class GlobeView extends FormItem implements ZoomRange, SoftKeyLabel
         }
 
         this.buffer.getRGB(this.dstPixels, 0, this.width, 0, 0, this.width, this.height);
-        // Dropped so paintPreview draws nothing until the first render publishes a frame.
+        // Dropped so paintContent draws nothing until the first render publishes a frame.
         this.buffer = null;
-        this.host = AppContext.getInstance().core.mapConfig;
-        AppSettings settings = this.host.getSettings();
-        double[] coords = GeoMath.toCoords(settings);
+        this.host = MainScreenManager.getInstance().game;
+        Location settings = this.host.getDefaultPosition();
+        double[] coords = UtmConverter.toLatLon(settings);
         this.lat = coords[0] / 180.0D * 3.141592653589793D;
         this.lon = coords[1] / 180.0D * 3.141592653589793D;
         System.gc();
@@ -103,19 +103,19 @@ public final class GlobeView extends FormItem implements ZoomRange, SoftKeyLabel
         this.startWorker();
     }
 
-    public final Object getNothing() {
+    public final Object getValue() {
         return null;
     }
 
-    public final int getMaxZoom2() {
-        return maxZoom;
+    public final int getX() {
+        return this.width;
     }
 
-    public final int getMinZoom2() {
-        return minZoom;
+    public final int getY() {
+        return this.height;
     }
 
-    public final int moveCamera(int keyCode, int direction) {
+    public final int handleInput(int keyCode, int direction) {
         // Holding a key speeds movement: tick 0-4 gives 1, 5-9 gives 2, capped at 5 from tick 20;
         // with 3 degree steps that is up to 15 degrees per move.
         int multiplier = this.tick / 5 + 1;
@@ -158,7 +158,7 @@ public final class GlobeView extends FormItem implements ZoomRange, SoftKeyLabel
         return 0;
     }
 
-    public final void paintPreview(int x, int y, int w, int h, Graphics graphics) {
+    public final void paintContent(int x, int y, int w, int h, Painter graphics) {
         Image image = this.buffer;
         if (image != null) {
             int imageWidth = image.getWidth();
@@ -166,25 +166,25 @@ public final class GlobeView extends FormItem implements ZoomRange, SoftKeyLabel
             int centerX = imageWidth / 2;
             int centerY = imageHeight / 2;
             graphics.setClip(0, 0, imageWidth, imageHeight);
-            graphics.drawImage(image, 0, 0, 0);
+            graphics.drawImage(new LazyImage(image), 0, 0, 0);
             graphics.setColor(15538979);
             graphics.drawLine(centerX - 6, centerY, centerX + 6, centerY);
             graphics.drawLine(centerX, centerY - 6, centerX, centerY + 6);
         }
     }
 
-    public final void applyState(Object state) {
+    public final void setValue(Object state) {
     }
 
-    public final String getSelectLabel() {
+    public final Widget2 getPrimaryItem() {
         return null;
     }
 
-    public final String getCloseLabel() {
+    public final Widget2 getAltItem() {
         return null;
     }
 
-    public final int getMinZoom() {
+    public final int getActionId() {
         return -1000;
     }
 
@@ -192,7 +192,7 @@ public final class GlobeView extends FormItem implements ZoomRange, SoftKeyLabel
      * Used as the close hook: stops the worker, waits for it to exit, then saves the current view
      * position and releases the pixel buffers.
      */
-    public final int getMaxZoom() {
+    public final int resetScroll() {
         long[] encoded = new long[4];
         this.running = false;
         this.moving = true;
@@ -207,13 +207,9 @@ public final class GlobeView extends FormItem implements ZoomRange, SoftKeyLabel
         }
 
         // Radians back to degrees, longitude first, to build the saved settings.
-        GeoMath.encodeCoords(this.lon / 3.141592653589793D * 180.0D, this.lat / 3.141592653589793D * 180.0D, encoded, 0);
-        AppSettings settings = new AppSettings();
-        settings.latitude = (int)encoded[0];
-        settings.longitude = (int)encoded[1];
-        settings.setZoom((byte)((int)encoded[2]));
-        settings.setFlag(encoded[3] == 1L);
-        this.host.save(settings);
+        UtmConverter.toUtm(this.lon / 3.141592653589793D * 180.0D, this.lat / 3.141592653589793D * 180.0D, encoded, 0);
+        Location settings = new Location((int)encoded[0], (int)encoded[1], (byte)((int)encoded[2]), encoded[3] == 1L);
+        this.host.setPosition(settings);
         this.srcPixels = null;
         this.dstPixels = null;
         this.buffer = null;
@@ -221,16 +217,16 @@ public final class GlobeView extends FormItem implements ZoomRange, SoftKeyLabel
         return 0;
     }
 
-    public final void onStart() {
+    public final void onPress() {
     }
 
-    public final void onStop() {
+    public final void onRelease() {
     }
 
-    public final void onMessage(String message) {
+    public final void setText(String message) {
     }
 
-    public final String getType() {
+    public final String getText() {
         return "map";
     }
 
@@ -238,7 +234,7 @@ public final class GlobeView extends FormItem implements ZoomRange, SoftKeyLabel
      * Returns true once per finished frame and clears the flag, so each frame is reported only
      * once.
      */
-    public final boolean consumeReady() {
+    public final boolean isInteractive() {
         if (this.ready) {
             this.ready = false;
             return true;
@@ -392,6 +388,25 @@ public final class GlobeView extends FormItem implements ZoomRange, SoftKeyLabel
         return true;
     }
 
+    public final TreeNode getOptionData() {
+        return null;
+    }
+
+    public final int getOptionIndex() {
+        return -1;
+    }
+
+    public final String getMenuIcon(boolean active) {
+        return null;
+    }
+
+    public final void scroll() {
+    }
+
+    public final int[] getBounds() {
+        return null;
+    }
+
     private void startWorker() {
         this.thread = new Thread(new Runnable() {
             private final GlobeView globe;
@@ -418,30 +433,30 @@ public final class GlobeView extends FormItem implements ZoomRange, SoftKeyLabel
         this.thread.start();
     }
 
-    public final boolean isKeyEnabled(int tick) {
+    public final boolean isInteractive(int tick) {
         this.tick = tick;
-        // The tick is stored for moveCamera's speed-up; the key repeats only on every sixth tick.
+        // The tick is stored for handleInput's speed-up; the key repeats only on every sixth tick.
         return this.tick % 6 == 0;
     }
 
-    public final HitResult hitTest(int x, int y) {
+    public final HitResult findTarget(int x, int y) {
         int itemIndex = -1;
         int result = 0;
         int area;
         if ((area = quadrant(x, y)) != -1) {
-            itemIndex = this.index;
+            itemIndex = this.screenId;
             switch(area) {
                 case 0:
-                    result = this.moveCamera(Globals.KEY_LEFT, 2);
+                    result = this.handleInput(AppConfig.getCodeD(), 2);
                     break;
                 case 1:
-                    result = this.moveCamera(Globals.KEY_RIGHT, 5);
+                    result = this.handleInput(AppConfig.getCodeE(), 5);
                     break;
                 case 2:
-                    result = this.moveCamera(Globals.KEY_UP, 1);
+                    result = this.handleInput(AppConfig.getCodeNone(), 1);
                     break;
                 case 3:
-                    result = this.moveCamera(Globals.KEY_DOWN, 6);
+                    result = this.handleInput(AppConfig.getCodeF(), 6);
             }
         }
 
@@ -468,9 +483,8 @@ public final class GlobeView extends FormItem implements ZoomRange, SoftKeyLabel
         int right = 0;
         int up = 0;
         int down = 0;
-        FormScreen screen = AppContext.getInstance().formScreen;
-        centerX = (double)screen.getScreenWidth() / 2.0D;
-        centerY = (double)(screen.getScreenHeight() - FormScreen.getMenuBarHeight()) / 2.0D;
+        centerX = (double)MainScreenManager.getScore() / 2.0D;
+        centerY = (double)(MainScreenManager.getTargetScore() - ScreenController.computeHeight()) / 2.0D;
         dx = (double)x - centerX;
         dy = (double)y - centerY;
         // Diagonal slope of the view; comparing against it picks the horizontal or vertical

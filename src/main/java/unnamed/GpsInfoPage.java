@@ -9,7 +9,7 @@ public final class GpsInfoPage extends LayoutContainer {
 
     public GpsInfoPage() {
         super(2002, AppConstants.textColor, AppConstants.backgroundColor, false);
-        // Items 1 and 2 exist only off the "motorola_car" platform. createCommandMap guards
+        // Items 1 and 2 exist only off the "motorola_car" platform. refresh guards
         // findChild(1) and findChild(2) with the same test, so the two checks must stay in step.
         if (!AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
             appendItem(new MultiLineTextItem(AppConstants.labelFont, 1, AppConstants.textColor, ""));
@@ -21,7 +21,7 @@ public final class GpsInfoPage extends LayoutContainer {
         headerHeight = 10;
     }
 
-    public final void createCommandMap() {
+    public final void refresh() {
         MapController ctrl;
         if ((ctrl = MainScreenManager.getInstance().game) == null) {
             return;
@@ -50,13 +50,13 @@ public final class GpsInfoPage extends LayoutContainer {
             String speed = "";
             String gpsQuality = " PC ";
             if (parent != null) {
-                gpsQuality += getContainer().scrollToPending();
+                gpsQuality += getContainer().getFrameCount();
                 // lastRenderDuration is the time in milliseconds taken by the previous draw call.
-                speed = " PT " + (getContainer().computeFixedWidth() - lastRenderDuration);
+                speed = " PT " + (getContainer().getLastFrameMs() - lastRenderDuration);
             }
             if (!AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
                 try {
-                    findChild(1).setText(gpsQuality + speed + " RT " + ctrl.routeManager.hdop);
+                    findChild(1).setText(gpsQuality + speed + " RT " + ctrl.getMapModel().hdop);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -81,7 +81,7 @@ public final class GpsInfoPage extends LayoutContainer {
         /* time the page rendering */
         final long time = System.currentTimeMillis();
         super.draw(g);
-        // Stored so that the next createCommandMap can show it.
+        // Stored so that the next refresh can show it.
         lastRenderDuration = System.currentTimeMillis() - time;
     }
 
@@ -92,10 +92,10 @@ public final class GpsInfoPage extends LayoutContainer {
     public final void measure(int wx, int hx, int wm, int hm) {
         // The width becomes score * scale(1) / 100, e.g. 240 * 50 / 100 = 120. The target score is
         // used as the height.
-        super.measure(wx = (MainScreenManager.getScore() * settings.getScale((byte) 1) / 100), wx, hm = MainScreenManager.getTargetScore(), hm);
+        super.measure(wx = (MainScreenManager.getScore() * layout.getNumber((byte) 1) / 100), wx, hm = MainScreenManager.getTargetScore(), hm);
         width = computeWidth();
         // When mode 4 is 1, the page is placed against the right edge given by getScore.
-        if (settings.getMode((byte) 4) == 1) {
+        if (layout.getSetting((byte) 4) == 1) {
             posX = MainScreenManager.getScore() - width;
         }
     }

@@ -10,7 +10,7 @@ import javax.microedition.io.StreamConnection;
 
 /**
  * Reads NMEA sentences on its own thread, from a stream connection or a bundled resource, converts
- * fixes to UTM and keeps the latest position for getFix.
+ * fixes to UTM and keeps the latest position for readFix.
  */
 public final class GpsReader implements Runnable, GpsSource {
 
@@ -65,7 +65,7 @@ public final class GpsReader implements Runnable, GpsSource {
 
 	/**
 	 * Only "comm:AT5" selects the Bluetooth type, which opens read-write and sends the start and
-	 * stop commands. A null source sets state -1. Reading waits for start().
+	 * stop commands. A null source sets state -1. Reading waits for restart().
 	 */
 	public final void open(Object source) {
 		this.sentence = new GpsFix();
@@ -128,7 +128,7 @@ public final class GpsReader implements Runnable, GpsSource {
 		}
 	}
 
-	public final void start() {
+	public final void restart() {
 		this.stopped = false;
 		if (this.thread == null) {
 			this.thread = new Thread(this);
@@ -141,7 +141,7 @@ public final class GpsReader implements Runnable, GpsSource {
 	/**
 	 * With url null, connect fails until open is called again.
 	 */
-	public final void close2() {
+	public final void close() {
 		this.url = null;
 		this.closeRequested = true;
 		this.stopped = true;
@@ -290,16 +290,16 @@ public final class GpsReader implements Runnable, GpsSource {
 	/**
 	 * Returns a copy, so later parsing on the reader thread does not change what the caller holds.
 	 */
-	public final synchronized GpsFix getFix() {
+	public final synchronized GpsFix readFix() {
 		this.sentence.coord.copyFrom(this.accum);
 		return new GpsFix(this.sentence);
 	}
 
-	public final SatelliteSet getLastFix() {
+	public final SatelliteSet readSatellites() {
 		return this.lastFix != null ? new SatelliteSet(this.lastFix) : null;
 	}
 
-	public final int getState() {
+	public final int getStatus() {
 		return this.state;
 	}
 
@@ -307,7 +307,7 @@ public final class GpsReader implements Runnable, GpsSource {
 		return "m_lastGPSPosition.getEast(): " + this.accum.x;
 	}
 
-	public final int getUpdateInterval() {
+	public final int getInterval() {
 		return 1000;
 	}
 

@@ -231,7 +231,7 @@ public final class GpsRouteHelper {
 
     /**
      * Permission 2000001 must report 1. Otherwise a Yes/No registration prompt (608/609) is shown
-     * when settings.status is 1, or onUnregistered runs, and false is returned either way.
+     * when settings.status is 1, or onFeatureUnavailable runs, and false is returned either way.
      */
     private static boolean ensureRegistered() {
         if (MainScreenManager.getInstance().game.checkAllowed(2000001) != 1) {
@@ -239,7 +239,7 @@ public final class GpsRouteHelper {
             if (MainScreenManager.getInstance().game.settings.status == 1) {
                 screen.showDialog(Localizer.getInstance().getString("YouAreNotRegToTbt"), -1, AppConstants.defaultFlags, new TreeNode(Localizer.getInstance().getString("BYes"), new Integer(608)), new TreeNode(Localizer.getInstance().getString("BNo"), new Integer(609)), (byte) 2, screen.screenId, false, true);
             } else {
-                screen.onUnregistered();
+                screen.onFeatureUnavailable();
             }
 
             return false;
@@ -256,9 +256,9 @@ public final class GpsRouteHelper {
         Screen screen = MainScreenManager.getInstance().currentScreen;
         if (group.listener != null) {
             String message;
-            if (UnitFormatter.isEmpty(message = group.listener.message)) {
+            if (UnitFormatter.isEmpty(message = group.listener.name)) {
                 Hashtable premiumData = MainScreenManager.getInstance().game.premiumData;
-                screen.showDialog((String) premiumData.get("non_success_message") + " " + group.listener.code + ":" + group.listener.detail, -1, AppConstants.defaultFlags, new TreeNode(Localizer.getInstance().getString("BOk"), null), null, (byte) 2, screen.screenId, false, true);
+                screen.showDialog((String) premiumData.get("non_success_message") + " " + group.listener.x + ":" + group.listener.y, -1, AppConstants.defaultFlags, new TreeNode(Localizer.getInstance().getString("BOk"), null), null, (byte) 2, screen.screenId, false, true);
             } else {
                 screen.showDialog(message, -1, AppConstants.defaultFlags, new TreeNode(Localizer.getInstance().getString("BOk"), null), null, (byte) 2, screen.screenId, false, true);
             }
@@ -277,11 +277,11 @@ public final class GpsRouteHelper {
 
         AdItem session;
         try {
-            session = (AdItem) screen.menu.getCurrent().value;
+            session = (AdItem) screen.controller.getCurrentLabelInfo().value;
         } catch (ClassCastException e) {
-            session = game.getResourceCache().getSession();
+            session = game.getResourceCache().getCurrentAd();
         } catch (NullPointerException e) {
-            session = game.getResourceCache().getSession();
+            session = game.getResourceCache().getCurrentAd();
         }
 
         return session;
@@ -317,7 +317,7 @@ public final class GpsRouteHelper {
 
     }
 
-    public static void openUrl(String url, String[] slotData) {
+    public static void openLink(String url, String[] slotData) {
         MapController game = MainScreenManager.getInstance().game;
         Screen screen = MainScreenManager.getInstance().currentScreen;
         Localizer localizer = Localizer.getInstance();
@@ -333,7 +333,7 @@ public final class GpsRouteHelper {
             // elements with numeric [1] and [2]; parse failures go to the catch.
             if (permitted = game.checkPermission(url, false)) {
                 if (slotData != null && slotData.length > 0) {
-                    game.listStore.addEntry(slotData);
+                    game.listStore.setFieldByName(slotData);
                 }
 
                 screen.showDialog(localizer.getString("MsgConfirmExitBrowse"), -1, AppConstants.defaultFlags, new TreeNode(localizer.getString("BNo"), new Integer(0)), new TreeNode(localizer.getString("BCont"), new Integer(307)), (byte) 5, screen.screenId, false, true);
@@ -351,7 +351,7 @@ public final class GpsRouteHelper {
      * use the premium calling number. Other screens read field 20 of the highlighted place or
      * forecast item. An empty result dials nothing.
      */
-    public static void fetchPhoneNumber() {
+    public static void startCall() {
         MainScreenManager manager = MainScreenManager.getInstance();
         Screen screen;
         int screenId = (screen = manager.currentScreen).screenId;
@@ -362,12 +362,12 @@ public final class GpsRouteHelper {
                 Object unusedItem = null;
 
                 try {
-                    PlaceRecord record = (PlaceRecord) screen.menu.getCurrent().value;
+                    PlaceRecord record = (PlaceRecord) screen.controller.getCurrentLabelInfo().value;
                     number = record.getField(20);
                 } catch (ClassCastException e) {
                     try {
-                        ForecastItem item = (ForecastItem) ((MapMarker) screen.menu.getCurrent().value).target;
-                        number = item.getValueAt(20);
+                        ForecastItem item = (ForecastItem) ((MapMarker) screen.controller.getCurrentLabelInfo().value).target;
+                        number = item.getField(20);
                     } catch (Exception e1) {
                     }
                 }
@@ -384,7 +384,7 @@ public final class GpsRouteHelper {
 
         if (!UnitFormatter.isEmpty(number)) {
             if (Screen.activeOverlay != null) {
-                screen.selectOverlay(Screen.activeOverlay.overlayId);
+                screen.removeTimedItem(Screen.activeOverlay.screenId);
             }
 
             manager.dial(number);
@@ -406,7 +406,7 @@ public final class GpsRouteHelper {
         // A new place always reapplies zoom. Otherwise zoom changes only when the route mode
         // differs.
         if (place != null) {
-            game.enqueue(place.getExtraData());
+            game.setPosition(place.getExtraData());
             routeManager.setZoom(level, mode);
         } else if (routeManager.routeMode != mode) {
             routeManager.setZoom(level, mode);
@@ -489,15 +489,15 @@ public final class GpsRouteHelper {
 
                 selectDestination(controller, itemIndex, screenId);
                 Vector items;
-                // With more than one item, the same key is returned. With one item, it is attached
-                // to its owner and the key advances, for example 1022 to 10221. With none,
+                // With more than one item, the same key is returned. With one item, it becomes the
+                // layer's selection and the key advances, for example 1022 to 10221. With none,
                 // elementAt(0) throws ArrayIndexOutOfBoundsException.
                 if ((items = game.getLayer(layerIndex).items).size() > 1) {
                     return key;
                 } else {
                     TreeNode first = (TreeNode) (TreeNode) items.elementAt(0);
-                    TreeNode owner = game.getLayer(layerIndex).owner;
-                    owner.addChild(first);
+                    LabelValue owner = game.getLayer(layerIndex).selection;
+                    owner.select(first);
                     switch (key) {
                         case 1022:
                             return 10221;
@@ -514,7 +514,7 @@ public final class GpsRouteHelper {
         MapController game;
         // Item 107 is enabled only when the active request has route data. Item 127 is enabled
         // when any favorites source is non-empty.
-        boolean hasRoute = (game = MainScreenManager.getInstance().game).activeRequest != null && game.activeRequest.routeData != null;
+        boolean hasRoute = (game = MainScreenManager.getInstance().game).activeRequest != null && game.activeRequest.items != null;
         controller.activateSubItem(itemIndex, new Integer(107), hasRoute);
         TreeNode[] nodes = game.nodes;
         TreeNode[] history = AppStorage.getInstance().loadFavoriteHistory();
@@ -523,7 +523,7 @@ public final class GpsRouteHelper {
         controller.activateSubItem(itemIndex, new Integer(127), hasFavorites);
     }
 
-    private static void selectDestination(ScreenController controller, int itemIndex, int screenId) {
+    public static void selectDestination(ScreenController controller, int itemIndex, int screenId) {
         TreeNode current;
         // A null label, or any label other than the GPS position, pushes a Select entry (command
         // 306) onto the UI history.
@@ -567,7 +567,7 @@ public final class GpsRouteHelper {
             buffer.append(AppConfig.getNetworkCode());
             buffer.append(";ClientName=");
             String contactName;
-            if ((contactName = game.settings.getPrimaryContact()) != null) {
+            if ((contactName = game.settings.getUserName()) != null) {
                 buffer.append(contactName);
             } else {
                 buffer.append(game.settings.userAgent);
@@ -603,9 +603,9 @@ public final class GpsRouteHelper {
             buffer.append((double) currentSpeed * 3.6D).append("#");
             game.sendUrlCommand(buffer.toString(), 39);
             // The thank-you dialog stays 2 s, and the refusal below stays 5 s.
-            screen.showTimedDialog(Localizer.getInstance().getString("MRadarThankYouForReport"), -1, AppConstants.defaultFlags, null, (byte) 5, 2000L, screen.screenId, false, true);
+            screen.showDialog(Localizer.getInstance().getString("MRadarThankYouForReport"), -1, AppConstants.defaultFlags, null, (byte) 5, 2000L, screen.screenId, false, true);
         } else {
-            screen.showTimedDialog(Localizer.getInstance().getString("MRadarCanNotBeReported"), -1, AppConstants.defaultFlags, null, (byte) 5, 5000L, screen.screenId, false, true);
+            screen.showDialog(Localizer.getInstance().getString("MRadarCanNotBeReported"), -1, AppConstants.defaultFlags, null, (byte) 5, 5000L, screen.screenId, false, true);
         }
 
     }

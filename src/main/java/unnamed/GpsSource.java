@@ -1,26 +1,26 @@
 package unnamed;
 
 /**
- * Contract for a screen that can be shown, hidden and given data.
+ * Contract for a GPS fix source that can be opened on a connection, restarted and closed.
  */
 public interface GpsSource {
     
     
-    public void show();
+    public void restart();
     
-    public void hide();
+    public void close();
     
-    public GpsFix getHandler();
+    public GpsFix readFix();
     
-    public SatelliteList getMenu();
+    public SatelliteSet readSatellites();
 
-    public int getIndex();
+    public int getStatus();
     
-    public boolean isActive();
+    public boolean isIdle();
     
-    public int getCount();
+    public int getInterval();
     
-    public void setData(Object data);
+    public void open(Object data);
    
 
 }

@@ -16,8 +16,8 @@ public final class HelpScreen extends Screen {
         super(null, 117);
     }
 
-    public final void handleCommand(ScreenController screen, int command) {
-        super.handleCommand(screen, command);
+    public final void enter(ScreenController screen, int command) {
+        super.enter(screen, command);
 
         // Command 120 with an empty title starts a registration request for the help page instead
         // of showing a title.
@@ -35,18 +35,18 @@ public final class HelpScreen extends Screen {
                 // A new request is created only when none is pending; attribute 22 must parse as
                 // an int, or Integer.parseInt throws NumberFormatException.
                 if (request == null) {
-                    langCode = helpPage.getAttribute(22);
-                    String topic = helpPage.getAttribute(1);
+                    langCode = helpPage.getField(22);
+                    String topic = helpPage.getField(1);
                     // Without a topic, the page is placed at the first point for that language
                     // code.
-                    if (StringUtil.isEmpty(topic)) {
-                        helpPage.location = MainScreenManager.getInstance().game.settings.getPoints(langCode)[0];
+                    if (UnitFormatter.isEmpty(topic)) {
+                        helpPage.codeKey = MainScreenManager.getInstance().game.settings.getPoints(langCode)[0];
                     }
                     MainScreenManager.getInstance().game.activeRequest = new ListScroller(Integer.parseInt(langCode));
                 }
                 MainScreenManager.getInstance().game.sendRegistration(helpPage);
                 screen.addLabelAlt(600, AppConstants.LABEL_STYLE, 0, "");
-                MainScreenManager.getInstance().game.getResourceCache().setVisible(AppConstants.PROGRESS_INDICATOR, false);
+                MainScreenManager.getInstance().game.getResourceCache().fillSlots(AppConstants.PROGRESS_INDICATOR, false);
             }
         }
 
@@ -63,7 +63,7 @@ public final class HelpScreen extends Screen {
                 screenTitle = (String) values[1];
                 commandType = ((Integer) values[2]).intValue();
             }
-            if (this.screenId == 118 && StringUtil.isEmpty(title)) {
+            if (this.screenId == 118 && UnitFormatter.isEmpty(title)) {
                 screen.showTextMessage("");
             } else {
                 screen.showTextMessage(screenTitle);
@@ -73,7 +73,7 @@ public final class HelpScreen extends Screen {
             if (title != null) {
                 screen.addLabelAlt(600, AppConstants.LABEL_STYLE, 0, title);
             } else {
-                MainScreenManager.getInstance().game.getResourceCache().setVisible(AppConstants.PROGRESS_INDICATOR, false);
+                MainScreenManager.getInstance().game.getResourceCache().fillSlots(AppConstants.PROGRESS_INDICATOR, false);
                 MainScreenManager.getInstance().game.sendCommands(new int[]{commandType});
                 screen.addLabelAlt(600, AppConstants.LABEL_STYLE, 0, "");
             }
@@ -90,14 +90,14 @@ public final class HelpScreen extends Screen {
         TreeNode item_;
         TreeNode root2 = new TreeNode();
 
-        item_ = new TreeNode(Localizer.getInstance().getText("MMain"), new Integer(301));
+        item_ = new TreeNode(Localizer.getInstance().getString("MMain"), new Integer(301));
         root2.addChild(item_);
 
-        this.menu.setMenu(120, Localizer.getInstance().loaded ? Localizer.getInstance().getText("BMenu") : "Menu", root2);
-        this.menu.setCommand(300, Localizer.getInstance().loaded ? Localizer.getInstance().getText("BBack") : "Back");
+        this.controller.showMessage(120, Localizer.getInstance().loaded ? Localizer.getInstance().getString("BMenu") : "Menu", root2);
+        this.controller.showNotify(300, Localizer.getInstance().loaded ? Localizer.getInstance().getString("BBack") : "Back");
     }
 
-    public final int dispatchCommand(int command, int param1, int param2) {
+    public final int handleCommand(int command, int param1, int param2) {
         int target;
 
         switch (command) {
@@ -107,16 +107,16 @@ public final class HelpScreen extends Screen {
             case 307:
                 // Continue: stop navigation, schedule the route manager, reset the shortcut
                 // selections, then switch to the map screen.
-                stopNavigation();
-                MainScreenManager.getInstance().game.routeManager.schedule(25000, 0);
-                ShortcutMenu.setLastSelection((byte) 1, 101);
-                ShortcutMenu.setLastSelection((byte) 0, 107);
+                endNavigation();
+                MainScreenManager.getInstance().game.routeManager.setZoom(25000, 0);
+                ShortcutMenu.setLastTab((byte) 1, 101);
+                ShortcutMenu.setLastTab((byte) 0, 107);
 
                 target = MainScreenManager.getInstance().game.settings.mapScreenId;
 
                 return target;
             default:
-                return super.dispatchCommand(command, param1, param2);
+                return super.handleCommand(command, param1, param2);
         }
     }
 
@@ -132,7 +132,7 @@ public final class HelpScreen extends Screen {
             String title = MainScreenManager.getInstance().game.removeResourceValue(event.offset);
 
             MainScreenManager.getInstance().game.setValue(this.screenId, new Object[]{title, (String) info[1], (Integer) info[2]});
-            MainScreenManager.getInstance().game.getResourceCache().refresh();
+            MainScreenManager.getInstance().game.getResourceCache().flush();
 
             return this.screenId;
         }
@@ -145,41 +145,41 @@ public final class HelpScreen extends Screen {
                 rows = MainScreenManager.getInstance().game.activeRequest.pendingSource.buildInfoText(true);
             } else {
                 NamedPoint point;
-                if ((point = event.listener) == null || StringUtil.isEmpty(rows = point.name)) {
-                    rows = Localizer.getInstance().getText("NoRslt");
+                if ((point = event.listener) == null || UnitFormatter.isEmpty(rows = point.name)) {
+                    rows = Localizer.getInstance().getString("NoRslt");
                 }
-                if (helpPage != null && helpPage.getDetailCount() > 0) {
-                    rows = helpPage.buildDetails(true);
+                if (helpPage != null && helpPage.getExtraCount() > 0) {
+                    rows = helpPage.buildInfoText(true);
                 }
             }
             // Stores a null title together with the text and the "MoreInfo" label.
-            MainScreenManager.getInstance().game.setValue(this.screenId, new Object[]{null, rows, Localizer.getInstance().getText("MoreInfo")});
-            MainScreenManager.getInstance().game.getResourceCache().refresh();
+            MainScreenManager.getInstance().game.setValue(this.screenId, new Object[]{null, rows, Localizer.getInstance().getString("MoreInfo")});
+            MainScreenManager.getInstance().game.getResourceCache().flush();
             return this.screenId;
         }
         if (this.screenId == 118) {
             AdItem menuItem = null;
             // Wait until the open popup is gone
-            while (activePopup != null) {
+            while (Screen.activeOverlay != null && !Screen.activeOverlay.isHidden()) {
                 try {
                     if (menuItem == null) {
-                        menuItem = (AdItem) activePopup.owner;
+                        menuItem = MainScreenManager.getInstance().game.getResourceCache().getCurrentAd();
                         if (menuItem != null) {
                             menuItem.markActive();
                         }
                     }
                     Thread.sleep(200L);
                 } catch (Exception e) {
-                    activePopup = null;
+                    Screen.activeOverlay = null;
                 }
             }
-            String navText = Localizer.getInstance().getText("TMsg");
+            String navText = Localizer.getInstance().getString("TMsg");
 
             String rows = null;
 
             MapController game = MainScreenManager.getInstance().game;
             if (event.kind == 20) {
-                MainScreenManager.getInstance().game.getResourceCache().refresh();
+                MainScreenManager.getInstance().game.getResourceCache().flush();
 
                 NamedPoint path = MainScreenManager.getInstance().game.mapTracker.routeNotice;
 
@@ -187,16 +187,16 @@ public final class HelpScreen extends Screen {
                 // text falls back to "RouteNotFound".
                 if (path != null) {
                     rows = path.name;
-                    if (StringUtil.isEmpty(rows)) {
-                        rows = Localizer.getInstance().getText("RouteNotFound");
+                    if (UnitFormatter.isEmpty(rows)) {
+                        rows = Localizer.getInstance().getString("RouteNotFound");
                     }
-                    MenuEntry entry = this.menu.getCommand(120);
+                    Widget2 entry = this.controller.findItem(120);
                     // An open dropdown menu is closed before the dialog is shown.
-                    if (entry != null && entry instanceof DropdownItem) {
-                        this.menu.perform(MenuAction.CLOSE, 0);
+                    if (entry != null && entry instanceof SimpleMenuItem) {
+                        this.controller.closeMenu();
                     }
                     // show with "Ok" command
-                    showMessage(rows, -1, AppConstants.DIALOG_ICON, new TreeNode(Localizer.getInstance().getText("CommandOk"), new Integer(308)), null, (byte) 2, this.screenId, false, true);
+                    showDialog(rows, -1, AppConstants.DIALOG_ICON, new TreeNode(Localizer.getInstance().getString("CommandOk"), new Integer(308)), null, (byte) 2, this.screenId, false, true);
                     timeout = -20000;
                     return timeout;
                 } else {
@@ -204,14 +204,14 @@ public final class HelpScreen extends Screen {
                     // The first pass asks for confirmation and deactivates settings, so the next
                     // event 20 stops navigation and opens the map.
                     if (game.settings.isActive() && !game.dirty) {
-                        rows = Localizer.getInstance().getText("ConfirmNav");
+                        rows = Localizer.getInstance().getString("ConfirmNav");
                         game.setValue(target, new Object[]{rows, navText, new Integer(10)});
                         game.settings.deactivate();
                     } else {
-                        stopNavigation();
-                        MainScreenManager.getInstance().game.routeManager.schedule(25000, 0);
-                        ShortcutMenu.setLastSelection((byte) 1, 101);
-                        ShortcutMenu.setLastSelection((byte) 0, 107);
+                        endNavigation();
+                        MainScreenManager.getInstance().game.routeManager.setZoom(25000, 0);
+                        ShortcutMenu.setLastTab((byte) 1, 101);
+                        ShortcutMenu.setLastTab((byte) 0, 107);
 
                         target = game.settings.mapScreenId;
                     }
@@ -229,11 +229,11 @@ public final class HelpScreen extends Screen {
         return new StringBuffer().append("HelpScreenManager(").append(this.screenId).append(")").toString();
     }
 
-    public final boolean onEnter(MapController game) {
-        return super.onEnter(game);
+    public final boolean canLeave(MapController game) {
+        return super.canLeave(game);
     }
 
-    public final boolean allowsBack() {
+    public final boolean isStackable() {
 
         return true;
     }
@@ -248,7 +248,7 @@ public final class HelpScreen extends Screen {
         }
 
         // Check message title to show menu
-        if (title.equals(Localizer.getInstance().getText("ConfirmNav"))) {
+        if (title.equals(Localizer.getInstance().getString("ConfirmNav"))) {
 
             TreeNode item_;
             String text;
@@ -258,47 +258,47 @@ public final class HelpScreen extends Screen {
             // On BlackBerry, Continue goes into the menu and the soft key becomes Back; elsewhere
             // Continue is the direct command 307.
             if (AppConfig.getPlatform().equals("blackberry")) {
-                item_ = new TreeNode(Localizer.getInstance().getText("BCont"), new Integer(307));
+                item_ = new TreeNode(Localizer.getInstance().getString("BCont"), new Integer(307));
                 root2.addChild(item_);
-                text = Localizer.getInstance().getText("BBack");
-                this.menu.setCommand(300, text);
+                text = Localizer.getInstance().getString("BBack");
+                this.controller.showNotify(300, text);
             } else {
-                text = Localizer.getInstance().getText("BCont");
-                this.menu.setCommand(307, text);
+                text = Localizer.getInstance().getString("BCont");
+                this.controller.showNotify(307, text);
             }
 
-            item_ = new TreeNode(Localizer.getInstance().getText("ClsMenu"), new Integer(601));
+            item_ = new TreeNode(Localizer.getInstance().getString("ClsMenu"), new Integer(601));
             root2.addChild(item_);
 
-            item_ = new TreeNode(Localizer.getInstance().getText("MMain"), new Integer(301));
+            item_ = new TreeNode(Localizer.getInstance().getString("MMain"), new Integer(301));
             root2.addChild(item_);
 
-            text = Localizer.getInstance().getText("BMenu");
-            this.menu.setMenu(120, text, root2);
-        } else if (title.equals(Localizer.getInstance().getText("RouteNotFound"))) {
+            text = Localizer.getInstance().getString("BMenu");
+            this.controller.showMessage(120, text, root2);
+        } else if (title.equals(Localizer.getInstance().getString("RouteNotFound"))) {
 
             TreeNode item_;
 
             TreeNode root2 = new TreeNode();
-            item_ = new TreeNode(Localizer.getInstance().getText("ClsMenu"), new Integer(601));
+            item_ = new TreeNode(Localizer.getInstance().getString("ClsMenu"), new Integer(601));
             root2.addChild(item_);
 
-            item_ = new TreeNode(Localizer.getInstance().getText("MMain"), new Integer(301));
+            item_ = new TreeNode(Localizer.getInstance().getString("MMain"), new Integer(301));
             root2.addChild(item_);
 
-            this.menu.setMenu(120, Localizer.getInstance().getText("BMenu"), root2);
-            this.menu.setCommand(300, Localizer.getInstance().getText("BBack"));
+            this.controller.showMessage(120, Localizer.getInstance().getString("BMenu"), root2);
+            this.controller.showNotify(300, Localizer.getInstance().getString("BBack"));
         } else {
-            MainScreenManager.getInstance().game.getResourceCache().setVisible(AppConstants.PROGRESS_INDICATOR, false);
+            MainScreenManager.getInstance().game.getResourceCache().fillSlots(AppConstants.PROGRESS_INDICATOR, false);
             addMenuCommands();
         }
     }
 
-    public final boolean isClosable() {
+    public final boolean handlesBack() {
         return false;
     }
 
-    private static void stopNavigation() {
+    private static void endNavigation() {
         // The route list is shown only when the game is dirty; the route is always resumed.
         if (MainScreenManager.getInstance().game.dirty) {
             MainScreenManager.getInstance().game.showRouteList();

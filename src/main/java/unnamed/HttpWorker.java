@@ -63,7 +63,7 @@ public final class HttpWorker extends Thread {
     * Resumes the communicator if this worker paused it, so it is not left paused. A kind 0 request
     * in flight is requeued only while its count stays below 3.
     */
-   public final void stop() {
+   public final void shutdown() {
       this.running = false;
       if (this.pendingFlag) {
          this.pendingFlag = false;
@@ -84,8 +84,8 @@ public final class HttpWorker extends Thread {
    public final void run() {
       int[] status = new int[1];
 
-      // Unless paused, waits in 500 ms steps while settings report guid "999" for key 0.
-      while(!this.paused && this.settings != null && this.settings.getGuidFor((byte)0).equals("999")) {
+      // Unless paused, waits in 500 ms steps while the session id for kind 0 is still "999".
+      while(!this.paused && this.settings != null && this.settings.getSessionId((byte)0).equals("999")) {
          try {
             Thread.sleep(500L);
          } catch (InterruptedException e) {
@@ -102,7 +102,7 @@ public final class HttpWorker extends Thread {
                }
 
                try {
-                  if (this.paused && AppContext.getInstance().game.settings.routeManager > 0) {
+                  if (this.paused && MainScreenManager.getInstance().game.settings.version > 0) {
                      this.communicator.maybeSendPing(this.outputStream, this.connection);
                   }
 
@@ -130,7 +130,7 @@ public final class HttpWorker extends Thread {
                // error above 500 leave it at 3, which reports the request after the loop.
                for(attempt = 0; attempt < 3 && this.running; ++attempt) {
                   try {
-                     byte[] body = this.currentRequest.encode(this.settings.getValue(this.currentRequest.kind));
+                     byte[] body = this.currentRequest.encodeName(this.settings.getSessionKey(this.currentRequest.kind));
                      int streamed;
                      // Kinds 2, 3, 4 and 6 are streamed: the open response goes to
                      // MapController.handleStream instead of being buffered. These kinds and kinds
@@ -142,7 +142,7 @@ public final class HttpWorker extends Thread {
                      }
 
                      this.lastRequestTime = System.currentTimeMillis();
-                     this.openConnection(this.currentRequest.path, (new StringBuffer()).append(body.length).append("").toString(), this.settings.setMapMode(this.currentRequest.kind), this.currentRequest.kind == 1 || this.currentRequest.kind == 5 || streamed != 0);
+                     this.openConnection(this.currentRequest.names, (new StringBuffer()).append(body.length).append("").toString(), this.settings.getCookie(this.currentRequest.kind), this.currentRequest.kind == 1 || this.currentRequest.kind == 5 || streamed != 0);
                      if (!this.running) {
                         break;
                      }
@@ -159,7 +159,7 @@ public final class HttpWorker extends Thread {
                            throw new Exception("connection Problem response == null || errorCode[0] != COMM_OK");
                         }
 
-                        MapController.handleStream(this.currentRequest.path, stream, this.currentRequest.kind);
+                        MapController.handleStream(this.currentRequest.names, stream, this.currentRequest.kind);
                         break;
                      }
 
@@ -191,7 +191,7 @@ public final class HttpWorker extends Thread {
 
                      // A server error above 500 ends the retries at once unless the app is
                      // exiting.
-                     if (this.lastErrorCode > 500 && !AppContext.getInstance().game.exitPending) {
+                     if (this.lastErrorCode > 500 && !MainScreenManager.getInstance().game.exitPending) {
                         attempt = 3;
                         break;
                      }
@@ -207,7 +207,7 @@ public final class HttpWorker extends Thread {
 
                      // The request is reported immediately, yet the loop still goes on to the next
                      // attempt.
-                     this.communicator.dispatchMessage(!AppContext.getInstance().game.exitPending, this.currentRequest);
+                     this.communicator.dispatchMessage(!MainScreenManager.getInstance().game.exitPending, this.currentRequest);
                   } catch (Exception e) {
                      this.closeConnection();
 
@@ -220,15 +220,15 @@ public final class HttpWorker extends Thread {
             }
 
             this.lastRequestTime = -1L;
-            // Requests abandoned because running went false are not reported here; stop requeues
+            // Requests abandoned because running went false are not reported here; shutdown requeues
             // them.
             if (attempt == 3 && this.currentRequest != null) {
-               this.communicator.dispatchMessage(!AppContext.getInstance().game.exitPending, this.currentRequest);
+               this.communicator.dispatchMessage(!MainScreenManager.getInstance().game.exitPending, this.currentRequest);
             }
          } catch (Throwable e) {
             // Any Throwable, including out-of-memory errors, triggers a collection and the loop
             // continues.
-            AppContext.collectGarbage();
+            MainScreenManager.collectGarbage();
          }
       }
 
@@ -268,7 +268,7 @@ public final class HttpWorker extends Thread {
             (redirected = new ResourceRef("", location, (byte)1)).position = request.position;
             // Each 302 is followed recursively with the same body. The new request keeps the
             // original position, and GET is decided by its own kind.
-            this.openConnection(redirected.path, (new StringBuffer()).append(body.length).append("").toString(), this.settings.setMapMode(redirected.kind), redirected.kind == 1 || redirected.kind == 5);
+            this.openConnection(redirected.names, (new StringBuffer()).append(body.length).append("").toString(), this.settings.getCookie(redirected.kind), redirected.kind == 1 || redirected.kind == 5);
             return this.sendWithRedirects(body, status, redirected);
          } catch (Exception e) {
             // A failed redirect returns an empty array, not null.
@@ -427,7 +427,7 @@ public final class HttpWorker extends Thread {
 
          this.connection.setRequestProperty("Content-Length", contentLength);
          this.connection.setRequestProperty("Cookie", (new StringBuffer()).append("LNSessionID=").append(sessionId).append(";").toString());
-         this.connection.setRequestProperty("Msisdn", AppContext.getInstance().game.settings.resetPending);
+         this.connection.setRequestProperty("Msisdn", MainScreenManager.getInstance().game.settings.userAgent);
          if (AppConfig.getPlatform().equals("blackberry")) {
             this.connection.setRequestProperty("Accept", "*/*");
          }

@@ -17,6 +17,8 @@ public final class IconItem extends TextBox2 {
     private boolean mirrorDefault;
     private boolean hideOpposite;
 
+    public boolean visible;
+
     public IconItem(String iconName, int align, int layer, int itemCount) {
         this(new String[]{iconName}, new int[]{align}, layer, itemCount, false, 16777215);
     }
@@ -94,7 +96,7 @@ public final class IconItem extends TextBox2 {
                 } else {
                     // The clip is saved because clipRect only narrows it. It is reset before each
                     // icon and again at the end.
-                    boolean ltr = AppConstants.isLtr();
+                    boolean ltr = !AppConstants.isRtl();
                     int[][] layout = new int[icons.length][4];
                     int clipX = g.getClipX();
                     int clipY = g.getClipY();
@@ -242,7 +244,7 @@ public final class IconItem extends TextBox2 {
         if (this.altItems != null && this.wrapped) {
             int rowStart = x;
             int rowEnd = x + w;
-            int fromLeft = AppConstants.isLtr() == (this.direction == 1) ? 1 : 0;
+            int fromLeft = !AppConstants.isRtl() == (this.direction == 1) ? 1 : 0;
             this.wrapPositions = new int[this.altItems.length][2];
             int prevImgHeight = -1;
 

@@ -24,13 +24,13 @@ public final class IconItem2 extends IconTextItem
 			int size = this.icon2.getImage().getWidth();
 			
 			result += size;
-			if(Orientation.getAlignment() == 0)
+			if(style.getAlignment() == 0)
 			{
-				result += Orientation.getMetric((byte) 3);
+				result += style.getMetric((byte) 3);
 			}
-			else if((Orientation.getAlignment() == 2 ) )
+			else if((style.getAlignment() == 2 ) )
 			{
-				result += Orientation.getMetric((byte) 5);
+				result += style.getMetric((byte) 5);
 			}
 		}
 		return result;
@@ -58,7 +58,7 @@ public final class IconItem2 extends IconTextItem
 			super.paintContent(x, y, w, h, painter);
 			return;
 		}
-		byte align = Orientation.getAlignment();
+		byte align = style.getAlignment();
 		int dx = this.icon2.getImage().getWidth();
 		int ax = this.cachedX;
 		int ay = this.cachedY;
@@ -70,7 +70,7 @@ public final class IconItem2 extends IconTextItem
 		{
 			case 0:
 				{
-					super.paintContent(x + (dx + Orientation.getMetric((byte) 3)),y,w - (dx+Orientation.getMetric((byte) 3)), h, painter);	
+					super.paintContent(x + (dx + style.getMetric((byte) 3)),y,w - (dx+style.getMetric((byte) 3)), h, painter);	
 				}
 			break;
 			case 1:
@@ -80,7 +80,7 @@ public final class IconItem2 extends IconTextItem
 			break;
 			case 2:
 				{					
-					super.paintContent(x,y,w-(dx+ Orientation.getMetric((byte) 5)), h, painter);	
+					super.paintContent(x,y,w-(dx+ style.getMetric((byte) 5)), h, painter);	
 				}
 			break;			
 		}

@@ -78,11 +78,11 @@ public class IconLabel extends MultiLineTextItem
             // (2) alignment; centred (1) gets no gap.
             viewablePaneWidth -= this.computeHeight2();
 
-            if(Orientation.getAlignment() == 0)
+            if(style.getAlignment() == 0)
             {
                 viewablePaneWidth -= AppConfig.getSecondaryKey()/2;
             }
-            else if (Orientation.getAlignment() == 2)
+            else if (style.getAlignment() == 2)
             {
                 viewablePaneWidth -= AppConfig.getSecondaryKey()/2;
             }
@@ -99,11 +99,11 @@ public class IconLabel extends MultiLineTextItem
         	// added.
         	if (offset > 0)
         	{
-	            if(Orientation.getAlignment() == 0)
+	            if(style.getAlignment() == 0)
 	            {
 	                offset += AppConfig.getSecondaryKey()/2;
 	            }
-	            else if (Orientation.getAlignment() == 2)
+	            else if (style.getAlignment() == 2)
 	            {
 	                offset += AppConfig.getSecondaryKey()/2;
 	            }
@@ -143,7 +143,7 @@ public class IconLabel extends MultiLineTextItem
             return;
         }
 
-        byte align = Orientation.getAlignment();
+        byte align = style.getAlignment();
 
         // Restore Graphics
         int xx = g.getClipX();

@@ -971,7 +971,7 @@ public final class IconRenderer {
             int armLength = (int)((double)size / 4.0D);
             int exitIndex = route.findExitIndex();
             route.spreadEdges(40);
-            StateSnapshot[] edges = route.edges;
+            Bearing[] edges = route.edges;
             if (exitIndex >= 0 && exitIndex <= edges.length) {
                 double exitAngle = Math.toRadians((double)edges[exitIndex].value) - 3.141592653589793D;
                 double exitSin = Math.sin(exitAngle);
@@ -1214,7 +1214,7 @@ public final class IconRenderer {
             int fillArgb = (alpha << 24) + fillColor;
             int strokeArgb = (alpha << 24) + strokeColor;
             int outlineArgb = (alpha << 24) + outlineColor;
-            StateSnapshot[] edges = route.edges;
+            Bearing[] edges = route.edges;
             int edgeCount = edges.length;
             int exitIndex = route.findExitIndex();
             // Ring width as a percent of size: 25 minus the edge count, at least 10, and three
@@ -1532,7 +1532,7 @@ public final class IconRenderer {
 
     private static LazyImage loadIcon(String resourcename, int var1, int var2) {
         LazyImage imgdst;
-        imgdst = new LazyImage(ResourceLoader.loadImage(resourcename));
+        imgdst = new LazyImage(ImageCache.loadImage(resourcename));
 
         return imgdst;
     }
@@ -1549,17 +1549,17 @@ public final class IconRenderer {
                 return loadIcon("app/leavingFerry.png", var0, var1);
             }
         } else if (var2) {
-            return new LazyImage(ResourceLoader.loadImage("app/boardingFerry_small.png"));
+            return new LazyImage(ImageCache.loadImage("app/boardingFerry_small.png"));
         } else {
-            return new LazyImage(ResourceLoader.loadImage("app/leavingFerry_small.png"));
+            return new LazyImage(ImageCache.loadImage("app/leavingFerry_small.png"));
         }
     }
 
     public static final LazyImage arrivingBorderIcon(boolean var0) {
         if (!var0) {
-            return new LazyImage(ResourceLoader.loadImage("app/arrivingBorder.png"));
+            return new LazyImage(ImageCache.loadImage("app/arrivingBorder.png"));
         } else {
-            return new LazyImage(ResourceLoader.loadImage("app/arrivingBorder_small.png"));
+            return new LazyImage(ImageCache.loadImage("app/arrivingBorder_small.png"));
         }
     }
 

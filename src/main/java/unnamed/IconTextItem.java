@@ -33,7 +33,7 @@ public class IconTextItem extends Widget2 implements ItemBounds {
         if (rawText) {
             renderedText = text;
         } else {
-        	if (AppConstants.isFlipped()) {
+        	if (!AppConstants.isRtl()) {
             	renderedText = UnitFormatter.toVisualOrder (imagePath, false);
         	} else {
             	renderedText = UnitFormatter.toVisualOrder (imagePath, true);
@@ -50,7 +50,7 @@ public class IconTextItem extends Widget2 implements ItemBounds {
         		}
         }
         tokens = tok;
-        style.configure ((byte) 13, (byte) 0);
+        style.setField ((byte) 13, (byte) 0);
         spacing = 1;
         halfIcon = half;
     }
@@ -106,7 +106,7 @@ public class IconTextItem extends Widget2 implements ItemBounds {
                 }
                 /* entries without a glyph are measured as text */
                 if (tokenIndices [i] < 0 || tokenIndices [i] >= glyphPositions.length - 1) {
-                    tokenWidth += Painter.stringWidth(style.getFont(), "" + (char) tokenIndices [i]);
+                    tokenWidth += Painter.measureString(style.getFont(), "" + (char) tokenIndices [i]);
                     if ((char) tokenIndices [i] != ' ') {
                         hasSymbols = true;
                     }
@@ -156,7 +156,7 @@ public class IconTextItem extends Widget2 implements ItemBounds {
         if (tokenIndices == null || tokenIndices.length <= 0) {
             return;
         }
-        g.setFont (style.getFont((byte) 2));
+        g.setFont (style.getFont());
         // Content is centred horizontally in the given width.
         int cx = x + (w - cachedX) / 2;
         final int bmpH = getIconHeight();
@@ -179,7 +179,7 @@ public class IconTextItem extends Widget2 implements ItemBounds {
             /* entries without a glyph are drawn as text */
             if (tokenIndices [i] < 0 || tokenIndices [i] >= glyphPositions.length - 1) {
                 UnitFormatter.drawText(g, "" + (char) tokenIndices [i], cx, t, 20, style);
-                cx += Painter.charWidth (style.getFont(), (char) tokenIndices [i]);
+                cx += Painter.measureChar (style.getFont(), (char) tokenIndices [i]);
             } else {
                 g.drawImageRegion (icon, glyphPositions [tokenIndices [i]],
                 		(halfIcon && focused ? bmpH : 0),
@@ -213,7 +213,7 @@ public class IconTextItem extends Widget2 implements ItemBounds {
         	if (rawText) {
         		renderedText = text;
         	} else {
-        		if (AppConstants.isFlipped()) {
+        		if (!AppConstants.isRtl()) {
             		renderedText = UnitFormatter.toVisualOrder (v, false);
         		} else {
             		renderedText = UnitFormatter.toVisualOrder (v, true);
@@ -227,13 +227,13 @@ public class IconTextItem extends Widget2 implements ItemBounds {
         return 0;
     }
 
-    public final int onFocus() {
+    public final int getActionId() {
         // The focus state selects which half of a halfIcon image is drawn.
         focused = true;
         return this.screenId;
     }
 
-    public final int onBlur() {
+    public final int resetScroll() {
         focused = false;
         return 0;
     }

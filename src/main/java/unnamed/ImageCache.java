@@ -97,7 +97,7 @@ public final class ImageCache {
         if (loadImageResult(file).name != null)
             return;
 
-        String domain = set.primaryUrl;
+        String domain = set.brandUrl;
         if (domain == null || domain.length() == 0)
             return;
 
@@ -106,12 +106,12 @@ public final class ImageCache {
         
         for (int i = 0; i < set.cells.length; i++) {
             // The expanded logo URL is stored back into the cell.
-            set.cells[i].logoUrl = fetchProviderLogo(set.cells[i].logoUrl);
+            set.cells[i].label = fetchProviderLogo(set.cells[i].label);
         }
     }
 
     public final void downloadBrandImage(String domain, String name) {
-        if (StringUtil.isEmpty(domain)) {
+        if (UnitFormatter.isEmpty(domain)) {
             return;
         }
         
@@ -125,7 +125,7 @@ public final class ImageCache {
     }
 
     private String fetchProviderLogo(String domain) {
-        if (StringUtil.isEmpty(domain)) {
+        if (UnitFormatter.isEmpty(domain)) {
             return domain;
         }
         if (!domain.endsWith("/")) {
@@ -144,7 +144,7 @@ public final class ImageCache {
         MainScreenManager.getInstance().game.sendText(url);
     }
     
-    public static void storeSponsorImage(String name, byte[] data) {
+    public static void storeImage(String name, byte[] data) {
         AdGroup[] events;
         String storageKey = "";
         // Any Throwable below is swallowed, so a failed save or lookup dispatches no event.

@@ -61,8 +61,8 @@ public class InputScreen extends MultiLineTextItem implements CommandListener {
     */
    public int handleInput(int keyCode, int action) {
       if(!super.highlighted && !this.suppressed) {
-         if(action == KeyConstants.fireAction && keyCode != 53) {
-            this.getTextTop();
+         if(action == KeyConstants.ACTION_SELECT && keyCode != 53) {
+            this.getActionId();
          } else if(isKeyAllowed(keyCode)) {
             this.submit(keyCode);
          }
@@ -71,7 +71,7 @@ public class InputScreen extends MultiLineTextItem implements CommandListener {
       return -1;
    }
 
-   public int getTextTop() {
+   public int getActionId() {
       return this.submit(-1);
    }
 
@@ -105,7 +105,7 @@ public class InputScreen extends MultiLineTextItem implements CommandListener {
       return -1002;
    }
 
-   public int getNoValue() {
+   public int resetScroll() {
       try {
          DisplayManager.show(DisplayManager.getPrevious());
       } catch (DisplaySwitchException e) {
@@ -125,9 +125,9 @@ public class InputScreen extends MultiLineTextItem implements CommandListener {
             super.setValue((Object)value);
          }
 
-         this.getNoValue();
+         this.resetScroll();
       } else if(command == this.cancelCommand) {
-         this.getNoValue();
+         this.resetScroll();
       }
 
       // Runs for every command, including cancel. The listener then receives 1 for OK and 2 for
@@ -198,12 +198,12 @@ public class InputScreen extends MultiLineTextItem implements CommandListener {
       } catch (Exception e) {
 
       }
-      if((result == KeyConstants.fireAction && keyCode == KeyConstants.fireKeyCode
+      if((result == KeyConstants.ACTION_SELECT && keyCode == KeyConstants.centerCode
               || result == 6 && keyCode == UnitSettings.stateTwo
               || result == 1 && keyCode == UnitSettings.stateOne
               || result == 2 && keyCode == UnitSettings.stateThree
               || result == 5 && keyCode == UnitSettings.stateFour
-              || keyCode == KeyConstants.softLeftKey || keyCode == KeyConstants.softRightKey)) {
+              || keyCode == KeyConstants.leftCode || keyCode == KeyConstants.rightCode)) {
          return false;
       }
 

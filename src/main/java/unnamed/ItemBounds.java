@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
- * Two int values an item reports. AnimatedImageItem returns its action id and 0.
+ * What an item does when it is activated and when it is released: the action id it reports
+ * (AnimatedImageItem returns its action id) and the reset on leaving it.
  */
 public interface ItemBounds
 {
-    int getBoundWidth();
-    int getBoundHeight();
+    int getActionId();
+    int resetScroll();
 }

@@ -155,7 +155,7 @@ public final class KeyCanvas extends Canvas implements CommandListener {
         super.repaint();
         MainScreenManager.getInstance().resetAll();
         // Unlike hideNotify, showing the canvas also resets the route search.
-        MainScreenManager.getInstance().game.routeSearch.reset();
+        MainScreenManager.getInstance().game.mapHost.open();
     }
 
     /** Size change — only acts when the dimensions truly changed. */
@@ -275,10 +275,10 @@ public final class KeyCanvas extends Canvas implements CommandListener {
     }
 
     /** Installs or removes the A (left) / B (right) soft-key commands. */
-    public final void setSoftKeyLabel(boolean isA, String label) {
+    public final void setIndicator(boolean isA, String label) {
         // The old command is removed first, so each side has at most one. An empty label leaves
         // that side without a command.
-        removeSoftKey(isA);
+        setIndicator(isA);
         if (!UnitFormatter.isEmpty(label)) {
             if (isA) {
                 leftCommand = new Command(label, Command.SCREEN, 1);
@@ -290,7 +290,7 @@ public final class KeyCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public final void removeSoftKey(boolean isA) {
+    public final void setIndicator(boolean isA) {
         if (isA) {
             super.removeCommand(leftCommand);
         } else {

@@ -12,12 +12,14 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 	public static int centerCode = AppConfig.getCodeC();
 	public static int paddingSmall = AppConfig.getPaddingSmall();
 	public static int leftSlot = -9;
+	/** Game action of the select (fire) key, passed to handleInput with the key code. */
+	public static final int ACTION_SELECT = Canvas.FIRE;
 
 	//Info de las barras
-	public LayoutContainer topBar;//the header
-	public LayoutContainer bottomBar;//the footer
+	public LayoutContainer footer;//the header
+	public LayoutContainer menuBar;//the footer
 
-	public final LayoutContainer mainList;
+	public final LayoutContainer container;
 	private boolean softKeyDrawn = false;
 	private boolean leftHighlighted = false;
 	private boolean rightHighlighted = false;
@@ -27,6 +29,8 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 	private int lastFrameMs;
 	private int frameCount;
 	public boolean active;
+	/** Set while a modal popup is shown (ScreenController.setMode). */
+	public boolean modal;
 	private Widget2 leftWidget;
 	private Widget2 centerWidget;
 	private Widget2 rightWidget;
@@ -58,7 +62,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 	private Widget2 hitWidget;
 
 	/**
-	 * mainList must exist before resetState runs, since resetState clears it and re-adds it.
+	 * container must exist before resetState runs, since resetState clears it and re-adds it.
 	 */
 	public KeyConstants(int i, int j, int k, int l) {
 		super(-90, i, j, false, false);
@@ -80,26 +84,26 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		posY = 0;
 		width = k;
 		height = l;
-		mainList = new LayoutContainer(-60, 0, AppConstants.mainListLayout, true, true);
-		mainList.setParent(this);
+		container = new LayoutContainer(-60, 0, AppConstants.mainListLayout, true, true);
+		container.setParent(this);
 		if (AppConfig.isOfflineAllowed()) {
 			// With offline allowed the arrow is square; otherwise it is a fixed 7x4. drawSoftKey
 			// later resizes it from the bar height.
-			softKeyWidth = Orientation.getIconSize() + 2 * AppConfig.getAnimationSpeed() - 2 + 2 * AppConfig.getMaxHistory();
+			softKeyWidth = AppConfig.getIconSize() + 2 * AppConfig.getAnimationSpeed() - 2 + 2 * AppConfig.getMaxHistory();
 			softKeyHeight = softKeyWidth;
 		} else {
 			softKeyWidth = 7;
 			softKeyHeight = 4;
 		}
 		AppConstants.attach(this);
-		resetState();
+		clear();
 	}
 
 	/**
 	 * Codes A and B are swapped unless the layout is mirrored. leftSlot is not reloaded here.
 	 */
 	public static void loadKeyCodes() {
-		if (AppConstants.isMirrored()) {
+		if (AppConstants.isRtl()) {
 			leftCode = AppConfig.getCodeA();
 			rightCode = AppConfig.getCodeB();
 		} else {
@@ -110,19 +114,19 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		paddingSmall = AppConfig.getPaddingSmall();
 	}
 
-	public synchronized void addItem(Widget2 gf, boolean flag) {
+	public synchronized void show(Widget2 gf, boolean flag) {
 		if (flag)
-			mainList.appendItem(gf);
+			container.appendItem(gf);
 		else
 			super.appendItem(gf);
 	}
 
-	public synchronized void addItem(Widget2 gf) {
-		addItem(gf, true);
+	public synchronized void appendCell(Widget2 gf) {
+		show(gf, true);
 	}
 
 	public synchronized void addItemAt(Widget2 gf, int i, int j, byte byte0) {
-		mainList.addItemAt(gf, i, j, byte0);
+		container.addItemAt(gf, i, j, byte0);
 	}
 
 	public synchronized Widget2 findItem(Widget2 gf) {
@@ -131,34 +135,34 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 
 	public synchronized Widget2 findItemById(int i) {
 		Widget2 gf;
-		if ((gf = mainList.findItemById(i)) == null)
+		if ((gf = container.findItemById(i)) == null)
 			return super.findItemById(i);
 		// Looking up the menu that sits on top of the history stack also closes it. The lookup
 		// pops that entry and requests a new layout.
 		if (gf != null && history != null && history.size() > 0 && gf.equals(((Widget2[]) (Widget2[]) history.lastElement())[2])) {
-			popMenu(-1);
-			requestLayout();
+			discard(-1);
+			invalidate();
 		}
 		return gf;
 	}
 
 	private synchronized void createTopBar(int i, boolean flag) {
-		topBar = new LayoutContainer(-80, i, AppConstants.topBarLayout, false, false);
+		footer = new LayoutContainer(-80, i, AppConstants.topBarLayout, false, false);
 		if (flag)
-			topBar.headerHeight = 1;
-		super.appendItem(topBar);
+			footer.headerHeight = 1;
+		super.appendItem(footer);
 	}
 
 	public void setTopBarVisible(boolean flag) {
-		topBar.visible = flag;
+		footer.visible = flag;
 	}
 
 	private synchronized void createBottomBar() {
-		bottomBar = new LayoutContainer(-70, suppressBorder ? AppConstants.bottomBarAltStyle : AppConstants.bottomBarStyle, AppConstants.bottomBarLayout, false, false);
-		bottomBar.headerHeight = 2;
+		menuBar = new LayoutContainer(-70, suppressBorder ? AppConstants.bottomBarAltStyle : AppConstants.bottomBarStyle, AppConstants.bottomBarLayout, false, false);
+		menuBar.headerHeight = 2;
 		MultiLineTextItem di = new MultiLineTextItem(AppConstants.statusLabelType, -10, AppConstants.statusLabelStyle, "");
-		bottomBar.appendItem(di);
-		super.appendItem(bottomBar);
+		menuBar.appendItem(di);
+		super.appendItem(menuBar);
 	}
 
 	public final long getLastFrameMs() {
@@ -172,7 +176,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 	private void drawBlueShades(Painter painter) {
 		int i = ColorPalette.BLUE_SHADES != null ? ColorPalette.BLUE_SHADES.length : 0;
 		// The shades end at the top bar's bottom edge, one line per colour.
-		int j = topBar.computeHeight() - getBlueShadesHeight();
+		int j = footer.computeHeight() - getBorderHeight();
 		for (int k = 0; k < i; k++) {
 			painter.setColor(ColorPalette.BLUE_SHADES[k]);
 			painter.drawLine(0, j, width, j);
@@ -181,14 +185,14 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 
 	}
 
-	public static int getBlueShadesHeight() {
+	public static int getBorderHeight() {
 		return ColorPalette.BLUE_SHADES.length + ColorPalette.BLUE_SHADES.length * 0;
 	}
 
 	public final void paintChild(Widget2 gf, Painter painter) {
 		super.paintChild(gf, painter);
 		// Shades are drawn only over a collapsed top bar.
-		if (topBar != null && topBar == gf && AppConfig.isAutoRetry() && !isTopBarExpanded())
+		if (footer != null && footer == gf && AppConfig.isAutoRetry() && !isTopBarExpanded())
 			drawBlueShades(painter);
 	}
 
@@ -197,7 +201,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 	 */
 	public final synchronized void draw(Painter painter) {
 		frameStartMs = System.currentTimeMillis();
-		if (needsMeasure())
+		if (isReady())
 			measure(width, width, height, height);
 		if (painter == null) {
 			flushPendingItems();
@@ -209,12 +213,12 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			painter.fillRect(posX, posY, width, height);
 		}
 		super.draw(painter);
-		if (bottomBar != null && active) {
+		if (menuBar != null && active) {
 			ItemHost menuitem;
-			if ((menuitem = getCurrentMenu()) != null)
+			if ((menuitem = currentHost()) != null)
 				menuitem.scroll();
-			else if (mainList != null)
-				mainList.scroll();
+			else if (container != null)
+				container.scroll();
 			// Highlight flags are rebuilt every frame from pendingFlags, which is then cleared.
 			// Touch handling only accepts an arrow drawn in the last frame, so markLeftPending and
 			// markRightPending must be called before each frame that should show one.
@@ -248,7 +252,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			smenuitem.measure(gf1.marginLeft, gf1.marginTop, gf1.marginRight, gf1.marginBottom);
 			// popMenu reads this measured flag to decide whether a refresh is needed.
 			if (gf1 == KeyConstants.pendingMenu)
-				KeyConstants.pendingMenu.measured = true;
+				KeyConstants.pendingMenu.needsLayout2 = true;
 		}
 
 		pendingItems.removeAllElements();
@@ -269,14 +273,14 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 
 			int ai[] = null;
 			ItemHost menuitem;
-			if ((menuitem = getCurrentMenu()) != null)
+			if ((menuitem = currentHost()) != null)
 				ai = menuitem.getBounds();
-			else if (mainList != null)
-				ai = mainList.getBounds();
+			else if (container != null)
+				ai = container.getBounds();
 			if (ai != null) {
 				// Bounds are read as left, right, top, bottom. Mirrored layouts put the strip
 				// against the right edge.
-				bbX = AppConstants.isMirrored() ? ai[1] - 1 - bbW : ai[0] + 1;
+				bbX = AppConstants.isRtl() ? ai[1] - 1 - bbW : ai[0] + 1;
 				bbTopY = ai[2] + 1;
 				bbBottomY = ai[3] - 1 - bbH;
 				int l = i == 3 ? bbTopY : bbBottomY;
@@ -303,22 +307,22 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		} else {
 			int x = 0;
 			int y = 0;
-			if (bottomBar != null) {
+			if (menuBar != null) {
 				// With offline allowed, the two keys sit side by side around the bar centre: the
 				// left key 5 pixels right of it, the right key 5 pixels left of it. Otherwise they
 				// are stacked, left above and right below the vertical middle.
 				if (AppConfig.isOfflineAllowed()) {
-					softKeyWidth = bottomBar.height;
-					softKeyHeight = bottomBar.height - 4;
-					leftX = bottomBar.posX + bottomBar.width / 2 + 5;
-					leftY = bottomBar.posY + 2;
-					rightX = bottomBar.posX + bottomBar.width / 2 - softKeyWidth - 5;
+					softKeyWidth = menuBar.height;
+					softKeyHeight = menuBar.height - 4;
+					leftX = menuBar.posX + menuBar.width / 2 + 5;
+					leftY = menuBar.posY + 2;
+					rightX = menuBar.posX + menuBar.width / 2 - softKeyWidth - 5;
 					rightY = leftY;
 				} else {
-					leftX = bottomBar.posX + (bottomBar.width - softKeyWidth) / 2;
-					leftY = bottomBar.posY + (bottomBar.height - 2) / 2 - softKeyHeight;
+					leftX = menuBar.posX + (menuBar.width - softKeyWidth) / 2;
+					leftY = menuBar.posY + (menuBar.height - 2) / 2 - softKeyHeight;
 					rightX = leftX;
-					rightY = bottomBar.posY + (bottomBar.height + 2) / 2;
+					rightY = menuBar.posY + (menuBar.height + 2) / 2;
 				}
 				switch (i) {
 				case 3:
@@ -333,7 +337,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 				// A key whose position is 0 on either axis is not drawn and does not set
 				// softKeyDrawn.
 				if (x > 0 && y > 0) {
-					painter.setColor(Orientation.getColor((byte) 17));
+					painter.setColor(style.getColor((byte) 17));
 					GeoRenderUtils.drawScanLines(painter, x, y, softKeyWidth, softKeyHeight, i);
 					softKeyDrawn = true;
 				}
@@ -342,14 +346,14 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 	}
 
 	public final boolean addCommand(int i, Widget2 gf) {
-		return mainList.addCommand(i, gf);
+		return container.addCommand(i, gf);
 	}
 
 	public final void removeCommand(int i) {
-		mainList.removeCommand(i);
+		container.removeCommand(i);
 	}
 
-	public final HitResult hitTest(int i, int j) {
+	public final HitResult itemAt(int i, int j) {
 		int k = handleInput(i, j);
 		return new HitResult(k, 0, 0);
 	}
@@ -359,15 +363,15 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		Widget2 gf = null;
 		// Commands are keyed by key code as an Integer. Main list bindings win over bottom bar
 		// ones, and bottom bar bindings are ignored while a menu is open.
-		if (mainList.commands != null)
-			gf = (Widget2) mainList.commands.get(new Integer(i));
-		if (gf == null && !menuOpen && bottomBar != null && bottomBar.commands != null)
-			gf = (Widget2) bottomBar.commands.get(new Integer(i));
+		if (container.commands != null)
+			gf = (Widget2) container.commands.get(new Integer(i));
+		if (gf == null && !menuOpen && menuBar != null && menuBar.commands != null)
+			gf = (Widget2) menuBar.commands.get(new Integer(i));
 		if (menuOpen || gf == null) {
 			if (history != null && history.size() > 0)
 				k = ((Widget2[]) (Widget2[]) history.lastElement())[2].handleInput(i, j);
-			else if ((k = mainList.handleInput(i, j)) == -1000)
-				gf = mainList.getSelectedItem();
+			else if ((k = container.handleInput(i, j)) == -1000)
+				gf = container.getSelectedItem();
 		} else if (gf instanceof ItemBounds)
 			k = ((ItemBounds) gf).getActionId();
 		// -1000 asks for a menu to open: the hit widget, or else the current top menu again. While
@@ -375,12 +379,12 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		// is reported as 0.
 		if (k == -1000) {
 			if (gf != null)
-				pushMenu((ItemHost) gf);
+				appendHost((ItemHost) gf);
 			else if (history != null && history.size() > 0)
-				pushMenu((ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2]);
+				appendHost((ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2]);
 		} else if (menuOpen)
 			if (k == -1001 || k > 0)
-				popMenu(-1);
+				discard(-1);
 			else
 				k = 0;
 		return k;
@@ -390,27 +394,27 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		return this;
 	}
 
-	public final LayoutContainer showTopBar(int i, String s, boolean expand) {
-		if (topBar == null) {
+	public final LayoutContainer prepareFooter(int i, String s, boolean expand) {
+		if (footer == null) {
 			createTopBar(i, expand);
 		} else {
-			topBar.loadStyle(i, true);
-			if (expand && topBar.headerHeight == 0 || !expand && topBar.headerHeight != 0) {
-				topBar.headerHeight = expand ? 1 : 0;
-				requestLayout();
+			footer.loadStyle(i, true);
+			if (expand && footer.headerHeight == 0 || !expand && footer.headerHeight != 0) {
+				footer.headerHeight = expand ? 1 : 0;
+				invalidate();
 			}
 		}
-		return topBar;
+		return footer;
 	}
 
 	public final boolean isTopBarExpanded() {
-		if (topBar != null && topBar.headerHeight == 1)
+		if (footer != null && footer.headerHeight == 1)
 			return true;
 		return false;
 	}
 
-	public final synchronized boolean addMenuItem(int i, int j, String s, TreeNode gc) {
-		return setSoftKey(i, buildMenu(j, s, gc));
+	public final synchronized boolean showMenu(int i, int j, String s, TreeNode gc) {
+		return pushToLayer(i, buildMenu(j, s, gc));
 	}
 
 	/**
@@ -418,10 +422,10 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 	 * set or after it is cleared. Slot ids are -71 left, -72 centre, -73 right and -74 left slot;
 	 * any other id returns false.
 	 */
-	public final synchronized boolean setSoftKey(int j, Widget2 gf1) {
+	public final synchronized boolean pushToLayer(int j, Widget2 gf1) {
 		if (menuOpen)
 			return false;
-		if (bottomBar == null) {
+		if (menuBar == null) {
 			createBottomBar();
 			refreshState = 1;
 		}
@@ -431,52 +435,52 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			// SimpleMenuItem here forces a refresh.
 			if (gf1.screenId > 0) {
 				if (leftSlotWidget != null && gf1 != leftSlotWidget)
-					bottomBar.findItem(leftSlotWidget);
+					menuBar.findItem(leftSlotWidget);
 				if ((leftSlotWidget == null || gf1 != leftSlotWidget) && (gf1 instanceof SimpleMenuItem))
 					refreshState = 1;
 				leftSlotWidget = gf1;
 			}
 			// The widget is added even when this slot's key is disabled; only the key binding is
 			// skipped.
-			bottomBar.appendItem(gf1);
+			menuBar.appendItem(gf1);
 			if (!leftSlotDisabled)
-				bottomBar.addCommand(KeyConstants.leftSlot, gf1);
+				menuBar.addCommand(KeyConstants.leftSlot, gf1);
 			break;
 		case -71:
 			if (gf1.screenId > 0) {
 				if (leftWidget != null && gf1 != leftWidget)
-					bottomBar.findItem(leftWidget);
+					menuBar.findItem(leftWidget);
 				if ((leftWidget == null || gf1 != leftWidget) && (gf1 instanceof SimpleMenuItem))
 					refreshState = 1;
 				leftWidget = gf1;
 			}
-			bottomBar.appendItem(gf1);
+			menuBar.appendItem(gf1);
 			if (!leftCodeDisabled)
-				bottomBar.addCommand(KeyConstants.leftCode, gf1);
+				menuBar.addCommand(KeyConstants.leftCode, gf1);
 			break;
 		case -72:
 			if (gf1.screenId > 0) {
 				if (centerWidget != null && gf1 != centerWidget)
-					bottomBar.findItem(centerWidget);
+					menuBar.findItem(centerWidget);
 				if ((centerWidget == null || gf1 != centerWidget) && (gf1 instanceof SimpleMenuItem))
 					refreshState = 1;
 				centerWidget = gf1;
-			} else if (bottomBar.containsItem(gf1))
+			} else if (menuBar.containsItem(gf1))
 				try {
-					SimpleMenuItem smenuitem = (SimpleMenuItem) bottomBar.findChild(gf1.screenId);
-					if (smenuitem.optionMenu && smenuitem.options == null)
-						((SimpleMenuItem) gf1).setOptions((String[]) null);
+					SimpleMenuItem smenuitem = (SimpleMenuItem) menuBar.findChild(gf1.screenId);
+					if (smenuitem.floating && smenuitem.icons == null)
+						((SimpleMenuItem) gf1).loadIcons((String[]) null);
 				} catch (Exception exception) {
 				}
-			LayoutNode rulenode = AppConstants.getInstance().getLayoutNode(AppConstants.bottomBarStyle);
-			LayoutNode rulenode1 = AppConstants.getInstance().getLayoutNode(AppConstants.menuStyle);
+			LayoutNode rulenode = AppConstants.getInstance().getLayout(AppConstants.bottomBarStyle);
+			LayoutNode rulenode1 = AppConstants.getInstance().getLayout(AppConstants.menuStyle);
 			// the centre item is sized to the tallest centred item of the bar
 			int k = gf1.computeHeight();
-			for (int i1 = 0; i1 < bottomBar.itemCount(); i1++) {
+			for (int i1 = 0; i1 < menuBar.itemCount(); i1++) {
 				Widget2 gf2;
 				// Mode 3 marks centred items. When one is taller than the menu line height, every
 				// centred item is re-placed with the same formula below.
-				if ((gf2 = bottomBar.getItemAt(i1)).mode == 3) {
+				if ((gf2 = menuBar.getItemAt(i1)).mode == 3) {
 					int j1;
 					if ((j1 = gf2.computeHeight()) > k)
 						k = j1;
@@ -487,37 +491,37 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			// Bar height is the tallest centred item if it exceeds the menu line height, else the
 			// bottom bar line height. Insets, four menu style attributes and twice the border
 			// width are added to it.
-			int l = (flag ? k : rulenode.getLineHeight()) + bottomBar.getTopInset() + bottomBar.getBottomInset() + rulenode1.getAttribute((byte) 8) + rulenode1.getAttribute((byte) 4) + rulenode1.getAttribute((byte) 10) + rulenode1.getAttribute((byte) 6);
+			int l = (flag ? k : rulenode.getLineHeight()) + menuBar.getTopInset() + menuBar.getBottomInset() + rulenode1.getAttribute((byte) 8) + rulenode1.getAttribute((byte) 4) + rulenode1.getAttribute((byte) 10) + rulenode1.getAttribute((byte) 6);
 			if (rulenode1.getStyle() != null)
-				l += 2 * rulenode1.getStyle().borderWidth;
+				l += 2 * rulenode1.getStyle().secondarySize;
 			int k1 = (width - gf1.computeWidth()) / 2;
 			// Centres the item vertically in that height, counted up from the screen bottom. With
 			// height 320, bar 40 and item 20: y = 320 - 10 - 20 = 290.
 			int l1 = height - (l - gf1.computeHeight()) / 2 - gf1.computeHeight();
-			bottomBar.addItemAt(gf1, k1, l1, (byte) 3);
+			menuBar.addItemAt(gf1, k1, l1, (byte) 3);
 			if (flag) {
-				for (int i2 = 0; i2 < bottomBar.itemCount(); i2++) {
+				for (int i2 = 0; i2 < menuBar.itemCount(); i2++) {
 					Widget2 gf3;
-					if ((gf3 = bottomBar.getItemAt(i2)).mode == 3)
+					if ((gf3 = menuBar.getItemAt(i2)).mode == 3)
 						gf3.posY = height - (l - gf3.computeHeight()) / 2 - gf3.computeHeight();
 				}
 
 			}
 			if (!centerDisabled)
-				bottomBar.addCommand(KeyConstants.centerCode, gf1);
+				menuBar.addCommand(KeyConstants.centerCode, gf1);
 			break;
 
 		case -73:
 			if (gf1.screenId > 0) {
 				if (rightWidget != null && gf1 != rightWidget)
-					bottomBar.findItem(rightWidget);
+					menuBar.findItem(rightWidget);
 				if ((rightWidget == null || gf1 != rightWidget) && (gf1 instanceof SimpleMenuItem))
 					refreshState = 1;
 				rightWidget = gf1;
 			}
-			bottomBar.appendItem(gf1);
+			menuBar.appendItem(gf1);
 			if (!rightDisabled)
-				bottomBar.addCommand(KeyConstants.rightCode, gf1);
+				menuBar.addCommand(KeyConstants.rightCode, gf1);
 			break;
 		default:
 			return false;
@@ -526,18 +530,18 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 	}
 
 	/**
-	 * Clears menus, history and soft keys and puts mainList back as the only child. leftSlotWidget
+	 * Clears menus, history and soft keys and puts container back as the only child. leftSlotWidget
 	 * and leftSlotDisabled are kept. The shared pendingMenu is collapsed but not cleared.
 	 */
-	public final synchronized void resetState() {
-		mainList.clearItems();
-		mainList.maxPerColumn = 4;
-		if (mainList.commands != null)
-			mainList.commands.clear();
-		mainList.dragging = false;
-		mainList.scrollable = true;
-		topBar = null;
-		bottomBar = null;
+	public final synchronized void clear() {
+		container.clearItems();
+		container.maxPerColumn = 4;
+		if (container.commands != null)
+			container.commands.clear();
+		container.dragging = false;
+		container.scrollable = true;
+		footer = null;
+		menuBar = null;
 		centerDisabled = false;
 		rightDisabled = false;
 		leftCodeDisabled = false;
@@ -545,15 +549,15 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		centerWidget = null;
 		rightWidget = null;
 		if (KeyConstants.pendingMenu != null)
-			KeyConstants.pendingMenu.collapse();
+			KeyConstants.pendingMenu.resetScroll();
 		menuOpen = false;
 		history = null;
 		active = true;
 		suppressBorder = false;
 		setSize(width, height);
-		super.removeAllItems();
-		super.appendItem(mainList);
-		requestLayout();
+		super.clearItems();
+		super.appendItem(container);
+		invalidate();
 		refreshState = 1;
 	}
 
@@ -572,19 +576,19 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 	 * Items that are not SimpleMenuItem are skipped through the caught cast failure.
 	 */
 	private void applyItemFlag(boolean flag) {
-		if (bottomBar != null)
-			for (int i = 0; i < bottomBar.itemCount(); i++)
+		if (menuBar != null)
+			for (int i = 0; i < menuBar.itemCount(); i++)
 				try {
-					((SimpleMenuItem) bottomBar.getItemAt(i)).resized = flag;
+					((SimpleMenuItem) menuBar.getItemAt(i)).needsLayout2 = flag;
 				} catch (Exception exception) {
 				}
 	}
 
-	public final synchronized void pushMenu(ItemHost menuitem) {
-		openMenu(menuitem, true);
+	public final synchronized void appendHost(ItemHost menuitem) {
+		show(menuitem, true);
 	}
 
-	public final synchronized void openMenu(ItemHost menuitem, boolean flag) {
+	public final synchronized void show(ItemHost menuitem, boolean flag) {
 		// Only one menu can be opened through here at a time. A second call while one is open is
 		// ignored and pushes nothing onto the history.
 		if (menuOpen)
@@ -597,21 +601,21 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			centerWidget.activate();
 		if (rightWidget != null)
 			rightWidget.activate();
-		if (bottomBar == null && (menuitem.getPrimaryItem() != null || menuitem.getAltItem() != null || menuitem.getOptionData() != null))
+		if (menuBar == null && (menuitem.getPrimaryItem() != null || menuitem.getAltItem() != null || menuitem.getOptionData() != null))
 			createBottomBar();
-		if (bottomBar != null) {
+		if (menuBar != null) {
 			if (menuitem.getPrimaryItem() != null)
-				setSoftKey(-71, menuitem.getPrimaryItem());
+				pushToLayer(-71, menuitem.getPrimaryItem());
 			if (menuitem.getAltItem() != null)
-				setSoftKey(-73, menuitem.getAltItem());
+				pushToLayer(-73, menuitem.getAltItem());
 			if (menuitem.getOptionData() != null) {
 				// Option data becomes a centre dropdown with id -1999. getOptionIndex is
 				// preselected when it is not negative.
-				DropdownItem dropdownitem = createMenu(-1999, "", menuitem.getOptionData(), AppConstants.menuType, AppConstants.menuStyle, 0, true, menuitem.getMenuIcon(true), (Widget2) menuitem);
+				SimpleMenuItem dropdownitem = createMenu(-1999, "", menuitem.getOptionData(), AppConstants.menuType, AppConstants.menuStyle, 0, true, menuitem.getMenuIcon(true), (Widget2) menuitem);
 				int i;
 				if ((i = menuitem.getOptionIndex()) > -1)
 					dropdownitem.notifyChildren(i);
-				setSoftKey(-72, dropdownitem);
+				pushToLayer(-72, dropdownitem);
 			}
 		}
 		// Set only after the menu's own soft keys are installed, since setSoftKey rejects calls
@@ -619,7 +623,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		menuOpen = true;
 	}
 
-	public final synchronized void popMenu(int i) {
+	public final synchronized void discard(int i) {
 		if (history != null && history.size() > 0) {
 			Widget2[] aconstants = null;
 			// -1 pops the newest entry. Any other value removes the newest entry whose menu has
@@ -632,54 +636,54 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			}
 			if (aconstants != null && aconstants[0] != null)
 				if (aconstants[1] != null)
-					mainList.selectById(aconstants[1].screenId);
-				else if (mainList.containsItem(aconstants[2]))
+					container.selectById(aconstants[1].screenId);
+				else if (container.containsItem(aconstants[2]))
 					aconstants[2].useFocusedStyle();
 		}
 		Widget2 gf;
 		// When the entry now on top is a modal SimpleMenuItem, the method returns here. menuOpen
 		// then stays true and the soft keys are not restored.
 		if (history == null || history.size() == 0) {
-			mainList.scrollable = true;
+			container.scrollable = true;
 		} else if ((gf = ((Widget2[]) (Widget2[]) history.lastElement())[2]) instanceof SimpleMenuItem)
 			if (((SimpleMenuItem) gf).modal)
 				return;
 		// Cleared before the saved soft keys are reinstalled below, because setSoftKey ignores
 		// calls while menuOpen is set.
 		menuOpen = false;
-		mainList.dragging = false;
+		container.dragging = false;
 		try {
 			leftWidget.deactivate();
-			if (!((SimpleMenuItem) leftWidget).measured)
+			if (!((SimpleMenuItem) leftWidget).needsLayout2)
 				refreshState = 1;
 		} catch (Exception exception) {
 		}
 		try {
 			centerWidget.deactivate();
-			if (!((SimpleMenuItem) centerWidget).measured)
+			if (!((SimpleMenuItem) centerWidget).needsLayout2)
 				refreshState = 1;
 		} catch (Exception exception1) {
 		}
 		try {
 			rightWidget.deactivate();
-			if (!((SimpleMenuItem) rightWidget).measured)
+			if (!((SimpleMenuItem) rightWidget).needsLayout2)
 				refreshState = 1;
 		} catch (Exception exception2) {
 		}
-		if (bottomBar == null && (leftWidget != null || centerWidget != null || rightWidget != null))
+		if (menuBar == null && (leftWidget != null || centerWidget != null || rightWidget != null))
 			createBottomBar();
-		if (bottomBar != null) {
-			requestLayout();
-			bottomBar.loadLayout(AppConstants.bottomBarLayout);
-			bottomBar.findItemById(-71);
-			bottomBar.findItemById(-73);
-			bottomBar.findItemById(-72);
+		if (menuBar != null) {
+			invalidate();
+			menuBar.loadLayout(AppConstants.bottomBarLayout);
+			menuBar.findItemById(-71);
+			menuBar.findItemById(-73);
+			menuBar.findItemById(-72);
 			if (leftWidget != null)
-				setSoftKey(-71, leftWidget);
+				pushToLayer(-71, leftWidget);
 			if (centerWidget != null)
-				setSoftKey(-72, centerWidget);
+				pushToLayer(-72, centerWidget);
 			if (rightWidget != null)
-				setSoftKey(-73, rightWidget);
+				pushToLayer(-73, rightWidget);
 		}
 	}
 
@@ -708,27 +712,35 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		if (menuitem != null) {
 			if (history == null)
 				history = new Vector();
-			if (mainList != null && mainList.containsItem((Widget2) menuitem)) {
+			if (container != null && container.containsItem((Widget2) menuitem)) {
 				// History entries always have three slots: the list the menu came from, the item
 				// selected there before, and the menu itself. Menus outside the main list store
 				// nulls in the first two, so popMenu restores no selection for them.
-				history.addElement(new Widget2[] { mainList, mainList.getSelectedItem(), (Widget2) menuitem });
+				history.addElement(new Widget2[] { container, container.getSelectedItem(), (Widget2) menuitem });
 				if (flag)
-					mainList.selectItem((Widget2) menuitem);
+					container.selectItem((Widget2) menuitem);
 			} else {
 				history.addElement(new Widget2[] { null, null, (Widget2) menuitem });
 			}
 			// Also locks main list scrolling until popMenu empties the history.
 			if (flag)
-				mainList.scrollable = false;
+				container.scrollable = false;
 		}
 	}
 
-	public final ItemHost getCurrentMenu() {
+	public final ItemHost currentHost() {
 		if (history != null && history.size() != 0)
 			return (ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2];
 		else
 			return null;
+	}
+
+	public final void scrollUp() {
+		container.scrollStep((byte) 0);
+	}
+
+	public final void scrollDown() {
+		container.scrollStep((byte) 1);
 	}
 
 	public final void markDirty() {
@@ -752,48 +764,48 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		int j2 = l - (k1 + l1);
 		int k2 = 0;
 		int l2 = 0;
-		if (topBar != null) {
-			topBar.posX = i1;
-			topBar.posY = k1;
-			topBar.width = i2;
+		if (footer != null) {
+			footer.posX = i1;
+			footer.posY = k1;
+			footer.width = i2;
 			// With flag 2 set, the top bar takes a percentage of the free height. 300 free with
 			// attribute 3 at 10 gives 30 pixels.
-			if (topBar.layout.getFlag((byte) 2) == 1) {
-				LayoutContainer layoutcontainer = topBar;
+			if (footer.layout.getFlag((byte) 2) == 1) {
+				LayoutContainer layoutcontainer = footer;
 				layoutcontainer.height = j2 * layoutcontainer.layout.getAttribute((byte) 3) / 100;
-				layoutcontainer = topBar;
+				layoutcontainer = footer;
 				layoutcontainer.measure(layoutcontainer.width, layoutcontainer.width, layoutcontainer.height, layoutcontainer.height);
 			} else {
-				LayoutContainer layoutcontainer1 = topBar;
+				LayoutContainer layoutcontainer1 = footer;
 				layoutcontainer1.measure(layoutcontainer1.width, layoutcontainer1.width, k, j2);
 			}
 			// Only a collapsed top bar (headerHeight 0) reserves space; an expanded one overlaps
 			// the main list.
-			if (topBar.headerHeight == 0)
-				k2 = topBar.height;
+			if (footer.headerHeight == 0)
+				k2 = footer.height;
 		}
-		if (bottomBar != null) {
-			bottomBar.posX = i1;
-			bottomBar.width = i2;
-			LayoutContainer layoutcontainer2 = bottomBar;
+		if (menuBar != null) {
+			menuBar.posX = i1;
+			menuBar.width = i2;
+			LayoutContainer layoutcontainer2 = menuBar;
 			layoutcontainer2.measure(layoutcontainer2.width, layoutcontainer2.width, k, j2);
-			layoutcontainer2 = bottomBar;
+			layoutcontainer2 = menuBar;
 			// Shifts the bar so its bottom edge lands on the bottom inset.
 			layoutcontainer2.translateY(height - l1 - (layoutcontainer2.posY + layoutcontainer2.height));
-			l2 = bottomBar.height;
+			l2 = menuBar.height;
 		}
-		mainList.posX = i1;
-		mainList.posY = k1 + k2;
-		mainList.width = i2;
+		container.posX = i1;
+		container.posY = k1 + k2;
+		container.width = i2;
 		// The main list gets the rest: 300 free minus 30 for the top bar and 40 for the bottom bar
 		// leaves 230.
-		mainList.height = j2 - k2 - l2;
-		LayoutContainer layoutcontainer3 = mainList;
+		container.height = j2 - k2 - l2;
+		LayoutContainer layoutcontainer3 = container;
 		layoutcontainer3.measure(layoutcontainer3.width, layoutcontainer3.width, layoutcontainer3.height, layoutcontainer3.height);
 		// The bottom bar is measured again once the main list height is known.
-		if (bottomBar != null) {
-			LayoutContainer layoutcontainer4 = bottomBar;
-			layoutcontainer4.measure(layoutcontainer4.width, layoutcontainer4.width, mainList.height, mainList.height);
+		if (menuBar != null) {
+			LayoutContainer layoutcontainer4 = menuBar;
+			layoutcontainer4.measure(layoutcontainer4.width, layoutcontainer4.width, container.height, container.height);
 		}
 		layoutDone = true;
 		needsLayout = false;
@@ -802,11 +814,11 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		applyItemFlag(false);
 	}
 
-	public final synchronized void setPendingMenu(int i, String s, TreeNode gc) {
+	public final synchronized void updateMenu(int i, String s, TreeNode gc) {
 		KeyConstants.pendingMenu = buildMenu(i, s, gc);
 		if (KeyConstants.pendingMenu != null) {
-			setSoftKey(-71, KeyConstants.pendingMenu);
-			KeyConstants.pendingMenu.expand();
+			pushToLayer(-71, KeyConstants.pendingMenu);
+			KeyConstants.pendingMenu.getActionId();
 		}
 	}
 
@@ -817,31 +829,31 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 	public final synchronized boolean dismissPendingMenu() {
 		if (KeyConstants.pendingMenu != null) {
 			KeyConstants.pendingMenu.deactivate();
-			return setSoftKey(-71, KeyConstants.pendingMenu);
+			return pushToLayer(-71, KeyConstants.pendingMenu);
 		} else {
 			return false;
 		}
 	}
 
-	public final synchronized boolean isPendingMenuShown() {
-		if (KeyConstants.pendingMenu != null && leftWidget == KeyConstants.pendingMenu && bottomBar != null && bottomBar.containsItem(KeyConstants.pendingMenu))
+	public final synchronized boolean isMenuOpen() {
+		if (KeyConstants.pendingMenu != null && leftWidget == KeyConstants.pendingMenu && menuBar != null && menuBar.containsItem(KeyConstants.pendingMenu))
 			return true;
 		else
 			return false;
 	}
 
-	public final synchronized Widget2[] findWidgetsById(int i) {
+	public final synchronized Widget2[] findAll(int i) {
 		Vector vector = null;
 		Widget2[] aconstants = null;
 		vector = new Vector();
-		if (bottomBar != null)
-			for (int j = 0; j < bottomBar.itemCount(); j++) {
+		if (menuBar != null)
+			for (int j = 0; j < menuBar.itemCount(); j++) {
 				Widget2 gf;
-				if ((gf = bottomBar.getItemAt(j)) != null) {
+				if ((gf = menuBar.getItemAt(j)) != null) {
 					if (gf.screenId == i)
 						vector.addElement(gf);
 					if (gf instanceof SimpleMenuItem) {
-						Widget2 aconstants1[] = ((SimpleMenuItem) gf).collectById(i);
+						Widget2 aconstants1[] = ((SimpleMenuItem) gf).collectItems(i);
 						if (aconstants1 != null) {
 							for (int k = 0; k < aconstants1.length; k++)
 								vector.addElement(aconstants1[k]);
@@ -902,7 +914,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			// Taps above the bottom bar go to the open menu. A miss (code -1) on a menu that is
 			// not a TimedItem counts as a press of the right key. A TimedItem hit with a positive
 			// id is returned unchanged.
-			if (bottomBar != null && j < height - bottomBar.height) {
+			if (menuBar != null && j < height - menuBar.height) {
 				HitResult hitresult;
 				k = (hitresult = gf.findTarget(i, j)).id;
 				if ((i1 = hitresult.code) == -1) {
@@ -918,13 +930,13 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			} else if (k2 != 0) {
 				k = i1 = gf.handleInput(k2, 0);
 				hitWidget = gf;
-			} else if (softKeyDrawn && bottomBar.findTarget(i, j).type == -4) {
-				hitWidget = bottomBar;
-				if (leftHighlighted && i >= leftX && i <= leftX + softKeyWidth && j >= bottomBar.posY) {
+			} else if (softKeyDrawn && menuBar.findTarget(i, j).type == -4) {
+				hitWidget = menuBar;
+				if (leftHighlighted && i >= leftX && i <= leftX + softKeyWidth && j >= menuBar.posY) {
 					l = -4;
 					pressedKey = 1;
 					k = i1 = handleInput(UnitSettings.stateOne, 1);
-				} else if (rightHighlighted && i >= rightX && i <= rightX + softKeyWidth && j >= bottomBar.posY) {
+				} else if (rightHighlighted && i >= rightX && i <= rightX + softKeyWidth && j >= menuBar.posY) {
 					l = -4;
 					pressedKey = 2;
 					k = i1 = handleInput(UnitSettings.stateTwo, 6);
@@ -936,11 +948,11 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 				HitResult hitresult3 = new HitResult(-1, 0, 0);
 				return hitresult3;
 			}
-		} else if (bottomBar != null && mainList != null && !menuOpen) {
+		} else if (menuBar != null && container != null && !menuOpen) {
 			HitResult hitresult4;
-			if ((hitresult4 = bottomBar.findTarget(i, j)).code != -1) {
+			if ((hitresult4 = menuBar.findTarget(i, j)).code != -1) {
 				if (softKeyDrawn && hitresult4.type == -4) {
-					hitWidget = bottomBar;
+					hitWidget = menuBar;
 					if (leftHighlighted && i >= leftX && i <= leftX + softKeyWidth && j >= leftY && j <= leftY + softKeyHeight) {
 						l = -4;
 						pressedKey = 1;
@@ -956,18 +968,18 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 				} else if (hitresult4.id >= 0) {
 					k = hitresult4.id;
 					i1 = hitresult4.code;
-					gf = bottomBar.findChild(k);
+					gf = menuBar.findChild(k);
 					hitWidget = gf;
 				}
-			} else if ((hitresult4 = mainList.findTarget(i, j)).code != -1 && hitresult4.code != 0 && hitresult4.type != -2) {
+			} else if ((hitresult4 = container.findTarget(i, j)).code != -1 && hitresult4.code != 0 && hitresult4.type != -2) {
 				k = i1 = hitresult4.code;
-				gf = mainList.findChild(hitresult4.id);
+				gf = container.findChild(hitresult4.id);
 				hitWidget = gf;
 			} else if (hitresult4.type == -3) {
 				int k3 = hitresult4.id;
 				int l3 = hitresult4.code;
 				l = -3;
-				gf = mainList.findChild(hitresult4.id);
+				gf = container.findChild(hitresult4.id);
 				hitWidget = gf;
 				HitResult hitresult6 = new HitResult(k3, l, l3);
 				return hitresult6;
@@ -983,15 +995,15 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		// positive code closes the top one and anything else becomes 0.
 		if (i1 == -1000) {
 			if (gf != null) {
-				pushMenu((ItemHost) gf);
+				appendHost((ItemHost) gf);
 				k = i1;
 			} else if (history != null && history.size() > 0) {
-				pushMenu((ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2]);
+				appendHost((ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2]);
 				k = i1;
 			}
 		} else if (menuOpen) {
 			if (i1 == -1001 || i1 > 0)
-				popMenu(-1);
+				discard(-1);
 			else
 				i1 = k = 0;
 		}
@@ -1006,10 +1018,10 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 	 */
 	private int softKeyAt(int i, int j) {
 		int code = 0;
-		int k = bottomBar.computeWidth();
-		int l = bottomBar.height;
+		int k = menuBar.computeWidth();
+		int l = menuBar.height;
 		int i1 = k / 3;
-		boolean flag1 = AppConstants.isMirrored();
+		boolean flag1 = AppConstants.isRtl();
 		if (j > computeHeight() - l) {
 			if (i > 0 && i <= i1)
 				code = flag1 ? KeyConstants.leftCode : KeyConstants.rightCode;
@@ -1021,7 +1033,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		return code;
 	}
 
-	public final HitResult handleTouchResult(int i, int j, HitResult hitresult) {
+	public final HitResult dragAt(int i, int j, HitResult hitresult) {
 		int k = hitresult.id;
 		int l = hitresult.type;
 		int i1 = hitresult.code;
@@ -1036,33 +1048,33 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		// Type -3 results take the command bound to the left slot; all others take the centre
 		// command.
 		if (hitresult.type != -3)
-			gf = (Widget2) bottomBar.commands.get(new Integer(KeyConstants.centerCode));
+			gf = (Widget2) menuBar.commands.get(new Integer(KeyConstants.centerCode));
 		else
-			gf = (Widget2) bottomBar.commands.get(new Integer(KeyConstants.leftSlot));
-		if (bottomBar.commands != null && gf != null && (l == -3 || i1 != -1001 && i1 != -1 && i1 != 0 && l != -2))
+			gf = (Widget2) menuBar.commands.get(new Integer(KeyConstants.leftSlot));
+		if (menuBar.commands != null && gf != null && (l == -3 || i1 != -1001 && i1 != -1 && i1 != 0 && l != -2))
 			try {
 				i1 = ((ItemBounds) gf).getActionId();
 				l = k = 0;
 				k = i1;
 				if (hitresult.type == -3) {
-					MainScreenManager.getInstance().game.hud.handleTap(i, j);
+					findChildAt(i, j);
 				}
 			} catch (ClassCastException classcastexception) {
 				k = i1 = l = 0;
 			}
-		else if (bottomBar != null && j > height - bottomBar.height)
+		else if (menuBar != null && j > height - menuBar.height)
 			if (leftHighlighted && i >= leftX && i <= leftX + softKeyWidth && j >= leftY && j <= leftY + softKeyHeight || rightHighlighted && i >= rightX && i <= rightX + softKeyWidth && j >= rightY && j <= rightY + softKeyHeight)
 				EventDispatcher.getInstance().schedule(this, 200, -1);
 		// Unlike findTarget, only -1001 closes the open menu here. Any other code while a menu is
 		// open becomes -1.
 		if (i1 == -1000) {
 			if (gf != null)
-				pushMenu((ItemHost) gf);
+				appendHost((ItemHost) gf);
 			else if (history != null && history.size() > 0)
-				pushMenu((ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2]);
+				appendHost((ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2]);
 		} else if (menuOpen)
 			if (i1 == -1001)
-				popMenu(-1);
+				discard(-1);
 			else
 				k = i1 = -1;
 		if (k != -1)
@@ -1071,15 +1083,15 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		return hitresult1;
 	}
 
-	public final HitResult lookupHit(int i, int j, HitResult hitresult) {
+	public final HitResult releaseAt(int i, int j, HitResult hitresult) {
 		HitResult hitresult1 = null;
 		hitWidget = null;
 		EventDispatcher.getInstance().cancel(this);
 		Widget2 gf = null;
-		if ((gf = mainList.findChild(hitresult.id)) == null && topBar != null)
-			gf = topBar.findChild(hitresult.id);
-		if (gf == null && bottomBar != null)
-			gf = bottomBar.findChild(hitresult.id);
+		if ((gf = container.findChild(hitresult.id)) == null && footer != null)
+			gf = footer.findChild(hitresult.id);
+		if (gf == null && menuBar != null)
+			gf = menuBar.findChild(hitresult.id);
 		if (gf != null)
 			hitresult1 = gf.getTouchInfo(i, j);
 		return hitresult1;
@@ -1090,6 +1102,26 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			return hitWidget.findChildAt(i, j);
 		else
 			return null;
+	}
+
+	/** True while a repaint or a pending menu measure is outstanding. */
+	public final boolean hasPending() {
+		return refreshState != 0 || pendingItems.size() > 0;
+	}
+
+	/** True while a menu is open over the screen. */
+	public final boolean isBusy() {
+		return menuOpen;
+	}
+
+	/** Soft keys stop drawing while paused. */
+	public final void setPaused(boolean paused) {
+		active = !paused;
+	}
+
+	/** Moves the main list's children vertically by offset pixels. */
+	public final void moveBy(int offset) {
+		container.moveChildren(offset);
 	}
 
 	public final int count() {
@@ -1116,11 +1148,11 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 
 	public final SimpleMenuItem createMenu(int i, String s, TreeNode gc, int j, int k, int l, boolean flag, String s1, Widget2 gf) {
 		SimpleMenuItem smenuitem;
-		populateMenu(smenuitem = new SimpleMenuItem(j, i, s, k, flag, s1, gf, l), i, gc);
+		fillMenu(smenuitem = new SimpleMenuItem(j, i, s, k, flag, s1, gf, l), i, gc);
 		return ( smenuitem);
 	}
 
-	public final void populateMenu(SimpleMenuItem smenuitem, int i, TreeNode gc) {
+	public final void fillMenu(SimpleMenuItem smenuitem, int i, TreeNode gc) {
 		// Child ids default to parent id * 10 + index; parent 5 and third child give 52. An
 		// Integer value on the child replaces that id.
 		for (int j = 0; j < gc.getChildCount(); j++) {
@@ -1136,15 +1168,15 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 					mltitem = new ColorBar(k, gc1.name);
 				} else {
 					mltitem = new MultiLineTextItem(k, AppConstants.menuItemStyle, gc1.name, gc1.value, true);
-					mltitem.setVariant(0);
+					mltitem.loadLayout(0);
 				}
 			} else {
 				// Children with their own children become submenus one level deeper, keeping the
 				// parent's option mode and owner.
-				mltitem = createMenu(k, gc1.name, gc1, 0, AppConstants.menuItemStyle, smenuitem.depth + 1, smenuitem.optionMenu, null, smenuitem.owner);
+				mltitem = createMenu(k, gc1.name, gc1, 0, AppConstants.menuItemStyle, smenuitem.depth + 1, smenuitem.floating, null, smenuitem.parent2);
 			}
 			if (mltitem != null)
-				smenuitem.addEntry(mltitem);
+				smenuitem.addItem(mltitem);
 		}
 	}
 	

@@ -9,7 +9,7 @@ public final class LabelValue {
 	 * Takes text from the node name and value from the first child, which must exist and hold an
 	 * Integer.
 	 */
-	public final void readFrom(TreeNode node) {
+	public final void select(TreeNode node) {
 		String friendText = node.name;
 		node.getChild(0);
 		Integer friendIndex = (Integer) node.getChild(0).value;

@@ -380,6 +380,17 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
   /**
    * The selection is reset only after every child has been detached and removed.
    */
+  /**
+   * Shows or hides the child with this id.
+   */
+  public final void setItemFlag(int id, boolean visible) {
+    Widget2 item;
+    if ((item = this.findChild(id)) != null) {
+      item.visible = visible;
+      this.invalidate();
+    }
+  }
+
   public final void clearItems() {
     Widget2 item = null;
 
@@ -1204,7 +1215,7 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
    */
   private void placeColumns(Vector columns, int maxHeight) {
     if (columns != null) {
-      int topInset = this.headerHeightOf();
+      int topInset = this.getTopInset();
       // Rows anchored to the bottom edge and rows pinned below the top inset; kept across header levels
       Vector anchoredRows = null;
       Vector pinnedRows = null;
@@ -1671,7 +1682,7 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
       }
 
       if (command instanceof ItemBounds) {
-        result = ((ItemBounds) command).getScrollCode();
+        result = ((ItemBounds) command).getActionId();
       }
     } else if (this.selectable && this.selectedIndex > -1) {
       try {
@@ -1734,7 +1745,7 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
         if (direction == 1) {
           Widget2 itemBottom;
           int overflow;
-          if ((overflow = (itemBottom = (Widget2) this.children.elementAt(this.children.size() - 1)).posY + itemBottom.height - (this.posY + this.height - this.computeHeight2())) > 0) {
+          if ((overflow = (itemBottom = (Widget2) this.children.elementAt(this.children.size() - 1)).posY + itemBottom.height - (this.posY + this.height - this.getBottomInset())) > 0) {
             // Scrolls at most a quarter of the height per step. Example: height 320 and overflow
             // 200 moves 80.
             delta = Math.min(overflow, this.height / 4);
@@ -1742,7 +1753,7 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
         } else {
           Widget2 item;
           int overflow;
-          if ((overflow = (item = (Widget2) this.children.elementAt(0)).posY - (this.posY + this.headerHeightOf())) < 0) {
+          if ((overflow = (item = (Widget2) this.children.elementAt(0)).posY - (this.posY + this.getTopInset())) < 0) {
             delta = -Math.min(-overflow, this.height / 4);
           }
         }
@@ -1751,12 +1762,12 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
         return;
       }
 
-      if ((direction == 3 || direction == 1) && selection != null && selection.height > this.contentHeight && selection.posY + selection.height - (this.posY + this.height - this.computeHeight2()) > this.height / 4 && this.scrollable) {
+      if ((direction == 3 || direction == 1) && selection != null && selection.height > this.contentHeight && selection.posY + selection.height - (this.posY + this.height - this.getBottomInset()) > this.height / 4 && this.scrollable) {
         this.moveChildren(-this.height / 4);
         return;
       }
 
-      if ((direction == 2 || direction == 0) && selection != null && selection.height > this.contentHeight && this.posY + this.headerHeightOf() - selection.posY > this.height / 4 && this.scrollable) {
+      if ((direction == 2 || direction == 0) && selection != null && selection.height > this.contentHeight && this.posY + this.getTopInset() - selection.posY > this.height / 4 && this.scrollable) {
         this.moveChildren(this.height / 4);
         return;
       }
@@ -1768,7 +1779,7 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
         this.selectIndex(target);
         selection = this.getSelectedItem();
         int newOverflow;
-        if ((direction == 2 || direction == 0) && (newOverflow = selection.posY + selection.height - (this.posY + this.height - this.computeHeight2())) > 0) {
+        if ((direction == 2 || direction == 0) && (newOverflow = selection.posY + selection.height - (this.posY + this.height - this.getBottomInset())) > 0) {
           this.moveChildren(-newOverflow);
         }
       }
@@ -2104,7 +2115,7 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
    * True only while isReady is false, the container scrolls and has children, and the first or
    * last child is not fully in view.
    */
-  public final boolean hasOverflow() {
+  public final boolean needsScroll() {
     return !this.isReady() && this.scrollable && this.itemCount() > 0 && (!this.isFullyVisible((Widget2) this.children.elementAt(0)) || !this.isFullyVisible((Widget2) this.children.elementAt(this.children.size() - 1)));
   }
 
@@ -2113,11 +2124,11 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
    * also clear the pinned rows. This is always false when not scrollable.
    */
   private boolean isOutOfView(Widget2 item) {
-    return this.scrollable && (item.layout.getSetting((byte) 6) == 4 && item.posY < this.posY + this.headerHeightOf() || item.layout.getSetting((byte) 6) != 4 && item.posY < this.posY + this.headerHeightOf() + this.headerHeight2);
+    return this.scrollable && (item.layout.getSetting((byte) 6) == 4 && item.posY < this.posY + this.getTopInset() || item.layout.getSetting((byte) 6) != 4 && item.posY < this.posY + this.getTopInset() + this.headerHeight2);
   }
 
   private boolean isBelowView(Widget2 item) {
-    return this.scrollable && item.posY + item.height > this.posY + this.height - this.computeHeight2();
+    return this.scrollable && item.posY + item.height > this.posY + this.height - this.getBottomInset();
   }
 
   /**
@@ -2125,14 +2136,14 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
    * rows.
    */
   public int[] getBounds() {
-    int[] b = new int[]{this.posX + this.getLeftInset(), this.posX + this.width - this.getRightInset(), this.posY + this.headerHeightOf() + this.headerHeight2, this.posY + this.height - this.computeHeight2()};
+    int[] b = new int[]{this.posX + this.getLeftInset(), this.posX + this.width - this.getRightInset(), this.posY + this.getTopInset() + this.headerHeight2, this.posY + this.height - this.getBottomInset()};
     return b;
   }
 
   /**
    * Matches the -1000 that handleInput and findTarget treat as the start of dragging.
    */
-  public int getScrollCode() {
+  public int getActionId() {
     return -1000;
   }
 
@@ -2230,8 +2241,8 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
     }
 
     if (curItem != null) {
-      target = (result = curItem.findTarget(x, y)).target;
-      action = result.action;
+      target = (result = curItem.findTarget(x, y)).id;
+      action = result.type;
       code = result.code;
       if (code != -1) {
         if (this.selectedIndex > -1 && result != null && code == -1000) {
@@ -2252,11 +2263,11 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
         return new HitResult(-1, action, 0);
       }
 
-      if (curItem instanceof DropdownItem && ((DropdownItem) curItem).expanded) {
+      if (curItem instanceof SimpleMenuItem && ((SimpleMenuItem) curItem).expanded) {
         if (AppConstants.isRtl()) {
-          curItem.showHint(AppConfig.getRtlHint(), 2);
+          curItem.handleInput(AppConfig.getCodeD(), 2);
         } else {
-          curItem.showHint(AppConfig.getLtrHint(), 5);
+          curItem.handleInput(AppConfig.getCodeE(), 5);
         }
       }
     }
@@ -2278,8 +2289,8 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
 
         Widget2 child;
         if (!(child = (Widget2) items.elementAt(i)).active && child.selectable && y < this.posY + this.computeHeight()) {
-          target = (result = child.findTarget(x, y)).target;
-          action = result.action;
+          target = (result = child.findTarget(x, y)).id;
+          action = result.type;
           code = result.code;
         } else {
           target = -1;
@@ -2319,7 +2330,7 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
    * Only in scroll bar mode 2, the mode initState creates. At most one scrollUp and one scrollDown
    * per call.
    */
-  public void update() {
+  public void scroll() {
     int i;
     Widget2 item;
     if (this.scrollable && !this.dragging && this.itemCount() > 0 && ScrollBar.getMode(this.scrollBar) == 2) {

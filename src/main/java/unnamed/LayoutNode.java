@@ -145,6 +145,71 @@ public final class LayoutNode extends BaseRecord {
         }
     }
 
+    /** The background or border element (property 0). */
+    public final CanvasElement getBorder() {
+        return getStyle();
+    }
+
+    public final CanvasElement getCurrent() {
+        return getStyle();
+    }
+
+    public final CanvasElement getElement() {
+        return getStyle();
+    }
+
+    public final CanvasElement getPadding() {
+        return getStyle();
+    }
+
+    /** An int property with the parent's value where unset. */
+    public final int getAttribute(byte property) {
+        return getInt(property);
+    }
+
+    public final int getLineHeight() {
+        return getCenter();
+    }
+
+    public final int getFontHeight() {
+        return getFont().getHeight();
+    }
+
+    /** Width of the font's widest capital. */
+    public final int getFontWidth() {
+        return getFont().charWidth('W');
+    }
+
+    /** Ink rows above the baseline. */
+    public final int getAscent() {
+        return getTop();
+    }
+
+    /** Ink rows below the baseline. */
+    public final int getDescent() {
+        return getRight() - getTop();
+    }
+
+    /** Text direction (property 15). */
+    public final byte getDirection() {
+        return getByte((byte) 15);
+    }
+
+    /** Text alignment (property 11), mirrored for right-to-left text. */
+    public final byte getAlignment() {
+        return readStyleFlag(true);
+    }
+
+    /** Side of a check or radio box: one text line. */
+    public final int getBoxSize() {
+        return getCenter();
+    }
+
+    /** Offset from a line's centre to the top of the text drawn there, so the ink is centred. */
+    public final int getTextOffset() {
+        return -(getLeft() + getTop() / 2);
+    }
+
     public final byte isBold() {
         return this.readStyleFlag(true);
     }
@@ -158,7 +223,7 @@ public final class LayoutNode extends BaseRecord {
      */
     private byte readStyleFlag(boolean flag) {
         byte flagByte;
-        if (!AppConstants.b()) {
+        if (AppConstants.isRtl()) {
             // Values 0 and 2 swap places in this mode.
             if ((flagByte = this.getByteField(flag ? (byte) 11 : (byte) 16)) == 0) {
                 flagByte = 2;

@@ -41,7 +41,7 @@ public final class LoadingScreen extends LayoutContainer {
                                         .getRecord(AppConstants.SIZE_KEY);
         if (record != null) {
             // The record byte is a percentage, e.g. 40 with a target score of 320 gives posY 128.
-            posY = record.getByteValue((byte) 3) * MainScreenManager
+            posY = record.getNumber((byte) 3) * MainScreenManager
                         .getTargetScore() / 100;
         }
         // first widget: loading animation
@@ -65,7 +65,7 @@ public final class LoadingScreen extends LayoutContainer {
                                 memory.style.getFont(), memoryString)
                           + memory.getRightInset();
             width += memory.width;
-            memory.height = memory.style.getHeight()
+            memory.height = memory.style.getFontHeight()
                             + memory.getTopInset() + memory.getBottomInset();
             // The height is the taller of the two widgets plus insets.
             if (getTopInset() + memory.height + getBottomInset() > height) {
@@ -141,7 +141,7 @@ public final class LoadingScreen extends LayoutContainer {
         if (record != null) {
             // Moves by the difference to the target, so once there, further calls move nothing.
             int deltaY =
-                record.getByteValue((byte) 3) * MainScreenManager.getTargetScore() / 100 - posY;
+                record.getNumber((byte) 3) * MainScreenManager.getTargetScore() / 100 - posY;
             translateY(deltaY);
         }
     }

@@ -30,9 +30,29 @@ public abstract class LocationMenuScreen extends Screen {
 	public void onUpdate() {
 	}
 
+	/**
+	 * The place a command acts on. By default the focused row's place, which is also added to the
+	 * place history; screens whose rows are not places override it.
+	 */
+	public PlaceRecord getPlace(int kind) {
+		PlaceRecord place = (PlaceRecord) this.controller.getCurrentLabelInfo().value;
+		MainScreenManager.getInstance().game.addToList(place);
+		return place;
+	}
+
+	/**
+	 * The ad a place command acts on: the ad of the open ad popup, or null when none is shown.
+	 */
+	public AdItem getSelectedAd() {
+		if (Screen.activeOverlay == null) {
+			return null;
+		}
+		return MainScreenManager.getInstance().game.getResourceCache().getCurrentAd();
+	}
+
 	public void storeSelectedIndex() {
 		TreeNode node;
-		if ((node = this.controller.getSelectedNode()) != null) {
+		if ((node = this.controller.getCurrentLabelInfo()) != null) {
 			if (node.value != null && node.value instanceof PlaceRecord) {
 				PlaceRecord thisRecord = (PlaceRecord) node.value;
 				ListScroller request;
@@ -41,7 +61,7 @@ public abstract class LocationMenuScreen extends Screen {
 					final Paintable[] items = request.items;
 					for (int i = 0; i < items.length; i++) {
 						if (thisRecord == items[i]) {
-							MainScreenManager.getInstance().game.zoomLevel = (byte) i;
+							MainScreenManager.getInstance().game.selectedResult = (byte) i;
 							break;
 						}
 					}
@@ -50,13 +70,13 @@ public abstract class LocationMenuScreen extends Screen {
 		}
 	}
 
-	public boolean onEnter(final MapController game) {
+	public boolean canLeave(final MapController game) {
 		this.storeSelectedIndex();
-		return super.onEnter(game);
+		return super.canLeave(game);
 	}
 
 	public final void showGpsMenu() {
-		if (!MainScreenManager.getInstance().game.settings.gpsAddress.equals("")) {
+		if (!MainScreenManager.getInstance().game.settings.cellTitle.equals("")) {
 			if (MainScreenManager.getInstance().game.getMapStatus() == 1) {
 				showDialog(Localizer.getInstance().getString("WGPSForMapCenter"), -1, AppConstants.DIALOG_STYLE,
 						new TreeNode(Localizer.getInstance().getString("BOk"), new Integer(5057)),
@@ -155,7 +175,7 @@ public abstract class LocationMenuScreen extends Screen {
 				entry.node = null;
 				game.setValue(screenId, getPlace(-1));
 				MainScreenManager.getInstance().uiState.push(entry);
-				return entry.targetScreen;
+				return entry.screenId;
 
 			// Add to favorites
 			case 5010:
@@ -171,7 +191,7 @@ public abstract class LocationMenuScreen extends Screen {
 					favoritDialog = new InputScreen(5049, localizer.getString("WFavoritName"),
 							0, favoritName);
 					favoritDialog.setListener(this);
-					favoritDialog.show();
+					favoritDialog.getActionId();
 				} else {
 					showDialog(Localizer.getInstance().getString("EFavoritFull"), -1, AppConstants.DIALOG_STYLE, new TreeNode(localizer.getString("CommandOk"), new Integer(0)), null, (byte) 5, screenId, false, true);
 				}
@@ -205,7 +225,7 @@ public abstract class LocationMenuScreen extends Screen {
 
 			// Call location
 			case 800004:
-				Screen.startCall();
+				GpsRouteHelper.startCall();
 				break;
 
 			// Send location
@@ -217,7 +237,7 @@ public abstract class LocationMenuScreen extends Screen {
 						return 11641;
 					}
 				} else {
-					showFeatureLocked();
+					onFeatureUnavailable();
 				}
 				break;
 
@@ -225,10 +245,10 @@ public abstract class LocationMenuScreen extends Screen {
 			case 5051:
 				place = null;
 				try {
-					place = (PlaceRecord) this.controller.getSelectedNode().value;
+					place = (PlaceRecord) this.controller.getCurrentLabelInfo().value;
 				} catch (ClassCastException cce) {
 					try {
-						place = (PlaceRecord) ((MapMarker) this.controller.getSelectedNode().value).target;
+						place = (PlaceRecord) ((MapMarker) this.controller.getCurrentLabelInfo().value).target;
 					} catch (Exception e) {
 					}
 				}
@@ -241,14 +261,14 @@ public abstract class LocationMenuScreen extends Screen {
 			case 5052:
 				ForecastItem forecast;
 				boolean isValid;
-				if (!(isValid = (forecast = (ForecastItem) (this.controller.getSelectedNode()).value).isValidCoupon()) && forecast.getExtraCount() > 0) {
+				if (!(isValid = (forecast = (ForecastItem) (this.controller.getCurrentLabelInfo()).value).isValidCoupon()) && forecast.getExtraCount() > 0) {
 					Widget2 widget;
 					LayoutContainer container;
-					(container = new LayoutContainer((widget = this.controller.getFocusedWidget()).screenId, 0)).posY = widget.posY;
+					(container = new LayoutContainer((widget = this.controller.getFocusedItem()).screenId, 0)).posY = widget.posY;
 					showDialog(forecast.buildInfoText(false), -1,
 							AppConstants.DIALOG_STYLE, new TreeNode(localizer.getString("CommandOk"), new Integer(5053)),
 							null, (byte) 5, screenId, false, true);
-					this.controller.replaceWidget(container);
+					((LayoutContainer) widget.parent).replaceItem(widget, container);
 					return 0;
 				} else if (isValid) {
 					game.setValue(120, new Object[]{forecast, "", localizer.getString("MoreInfo")});
@@ -258,16 +278,16 @@ public abstract class LocationMenuScreen extends Screen {
 			case 5053:
 				Widget2 widget1;
 				LayoutContainer wdg;
-				(wdg = new LayoutContainer((widget1 = this.controller.getFocusedWidget()).screenId, 0)).posY = widget1.posY;
-				this.controller.replaceWidget(wdg);
+				(wdg = new LayoutContainer((widget1 = this.controller.getFocusedItem()).screenId, 0)).posY = widget1.posY;
+				((LayoutContainer) widget1.parent).replaceItem(widget1, wdg);
 				break;
 			// Browse to the tag link
 			case 5060:
 				try {
-					Screen.openLink(((ForecastItem) this.controller.getSelectedNode().value).note, null);
+					GpsRouteHelper.openLink(((ForecastItem) this.controller.getCurrentLabelInfo().value).note, null);
 				} catch (ClassCastException cce) {
 					try {
-						Screen.openLink(((ForecastItem) ((MapMarker) this.controller.getSelectedNode().value).target).note, null);
+						GpsRouteHelper.openLink(((ForecastItem) ((MapMarker) this.controller.getCurrentLabelInfo().value).target).note, null);
 					} catch (Exception e) {
 					}
 				}
@@ -341,7 +361,7 @@ public abstract class LocationMenuScreen extends Screen {
 	public static void addHistoryItems(TreeNode node) {
 		if (!MainScreenManager.getInstance().uiState.isEmpty()) {
 			HistoryEntry entry = (HistoryEntry) MainScreenManager.getInstance().uiState.peek();
-			node.addChild(new TreeNode(entry.node.label, entry.node.value));
+			node.addChild(new TreeNode(entry.node.name, entry.node.value));
 		}
 	}
 
@@ -378,7 +398,7 @@ public abstract class LocationMenuScreen extends Screen {
 						thisTitle += " ";
 					}
 					favoritAdded = true;
-					showTimedDialog(localizer.getString("EFavoritTheItem") + " " + thisTitle + localizer.getString("EFavoritOkAdd"), -1,
+					showDialog(localizer.getString("EFavoritTheItem") + " " + thisTitle + localizer.getString("EFavoritOkAdd"), -1,
 							AppConstants.DIALOG_STYLE, null,
 							(byte) 5, 2000, screenId, false,
 							true);
@@ -422,7 +442,7 @@ public abstract class LocationMenuScreen extends Screen {
 		TreeNode menu = new TreeNode();
 		MapController game = MainScreenManager.getInstance().game;
 		boolean coordsValid;
-		PlaceRecord record = (PlaceRecord) pin.item;
+		PlaceRecord record = (PlaceRecord) pin.target;
 		coordsValid = record.getExtraData() != null
 				&& record.getExtraData().isValid();
 		locationType = pin.getType();
@@ -464,7 +484,7 @@ public abstract class LocationMenuScreen extends Screen {
 		}
 
 		menu.addChild(new TreeNode(localizer.getString("MDetails"), new Integer(5064)));
-		int k = pin.itemId, scrId = 0;
+		int k = pin.screenId, scrId = 0;
 		if (locationType == 1) {
 			k -= 720;
 			scrId = 114;
@@ -481,10 +501,10 @@ public abstract class LocationMenuScreen extends Screen {
 		return menu;
 	}
 
-	private void showWeatherIcon() {
+	protected void showTrafficInfo() {
 		final WeatherRecord weather = MainScreenManager.getInstance().game.locationStore;
 		if (weather.hasFields()) {
-			this.controller.setOverlayImage(5086,
+			this.controller.addTextItemSimple(5086,
 					weather.iconPath,
 					AppConstants.OVERLAY_ALIGN,
 					AppConstants.OVERLAY_COLOR);
@@ -492,21 +512,21 @@ public abstract class LocationMenuScreen extends Screen {
 			if (noWeatherIcon == null) {
 				noWeatherIcon = new LazyImage(ImageCache.getInstance().loadImage("onMap/noWeather.png"));
 			}
-			this.controller.setOverlayImage(5086, noWeatherIcon, AppConstants.OVERLAY_ALIGN, AppConstants.OVERLAY_COLOR);
+			this.controller.addAnimItem(5086, noWeatherIcon, AppConstants.OVERLAY_ALIGN, AppConstants.OVERLAY_COLOR);
 		}
 
 		Widget2 widget;
-		if ((widget = this.controller.getItem(5086)) != null) {
+		if ((widget = this.controller.findItem(5086)) != null) {
 			widget.headerHeight = 6;
 		}
 	}
 
 	private void showAlert(final String s, final int index) {
-		this.controller.setOverlayText(5086, s, index);
+		this.controller.addPItem(5086, s, index);
 	}
 
 	private void showTwoLineAlert(final String s, final String s1) {
-		this.controller.setOverlayTexts(5086, s, s1);
+		this.controller.addPItemStr(5086, s, s1);
 	}
 
 	public final void updateSpeedDisplay() {
@@ -515,8 +535,8 @@ public abstract class LocationMenuScreen extends Screen {
 		}
 		ImageCache.getInstance();
 		if (speedUnitIcon == null
-				|| gameState.settings.speedUnit != lastSpeedUnit) {
-			lastSpeedUnit = gameState.settings.speedUnit;
+				|| gameState.settings.unitSystem != lastSpeedUnit) {
+			lastSpeedUnit = gameState.settings.unitSystem;
 			if (lastSpeedUnit == 0) { //kph
 				speedUnitIcon = new LazyImage(ImageCache.loadImage("onMap/kph.png"));
 			} else { //mi/h
@@ -528,7 +548,7 @@ public abstract class LocationMenuScreen extends Screen {
 		if (weather.hasFields()) {
 			switch (weather.getField(weatherFieldIndex)) {
 				case 11:
-					this.showWeatherIcon();
+					this.showTrafficInfo();
 					break;
 				case 12:
 					this.showAlert(weather.getWindSpeedLabel(), weather.windDirection);
@@ -539,7 +559,7 @@ public abstract class LocationMenuScreen extends Screen {
 					break;
 			}
 		} else {
-			this.showWeatherIcon();
+			this.showTrafficInfo();
 		}
 	}
 
@@ -554,7 +574,7 @@ public abstract class LocationMenuScreen extends Screen {
 		if (homeLoc == null) {
 			return false;
 		}
-		final Location currLoc = gameState.currentPoint;
+		final Location currLoc = gameState.mapCenter;
 		if (gameState.checkAllowed(2000010) != -1
 				&& gameState.settings.showWeather == 1
 				&& valid
@@ -590,7 +610,7 @@ public abstract class LocationMenuScreen extends Screen {
 		if (homeLoc == null) {
 			return;
 		}
-		gameState.currentPoint = homeLoc;
+		gameState.mapCenter = homeLoc;
 		gameState.locationStore.reset();
 		final ForecastItem forecast;
 		(forecast = new ForecastItem()).extraData = homeLoc;
@@ -612,7 +632,7 @@ public abstract class LocationMenuScreen extends Screen {
 		return menu;
 	}
 
-	public boolean onTick() {
+	public boolean needsRepaint() {
 		boolean hasWeather = false;
 		if (active) {
 
@@ -637,17 +657,17 @@ public abstract class LocationMenuScreen extends Screen {
 				updateWeather();
 				tickCounter = 0;
 			}
-			if (!gameState.needsReload && !gameState.routeManager.routing) {
+			if (!gameState.needsReload && !gameState.routeManager.isNavigating()) {
 				refreshWeather();
 			}
 		}
-		if (super.onTick() || hasWeather) {
+		if (super.needsRepaint() || hasWeather) {
 			return true;
 		}
 		return false;
 	}
 
-	public int onEvent(final AdGroup event) {
+	public int handleEvent(final AdGroup event) {
 		if (event.kind == 24) {
 			if (active) {
 				nearFavoritePoint = isNearFavoritePoint();
@@ -659,7 +679,7 @@ public abstract class LocationMenuScreen extends Screen {
 			closeDialog(dialogId);
 			return -20000;
 		}
-		return super.onEvent(event);
+		return super.handleEvent(event);
 	}
 
 	public final int showConfirmDialog(String confirmationKey, int okId, int noId) {
@@ -680,9 +700,9 @@ public abstract class LocationMenuScreen extends Screen {
 		Hashtable texts = (game = MainScreenManager.getInstance().game).premiumData;
 		String number = (String) texts.get(numPath);
 		String word = (String) texts.get(wordPath);
-		String smsContent = word + "#" + game.settings.getLogin() + "#"
-				+ game.settings.getPassword() + "#" + game.settings.clientId;
-		game.enqueueEvent(number, -1, smsContent, MainScreenManager.getInstance().currentScreen);
+		String smsContent = word + "#" + game.settings.getUserName() + "#"
+				+ game.settings.getPassword() + "#" + game.getSessionId((byte) 0);
+		game.sendSms(number, -1, smsContent, MainScreenManager.getInstance().currentScreen);
 	}
 
 	private void setGpsLocation(int command) {

@@ -58,10 +58,10 @@ public final class LocationPanel extends LayoutContainer {
         		getRightInset();
         
         // Center the panel in the space after item 2006
-        Widget2 weatherWidget = getContainer().items.findChild(2006); 
+        Widget2 weatherWidget = getContainer().footer.findChild(2006); 
         int pos = weatherWidget.posX + weatherWidget.computeWidth();
 
-        ItemStyle screenStyle = AppConstants.getStyles().get(AppConstants.SCREEN_STYLE);
+        LayoutNode screenStyle = AppConstants.getInstance().getLayout(AppConstants.SCREEN_STYLE);
         int marginWidth = ((parent.computeWidth() - parent.getRightInset())
     			 - screenStyle.getMetric((byte) 7) 
     			 - screenStyle.getMetric((byte) 9) 

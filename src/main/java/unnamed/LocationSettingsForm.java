@@ -31,7 +31,7 @@ public final class LocationSettingsForm extends LayoutContainer {
 	}
 
 	public final void setIcon(LazyImage icon) {
-		((AnimatedImageItem) this.findChild(1000)).setIcon(icon);
+		((AnimatedImageItem) this.findChild(1000)).setValue(icon);
 	}
 
 	public final void setValues(double[] vals) {

@@ -20,51 +20,56 @@ public final class LoginScreen extends Screen {
 	
 	private boolean attemptRegistration = false;
 	
+	/**
+	 * Set while the not-authenticated notice is shown; its OK (108) clears it.
+	 */
+	private boolean exitFlag = false;
+	
     public LoginScreen(ScreenController manager, int parentId) {
         super(manager, parentId);
     }
 
-    public void initScreen(ScreenController manager, int parentId) {
-        super.initScreen(manager, parentId);
+    public void enter(ScreenController manager, int parentId) {
+        super.enter(manager, parentId);
 
         manager.resetAll();
-        MenuController.setOptionsSimple((ImageWrapper[]) null);
+        this.controller.setOptionsSimple((LazyImage[]) null);
 
-        String title = loc.get("TLogin");
+        String title = loc.getString("TLogin");
         String userInitial = "";
         String passInitial = "";
 
         manager.setPrimaryText(title);
         manager.addButtonFlag(102,
-            loc.get("un"), new TreeNode(userInitial),
+            loc.getString("un"), new TreeNode(userInitial),
             0, true);
         manager.addButtonFlag(103,
-            loc.get("pw"), new TreeNode(passInitial),
+            loc.getString("pw"), new TreeNode(passInitial),
             0, true);
-        MenuController.addButton(101,
-            AppConstants.BUTTON_STYLE, AppConstants.BUTTON_LAYOUT, loc.get("BApply"));
+        this.controller.addTextItemWithExtra(101,
+            AppConstants.BUTTON_STYLE, AppConstants.BUTTON_LAYOUT, loc.getString("BApply"));
         // The extra link button appears only on screen 115.
         if (screenId == 115) {
-			MenuController.addButton(104,
-                AppConstants.BUTTON_STYLE, AppConstants.BUTTON_LAYOUT, loc.get(Localizer.LINK_BUTTON_KEY));
+			this.controller.addTextItemWithExtra(104,
+                AppConstants.BUTTON_STYLE, AppConstants.BUTTON_LAYOUT, loc.getString(Localizer.createNewUser));
 		}
         TreeNode options = new TreeNode();
-        options.addChild(new TreeNode(loc.get("Clr"),
+        options.addChild(new TreeNode(loc.getString("Clr"),
             new Integer(105)));
-        manager.showMessage(120, loc.get("MOptions"), options);
-        manager.showNotify(304, loc.get("MExit"));
+        manager.showMessage(120, loc.getString("MOptions"), options);
+        manager.showNotify(304, loc.getString("MExit"));
 
         // Apply starts hidden; updateApplyState shows it once the fields differ from the saved
         // credentials.
-        MenuController.setItemVisible(101, false);
+        this.controller.setItemVisible(101, false);
     }
 
-    public int handleEvent(ScreenEvent event) {
+    public int handleEvent(AdGroup event) {
     	// Kind 6 ends the pending request, so the wait dialog is cancelled first. State 1 means
     	// the login was accepted: the entered credentials are saved and 100 is returned. Otherwise
     	// a not-authenticated notice is shown only if this screen sent the attempt.
     	if (event.kind == 6) {
-            cancelRequest(requestId);
+            closeDialog(requestId);
             if (game.state == 1) {
             	game.settings.userName = userName;
             	game.settings.password = password;
@@ -72,8 +77,8 @@ public final class LoginScreen extends Screen {
             } else {
             	if (attemptRegistration) {
             		Localizer loc = Localizer.getInstance();
-            		showDialog(loc.get("MsgConfirmNotAuthenticated"),
-        					-1, AppConstants.DIALOG_STYLE, new TreeNode(loc.get("BOk"), 
+            		showDialog(loc.getString("MsgConfirmNotAuthenticated"),
+        					-1, AppConstants.DIALOG_STYLE, new TreeNode(loc.getString("BOk"), 
         							new Integer(108)),
         					null,
         					(byte) 2,
@@ -94,14 +99,14 @@ public final class LoginScreen extends Screen {
         switch (id) {
             case 102:
             case 103:
-                updateField(id);
+                onItemChanged(id);
                 updateApplyState();
                 break;
             case 101:
                 userName = 
-                	MenuController.getItem(102).value;
+                	(String) this.controller.getLabelInfo(102).value;
 				password = 
-					MenuController.getItem(103).value;
+					(String) this.controller.getLabelInfo(103).value;
 
 				// A send happens only when a field differs from the saved value. The comparison
 				// ignores case, so changing only the case of a name or password sends nothing.
@@ -112,12 +117,12 @@ public final class LoginScreen extends Screen {
 								equalsIgnoreCase(password)) {
 						attemptRegistration = true;
 						game.sendNamedCommand(userName , password, false);
-						requestId = showDialog(loc.get("PlsWait"), -1,
+						requestId = showDialog(loc.getString("PlsWait"), -1,
 							AppConstants.DIALOG_STYLE, (byte) 4, 
 							screenId, false, false);
 						// Apply is hidden while the request is pending, so a second send cannot
 						// start.
-						MenuController.setItemVisible(101, false);
+						this.controller.setItemVisible(101, false);
 					}
 				}
                 break;
@@ -126,17 +131,17 @@ public final class LoginScreen extends Screen {
             	break;
             // Clear empties both fields and drops the pending-attempt flag.
             case 105:
-                MenuController.setItem(102,
+                this.controller.updateItemText(102,
 						new TreeNode(""));
-				MenuController.setItem(103,
+				this.controller.updateItemText(103,
 						new TreeNode(""));
 				attemptRegistration = false;
 				updateApplyState();
-				MenuController.removeItem(102);
+				this.controller.removeItem(102);
                 break;
             case 108:
             	exitFlag = false;
-            	MenuController.removeItem(102);
+            	this.controller.removeItem(102);
                 return 0;
             // 106 is the Yes answer of confirmExit and opens help; 107 is No and does nothing.
             case 106:
@@ -158,30 +163,30 @@ public final class LoginScreen extends Screen {
 		Localizer loc = Localizer.getInstance();
 		String title = "";
 		if (UnitFormatter.isEmpty(login) && UnitFormatter.isEmpty(pass)) {
-			title = loc.get("MsgYouShouldFillNextFields") +
-			loc.get("un") + ", " +  loc.get("pw");
+			title = loc.getString("MsgYouShouldFillNextFields") +
+			loc.getString("un") + ", " +  loc.getString("pw");
 			showDialog(title,
-					-1, AppConstants.DIALOG_STYLE, new TreeNode(loc.get("BOk")),
+					-1, AppConstants.DIALOG_STYLE, new TreeNode(loc.getString("BOk")),
 					null,
 					(byte) 2,
 					screenId, false, true);
 			return false;
 		}
 		if (UnitFormatter.isEmpty(login) && !UnitFormatter.isEmpty(pass)) {
-			title = loc.get("MsgYouShouldFillNextFields") +
-			loc.get("un");
+			title = loc.getString("MsgYouShouldFillNextFields") +
+			loc.getString("un");
 			showDialog(title,
-					-1, AppConstants.DIALOG_STYLE, new TreeNode(loc.get("BOk")),
+					-1, AppConstants.DIALOG_STYLE, new TreeNode(loc.getString("BOk")),
 					null,
 					(byte) 2,
 					screenId, false, true);
 			return false;
 		}
 		if (!UnitFormatter.isEmpty(login) && UnitFormatter.isEmpty(pass)) {
-			title = loc.get("MsgYouShouldFillNextFields") +
-			loc.get("pw");
+			title = loc.getString("MsgYouShouldFillNextFields") +
+			loc.getString("pw");
 			showDialog(title,
-					-1, AppConstants.DIALOG_STYLE, new TreeNode(loc.get("BOk")),
+					-1, AppConstants.DIALOG_STYLE, new TreeNode(loc.getString("BOk")),
 					null,
 					(byte) 2,
 					screenId, false, true);
@@ -206,7 +211,7 @@ public final class LoginScreen extends Screen {
         return "Login Screen";
     }
 
-	public boolean isCancellable() {
+	public boolean handlesBack() {
 		return false;
 	}
 	
@@ -214,18 +219,18 @@ public final class LoginScreen extends Screen {
 		Localizer loc = Localizer.getInstance();
 		// The two branches differ only in the message key, which depends on HTTPS support.
 		if (AppConfig.supportsHttps()) {
-			showDialog(loc.get(Localizer.LINK_CONFIRM_HTTPS_KEY),
-					-1, AppConstants.DIALOG_STYLE, new TreeNode(loc.get("BNo"), 
+			showDialog(loc.getString(Localizer.confirmExitMultitasking),
+					-1, AppConstants.DIALOG_STYLE, new TreeNode(loc.getString("BNo"), 
 							new Integer(107)),
-					new TreeNode(loc.get("BYes"), 
+					new TreeNode(loc.getString("BYes"), 
 							new Integer(106)),
 					(byte) 5,
 					screenId, false, true);	
 		} else {
-			showDialog(loc.get(Localizer.LINK_CONFIRM_KEY),
-					-1, AppConstants.DIALOG_STYLE, new TreeNode(loc.get("BNo"), 
+			showDialog(loc.getString(Localizer.confirmExitNotMultitasking),
+					-1, AppConstants.DIALOG_STYLE, new TreeNode(loc.getString("BNo"), 
 							new Integer(107)),
-					new TreeNode(loc.get("BYes"), 
+					new TreeNode(loc.getString("BYes"), 
 							new Integer(106)),
 					(byte) 5,
 					screenId, false, true);
@@ -238,19 +243,19 @@ public final class LoginScreen extends Screen {
 	 */
 	private void updateApplyState() {
 		if (UnitFormatter.isEmpty(
-				MenuController.getItem(102).value) &&
+				(String) this.controller.getLabelInfo(102).value) &&
 			UnitFormatter.isEmpty(
-					MenuController.getItem(103).value) ||
+					(String) this.controller.getLabelInfo(103).value) ||
 
 			(game.settings.getUserName().
 				equalsIgnoreCase(
-						MenuController.getItem(102).value)) &&
+						(String) this.controller.getLabelInfo(102).value)) &&
 	    	(game.settings.getPassword().
 	    		equalsIgnoreCase(
-	    				MenuController.getItem(103).value))) {
-			MenuController.setItemVisible(101, false);
+	    				(String) this.controller.getLabelInfo(103).value))) {
+			this.controller.setItemVisible(101, false);
 		} else {
-			MenuController.setItemVisible(101, true);
+			this.controller.setItemVisible(101, true);
 		}
 	}
 }

@@ -25,20 +25,20 @@ extends LocationMenuScreen {
     public final void buildMenu(boolean force) {
         // The menu is rebuilt once, on the first call after map data has loaded, even if a menu
         // already exists; menuBuilt is static, so one rebuild covers every instance.
-        boolean pendingRebuild = MainScreenManager.getInstance().mapController.dataLoaded && !MainMenu.menuBuilt;
+        boolean pendingRebuild = MainScreenManager.getInstance().game.dataLoaded && !MainMenu.menuBuilt;
         // Without force, an existing menu is kept and only its enabled states are refreshed.
-        if (!force && MenuController.hasMenu() && !pendingRebuild) {
+        if (!force && this.controller.findItem(120) != null && !pendingRebuild) {
             this.showWeatherIcon();
             return;
         }
         // The menu is only marked built once data is present, so a menu built before loading is
         // rebuilt later with the search layers filled.
-        if (MainScreenManager.getInstance().mapController.dataLoaded) {
+        if (MainScreenManager.getInstance().game.dataLoaded) {
             MainMenu.menuBuilt = true;
         }
         Localizer localizer = Localizer.getInstance();
         TreeNode treeNode = new TreeNode();
-        MapController mapController = MainScreenManager.getInstance().mapController;
+        MapController mapController = MainScreenManager.getInstance().game;
         try {
             // If the advert group fails, the rest of the menu is still built. When it succeeds, it
             // becomes the first top-level group.
@@ -50,7 +50,7 @@ extends LocationMenuScreen {
         TreeNode treeNode2 = new TreeNode(localizer.getString("TSearch"));
         treeNode2.addChild(new TreeNode(localizer.getString("MSearchAdr"), new Integer(21)));
         TreeNode treeNode3 = new TreeNode(localizer.getString("MSearchPoi"));
-        if (mapController.settings.poiSearchEnabled) {
+        if (mapController.settings.hasSelectedCell) {
             Vector vector = mapController.getLayer(0).items;
             for (int i = 0; i < vector.size(); ++i) {
                 String string = ((TreeNode)vector.elementAt(i)).name;
@@ -62,7 +62,7 @@ extends LocationMenuScreen {
             treeNode2.addChild(treeNode3);
         }
         TreeNode treeNode4 = new TreeNode(localizer.getString("MSearchGP"));
-        if (mapController.settings.gpSearchEnabled) {
+        if (mapController.settings.hasUnknownCell) {
             Vector vector = mapController.getLayer(1).items;
             for (int i = 0; i < vector.size(); ++i) {
                 String string = ((TreeNode)vector.elementAt(i)).name;
@@ -71,7 +71,7 @@ extends LocationMenuScreen {
             treeNode2.addChild(treeNode4);
         }
         TreeNode treeNode5 = new TreeNode(localizer.getString("MSearchWhitePages"));
-        if (mapController.settings.whitePagesSearchEnabled) {
+        if (mapController.settings.hasExtraCell) {
             Vector vector = mapController.getLayer(2).items;
             for (int i = 0; i < vector.size(); ++i) {
                 String string = ((TreeNode)vector.elementAt(i)).name;
@@ -103,7 +103,7 @@ extends LocationMenuScreen {
         treeNode6.addChild(new TreeNode(localizer.getString("TSms"), new Integer(64)));
         Hashtable hashtable = mapController.premiumData;
         // The premium entry needs premium data, provisioning and at least one available action.
-        if (hashtable != null && mapController.isProvisioned(73) && (mapController.hasLinkButton() || mapController.hasSmsButton() || mapController.hasCallingButton() || mapController.hasMessage())) {
+        if (hashtable != null && mapController.isProvisioned(73) && (mapController.hasProfile() || mapController.hasSmsButton() || mapController.hasMap() || mapController.hasMessage())) {
             treeNode6.addChild(new TreeNode(localizer.getString("AmazePremium"), new Integer(9)));
         }
         treeNode.addChild(treeNode6);
@@ -113,7 +113,7 @@ extends LocationMenuScreen {
         treeNode8.addChild(new TreeNode(localizer.getString("TSearch"), new Integer(73)));
         treeNode8.addChild(new TreeNode(localizer.getString("TMap"), new Integer(74)));
         treeNode8.addChild(new TreeNode(localizer.getString("TRout"), new Integer(75)));
-        if (ByteFieldReader.findField(2001000) != -1) {
+        if (mapController.checkAllowed(2001000) != -1) {
             treeNode8.addChild(new TreeNode(localizer.getString("speedTrapPin"), new Integer(76)));
         }
         treeNode8.addChild(new TreeNode(localizer.getString("TTools"), new Integer(77)));
@@ -128,20 +128,20 @@ extends LocationMenuScreen {
         treeNode.addChild(treeNode9);
         // The whole tree replaces menu 120. Enabled states are applied afterwards, because new
         // items carry none of the previous states.
-        MenuController.setMenu(120, localizer.getString("BMenu"), treeNode);
+        this.controller.showMessage(120, localizer.getString("BMenu"), treeNode);
         this.showWeatherIcon();
     }
 
     private static void addAdvertItems(TreeNode treeNode) {
-        MapController mapController = MainScreenManager.getInstance().mapController;
+        MapController mapController = MainScreenManager.getInstance().game;
         if (mapController.isSmsEnabled()) {
             Localizer localizer = Localizer.getInstance();
             PageSet pageSet = mapController.settings;
             // The footer text is the group title, so it must be non-empty, and at least one of
             // call number, link or media must be set. Each entry's enabled state is set in
             // showWeatherIcon.
-            if (!UnitFormatter.isEmpty(pageSet.footerText) && (!UnitFormatter.isEmpty(pageSet.callNumber) || !UnitFormatter.isEmpty(pageSet.backText) || !UnitFormatter.isEmpty(pageSet.headerText))) {
-                TreeNode treeNode2 = new TreeNode(pageSet.footerText);
+            if (!UnitFormatter.isEmpty(pageSet.sponsorName) && (!UnitFormatter.isEmpty(pageSet.sponsorPhone) || !UnitFormatter.isEmpty(pageSet.sponsorWebUrl) || !UnitFormatter.isEmpty(pageSet.sponsorSoundUrl))) {
+                TreeNode treeNode2 = new TreeNode(pageSet.sponsorName);
                 treeNode2.addChild(new TreeNode(localizer.getString("MAdvURL"), new Integer(81)));
                 treeNode2.addChild(new TreeNode(localizer.getString("Call"), new Integer(80)));
                 treeNode2.addChild(new TreeNode(localizer.getString("MAdvVi"), new Integer(82)));
@@ -153,7 +153,7 @@ extends LocationMenuScreen {
     public int handleCommand(int command, int param, int extra) {
         int index = 0;
         Localizer localizer = Localizer.getInstance();
-        MapController mapController = MainScreenManager.getInstance().mapController;
+        MapController mapController = MainScreenManager.getInstance().game;
         // This decodes the ids built in buildMenu, for example 4103 selects item 3 of layer 1. The
         // layer's items must not shrink between building and clicking, or elementAt throws
         // ArrayIndexOutOfBoundsException.
@@ -224,7 +224,7 @@ extends LocationMenuScreen {
                 return 126;
             }
             case 32: {
-                MainScreenManager.getInstance().mapController.refreshWeather();
+                MainScreenManager.getInstance().game.resumeRoute();
                 return 111;
             }
             case 31: {
@@ -233,16 +233,16 @@ extends LocationMenuScreen {
                 if (mapController.mapTracker != null && mapController.mapTracker.data != null && mapController.mapTracker.data instanceof Payload2[]) {
                     return 113;
                 }
-                mapController.sendNamedCommand(mapController.currentItem, mapController.pendingItem, false);
+                mapController.routeTo(mapController.currentItem, mapController.pendingItem, false);
                 return 113;
             }
             // The route is cleared and paused, and 3 is stored under screenId. The screen is shown
             // here, so 0 is returned.
             case 34: {
-                MainScreenManager.getInstance().mapController.clearRoute(true);
-                MainScreenManager.getInstance().mapController.pauseRoute();
-                MainScreenManager.getInstance().mapController.setValue(screenId, new Integer(3));
-                this.showScreen(menu, screenId);
+                MainScreenManager.getInstance().game.clearRoute(true);
+                MainScreenManager.getInstance().game.pauseRoute();
+                MainScreenManager.getInstance().game.setValue(screenId, new Integer(3));
+                this.enter(controller, screenId);
                 return 0;
             }
             case 33: {
@@ -267,8 +267,8 @@ extends LocationMenuScreen {
                 return 127;
             }
             case 65: {
-                MainScreenManager.getInstance().mapController.settings.toggleGridSize();
-                this.menu.refresh(true);
+                MainScreenManager.getInstance().game.settings.toggleBacklight();
+                this.controller.refreshTimer(true);
                 return 1165;
             }
             case 63: {
@@ -341,33 +341,33 @@ extends LocationMenuScreen {
                     int width = MainScreenManager.getScore();
                     text = text + width + "\nurl:" + AppConfig.getBaseUrl();
                 }
-                this.showDialog(text, Config.infoIcon, Config.dialogStyle, new TreeNode(Localizer.getInstance().getString("BOk"), new Integer(0)), null, (byte)5, screenId, false, true);
+                this.showDialog(text, AppConstants.infoIcon, AppConstants.dialogStyle, new TreeNode(Localizer.getInstance().getString("BOk"), new Integer(0)), null, (byte)5, screenId, false, true);
                 return 0;
             }
             case 800012: {
                 return 1264;
             }
             case 82: {
-                String mediaUrl = mapController.settings.headerText;
+                String mediaUrl = mapController.settings.sponsorSoundUrl;
                 if (!UnitFormatter.isEmpty(mediaUrl)) {
                     // The wait dialog is shown before playback starts, and 11 is recorded in
                     // listStore. An empty headerText does nothing.
-                    waitDialog = this.showWaitDialog(Localizer.getInstance().getString("MsgWaitMedia"), -1, Config.dialogStyle, (byte)5, screenId, false, false);
+                    dialogId = this.showDialog(Localizer.getInstance().getString("MsgWaitMedia"), -1, AppConstants.dialogStyle, (byte)5, screenId, false, false);
                     MediaPlayerThread.play(mediaUrl, null, (byte)4);
-                    mapController.listStore.add(11);
+                    mapController.listStore.recordEvent(11);
                     return 0;
                 }
                 return 0;
             }
             case 81: {
                 PageSet pageSet = mapController.settings;
-                Screen.openLink(pageSet.backText, new String[]{pageSet.advertId, String.valueOf(9), String.valueOf(1)});
+                GpsRouteHelper.openLink(pageSet.sponsorWebUrl, new String[]{pageSet.sponsorId, String.valueOf(9), String.valueOf(1)});
                 return 0;
             }
             case 80: {
                 // 8 is recorded before dialing.
-                mapController.listStore.add(8);
-                MainScreenManager.getInstance().dial(MainScreenManager.getInstance().mapController.settings.callNumber);
+                mapController.listStore.recordEvent(8);
+                MainScreenManager.getInstance().dial(MainScreenManager.getInstance().game.settings.sponsorPhone);
                 return 0;
             }
         }
@@ -378,7 +378,7 @@ extends LocationMenuScreen {
     /**
      * Always null.
      */
-    public final PlaceRecord createView(int id) {
+    public final PlaceRecord getPlace(int id) {
         return null;
     }
 
@@ -387,27 +387,27 @@ extends LocationMenuScreen {
      * Payload2[] or RoadSegment[].
      */
     public final void showWeatherIcon() {
-        MapController mapController = MainScreenManager.getInstance().mapController;
-        boolean hasRouteResults = MainScreenManager.getInstance().mapController.mapTracker != null && MainScreenManager.getInstance().mapController.mapTracker.data != null && (MainScreenManager.getInstance().mapController.mapTracker.data instanceof Payload2[] || MainScreenManager.getInstance().mapController.mapTracker.data instanceof RoadSegment[]);
-        this.menu.setItemEnabled(31, hasRouteResults);
-        boolean hasLastResults = MainScreenManager.getInstance().mapController.lastResults != null && MainScreenManager.getInstance().mapController.lastResults.data != null;
+        MapController mapController = MainScreenManager.getInstance().game;
+        boolean hasRouteResults = MainScreenManager.getInstance().game.mapTracker != null && MainScreenManager.getInstance().game.mapTracker.data != null && (MainScreenManager.getInstance().game.mapTracker.data instanceof Payload2[] || MainScreenManager.getInstance().game.mapTracker.data instanceof RoadSegment[]);
+        this.controller.activateItems(31, hasRouteResults);
+        boolean hasLastResults = MainScreenManager.getInstance().game.activeRequest != null && MainScreenManager.getInstance().game.activeRequest.items != null;
         int allowed = mapController.checkAllowed(2010000);
         boolean salesAvailable = allowed != -1 && mapController.getResourceCache() != null && mapController.getResourceCache().isAvailable();
-        this.menu.setItemEnabled(25, salesAvailable);
+        this.controller.activateItems(25, salesAvailable);
         // Advert entries exist only when SMS is enabled, matching addAdvertItems.
         if (mapController.isSmsEnabled()) {
             PageSet pageSet = mapController.settings;
-            this.menu.setItemEnabled(81, !UnitFormatter.isEmpty(pageSet.backText));
-            this.menu.setItemEnabled(80, !UnitFormatter.isEmpty(pageSet.callNumber));
-            this.menu.setItemEnabled(82, !UnitFormatter.isEmpty(pageSet.headerText));
+            this.controller.activateItems(81, !UnitFormatter.isEmpty(pageSet.sponsorWebUrl));
+            this.controller.activateItems(80, !UnitFormatter.isEmpty(pageSet.sponsorPhone));
+            this.controller.activateItems(82, !UnitFormatter.isEmpty(pageSet.sponsorSoundUrl));
         }
-        this.menu.setItemEnabled(26, hasLastResults);
-        this.menu.setItemEnabled(32, MainScreenManager.getInstance().mapController.hasPendingEvent());
-        this.menu.setItemEnabled(25, MainScreenManager.getInstance().mapController.getResourceCache().isAvailable());
+        this.controller.activateItems(26, hasLastResults);
+        this.controller.activateItems(32, MainScreenManager.getInstance().game.hasPendingEvent());
+        this.controller.activateItems(25, MainScreenManager.getInstance().game.getResourceCache().isAvailable());
         // Pause needs no pending refresh and a route on either the current item or the pending
         // item.
-        boolean canPause = !mapController.needsRefresh() && (mapController.currentItem != null && mapController.currentItem.getRoute() != null || mapController.pendingItem != null && mapController.pendingItem.getRoute() != null);
-        this.menu.setItemEnabled(34, canPause);
+        boolean canPause = !mapController.needsRefresh() && (mapController.currentItem != null && mapController.currentItem.getExtraData() != null || mapController.pendingItem != null && mapController.pendingItem.getExtraData() != null);
+        this.controller.activateItems(34, canPause);
         this.refreshWeather();
     }
 
@@ -415,10 +415,10 @@ extends LocationMenuScreen {
      * The GPS stats item, 68, is enabled only while navigating.
      */
     public final void refreshWeather() {
-        this.menu.setItemEnabled(68, this.navigating);
+        this.controller.activateItems(68, this.navigating);
     }
 
-    public int onEvent(AdGroup screenEvent) {
+    public int handleEvent(AdGroup screenEvent) {
         int kind = screenEvent.kind;
         if (screenEvent != null) {
             // Event kind 17 with offset 73 forces a full rebuild.
@@ -428,7 +428,7 @@ extends LocationMenuScreen {
             // Kind 23 shows a dialog and returns -20000 without passing the event to the
             // superclass.
             if (kind == 23) {
-                this.showDialog(Localizer.getInstance().getString("MsgNotPlayed"), -1, Config.dialogStyle, new TreeNode(Localizer.getInstance().getString("BOk"), new Integer(0)), null, (byte)5, screenId, false, true);
+                this.showDialog(Localizer.getInstance().getString("MsgNotPlayed"), -1, AppConstants.dialogStyle, new TreeNode(Localizer.getInstance().getString("BOk"), new Integer(0)), null, (byte)5, screenId, false, true);
                 return -20000;
             }
             // Kind 26 skips the refresh of enabled states. All other kinds refresh.
@@ -436,14 +436,14 @@ extends LocationMenuScreen {
                 this.showWeatherIcon();
             }
         }
-        return super.onEvent(screenEvent);
+        return super.handleEvent(screenEvent);
     }
 
     /**
      * Map status 1 or 2 counts as navigating. onTick uses this to update the navigating field.
      */
     public static boolean requestWeather() {
-        MapController mapController = MainScreenManager.getInstance().mapController;
+        MapController mapController = MainScreenManager.getInstance().game;
         int status = mapController.getMapStatus();
         return status == 2 || status == 1;
     }
@@ -452,8 +452,8 @@ extends LocationMenuScreen {
      * Returns true when the superclass reports a change or navigating flipped. Item states are
      * refreshed only on a flip.
      */
-    public final boolean onTick() {
-        boolean changed = super.onTick();
+    public final boolean needsRepaint() {
+        boolean changed = super.needsRepaint();
         boolean navigatingChanged = false;
         boolean nowNavigating = MainMenu.requestWeather();
         if (nowNavigating != this.navigating) {

@@ -10,20 +10,20 @@ public final class MainMenuScreen extends MainMenu {
         this((ScreenController)null, 101);
     }
 
-    public final void buildMenu(ScreenController controller, int screenId) {
-        super.buildMenu(controller, screenId);
+    public final void enter(ScreenController controller, int screenId) {
+        super.enter(controller, screenId);
         // Index saved by onEnter, read before the UI history is cleared.
         Object savedIndex = MainScreenManager.getInstance().game.getValue(this.screenId);
         MainScreenManager.getInstance().uiState.clear();
         Localizer localizer = Localizer.getInstance();
-        this.menu.setOptionsSimple((LazyImage[])null);
-        this.menu.setLayerZ(2);
+        this.controller.setOptionsSimple((LazyImage[])null);
+        this.controller.setLayerZOrder(2);
         // Item ids 2, 5 and 6 lead to screens 102, 127 and 116 in handleCommand, while 800007 is
         // passed to the superclass.
-        controller.addTextBox(2, localizer.getString("IBSearch"), setGpsLocation(0), (TreeNode)null, AppConstants.iconSet, true, localizer.getString("TSearch"), AppConstants.showIcon(), false);
-        controller.addTextBox(800007, localizer.getString("IBMap"), setGpsLocation(2), (TreeNode)null, AppConstants.iconSet, true, localizer.getString("TMap"), AppConstants.showIcon(), false);
-        controller.addTextBox(6, localizer.getString("IBTools"), setGpsLocation(3), (TreeNode)null, AppConstants.iconSet, true, localizer.getString("TTools"), AppConstants.showIcon(), false);
-        controller.addTextBox(5, localizer.getString("IBFavorites"), setGpsLocation(5), (TreeNode)null, AppConstants.iconSet, true, localizer.getString("TFavorit"), AppConstants.showIcon(), false);
+        controller.addTextBox(2, localizer.getString("IBSearch"), setGpsLocation(0), (String)null, AppConstants.iconSet, true, localizer.getString("TSearch"), AppConstants.showIcon(), false);
+        controller.addTextBox(800007, localizer.getString("IBMap"), setGpsLocation(2), (String)null, AppConstants.iconSet, true, localizer.getString("TMap"), AppConstants.showIcon(), false);
+        controller.addTextBox(6, localizer.getString("IBTools"), setGpsLocation(3), (String)null, AppConstants.iconSet, true, localizer.getString("TTools"), AppConstants.showIcon(), false);
+        controller.addTextBox(5, localizer.getString("IBFavorites"), setGpsLocation(5), (String)null, AppConstants.iconSet, true, localizer.getString("TFavorit"), AppConstants.showIcon(), false);
         if (savedIndex != null) {
             controller.removeItem(((Integer)savedIndex).intValue());
         }
@@ -36,18 +36,16 @@ public final class MainMenuScreen extends MainMenu {
         // Layer 49 with command 61820 is added only for a non-blank footer code, and onEnter
         // removes it again.
         if (!UnitFormatter.isBlankOrNull(footerCode = MainScreenManager.getInstance().game.settings.footerCode, true)) {
-            this.menu.updateFd(49, 61820);
+            this.controller.setLayerZ(49, 61820);
         }
-
-        MainScreenManager.getInstance().game.refreshState();
     }
 
     public final int handleCommand(int command, int arg, int extra) {
         switch(command) {
             // Refreshes the label unless a timed item is on screen.
             case -1:
-                if (!(this.menu.getScreenState() instanceof TimedItem)) {
-                    this.menu.showTextMessage(this.menu.getCurrentLabelInfo().name);
+                if (!(this.controller.getItemHost() instanceof TimedItem)) {
+                    this.controller.showTextMessage(this.controller.getCurrentLabelInfo().name);
                 }
 
                 return 0;
@@ -77,15 +75,15 @@ public final class MainMenuScreen extends MainMenu {
         return "MainMenuScreenManager";
     }
 
-    public final boolean onEnter(MapController game) {
-        this.menu.removeLayer(49);
+    public final boolean canLeave(MapController game) {
+        this.controller.removeLayer(49);
         // Saves the highlighted index under this screen's id for the next buildMenu.
-        game.setValue(this.screenId, new Integer(this.menu.getCurrentIndex()));
-        this.menu.findItem(2).onUpdate();
-        this.menu.findItem(5).onUpdate();
-        this.menu.findItem(800007).onUpdate();
-        this.menu.findItem(6).onUpdate();
-        return super.onEnter(game);
+        game.setValue(this.screenId, new Integer(this.controller.getCurrentIndex()));
+        this.controller.findItem(2).onUpdate();
+        this.controller.findItem(5).onUpdate();
+        this.controller.findItem(800007).onUpdate();
+        this.controller.findItem(6).onUpdate();
+        return super.canLeave(game);
     }
 
     public final void storeSelectedIndex() {

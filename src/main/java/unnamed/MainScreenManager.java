@@ -88,12 +88,12 @@ public final class MainScreenManager implements StatusSource {
 		}
 		try {
 			if ( currentScreen != null ) {
-				HitResult result = engine.getWidgetAt( key, allowed );
+				HitResult result = engine.getItemAt( key, allowed );
 				int move;
                
 				// A positive result is a screen id to switch to, and zero or less keeps the
 				// screen. Exceptions are only printed, and true is always returned.
-				if ( ( move =currentScreen.handleCommand( result.command, result.param1, result.param2)) > 0 ) {
+				if ( ( move =currentScreen.handleCommand( result.id, result.type, result.code)) > 0 ) {
 				switchScreen( move );
 				}
 			}
@@ -212,7 +212,7 @@ public final class MainScreenManager implements StatusSource {
 		// all come from the same input state.
 		synchronized ( gameState ) {
 			realCode = gameState.mapKeyCode();
-			keyCode = gameState.action;
+			keyCode = gameState.actionState;
 			toHandle = gameState.pollEvent();
 			gameState.releaseKeyIfShort();
 		}
@@ -253,7 +253,7 @@ public final class MainScreenManager implements StatusSource {
 		// once, since the down time is then cleared.
 		if ( gameState.pointerDownTime > 0 ) {
 			if ( ( System.currentTimeMillis() - gameState.pointerDownTime ) >= 500 && ( System.currentTimeMillis() - gameState.lastDragTime ) >= 500 ) {
-				if ( pendingAction != null && ( pendingAction.param1 == -3 || pendingAction.param1 == -4 || ( pendingAction.command > 0 && pendingAction.param2 > 0 && pendingAction.param1 != -2 ) ) ) {
+				if ( pendingAction != null && ( pendingAction.type == -3 || pendingAction.type == -4 || ( pendingAction.id > 0 && pendingAction.code > 0 && pendingAction.type != -2 ) ) ) {
 					int[] xy = gameState.getPointerPosition();
 					applyAction( xy[0], xy[1],pendingAction );
 				}
@@ -423,11 +423,11 @@ public final class MainScreenManager implements StatusSource {
 			} break;
 			
 			case 111 : {
-				state = new Screen111( engine, screen );
+				state = new ArrowsScreenManager( engine, screen );
 			} break;
 			
 			case 113 : {
-				state = new Screen113( engine, screen );
+				state = new RouteResultScreen( engine, screen );
 			} break;
 			
 			case 114 :
@@ -436,13 +436,13 @@ public final class MainScreenManager implements StatusSource {
 			} break;
 			
 			case 115 : {
-				state = new Screen115( engine, screen );
+				state = new LoginScreen( engine, screen );
 			} break;
 			
 			case 117 :
 			case 118 :
 			case 120 : {
-				state = new Screen117( engine, screen );
+				state = new HelpScreen( engine, screen );
 			} break;
 			
 			case 121:
@@ -455,15 +455,15 @@ public final class MainScreenManager implements StatusSource {
 			case 124 :
 			case 128 : {
 				if (game.settings.ptType != 1 && game.functionality != -3 ) {
-					state = new ArrowsScreenManager( engine, screen );
+					state = new ProvisionDataScreen( engine, screen );
 				} else {
-					state = new RouteResultScreen( engine, screen );
+					state = new CarrierLoginScreen( engine, screen );
 				}
 			} break;
 			
 			case 125 :
 			case 1281 : {
-				state = new Screen125( engine, screen );
+				state = new TermsOfUseScreen( engine, screen );
 			} break;
 			
 			case 126 : 
@@ -479,7 +479,7 @@ public final class MainScreenManager implements StatusSource {
 			} break;
 			
 			case 1023 :{
-				state = new Screen1023( engine, screen );			
+				state = new WeatherScreenManager( engine, screen );			
 			}
 			break;
 			
@@ -493,7 +493,7 @@ public final class MainScreenManager implements StatusSource {
 			case 1101:
 			case 1102:
 			case 1103: {
-				state = new Screen1100( engine, screen );
+				state = new MapScreenManager( engine, screen );
 			} break;
 			
 			case 1121 :{
@@ -510,7 +510,7 @@ public final class MainScreenManager implements StatusSource {
 			case 1161:
 			case 11611: {
 				game.hasProfile = true;
-				state = new GeneralSettingsScreen( engine, screen );
+				state = new RegionalSettingScreenManager( engine, screen );
 			} break;
 			
 			case 1162 : {
@@ -523,28 +523,28 @@ public final class MainScreenManager implements StatusSource {
 			} break;
 			
 			case 1165: {
-				state = new Screen1165( engine, screen );
+				state = new GeneralSettingsScreen( engine, screen );
 			} break;
 			
 			case 1166: {
-				state = new Screen1166( engine, screen );
+				state = new GPSStatsScreenManager( engine, screen );
 			} break;
 			
 			case 1167: {
-				state = new Screen1167( engine, screen );
+				state = new ConstellationScreen( engine, screen );
 			} break;
 			
 			case 1168: {
-				state = new Screen1168( engine, screen );
+				state = new SatelliteSignalsScreenManager( engine, screen );
 			} break;
 			
 			case 1264:
 			case 12641: {
-				state = new Screen1264( engine, screen );
+				state = new RadarScreen( engine, screen );
 			} break;
 			
 			case 1272: {
-				state = new Screen1272( engine, screen );
+				state = new FriendsScreenManager( engine, screen );
 			} break;
 			
 			case 10221:
@@ -656,7 +656,7 @@ public final class MainScreenManager implements StatusSource {
 			if ( currentScreen != null ) {	
 				HitResult result = engine.checkPosition(  x,  y, hr );
 				int move;
-				if ( ( move = currentScreen.handleCommand( result.command, result.param1, result.param2 ) ) > 0 ) {
+				if ( ( move = currentScreen.handleCommand( result.id, result.type, result.code ) ) > 0 ) {
 				    switchScreen( move );
 				}						
 			} 
@@ -672,7 +672,7 @@ public final class MainScreenManager implements StatusSource {
 			if ( currentScreen != null ) {	
                item = engine.getPositionResult( x, y );
 				int move;
-				if ( ( move = currentScreen.handleCommand( item.command, item.param1, item.param2 ) ) > 0 ) {
+				if ( ( move = currentScreen.handleCommand( item.id, item.type, item.code ) ) > 0 ) {
 				switchScreen( move );
 				}
 			} 
@@ -704,7 +704,7 @@ public final class MainScreenManager implements StatusSource {
 			// permission check.
 			if ( !(AppConfig.supportsHttps())) {
 			exitApp();
-			game.midlet.destroy();
+			game.midlet.shutdown();
 		    }
 		} catch (Throwable anything) {
 			anything.printStackTrace();			
@@ -714,7 +714,7 @@ public final class MainScreenManager implements StatusSource {
 	public final void dial( String number ){
 		if ( !UnitFormatter.isEmpty( number ) ) {					
 			String cleanNumber =  stripNonDigits( number) ;
-			game.midlet.dial( cleanNumber );
+			game.midlet.callNumber( cleanNumber );
 		}
 	}
 	
@@ -751,7 +751,7 @@ public final class MainScreenManager implements StatusSource {
 		int screen = ((Integer)history.peek()).intValue();
 		if ( id != screen ) return screen;
 		
-		return ( (Integer)history.elementAt( history.size() - 2 ) );
+		return ( (Integer)history.elementAt( history.size() - 2 ) ).intValue();
 		
 	}
 	

@@ -11,7 +11,7 @@ public final class MapController implements ViewListener, StatusSource
     private boolean premiumPromptShown = false;
     private boolean provisionShown = false;
     public String guid;
-    public int selection = -1;
+    public int selectedFavorite = -1;
     private long lastAdCheck;
     public int routeRequestId = 1;
     public int orderRequestId = 1;
@@ -19,11 +19,11 @@ public final class MapController implements ViewListener, StatusSource
     public int formRequestId = 1;
     public int requestCounter = 1;
     private AdQueue adQueue;
-    private FormData formData;
-    public boolean profileLoaded;
+    private AdItem formData;
+    public boolean dataLoaded;
     public boolean dictionaryPending = false;
-    public PlaceRecord routeStart;
-    public PlaceRecord routeEnd;
+    public PlaceRecord currentItem;
+    public PlaceRecord pendingItem;
     private boolean smsAllowed = false;
     private boolean adsAllowed = false;
     private boolean trackingAllowed = false;
@@ -33,11 +33,11 @@ public final class MapController implements ViewListener, StatusSource
     public boolean locked = false;
     public RouteManager mapHost;
     private boolean reportsPending = false;
-    public PageSet profile;
-    public SettingsData settings;
+    public PageSet settings;
+    public SettingsData languageSettings;
     public boolean soundsSet = false;
-    public RouteResult routeResult;
-    public MapView mapView;
+    public RouteResult currentRoute;
+    public MapView routeManager;
     public RouteTracker navigator;
     private Hashtable objectStore;
     public int targetState;
@@ -46,53 +46,53 @@ public final class MapController implements ViewListener, StatusSource
     public MapMIDlet midlet;
     public byte lastResultIndex;
     public byte selectedResult;
-    public ListScroller listScroller;
-    public RouteList routeList;
+    public ListScroller activeRequest;
+    public RouteList mapTracker;
     public CellKey[] cachedPoints;
-    public Vector pointHistory;
+    public Vector recentItems;
     private Location lastAddedPosition;
     private Location lastRefreshedPosition;
     private boolean positionRequested;
     private Hashtable resourceNames;
     private Hashtable resources;
-    public int accountState = -1;
+    public int state = -1;
     private boolean brandRequested;
     private boolean languagesReady = false;
     private boolean soundsReady = false;
-    public SessionCache sessionCache = null;
-    public int turnIndex = -1;
-    public int distanceToTurn = -1;
-    public int remainingDistance = -1;
-    public RouteMarker currentMarker;
-    public RouteMarker nextMarker;
+    public SessionCache placesHolder = null;
+    public int homeId = -1;
+    public int lastTransition = -1;
+    public int lastMapEvent = -1;
+    public RoadSegment pendingEvent;
+    public RoadSegment pendingEvent2;
     private boolean inForeground = true;
     public boolean visible;
     public boolean suspended = false;
     private long lastRouteCheck;
     private long lastTimerReset;
     private long lastPushTime;
-    public long lastLocationRequest;
+    public long lastRegCheck;
     public int functionality = -1;
     private int pendingFunctionality = -1;
     public boolean muted;
-    public long lastGpsPrompt;
+    public long lastSnapshotTime;
     public boolean jpegSupported;
     public String statusText;
     public boolean queued;
     public boolean restored;
-    public boolean startupDone;
+    public boolean loaded;
     private boolean initialized;
     public boolean started;
     public boolean registrationShown;
     private boolean fatalError;
-    public WeatherRecord weatherRecord;
+    public WeatherRecord locationStore;
     public Location mapCenter;
     public boolean needsReload;
-    public StatsReporter statsReporter;
+    public StatsReporter listStore;
     public int resultCount;
     public boolean firstRun;
     public boolean sponsorMissing;
-    private boolean citiesLoaded;
+    public boolean routeReady;
     private boolean sponsorRequested;
     public boolean sponsorAudioQueued;
     public boolean sponsorDownloadStarted;
@@ -101,26 +101,73 @@ public final class MapController implements ViewListener, StatusSource
     private ListCache historyCache;
     private ListCache searchCache;
     private ListCache routeCache;
-    public TreeNode[] favorites;
+    public TreeNode[] nodes;
     public boolean resetRequested;
     public boolean termsShown;
     public boolean helpShown;
     private boolean locationRequested;
     private boolean adsRequested;
     public boolean autoRecalcPending;
-    public int positionUpdates;
+    public int cycleCount;
     private int[] primaryFieldIds;
     private int[] secondaryFieldIds;
     private final int[] excludedIds;
-    public boolean gpsPromptShown;
-    public boolean gpsPromptDismissed;
+    public boolean routeSent;
+    public boolean showRegional;
     private boolean premiumShown;
-    public boolean showTips;
-    public int accountType;
-    public int onlineMode;
-    public ListScroller friendsScroller;
+    public boolean enabled;
+    public int levelCode;
+    public int connectionState;
+    public ListScroller secondaryRequest;
     private int startupCode;
-    public PlaceRecord smsPlace;
+    public PlaceRecord smsItem;
+    /**
+     * Night mode of the map and navigation screens.
+     */
+    public boolean isActive;
+    /**
+     * Set when night mode changed, so the screens rebuild their images.
+     */
+    public boolean resumeNeeded;
+    /**
+     * Set once the main menu, address search or an ad result was shown (hasMap), or the regional
+     * settings (hasProfile).
+     */
+    public boolean hasMap;
+    public boolean hasProfile;
+    /**
+     * Offline ("light") mode: the communication workers stop after each successful request.
+     */
+    public boolean offline;
+    public boolean exitPending;
+    public boolean dirty;
+    /**
+     * Sound language chosen in the regional settings until its sounds are loaded.
+     */
+    public String clientName;
+    public boolean searchMode;
+    public boolean languageChanged;
+    public boolean retrieving;
+    /**
+     * Set by the regional settings while a changed charset is still being applied.
+     */
+    public boolean paused;
+    /**
+     * Lets a tap on the GPS icon (2004) open the GPS statistics (1166).
+     */
+    public boolean iconTapEnabled;
+    /**
+     * Terms of the premium service accepted.
+     */
+    public boolean routeRequested;
+    /**
+     * Set while the stored profile is in the previous format.
+     */
+    public boolean legacyProfile;
+    /**
+     * Passed to the call item (LocationSettingsForm 2008) as its alternate style.
+     */
+    public boolean callInfo;
 
     public MapController(MapMIDlet midlet)
     {
@@ -141,17 +188,17 @@ public final class MapController implements ViewListener, StatusSource
         excludedIds = new int[] {
             8, 9, 10
         };
-        gpsPromptShown = false;
-        gpsPromptDismissed = false;
+        routeSent = false;
+        showRegional = false;
         premiumShown = false;
-        showTips = true;
-        onlineMode = 2;
-        friendsScroller = null;
+        enabled = true;
+        connectionState = 2;
+        secondaryRequest = null;
         startupCode = 0;
         targetState = -1;
         detectJpeg();
         initResourceMap();
-        startupDone = false;
+        loaded = false;
         initialized = false;
         started = false;
         fatalError = false;
@@ -160,37 +207,60 @@ public final class MapController implements ViewListener, StatusSource
 
     public final void initialize()
     {
-        profile = new PageSet(this);
-        settings = new SettingsData();
+        settings = new PageSet(this);
+        languageSettings = new SettingsData();
         brandRequested = false;
-        statsReporter = new StatsReporter();
-        profileLoaded = false;
+        listStore = new StatsReporter();
+        dataLoaded = false;
         requestFactory = new RequestManager(this);
         commandQueue = new Communicator(this);
         initStore();
         mapHost = new RouteManager();
-        sessionCache = new SessionCache();
+        placesHolder = new SessionCache();
         initIds();
-        routeEnd = new PlaceRecord();
-        routeStart = new PlaceRecord();
-        lastGpsPrompt = 0L;
-        weatherRecord = new WeatherRecord();
+        pendingItem = new PlaceRecord();
+        currentItem = new PlaceRecord();
+        lastSnapshotTime = 0L;
+        locationStore = new WeatherRecord();
         mapCenter = new Location();
-        adQueue = getAdQueue();
+        adQueue = getResourceCache();
         firstRun = !AppStorage.getInstance().hasDictionary();
         EventDispatcher.getInstance().schedule(this, 1000, -1);
     }
 
-    public final void addFavorite(PlaceRecord place)
+    public final void addItem(PlaceRecord place)
     {
         AppStorage.getInstance().saveFavorite(place);
-        favorites = AppStorage.getInstance().loadFavorites();
+        nodes = AppStorage.getInstance().loadFavorites();
+    }
+
+    /**
+     * Saves a place renamed on the favourites screen (114) with the other favourites, or on the
+     * favourite history (1271) back into the history.
+     */
+    public final void recordChanged(int screenId, PlaceRecord place)
+    {
+        if(screenId == 114)
+        {
+            if(nodes == null)
+            {
+                return;
+            }
+            PlaceRecord places[] = new PlaceRecord[nodes.length];
+            for(int i = 0; i < nodes.length; i++)
+            {
+                places[i] = (PlaceRecord)nodes[i].value;
+            }
+            addFavorites(places);
+            return;
+        }
+        addToList(place);
     }
 
     public final void addFavorites(PlaceRecord places[])
     {
         AppStorage.getInstance().saveFavorites(places, true);
-        favorites = AppStorage.getInstance().loadFavorites();
+        nodes = AppStorage.getInstance().loadFavorites();
     }
 
     public final boolean isReady()
@@ -202,7 +272,7 @@ public final class MapController implements ViewListener, StatusSource
         return false;
     }
 
-    public final AdQueue getAdQueue()
+    public final AdQueue getResourceCache()
     {
         if(adQueue == null)
         {
@@ -228,12 +298,12 @@ public final class MapController implements ViewListener, StatusSource
 
     public final int getQueueSize()
     {
-        return commandQueue.queueSize;
+        return commandQueue.sentBytes;
     }
 
     public final int getDrainCount()
     {
-        return commandQueue.drainCount;
+        return commandQueue.receivedBytes;
     }
 
     public final void restoreState()
@@ -242,32 +312,32 @@ public final class MapController implements ViewListener, StatusSource
         Localizer.getInstance().load();
         loadPremiumData();
         initResourceNames();
-        profile = AppStorage.getInstance().ensureProfile(profile);
+        settings = AppStorage.getInstance().ensureProfile(settings);
         resetBrand();
-        AppConstants.refresh();
-        settings = AppStorage.getInstance().loadStatistics();
-        if(UnitFormatter.isEmpty(profile.getUserName()))
+        AppConstants.reload();
+        languageSettings = AppStorage.getInstance().loadStatistics();
+        if(UnitFormatter.isEmpty(settings.getUserName()))
         {
             if(!UnitFormatter.isEmpty(as[0]) && !UnitFormatter.isEmpty(as[1]))
             {
-                profile.userName = as[0];
-                profile.password = as[1];
+                settings.userName = as[0];
+                settings.password = as[1];
             } else
             {
-                accountState = -1;
+                state = -1;
             }
         }
         int brand;
-        if((brand = profile.brandId) == 0)
+        if((brand = settings.brandId) == 0)
         {
             brand = AppConfig.getSlot();
         }
         if(brand != 0)
         {
-            profile.brandId = brand;
+            settings.brandId = brand;
             buildResourceKeys();
         }
-        AppStorage.getInstance().saveProfile(profile);
+        AppStorage.getInstance().saveProfile(settings);
         if(firstRun)
         {
             if(brand != 0)
@@ -299,14 +369,14 @@ public final class MapController implements ViewListener, StatusSource
             catch(Exception exception1) { }
             sendStartupCommands();
         }
-        favorites = AppStorage.getInstance().loadFavorites();
+        nodes = AppStorage.getInstance().loadFavorites();
     }
 
-    public final void resetCities()
+    public final void resetSearch()
     {
-        sessionCache = null;
+        placesHolder = null;
         AppStorage.getInstance().deleteHistoryStore();
-        sessionCache = new SessionCache();
+        placesHolder = new SessionCache();
         sendCommands(new int[] {
             3
         });
@@ -314,8 +384,8 @@ public final class MapController implements ViewListener, StatusSource
 
     private void sendStartupCommands()
     {
-        boolean selectedHasSlot = profile.brandId != 0;
-        boolean selectedIsManagedProfile = !profile.isSoundDisabled() && !firstRun;
+        boolean selectedHasSlot = settings.brandId != 0;
+        boolean selectedIsManagedProfile = !settings.isSoundDisabled() && !firstRun;
         int count = 3 + ((selectedIsManagedProfile)? 1:0) + ((firstRun)? 2:1);
         int counter = 0;
         int ai[] = new int[count];
@@ -328,9 +398,9 @@ public final class MapController implements ViewListener, StatusSource
 
         if(firstRun)
         {
-            settings.languagesVersion = "0";
+            languageSettings.languagesVersion = "0";
             ai[counter++] = 8;
-            settings.soundsVersion = "0";
+            languageSettings.soundsVersion = "0";
             ai[counter++] = 38;
         } else
         {
@@ -344,18 +414,18 @@ public final class MapController implements ViewListener, StatusSource
             ai[counter] = 57;
         }
         sendCommands(ai);
-        connectGps(profile.commPort, false);
+        setLocation(settings.commPort, false);
     }
 
     private void requestBrandData()
     {
-        if(!brandRequested && profile.brandId != -1)
+        if(!brandRequested && settings.brandId != -1)
         {
             brandRequested = true;
             buildResourceKeys();
             if(!firstRun)
             {
-                if(profile.brandId != 1)
+                if(settings.brandId != 1)
                 {
                     sendCommands(new int[] {
                         37, 73, 10
@@ -375,25 +445,32 @@ public final class MapController implements ViewListener, StatusSource
 
     private void addLastPlace()
     {
-        addToList(AppStorage.getInstance().loadSettings());
+        // The stored map centre is kept as a Location; it enters the list as a place at that point.
+        Location last;
+        if((last = AppStorage.getInstance().loadSettings()) != null && last.isValid())
+        {
+            PlaceRecord place = new PlaceRecord();
+            place.extraData = last;
+            addToList(place);
+        }
     }
 
-    public final void sendAddItem(PlaceRecord item, int i, int i1)
+    public final void startSearch(PlaceRecord item, int i, int i1)
     {
-        sendRequest(item, 1, i, i1);
+        requestPage(item, 1, i, i1);
     }
 
-    public final void sendRequest(PlaceRecord item, int i, int j1, int command)
+    public final void requestPage(PlaceRecord item, int i, int j1, int command)
     {
-        sendFlowCommand(item, i, j1, command, 0);
+        sendRequest(item, i, j1, command, 0);
     }
 
     public final void refreshPositions(boolean checkLocation)
     {
-        MainScreenManager.ensureStarted();
+        MainScreenManager.collectGarbage();
         if(checkLocation)
         {
-            lastRefreshedPosition = mapView.hasPendingPosition ? mapView.pendingPosition : getDefaultCoordinate();
+            lastRefreshedPosition = routeManager.pointerActive ? routeManager.pointerPosition : getDefaultPosition();
             if(lastRefreshedPosition.isOrigin())
             {
                 return;
@@ -406,22 +483,22 @@ public final class MapController implements ViewListener, StatusSource
                 return;
             }
             positionRequested = true;
-            positionUpdates++;
+            cycleCount++;
         }
         Location location = new Location(checkLocation ? lastRefreshedPosition : lastAddedPosition);
         ForecastItem addressPlace;
-        (addressPlace = new ForecastItem()).setFlags(profile.trackingServiceId);
-        addressPlace.location = location;
+        (addressPlace = new ForecastItem()).setFlags(settings.trackingServiceId);
+        addressPlace.extraData = location;
         addressPlace.lookupLabel("7250");
         ListScroller geoItemCollection;
-        (geoItemCollection = new ListScroller(Integer.parseInt(profile.trackingServiceId))).anchor = addressPlace;
+        (geoItemCollection = new ListScroller(Integer.parseInt(settings.trackingServiceId))).anchor = addressPlace;
         geoItemCollection.setMode(1);
         geoItemCollection.extra = 2;
         geoItemCollection.pageSize = 100;
         listRequestId = nextRequestId();
         ResourceRef httpRequestInfo;
-        (httpRequestInfo = requestFactory.buildCommandRequest(geoItemCollection, geoItemCollection.extra, listRequestId)).commandCode = checkLocation ? 38 : 37;
-        commandQueue.removeMessagesByCode(httpRequestInfo.commandCode);
+        (httpRequestInfo = requestFactory.buildCommandRequest(geoItemCollection, geoItemCollection.extra, listRequestId)).position = checkLocation ? 38 : 37;
+        commandQueue.removeMessagesByCode(httpRequestInfo.position);
         commandQueue.addMessage(httpRequestInfo);
     }
 
@@ -430,15 +507,15 @@ public final class MapController implements ViewListener, StatusSource
         return requestCounter++;
     }
 
-    public final void sendFlowCommand(PlaceRecord item, int i, int j1, int command, int k1)
+    public final void sendRequest(PlaceRecord item, int i, int j1, int command, int k1)
     {
         if(i == 1)
         {
-            listScroller = new ListScroller(command);
-            listScroller.anchor = item;
+            activeRequest = new ListScroller(command);
+            activeRequest.anchor = item;
         }
-        listScroller.setMode(i);
-        listScroller.extra = j1;
+        activeRequest.setMode(i);
+        activeRequest.extra = j1;
         if(i == 1)
         {
             int l1 = nextRequestId();
@@ -450,17 +527,17 @@ public final class MapController implements ViewListener, StatusSource
                 listRequestId = l1;
             }
         }
-        if(listScroller != null)
+        if(activeRequest != null)
         {
             ResourceRef httpRequestInfo;
-            if(listScroller.extra == -1)
+            if(activeRequest.extra == -1)
             {
-                httpRequestInfo = requestFactory.buildGoRequest(item, listScroller.scrollOffset, listScroller.pageSize, orderRequestId);
+                httpRequestInfo = requestFactory.buildGoRequest(item, activeRequest.scrollOffset, activeRequest.pageSize, orderRequestId);
             } else
             {
-                httpRequestInfo = requestFactory.buildCommandRequest(listScroller, listScroller.extra, listRequestId);
+                httpRequestInfo = requestFactory.buildCommandRequest(activeRequest, activeRequest.extra, listRequestId);
             }
-            httpRequestInfo.commandCode = k1;
+            httpRequestInfo.position = k1;
             commandQueue.addMessage(httpRequestInfo);
         }
     }
@@ -488,7 +565,7 @@ public final class MapController implements ViewListener, StatusSource
         if(!UnitFormatter.isEmpty(s))
         {
             ResourceRef httpRequestInfo;
-            (httpRequestInfo = RequestManager.buildPingRequest(s)).commandCode = i;
+            (httpRequestInfo = RequestManager.buildPingRequest(s)).position = i;
             commandQueue.addMessage(httpRequestInfo);
             return true;
         }
@@ -564,16 +641,16 @@ public final class MapController implements ViewListener, StatusSource
             {
                 applyCities((String)resources.get(new Integer(3)));
                 String as[];
-                if((as = sessionCache.getNameAndLabel(profile.countryCode)) != null)
+                if((as = placesHolder.getNameAndLabel(settings.locale)) != null)
                 {
-                    profile.applyLocale(as[0], as[1], profile.countryCode);
+                    settings.applyLocale(as[0], as[1], settings.locale);
                     setValue(1021, null);
                     setValue(10221, null);
                     setValue(10223, null);
                 }
                 if(!firstRun)
                 {
-                    handleEvents(new AdGroup[] {
+                    dispatchEvents(new AdGroup[] {
                         new AdGroup(34, new StringRecord[] {
                             new StringRecord(null, -1)
                         }, null)
@@ -596,17 +673,17 @@ public final class MapController implements ViewListener, StatusSource
                 {
                     val = "";
                 }
-                profile.systemMessage = val;
+                settings.systemMessage = val;
                 return;
             case 11:
                 val = (String)resources.get(new Integer(11));
                 if(!val.equals("No resource"))
                 {
                     Localizer.getInstance().loadDictionary(val);
-                    AppConstants.refresh();
+                    AppConstants.reload();
                     resources.remove(new Integer(11));
                     resources.put(new Integer(11), new Integer(11));
-                    profile.reloadTexts();
+                    settings.reloadTexts();
                     dictionaryPending = false;
                 }
                 return;
@@ -638,7 +715,7 @@ public final class MapController implements ViewListener, StatusSource
                     updateDictionaryVersion();
                     return;
                 }
-                profile.dictionaryVersion = (String)resources.get(new Integer(33));
+                settings.dictionaryVersion = (String)resources.get(new Integer(33));
                 return;
             case 34:
             {
@@ -653,7 +730,7 @@ public final class MapController implements ViewListener, StatusSource
             }
             case 36:
                 val = (String)resources.get(new Integer(36));
-                profile.soundUrl = val;
+                settings.soundUrl = val;
                 if(resources.get(new Integer(64)) != null)
                 {
                     MediaPlayerThread.getInstance().startDownload(true);
@@ -661,17 +738,17 @@ public final class MapController implements ViewListener, StatusSource
                 return;
             case 37:
                 val = (String)resources.get(new Integer(37));
-                if(!val.equals(profile.brandVersion))
+                if(!val.equals(settings.brandVersion))
                 {
-                    if(!profile.brandVersion.equals("-1"))
+                    if(!settings.brandVersion.equals("-1"))
                     {
-                        handleEvents(new AdGroup[] {
+                        dispatchEvents(new AdGroup[] {
                             new AdGroup(32, new StringRecord[] {
                                 new StringRecord(null, -1)
                             }, null)
                         }, -1);
                     }
-                    profile.brandVersion = val;
+                    settings.brandVersion = val;
                 }
                 brandRequested = true;
                 return;
@@ -681,9 +758,9 @@ public final class MapController implements ViewListener, StatusSource
                 return;
             case 39:
                 val = (String)resources.get(new Integer(39));
-                if(!settings.languagesVersion.equals(val))
+                if(!languageSettings.languagesVersion.equals(val))
                 {
-                    settings.languagesVersion = val;
+                    languageSettings.languagesVersion = val;
                     if(resources.get(new Integer(8)) == null)
                     {
                         sendCommands(new int[] {
@@ -696,13 +773,13 @@ public final class MapController implements ViewListener, StatusSource
                 return;
             case 40:
                 val = (String)resources.get(new Integer(40));
-                if(!settings.soundsVersion.equals(val))
+                if(!languageSettings.soundsVersion.equals(val))
                 {
-                    if(!settings.soundsVersion.equals("0"))
+                    if(!languageSettings.soundsVersion.equals("0"))
                     {
-                        if(!profile.soundName.equals("") && !firstRun)
+                        if(!settings.soundName.equals("") && !firstRun)
                         {
-                            MainScreenManager.getInstance().currentScreen.showMessage(Localizer.getInstance().getText("MsgUpgradeSoundVresion"), -1, AppConstants.dialogIcon, null, (byte)5, 5000L, -1, false, true);
+                            MainScreenManager.getInstance().currentScreen.showDialog(Localizer.getInstance().getString("MsgUpgradeSoundVresion"), -1, AppConstants.dialogIcon, null, (byte)5, 5000L, -1, false, true);
                         }
                         if(resources.get(new Integer(38)) == null)
                         {
@@ -711,7 +788,7 @@ public final class MapController implements ViewListener, StatusSource
                             });
                         }
                     }
-                    settings.soundsVersion = val;
+                    languageSettings.soundsVersion = val;
                     return;
                 }
                 soundsReady = true;
@@ -720,13 +797,13 @@ public final class MapController implements ViewListener, StatusSource
             {
                 val = (String)resources.get(new Integer(57));
                 String current;
-                if(!(current = profile.soundVersion).equals(val))
+                if(!(current = settings.soundVersion).equals(val))
                 {
                     if(!current.equals("0"))
                     {
                         if(!firstRun)
                         {
-                            handleEvents(new AdGroup[] {
+                            dispatchEvents(new AdGroup[] {
                                 new AdGroup(31, new StringRecord[] {
                                     new StringRecord(null, -1)
                                 }, null)
@@ -736,7 +813,7 @@ public final class MapController implements ViewListener, StatusSource
                         requestSounds();
                         return;
                     }
-                    profile.soundVersion = val;
+                    settings.soundVersion = val;
                 }
                 return;
             }
@@ -746,11 +823,11 @@ public final class MapController implements ViewListener, StatusSource
             case 63:
             {
                 val = (String)resources.get(new Integer(63));
-                sessionCache.setFromText(val);
+                placesHolder.setFromText(val);
                 String as2[];
-                if((as2 = sessionCache.getNameAndLabel(profile.countryCode)) != null)
+                if((as2 = placesHolder.getNameAndLabel(settings.locale)) != null)
                 {
-                    profile.applyLocale(as2[0], as2[1], profile.countryCode);
+                    settings.applyLocale(as2[0], as2[1], settings.locale);
                     setValue(1021, null);
                     setValue(10221, null);
                     setValue(10223, null);
@@ -763,7 +840,7 @@ public final class MapController implements ViewListener, StatusSource
                 {
                     val = "sounds.tar";
                 }
-                profile.soundFiles = UnitFormatter.splitToStrings(val, ',');
+                settings.soundFiles = UnitFormatter.splitToStrings(val, ',');
                 if(resources.get(new Integer(36)) != null)
                 {
                     MediaPlayerThread.getInstance().startDownload(true);
@@ -778,21 +855,21 @@ public final class MapController implements ViewListener, StatusSource
                 {
                     applySettings(val);
                 }
-                if(profile.brandId != 0)
+                if(settings.brandId != 0)
                 {
                     sendStartupCommands();
                 }
                 return;
             case 67:
-                profile.setProviderClasses((String)resources.get(new Integer(67)));
+                settings.setProviderClasses((String)resources.get(new Integer(67)));
                 return;
             case 69:
-                profile.setProvidersRadius((String)resources.get(new Integer(69)));
+                settings.setProvidersRadius((String)resources.get(new Integer(69)));
                 return;
             case 71:
                 if((val = (String)resources.get(new Integer(71))).indexOf(":") > 0)
                 {
-                    profile.regionServerUrl = new StringBuffer().append(val).append(AppConfig.getSuffix()).toString();
+                    settings.regionServerUrl = new StringBuffer().append(val).append(AppConfig.getSuffix()).toString();
                 }
                 return;
             case 73:
@@ -803,7 +880,7 @@ public final class MapController implements ViewListener, StatusSource
             case 81:
                 try
                 {
-                    profile.searchByCall = (String)resources.get(new Integer(81));
+                    settings.searchByCall = (String)resources.get(new Integer(81));
                 }
                 catch(Exception _ex) { }
                 return;
@@ -812,7 +889,7 @@ public final class MapController implements ViewListener, StatusSource
                 {
                     val = "-1";
                 }
-                profile.setFriendsProviderId(val);
+                settings.setFriendsProviderId(val);
                 return;
             default:
                 return;
@@ -821,13 +898,13 @@ public final class MapController implements ViewListener, StatusSource
 
     private void setSupportedSounds(String s)
     {
-        settings.setSupportedSounds(s);
+        languageSettings.setSupportedSounds(s);
         soundsReady = true;
     }
 
     private void setSupportedLanguages(String s)
     {
-        settings.setSupportedLanguages(s);
+        languageSettings.setSupportedLanguages(s);
         languagesReady = true;
     }
 
@@ -836,41 +913,41 @@ public final class MapController implements ViewListener, StatusSource
         String as[] = UnitFormatter.splitToStrings(s, '\n');
         String as1[] = UnitFormatter.splitToStrings(as[0], '^');
         RouteEntry entries[] = new RouteEntry[0];
-        profile.routeEntries = entries;
+        settings.cells = entries;
         AppStorage.getInstance().deleteNonAmazeStores();
-        profile.brandName = as1[0];
-        profile.setBrandTitle(as1[1]);
-        profile.setBrandCharset(as1[2]);
-        profile.setBrandStates(as1[3]);
-        profile.setBrandServer(as1[4]);
-        profile.setBrandLanguages(as1[5]);
-        profile.adsServiceId = as1[6];
-        profile.trackingServiceId = as1[7];
-        profile.brandContact = as1[8];
-        profile.brandUrl = as1[9];
-        profile.brandFlags = Integer.parseInt(as1[10]);
+        settings.brandName = as1[0];
+        settings.setBrandTitle(as1[1]);
+        settings.setBrandCharset(as1[2]);
+        settings.setBrandStates(as1[3]);
+        settings.setBrandServer(as1[4]);
+        settings.setBrandLanguages(as1[5]);
+        settings.tagLine = as1[6];
+        settings.trackingServiceId = as1[7];
+        settings.brandContact = as1[8];
+        settings.brandUrl = as1[9];
+        settings.brandFlags = Integer.parseInt(as1[10]);
         int m = Integer.parseInt(as1[11]);
         for(int l = 1; l < as.length; l++)
         {
-            profile.addCategory(as[l], m, l - 1, 21);
+            settings.addCategory(as[l], m, l - 1, 21);
         }
         historyCache = null;
         searchCache = null;
         routeCache = null;
-        profile.applyBrand();
-        AppStorage.getInstance().saveProfile(profile);
+        settings.applyBrand();
+        AppStorage.getInstance().saveProfile(settings);
         ImageCache.getInstance().loadBrandImages();
     }
 
     private void applyCities(String s)
     {
         String as[] = UnitFormatter.splitToStrings(s, '\n');
-        sessionCache.setEntries(as);
-        if(sessionCache != null && sessionCache.size() > 0)
+        placesHolder.setEntries(as);
+        if(placesHolder != null && placesHolder.size() > 0)
         {
-            AppStorage.getInstance().saveHistory(sessionCache);
+            AppStorage.getInstance().saveHistory(placesHolder);
         }
-        citiesLoaded = true;
+        routeReady = true;
     }
 
     private void initResourceNames()
@@ -951,13 +1028,13 @@ public final class MapController implements ViewListener, StatusSource
 
     private void buildResourceKeys()
     {
-        String suffix = new StringBuffer().append("_").append(profile.brandId).toString();
+        String suffix = new StringBuffer().append("_").append(settings.brandId).toString();
         resourceNames.put(new Integer(3), new StringBuffer().append("COUNTRIES").append(suffix).toString());
         resourceNames.put(new Integer(63), new StringBuffer().append("EXONYMS").append(suffix).toString());
         resourceNames.put(new Integer(34), new StringBuffer().append("DEFAULTCOORD").append(suffix).toString());
         resourceNames.put(new Integer(37), new StringBuffer().append("BrandID_VERSION").append(suffix).toString());
         resourceNames.put(new Integer(61), new StringBuffer().append("BrandID_DATA").append(suffix).toString());
-        resourceNames.put(new Integer(73), new StringBuffer().append("PREMIUM_SERVICES_").append(profile.countryCode).append(suffix).toString());
+        resourceNames.put(new Integer(73), new StringBuffer().append("PREMIUM_SERVICES_").append(settings.locale).append(suffix).toString());
         resourceNames.put(new Integer(81), new StringBuffer().append("SEARCH_BY_CALL").append(suffix).toString());
         resourceNames.put(new Integer(10), new StringBuffer().append("GET_SYSTEM_MESSAGE").append(suffix).append("_").append(AppConfig.getLocale()).toString());
         resourceNames.put(new Integer(9), new StringBuffer().append(StorageKeys.versionKey).append(suffix).toString());
@@ -984,41 +1061,41 @@ public final class MapController implements ViewListener, StatusSource
         commandQueue.removeMessagesOfTypeAndAck(clientCode, as);
     }
 
-    public final Location getDefaultCoordinate()
+    public final Location getDefaultPosition()
     {
-        if(mapView != null)
+        if(routeManager != null)
         {
-            return mapView.getCenter();
+            return routeManager.getCenter();
         }
         return (Location)resources.get(new Integer(34));
     }
 
-    public final void setMapCenter(Location location)
+    public final void setPosition(Location location)
     {
-        mapView.moveTo(location);
+        routeManager.moveTo(location);
     }
 
-    public final TreeNode buildSessionTree(SessionEntry entry, int[] searchFields, int[] labelFields)
+    public final TreeNode buildSessionTree(ValueProvider entry, int[] searchFields, int[] labelFields)
     {
-        SessionEntry entries[];
-        if((entries = sessionCache.findEntries(entry, searchFields)) == null)
+        ValueProvider entries[];
+        if((entries = placesHolder.findEntries(entry, searchFields)) == null)
         {
             return null;
         }
         TreeNode root = new TreeNode(entries.length);
         for(int i = 0; i < entries.length; i++)
         {
-            root.addChild(new TreeNode(entries[i].format(labelFields), entries[i]));
+            root.addChild(new TreeNode(entries[i].describe(labelFields), entries[i]));
         }
         return root;
     }
 
-    public final TreeNode buildDefaultSessionTree()
+    public final TreeNode getSortedItems()
     {
         return buildSessionTree(new PlaceRecord(), new int[] {0, 1}, new int[] {1, 0});
     }
 
-    public final void handleEvents(AdGroup[] events, int i)
+    public final void dispatchEvents(AdGroup[] events, int i)
     {
         try
         {
@@ -1028,17 +1105,17 @@ public final class MapController implements ViewListener, StatusSource
                 {
                     if(events[i1] != null)
                     {
-                        switch(events[i1].type)
+                        switch(events[i1].kind)
                         {
                             case 1:
                             {
                                 NamedPoint status;
-                                if((status = events[i1].status) != null && status.code == 116)
+                                if((status = events[i1].listener) != null && status.x == 116)
                                 {
-                                    getAdQueue().cancelPending();
-                                    if(status.detail == 11)
+                                    getResourceCache().cancelPending();
+                                    if(status.y == 11)
                                     {
-                                        accountState = 0;
+                                        state = 0;
                                     }
                                 }
                                 if(firstRun)
@@ -1048,7 +1125,7 @@ public final class MapController implements ViewListener, StatusSource
                                 break;
                             }
                             case 3:
-                                if(!mapView.handleEvent(events[i1]))
+                                if(!routeManager.handleEvent(events[i1]))
                                 {
                                     i1 = events.length - 1;
                                 }
@@ -1060,7 +1137,7 @@ public final class MapController implements ViewListener, StatusSource
                             case 6:
                                 if(functionality != -1 && MainScreenManager.getInstance().currentScreenId != 115)
                                 {
-                                    handleUpgrade(profile.getUserName(), profile.getPassword(), events[i1].type, MainScreenManager.getInstance().currentScreenId);
+                                    handleUpgrade(settings.getUserName(), settings.getPassword(), events[i1].kind, MainScreenManager.getInstance().currentScreenId);
                                 }
                                 break;
                             case 7:
@@ -1068,14 +1145,14 @@ public final class MapController implements ViewListener, StatusSource
                                 break;
                             case 9:
                             case 10:
-                                listScroller.setResults(events[i1].items, events[i1].status, events[i1].total, events[i1].requestId);
-                                if(listScroller.resultType != 1 && listScroller.resultType != 2)
+                                activeRequest.updateItems(events[i1].items, events[i1].listener, events[i1].count, events[i1].offset);
+                                if(activeRequest.mode != 1 && activeRequest.mode != 2)
                                 {
-                                    if(listScroller.resultType == 3)
+                                    if(activeRequest.mode == 3)
                                     {
-                                        if(listScroller.results != null && listScroller.results.length > 0)
+                                        if(activeRequest.items != null && activeRequest.items.length > 0)
                                         {
-                                            lastResultIndex = (byte)(listScroller.results.length - 1);
+                                            lastResultIndex = (byte)(activeRequest.items.length - 1);
                                             break;
                                         }
                                         lastResultIndex = 0;
@@ -1091,17 +1168,17 @@ public final class MapController implements ViewListener, StatusSource
                                 handlePremium(events[i1]);
                                 break;
                             case 24:
-                                weatherRecord.reset();
+                                locationStore.reset();
                                 break;
                             case 25:
-                                listScroller.appendResults(events[i1].items, events[i1].status);
+                                activeRequest.setSource(events[i1].items, events[i1].listener);
                                 break;
                             case 26:
                                 handleProfile(events[i1]);
-                                profileLoaded = true;
+                                dataLoaded = true;
                                 break;
                             case 27:
-                                adQueue.onLoaded();
+                                adQueue.activate();
                                 break;
                             case 29:
                                 if(i == 42)
@@ -1141,14 +1218,14 @@ public final class MapController implements ViewListener, StatusSource
                                 break;
                             case 41:
                             {
-                                Paintable merged[] = mergeFriends(friendsScroller.results, events[i1].items);
-                                friendsScroller.setResults(merged, events[i1].status, events[i1].total, events[i1].requestId);
+                                Paintable merged[] = mergeFriends(secondaryRequest.items, events[i1].items);
+                                secondaryRequest.updateItems(merged, events[i1].listener, events[i1].count, events[i1].offset);
                                 break;
                             }
                             default:
                                 break;
                         }
-                        MainScreenManager.getInstance().dispatch(events[i1]);
+                        MainScreenManager.getInstance().handleCommand(events[i1]);
                     }
                 }
             }
@@ -1165,30 +1242,30 @@ public final class MapController implements ViewListener, StatusSource
         {
             for(int i = 0; i < points.length; i++)
             {
-                if(pointHistory == null)
+                if(recentItems == null)
                 {
-                    pointHistory = new Vector();
+                    recentItems = new Vector();
                 }
-                pointHistory.removeElement(points[i]);
-                if(pointHistory.size() >= 100)
+                recentItems.removeElement(points[i]);
+                if(recentItems.size() >= 100)
                 {
-                    pointHistory.removeElementAt(0);
+                    recentItems.removeElementAt(0);
                 }
-                pointHistory.addElement(points[i]);
+                recentItems.addElement(points[i]);
             }
         }
     }
 
     private void applyReportAcks(AdGroup event)
     {
-        ResultFlag acks[] = (ResultFlag[])event.items;
+        NoOpTask acks[] = (NoOpTask[])event.items;
         Vector vector = new Vector();
         if(acks != null)
         {
-            ReportItem reports[];
-            if((reports = statsReporter.pendingReports) == null)
+            TextRecord reports[];
+            if((reports = listStore.pendingReports) == null)
             {
-                reports = statsReporter.reports;
+                reports = listStore.reports;
             }
             for(int j = 0; j < acks.length; j++)
             {
@@ -1204,12 +1281,12 @@ public final class MapController implements ViewListener, StatusSource
                     vector.addElement(reports[k]);
                 }
             }
-            ReportItem remaining[] = new ReportItem[vector.size()];
+            TextRecord remaining[] = new TextRecord[vector.size()];
             if(vector.size() > 0)
             {
                 for(int i = 0; i < vector.size(); i++)
                 {
-                    remaining[i] = (ReportItem)vector.elementAt(i);
+                    remaining[i] = (TextRecord)vector.elementAt(i);
                 }
                 AppStorage.getInstance().saveReports(remaining, true);
             } else
@@ -1218,40 +1295,40 @@ public final class MapController implements ViewListener, StatusSource
                 AppStorage.getInstance();
                 AppStorage.deleteReportStore();
             }
-            statsReporter.reports = remaining;
-            statsReporter.pendingReports = null;
+            listStore.reports = remaining;
+            listStore.pendingReports = null;
         }
         reportsPending = false;
     }
 
     private void readProfileFields()
     {
-        profile.sponsorName = formData.getValue(19);
-        profile.sponsorPhone = formData.getValue(17);
-        profile.sponsorAddress = formData.getValue(18);
-        profile.sponsorText = formData.getValue(16);
-        profile.sponsorImageUrl = formData.getValue(14);
-        profile.sponsorAudioUrl = formData.getValue(15);
+        settings.sponsorName = formData.getField(19);
+        settings.sponsorPhone = formData.getField(17);
+        settings.sponsorAddress = formData.getField(18);
+        settings.sponsorText = formData.getField(16);
+        settings.sponsorImageUrl = formData.getField(14);
+        settings.sponsorAudioUrl = formData.getField(15);
     }
 
     private void saveAndRefresh()
     {
-        AppStorage.getInstance().saveProfile(profile);
-        sendReports(statsReporter.reports, false);
+        AppStorage.getInstance().saveProfile(settings);
+        sendReports(listStore.reports, false);
     }
 
-    public final void refreshSponsor()
+    public final void onProfileChanged()
     {
-        MainScreenManager.getInstance().dispatch(new AdGroup(39, null, null));
-        String s = formData.getValue(25);
-        if(!profile.sponsorId.equals(s))
+        MainScreenManager.getInstance().handleCommand(new AdGroup(39, null, null));
+        String s = formData.getField(25);
+        if(!settings.sponsorId.equals(s))
         {
             if(UnitFormatter.isEmpty(s))
             {
-                profile.sponsorId = "";
+                settings.sponsorId = "";
             } else
             {
-                profile.sponsorId = s;
+                settings.sponsorId = s;
             }
             readProfileFields();
             applyFormData(true);
@@ -1261,11 +1338,11 @@ public final class MapController implements ViewListener, StatusSource
 
     private void handleProfile(AdGroup event)
     {
-        NamedPoint status = event.status;
+        NamedPoint status = event.listener;
         int profileAction = 0;
-        String currentSponsor = profile.sponsorId;
-        String savedImageUrl = profile.sponsorImageUrl;
-        String savedAudioUrl = profile.sponsorAudioUrl;
+        String currentSponsor = settings.sponsorId;
+        String savedImageUrl = settings.sponsorImageUrl;
+        String savedAudioUrl = settings.sponsorAudioUrl;
         String newImageUrl = null;
         String newAudioUrl = null;
         if(status != null)
@@ -1274,9 +1351,9 @@ public final class MapController implements ViewListener, StatusSource
         } else
         {
             formData = getFormData(true, false);
-            String newSponsor = formData.getValue(25);
-            newImageUrl = formData.getValue(14);
-            newAudioUrl = formData.getValue(15);
+            String newSponsor = formData.getField(25);
+            newImageUrl = formData.getField(14);
+            newAudioUrl = formData.getField(15);
             boolean sponsorEmpty = UnitFormatter.isEmpty(newSponsor);
             boolean newImageEmpty = UnitFormatter.isEmpty(newImageUrl);
             boolean newAudioEmpty = UnitFormatter.isEmpty(newAudioUrl);
@@ -1303,17 +1380,17 @@ public final class MapController implements ViewListener, StatusSource
             readProfileFields();
             if(newImageEmpty)
             {
-                profile.sponsorImageUrl = "";
+                settings.sponsorImageUrl = "";
             } else
             {
-                profile.sponsorImageUrl = newImageUrl;
+                settings.sponsorImageUrl = newImageUrl;
             }
             if(newAudioEmpty)
             {
-                profile.sponsorAudioUrl = "";
+                settings.sponsorAudioUrl = "";
             } else
             {
-                profile.sponsorAudioUrl = newAudioUrl;
+                settings.sponsorAudioUrl = newAudioUrl;
             }
             if(formData != null)
             {
@@ -1365,7 +1442,7 @@ public final class MapController implements ViewListener, StatusSource
         if(firstRun)
         {
             AppStorage.getInstance();
-            AppStorage.clearSessionStores();
+            AppStorage.deleteNonAmazeStores();
         }
         saveAndRefresh();
     }
@@ -1375,26 +1452,26 @@ public final class MapController implements ViewListener, StatusSource
         int action = 0;
         try
         {
-            String s = profile.sponsorSoundUrl;
+            String s = settings.sponsorSoundUrl;
             formData = getFormData(true, false);
-            String s1 = formData.getValue(22);
-            String s2 = formData.getValue(20);
+            String s1 = formData.getField(22);
+            String s2 = formData.getField(20);
             boolean soundEmpty = UnitFormatter.isEmpty(s1);
             boolean oldSoundEmpty = UnitFormatter.isEmpty(s);
             boolean linkEmpty = UnitFormatter.isEmpty(s2);
             if(soundEmpty)
             {
-                profile.sponsorSoundUrl = "";
+                settings.sponsorSoundUrl = "";
             } else
             {
-                profile.sponsorSoundUrl = s1;
+                settings.sponsorSoundUrl = s1;
             }
             if(linkEmpty)
             {
-                profile.sponsorWebUrl = "";
+                settings.sponsorWebUrl = "";
             } else
             {
-                profile.sponsorWebUrl = s2;
+                settings.sponsorWebUrl = s2;
             }
             if(force)
             {
@@ -1419,7 +1496,7 @@ public final class MapController implements ViewListener, StatusSource
                     }
                     if(!UnitFormatter.isEmpty(s1))
                     {
-                        MediaPlayerThread.startPlayback(s1, AppConfig.getPadding(), (byte)6);
+                        MediaPlayerThread.play(s1, AppConfig.getAudioMimeType(), (byte)6);
                         break;
                     }
                     return;
@@ -1438,24 +1515,24 @@ public final class MapController implements ViewListener, StatusSource
     {
         try
         {
-            if(event.status != null)
+            if(event.listener != null)
             {
-                if(routeResult != null)
+                if(currentRoute != null)
                 {
                     clearRoute(false);
                 }
-                routeList.setSegments(event.items, event.status, event.total, event.offset);
+                mapTracker.setSegments(event.items, event.listener, event.count, event.span);
                 return;
             }
-            routeResult = (RouteResult)event.items[0];
-            if(event.type == 4)
+            currentRoute = (RouteResult)event.items[0];
+            if(event.kind == 4)
             {
-                routeList.setSegments(routeResult.route, event.status, event.total, event.offset);
-                routeRequestId = event.requestId;
+                mapTracker.setSegments(currentRoute.route, event.listener, event.count, event.span);
+                routeRequestId = event.offset;
             }
-            if(routeResult.instructions != null && routeResult.instructions.length > 0)
+            if(currentRoute.segments != null && currentRoute.segments.length > 0)
             {
-                routeList.setSegments(routeResult.instructions, event.status, event.total, event.offset);
+                mapTracker.setSegments(currentRoute.segments, event.listener, event.count, event.span);
                 if(!inForeground)
                 {
                     resumeRoute();
@@ -1471,13 +1548,13 @@ public final class MapController implements ViewListener, StatusSource
     private void handlePremium(AdGroup event)
     {
         FlagSet flags = (FlagSet)event.items[0];
-        accountType = flags.accountType;
+        levelCode = flags.itemId;
         int change = flags.functionality;
         int newState = flags.state;
         if(change == 0 && newState == 1)
         {
             functionality = -3;
-            accountState = 0;
+            state = 0;
             if(!premiumShown)
             {
                 premiumShown = true;
@@ -1494,8 +1571,8 @@ public final class MapController implements ViewListener, StatusSource
                 if(change < -1 && change != functionality)
                 {
                     functionality = change;
-                    accountState = 0;
-                    if(!hasPremiumResource(65) && !provisionShown)
+                    state = 0;
+                    if(!isProvisioned(65) && !provisionShown)
                     {
                         resourceNames.put(new Integer(65), new StringBuffer().append("PROVISION_DATA_").append(functionality).toString());
                         provisionShown = true;
@@ -1507,44 +1584,44 @@ public final class MapController implements ViewListener, StatusSource
                 break;
             case 1:
                 functionality = change;
-                accountState = 1;
+                state = 1;
                 if(!firstRun && !adsRequested && checkAllowed(2010000) != -1)
                 {
                     sendSmsRequest(";Mode=Ads", 9, 34);
                     adsRequested = true;
                 }
-                if(profile.brandId != flags.countryId)
+                if(settings.brandId != flags.countryId)
                 {
-                    profile.brandId = flags.countryId;
+                    settings.brandId = flags.countryId;
                     buildResourceKeys();
                     if(!firstRun)
                     {
-                        handleEvents(new AdGroup[] {
+                        dispatchEvents(new AdGroup[] {
                             new AdGroup(33, new StringRecord[] {
                                 new StringRecord(null, -1)
                             }, null)
                         }, -1);
-                    } else if(accountState == 1)
+                    } else if(state == 1)
                     {
                         sendCommands(new int[] {
                             66
                         });
                     }
-                    if(accountState == 1)
+                    if(state == 1)
                     {
                         sendCommands(new int[] {
                             9
                         });
                     }
-                    profile.brandVersion = "-1";
-                    profile.brandId = flags.countryId;
-                    AppStorage.getInstance().saveProfile(profile);
+                    settings.brandVersion = "-1";
+                    settings.brandId = flags.countryId;
+                    AppStorage.getInstance().saveProfile(settings);
                 }
                 break;
             default:
                 break;
         }
-        accountState = flags.state;
+        state = flags.state;
     }
 
     public final int getMapStatus()
@@ -1556,24 +1633,24 @@ public final class MapController implements ViewListener, StatusSource
         return -1;
     }
 
-    public final void requestRoute(PlaceRecord from, PlaceRecord to, boolean automatic)
+    public final void routeTo(PlaceRecord from, PlaceRecord to, boolean automatic)
     {
-        requestRoute(from, to, automatic, 1);
+        routeTo(from, to, automatic, 1);
     }
 
-    public final void requestRoute(PlaceRecord from, PlaceRecord to, boolean automatic, int mode)
+    public final void routeTo(PlaceRecord from, PlaceRecord to, boolean automatic, int mode)
     {
         String as[];
-        if((as = statsReporter.getEntry(5)) != null)
+        if((as = listStore.findEntry(5)) != null)
         {
-            statsReporter.record(profile.adsServiceId, as[0], 14, 1L, Integer.parseInt(as[2]));
-            statsReporter.record(profile.adsServiceId, as[0], 5, 1L, Integer.parseInt(as[2]));
+            listStore.sendSlotCommand(settings.tagLine, as[0], 14, 1L, Integer.parseInt(as[2]));
+            listStore.sendSlotCommand(settings.tagLine, as[0], 5, 1L, Integer.parseInt(as[2]));
         }
-        Location start = from.getLocation();
-        Location end = to.getLocation();
+        Location start = from.getExtraData();
+        Location end = to.getExtraData();
         int routeType = automatic ? 0 : 1;
         int heading = -1;
-        if("GPSPos".equals(routeStart.source) && ((heading = (int)getBearing()) < 0 || heading > 360))
+        if("GPSPos".equals(currentItem.categoryCode) && ((heading = (int)getBearing()) < 0 || heading > 360))
         {
             heading %= 360;
         }
@@ -1581,31 +1658,50 @@ public final class MapController implements ViewListener, StatusSource
         if(mode == 1)
         {
             routeRequestId = nextRequestId();
-            routeList = new RouteList(Integer.parseInt(profile.routeServiceId));
+            mapTracker = new RouteList(Integer.parseInt(settings.soundB));
         }
-        routeList.setMode(mode);
+        mapTracker.setMode(mode);
+        // The last two values are the via width and height (B's route block); with the width 0
+        // no via point is sent, so the height is 0 as well.
         if(!automatic)
         {
-            commandQueue.addMessage(requestFactory.buildRouteRequest(start, end, routeList.offset, routeList.count, routeRequestId, routeType, heading, zone, 0, AppConfig.getRouteFlags()));
+            commandQueue.addMessage(requestFactory.buildRouteRequest(start, end, mapTracker.scrollOffset, mapTracker.pageSize, routeRequestId, routeType, heading, zone, 0, 0));
             return;
         }
         ResourceRef httpRequestInfo;
-        (httpRequestInfo = requestFactory.buildRouteRequest(start, end, 0, 500, routeRequestId, routeType, heading, zone, 0, AppConfig.getRouteFlags())).commandCode = 36;
+        (httpRequestInfo = requestFactory.buildRouteRequest(start, end, 0, 500, routeRequestId, routeType, heading, zone, 0, 0)).position = 36;
         commandQueue.addMessage(httpRequestInfo);
-        if(profile.navigationMode == 2 && inForeground && profile.brandId == 1)
+        if(settings.navigationMode == 2 && inForeground && settings.brandId == 1)
         {
             MediaPlayerThread.getInstance().queueIndex(52);
         }
     }
 
-    public final void saveState(boolean flag)
+    /**
+     * Set while the voice pack downloads (MediaPlayerThread); the screens then show its progress.
+     */
+    public final void setMuted(boolean flag)
     {
-        boolean lowMemory = AppConfig.isLowMemory2();
+        muted = flag;
+    }
+
+    /**
+     * Stops the communication workers; Communicator calls it after a successful request in
+     * offline mode.
+     */
+    public final void shutdown()
+    {
+        commandQueue.stopWorkers();
+    }
+
+    public final void stop(boolean flag)
+    {
+        boolean lowMemory = AppConfig.isLowMemory();
         if(flag)
         {
-            if(AppStorage.getInstance().loadSponsorPortrait() != null && !UnitFormatter.isEmpty(profile.sponsorId))
+            if(AppStorage.getInstance().loadSponsorPortrait() != null && !UnitFormatter.isEmpty(settings.sponsorId))
             {
-                statsReporter.recordEvent(7);
+                listStore.recordEvent(7);
             }
             flushReports(flag);
         }
@@ -1619,16 +1715,16 @@ public final class MapController implements ViewListener, StatusSource
             clearStores();
             return;
         }
-        if(mapView != null)
+        if(routeManager != null)
         {
-            AppStorage.getInstance().saveSettings(mapView.getCenter());
+            AppStorage.getInstance().saveSettings(routeManager.getCenter());
         }
-        profile.setLastPosition(getCurrentPositionOrDefault());
+        settings.setLastPosition(getValidPositionOrDefault());
         if(flag)
         {
-            if(sessionCache != null && sessionCache.size() > 0)
+            if(placesHolder != null && placesHolder.size() > 0)
             {
-                AppStorage.getInstance().saveHistory(sessionCache);
+                AppStorage.getInstance().saveHistory(placesHolder);
             }
             if(lowMemory && mapHost != null)
             {
@@ -1636,11 +1732,11 @@ public final class MapController implements ViewListener, StatusSource
             }
             commandQueue.stopWorkers();
         }
-        AppStorage.getInstance().saveProfile(profile);
-        AppStorage.getInstance().saveStatistics(settings);
+        AppStorage.getInstance().saveProfile(settings);
+        AppStorage.getInstance().saveStatistics(languageSettings);
     }
 
-    private static String formatReports(ReportItem reports[])
+    private static String formatReports(TextRecord reports[])
     {
         if(reports != null && reports.length > 0)
         {
@@ -1655,7 +1751,7 @@ public final class MapController implements ViewListener, StatusSource
         return null;
     }
 
-    private void sendReports(ReportItem reports[], boolean wait)
+    private void sendReports(TextRecord reports[], boolean wait)
     {
         reportsPending = true;
         String s;
@@ -1700,7 +1796,7 @@ public final class MapController implements ViewListener, StatusSource
 
     private int tickWhenOnline()
     {
-        if(isSmsEnabled() && AppStorage.getInstance().loadSettings() != null && accountState == 1 && !sponsorRequested)
+        if(isSmsEnabled() && AppStorage.getInstance().loadSettings() != null && state == 1 && !sponsorRequested)
         {
             sponsorRequested = true;
             if(AppStorage.getInstance().hasSponsorAudio())
@@ -1709,32 +1805,32 @@ public final class MapController implements ViewListener, StatusSource
                     "sponsor_audio"
                 });
                 sponsorAudioQueued = true;
-                statsReporter.recordEvent(10);
+                listStore.recordEvent(10);
             }
             sendSmsRequest(";Mode=Sponsorship", 8, 33);
         }
-        if(onlineMode == 2 && !locationRequested)
+        if(connectionState == 2 && !locationRequested)
         {
             sendLocationRequest();
         }
-        if(accountState == 0 && functionality == -1)
+        if(state == 0 && functionality == -1)
         {
             brandRequested = false;
             return 115;
         }
-        if(!started && Localizer.getInstance().loaded && accountState == 1)
+        if(!started && Localizer.getInstance().loaded && state == 1)
         {
             return getStartupCode();
         }
-        if(accountState == 1 && !brandRequested)
+        if(state == 1 && !brandRequested)
         {
             requestBrandData();
         } else if(languagesReady && soundsReady && brandRequested && !suspended && Localizer.getInstance().loaded && !initialized)
         {
-            AppStorage.getInstance().saveStatistics(settings);
-            saveState(false);
+            AppStorage.getInstance().saveStatistics(languageSettings);
+            stop(false);
             resources.remove(new Integer(11));
-            startupDone = true;
+            loaded = true;
             initialized = true;
         }
         return 0;
@@ -1744,16 +1840,16 @@ public final class MapController implements ViewListener, StatusSource
     {
         try
         {
-            if(startupDone)
+            if(loaded)
             {
                 initialized = true;
                 AppStorage.getInstance();
-                AppStorage.clearSessionStores();
+                AppStorage.deleteNonAmazeStores();
                 return 101;
             }
             if(languagesReady && soundsReady && !Localizer.getInstance().loaded && hasCities())
             {
-                if(!termsShown && !Localizer.getInstance().getText("TermsOfUseBody").equals("TermsOfUseBody") && !UnitFormatter.isEmpty(Localizer.getInstance().getText("TermsOfUseBody")))
+                if(!termsShown && !Localizer.getInstance().getString("TermsOfUseBody").equals("TermsOfUseBody") && !UnitFormatter.isEmpty(Localizer.getInstance().getString("TermsOfUseBody")))
                 {
                     return 125;
                 }
@@ -1762,29 +1858,29 @@ public final class MapController implements ViewListener, StatusSource
                     return 11611;
                 }
             }
-            if(accountState == 1 && languagesReady && soundsReady && brandRequested && !suspended && Localizer.getInstance().loaded && mapView != null)
+            if(state == 1 && languagesReady && soundsReady && brandRequested && !suspended && Localizer.getInstance().loaded && routeManager != null)
             {
-                AppStorage.getInstance().saveStatistics(settings);
-                saveState(false);
+                AppStorage.getInstance().saveStatistics(languageSettings);
+                stop(false);
                 resources.remove(new Integer(11));
-                startupDone = true;
+                loaded = true;
                 initBlackBerryMenu();
             }
-            if(onlineMode == 2 && !locationRequested)
+            if(connectionState == 2 && !locationRequested)
             {
                 sendLocationRequest();
             }
-            if(accountState == 0 && functionality == -1)
+            if(state == 0 && functionality == -1)
             {
                 brandRequested = false;
                 return 115;
             }
-            if(accountState == 1 && !brandRequested)
+            if(state == 1 && !brandRequested)
             {
                 requestBrandData();
                 return 0;
             }
-            if(accountState != -1)
+            if(state != -1)
             {
                 return 0;
             }
@@ -1801,7 +1897,7 @@ public final class MapController implements ViewListener, StatusSource
     {
         if(fatalError)
         {
-            MainScreenManager.getInstance().currentScreen.showMessage(Localizer.getInstance().getText("EComProb"), -1, AppConstants.dialogIcon, new TreeNode(Localizer.getInstance().getText("MExit"), new Integer(305)), null, (byte)2, -1, false, true);
+            MainScreenManager.getInstance().currentScreen.showDialog(Localizer.getInstance().getString("EComProb"), -1, AppConstants.dialogIcon, new TreeNode(Localizer.getInstance().getString("MExit"), new Integer(305)), null, (byte)2, -1, false, true);
             initialized = true;
             suspended = false;
             started = true;
@@ -1810,13 +1906,13 @@ public final class MapController implements ViewListener, StatusSource
         {
             return 0;
         }
-        if(hasPremiumResource(65) && (hasLinkButton() || hasSmsButton() || hasCallingButton() || hasMessage() || functionality == -3) && !premiumPromptShown)
+        if(isProvisioned(65) && (hasProfile() || hasSmsButton() || hasMap() || hasMessage() || functionality == -3) && !premiumPromptShown)
         {
             brandRequested = false;
             premiumPromptShown = true;
             return 124;
         }
-        if(hasPremiumResource(73) && profile.brandId == 1 && !premiumPromptShown)
+        if(isProvisioned(73) && settings.brandId == 1 && !premiumPromptShown)
         {
             brandRequested = false;
             premiumPromptShown = true;
@@ -1845,9 +1941,9 @@ public final class MapController implements ViewListener, StatusSource
         {
             return -1;
         }
-        if(!s.equals(profile.dictionaryVersion))
+        if(!s.equals(settings.dictionaryVersion))
         {
-            profile.dictionaryVersion = s;
+            settings.dictionaryVersion = s;
             dictionaryPending = true;
             sendCommands(new int[] {
                 11
@@ -1869,7 +1965,7 @@ public final class MapController implements ViewListener, StatusSource
     {
         if(type == 0)
         {
-            return requestFactory.sessionKey;
+            return requestFactory.buildHelloRequest();
         }
         return "";
     }
@@ -1891,27 +1987,27 @@ public final class MapController implements ViewListener, StatusSource
         }
     }
 
-    public final void onDataReceived(ResourceRef ref)
+    public final void handleMessage(ResourceRef ref)
     {
         if(ref.kind == 0)
         {
-            requestFactory.handleResponse(ref.data, ref.contentType, ref.commandCode);
+            requestFactory.handleResponse(ref.payload, ref.offset, ref.position);
             return;
         }
         if(ref.kind == 1)
         {
             try
             {
-                if(ref.commandCode == 34)
+                if(ref.position == 34)
                 {
                     int index;
-                    if((index = adQueue.addData(ref.key, ref.data)) <= -1)
+                    if((index = adQueue.addData(ref.address, ref.payload)) <= -1)
                     {
                         return;
                     }
                     if(!adQueue.forced)
                     {
-                        if(!adQueue.isShowing() && checkAllowed(2010000) != 1 && adQueue.isEnabled())
+                        if(!adQueue.isShowing() && checkAllowed(2010000) != 1 && adQueue.active)
                         {
                             adQueue.show(AppConstants.adIcon, true, index, false);
                         }
@@ -1921,7 +2017,7 @@ public final class MapController implements ViewListener, StatusSource
                 } else
                 {
                     ImageCache.getInstance();
-                    ImageCache.storeImage(ref.key, ref.data);
+                    ImageCache.storeImage(ref.address, ref.payload);
                 }
                 return;
             }
@@ -1935,7 +2031,7 @@ public final class MapController implements ViewListener, StatusSource
         {
             try
             {
-                MediaPlayerThread.getInstance().storeSound(ref.key, ref.data);
+                MediaPlayerThread.getInstance().storeSound(ref.address, ref.payload);
             }
             catch(Throwable e)
             {
@@ -1944,24 +2040,24 @@ public final class MapController implements ViewListener, StatusSource
         }
     }
 
-    public final void onDataFailed(ResourceRef ref)
+    public final void handleMessageDone(ResourceRef ref)
     {
         if(ref.kind == 2 || ref.kind == 5)
         {
             try
             {
-                MediaPlayerThread.getInstance().removeSound(ref.key);
+                MediaPlayerThread.getInstance().removeSound(ref.address);
             }
             catch(Throwable e)
             {
                 e.printStackTrace();
             }
         }
-        if(ref.commandCode == 34)
+        if(ref.position == 34)
         {
             try
             {
-                adQueue.addData(ref.key, new byte[0]);
+                adQueue.addData(ref.address, new byte[0]);
             }
             catch(Throwable e)
             {
@@ -1972,21 +2068,21 @@ public final class MapController implements ViewListener, StatusSource
 
     private PlaceRecord parseSmsItem(String[] fields)
     {
-        if(profile.smsEnabled != 0 && checkAllowed(2100000) == 1)
+        if(settings.gridWidth != 0 && checkAllowed(2100000) == 1)
         {
             double longitude = Double.parseDouble(fields[1]);
             double latitude = Double.parseDouble(fields[2]);
             long[] utm = new long[4];
             UtmConverter.toUtm(latitude, longitude, utm, 0);
             Location location;
-            (location = new Location()).easting = (int)utm[0];
-            location.northing = (int)utm[1];
+            (location = new Location()).x = (int)utm[0];
+            location.y = (int)utm[1];
             location.setZone((byte)(int)utm[2]);
-            location.setSouthern(utm[3] == 1L);
+            location.setSouth(utm[3] == 1L);
             PlaceRecord place;
-            (place = new PlaceRecord()).location = location;
-            place.description = fields[3];
-            place.setSource("ItemFromSms");
+            (place = new PlaceRecord()).extraData = location;
+            place.title = fields[3];
+            place.setCategoryCode("ItemFromSms");
             return place;
         }
         return null;
@@ -2018,27 +2114,27 @@ public final class MapController implements ViewListener, StatusSource
             {
                 case 1:
                 {
-                    smsPlace = parseSmsItem(as1);
-                    if(smsPlace == null)
+                    smsItem = parseSmsItem(as1);
+                    if(smsItem == null)
                     {
                         return;
                     }
-                    String s1 = Localizer.getInstance().getText("SMSParsingMessage");
-                    s1 = UnitFormatter.replaceAll(s1, "{0}", new StringBuffer().append("\n").append(smsPlace.getDisplayLabel()).append("\n").toString());
+                    String s1 = Localizer.getInstance().getString("SMSParsingMessage");
+                    s1 = UnitFormatter.replaceAll(s1, "{0}", new StringBuffer().append("\n").append(smsItem.getDisplayLabel()).append("\n").toString());
                     s1 = UnitFormatter.replaceAll(s1, "{1}", new StringBuffer().append("\n").append(sender.trim()).toString());
-                    smsPlace.description = s1;
-                    addToList(smsPlace);
+                    smsItem.title = s1;
+                    addToList(smsItem);
                     MediaPlayerThread.getInstance().queueIndex(64);
                     MainScreenManager.getInstance().switchScreen(10227);
                     return;
                 }
                 case 2:
-                    routeEnd = parseSmsItem(as1);
-                    if(routeEnd == null)
+                    pendingItem = parseSmsItem(as1);
+                    if(pendingItem == null)
                     {
                         return;
                     }
-                    addToList(routeEnd);
+                    addToList(pendingItem);
                     MediaPlayerThread.getInstance().queueIndex(64);
                     MainScreenManager.getInstance().switchScreen(1121);
                     return;
@@ -2056,37 +2152,42 @@ public final class MapController implements ViewListener, StatusSource
         catch(Exception e) { }
     }
 
-    public final void tick()
+    public final int count()
+    {
+        return 0;
+    }
+
+    public final void reset()
     {
         long now = System.currentTimeMillis();
-        if(midlet.lastMessageText != null && started && accountState == 1 && MainScreenManager.getInstance().currentScreenId != 1025)
+        if(midlet.lastMessageText != null && started && state == 1 && MainScreenManager.getInstance().currentScreenId != 1025)
         {
             handleSms(midlet.lastMessageText, midlet.senderAddress);
             midlet.lastMessageText = null;
         }
-        checkGpsPrompt();
+        checkAutoRefresh();
         updateTimers(now);
         long l;
-        if(lastRouteCheck > 0L && !isNavigating() && !isPaused() && profile.navigationMode == 2 && (l = profile.autoRerouteMinutes * 60 * 1000) > 0L && now - lastRouteCheck > l && distanceToTurn > 900)
+        if(lastRouteCheck > 0L && !isNavigating() && !isPaused() && settings.navigationMode == 2 && (l = settings.autoRerouteMinutes * 60 * 1000) > 0L && now - lastRouteCheck > l && lastTransition > 900)
         {
             lastRouteCheck = now;
             MediaPlayerThread.getInstance().queueIndex(135);
-            reroute();
+            onClose();
         }
-        if(getAdQueue().active && now - lastAdCheck > 1000L)
+        if(getResourceCache().active && now - lastAdCheck > 1000L)
         {
             lastAdCheck = now;
             if(AppConfig.isSupported() && !needsRefresh())
             {
-                getAdQueue().requestNext();
+                getResourceCache().requestNext();
             }
         }
-        if(checkAllowed(2001000) == 1 && (isNavigating() || getMapStatus() == 2) && profile.deviationAlerts && !UnitFormatter.isEmpty(profile.trackingServiceId))
+        if(checkAllowed(2001000) == 1 && (isNavigating() || getMapStatus() == 2) && settings.deviationAlerts && !UnitFormatter.isEmpty(settings.trackingServiceId))
         {
             checkRouteDeviation();
         }
         int pushInterval;
-        if((pushInterval = profile.pushIntervalMinutes) != -1 && now - lastPushTime > pushInterval * 60 * 1000)
+        if((pushInterval = settings.pushIntervalMinutes) != -1 && now - lastPushTime > pushInterval * 60 * 1000)
         {
             requestPush(false);
         }
@@ -2108,7 +2209,7 @@ public final class MapController implements ViewListener, StatusSource
         CellKey nearest = null;
         int aheadDistance = Integer.MAX_VALUE;
         int nearestDistance = Integer.MAX_VALUE;
-        int speed = getSpeed();
+        int speed = getMapZoom();
         int bearing = (int)(getBearing() + 0.5);
         int aheadLimit = speed * 30;
         int nearLimit = speed * 5;
@@ -2119,7 +2220,7 @@ public final class MapController implements ViewListener, StatusSource
         {
             refreshPositions(false);
         }
-        if(speed >= 6 && !profile.quietMode)
+        if(speed >= 6 && !settings.quietMode)
         {
             CellKey points[];
             if((points = cachedPoints) != null)
@@ -2129,16 +2230,16 @@ public final class MapController implements ViewListener, StatusSource
                     if(points[i].alertState != 2)
                     {
                         int diff;
-                        if(points[i].bearing != -1)
+                        if(points[i].slot != -1)
                         {
-                            diff = Math.abs(points[i].bearing - bearing);
+                            diff = Math.abs(points[i].slot - bearing);
                         } else
                         {
                             diff = 0;
                         }
                         double[] offset;
                         // only points in the direction of travel count
-                        if((diff <= 22 || diff >= 338) && (offset = position.offsetTo(points[i].location))[0] * sin + offset[1] * cos > 0.0)
+                        if((diff <= 22 || diff >= 338) && (offset = position.offsetTo(points[i].cell))[0] * sin + offset[1] * cos > 0.0)
                         {
                             int d;
                             if((d = (int)(Math.sqrt(offset[0] * offset[0] + offset[1] * offset[1]) + 0.5)) < nearLimit && d < nearestDistance)
@@ -2173,24 +2274,24 @@ public final class MapController implements ViewListener, StatusSource
         }
     }
 
-    public final synchronized void checkGpsPrompt()
+    public final synchronized void checkAutoRefresh()
     {
         long currentTime = System.currentTimeMillis();
-        if(!isNavigating() && (needsRefresh() || isRouteActive()) && getMapStatus() != 2 && currentTime - lastGpsPrompt >= 10000L && !gpsPromptShown)
+        if(!isNavigating() && (needsRefresh() || isRouteActive()) && getMapStatus() != 2 && currentTime - lastSnapshotTime >= 10000L && !routeSent)
         {
             try
             {
-                lastGpsPrompt = currentTime;
-                gpsPromptShown = true;
+                lastSnapshotTime = currentTime;
+                routeSent = true;
                 MediaPlayerThread.getInstance().queueIndex(66);
             }
             catch(Exception _ex) { }
         }
     }
 
-    private boolean isRouteActive()
+    public final boolean isRouteActive()
     {
-        if(mapView != null && mapView.trackingUser)
+        if(routeManager != null && routeManager.trackingUser)
         {
             return true;
         }
@@ -2205,7 +2306,7 @@ public final class MapController implements ViewListener, StatusSource
         }
     }
 
-    public final void addMessage(ResourceRef ref)
+    public final void enqueueMessage(ResourceRef ref)
     {
         commandQueue.addMessage(ref);
     }
@@ -2237,19 +2338,19 @@ public final class MapController implements ViewListener, StatusSource
     public final Location getCurrentPosition()
     {
         Location position;
-        if((position = mapHost.getGpsFix().position) != null && (position.easting != 0 || position.northing != 0 || position.getZone() != 0))
+        if((position = mapHost.getGpsFix().coord) != null && (position.x != 0 || position.y != 0 || position.getZone() != 0))
         {
-            profile.setLastPosition(position);
+            settings.setLastPosition(position);
         }
         return position;
     }
 
     public final boolean isOnRoute()
     {
-        return mapHost.isOnSegment((int)mapView.routeSegments[0].scale);
+        return mapHost.isOnSegment((int)routeManager.routeSegments[0].scale);
     }
 
-    public final int getSpeed()
+    public final int getMapZoom()
     {
         return mapHost.getGpsFix().speed;
     }
@@ -2259,25 +2360,25 @@ public final class MapController implements ViewListener, StatusSource
         return mapHost.getGpsFix().azimuth;
     }
 
-    public final GpsFix getGpsFix()
+    public final GpsFix getMapModel()
     {
         return mapHost.getGpsFix();
     }
 
-    public final SatelliteSet getSatellites()
+    public final SatelliteSet getMapView()
     {
         return mapHost.getSatellites();
     }
 
     public final void showRouteList()
     {
-        setRoutePoints(routeResult.points, 20);
+        setRoutePoints(currentRoute.points, 20);
     }
 
     private void setRoutePoints(Location points[], int type)
     {
         mapHost.setRoute(points, type);
-        mapView.setTracking(true);
+        routeManager.setTracking(true);
     }
 
     public final boolean isNavigating()
@@ -2285,7 +2386,7 @@ public final class MapController implements ViewListener, StatusSource
         return mapHost.isNavigating();
     }
 
-    public final void connectGps(String s, boolean flag)
+    public final void setLocation(String s, boolean flag)
     {
         int mode;
         switch(mode = AppConfig.getTimeout())
@@ -2320,21 +2421,21 @@ public final class MapController implements ViewListener, StatusSource
         }
         if(flag || mode == 2 || mode == 3)
         {
-            profile.commPort = s;
-            AppStorage.getInstance().saveProfile(profile);
+            settings.commPort = s;
+            AppStorage.getInstance().saveProfile(settings);
         }
     }
 
-    public final void disconnectGps()
+    public final void stopTracking()
     {
         if(mapHost != null)
         {
             mapHost.disconnect();
         }
-        mapView.setTracking(false);
+        routeManager.setTracking(false);
     }
 
-    public final boolean isGpsIdle()
+    public final boolean isMapReady()
     {
         if(mapHost == null)
         {
@@ -2343,9 +2444,9 @@ public final class MapController implements ViewListener, StatusSource
         return mapHost.isIdle();
     }
 
-    public final Object getValue(Screen screen)
+    public final Object getEvent(Screen screen)
     {
-        return objectStore.get(new Integer(screen.id));
+        return objectStore.get(new Integer(screen.screenId));
     }
 
     public final Object getValue(int i)
@@ -2370,20 +2471,20 @@ public final class MapController implements ViewListener, StatusSource
 
     public final boolean isMenuVisible()
     {
-        return midlet.menuVisible;
+        return midlet.paused;
     }
 
     public final int getRouteSpeed()
     {
-        return mapView.routeSpeed;
+        return routeManager.scale;
     }
 
     private void loadSessionCache()
     {
-        sessionCache = AppStorage.getInstance().loadHistory();
+        placesHolder = AppStorage.getInstance().loadHistory();
     }
 
-    public final void reroute()
+    public final void onClose()
     {
         Location position;
         if(navigator.lastFix != null)
@@ -2392,34 +2493,34 @@ public final class MapController implements ViewListener, StatusSource
             navigator.clearLastFix();
         } else
         {
-            position = getCurrentPositionOrDefault();
+            position = getValidPositionOrDefault();
         }
         PlaceRecord place;
-        (place = new PlaceRecord()).location = position;
+        (place = new PlaceRecord()).extraData = position;
         refreshState(false);
-        requestRoute(place, routeEnd, true, 1);
-        routeStart.location = position;
+        routeTo(place, pendingItem, true, 1);
+        currentItem.extraData = position;
         navigator.restart();
     }
 
     private void refreshState(boolean flag)
     {
-        distanceToTurn = -1;
-        remainingDistance = -1;
-        currentMarker = null;
-        nextMarker = null;
+        lastTransition = -1;
+        lastMapEvent = -1;
+        pendingEvent = null;
+        pendingEvent2 = null;
         inForeground = flag;
         lastRouteCheck = System.currentTimeMillis();
-        if(inForeground && profile.autoRecalc && autoRecalcPending)
+        if(inForeground && settings.autoRecalc && autoRecalcPending)
         {
             autoRecalcPending = false;
         }
     }
 
-    public final void stopNavigation()
+    public final void onShow()
     {
         refreshState(true);
-        mapView.setTracking(false);
+        routeManager.setTracking(false);
         if(mapHost != null)
         {
             mapHost.stopNavigation();
@@ -2428,20 +2529,20 @@ public final class MapController implements ViewListener, StatusSource
         {
             navigator.stop();
         }
-        MainScreenManager.getInstance().controller.profile.quietMode = false;
+        MainScreenManager.getInstance().game.settings.quietMode = false;
     }
 
-    public final void setRouteProgress(int i, int j, int k)
+    public final void onKey(int i, int j, int k)
     {
-        turnIndex = i;
-        distanceToTurn = j;
-        remainingDistance = k;
+        homeId = i;
+        lastTransition = j;
+        lastMapEvent = k;
     }
 
-    public final void setMarkers(RouteMarker current, RouteMarker next)
+    public final void onSelect(RoadSegment current, RoadSegment next)
     {
-        currentMarker = current;
-        nextMarker = next;
+        pendingEvent = current;
+        pendingEvent2 = next;
     }
 
     public final void resumeRoute()
@@ -2454,14 +2555,14 @@ public final class MapController implements ViewListener, StatusSource
         navigator.start(inForeground);
         if(inForeground)
         {
-            lastGpsPrompt = 0L;
-            checkGpsPrompt();
+            lastSnapshotTime = 0L;
+            checkAutoRefresh();
         }
-        mapView.setTracking(true);
+        routeManager.setTracking(true);
         inForeground = true;
     }
 
-    public final void addListener(ViewListener listener)
+    public final void addTracker(ViewListener listener)
     {
         if(navigator != null)
         {
@@ -2469,7 +2570,7 @@ public final class MapController implements ViewListener, StatusSource
         }
     }
 
-    public final void removeListener(ViewListener listener)
+    public final void removeTracker(ViewListener listener)
     {
         if(navigator != null)
         {
@@ -2485,7 +2586,7 @@ public final class MapController implements ViewListener, StatusSource
             navigator.stop();
         }
         refreshState(true);
-        mapView.setTracking(false);
+        routeManager.setTracking(false);
         if(mapHost.isNavigating())
         {
             mapHost.stopNavigation();
@@ -2502,7 +2603,7 @@ public final class MapController implements ViewListener, StatusSource
         {
             navigator.pause();
         }
-        mapView.setTracking(false);
+        routeManager.setTracking(false);
     }
 
     public final void resumeSession()
@@ -2511,12 +2612,12 @@ public final class MapController implements ViewListener, StatusSource
         {
             navigator.resume();
         }
-        mapView.setTracking(true);
+        routeManager.setTracking(true);
     }
 
-    public final boolean hasMarker()
+    public final boolean hasPendingEvent()
     {
-        if(currentMarker != null)
+        if(pendingEvent != null)
         {
             return true;
         }
@@ -2534,14 +2635,14 @@ public final class MapController implements ViewListener, StatusSource
 
     public final boolean needsRefresh()
     {
-        if(hasMarker() && !isPaused() || !inForeground)
+        if(hasPendingEvent() && !isPaused() || !inForeground)
         {
             return true;
         }
         return false;
     }
 
-    public final void setZoomLevel(int zoomLevel)
+    public final void increaseDemoSpeed(int zoomLevel)
     {
         if(mapHost != null)
         {
@@ -2549,7 +2650,7 @@ public final class MapController implements ViewListener, StatusSource
         }
     }
 
-    public final void setMapMode(int mode)
+    public final void decreaseDemoSpeed(int mode)
     {
         if(mapHost != null)
         {
@@ -2557,7 +2658,7 @@ public final class MapController implements ViewListener, StatusSource
         }
     }
 
-    public final int getMapLayer()
+    public final int getDemoSpeed()
     {
         if(mapHost != null)
         {
@@ -2574,7 +2675,7 @@ public final class MapController implements ViewListener, StatusSource
     public final void sendTextWithType(String s, int i)
     {
         ResourceRef httpRequestInfo;
-        (httpRequestInfo = new ResourceRef("", s, (byte)1)).commandCode = i;
+        (httpRequestInfo = new ResourceRef("", s, (byte)1)).position = i;
         commandQueue.addMessage(httpRequestInfo);
     }
 
@@ -2591,119 +2692,119 @@ public final class MapController implements ViewListener, StatusSource
         }
         resources.put(new Integer(34), location);
         AppStorage.getInstance().saveSettings(location);
-        mapView = new MapView(this);
+        routeManager = new MapView(this);
         adQueue.refresh();
-        mapView.setViewCenter(location);
-        if(profile.lastPosition == null || profile.lastPosition.isOrigin())
+        routeManager.setViewCenter(location);
+        if(settings.lastPosition == null || settings.lastPosition.isOrigin())
         {
-            profile.setLastPosition(location);
+            settings.setLastPosition(location);
         }
         if(isSmsEnabled() && firstRun && !sponsorRequested)
         {
             sponsorRequested = true;
             sendSmsRequest(";Mode=Sponsorship", 8, 33);
         }
-        mapHost.setCenter(profile.lastPosition);
+        mapHost.setCenter(settings.lastPosition);
     }
 
-    public final Location getCurrentPositionOrDefault()
+    public final Location getValidPositionOrDefault()
     {
         Location position = new Location();
-        if(mapHost != null && mapHost.getGpsFix() != null && mapHost.getGpsFix().position != null)
+        if(mapHost != null && mapHost.getGpsFix() != null && mapHost.getGpsFix().coord != null)
         {
-            position.copyFrom(mapHost.getGpsFix().position);
+            position.copyFrom(mapHost.getGpsFix().coord);
             if(!position.isOrigin())
             {
-                profile.setLastPosition(position);
+                settings.setLastPosition(position);
                 return position;
             }
         }
-        if(profile.lastPosition != null)
+        if(settings.lastPosition != null)
         {
-            if(!profile.lastPosition.isOrigin())
+            if(!settings.lastPosition.isOrigin())
             {
-                position.copyFrom(profile.lastPosition);
+                position.copyFrom(settings.lastPosition);
             }
         } else
         {
-            position.copyFrom(getDefaultCoordinate());
+            position.copyFrom(getDefaultPosition());
         }
         return position;
     }
 
-    public final String getResource(int i)
+    public final String getResourceValue(int i)
     {
         return (String)resources.get(new Integer(i));
     }
 
-    public final String removeResource(int i)
+    public final String removeResourceValue(int i)
     {
         return (String)resources.remove(new Integer(i));
     }
 
-    public final void sendForecast(ForecastItem item)
+    public final void sendUpdate(ForecastItem item)
     {
         formRequestId = nextRequestId();
         ResourceRef httpRequestInfo;
-        (httpRequestInfo = requestFactory.buildForecastRequest(item, formRequestId)).commandCode = 23;
+        (httpRequestInfo = requestFactory.buildForecastRequest(item, formRequestId)).position = 23;
         commandQueue.addMessage(httpRequestInfo);
     }
 
-    public final void sendProvision(ForecastItem item)
+    public final void sendRegistration(ForecastItem item)
     {
-        if(listScroller == null)
+        if(activeRequest == null)
         {
-            listScroller = new ListScroller(Integer.parseInt(profile.provisionServiceId));
+            activeRequest = new ListScroller(Integer.parseInt(settings.provisionServiceId));
         }
-        item.setField(22, profile.provisionServiceId);
-        listScroller.addPlace(item);
+        item.setField(22, settings.provisionServiceId);
+        activeRequest.setPendingItem(item);
         formRequestId = nextRequestId();
         ResourceRef httpRequestInfo;
-        (httpRequestInfo = requestFactory.buildCommandRequest(listScroller, 7, formRequestId)).commandCode = 24;
+        (httpRequestInfo = requestFactory.buildCommandRequest(activeRequest, 7, formRequestId)).position = 24;
         commandQueue.addMessage(httpRequestInfo);
     }
 
     public final void sendSmsRequest(String s, int action, int commandCode)
     {
-        if(listScroller == null)
+        if(activeRequest == null)
         {
-            listScroller = new ListScroller(Integer.parseInt(profile.adsServiceId));
+            activeRequest = new ListScroller(Integer.parseInt(settings.tagLine));
         }
         if(commandCode == 34)
         {
             commandQueue.removeMessagesByCode(commandCode);
-            adQueue.clear();
-            handleEvents(new AdGroup[] {
+            adQueue.reset();
+            dispatchEvents(new AdGroup[] {
                 new AdGroup(37, new StringRecord[] {
                     new StringRecord(null, -1)
                 }, null)
             }, -1);
         }
         PlaceRecord place = new ForecastItem();
-        Location location = getCurrentPositionOrDefault();
-        place.location = location;
-        getAdQueue().position = location;
+        Location location = getValidPositionOrDefault();
+        place.extraData = location;
+        getResourceCache().position = location;
         place.setField(12, buildClientInfo(false, s));
         place.setField(14, "MIME");
-        place.setField(0, profile.countryName);
-        place.setField(1, profile.stateName);
-        place.codeKey = profile.countryCode;
-        place.setField(22, profile.adsServiceId);
-        listScroller.addPlace(place);
+        place.setField(0, settings.country);
+        place.setField(1, settings.region);
+        place.codeKey = settings.locale;
+        place.setField(22, settings.tagLine);
+        activeRequest.setPendingItem(place);
         formRequestId = nextRequestId();
         ResourceRef httpRequestInfo;
-        (httpRequestInfo = requestFactory.buildCommandRequest(listScroller, action, formRequestId)).commandCode = commandCode;
+        (httpRequestInfo = requestFactory.buildCommandRequest(activeRequest, action, formRequestId)).position = commandCode;
         commandQueue.addMessage(httpRequestInfo);
     }
 
     public final void sendNamedCommandWithUser(String s, String s1, String s2)
     {
-        if(listScroller == null)
+        if(activeRequest == null)
         {
-            listScroller = new ListScroller(Integer.parseInt(s));
+            activeRequest = new ListScroller(Integer.parseInt(s));
         }
         ResourceRef httpRequestInfo;
-        (httpRequestInfo = requestFactory.buildTextRequest(s, s1, s2, 0)).commandCode = 26;
+        (httpRequestInfo = requestFactory.buildTextRequest(s, s1, s2, 0)).position = 26;
         commandQueue.addMessage(httpRequestInfo);
     }
 
@@ -2713,15 +2814,15 @@ public final class MapController implements ViewListener, StatusSource
         if(suspended)
         {
             MediaPlayerThread.getInstance().playState = 1;
-            MainScreenManager.getInstance().dispatch(new AdGroup(35, null, null));
+            MainScreenManager.getInstance().handleCommand(new AdGroup(35, null, null));
             return;
         }
-        MainScreenManager.getInstance().dispatch(new AdGroup(21, null, null));
+        MainScreenManager.getInstance().handleCommand(new AdGroup(21, null, null));
     }
 
     private void detectJpeg()
     {
-        String types[] = MediaTypes.getSupportedContentTypes();
+        String types[] = GeoRenderUtils.getSupportedContentTypes();
         int mode;
         if((mode = AppConfig.getJpegMode()) == 2)
         {
@@ -2745,19 +2846,18 @@ public final class MapController implements ViewListener, StatusSource
 
     public final void clearRoute(boolean clearPlaces)
     {
-        routeResult = null;
-        if(routeList != null)
+        currentRoute = null;
+        if(mapTracker != null)
         {
-            routeList.setData(null, null, 0, 0);
+            mapTracker.setData(null, null, 0, 0);
         }
         if(clearPlaces)
         {
-            routeStart = null;
-            routeEnd = null;
+            currentItem = null;
+            pendingItem = null;
         }
-        mapView.setRoute(null);
         routeRequestId = 0;
-        MainScreenManager.getInstance().closeScreen(113);
+        MainScreenManager.getInstance().removeScreen(113);
     }
 
     public final void clearStores()
@@ -2765,7 +2865,7 @@ public final class MapController implements ViewListener, StatusSource
         try
         {
             AppStorage storage;
-            (storage = AppStorage.getInstance()).deleteSoundStore();
+            (storage = AppStorage.getInstance()).clearAudio();
             AppStorage.deleteDictionaryStore();
             storage.deleteNonAmazeStores();
             AppStorage.deleteMapStore();
@@ -2785,20 +2885,20 @@ public final class MapController implements ViewListener, StatusSource
     {
         StringBuffer buffer;
         (buffer = new StringBuffer()).append("AppId=");
-        buffer.append(AppConfig.getAppId());
+        buffer.append(AppConfig.getNetworkCode());
         if(full)
         {
             buffer.append(";ClientName=");
             String s1;
-            if((s1 = profile.getUserName()) != null)
+            if((s1 = settings.getUserName()) != null)
             {
                 buffer.append(s1);
             } else
             {
-                buffer.append(profile.defaultClientName);
+                buffer.append(settings.userAgent);
             }
             buffer.append(";State=");
-            buffer.append(profile.stateName);
+            buffer.append(settings.region);
             if(guid == null)
             {
                 guid = UnitFormatter.newGuid();
@@ -2808,11 +2908,11 @@ public final class MapController implements ViewListener, StatusSource
         }
         buffer.append(s);
         buffer.append(";BrandId=");
-        buffer.append(profile.brandId);
+        buffer.append(settings.brandId);
         buffer.append(";Functionality=");
         buffer.append(functionality);
         buffer.append(";Language=");
-        buffer.append(profile.getLanguage());
+        buffer.append(settings.getDefaultCharset());
         buffer.append(";PhoneType=");
         if(!UnitFormatter.isEmpty(AppConfig.getLocale()))
         {
@@ -2824,24 +2924,24 @@ public final class MapController implements ViewListener, StatusSource
         return buffer.toString();
     }
 
-    public final FormData getFormData(boolean create, boolean reload)
+    public final AdItem getFormData(boolean create, boolean reload)
     {
         if(formData == null)
         {
             if(create)
             {
-                formData = new FormData((byte)13);
+                formData = new AdItem((byte)13);
             }
         } else if(reload)
         {
-            formData.reload();
+            formData.reset();
         }
         return formData;
     }
 
     public final boolean isSmsEnabled()
     {
-        if(AppConfig.isAutoLocate() && !UnitFormatter.isEmpty(profile.adsServiceId))
+        if(AppConfig.isAutoLocate() && !UnitFormatter.isEmpty(settings.tagLine))
         {
             return true;
         }
@@ -2850,7 +2950,7 @@ public final class MapController implements ViewListener, StatusSource
 
     private boolean hasCities()
     {
-        if(resources.get(new Integer(3)) != null && citiesLoaded)
+        if(resources.get(new Integer(3)) != null && routeReady)
         {
             return true;
         }
@@ -2868,27 +2968,27 @@ public final class MapController implements ViewListener, StatusSource
     {
         if(isSmsEnabled())
         {
-            FormData form;
-            (form = getFormData(true, true)).setValue(25, profile.sponsorId);
-            form.setValue(26, profile.adsServiceId);
-            form.setValue(19, profile.sponsorName);
-            form.setValue(17, profile.sponsorPhone);
-            form.setValue(18, profile.sponsorAddress);
-            form.setValue(20, profile.sponsorWebUrl);
-            form.setValue(22, profile.sponsorSoundUrl);
+            AdItem form;
+            (form = getFormData(true, true)).setField(25, settings.sponsorId);
+            form.setField(26, settings.tagLine);
+            form.setField(19, settings.sponsorName);
+            form.setField(17, settings.sponsorPhone);
+            form.setField(18, settings.sponsorAddress);
+            form.setField(20, settings.sponsorWebUrl);
+            form.setField(22, settings.sponsorSoundUrl);
         }
     }
 
     private void requestSoundData()
     {
-        profile.soundVersion = (String)resources.get(new Integer(57));
+        settings.soundVersion = (String)resources.get(new Integer(57));
         if(resources.get(new Integer(36)) == null)
         {
             sendCommands(new int[] {
                 36
             });
         }
-        AppStorage.getInstance().deleteSoundStore();
+        AppStorage.getInstance().clearAudio();
     }
 
     public final void requestSounds()
@@ -2904,7 +3004,7 @@ public final class MapController implements ViewListener, StatusSource
 
     public final boolean isBusy()
     {
-        if(commandQueue != null && commandQueue.busy)
+        if(commandQueue != null && commandQueue.paused)
         {
             return true;
         }
@@ -2965,25 +3065,25 @@ public final class MapController implements ViewListener, StatusSource
     private void applyDefaults()
     {
         Localizer localizer = Localizer.getInstance();
-        settings = AppStorage.getInstance().loadStatistics();
+        languageSettings = AppStorage.getInstance().loadStatistics();
         String lang[];
-        if(!localizer.getText("default_lang").equals("default_lang") && !UnitFormatter.isEmpty((lang = UnitFormatter.splitToStrings(localizer.getText("default_lang"), '^'))[0].trim())
+        if(!localizer.getString("default_lang").equals("default_lang") && !UnitFormatter.isEmpty((lang = UnitFormatter.splitToStrings(localizer.getString("default_lang"), '^'))[0].trim())
                 && !UnitFormatter.isEmpty(lang[1].trim()))
         {
-            settings.defaultLanguage = new TreeNode(lang[0], new StringBuffer().append(lang[0]).append('^').append(lang[1]).toString());
-            profile.languageCode = lang[1];
+            languageSettings.language = new TreeNode(lang[0], new StringBuffer().append(lang[0]).append('^').append(lang[1]).toString());
+            settings.languageCode = lang[1];
         }
         String sound[];
-        if(!localizer.getText("default_sound").equals("default_sound")
-                && !UnitFormatter.isEmpty((sound = UnitFormatter.splitToStrings(localizer.getText("default_sound"), '^'))[0].trim()))
+        if(!localizer.getString("default_sound").equals("default_sound")
+                && !UnitFormatter.isEmpty((sound = UnitFormatter.splitToStrings(localizer.getString("default_sound"), '^'))[0].trim()))
         {
-            settings.defaultSound = new TreeNode(sound[0], sound[1]);
+            languageSettings.soundLanguage = new TreeNode(sound[0], sound[1]);
         }
         String measurement[];
-        if(!localizer.getText("default_measurement").equals("default_measurement")
-                && !UnitFormatter.isEmpty((measurement = UnitFormatter.splitToStrings(localizer.getText("default_measurement"), '^'))[0].trim()))
+        if(!localizer.getString("default_measurement").equals("default_measurement")
+                && !UnitFormatter.isEmpty((measurement = UnitFormatter.splitToStrings(localizer.getString("default_measurement"), '^'))[0].trim()))
         {
-            profile.measurementUnit = Integer.valueOf(measurement[1]);
+            settings.unitSystem = Integer.parseInt(measurement[1]);
         }
     }
 
@@ -2994,23 +3094,23 @@ public final class MapController implements ViewListener, StatusSource
 
     private void handleAccount(AdGroup event, int i)
     {
-        if(event.status == null)
+        if(event.listener == null)
         {
             switch(i)
             {
                 case 28:
                 case 30:
-                    accountState = 1;
+                    state = 1;
                     functionality = 7;
-                    profile.brandId = 1;
+                    settings.brandId = 1;
                     return;
                 case 29:
-                    accountState = 1;
-                    profile.brandId = 1;
+                    state = 1;
+                    settings.brandId = 1;
                     return;
                 case 31:
                 case 32:
-                    accountState = 0;
+                    state = 0;
                     break;
                 default:
                     break;
@@ -3018,7 +3118,7 @@ public final class MapController implements ViewListener, StatusSource
         }
     }
 
-    public final void sendAccountRequest(boolean flag, int i)
+    public final void sendAction(boolean flag, int i)
     {
         ResourceRef httpRequestInfo = requestFactory.buildAccountRequest(flag, i);
         switch(i)
@@ -3026,24 +3126,24 @@ public final class MapController implements ViewListener, StatusSource
             case 1:
                 if(flag)
                 {
-                    httpRequestInfo.commandCode = 28;
+                    httpRequestInfo.position = 28;
                 }
                 break;
             case 2:
                 if(flag)
                 {
-                    httpRequestInfo.commandCode = 30;
+                    httpRequestInfo.position = 30;
                     break;
                 }
-                httpRequestInfo.commandCode = 29;
+                httpRequestInfo.position = 29;
                 break;
             case 3:
                 if(flag)
                 {
-                    httpRequestInfo.commandCode = 32;
+                    httpRequestInfo.position = 32;
                     break;
                 }
-                httpRequestInfo.commandCode = 31;
+                httpRequestInfo.position = 31;
                 break;
             default:
                 break;
@@ -3051,7 +3151,7 @@ public final class MapController implements ViewListener, StatusSource
         commandQueue.addMessage(httpRequestInfo);
     }
 
-    public final ListCache getListCache(int i)
+    public final ListCache getLayer(int i)
     {
         switch(i)
         {
@@ -3078,7 +3178,7 @@ public final class MapController implements ViewListener, StatusSource
         }
     }
 
-    public final void resetListCaches()
+    public final void resetLayers()
     {
         searchCache = new ListCache(0);
         historyCache = new ListCache(1);
@@ -3115,15 +3215,15 @@ public final class MapController implements ViewListener, StatusSource
         }
     }
 
-    public final void setPermissions(boolean sms, boolean adsDenied, boolean tracking, boolean premium, boolean provision, boolean feature)
+    public final void setAllowances(boolean sms, boolean adsDenied, boolean tracking, boolean premium, boolean provision, boolean feature)
     {
         smsAllowed = sms;
         adsAllowed = !adsDenied;
         trackingAllowed = tracking;
         premiumAllowed = premium;
-        if(!premium && profile.navigationMode == 2)
+        if(!premium && settings.navigationMode == 2)
         {
-            profile.navigationMode = 1;
+            settings.navigationMode = 1;
         }
         provisionAllowed = provision;
         featureAllowed = feature;
@@ -3139,7 +3239,7 @@ public final class MapController implements ViewListener, StatusSource
                 allowed = featureAllowed;
                 break;
             case 2000010:
-                s = profile.provisionServiceId;
+                s = settings.provisionServiceId;
                 allowed = provisionAllowed;
                 break;
             case 2000100:
@@ -3150,11 +3250,11 @@ public final class MapController implements ViewListener, StatusSource
                 allowed = premiumAllowed;
                 break;
             case 2001000:
-                s = profile.trackingServiceId;
+                s = settings.trackingServiceId;
                 allowed = trackingAllowed;
                 break;
             case 2010000:
-                s = profile.adsServiceId;
+                s = settings.tagLine;
                 allowed = adsAllowed;
                 break;
             case 2100000:
@@ -3174,16 +3274,16 @@ public final class MapController implements ViewListener, StatusSource
     {
         if(isSmsEnabled())
         {
-            FormData form;
-            (form = getFormData(true, true)).setValue(25, profile.sponsorId);
-            form.setValue(26, profile.adsServiceId);
-            form.setValue(19, profile.sponsorName);
-            form.setValue(17, profile.sponsorPhone);
-            form.setValue(18, profile.sponsorAddress);
-            form.setValue(20, profile.sponsorWebUrl);
-            form.setValue(22, profile.sponsorSoundUrl);
-            form.setValue(14, profile.sponsorImageUrl);
-            form.setValue(15, profile.sponsorAudioUrl);
+            AdItem form;
+            (form = getFormData(true, true)).setField(25, settings.sponsorId);
+            form.setField(26, settings.tagLine);
+            form.setField(19, settings.sponsorName);
+            form.setField(17, settings.sponsorPhone);
+            form.setField(18, settings.sponsorAddress);
+            form.setField(20, settings.sponsorWebUrl);
+            form.setField(22, settings.sponsorSoundUrl);
+            form.setField(14, settings.sponsorImageUrl);
+            form.setField(15, settings.sponsorAudioUrl);
         }
     }
 
@@ -3191,15 +3291,15 @@ public final class MapController implements ViewListener, StatusSource
     {
         if(resetRequested)
         {
-            profile.brandVersion = "-7";
+            settings.brandVersion = "-7";
             AppStorage.getInstance().deleteBrandStore();
-            if(!UnitFormatter.isEmpty(profile.sponsorImageUrl))
+            if(!UnitFormatter.isEmpty(settings.sponsorImageUrl))
             {
-                profile.sponsorImageUrl = "";
+                settings.sponsorImageUrl = "";
             }
-            if(!UnitFormatter.isEmpty(profile.sponsorAudioUrl))
+            if(!UnitFormatter.isEmpty(settings.sponsorAudioUrl))
             {
-                profile.sponsorAudioUrl = "";
+                settings.sponsorAudioUrl = "";
             }
         }
     }
@@ -3214,7 +3314,7 @@ public final class MapController implements ViewListener, StatusSource
         if((history = AppStorage.getInstance().loadFavoriteHistory()) != null && history.length != 0)
         {
             int match;
-            if((match = findMatchIndex(history, place, place.categoryId == 14 ? primaryFieldIds : secondaryFieldIds)) == -1 && history.length < UnitSettings.defaultLimit)
+            if((match = findMatchIndex(history, place, place.typeCode == 14 ? primaryFieldIds : secondaryFieldIds)) == -1 && history.length < UnitSettings.defaultLimit)
             {
                 PlaceRecord places[];
                 (places = new PlaceRecord[history.length + 1])[0] = place;
@@ -3324,24 +3424,24 @@ public final class MapController implements ViewListener, StatusSource
         Localizer localizer = Localizer.getInstance();
         if(i == 6)
         {
-            if(accountState == 1)
+            if(state == 1)
             {
-                profile.userName = s;
-                profile.password = s1;
-                AppStorage.getInstance().saveProfile(profile);
+                settings.userName = s;
+                settings.password = s1;
+                AppStorage.getInstance().saveProfile(settings);
                 if(!Screen.upgradeNotified && pendingFunctionality != functionality)
                 {
                     MediaPlayerThread.getInstance().queueIndex(64);
-                    MainScreenManager.getInstance().currentScreen.showMessage(localizer.getText("MsgUpgradeWasSuccessfullyDone"), -1, AppConstants.dialogIcon, new TreeNode(localizer.getText("BOk"), new Integer(0)), null, (byte)5, j, false, true);
+                    MainScreenManager.getInstance().currentScreen.showDialog(localizer.getString("MsgUpgradeWasSuccessfullyDone"), -1, AppConstants.dialogIcon, new TreeNode(localizer.getString("BOk"), new Integer(0)), null, (byte)5, j, false, true);
                     return 100;
                 }
             } else if(pendingFunctionality != functionality)
             {
                 MediaPlayerThread.getInstance().queueIndex(64);
-                MainScreenManager.getInstance().currentScreen.showMessage(localizer.getText("MsgUpgradeWasNotSuccessfullyDone"), -1, AppConstants.dialogIcon, new TreeNode(localizer.getText("BOk"), new Integer(108)), null, (byte)2, j, false, true);
-                if(!UnitFormatter.isEmpty(profile.getUserName()) && !UnitFormatter.isEmpty(profile.getPassword()))
+                MainScreenManager.getInstance().currentScreen.showDialog(localizer.getString("MsgUpgradeWasNotSuccessfullyDone"), -1, AppConstants.dialogIcon, new TreeNode(localizer.getString("BOk"), new Integer(108)), null, (byte)2, j, false, true);
+                if(!UnitFormatter.isEmpty(settings.getUserName()) && !UnitFormatter.isEmpty(settings.getPassword()))
                 {
-                    sendNamedCommand(profile.getUserName(), profile.getPassword(), false);
+                    sendNamedCommand(settings.getUserName(), settings.getPassword(), false);
                 }
                 Screen.upgradeNotified = true;
             }
@@ -3362,7 +3462,7 @@ public final class MapController implements ViewListener, StatusSource
         return false;
     }
 
-    public final boolean hasLinkButton()
+    public final boolean hasProfile()
     {
         if(premiumData == null)
         {
@@ -3377,7 +3477,7 @@ public final class MapController implements ViewListener, StatusSource
         return false;
     }
 
-    public final boolean hasCallingButton()
+    public final boolean hasMap()
     {
         if(premiumData == null)
         {
@@ -3392,7 +3492,7 @@ public final class MapController implements ViewListener, StatusSource
         return false;
     }
 
-    public final boolean hasPremiumResource(int i)
+    public final boolean isProvisioned(int i)
     {
         if(premiumData == null)
         {
@@ -3434,24 +3534,24 @@ public final class MapController implements ViewListener, StatusSource
         return false;
     }
 
-    public final void updatePremiumKey()
+    public final void refreshPremiumTitle()
     {
         resourceNames.put(new Integer(73),
-                new StringBuffer().append("PREMIUM_SERVICES_").append(profile.countryCode).append("_").append(profile.brandId).toString());
+                new StringBuffer().append("PREMIUM_SERVICES_").append(settings.locale).append("_").append(settings.brandId).toString());
     }
 
     private void flushReports(boolean wait)
     {
-        statsReporter.prepare(false);
-        sendReports(statsReporter.pendingReports, wait);
+        listStore.prepare(false);
+        sendReports(listStore.pendingReports, wait);
     }
 
-    public final boolean openUrl(String s, boolean flag)
+    public final boolean checkPermission(String s, boolean flag)
     {
         return midlet.openUrl(s);
     }
 
-    public final void sendSmsRequest2(String s, int j, String s1, Screen screen)
+    public final void sendSms(String s, int j, String s1, Screen screen)
     {
         commandQueue.sendSms(s, j, s1, screen);
     }
@@ -3487,43 +3587,43 @@ public final class MapController implements ViewListener, StatusSource
 
     public final int sendLocationRequest()
     {
-        if(onlineMode != 2)
+        if(connectionState != 2)
         {
             return 0;
         }
-        if(UnitFormatter.isEmpty(profile.friendsServiceId))
+        if(UnitFormatter.isEmpty(settings.friendsServiceId))
         {
             return 0;
         }
         long currentTimeMillis;
-        if((currentTimeMillis = System.currentTimeMillis()) - lastLocationRequest < 30000L)
+        if((currentTimeMillis = System.currentTimeMillis()) - lastRegCheck < 30000L)
         {
             return 2;
         }
-        if(friendsScroller == null)
+        if(secondaryRequest == null)
         {
-            friendsScroller = new ListScroller(Integer.parseInt(profile.friendsServiceId));
+            secondaryRequest = new ListScroller(Integer.parseInt(settings.friendsServiceId));
         }
         ForecastItem addressPlace = new ForecastItem();
         PlaceRecord place = addressPlace;
-        addressPlace.setFlags(profile.friendsServiceId);
-        place.setField(12, new StringBuffer().append(profile.getUserName()).append("-").append(profile.getPassword()).toString());
-        place.codeKey = profile.countryCode;
-        place.setField(22, profile.friendsServiceId);
-        friendsScroller.anchor = place;
+        addressPlace.setFlags(settings.friendsServiceId);
+        place.setField(12, new StringBuffer().append(settings.getUserName()).append("-").append(settings.getPassword()).toString());
+        place.codeKey = settings.locale;
+        place.setField(22, settings.friendsServiceId);
+        secondaryRequest.anchor = place;
         listRequestId = nextRequestId();
         ResourceRef httpRequestInfo;
-        (httpRequestInfo = requestFactory.buildCommandRequest(friendsScroller, 84, listRequestId)).commandCode = 40;
+        (httpRequestInfo = requestFactory.buildCommandRequest(secondaryRequest, 84, listRequestId)).position = 40;
         commandQueue.removeMessagesByCode(40);
         commandQueue.addMessage(httpRequestInfo);
-        lastLocationRequest = currentTimeMillis;
+        lastRegCheck = currentTimeMillis;
         locationRequested = true;
         return 1;
     }
 
     public final void requestPush(boolean flag)
     {
-        if(onlineMode != 2)
+        if(connectionState != 2)
         {
             return;
         }
@@ -3531,14 +3631,14 @@ public final class MapController implements ViewListener, StatusSource
         {
             String s = buildPushMessage();
             commandQueue.removeMessagesByCode(41);
-            MainScreenManager.getInstance().controller.sendUrlCommand(s, 41);
+            MainScreenManager.getInstance().game.sendUrlCommand(s, 41);
             lastPushTime = System.currentTimeMillis();
             return;
         }
         if(flag)
         {
             Localizer localizer = Localizer.getInstance();
-            MainScreenManager.getInstance().currentScreen.showMessage(Localizer.getInstance().getText("PushLocationFail"), -1, AppConstants.dialogIcon, new TreeNode(localizer.getText("BOk"), new Integer(0)), null, (byte)5, -1, false, true);
+            MainScreenManager.getInstance().currentScreen.showDialog(Localizer.getInstance().getString("PushLocationFail"), -1, AppConstants.dialogIcon, new TreeNode(localizer.getString("BOk"), new Integer(0)), null, (byte)5, -1, false, true);
         }
     }
 
@@ -3547,13 +3647,13 @@ public final class MapController implements ViewListener, StatusSource
         StringBuffer stringbuffer = new StringBuffer();
         stringbuffer.append("1").append("#");
         stringbuffer.append("1").append("#");
-        stringbuffer.append(profile.friendsServiceId).append("#");
+        stringbuffer.append(settings.friendsServiceId).append("#");
         stringbuffer.append("#");
         stringbuffer.append("4").append("#");
         stringbuffer.append("UserName#");
-        stringbuffer.append(profile.getUserName()).append("#");
+        stringbuffer.append(settings.getUserName()).append("#");
         stringbuffer.append("Password#");
-        stringbuffer.append(profile.getPassword()).append("#");
+        stringbuffer.append(settings.getPassword()).append("#");
         double adouble[] = UtmConverter.toLatLon(getCurrentPosition());
         stringbuffer.append("Lat#");
         stringbuffer.append(adouble[0]).append("#");
@@ -3562,23 +3662,23 @@ public final class MapController implements ViewListener, StatusSource
         return stringbuffer.toString();
     }
 
-    public final void setOnlineMode(int mode)
+    public final void setStateLevel(int mode)
     {
         if(mode == 2)
         {
-            onlineMode = mode;
+            connectionState = mode;
             return;
         }
         AdGroup event = null;
-        if(onlineMode == 2)
+        if(connectionState == 2)
         {
             event = new AdGroup(43, 0, 0, 0, null, null);
         }
-        onlineMode = mode;
+        connectionState = mode;
         if(event != null)
         {
-            friendsScroller = null;
-            MainScreenManager.getInstance().dispatch(event);
+            secondaryRequest = null;
+            MainScreenManager.getInstance().handleCommand(event);
         }
     }
 
@@ -3590,10 +3690,10 @@ public final class MapController implements ViewListener, StatusSource
             FriendListItem[] newItems = (FriendListItem[])values1;
             for(int i = 0; i < newItems.length; i++)
             {
-                String s = newItems[i].getAttribute("UserId");
+                String s = newItems[i].getExtra("UserId");
                 for(int j = 0; j < oldItems.length; j++)
                 {
-                    if(s.equals(oldItems[j].getAttribute("UserId")) && oldItems[j].icon != null)
+                    if(s.equals(oldItems[j].getExtra("UserId")) && oldItems[j].icon != null)
                     {
                         newItems[i].icon = oldItems[j].icon;
                         break;
@@ -3604,15 +3704,15 @@ public final class MapController implements ViewListener, StatusSource
         return values1;
     }
 
-    public final void sendEmail(String s)
+    public final void sendEmailRequest(String s)
     {
-        if(onlineMode != 1)
+        if(connectionState != 1)
         {
             return;
         }
         String emailMsg = buildEmailMessage(s);
         commandQueue.removeMessagesByCode(42);
-        MainScreenManager.getInstance().controller.sendUrlCommand(emailMsg, 42);
+        MainScreenManager.getInstance().game.sendUrlCommand(emailMsg, 42);
     }
 
     private String buildEmailMessage(String s1)
@@ -3620,13 +3720,13 @@ public final class MapController implements ViewListener, StatusSource
         StringBuffer stringbuffer;
         (stringbuffer = new StringBuffer()).append("1").append("#");
         stringbuffer.append("1").append("#");
-        stringbuffer.append(profile.friendsServiceId).append("#");
+        stringbuffer.append(settings.friendsServiceId).append("#");
         stringbuffer.append("#");
         stringbuffer.append("3").append("#");
         stringbuffer.append("UserName#");
-        stringbuffer.append(profile.getUserName()).append("#");
+        stringbuffer.append(settings.getUserName()).append("#");
         stringbuffer.append("Password#");
-        stringbuffer.append(profile.getPassword()).append("#");
+        stringbuffer.append(settings.getPassword()).append("#");
         stringbuffer.append("Email#");
         stringbuffer.append(s1).append("#");
         return stringbuffer.toString();
@@ -3636,13 +3736,13 @@ public final class MapController implements ViewListener, StatusSource
     {
         try
         {
-            boolean confirmed = ((ResultFlag)event.items[0]).confirmed;
+            boolean confirmed = ((NoOpTask)event.items[0]).confirmed;
             Localizer localizer = Localizer.getInstance();
-            MainScreenManager.getInstance().currentScreen.showMessage(localizer.getText(confirmed ? "verificationResponseOkMsg" : "verificationResponseDeniedMsg"), -1, AppConstants.dialogIcon,
-                    new TreeNode(localizer.getText("BOk"), new Integer(0)), null, confirmed ? (byte)5 : (byte)2, MainScreenManager.getInstance().currentScreenId, false, true);
+            MainScreenManager.getInstance().currentScreen.showDialog(localizer.getString(confirmed ? "verificationResponseOkMsg" : "verificationResponseDeniedMsg"), -1, AppConstants.dialogIcon,
+                    new TreeNode(localizer.getString("BOk"), new Integer(0)), null, confirmed ? (byte)5 : (byte)2, MainScreenManager.getInstance().currentScreenId, false, true);
             if(confirmed)
             {
-                sendNamedCommand(profile.getUserName(), profile.getPassword(), true);
+                sendNamedCommand(settings.getUserName(), settings.getPassword(), true);
             }
         }
         catch(Exception e) { }

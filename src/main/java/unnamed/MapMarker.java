@@ -47,7 +47,7 @@ public class MapMarker extends GridCell implements Overlay
     public void paint(Painter dc)
     {
         // Type 9 markers are hidden once scaleLimit goes above 500000.
-        if (MainScreenManager.getInstance().game.routeManager.scaleLimit > 500000 && type==9)
+        if (MainScreenManager.getInstance().game.routeManager.scale > 500000 && type==9)
             return;
 
         icon = getIcon();

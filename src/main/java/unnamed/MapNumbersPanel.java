@@ -21,7 +21,7 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
     private boolean compactMode = MainScreenManager.isAhead();
 
     public MapNumbersPanel(int bubbleId) {
-        super(bubbleId, Config.panelStyle, Config.panelSize, false);
+        super(bubbleId, AppConstants.panelStyle, AppConstants.panelSize, false);
         MapController mapController = MainScreenManager.getInstance().game;
         // Night styles and digit images are chosen only here. onKey only changes label text, so a
         // later change of isActive does not restyle this panel.
@@ -34,7 +34,7 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
         if (lastZoom > -1) {
             UnitFormatter.getInstance()
                          .formatDistance(lastZoom,
-                                              mapController.settings.languageSettings,
+                                              mapController.settings.unitSystem,
                                               textBuffer, false,
                                               false, true);
             zoomLabel = UnitFormatter.joinWith(textBuffer, "");
@@ -44,11 +44,11 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
         // in the same container.
         if (!compactMode) {
             mapPanel = new LayoutContainer(1, 
-                                           nightMode ? Config.mapPanelNightStyle : Config.mapPanelStyle,
-                                           Config.mapPanelSize);
-            int textColor = nightMode ? Config.numberNightStyle : Config.numberStyle;
-            int fontId = Config.numberSize;
-            ImageWrapper digits = new ImageWrapper(ImageCache.loadImage(nightMode ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png"));
+                                           nightMode ? AppConstants.mapPanelNightStyle : AppConstants.mapPanelStyle,
+                                           AppConstants.mapPanelSize);
+            int textColor = nightMode ? AppConstants.numberNightStyle : AppConstants.numberStyle;
+            int fontId = AppConstants.numberSize;
+            LazyImage digits = new LazyImage(ImageCache.loadImage(nightMode ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png"));
             mapPanel.appendItem(new IconTextItem(5, 
                                                         textColor, 
                                                         fontId,
@@ -59,20 +59,20 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
                                                         ArrowsScreenManager.digitSymbols));
             AnimatedImageItem animatedImageView = new AnimatedImageItem(4,
                                                                         "", 
-                                                                        nightMode ? Config.labelNightStyle : Config.labelStyle, 
-                                                                        Config.labelSize);
+                                                                        nightMode ? AppConstants.labelNightStyle : AppConstants.labelStyle, 
+                                                                        AppConstants.labelSize);
             mapPanel.appendItem(animatedImageView);
             appendItem(mapPanel);
             
         } else {
             AnimatedImageItem animatedImageView = new AnimatedImageItem(4,
                                                                         "", 
-                                                                        nightMode ? Config.altLabelNightStyle : Config.altLabelStyle, 
-                                                                        Config.altLabelSize);
+                                                                        nightMode ? AppConstants.altLabelNightStyle : AppConstants.altLabelStyle, 
+                                                                        AppConstants.altLabelSize);
             appendItem(animatedImageView);
-            int textColor = nightMode ? Config.altNumberNightStyle : Config.altNumberStyle;
-            int fontId = Config.altNumberSize;
-            ImageWrapper digits = new ImageWrapper(ImageCache.loadImage(nightMode ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png"));
+            int textColor = nightMode ? AppConstants.altNumberNightStyle : AppConstants.altNumberStyle;
+            int fontId = AppConstants.altNumberSize;
+            LazyImage digits = new LazyImage(ImageCache.loadImage(nightMode ? "onMap/mapNumbers_night.png" : "onMap/mapNumbers.png"));
             appendItem(new IconTextItem(5, 
                                                         textColor, 
                                                         fontId,
@@ -93,13 +93,13 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
         // One colour serves both the duration label and the distance label.
         int textcolor = 0;
         if (compactMode) { 
-         textcolor = nightMode ? Config.compactNightStyle : Config.compactStyle;
+         textcolor = nightMode ? AppConstants.compactNightStyle : AppConstants.compactStyle;
         } else {
-            textcolor = nightMode ? Config.fullNightStyle : Config.fullStyle;
+            textcolor = nightMode ? AppConstants.fullNightStyle : AppConstants.fullStyle;
         }
         
-        int fontId = Config.distanceSize;
-        ImageWrapper digits = new ImageWrapper(
+        int fontId = AppConstants.distanceSize;
+        LazyImage digits = new LazyImage(
                 ImageCache.loadImage(
                     MainScreenManager.getInstance().game.isActive
                     ?
@@ -130,7 +130,7 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
         if (lastUnit > -1) {
             UnitFormatter.getInstance()
                          .formatDistance(lastUnit,
-                                              mapController.settings.languageSettings,
+                                              mapController.settings.unitSystem,
                                               textBuffer, false,
                                               false, lastUnit < 10000);
             unitLabel = UnitFormatter.joinWith(textBuffer, " ");
@@ -138,7 +138,7 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
         
         // This value goes in the font slot of the constructor; the colour passed is textcolor from
         // above.
-        int textColor = Config.timeSize;
+        int textColor = AppConstants.timeSize;
         IconTextItem labelUnit =
             new IconTextItem(
                    2, 
@@ -146,7 +146,7 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
                    textColor,
                    false,
                    unitLabel,
-                   new ImageWrapper(ImageCache.loadImage(MainScreenManager.getInstance().game.isActive
+                   new LazyImage(ImageCache.loadImage(MainScreenManager.getInstance().game.isActive
                                                             ? "onMap/mapNumbers_night.png"
                                                             : "onMap/mapNumbers.png")),
                    AppConfig.getGridOffsets(),
@@ -158,7 +158,7 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
             appendItem(labelScale);
             appendItem(labelUnit);
         } else {
-            blackberryPanel = new LayoutContainer(6, 0, Config.blackberryPanelSize);
+            blackberryPanel = new LayoutContainer(6, 0, AppConstants.blackberryPanelSize);
             blackberryPanel.appendItem(labelScale);
             blackberryPanel.appendItem(labelUnit);
             appendItem(blackberryPanel);
@@ -198,7 +198,7 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
                 if (lastZoom > -1) {
                     UnitFormatter.getInstance()
                                  .formatDistance(newZoom,
-                                                      MainScreenManager.getInstance().game.settings.languageSettings,
+                                                      MainScreenManager.getInstance().game.settings.unitSystem,
                                                       textBuffer, false,
                                                       false, true);
                     labelText = UnitFormatter.joinWith(textBuffer, "");
@@ -226,7 +226,7 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
             if (lastUnit > -1) {
                 UnitFormatter.getInstance()
                              .formatDistance(newUnit,
-                                             MainScreenManager.getInstance().game.settings.languageSettings,
+                                             MainScreenManager.getInstance().game.settings.unitSystem,
                                              textBuffer,
                                              false,
                                              false, newUnit < 10000);
@@ -282,7 +282,7 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
             if (labelMap != null) {         
                 int mapWidth = labelMap.computeWidth()-labelMap.getLeftInset()-labelMap.getRightInset();
                 int mapHeight = labelMap.computeHeight()-labelMap.getTopInset()-labelMap.getBottomInset();
-                ImageWrapper img = null;
+                LazyImage img = null;
                 if (mapSource != null) {
                     if (mapSource.code!=100)
                         img = mapSource.tryBuild(mapWidth, mapHeight, true);
@@ -298,7 +298,7 @@ public final class MapNumbersPanel extends LayoutContainer implements ViewListen
                         mapWidth = 20;
                         mapHeight = 20;
                     }
-                    labelMap.setValue(new ImageWrapper(ImageCache.createBlankImage(mapWidth, mapHeight)));
+                    labelMap.setValue(new LazyImage(ImageCache.createBlankImage(mapWidth, mapHeight)));
                 }
             }
         }catch(Exception e){

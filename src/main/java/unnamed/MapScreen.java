@@ -23,14 +23,14 @@ public final class MapScreen extends GridCell implements ItemBounds, ItemHost {
         PageSet pageSet = MainScreenManager.getInstance().game.settings;
         // The zoom starts from the view's current value. Settings override it only for theme 1 on
         // an interactive map.
-        int zoom = this.mapView.isInteractive;
-        if (pageSet.themeType == 1 && interactive) {
+        int zoom = this.mapView.mapType;
+        if (pageSet.navMode == 1 && interactive) {
             if (zoom != pageSet.mode) {
                 zoom = pageSet.mode;
             }
-            this.mapView.setHasFix(true);
+            this.mapView.setFollowMode(true);
         } else {
-            this.mapView.setHasFix(false);
+            this.mapView.setFollowMode(false);
         }
         this.mapView.setViewport(width, height, zoom, false);
         // A fixed crosshair is drawn only on non-interactive maps.
@@ -117,12 +117,12 @@ public final class MapScreen extends GridCell implements ItemBounds, ItemHost {
         return null;
     }
 
-    public final int onLeave() {
+    public final int getActionId() {
         this.mapView.refreshRoute();
         return -1000;
     }
 
-    public final int getCommandId() {
+    public final int resetScroll() {
         return 0;
     }
 
@@ -157,7 +157,7 @@ public final class MapScreen extends GridCell implements ItemBounds, ItemHost {
     public final HitResult findTarget(int x, int y) {
         // Starts a drag and claims the press for this item.
         this.mapView.beginDrag(x, y);
-        return new HitResult(this.itemId, -3, 0);
+        return new HitResult(this.screenId, -3, 0);
     }
 
     public final HitResult getTouchInfo(int x, int y) {

@@ -8,7 +8,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
     private Location lastStop;
     private MapNumbersPanel infoPanel;
     private Payload2[] stops;
-    public int selectedStopIndex;
+    public int currentStep;
     private int friendCount;
     private int waypointCount;
     private int routeCount;
@@ -27,7 +27,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         infoPanel = null;
         stops = null;
         lastStop = null;
-        selectedStopIndex = -1;
+        currentStep = -1;
         routeCount = 0;
         waypointCount = 0;
         lastAddress = null;
@@ -36,34 +36,34 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
     }
 
     /**
-     * The default screen id is 1100, which getItemForSlot treats as the favourites-from-map
+     * The default screen id is 1100, which getPlace treats as the favourites-from-map
      * screen.
      */
     public MapScreenManager() {
         this(null, 1100);
     }
 
-    public final void onEnter(ScreenController screen, int id) {
-        super.onEnter(screen, id);
-        state = GameScreenManager.getInstance().game;
+    public final void enter(ScreenController screen, int id) {
+        super.enter(screen, id);
+        state = MainScreenManager.getInstance().game;
         setupScreen(screen, state.routeManager);
     }
 
     private void setupScreen(ScreenController screen, MapView mapView) {
         active = true;
-        menu.setLocked(true);
-        if (Launcher.isAllowed(state.settings.autoStartFlag)) {
-            onShown(state.isActive);
+        controller.setMode(true);
+        if (Screen.isOptionOn(state.settings.nightModeOption)) {
+            setNightMode(state.isActive);
             dirty = true;
         }
         screen.showTextMessage(null);
         // While a route needs refreshing, 1103 is set as the next screen id and the navigation
         // screen is shown first.
         if (state.needsRefresh()) {
-            state.settings.nextScreenId = 1103;
-            menu.showScreen(AppConstants.NAV_SCREEN);
+            state.settings.mapScreenId = 1103;
+            controller.setLayerIndex(AppConstants.NAV_SCREEN);
         }
-        navView = new MapScreen(1001, 0, true, mapView, GameScreenManager.getScore(), GameScreenManager.getTargetScore() - ScreenController.computeHeight(), state.needsRefresh() && mapView.trackingUser && state.settings.navMode == 1);
+        navView = new MapScreen(1001, 0, true, mapView, MainScreenManager.getScore(), MainScreenManager.getTargetScore() - ScreenController.computeHeight(), state.needsRefresh() && mapView.trackingUser && state.settings.navMode == 1);
         // z is true when the user is not followed, so applyViewMode receives trackingUser itself.
         // The crosshair shows only on a free-moving map.
         boolean z = true;
@@ -82,7 +82,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         lastEta = state.getRouteSpeed();
         showWeatherIcon();
         rebuildItems();
-        updateSpeedDisplay();
+        loadSelectedStop();
         isFavoritesFull();
         if (state.needsRefresh()) {
             state.addTracker(this);
@@ -98,7 +98,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         refreshInfoPanel();
         // A pending map selection is kept only when returning from one of the screens listed in
         // isKnownPoiId. Otherwise it is cancelled.
-        if (!isKnownPoiId(GameScreenManager.getInstance().getPreviousScreen(screenId))) {
+        if (!isKnownPoiId(MainScreenManager.getInstance().getPreviousScreen(screenId))) {
             navView.mapView.cancelSelection(false);
         }
         // Connection state 2 is the only state in which location requests are sent on entry, after
@@ -112,25 +112,25 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         // The ETA (1009) and address (1004) items exist only when no route is shown. onTick
         // replaces them only when their values change.
         if (!state.needsRefresh()) {
-            EtaLabel etaLabel = new EtaLabel(1009, lastEta, ScreenController.computeHeight() + 2);
-            menu.addItem(etaLabel);
-            LayoutNode fontNode = AppConstants.getInstance().getFontFor(AppConstants.FONT_ID);
+            ScaleBarItem etaLabel = new ScaleBarItem(1009, lastEta, ScreenController.computeHeight() + 2);
+            controller.addItem(etaLabel);
+            LayoutNode fontNode = AppConstants.getInstance().getLayout(AppConstants.FONT_ID);
             UnitFormatter.getInstance();
-            String text = UnitFormatter.replaceAll(navView.mapView.getLabelsText(), menu.getMenuLabel(), fontNode.getFont())[0];
-            menu.addLabelItem(1004, AppConstants.ROUTE_LABEL, AppConstants.FONT_ID, text, 2);
+            String text = UnitFormatter.wrapText(navView.mapView.getLabelsText(), controller.getMenuLabel(), fontNode.getFont())[0];
+            controller.addLabelItem(1004, AppConstants.ROUTE_LABEL, AppConstants.FONT_ID, text, 2);
             return;
         }
-        menu.removeItemById(1009);
-        menu.removeItemById(1004);
+        controller.removeItemById(1009);
+        controller.removeItemById(1004);
     }
 
     private void refreshWeather() {
         // The menu is cleared while routing or when coordinates are shown. Otherwise it only
         // switches to compact mode.
         if (state.needsRefresh() || !state.settings.coordsOff) {
-            menu.clearMenu();
+            controller.clearCache();
         } else {
-            menu.setCompactMode(true);
+            controller.setVisibleF(true);
         }
     }
 
@@ -138,15 +138,15 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         navView.showCrosshair = !isTracking;
         navView.mapView.setTracking(isTracking);
         if (state.needsRefresh()) {
-            infoPanel = menu.getInfoPanel();
+            infoPanel = controller.getInfoPanel();
             showRouteInfo(state.pendingEvent2);
             return;
         }
         if (infoPanel != null) {
             infoPanel.detach();
         }
-        menu.removeItemById(2005);
-        menu.setTitle(null);
+        controller.removeItemById(2005);
+        controller.showTextMessage(null);
     }
 
     private void showRouteInfo(RoadSegment event) {
@@ -168,9 +168,9 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
             }
             // Code 100 shows the localized "Arrival" text instead of a street name.
             if (event.code != 100) {
-                menu.showMessageFlag(arrowImage, event.street, true);
+                controller.showMessageFlag(arrowImage, event.street, true);
             } else {
-                menu.showMessageFlag(arrowImage, Localizer.getInstance().getString("Arrival"), true);
+                controller.showMessageFlag(arrowImage, Localizer.getInstance().getString("Arrival"), true);
             }
         }
     }
@@ -188,32 +188,32 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
             kind = 8;
         }
         if (!(place == null || place.getExtraData() == null)) {
-            TreeNode menuItem = menu.getItemById(menuId);
+            TreeNode menuItem = controller.getLabelInfo(menuId);
             // An existing item gets the new place and its old pins of this kind are removed.
             // Otherwise a new pin item is created.
             if (menuItem != null) {
                 menuItem.value = place;
-                menu.replaceItem(menuId, menuItem);
+                controller.updateItemText(menuId, menuItem);
                 navView.mapView.removeItemsOfType(kind);
             } else {
-                menu.addItem(new PinMarker(menuId, place, kind, 0, place.getLabel()));
+                controller.addItem(new PinMarker(menuId, place, kind, 0, place.getLabel()));
             }
         }
         try {
-            if (menu.findItem(menuId) != null) {
-                navView.handleInput((Overlay) menu.findItem(menuId));
+            if (controller.findItem(menuId) != null) {
+                navView.handleInput((Overlay) controller.findItem(menuId));
             }
         } catch (ClassCastException e) {
         }
     }
 
-    private void requestWeather() {
+    public final void refreshCameras() {
         // Kind 6 pins are cleared whenever the feature is allowed, even if speed traps are turned
         // off, so switching them off removes the old pins.
         if (state.checkAllowed(2001000) == 1) {
             Vector vector = state.recentItems;
             navView.mapView.removeItemsOfType(6);
-            if (vector != null && state.settings.speedTrapsEnabled) {
+            if (vector != null && state.settings.autoSave) {
                 String string = Localizer.getInstance().getString("speedTrapPin");
                 for (int i = 0; i < vector.size(); i++) {
                     if (vector.elementAt(i) != null) {
@@ -246,7 +246,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
                     title = new StringBuffer().append(title).append(" - ").toString();
                 }
                 PinMarker marker = new PinMarker(720 + i, (PlaceRecord) menuItemArr[i].value, 1, 0, new StringBuffer().append(title).append(label).toString());
-                menu.addItem(marker);
+                controller.addItem(marker);
                 navView.handleInput(marker);
                 i++;
             }
@@ -257,19 +257,19 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         if (friendCount > 0) {
             navView.mapView.removeItemsOfType(11);
             for (int i = 0; i < friendCount; i++) {
-                menu.removeItemById(740 + i);
+                controller.removeItemById(740 + i);
             }
         }
         friendCount = 0;
         if (state.connectionState == 2 && state.settings.friendsMode != 0) {
-            ListScroller friends = GameScreenManager.getInstance().game.secondaryRequest;
+            ListScroller friends = MainScreenManager.getInstance().game.secondaryRequest;
             if (friends != null && friends.items != null) {
                 FriendListItem[] friendListItemArr = (FriendListItem[]) friends.items;
                 String userId = null;
                 // If the user entry cannot be read, userId stays null and no pin is treated as the
                 // user's own.
                 try {
-                    userId = ((FriendListItem) state.getValue(1272)).getField("UserId");
+                    userId = ((FriendListItem) state.getValue(1272)).getExtra("UserId");
                 } catch (Exception e) {
                 }
                 // the user's own pin is handed to the view after all the others
@@ -280,8 +280,8 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
                 for (int i = 0; i < friendCount; i++) {
                     if (!friendListItemArr[i].serializeSlots()) {
                         PinMarker marker = new PinMarker(740 + i, friendListItemArr[i], 11, 0, friendListItemArr[i].getLabel());
-                        menu.addItem(marker);
-                        if (userId != null && userId.equals(friendListItemArr[i].getField("UserId"))) {
+                        controller.addItem(marker);
+                        if (userId != null && userId.equals(friendListItemArr[i].getExtra("UserId"))) {
                             ownMarker = marker;
                         } else {
                             navView.handleInput(marker);
@@ -300,16 +300,16 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         addWaypointItems();
         setGpsLocation(300);
         setGpsLocation(301);
-        requestWeather();
+        refreshCameras();
         addFriendItems();
     }
 
     private void addWaypointItems() {
-        ListScroller scroller = state.navigator;
+        ListScroller scroller = state.activeRequest;
         if (scroller != null) {
             Paintable[] items = scroller.items;
             if (items != null && items.length > 0) {
-                byte b = state.zoomLevel;
+                byte b = state.selectedResult;
                 PlaceRecord selected;
                 int i;
                 waypointCount = items.length;
@@ -339,13 +339,13 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
                             // the first item on the page shows 11. Pin ids stay 701 + index, so a
                             // page holds at most 10 ids (701 to 710).
                             PinMarker marker = new PinMarker(701 + length, place, i3, scroller.scrollOffset + length + 1, place.getLabel());
-                            menu.addItem(marker);
+                            controller.addItem(marker);
                             navView.handleInput(marker);
                         }
                     }
                 }
                 PinMarker selectedMarker = new PinMarker(701 + b, selected, i, scroller.scrollOffset + b + 1, selected.getLabel());
-                menu.addItem(selectedMarker);
+                controller.addItem(selectedMarker);
                 navView.handleInput(selectedMarker);
                 navView.setZoomLevel(701 + b);
             }
@@ -354,7 +354,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
 
     public final void toggleNightMode() {
         PlaceRecord place = new PlaceRecord();
-        place.extraData = state.getCurrentPositionOrDefault();
+        place.extraData = state.getValidPositionOrDefault();
         navView.mapView.infoBubble = new PinMarker(-1, place, 10, 0, "");
     }
 
@@ -394,7 +394,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
             treeNode.addChild(new TreeNode(string, new Integer(18)));
             if (AppConfig.getScreenDensity() == 1) {
                 TreeNode treeNode2;
-                if (state.settings.lightsLevel == 20) {
+                if (state.settings.pageSizeChoice == 20) {
                     treeNode2 = new TreeNode(instance.getString("IncreaseLights"), new Integer(13));
                 } else {
                     treeNode2 = new TreeNode(instance.getString("DecreaseLights"), new Integer(13));
@@ -421,29 +421,29 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         // back button label. Later calls only swap the item tree. resetMapView sets menuBuilt
         // again to force the full path.
         if (menuBuilt) {
-            if (menu.findItem(120) == null) {
-                menu.showMenu(120, instance.getString("BMenu"), treeNode);
+            if (controller.findItem(120) == null) {
+                controller.showMessage(120, instance.getString("BMenu"), treeNode);
             } else {
-                menu.showMenu(120, treeNode);
+                controller.updateMenuItem(120, treeNode);
             }
             updateBackButton();
             menuBuilt = false;
         } else {
-            menu.showMenu(120, treeNode);
+            controller.updateMenuItem(120, treeNode);
         }
         new TreeNode();
         TreeNode routeMenu = createRouteMenu();
-        menu.addMenuButton(127, "", routeMenu);
+        controller.showAlert(127, "", routeMenu);
         // Button 127 carries the centre-map actions and is usable only when neither a route is
         // shown nor the user is being followed.
         if (!state.needsRefresh() && !navView.mapView.trackingUser) {
-            menu.enableItem(127);
+            controller.setFlagOff(127);
         } else {
-            menu.disableItem(127);
+            controller.setFlagOn(127);
         }
-        menu.addImageItem(2014, "app/shortCutMenu_open_btn.png", true);
-        if (AppConfig.isTrialMode()) {
-            menu.showShortcut(1);
+        controller.showMessageFlag(2014, "app/shortCutMenu_open_btn.png", true);
+        if (AppConfig.hasShortcutButton()) {
+            controller.showShortcutAnim(1);
         }
     }
 
@@ -479,24 +479,24 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         Localizer instance = Localizer.getInstance();
         if (screenId == 1103) {
             if (state.needsRefresh()) {
-                menu.setItemLabel(30, instance.getString("Arrows"));
+                controller.showNotify(30, instance.getString("Arrows"));
                 return;
             }
-            menu.setItemLabel(11, instance.getString("BBack"));
-            if (menu.hasSelectedItem()) {
-                menu.findItem(11).activate();
+            controller.showNotify(11, instance.getString("BBack"));
+            if (controller.isChecked()) {
+                controller.findItem(11).activate();
                 return;
             }
             return;
         }
         if (state.needsRefresh()) {
-            menu.setItemLabel(30, instance.getString("Arrows"));
+            controller.showNotify(30, instance.getString("Arrows"));
         } else {
-            menu.setItemLabel(300, instance.getString("BBack"));
+            controller.showNotify(300, instance.getString("BBack"));
         }
     }
 
-    public final int onEvent(AdGroup event) {
+    public final int handleEvent(AdGroup event) {
         if (event.kind == 3) {
             navView.requestRefresh();
         } else if (event.kind == 4) {
@@ -506,14 +506,14 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
                     // This answers the page requests from moveToStop. Mode 2 (next page) lands on
                     // the first stop and mode 3 (previous page) lands on the last one, so stepping
                     // continues smoothly across page borders.
-                    if (state.tracker.mode == 2) {
-                        selectedStopIndex = 0;
-                    } else if (state.tracker.mode == 3) {
-                        selectedStopIndex = stops.length - 1;
+                    if (state.mapTracker.mode == 2) {
+                        currentStep = 0;
+                    } else if (state.mapTracker.mode == 3) {
+                        currentStep = stops.length - 1;
                     }
-                    Location stopPoint = getStopPoint(selectedStopIndex);
+                    Location stopPoint = getStopPoint(currentStep);
                     if (stopPoint != null) {
-                        GameScreenManager.getInstance().game.setPosition(stopPoint);
+                        MainScreenManager.getInstance().game.setPosition(stopPoint);
                     }
                     return -20000;
                 }
@@ -522,16 +522,16 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
             if (state.hasPendingEvent()) {
                 isFavoritesFull();
             }
-            NamedPoint source = GameScreenManager.getInstance().game.tracker.source;
+            NamedPoint source = MainScreenManager.getInstance().game.mapTracker.source;
             if (source != null) {
-                if (GameScreenManager.getInstance().game.needsRefresh()) {
-                    GameScreenManager.getInstance().game.pauseRoute();
+                if (MainScreenManager.getInstance().game.needsRefresh()) {
+                    MainScreenManager.getInstance().game.pauseRoute();
                     onShow();
                 }
                 showDialog(source.name, -1, AppConstants.DIALOG_ICON, new TreeNode(Localizer.getInstance().getString("CommandOk"), new Integer(0)), null, (byte) 2, screenId, false, true);
             }
         } else if (event.kind == 36 || event.kind == 40) {
-            requestWeather();
+            refreshCameras();
         } else if (event.kind == 9 || event.kind == 10) {
             // These four kinds are exactly the pin kinds addWaypointItems uses. Ids 701.. are
             // cleared up to the previous waypointCount before the new page is added.
@@ -540,36 +540,36 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
             navView.mapView.removeItemsOfType(4);
             navView.mapView.removeItemsOfType(5);
             for (int i = 0; i < waypointCount; i++) {
-                menu.removeItemById(701 + i);
+                controller.removeItemById(701 + i);
             }
             addWaypointItems();
-            Widget2 widget = menu.findItem(2013);
+            Widget2 widget = controller.findItem(2013);
             if (widget != null) {
-                ((ShortcutMenu) widget).resetCameraIndex();
+                ((ShortcutMenu) widget).resetPins();
             }
             return -20000;
         } else if (event.kind == 41) {
             addFriendItems();
             return -20000;
         }
-        return super.onEvent(event);
+        return super.handleEvent(event);
     }
 
     public final int handleCommand(int i, int i2, int i3) {
         int result = 0;
         // Any positive command closes an active launcher first and marks it as shown.
-        if (i > 0 && Launcher.current != null && Launcher.current.isActive) {
-            Launcher.current.close();
-            Launcher.current.markShown();
+        if (i > 0 && Screen.activeOverlay != null && !Screen.activeOverlay.isHidden()) {
+            Screen.activeOverlay.close();
+            Screen.activeOverlay.markShown();
         }
         // waypoint pins (701-710) and saved route pins (720+) move the map to that place
         if ((i >= 701 && i < 711 || i >= 720 && i < 720 + routeCount) && !navView.mapView.trackingUser) {
-            TreeNode itemById = menu.getItemById(i);
+            TreeNode itemById = controller.getLabelInfo(i);
             if (itemById != null) {
                 if (i >= 701 && i < 711) {
                     // Only waypoint pins store their index as the selected waypoint and enter the
                     // places list. Saved route pins just move the map.
-                    state.zoomLevel = (byte) (i - 701);
+                    state.selectedResult = (byte) (i - 701);
                     state.placesHolder.addPlace((PlaceRecord) itemById.value, true);
                     state.addToList((PlaceRecord) itemById.value);
                 }
@@ -582,7 +582,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         }
         switch (i) {
             case -1001:
-                if (navView.mapView.zoomLocked) {
+                if (navView.mapView.globeView) {
                     navView.mapView.reset();
                     navView.mapView.refresh();
                     return 11001;
@@ -606,13 +606,13 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
                 navView.mapView.setMarkerPosition(null);
                 break;
             case 13:
-                state.settings.toggleLights();
-                menu.setVisible(true);
+                state.settings.toggleBacklight();
+                controller.setVisible(true);
                 isFavoritesFull();
                 result = 0;
                 break;
             case 14:
-                return GpsRouteHelper.startNewRoute();
+                return GpsRouteHelper.stopTracking();
             case 15:
                 // When following the user, 15 and 16 differ only in navMode, and both turn 3D off.
                 // Otherwise applyNavCommand decides and navMode is set afterwards.
@@ -644,7 +644,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
                 return screenId;
             case 23:
                 if (state.hasPendingEvent()) {
-                    return GpsRouteHelper.selectDestination(this);
+                    return GpsRouteHelper.resetAndNotify(this);
                 }
                 return 0;
             case 30:
@@ -672,11 +672,11 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
             case 37:
                 state.settings.coordsOff = !state.settings.coordsOff;
                 refreshWeather();
-                menu.updateItemText(37, new TreeNode(Localizer.getInstance().getString(state.settings.coordsOff ? "CoordOff" : "CoordOn"), new Integer(37)));
+                controller.updateItemText(37, new TreeNode(Localizer.getInstance().getString(state.settings.coordsOff ? "CoordOff" : "CoordOn"), new Integer(37)));
                 return -20000;
             case 39:
                 if (state.checkAllowed(2001000) == 1) {
-                    state.setLocation(true);
+                    state.refreshPositions(true);
                     break;
                 }
                 return 1264;
@@ -686,10 +686,10 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
                 if (state.settings.friendsMode == 1 && state.connectionState == 2) {
                     state.sendLocationRequest();
                 }
-                menu.updateItemText(43, new TreeNode(Localizer.getInstance().getString(state.settings.friendsMode == 1 ? "HideFriends" : "ShowFriends"), new Integer(43)));
+                controller.updateItemText(43, new TreeNode(Localizer.getInstance().getString(state.settings.friendsMode == 1 ? "HideFriends" : "ShowFriends"), new Integer(43)));
                 break;
             case 44:
-                state.setPosition(state.getCurrentPositionOrDefault());
+                state.setPosition(state.getValidPositionOrDefault());
                 break;
             case 96: {
                 int status = state.sendLocationRequest();
@@ -720,19 +720,19 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
                 moveToStop(i);
                 break;
             case 730:
-                GameScreenManager.getInstance().game.clearRoute(true);
-                GameScreenManager.getInstance().game.pauseRoute();
+                MainScreenManager.getInstance().game.clearRoute(true);
+                MainScreenManager.getInstance().game.pauseRoute();
                 navView.mapView.removeItemsOfType(8);
                 navView.mapView.removeItemsOfType(7);
-                menu.removeItemById(300);
-                menu.removeItemById(301);
+                controller.removeItemById(300);
+                controller.removeItemById(301);
                 // After clearing the route and its start and end pins (kinds 7 and 8, items 300
                 // and 301), the whole screen is rebuilt through onEnter.
-                onEnter(menu, screenId);
+                enter(controller, screenId);
                 return 0;
             case 2014:
             case 2015:
-                return handleMenuKey(1);
+                return toggleShortcutMenu(1);
             case 5000: {
                 int superResult = super.handleCommand(i, i2, i3);
                 setGpsLocation(300);
@@ -794,21 +794,21 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         return result;
     }
 
-    public final int getScreenMode() {
+    public final int getMenuType() {
         // Checks run in order: navigating gives 1; following or routing gives 5, or 6 for route
         // type 2 while routing; loaded stops give 9; waypoints give 8; otherwise 7.
         if (state.isNavigating()) {
             return 1;
         }
         if (navView.mapView.trackingUser || state.needsRefresh()) {
-            if (!state.needsRefresh() || state.settings.routeType != 2) {
+            if (!state.needsRefresh() || state.settings.layoutType != 2) {
                 return 5;
             }
             return 6;
         } else if (stops != null) {
             return 9;
         } else {
-            ListScroller scroller = state.navigator;
+            ListScroller scroller = state.activeRequest;
             Paintable[] items = null;
             if (scroller != null) {
                 items = scroller.items;
@@ -836,12 +836,12 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
                 return routePoints[routePoints.length - 1];
             }
             if (position > stops.length) {
-                PlaceRecord destination = GameScreenManager.getInstance().game.pendingItem;
+                PlaceRecord destination = MainScreenManager.getInstance().game.pendingItem;
                 if (destination != null) {
                     return destination.getExtraData();
                 }
             } else if (position == -1) {
-                PlaceRecord start = GameScreenManager.getInstance().game.currentItem;
+                PlaceRecord start = MainScreenManager.getInstance().game.currentItem;
                 if (start != null) {
                     return start.getExtraData();
                 }
@@ -851,7 +851,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
     }
 
     private int resetMapView(boolean z, boolean z2) {
-        navView.setViewport(GameScreenManager.getScore(), GameScreenManager.getTargetScore() - ScreenController.computeHeight(), z);
+        navView.setViewport(MainScreenManager.getScore(), MainScreenManager.getTargetScore() - ScreenController.computeHeight(), z);
         applyViewMode(!z2);
         showWeatherIcon();
         refreshWeather();
@@ -876,7 +876,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
             treeNode.addChild(new TreeNode(instance.getString("TRouteWthFromMap"), new Integer(5045)));
         }
         treeNode.addChild(LocationMenuScreen.createAddToFavoritItem());
-        if (state.checkAllowed(2001000) != -1 && state.settings.speedTrapsEnabled) {
+        if (state.checkAllowed(2001000) != -1 && state.settings.autoSave) {
             treeNode.addChild(new TreeNode(instance.getString("updateSpeedTraps"), new Integer(39)));
         }
         if (state.checkAllowed(2100000) != -1) {
@@ -887,10 +887,10 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
 
     /**
      * Slot 2 returns the pending location when one exists. Slot 5 takes the current menu item's
-     * place, either directly or through a PlaceWrapper, and gives null if neither fits. Other
+     * place, either directly or through a MapMarker, and gives null if neither fits. Other
      * slots create a place at the pointer or the view centre.
      */
-    public final PlaceRecord getItemForSlot(int i) {
+    public final PlaceRecord getPlace(int i) {
         if (i == 2 && pendingLocation != null) {
             return pendingLocation;
         }
@@ -898,10 +898,10 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         if (i == 5) {
             place = null;
             try {
-                place = (PlaceRecord) menu.getCurrentItem().value;
+                place = (PlaceRecord) controller.getCurrentLabelInfo().value;
             } catch (ClassCastException e) {
                 try {
-                    place = (PlaceRecord) ((PlaceWrapper) menu.getCurrentItem().value).target;
+                    place = (PlaceRecord) ((MapMarker) controller.getCurrentLabelInfo().value).target;
                 } catch (Exception e2) {
                 }
             }
@@ -910,7 +910,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
             if (((MapView) navView.mapView).pointerActive) {
                 place.extraData = ((MapView) navView.mapView).pointerPosition;
             } else {
-                place.extraData = ((MapView) navView.mapView).getViewCenter();
+                place.extraData = ((MapView) navView.mapView).getCenter();
             }
             if (screenId == 1100 || i == 4) {
                 place.setCategoryCode("FavoritFromMap");
@@ -927,51 +927,51 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         return place;
     }
 
-    public final boolean onTick() {
+    public final boolean needsRepaint() {
         long currentTimeMillis = System.currentTimeMillis();
         try {
             boolean z = false;
             tickCounter2++;
             // tickCounter2 is static and shared by all instances, so the auto start fires on every
             // 100th tick across them, not per screen.
-            if (tickCounter2 % 100 == 0 && Launcher.isAllowed(state.settings.autoStartFlag)) {
-                onShown(state.isActive);
+            if (tickCounter2 % 100 == 0 && Screen.isOptionOn(state.settings.nightModeOption)) {
+                setNightMode(state.isActive);
                 dirty = true;
                 z = true;
-                GameScreenManager.getInstance().handleCommand(new AdGroup(-20001, null, null));
+                MainScreenManager.getInstance().handleCommand(new AdGroup(-20001, null, null));
             }
             if (state.needsRefresh() || navView.mapView.trackingUser) {
-                menu.setVisible(false);
+                controller.setVisible(false);
             }
             if (!state.needsRefresh() && !navView.mapView.getLabelsText().equals(lastAddress)) {
-                LayoutNode fontNode = AppConstants.getInstance().getFontFor(AppConstants.FONT_ID);
+                LayoutNode fontNode = AppConstants.getInstance().getLayout(AppConstants.FONT_ID);
                 UnitFormatter.getInstance();
-                lastAddress = UnitFormatter.replaceAll(navView.mapView.getLabelsText(), menu.getMenuLabel(), fontNode.getFont())[0];
+                lastAddress = UnitFormatter.wrapText(navView.mapView.getLabelsText(), controller.getMenuLabel(), fontNode.getFont())[0];
                 // The address item is replaced only for text longer than one character.
                 // lastAddress still takes the new value, so the same text is not formatted again.
                 if (lastAddress != null && lastAddress.length() > 1) {
-                    menu.replaceItem(1004, new TreeNode(lastAddress));
+                    controller.updateItemText(1004, new TreeNode(lastAddress));
                     z = true;
                 }
             }
             if (lastEta != state.getRouteSpeed()) {
                 lastEta = state.getRouteSpeed();
-                menu.replaceItem(1009, new TreeNode("", new Integer(lastEta)));
+                controller.updateItemText(1009, new TreeNode("", new Integer(lastEta)));
             }
             // Off-route, the info panel and item 2005 are removed on every tick.
             if (!state.needsRefresh()) {
                 if (infoPanel != null) {
                     infoPanel.detach();
                 }
-                menu.removeItemById(2005);
+                controller.removeItemById(2005);
             }
-            int i = state.settings.refreshMinutes;
+            int i = state.settings.friendsUpdateInterval;
             // The interval is refreshMinutes converted to milliseconds. For example, 5 minutes
             // gives 300000 ms since the last registration check.
-            if (GameScreenManager.getInstance().game.settings.friendsMode == 1 && currentTimeMillis - state.lastRegCheck > i * 60 * 1000) {
+            if (MainScreenManager.getInstance().game.settings.friendsMode == 1 && currentTimeMillis - state.lastRegCheck > i * 60 * 1000) {
                 state.sendLocationRequest();
             }
-            boolean onTick = super.onTick();
+            boolean onTick = super.needsRepaint();
             // returnPending is a one-shot flag set by onShow. It forces one true result after a
             // view reset.
             if (returnPending) {
@@ -993,13 +993,13 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         return true;
     }
 
-    public final boolean onExit(MapController controller) {
+    public final boolean canLeave(MapController controller) {
         active = false;
-        menu.setInputEnabled(true);
-        navView.stopTracking();
+        this.controller.setVisible(true);
+        navView.getActionId();
         navView.mapView.reset();
         // A refresh runs only when a route mode is set and the configuration value is 0.
-        if (navView.mapView.routeMode != 0 && AppConfig.getOrCreate() == 0) {
+        if (navView.mapView.routeMode != 0 && AppConfig.getDefaultMode() == 0) {
             navView.mapView.refresh();
         }
         // Leaving the screen pauses an active route unless something marked it dirty (commands 18,
@@ -1011,26 +1011,26 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         if (infoPanel != null) {
             state.removeTracker(infoPanel);
         }
-        menu.clearOptions(null);
+        this.controller.setOptionsSimple((LazyImage[]) null);
         state.removeTracker(this);
         // The index is clamped into 0..length-1 before lookup. Value 113 is written only when the
         // chosen stop differs from the one found on entry (lastStop).
         if (stops != null) {
-            if (selectedStopIndex < 0) {
-                selectedStopIndex = 0;
-            } else if (selectedStopIndex >= stops.length) {
-                selectedStopIndex = stops.length - 1;
+            if (currentStep < 0) {
+                currentStep = 0;
+            } else if (currentStep >= stops.length) {
+                currentStep = stops.length - 1;
             }
-            Location stopPoint = getStopPoint(selectedStopIndex);
+            Location stopPoint = getStopPoint(currentStep);
             if (!(stopPoint == null || stopPoint.equals(lastStop))) {
-                state.setValue(113, new Integer(selectedStopIndex));
+                state.setValue(113, new Integer(currentStep));
             }
         }
-        GameScreenManager.collectGarbage();
-        return super.onExit(controller);
+        MainScreenManager.collectGarbage();
+        return super.canLeave(controller);
     }
 
-    public final int getViewMode() {
+    public final int getRefreshInterval() {
         return navView.mapView.moveDelay;
     }
 
@@ -1055,7 +1055,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
     }
 
     public final void onClose() {
-        menu.replaceItem(300, new TreeNode(state.currentItem));
+        controller.updateItemText(300, new TreeNode(state.currentItem));
         // The route calculation notice closes by itself after 5000 ms.
         routeCalcPending = true;
         showDialog(Localizer.getInstance().getString("CalcNewRoute"), -1, AppConstants.DIALOG_ICON, null, (byte) 5, 5000L, screenId, false, true);
@@ -1073,7 +1073,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         super.onFavoritDialogResult(i);
         if (favoritAdded) {
             favoritAdded = false;
-            PlaceRecord location = getItemForSlot(2);
+            PlaceRecord location = getPlace(2);
             if (location != null) {
                 location.getExtraData();
                 routeCount++;
@@ -1081,7 +1081,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
                 // saved pins. With 3 saved pins (720 to 722) it gets 723, and handleCommand's 720
                 // + routeCount range now covers it.
                 PinMarker pinMarker = new PinMarker(720 + routeCount - 1, location, 1, 0, location.getLabel());
-                menu.addItem(pinMarker);
+                controller.addItem(pinMarker);
                 navView.handleInput(pinMarker);
                 if (!navView.mapView.trackingUser) {
                     navView.mapView.clearPendingSelect();
@@ -1090,10 +1090,10 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         }
     }
 
-    private void updateSpeedDisplay() {
+    private void loadSelectedStop() {
         loadStops();
         if (stops != null) {
-            Object value = GameScreenManager.getInstance().game.getValue(113);
+            Object value = MainScreenManager.getInstance().game.getValue(113);
             Payload2 selected = null;
             // Value 113 may be a Payload2 or a MultiLineTextItem wrapping one. The match against
             // the loaded stops uses reference identity, not equals.
@@ -1108,8 +1108,8 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
                 int length = stops.length;
                 while (i < length) {
                     if (selected == stops[i]) {
-                        selectedStopIndex = i;
-                        lastStop = getStopPoint(selectedStopIndex);
+                        currentStep = i;
+                        lastStop = getStopPoint(currentStep);
                         return;
                     }
                     i++;
@@ -1119,29 +1119,29 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
     }
 
     private void moveToStop(int i) {
-        MapController controller = GameScreenManager.getInstance().game;
+        MapController controller = MainScreenManager.getInstance().game;
         if (stops != null) {
-            Location current = getStopPoint(selectedStopIndex);
+            Location current = getStopPoint(currentStep);
             if (i == 712) {
                 // The loop runs one past stops.length. When more stops exist beyond this page, the
                 // last loaded stop is selected with the index left at stops.length. The next press
                 // then starts at stops.length + 1 and asks for the following page (mode 2) instead
                 // of moving.
-                for (int next = selectedStopIndex + 1; next <= stops.length + 1; next++) {
+                for (int next = currentStep + 1; next <= stops.length + 1; next++) {
                     if (next >= stops.length && hasNextStop()) {
                         if (next == stops.length + 1 && hasNextStop()) {
-                            controller.sendRequest(controller.currentItem, controller.pendingItem, false, 2);
+                            controller.routeTo(controller.currentItem, controller.pendingItem, false, 2);
                         }
                     } else {
                         Location candidate = getStopPoint(next);
                         if (next == stops.length - 1 && hasNextStop()) {
-                            selectedStopIndex = next + 1;
+                            currentStep = next + 1;
                             controller.setPosition(candidate);
                             navView.mapView.setMarkerPosition(candidate);
                             break;
                         }
                         if (candidate != null && !candidate.equals(current)) {
-                            selectedStopIndex = next;
+                            currentStep = next;
                             controller.setPosition(candidate);
                             navView.mapView.setMarkerPosition(candidate);
                             break;
@@ -1152,13 +1152,13 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
                 // Stepping back past index 0 asks for the previous page (mode 3) while earlier
                 // stops exist. Without an earlier page, index -1 falls through to the route start
                 // in getStopPoint.
-                for (int previous = selectedStopIndex - 1; previous >= -1; previous--) {
+                for (int previous = currentStep - 1; previous >= -1; previous--) {
                     if (previous < 0 && hasPreviousStop()) {
-                        controller.sendRequest(controller.currentItem, controller.pendingItem, false, 3);
+                        controller.routeTo(controller.currentItem, controller.pendingItem, false, 3);
                     } else {
                         Location candidate = getStopPoint(previous);
                         if (candidate != null && !candidate.equals(current)) {
-                            selectedStopIndex = previous;
+                            currentStep = previous;
                             controller.setPosition(candidate);
                             navView.mapView.setMarkerPosition(candidate);
                             break;
@@ -1172,7 +1172,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
     }
 
     private void scrollRoute(int i) {
-        ListScroller scroller = state.navigator;
+        ListScroller scroller = state.activeRequest;
         if (scroller != null) {
             boolean z = false;
             if (i == 711) {
@@ -1187,7 +1187,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
                 z = true;
             }
             if (z) {
-                Widget2 widget = menu.findItem(2013);
+                Widget2 widget = controller.findItem(2013);
                 if (widget != null) {
                     ((ShortcutMenu) widget).setItemText(Localizer.getInstance().getString("PlsWait"), 341);
                 }
@@ -1197,11 +1197,11 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
 
     private void updateStopLabel() {
         try {
-            ShortcutMenu shortcutMenu = (ShortcutMenu) menu.findItem(2013);
+            ShortcutMenu shortcutMenu = (ShortcutMenu) controller.findItem(2013);
             if (shortcutMenu != null) {
                 // An index outside the tracker items, or a wrong item type, leaves the label
                 // unchanged.
-                shortcutMenu.setItemText(((Payload2) state.tracker.items[selectedStopIndex]).name, 342);
+                shortcutMenu.setItemText(((Payload2) state.mapTracker.items[currentStep]).name, 342);
             }
         } catch (Exception e) {
         }
@@ -1211,7 +1211,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         // stops is reset on every call and stays null unless the tracker holds a Payload2 array,
         // which switches the stop-related branches off.
         stops = null;
-        ListScroller scroller = GameScreenManager.getInstance().game.tracker;
+        ListScroller scroller = MainScreenManager.getInstance().game.mapTracker;
         if (scroller != null && scroller.items != null && (scroller.items instanceof Payload2[])) {
             stops = (Payload2[]) scroller.items;
         }
@@ -1221,7 +1221,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         if (stops == null) {
             return false;
         }
-        ListScroller scroller = state.tracker;
+        ListScroller scroller = state.mapTracker;
         if (scroller == null || scroller.scrollOffset <= 0) {
             return false;
         }
@@ -1232,7 +1232,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         if (stops == null) {
             return false;
         }
-        ListScroller scroller = GameScreenManager.getInstance().game.tracker;
+        ListScroller scroller = MainScreenManager.getInstance().game.mapTracker;
         // More stops exist while the stops already passed plus this page stay below the total. For
         // example, remaining 10, 10 loaded and itemCount 25 gives 20 < 25, so true.
         if (scroller == null || scroller.remaining + stops.length >= scroller.itemCount) {
@@ -1241,7 +1241,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         return true;
     }
 
-    public final void onDialogResult(boolean z, int i, int i2) {
+    public final void onRequestDone(boolean z, byte i, int i2) {
         // Dialog 36 closes the state before the base class handles the result.
         if (i2 == 36) {
             try {
@@ -1252,14 +1252,14 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
             }
             state.onClose();
         }
-        super.onDialogResult(z, i, i2);
+        super.onRequestDone(z, i, i2);
     }
 
     private void refreshInfoPanel() {
         if (state.needsRefresh()) {
             MapNumbersPanel panel = null;
             try {
-                panel = (MapNumbersPanel) menu.findItem(2005);
+                panel = (MapNumbersPanel) controller.findItem(2005);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1269,10 +1269,10 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         }
     }
 
-    public final void onShown(boolean z) {
-        super.onShown(z);
+    public final void setNightMode(boolean z) {
+        super.setNightMode(z);
         if (z) {
-            menu.setBackground(AppConstants.NIGHT_BACKGROUND);
+            controller.setLayerIndex(AppConstants.NIGHT_BACKGROUND);
         }
     }
 
@@ -1298,7 +1298,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         }
         navView.mapView.set3dEnabled(cmd == 34);
         state.settings.navAllowed = cmd == 34;
-        toggleMapMode();
+        resetMapView(state.settings.navMode == 1, navView.mapView.trackingUser);
     }
 
     public final boolean isBlocking() {

@@ -27,12 +27,12 @@ public final class MapView {
 
     private static final short slotCount = AppConfig.getMaxSearchRadius();
 
-    public boolean zoomLocked = false;
+    public boolean globeView = false;
 
     private Location markerPosition;
     private boolean hasFix = false;
 
-    public int renderMode;
+    public int mapType;
     public LazyImage mapImage;
     public LazyImage rotatedImage;
     public int mapWidth;
@@ -63,7 +63,7 @@ public final class MapView {
     public static int zoomState = DEFAULT_ZOOM_STATE;
     public static int zoomMode = 0;
 
-    public int selectedIndex = 0;
+    public int selectedId = 0;
 
     public Vector items;
     public Vector overlays;
@@ -111,7 +111,7 @@ public final class MapView {
     private int tileSizeX;
 
     private int tileSizeY;
-    public int routeMinScale = -1;
+    public int scale = -1;
     public int routeMode = ROUTE_NONE;
 
     public float pixelScale = 0.0F;
@@ -135,6 +135,11 @@ public final class MapView {
     public int easing = 30;
 
     public int frictionPct = 85;
+    /**
+     * Blend strength (0-255) TrackRenderer fills the route track with; 255 paints it solid in
+     * the route colour, as drawRouteOverlay draws it.
+     */
+    public int bColor = 255;
     public boolean use3dView = true;
     public double horizonY;
     public double horizonMargin;
@@ -167,8 +172,9 @@ public final class MapView {
     public int firstVisibleRouteIdx;
     public int lastVisibleRouteIdx;
     public Location pointerPosition;
+    public boolean pointerActive;
 
-    public boolean routeVisible;
+    public boolean overlayEnabled;
     public double mapScale = 1.0;
     private LayoutNode labelFont = AppConstants.getInstance().getLayout(AppConstants.labelFontId);
 
@@ -220,13 +226,13 @@ public final class MapView {
     /**
      * Changes scale and mode under lock. An unforced call with the same scale and mode and no
      * zoomFactor returns at once. Every other path drops all tile slots and re-requests. The
-     * zoomState tests below compare against the old routeMinScale, so they must run before it is
+     * zoomState tests below compare against the old scale, so they must run before it is
      * overwritten.
      */
     private boolean applyView(int scale, int mode, double zoomFactor, boolean force) {
         synchronized (lock) {
             if (!force
-                    && routeMinScale == scale
+                    && this.scale == scale
                     && routeMode == mode
                     && zoomFactor <= 0) {
                 return true;
@@ -244,27 +250,27 @@ public final class MapView {
                 scale = baseScale;
 
                 if (scale >= zoomThreshold) {
-                    routeMinScale = scale;
+                    this.scale = scale;
                     zoomState = ZOOM_STATE_UTM;
                     UtmConverter.toLatLonInPlace(viewCenter);
                 }
             } else if (routeMode == MODE_NORMAL && mode != MODE_NORMAL) {
-                baseScale = routeMinScale;
+                baseScale = this.scale;
 
                 if (zoomState == ZOOM_STATE_UTM) {
-                    routeMinScale = scale;
+                    this.scale = scale;
                     zoomState = DEFAULT_ZOOM_STATE;
                     UtmConverter.toUtmInPlace(viewCenter);
                 }
             }
 
             // Crossing zoomThreshold changes the form viewCenter is held in. At or above it the
-            // centre is converted with toLatLonInPlace, and getViewCenter/setViewCenter convert at
+            // centre is converted with toLatLonInPlace, and getCenter/setViewCenter convert at
             // the boundary. Below it the raw form is kept.
-            if (scale >= zoomThreshold && routeMinScale < zoomThreshold) {
+            if (scale >= zoomThreshold && this.scale < zoomThreshold) {
                 zoomState = ZOOM_STATE_UTM;
                 UtmConverter.toLatLonInPlace(viewCenter);
-            } else if (scale < zoomThreshold && routeMinScale >= zoomThreshold) {
+            } else if (scale < zoomThreshold && this.scale >= zoomThreshold) {
                 zoomState = DEFAULT_ZOOM_STATE;
                 UtmConverter.toUtmInPlace(viewCenter);
             }
@@ -273,10 +279,10 @@ public final class MapView {
             // 50000 passes 2.0. A true result keeps recalcPending set, so empty slots are not
             // painted over the rescaled picture.
             if (routeMode == MODE_NORMAL && mode == MODE_NORMAL) {
-                recalcPending = renderScaled((double) routeMinScale / (double) scale);
+                recalcPending = renderScaled((double) this.scale / (double) scale);
             }
 
-            routeMinScale = scale;
+            this.scale = scale;
             routeMode = mode;
             updateScale(zoomFactor);
             updateTileGrid();
@@ -319,7 +325,7 @@ public final class MapView {
     /**
      * Derives map units per pixel times 10000 and hands it to applyScale. Modes 2 and 3 use
      * zoomFactor * 10000 when given, else the stored scaleX (30000 when unset). Mode 1 uses
-     * scaleY, or a per-scale table when it is -1. Normal mode multiplies routeMinScale by a fixed
+     * scaleY, or a per-scale table when it is -1. Normal mode multiplies scale by a fixed
      * factor, with a second factor at or above zoomThreshold. Example, normal at 100000: 169491.4,
      * so pixelScale is 16.949.
      */
@@ -336,7 +342,7 @@ public final class MapView {
         } else if (routeMode == 1) {
             scale = controller.settings.scaleY;
             if (scale == -1f)
-                switch (routeMinScale) {
+                switch (this.scale) {
                     case 50000:
                         scale = 80060f;
                         break;
@@ -353,10 +359,10 @@ public final class MapView {
                         scale = 160130f;
                         break;
                 }
-        } else if (routeMinScale >= zoomThreshold) {
-            scale = routeMinScale * 1.694914 * 8.982708287;
+        } else if (this.scale >= zoomThreshold) {
+            scale = this.scale * 1.694914 * 8.982708287;
         } else {
-            scale = routeMinScale * 1.694914;
+            scale = this.scale * 1.694914;
         }
 
         applyScale(scale);
@@ -557,7 +563,7 @@ public final class MapView {
     }
 
     private void drawItems(Painter g) {
-        drawLayer(items, selectedIndex, g);
+        drawLayer(items, selectedId, g);
     }
 
     /**
@@ -570,10 +576,10 @@ public final class MapView {
         Overlay selectedOvl = null;
         int mk = -1;
         int p = ((layer == items)) ? 1 : 0;
-        if (routeMinScale >= 50000.0) {
+        if (scale >= 50000.0) {
             // The mode given to every overlay is -1 below scale 50000, else 3000000 / scale: 60 at
             // 50000, 30 at 100000.
-            mk = (int) (float) (50000.0 / routeMinScale * 60.0);
+            mk = (int) (float) (50000.0 / scale * 60.0);
         }
         for (int i = 0; i < count; i++) {
             Overlay ovl = (Overlay) layer.elementAt(i);
@@ -638,7 +644,7 @@ public final class MapView {
                 pt.setType(3);
         }
 
-        selectedIndex = index;
+        selectedId = index;
         idx = findSelectedIndex();
 
         if (idx != -1) {
@@ -669,7 +675,7 @@ public final class MapView {
                 if (pt.getType() == 6) {
                     if (clusters == null)
                         clusters = new TreeNode();
-                    clusters.addChild(new TreeNode(Long.toString((long) position.shiftX(((CellKey) mk.target).cell)),
+                    clusters.addChild(new TreeNode(Long.toString((long) position.distanceTo(((CellKey) mk.target).cell)),
                             mk));
                     items.removeElementAt(i);
                 }
@@ -821,7 +827,7 @@ public final class MapView {
         boolean redraw = false;
         boolean inView = false;
         boolean selectHandled = false;
-        Location newCtr = controller.getCurrentPositionOrDefault();
+        Location newCtr = controller.getValidPositionOrDefault();
         if (!trackingUser && selectedMarker != null) {
             boolean clearSelection = false;
             // A marker tied to a request is cleared when engine item 2000 is gone or carries
@@ -1043,7 +1049,7 @@ public final class MapView {
     }
 
     private boolean commitRoute() {
-        short flag = (renderMode != 0) ? routeFlagAlt : routeFlagDefault;
+        short flag = (mapType != 0) ? routeFlagAlt : routeFlagDefault;
         int prevActive = controller.buildSearchRequest(routeSegments, flag);
         if (prevActive > 0)
             pendingLabels.removeAllElements();
@@ -1211,7 +1217,7 @@ public final class MapView {
             routeSegments[idx].copyFrom(tmp);
             idx = 0;
         }
-        // A new slot records the scale, mode and pixelScale it was requested at; onRouteUpdate
+        // A new slot records the scale, mode and pixelScale it was requested at; handleEvent
         // matches responses on height and mode. inbox is the cell centre, half a step right and
         // down.
         if (isNew) {
@@ -1220,7 +1226,7 @@ public final class MapView {
             pkg.inbox.copyFrom(key);
             pkg.inbox.x = (pkg.inbox.x + gridStepX / 2);
             pkg.inbox.y = (pkg.inbox.y - gridStepY / 2);
-            pkg.width = routeMinScale;
+            pkg.width = scale;
             pkg.height = routeMode;
             pkg.scale = pixelScale;
             pkg.count = tileSizeX;
@@ -1260,7 +1266,7 @@ public final class MapView {
             return -1;
         for (int i = 0; i < items.size(); i++) {
             PinMarker p = (PinMarker) items.elementAt(i);
-            if (p.screenId == selectedIndex)
+            if (p.screenId == selectedId)
                 return i;
         }
         return -1;
@@ -1297,7 +1303,7 @@ public final class MapView {
      * toLatLonInPlace form. moveCenter copies without conversion and takes only internal-form
      * locations such as those from copyCenter.
      */
-    public final Location getViewCenter() {
+    public final Location getCenter() {
         Location copy = new Location(viewCenter);
         if (isZoomedIn()) {
             UtmConverter.toUtmInPlace(copy);
@@ -1350,8 +1356,8 @@ public final class MapView {
      * A target in another zone or with the other south flag is jumped to; otherwise the difference
      * is animated in the internal form.
      */
-    public final void animateToCenter(Location target) {
-        Location current = getViewCenter();
+    public final void moveTo(Location target) {
+        Location current = getCenter();
         if (current.isSouth() != target.isSouth() || current.getZone() != target.getZone()) {
             setCenterIfChanged(target);
         } else {
@@ -1376,7 +1382,7 @@ public final class MapView {
             horizonY = 0.83 * height;
             GeoRenderUtils.viewDistance = horizonY;
             applyViewport(width, height, dpi);
-            applyView(routeMinScale, routeMode, 0.0, force);
+            applyView(scale, routeMode, 0.0, force);
         }
         refreshRoute();
     }
@@ -1395,9 +1401,9 @@ public final class MapView {
 
         }
 
-        renderMode = MainScreenManager.getInstance().game.settings.mode;
-        routeEnabled = renderMode != 0;
-        switch (renderMode) {
+        mapType = MainScreenManager.getInstance().game.settings.mode;
+        routeEnabled = mapType != 0;
+        switch (mapType) {
             case 0:
                 mapWidth = w;
                 viewWidth = w;
@@ -1427,7 +1433,7 @@ public final class MapView {
         mapPixels = null;
         rotatedImage = null;
 
-        if (renderMode != 0) {
+        if (mapType != 0) {
             mapImage = new LazyImage(mapWidth, mapHeight);
             mapGraphics = Painter.fromImage(mapImage);
         }
@@ -1545,22 +1551,22 @@ public final class MapView {
     }
 
     /**
-     * Scale 500000000 only sets zoomLocked and changes nothing else. A positive scale is also
+     * Scale 500000000 only sets globeView and changes nothing else. A positive scale is also
      * saved in settings; zero or less keeps the current scale. A negative mode counts as 0.
      */
     public final boolean setZoom(int scale, int mode) {
         if (scale == 500000000) {
-            zoomLocked = true;
+            globeView = true;
             return true;
         }
-        zoomLocked = false;
+        globeView = false;
         clearViewPixels();
         mode = (mode < 0) ? 0 : mode;
         if (scale > 0) {
             controller.settings.lineHeight = scale;
             setViewState(scale, mode, 0);
         } else {
-            setViewState(routeMinScale, mode, 0);
+            setViewState(this.scale, mode, 0);
         }
         refreshRoute();
         refreshRequested = true;
@@ -1571,7 +1577,7 @@ public final class MapView {
      * Applies a response to the slot requested at the same mode and scale state. Returns false
      * when it recentred or changed scale and has already asked again.
      */
-    public final boolean onRouteUpdate(AdGroup update) {
+    public final boolean handleEvent(AdGroup update) {
         SessionState[] pkgs = (SessionState[]) update.items;
         NamedPoint listener = update.listener;
         if (pkgs == null || pkgs.length <= 0)
@@ -1635,7 +1641,7 @@ public final class MapView {
             // pixelScale is stored per slot, so the saved setting is first.scale * 10000, the unit
             // updateScale reads back.
             if (routeMode != 0 && first.scale != routeSegments[match].scale) {
-                setViewState(routeMinScale, routeMode, first.scale);
+                setViewState(scale, routeMode, first.scale);
                 PageSet settings = controller.settings;
                 switch (routeMode) {
                     case 1:
@@ -1686,7 +1692,7 @@ public final class MapView {
      * Returns {x, y, visible}. visible is 0 outside the viewport or above its top edge, which in
      * 3D is the sky band (bottomMargin).
      */
-    public final int[] projectToScreen(Location geo, double h) {
+    public final int[] toScreen(Location geo, double h) {
         int[] result = new int[3];
         double[] pt = toMapOffset(geo);
         if (isNavigating()) {
@@ -1860,7 +1866,7 @@ public final class MapView {
         cosHeading = Math.cos(rad);
         sinHeading = Math.sin(rad);
 
-        // Stored so GeoRenderUtils.projectPoint in projectToScreen uses the same rotation as this
+        // Stored so GeoRenderUtils.projectPoint in toScreen uses the same rotation as this
         // image.
         GeoRenderUtils.sinRotation = sinHeading;
         GeoRenderUtils.cosRotation = cosHeading;
@@ -2013,7 +2019,7 @@ public final class MapView {
         return UnitFormatter.replaceAll(sb.toString(), "^", ", ");
     }
 
-    public final void setHasFix(boolean hasFix) {
+    public final void setFollowMode(boolean hasFix) {
         this.hasFix = hasFix;
         loadArrowImages(is3dActive());
     }
@@ -2031,7 +2037,7 @@ public final class MapView {
     private void drawMarker(Painter g) {
         if (markerPosition == null)
             return;
-        int[] pos = projectToScreen(markerPosition, 0.0);
+        int[] pos = toScreen(markerPosition, 0.0);
         if (pos[2] == 0)
             return;
         int x = pos[0], y = pos[1];
@@ -2041,7 +2047,7 @@ public final class MapView {
     /**
      * Marks only the first slot with that id as kind 0 and always returns null.
      */
-    public final SessionState resetSegmentById(long packageId) {
+    public final SessionState updateIfChanged(long packageId) {
         int length = routeSegments.length;
         synchronized (lock) {
             for (int i = 0; i < length; i++) {
@@ -2198,7 +2204,7 @@ public final class MapView {
         if (MainScreenManager.getInstance().engine.findItem(2013) != null) {
             v = false;
         }
-        if (routeMinScale > 500000) {
+        if (scale > 500000) {
             v = false;
         }
         mk.startAnimation(v);
@@ -2231,7 +2237,7 @@ public final class MapView {
             Location g = ((PlaceRecord) mk.target).getExtraData();
             if (!g.isValid())
                 continue;
-            int[] sc = projectToScreen(g, 0);
+            int[] sc = toScreen(g, 0);
 
             dx0 = sc[0] - halfViewWidth;
             long distSq = (long) dx0 * (long) dx0;
@@ -2247,7 +2253,7 @@ public final class MapView {
             }
             if (score > bestDis || distSq > selectRadiusSq)
                 continue;
-            if (bestDis - score == 0 && ((PinMarker) items.elementAt(bestIdx)).screenId == selectedIndex)
+            if (bestDis - score == 0 && ((PinMarker) items.elementAt(bestIdx)).screenId == selectedId)
                 continue;
             bestDis = score;
             bestIdx = i;
@@ -2263,13 +2269,13 @@ public final class MapView {
     public final int getStepForZoom() {
         if (routeMode != 0)
             return 1;
-        if (routeMinScale <= 100000)
+        if (scale <= 100000)
             return 1;
-        if (routeMinScale <= 250000)
+        if (scale <= 250000)
             return 2;
-        if (routeMinScale <= 500000)
+        if (scale <= 500000)
             return 3;
-        if (routeMinScale <= 1000000)
+        if (scale <= 1000000)
             return 30;
 
         return 40;
@@ -2527,9 +2533,9 @@ public final class MapView {
 
             } else {
                 if (last == null) {
-                    last = center ? projectFlat(prevLoc) : projectToScreen(prevLoc, 0.0);
+                    last = center ? projectFlat(prevLoc) : toScreen(prevLoc, 0.0);
                 }
-                scr = center ? projectFlat(ePos) : projectToScreen(ePos, 0.0);
+                scr = center ? projectFlat(ePos) : toScreen(ePos, 0.0);
                 drawLine(g, last[0], last[1], scr[0], scr[1], thick);
 
                 last = scr;
@@ -2562,7 +2568,7 @@ public final class MapView {
         int dx = (int) (rw * pixelScale * 0.5);
         int dy = (int) (rh * pixelScale * 0.5);
 
-        Location uc = getViewCenter();
+        Location uc = getCenter();
         int bot = (int) (uc.y + dx);
         int top = (int) (uc.y - dx);
         int left = (int) (uc.x - dy);
@@ -2639,10 +2645,10 @@ public final class MapView {
             out[3] = projectFlat(geo[3]);
             return;
         }
-        out[0] = projectToScreen(geo[0], 0);
-        out[1] = projectToScreen(geo[1], 0);
-        out[2] = projectToScreen(geo[2], 0);
-        out[3] = projectToScreen(geo[3], 0);
+        out[0] = toScreen(geo[0], 0);
+        out[1] = toScreen(geo[1], 0);
+        out[2] = toScreen(geo[2], 0);
+        out[3] = toScreen(geo[3], 0);
     }
 
     /**
@@ -2891,6 +2897,7 @@ public final class MapView {
      * Screen pixel to map position relative to the centre, with y up, stored in the caller's form.
      */
     public final void setPointer(int x, int y) {
+        pointerActive = true;
         pointerPosition = new Location(viewCenter);
         int dx = (int) ((x - viewportWidth / 2.0F) * pixelScale);
 
@@ -2908,7 +2915,7 @@ public final class MapView {
         int[] sc = null;
 
         if (!controller.needsRefresh()
-                || !is3dActive() || routeMinScale > 500000)
+                || !is3dActive() || scale > 500000)
             return;
 
         RoadSegment[] routes = controller.currentRoute.segments;
@@ -2978,7 +2985,7 @@ public final class MapView {
             // to the segment end.
             while (!done) {
 
-                sc = projectToScreen(pts[pt], 0.0);
+                sc = toScreen(pts[pt], 0.0);
                 if (pt == re || sc[1] <= maxLabelBottom) {
                     done = true;
                 } else {
@@ -3079,13 +3086,13 @@ public final class MapView {
     }
 
     /**
-     * True only when navigating, renderMode is 1 and use3dView is set.
+     * True only when navigating, mapType is 1 and use3dView is set.
      */
     public final boolean is3dActive() {
         return (isPerspectiveMode() && use3dView) ? true : false;
     }
 
     private boolean isPerspectiveMode() {
-        return (isNavigating() && renderMode == 1) ? true : false;
+        return (isNavigating() && mapType == 1) ? true : false;
     }
 }

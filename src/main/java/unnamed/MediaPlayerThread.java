@@ -37,7 +37,7 @@ public final class MediaPlayerThread
    private static MediaPlayerThread instance;
 
    /**
-    * expectedCount caps loadedCount in onFileLoaded; 0 means no cap.
+    * expectedCount caps loadedCount in storeSound; 0 means no cap.
     */
    public int expectedCount, loadedCount;
 
@@ -90,9 +90,9 @@ public final class MediaPlayerThread
             MainScreenManager mgr = MainScreenManager.getInstance();
             MapController g = mgr != null ? mgr.game : null;
             instance = new MediaPlayerThread(g);
-            mediaLocator = Keys.defaultLocator;
+            mediaLocator = AppConstants.emptyValue;
             mimeType = defaultType;
-            state = STATE_IDLE;
+            playState = STATE_IDLE;
             instance.setPriority(MAX_PRIORITY);
             instance.start();
         }
@@ -106,13 +106,13 @@ public final class MediaPlayerThread
      * @param kind byte media type
      * @return MediaPlayerThread
      */
-    public static MediaPlayerThread requestMedia(String locator, String type, byte kind) {
+    public static MediaPlayerThread play(String locator, String type, byte kind) {
         // Only records the request; the run loop acts on it, and STATE_PENDING makes it ask for
         // the media once.
         instance = getInstance();
         mediaLocator = locator;
         mimeType = type;
-        state = STATE_PENDING;
+        playState = STATE_PENDING;
         mediaType = kind;
         return instance;
     }
@@ -193,8 +193,8 @@ public final class MediaPlayerThread
                         // Type 6 only triggers a download; onStreamReady stores the result and
                         // plays nothing.
                         if (mediaType == 6) {
-                            if (state == STATE_PENDING) {
-                                state = STATE_IDLE;
+                            if (playState == STATE_PENDING) {
+                                playState = STATE_IDLE;
                                 requestDownload();
                             }
                         } else {
@@ -206,7 +206,7 @@ public final class MediaPlayerThread
                                 // STATE_STREAM is set by onStreamReady once the stream has
                                 // arrived; postEvent(22) then clears the request, and continue
                                 // skips the 200 ms pause.
-                                if (state == STATE_STREAM) {
+                                if (playState == STATE_STREAM) {
                                     startPlayer();
                                     postEvent(22);
                                     continue;
@@ -214,8 +214,8 @@ public final class MediaPlayerThread
                                     // Moving to idle before the request means the download is
                                     // asked for only once; the loop then polls until the stream
                                     // arrives.
-                                    if (state == STATE_PENDING) {
-                                        state = STATE_IDLE;
+                                    if (playState == STATE_PENDING) {
+                                        playState = STATE_IDLE;
                                         requestDownload();
                                     }
                                     try {
@@ -365,9 +365,9 @@ public final class MediaPlayerThread
     private static void postEvent(int command) {
         mediaLocator = null;
         mimeType = defaultType;
-        state = STATE_IDLE;
+        playState = STATE_IDLE;
         MainScreenManager mgr = MainScreenManager.getInstance();
-        mgr.handleCommand(new ScreenEvent(command, null, null));
+        mgr.handleCommand(new AdGroup(command, null, null));
     }
 
 
@@ -461,7 +461,7 @@ public final class MediaPlayerThread
                 game.setMuted(false);
                 return;
             }
-            String[] fileNames = game.settings.downloadFiles;
+            String[] fileNames = game.settings.soundFiles;
             // containsTar stays true only when no file name ends in "tar".
             boolean containsTar = true;
             for (int i = 0; i < fileNames.length; i++) {
@@ -502,7 +502,7 @@ public final class MediaPlayerThread
         {
             // The stream is handed to the run loop, which plays it when it sees STATE_STREAM.
             this.inputStream = stream;
-            state = STATE_STREAM;
+            playState = STATE_STREAM;
             return;
         }
         // Any other type counts as a finished download request.
@@ -552,7 +552,7 @@ public final class MediaPlayerThread
         }
     }
 
-    public final void onFileLoaded(String urn, byte[] content) {
+    public final void storeSound(String urn, byte[] content) {
         // A null urn returns before counting, so it does not advance the download.
         if (urn == null) {
             return;
@@ -580,7 +580,7 @@ public final class MediaPlayerThread
         }
     }
 
-    public final void onFileFailed(String urn) {
+    public final void removeSound(String urn) {
         failureCount++;
         if (!terminateDownload) {
             // A failed tar stops storing any later results for this download.
@@ -653,14 +653,14 @@ public final class MediaPlayerThread
     }
 
     /**
-     * Idle: nothing requested. Pending: set by requestMedia and not yet asked for. Stream: the
+     * Idle: nothing requested. Pending: set by play and not yet asked for. Stream: the
      * stream has arrived and is ready to play.
      */
     private static byte STATE_IDLE    = 0,
                         STATE_PENDING = 1,
                         STATE_STREAM  = 2;
 
-    private static byte state;
+    public static byte playState;
 
     private static byte mediaType;
 

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Text item split at '\n' and, when style byte property 13 is nonzero, wrapped to a width. After
  * splitLines, lines always has at least one entry.
  */
-public class MultiLineTextItem extends Item implements ValueItem {
+public class MultiLineTextItem extends Widget2 implements ItemBounds {
     private String[] lines;
     public String text;
     private final int lineGap;
@@ -42,7 +42,7 @@ public class MultiLineTextItem extends Item implements ValueItem {
         this.text = menuText;
         this.value = value != null ? value : menuText;
         // The gap is read once here. Later style swaps in setBounds or setText do not change it.
-        this.lineGap = this.style.getIntProperty((byte)14);
+        this.lineGap = this.style.getInt((byte)14);
         this.splitLines();
     }
 
@@ -66,11 +66,11 @@ public class MultiLineTextItem extends Item implements ValueItem {
      */
     private int computeHeight2() {
         int lineHeight = this.getLineHeight();
-        return this.style.getByteProperty((byte)13) == 2 && (this.text == null || this.lines.length < 2)?lineHeight * 2 + this.lineGap:(this.text == null?lineHeight:lineHeight * this.lines.length + this.lineGap * (this.lines.length - 1));
+        return this.style.getByte((byte)13) == 2 && (this.text == null || this.lines.length < 2)?lineHeight * 2 + this.lineGap:(this.text == null?lineHeight:lineHeight * this.lines.length + this.lineGap * (this.lines.length - 1));
     }
 
     public final int getLineHeight() {
-        return this.alternateMetrics?this.style.getAlternateFontHeight():this.style.getFontHeight();
+        return this.alternateMetrics?this.style.getLineHeight():this.style.getFontHeight();
     }
 
     /**
@@ -107,13 +107,13 @@ public class MultiLineTextItem extends Item implements ValueItem {
         // Uses the same lock as the splitLines call in setText, so lines is not replaced while it
         // is rewrapped and measured.
         synchronized(this) {
-            if(this.style.getByteProperty((byte)13) != 0) {
-                this.layoutPolicy.getMode((byte)0);
+            if(this.style.getByte((byte)13) != 0) {
+                this.layout.getSizeMode((byte)0);
                 this.wrapText(topMargin);
                 // switch to a smaller font when the wrapped text does not fit
-                if(this.layoutPolicy.getMode((byte)2) != 4 && this.getY() + topInset + bottomInset > bottomMargin && this.savedContainer == null && this.style.getFont() != null && this.style.getFont().getSize() != 8) {
+                if(this.layout.getSizeMode((byte)2) != 4 && this.getY() + topInset + bottomInset > bottomMargin && this.savedContainer == null && this.style.getFont() != null && this.style.getFont().getSize() != 8) {
                     LayoutNode smallStyle;
-                    (smallStyle = new LayoutNode(this.style.fontFamily, this.style)).setStyleFont((byte)1, LayoutNode.getFontFor(0, 8));
+                    (smallStyle = new LayoutNode(this.style.id, this.style)).setField((byte)1, LayoutNode.getFontFor(0, 8));
                     // The original style is kept here and setText restores it. While it is
                     // non-null, no second shrink happens.
                     this.savedContainer = this.style;
@@ -129,11 +129,11 @@ public class MultiLineTextItem extends Item implements ValueItem {
         }
 
         // Mode 4 sizes the item to its content plus insets.
-        if(this.layoutPolicy.getMode((byte)0) == 4) {
+        if(this.layout.getSizeMode((byte)0) == 4) {
             this.width = this.cachedX + leftInset + rightInset;
         }
 
-        if(this.layoutPolicy.getMode((byte)2) == 4) {
+        if(this.layout.getSizeMode((byte)2) == 4) {
             this.height = this.cachedY + topInset + bottomInset;
         }
 
@@ -152,7 +152,7 @@ public class MultiLineTextItem extends Item implements ValueItem {
 
     public void paintContent(int left, int top, int areaWidth, int areaHeight, Painter painter) {
         painter.clipRect(left, top, areaWidth, areaHeight);
-        painter.setColor(this.style.getIntProperty((byte)2));
+        painter.setColor(this.style.getInt((byte)2));
         painter.setFont(this.style.getFont());
         byte alignment = this.style.getAlignment();
         int textAnchor = 0;
@@ -233,7 +233,7 @@ public class MultiLineTextItem extends Item implements ValueItem {
      */
     public void wrapText(int availableWidth) {
         this.splitLines();
-        if(this.style.getByteProperty((byte) 13) != 0) {
+        if(this.style.getByte((byte) 13) != 0) {
             Vector wrapped = new Vector();
             if(this.lines != null && this.lines.length > 0) {
                 int lineIndex = 0;
@@ -303,18 +303,18 @@ public class MultiLineTextItem extends Item implements ValueItem {
     public int handleInput(int eventType, int eventData) {
         int targetY = -1;
         // -1 means no target. It is also returned while the item is highlighted.
-        if((eventType == ScreenContainer.keyUp || eventData == ScreenContainer.keyDown) && !this.highlighted) {
+        if((eventType == KeyConstants.centerCode || eventData == KeyConstants.ACTION_SELECT) && !this.highlighted) {
             targetY = this.screenId;
         }
 
         return targetY;
     }
 
-    public int getTextTop() {
+    public int getActionId() {
         return this.selectable && !this.highlighted?this.screenId:-1;
     }
 
-    public int getNoValue() {
+    public int resetScroll() {
         return -1;
     }
 }

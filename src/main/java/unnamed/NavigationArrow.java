@@ -24,7 +24,7 @@ public final class NavigationArrow extends GridCell implements Overlay {
      * Captured at construction. drawArrow projects whatever this field holds at paint time.
      */
     public Location currentLocation = MainScreenManager.getInstance().game.
-            getCurrentPositionOrDefault();
+            getValidPositionOrDefault();
     
     /**
      * Arrow showing direction where to go
@@ -92,7 +92,7 @@ public final class NavigationArrow extends GridCell implements Overlay {
         LazyImage arrowImageRotated = null;
         int bearing = 0;
         int arrowRadius = 5;
-        int[] xyz = mapModel.projectToScreen(currentLocation, bearing);
+        int[] xyz = mapModel.toScreen(currentLocation, bearing);
         
         // When the projection's third element is 0, nothing is painted.
         if (xyz[2] == 0) {

@@ -7,7 +7,7 @@ package unnamed;
 public final class NavigationScreen extends LayoutContainer {    
     public NavigationScreen(final int mode,
         final boolean isAlternativeResolution) {
-        super(mode, 0, StyleIds.navigationPanelStyle, true, true);
+        super(mode, 0, AppConstants.navigationPanelStyle, true, true);
         final MapController mapController = 
                 MainScreenManager.getInstance().game;
         // Read once here. The images and styles chosen below are fixed from this value.
@@ -29,7 +29,7 @@ public final class NavigationScreen extends LayoutContainer {
         String imgResNavNight = isNightMode ? "app/numbers_night.png" : 
             "app/numbers_wide.png";
         IconTextItem speedItem = new IconTextItem(1, 
-            isNightMode ? StyleIds.numberNightStyle : StyleIds.numberStyle, 
+            isNightMode ? AppConstants.numberNightStyle : AppConstants.numberStyle, 
             0, false, "", new LazyImage(ImageCache.getInstance().loadImage(
             imgResNavNight)), AppConfig.getGridSizes(), 
             ArrowsScreenManager.digitSymbols);
@@ -37,12 +37,12 @@ public final class NavigationScreen extends LayoutContainer {
             
         AnimatedImageItem distIcon = 
                 new AnimatedImageItem(4, "notifications/distanceLeft_icon.png", 
-                StyleIds.iconStyle);
+                AppConstants.iconStyle);
         // The image here re-reads game.isActive instead of using isNightMode; both come from the
         // same field.
         IconTextItem atsDistanceLeft = new IconTextItem(3, 
-            isNightMode ? StyleIds.distanceNightStyle : StyleIds.distanceStyle, 
-            StyleIds.secondaryStyle, 
+            isNightMode ? AppConstants.distanceNightStyle : AppConstants.distanceStyle, 
+            AppConstants.secondaryStyle, 
             false, 
             "", 
             new LazyImage(
@@ -56,10 +56,10 @@ public final class NavigationScreen extends LayoutContainer {
         appendItem(atsDistanceLeft);
             
         AnimatedImageItem timeIcon = new AnimatedImageItem(6, 
-                "notifications/timeLeft_icon.png", StyleIds.iconStyle);
+                "notifications/timeLeft_icon.png", AppConstants.iconStyle);
         IconTextItem atsTimeLeft = 
             new IconTextItem(5, isNightMode ? 
-            StyleIds.numberNightStyle : StyleIds.numberStyle, StyleIds.secondaryStyle, false, "", new LazyImage(
+            AppConstants.numberNightStyle : AppConstants.numberStyle, AppConstants.secondaryStyle, false, "", new LazyImage(
             ImageCache.getInstance().loadImage((MainScreenManager.
             getInstance().game.isActive ? "app/numbers_night.png": 
             "app/numbers_wide.png"))), 
@@ -70,7 +70,7 @@ public final class NavigationScreen extends LayoutContainer {
         appendItem(atsTimeLeft);
 
         SignalStrengthItem signalStrItem = new SignalStrengthItem(7, 
-            isNightMode ? StyleIds.numberNightStyle : StyleIds.numberStyle, StyleIds.signalStyle, 4);
+            isNightMode ? AppConstants.numberNightStyle : AppConstants.numberStyle, AppConstants.signalStyle, 4);
         appendItem(signalStrItem);
     }
     
@@ -81,22 +81,22 @@ public final class NavigationScreen extends LayoutContainer {
     private void buildCompactLayout(final boolean isNightMode) {
         String imgRes = isNightMode ? "app/numbers_night.png" : 
             "app/numbers.png";
-        IconTextItem speedItem = new IconTextItem(1, StyleIds.compactNumberStyle, 0, 
+        IconTextItem speedItem = new IconTextItem(1, AppConstants.compactNumberStyle, 0, 
                 false, "", new LazyImage(
             ImageCache.getInstance().loadImage(imgRes)), 
             AppConfig.getGridSizes(), ArrowsScreenManager.digitSymbols);
         appendItem(speedItem);
         MultiLineTextItem bearingItem = new MultiLineTextItem(
             0, 2, 
-            isNightMode ? StyleIds.compactNumberNightStyle : StyleIds.compactNumberStyle, "");
+            isNightMode ? AppConstants.compactNumberNightStyle : AppConstants.compactNumberStyle, "");
         appendItem(bearingItem);
             
         IconLabel atsDistanceLeft = 
-                new IconLabel(0, 3, StyleIds.compactIconStyle, "", "", new String[] {
+                new IconLabel(0, 3, AppConstants.compactIconStyle, "", "", new String[] {
             "notifications/distanceLeft_icon.png"}, false);
         appendItem(atsDistanceLeft);
         IconLabel atsTimeLeft = 
-                new IconLabel(0, 5, StyleIds.compactIconStyle, "", "", new String[] {
+                new IconLabel(0, 5, AppConstants.compactIconStyle, "", "", new String[] {
             "notifications/timeLeft_icon.png"}, false);
         appendItem(atsTimeLeft);
     }

@@ -45,7 +45,7 @@ public final class OpeningSequenceScreenManager extends Screen {
         String sponsorName;
         // When the max height is less than the display width, the files named "portrait" are
         // chosen.
-        if (this.controller.getMaxHeight() < this.controller.getDisplayWidth()) {
+        if (this.controller.getAvailableHeight() < this.controller.getMenuLabel()) {
             brandName = "Brand_portrait.png";
             sponsorName = "sponsorship_portrait.png";
         } else {
@@ -70,7 +70,7 @@ public final class OpeningSequenceScreenManager extends Screen {
 		
 		// The sponsor image is always wrapped. A null getImage means it is not stored yet.
 		sponsorImage = new LazyImage(AppStorage.getInstance().loadSponsorImage(sponsorName));
-		String sponsorUrl = MainScreenManager.isAhead() ? game.settings.sponsorUrlLandscape : game.settings.sponsorUrlPortrait;
+		String sponsorUrl = MainScreenManager.isAhead() ? game.settings.sponsorAudioUrl : game.settings.sponsorImageUrl;
 		if (((LazyImage) sponsorImage).getImage() != null) {
 		  count++;
         } else if (!sponsorRequested && !UnitFormatter.isEmpty(sponsorUrl)) {
@@ -81,7 +81,7 @@ public final class OpeningSequenceScreenManager extends Screen {
 
         // count is how many images are available (0 to 2). The options are only set while an
         // overlay exists and before onPrepare clears showOpening.
-        if (count > 0 && this.controller.getCurrentOverlay() != null && showOpening) {
+        if (count > 0 && this.controller.getItemHost() != null && showOpening) {
             if (count == 1) {
                 if (((LazyImage) sponsorImage).getImage() != null) {
                     this.controller.setOptions(new LazyImage [] {(LazyImage)sponsorImage}, new int[]{10});
@@ -117,7 +117,7 @@ public final class OpeningSequenceScreenManager extends Screen {
         return null;
     }
 
-    public final boolean handleKey(int key) {
+    public final boolean navigateTo(int key) {
 		 MainScreenManager instance = MainScreenManager.getInstance();
          // 101 is replaced by the startup code, so the 101/1021 checks below see that code
          // instead.
@@ -133,7 +133,7 @@ public final class OpeningSequenceScreenManager extends Screen {
          if (game.offline) {
              exit = (key == 101 || key == 1021) && game.targetState == 1
                      && (!game.isSmsEnabled() || skipPending && System.currentTimeMillis() - friendUpdateTime > 5000L || game.loaded && game.routeReady)
-                     && !game.exiting;
+                     && !game.exitPending;
          } else {
              exit = (key == 101 || key == 1021) && skipPending;
          }
@@ -151,7 +151,7 @@ public final class OpeningSequenceScreenManager extends Screen {
                     } else {
                         // With a sponsor URL, a dialog carrying command 602 is shown instead of
                         // switching screens.
-                        showDialog(sponsorUrl, -1, AppConstants.DIALOG_STYLE, new TreeNode(Localizer.getInstance().localize("BCont"), new Integer(602)), null, (byte)5, screenId, false, false);
+                        showDialog(sponsorUrl, -1, AppConstants.DIALOG_STYLE, new TreeNode(Localizer.getInstance().getString("BCont"), new Integer(602)), null, (byte)5, screenId, false, false);
                     }
                 } catch (Exception exception) {
                     showDialog("Enjoy", -1, AppConstants.DIALOG_STYLE, new TreeNode("Continue", new Integer(602)), null, (byte)5, screenId, false, false);
@@ -165,8 +165,8 @@ public final class OpeningSequenceScreenManager extends Screen {
             return true;
     }
 
-    public final boolean updateScreen() {
-        boolean updated = super.updateScreen();
+    public final boolean needsRepaint() {
+        boolean updated = super.needsRepaint();
         MainScreenManager instance = MainScreenManager.getInstance();
         MapController game = instance.game;
         // One-shot: cleared as soon as it is honoured.
@@ -192,15 +192,15 @@ public final class OpeningSequenceScreenManager extends Screen {
             }
             // Online, the sequence ends 5 s after startTime, or at once if either sponsor URL is
             // empty. This repeats on every update while the condition holds.
-            if (sequenceStarted && !instance.game.offline && (System.currentTimeMillis() - startTime > 5000L || UnitFormatter.isEmpty(instance.game.settings.sponsorUrlPortrait) || UnitFormatter.isEmpty(instance.game.settings.sponsorUrlLandscape))) {
-                handleKey(101);
+            if (sequenceStarted && !instance.game.offline && (System.currentTimeMillis() - startTime > 5000L || UnitFormatter.isEmpty(instance.game.settings.sponsorImageUrl) || UnitFormatter.isEmpty(instance.game.settings.sponsorAudioUrl))) {
+                navigateTo(101);
                 game.exitPending = true;
                 finished = true;
                 skipPending = true;
             }
             // Same timeout once a map exists, whether online or offline.
-            if (instance.game.hasMap && (System.currentTimeMillis() - startTime > 5000L || UnitFormatter.isEmpty(instance.game.settings.sponsorUrlPortrait) || UnitFormatter.isEmpty(instance.game.settings.sponsorUrlLandscape))) {
-                handleKey(101);
+            if (instance.game.hasMap && (System.currentTimeMillis() - startTime > 5000L || UnitFormatter.isEmpty(instance.game.settings.sponsorImageUrl) || UnitFormatter.isEmpty(instance.game.settings.sponsorAudioUrl))) {
+                navigateTo(101);
                 finished = true;
                 skipPending = true;
             }
@@ -221,9 +221,9 @@ public final class OpeningSequenceScreenManager extends Screen {
         }
         // Kind 26 only ends the wait when a sponsor URL is missing. Otherwise it goes to super.
         if (event.kind == 26) {
-            if (UnitFormatter.isEmpty(MainScreenManager.getInstance().game.settings.sponsorUrlPortrait) || UnitFormatter.isEmpty(MainScreenManager.getInstance().game.settings.sponsorUrlLandscape)) {
+            if (UnitFormatter.isEmpty(MainScreenManager.getInstance().game.settings.sponsorImageUrl) || UnitFormatter.isEmpty(MainScreenManager.getInstance().game.settings.sponsorAudioUrl)) {
                 loadBrandImages();
-                handleKey(101);
+                navigateTo(101);
                 skipPending = true;
                 return -20000;
             }
@@ -234,12 +234,12 @@ public final class OpeningSequenceScreenManager extends Screen {
             String url = (stringRecord = ((StringRecord[]) event.items)[0]).text;
             if (url.equals("Brand_portrait.png") || url.equals("Brand_landscape.png")) {
                 loadBrandImages();
-            } else if (url.equals(MainScreenManager.getInstance().game.settings.sponsorUrlPortrait) || url.equals(MainScreenManager.getInstance().game.settings.sponsorUrlLandscape)) {
+            } else if (url.equals(MainScreenManager.getInstance().game.settings.sponsorImageUrl) || url.equals(MainScreenManager.getInstance().game.settings.sponsorAudioUrl)) {
                 loadBrandImages();
                 if(AppConfig.isAutoLocate() && !UnitFormatter.isEmpty(url)) {
-                    handleKey(101);
+                    navigateTo(101);
                 }
-                // Starts the 5 s window checked by handleKey on the offline path.
+                // Starts the 5 s window checked by navigateTo on the offline path.
                 friendUpdateTime = System.currentTimeMillis();
                 skipPending = true;
                 return -20000;
@@ -255,7 +255,7 @@ public final class OpeningSequenceScreenManager extends Screen {
         return event2;
     }
 
-    public final boolean isOpening() {
+    public final boolean isStackable() {
         return MainScreenManager.getInstance().game.offline;
     }
 
@@ -269,23 +269,23 @@ public final class OpeningSequenceScreenManager extends Screen {
     /**
      * After this, later image loads no longer call setOptions.
      */
-    public final boolean onPrepare(MapController state) {
+    public final boolean canLeave(MapController state) {
         this.showOpening = false;
-        return super.onPrepare(state);
+        return super.canLeave(state);
     }
-    public final void onSoftKey(boolean left, int index, int index2) {
+    public final void onRequestDone(boolean left, byte index, int index2) {
         // Soft key 1 only requests a skip once the game is loaded. Soft key 0 shows a dialog with
         // command 305.
         if (index == 1 && MainScreenManager.getInstance().game.loaded) {
             this.skipPending = true;
         } else if (index == 0) {
-            showDialog(Localizer.getInstance().localize("EComProb"), -1, AppConstants.DIALOG_STYLE, new TreeNode(Localizer.getInstance().localize("MExit"), new Integer(305)), null, (byte)2, -1, false, true);
+            showDialog(Localizer.getInstance().getString("EComProb"), -1, AppConstants.DIALOG_STYLE, new TreeNode(Localizer.getInstance().getString("MExit"), new Integer(305)), null, (byte)2, -1, false, true);
         } else {
-            super.onSoftKey(left, index, index2);
+            super.onRequestDone(left, index, index2);
         }
     }
 
-    public final boolean isSkippable() {
+    public final boolean handlesBack() {
         return true;
     }
 

@@ -67,12 +67,12 @@ public final class OptionList extends InputScreen implements ItemHost {
     public void measure(int width1, int height1, int visibleHeight, int viewportTop) {
         super.measure(width1, height1, visibleHeight, viewportTop);
         if (items.itemCount() > 0 && inSelection) {
-            int maxBottom = super.parentCanvas.root.posY
-                   + super.parentCanvas.root.height
-                   - super.parentCanvas.root.getBottomInset();
-            items.width = super.parentCanvas.root.contentWidth;
+            int maxBottom = super.parentCanvas.container.posY
+                   + super.parentCanvas.container.height
+                   - super.parentCanvas.container.getBottomInset();
+            items.width = super.parentCanvas.container.contentWidth;
             items.measure(items.width, items.width, visibleHeight, viewportTop);
-            items.translateX(getContainer().root.posX - items.posX);
+            items.translateX(getContainer().container.posX - items.posX);
             int y = posY;
             if (y + items.height > maxBottom)
                 y = maxBottom - items.height;
@@ -115,7 +115,7 @@ public final class OptionList extends InputScreen implements ItemHost {
         // Re-measures before every draw once ready, so an open list follows the field's current
         // position.
         if (isReady())
-            measure(width, width, super.parentCanvas.root.viewHeight, super.parentCanvas.root.viewHeight);
+            measure(width, width, super.parentCanvas.container.contentHeight, super.parentCanvas.container.contentHeight);
         super.draw(ga);
     }
 
@@ -152,19 +152,19 @@ public final class OptionList extends InputScreen implements ItemHost {
      */
     public int handleInput(int down, int pressType) {
         int action = -1;
-        if (((pressType == KeyConstants.SELECT_ACTION && down == KeyConstants.SELECT_KEY)
-            || down == KeyConstants.OK_KEY) && !highlighted) {
+        if (((pressType == KeyConstants.ACTION_SELECT && down == KeyConstants.centerCode)
+            || down == KeyConstants.centerCode) && !highlighted) {
             if (inSelection)
-                action = getNoValue();
+                action = resetScroll();
             else if (items.itemCount() > 0)
-                action = getTextTop();
+                action = getActionId();
         } else if (isKeyAllowed(down) &&
         		   !highlighted &&
         		   !inSelection &&
         		   items.itemCount() > 0) {
         	   action = selectAt(down);
         } else if (inSelection) {
-            if (down == KeyConstants.BACK_KEY) {
+            if (down == KeyConstants.rightCode) {
                 inSelection = false;
                 action = -1001;
             } else if (!matchKeyPrefix(down)) {
@@ -193,11 +193,11 @@ public final class OptionList extends InputScreen implements ItemHost {
         } catch (Exception e) {
         	keycode = -1;
         }
-        if ((keycode == KeyConstants.SELECT_ACTION && fullcode == KeyConstants.SELECT_KEY) ||
-            (keycode == Canvas.DOWN      && fullcode == Keys.DOWN_KEY) ||
-            (keycode == Canvas.UP        && fullcode == Keys.UP_KEY) ||
-            (keycode == Canvas.LEFT      && fullcode == Keys.LEFT_KEY) ||
-            (keycode == Canvas.RIGHT     && fullcode == Keys.RIGHT_KEY)) {
+        if ((keycode == KeyConstants.ACTION_SELECT && fullcode == KeyConstants.centerCode) ||
+            (keycode == Canvas.DOWN      && fullcode == UnitSettings.stateTwo) ||
+            (keycode == Canvas.UP        && fullcode == UnitSettings.stateOne) ||
+            (keycode == Canvas.LEFT      && fullcode == UnitSettings.stateThree) ||
+            (keycode == Canvas.RIGHT     && fullcode == UnitSettings.stateFour)) {
             return false;
         }
         
@@ -258,7 +258,7 @@ public final class OptionList extends InputScreen implements ItemHost {
     }
     
     /** Command if not showing a selection. */
-    public int getTextTop() {
+    public int getActionId() {
         return selectAt(-1);
     }
 
@@ -306,17 +306,17 @@ public final class OptionList extends InputScreen implements ItemHost {
      * and returns -1001. Any other row copies its text and value into the field, unless its
      * screenId is -1001.
      */
-    public int getNoValue() {
+    public int resetScroll() {
     	if (otherSelected) {
     		otherSelected = false;
     		inSelection = false;
-    		super.getNoValue();
+    		super.resetScroll();
     		return screenId;
     	}
         if (items.itemCount() >= 0) {
         	if (allowOther && items.getSelectedId() == -10) {
         		otherSelected = true;
-        		super.getTextTop();
+        		super.getActionId();
         		return -1001;
         	}
             inSelection = false;
@@ -360,7 +360,7 @@ public final class OptionList extends InputScreen implements ItemHost {
      */
     public void computeHeight2() {
     	if (items != null)
-    		items.removeAll();
+    		items.clearItems();
     	if (allowOther)
             items.appendItem(new MultiLineTextItem(
             		-10,
@@ -426,9 +426,9 @@ public final class OptionList extends InputScreen implements ItemHost {
 		if (inSelection) {
 			HitResult result;
 			result = items.findTarget(pointerX, pointerY); 
-			itemId = result.kind;
-			inside = result.index;
-			commandId = result.extra;
+			itemId = result.id;
+			inside = result.type;
+			commandId = result.code;
 			if (commandId != -1 &&
 				inside != -2)
 				isInside = true;
@@ -437,15 +437,15 @@ public final class OptionList extends InputScreen implements ItemHost {
 					pointerY >= posY && pointerY <= (posY + height));
 		}
 		if (isInside) {
-			commandId = handleInput(AppConfig.getSelectKeyCode(),
-                    KeyConstants.SELECT_ACTION);
+			commandId = handleInput(AppConfig.getCodeC(),
+                    KeyConstants.ACTION_SELECT);
 			return new HitResult(screenId, 0,
 					commandId);
 		}
 		if (inside == -2)
 			return new HitResult(itemId, inside, commandId);
 
-		commandId = handleInput(KeyConstants.BACK_KEY, 0);
+		commandId = handleInput(KeyConstants.rightCode, 0);
 		return new HitResult(-1, 0, commandId);
 	}
 

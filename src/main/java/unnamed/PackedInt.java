@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds a single int that is serialized as four big-endian bytes.
  */
-public final class PackedInt implements CacheListener {
+public final class PackedInt implements ByteSerializable {
 	private Integer value;
 
 	public PackedInt(int newValue) {

@@ -3,17 +3,20 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public final class PageSet implements CacheListener {
-  public boolean showB = true, showA = true;
+public final class PageSet implements ByteSerializable {
+  public boolean nightModeOption = true, showA = true;
   public boolean flagA = false;
   public boolean flagB = false;
-  public int version = 0, pageSizeChoice = 100, pageVersion = 1, pageCount = 1, cellMode, codePage = 1103, selectedIndex = 0, index = 0, orientation = 1, status = 0, rowCount = 0, mode = AppConfig.getMaxZoom(), dataType = 0, refreshInterval = 30, flags = 0, levels = 1, columns = 0, layoutType = AppConfig.isDemo() ? 2 : 1, themeType = AppConfig.getMaxZoom() > 0 ? 1 : 0, maxLevel= 5, minLevel = -1, focusMode = 1, gridWidth = 1, gridHeight = 1;
-  public String defaultCharset, startPage = "", primaryContact = null, secondaryContact = null, errorCode = "-1", tagLine = "", charset = "ascii", country, timeoutSeconds = "", backText = "", okText = "", footerLine = "", endPage = "", cancelText = "", locale, pendingEnd =null, title = null, helpText = "", region, footerText = "", footerAlt = "", serverUrl = "", primaryUrl = "", selectedCell = "", footerCode = "", cellTitle = "", soundE = "", soundD = "", soundC = "", soundB = "", soundA = "", subtitle = "", headerText = "", notes = "", pendingTitle = null, pendingCharset = null, defaultFont = "0", footnote = "", userAgent = AppConfig.getUserAgent();
+  public int version = 0, pageSizeChoice = 100, pageVersion = 1, pageCount = 1, cellMode, mapScreenId = 1103, selectedIndex = 0, volumeLevel = 0, orientation = 1, status = 0, unitSystem = 0, mode = AppConfig.getMaxZoom(), dataType = 0, refreshInterval = 30, flags = 0, levels = 1, columns = 0, layoutType = AppConfig.isDemo() ? 2 : 1, navMode = AppConfig.getMaxZoom() > 0 ? 1 : 0, maxLevel= 5, minLevel = -1, focusMode = 1, gridWidth = 1, gridHeight = 1;
+  public String defaultCharset, sponsorId = "", userName = null, password = null, brandVersion = "-1", tagLine = "", charset = "ascii", country, timeoutSeconds = "", sponsorWebUrl = "", sponsorText = "", footerLine = "", endPage = "", sponsorAddress = "", locale, pendingEnd =null, brandName = null, sponsorImageUrl = "", region, sponsorName = "", sponsorPhone = "", serverUrl = "", brandUrl = "", selectedCell = "", footerCode = "", cellTitle = "", soundE = "", soundD = "", soundC = "", soundB = "", soundA = "", subtitle = "", sponsorSoundUrl = "", notes = "", pendingTitle = null, pendingCharset = null, defaultFont = "0", sponsorAudioUrl = "", userAgent = AppConfig.getUserAgent();
+  public int brandId = 0, brandFlags = 0, navigationMode = 1, autoRerouteMinutes = 0, pushIntervalMinutes = -1, friendsMode = 0, showWeather = 0, detailLevel = 0, layoutMode = 0, pinsEnabled = 0, ptType = 0, displayMode = 0, locationUpdateInterval = 0, friendsUpdateInterval = 0;
+  public String trackingServiceId = "", provisionServiceId = "", friendsServiceId = "", brandContact = "", soundVersion = "", dictionaryVersion = "", soundUrl = "", soundName = "", commPort = "", regionServerUrl = "", searchByCall = "", systemMessage = "", languageCode = "", defaultClient = "", downloadBase = null, defaultRegion = "", searchLimit = "", categoryId = "", sponsorResource = "", sponsorFallback = "";
+  public boolean quietMode = false, deviationAlerts = false, autoRecalc = false, navAllowed = false, coordsOff = false, simulated = false, drivingMode = false, walking = false, plusAllowed = false;
   private String baseTitle = "";
   public RouteEntry[] cells;
-  public String[] tokens;
+  public String[] soundFiles;
   public int lineHeight = -1;
-  public Location cookie = null;
+  public Location lastPosition = null;
 public boolean visible = true, hidden = false, sentFlag = false, locked = false, autoSave = true, hasSelectedCell, hasUnknownCell, hasExtraCell;
 public double scaleX = -1, scaleY = -1;
 private double ratio = -1;
@@ -58,11 +61,11 @@ private int cellWeightSum, activeState = 1;
       // field on one side shifts every later field on the other.
       this.version = reader.readInt();
       this.flags = reader.readInt();
-      this.primaryContact = reader.readString();
-      this.secondaryContact = reader.readString();
+      this.userName = reader.readString();
+      this.password = reader.readString();
       this.status = reader.readInt();
-      this.errorCode = reader.readString();
-      this.title = reader.readString();
+      this.brandVersion = reader.readString();
+      this.brandName = reader.readString();
       this.defaultCharset = reader.readString();
       this.baseTitle = reader.readString();
       this.subtitle = reader.readString();
@@ -70,7 +73,7 @@ private int cellWeightSum, activeState = 1;
       this.setCountry(reader.readString());
       this.region = reader.readString();
       this.locale = reader.readString();
-      this.rowCount = reader.readInt();
+      this.unitSystem = reader.readInt();
       this.mode = reader.readInt();
       this.orientation = reader.readInt();
       this.pageVersion = reader.readInt();
@@ -84,25 +87,25 @@ private int cellWeightSum, activeState = 1;
       }
 
       this.layoutType = reader.readInt();
-      this.themeType = reader.readInt();
-      this.setSoundA(reader.readString());
-      this.setSoundB(reader.readString());
-      this.setSoundC(reader.readString());
-      this.setSoundD(reader.readString());
-      this.setSoundE(reader.readString());
+      this.navMode = reader.readInt();
+      this.setBrandTitle(reader.readString());
+      this.setBrandCharset(reader.readString());
+      this.setBrandStates(reader.readString());
+      this.setBrandServer(reader.readString());
+      this.setBrandLanguages(reader.readString());
       this.tagLine = reader.readString();
-      this.startPage = reader.readString();
-      this.helpText = reader.readString();
-      this.footerText = reader.readString();
-      this.footerAlt = reader.readString();
-      this.backText = reader.readString();
-      this.cancelText = reader.readString();
-      this.okText = reader.readString();
-      this.primaryUrl = reader.readString();
-      this.footnote = reader.readString();
+      this.sponsorId = reader.readString();
+      this.sponsorImageUrl = reader.readString();
+      this.sponsorName = reader.readString();
+      this.sponsorPhone = reader.readString();
+      this.sponsorWebUrl = reader.readString();
+      this.sponsorAddress = reader.readString();
+      this.sponsorText = reader.readString();
+      this.brandUrl = reader.readString();
+      this.sponsorAudioUrl = reader.readString();
       this.cellMode = reader.readInt();
       this.cellTitle = reader.readString();
-      this.setIndex(reader.readInt());
+      this.setVolumeLevel(reader.readInt());
       this.pageSizeChoice = reader.readInt();
       // These three strings are read and discarded to stay aligned with the "-1", "" and "" that
       // getBytes2 writes at the same position.
@@ -118,33 +121,33 @@ private int cellWeightSum, activeState = 1;
       this.mergeLevel = reader.readInt();
       this.defaultFont = reader.readString();
 
-      // A resource block that fails to parse only sets errorCode to -7. Reading continues with the
+      // A resource block that fails to parse only sets brandVersion to -7. Reading continues with the
       // next field.
       try {
-        this.loadResources(reader.readString());
+        this.setProviderClasses(reader.readString());
       } catch(Exception e) {
-        this.errorCode = "" + -7;
+        this.brandVersion = "" + -7;
       }
 
       this.activeState = reader.readInt();
       // A 1 flag means Location data follows and must be consumed by the Location constructor
       // before the cell count.
       if(reader.readInt() == 1) {
-        this.cookie = new Location(reader);
+        this.lastPosition = new Location(reader);
       }
 
       int cellCount;
       this.cells = new RouteEntry[cellCount = reader.readInt()];
 
       for(int cellIndex = 0; cellIndex < cellCount; ++cellIndex) {
-        this.addCell(reader.readString(), cellCount, cellIndex, formatVersion);
+        this.addCategory(reader.readString(), cellCount, cellIndex, formatVersion);
       }
 
-      // Everything from here on is read in one block. A failure sets errorCode to -7 but keeps the
-      // fields already read, and refresh still runs.
+      // Everything from here on is read in one block. A failure sets brandVersion to -7 but keeps the
+      // fields already read, and applyBrand still runs.
       try {
         this.selectedIndex = reader.readInt();
-        this.applyExtras(reader.readString());
+        this.setProvidersRadius(reader.readString());
         this.serverUrl = reader.readString();
         // The stored URL is applied only when no "LN-URL" property is configured. A legacy profile
         // replaces it with AppConfig.getVersion() before it becomes the default unit system.
@@ -177,27 +180,27 @@ private int cellWeightSum, activeState = 1;
         this.tempToken = reader.readString();
         this.autoSave = 1 == reader.readInt();
         this.focusMode = reader.readInt();
-        this.headerText = reader.readString();
+        this.sponsorSoundUrl = reader.readString();
         this.footerLine = reader.readString();
         this.endPage = reader.readString();
         this.showA = 1 == reader.readInt();
-        this.showB = 1 == reader.readInt();
+        this.nightModeOption = 1 == reader.readInt();
         this.gridWidth = reader.readInt();
         this.gridHeight = reader.readInt();
         this.footerCode = reader.readString();
         this.flagA = 1 == reader.readInt();
         this.flagB = 1 == reader.readInt();
-        this.codePage = reader.readInt();
+        this.mapScreenId = reader.readInt();
         this.visible = 1 == reader.readInt();
         this.setTimeout(reader.readString());
         this.maxLevel = reader.readInt();
         this.minLevel = reader.readInt();
         this.levels = reader.readInt();
       } catch(Exception e) {
-        this.errorCode = "" + -7;
+        this.brandVersion = "" + -7;
       }
 
-      this.refresh();
+      this.applyBrand();
     } catch(DisplaySwitchException e) {
       ;
     }
@@ -214,7 +217,7 @@ private int cellWeightSum, activeState = 1;
 
       int i;
       for(i = 0; i < count; ++i) {
-        root.addChild(new TreeNode(this.cells[i].scheme[0], this.cells[i]));
+        root.addChild(new TreeNode(this.cells[i].aliases[0], this.cells[i]));
       }
 
       root.sortByName();
@@ -227,7 +230,7 @@ private int cellWeightSum, activeState = 1;
     }
   }
 
-  public final void refresh() {
+  public final void applyBrand() {
     // An empty selectedCell or "-1" leaves every cell's flagged state as it was.
     if(this.cells != null && !UnitFormatter.isEmpty(this.selectedCell) && !this.selectedCell.equals("-1")) {
       for(int i = 0; i < this.cells.length; ++i) {
@@ -250,11 +253,11 @@ private int cellWeightSum, activeState = 1;
     this.owner.legacyProfile = true;
     buffer.append(this.version).append("#");
     buffer.append(this.flags).append("#");
-    buffer.append(this.getPrimaryContact()).append("#");
-    buffer.append(this.getSecondaryContact()).append("#");
+    buffer.append(this.getUserName()).append("#");
+    buffer.append(this.getPassword()).append("#");
     buffer.append(this.status).append("#");
-    buffer.append(this.errorCode).append("#");
-    buffer.append(this.title).append("#");
+    buffer.append(this.brandVersion).append("#");
+    buffer.append(this.brandName).append("#");
     buffer.append(this.defaultCharset).append("#");
     buffer.append(this.baseTitle).append("#");
     buffer.append(this.subtitle).append("#");
@@ -262,32 +265,32 @@ private int cellWeightSum, activeState = 1;
     buffer.append(this.country).append("#");
     buffer.append(this.region).append("#");
     buffer.append(this.locale).append("#");
-    buffer.append(this.rowCount).append("#");
+    buffer.append(this.unitSystem).append("#");
     buffer.append(this.mode).append("#");
     buffer.append(this.orientation).append("#");
     buffer.append(this.pageVersion).append("#");
     buffer.append(this.pageCount).append("#");
     buffer.append(this.columns).append("#");
     buffer.append(this.layoutType).append("#");
-    buffer.append(this.themeType).append("#");
+    buffer.append(this.navMode).append("#");
     buffer.append(this.soundA).append("#");
     buffer.append(this.soundB).append("#");
     buffer.append(this.soundC).append("#");
     buffer.append(this.soundD).append("#");
     buffer.append(this.soundE).append("#");
     buffer.append(this.tagLine).append("#");
-    buffer.append(this.startPage).append("#");
-    buffer.append(this.helpText).append("#");
-    buffer.append(this.footerText).append("#");
-    buffer.append(this.footerAlt).append("#");
-    buffer.append(this.backText).append("#");
-    buffer.append(this.cancelText).append("#");
-    buffer.append(this.okText).append("#");
-    buffer.append(this.primaryUrl).append("#");
-    buffer.append(this.footnote).append("#");
+    buffer.append(this.sponsorId).append("#");
+    buffer.append(this.sponsorImageUrl).append("#");
+    buffer.append(this.sponsorName).append("#");
+    buffer.append(this.sponsorPhone).append("#");
+    buffer.append(this.sponsorWebUrl).append("#");
+    buffer.append(this.sponsorAddress).append("#");
+    buffer.append(this.sponsorText).append("#");
+    buffer.append(this.brandUrl).append("#");
+    buffer.append(this.sponsorAudioUrl).append("#");
     buffer.append(this.cellMode).append("#");
     buffer.append(this.cellTitle).append("#");
-    buffer.append(this.index).append("#");
+    buffer.append(this.volumeLevel).append("#");
     buffer.append(this.pageSizeChoice).append("#");
     buffer.append("-1").append("#");
     buffer.append("").append("#");
@@ -302,10 +305,10 @@ private int cellWeightSum, activeState = 1;
     buffer.append(this.defaultFont).append("#");
     buffer.append(this.serializeResources()).append("#");
     buffer.append(this.activeState).append("#");
-    if(this.cookie == null) {
+    if(this.lastPosition == null) {
       buffer.append(0).append("#");
     } else {
-      buffer.append(1).append("#").append(UnitFormatter.fromBytes(this.cookie.getBytes2()));
+      buffer.append(1).append("#").append(UnitFormatter.fromBytes(this.lastPosition.getBytes2()));
     }
 
     if(this.cells == null) {
@@ -350,17 +353,17 @@ private int cellWeightSum, activeState = 1;
     buffer.append(this.tempToken).append("#");
     buffer.append(this.autoSave?1:0).append("#");
     buffer.append(this.focusMode).append("#");
-    buffer.append(this.headerText).append("#");
+    buffer.append(this.sponsorSoundUrl).append("#");
     buffer.append(this.footerLine).append("#");
     buffer.append(this.endPage).append("#");
     buffer.append(this.showA?1:0).append("#");
-    buffer.append(this.showB?1:0).append("#");
+    buffer.append(this.nightModeOption?1:0).append("#");
     buffer.append(this.gridWidth).append("#");
     buffer.append(this.gridHeight).append("#");
     buffer.append(this.footerCode).append("#");
     buffer.append(this.flagA?1:0).append("#");
     buffer.append(this.flagB?1:0).append("#");
-    buffer.append(this.codePage).append("#");
+    buffer.append(this.mapScreenId).append("#");
     buffer.append(this.visible?1:0).append("#");
     buffer.append(this.timeoutSeconds).append("#");
     buffer.append(this.maxLevel).append("#");
@@ -373,7 +376,7 @@ private int cellWeightSum, activeState = 1;
    * Cells must be added in order from 0 to count-1. Position 0 resets cellWeightSum, and every
    * later call adds that cell's item count. A different count replaces the array.
    */
-  public final void addCell(String params, int count, int position, int formatVersion) {
+  public final void addCategory(String params, int count, int position, int formatVersion) {
     if(this.cells == null || this.cells.length != count) {
       this.cells = new RouteEntry[count];
     }
@@ -386,29 +389,29 @@ private int cellWeightSum, activeState = 1;
     this.cellWeightSum += this.cells[position].getItemCount();
   }
 
-  public final String getSecondaryContact() {
+  public final String getPassword() {
     // Empty or the literal text "null" (any case) both come back as "".
-    return !UnitFormatter.isEmpty(this.secondaryContact) && !this.secondaryContact.equalsIgnoreCase("null")?this.secondaryContact:"";
+    return !UnitFormatter.isEmpty(this.password) && !this.password.equalsIgnoreCase("null")?this.password:"";
   }
 
-  public final String getPrimaryContact() {
-    return !UnitFormatter.isEmpty(this.primaryContact) && !this.primaryContact.equalsIgnoreCase("null")?this.primaryContact:"";
+  public final String getUserName() {
+    return !UnitFormatter.isEmpty(this.userName) && !this.userName.equalsIgnoreCase("null")?this.userName:"";
   }
 
-  public final void setSoundC(String cellCode) {
+  public final void setBrandStates(String cellCode) {
     // An empty code is stored as "0".
     this.soundC = cellCode.equals("")?"0":cellCode;
   }
 
-  public final void setSoundA(String cellCode) {
+  public final void setBrandTitle(String cellCode) {
     this.soundA = cellCode.equals("")?"0":cellCode;
   }
 
-  public final void setSoundD(String cellCode) {
+  public final void setBrandServer(String cellCode) {
     this.soundD = cellCode.equals("")?"0":cellCode;
   }
 
-  public final void setSoundB(String cellCode) {
+  public final void setBrandCharset(String cellCode) {
     this.soundB = cellCode.equals("")?"0":cellCode;
   }
 
@@ -428,7 +431,7 @@ private int cellWeightSum, activeState = 1;
   }
 
   /**
-   * The array is sized from cellWeightSum, which addCell built up. Cells are sorted first, so
+   * The array is sized from cellWeightSum, which addCategory built up. Cells are sorted first, so
    * entries follow sorted cell order. Each label is the cell name, a space, then the item value.
    */
   public final TreeNode[] buildEntries() {
@@ -439,7 +442,7 @@ private int cellWeightSum, activeState = 1;
     for(int i = 0; i < this.cells.length; ++i) {
       if(this.cells[i] != null) {
         for(int j = 0; j < this.cells[i].getItemCount(); ++j) {
-          entries[position++] = new TreeNode(this.cells[i].name + " " + this.cells[i].getItem(j).value, this.cells[i].getItem(j).name);
+          entries[position++] = new TreeNode(this.cells[i].name + " " + this.cells[i].getItem(j).name, this.cells[i].getItem(j).id);
         }
       }
     }
@@ -473,7 +476,7 @@ private int cellWeightSum, activeState = 1;
   }
 
   public final String getBaseTitle() {
-    // A pending title overrides the stored one until commitPending copies it over.
+    // A pending title overrides the stored one until reloadTexts copies it over.
     return this.pendingTitle == null?this.baseTitle:this.pendingTitle;
   }
 
@@ -504,20 +507,20 @@ private int cellWeightSum, activeState = 1;
 
   }
 
-  public final int getCodeValue() {
-    return UnitSettings.speedLevels[this.index];
+  public final int getVolume() {
+    return UnitSettings.speedLevels[this.volumeLevel];
   }
 
   /**
-   * The index must lie within UnitSettings.speedLevels. Setting it also sets the player volume to
+   * The volumeLevel must lie within UnitSettings.speedLevels. Setting it also sets the player volume to
    * that level.
    */
-  public final void setIndex(int params) {
-    this.index = params;
-    MediaPlayerThread.getInstance().volume = UnitSettings.speedLevels[this.index];
+  public final void setVolumeLevel(int params) {
+    this.volumeLevel = params;
+    MediaPlayerThread.getInstance().volume = UnitSettings.speedLevels[this.volumeLevel];
   }
 
-  public final void toggleGridSize() {
+  public final void toggleBacklight() {
     // Only exactly 100 switches to 20. Any other value resets to 100.
     if(this.pageSizeChoice == 100) {
       this.pageSizeChoice = 20;
@@ -534,7 +537,7 @@ private int cellWeightSum, activeState = 1;
 
   }
 
-  public final void setSoundE(String params) {
+  public final void setBrandLanguages(String params) {
     // An empty value is stored as "-1". This differs from the other sound setters, which use "0".
     if(UnitFormatter.isEmpty(params)) {
       this.soundE = "-1";
@@ -544,12 +547,12 @@ private int cellWeightSum, activeState = 1;
 
   }
 
-  public final void mergeAttachment(Location params) {
-    if(this.cookie == null) {
-      this.cookie = new Location();
+  public final void setLastPosition(Location params) {
+    if(this.lastPosition == null) {
+      this.lastPosition = new Location();
     }
 
-    this.cookie.copyFrom(params);
+    this.lastPosition.copyFrom(params);
   }
 
   public final TreeNode getResource(String params) {
@@ -569,7 +572,7 @@ private int cellWeightSum, activeState = 1;
    * gives children (a,1) and (b,2). A trailing unpaired part is ignored. "No resource" or empty
    * input keeps the current table.
    */
-  public final void loadResources(String names) {
+  public final void setProviderClasses(String names) {
     if(!UnitFormatter.isEmpty(names) && !names.equals("No resource")) {
       String[] lines;
       if((lines = UnitFormatter.splitToStrings(names, '\n')).length < 1) {
@@ -594,7 +597,7 @@ private int cellWeightSum, activeState = 1;
     }
   }
 
-  public final String[] getCellValues(String code) {
+  public final String[] getPoints(String code) {
     String[] values = null;
     if(this.cells != null && code != null) {
       int count = this.cells.length;
@@ -603,7 +606,7 @@ private int cellWeightSum, activeState = 1;
       for(int i = 0; found == 0 && i < count; ++i) {
         if(this.cells[i].code.equals(code)) {
           found = 1;
-          values = this.cells[i].scheme;
+          values = this.cells[i].aliases;
         }
       }
 
@@ -613,12 +616,12 @@ private int cellWeightSum, activeState = 1;
     }
   }
 
-  public final boolean hasNoCharset() {
+  public final boolean isSoundDisabled() {
     // True only when both this charset and the owner's clientName are empty.
     return UnitFormatter.isEmpty(this.charset) && UnitFormatter.isEmpty(this.owner.clientName)?true:false;
   }
 
-  public final void commitPending() {
+  public final void reloadTexts() {
     if(this.pendingCharset != null) {
       this.defaultCharset = this.pendingCharset;
       this.pendingCharset = null;
@@ -654,13 +657,13 @@ private int cellWeightSum, activeState = 1;
   }
 
   public final void applyLocale(String country, String region, String locale) {
-    // The placesHolder locale is set before the fields and refresh. The owner's cached values are
+    // The placesHolder locale is set before the fields and applyBrand. The owner's cached values are
     // then cleared so they are rebuilt for the new locale.
     this.owner.placesHolder.setLocale(locale);
     this.country = country;
     this.region = region;
     this.locale = locale;
-    this.refresh();
+    this.applyBrand();
     this.owner.setValue(2102, null);
     this.owner.setValue(1022, null);
     this.owner.setValue(10222, null);
@@ -725,7 +728,7 @@ private int cellWeightSum, activeState = 1;
     return result;
   }
 
-  public final void applyExtras(String params) {
+  public final void setProvidersRadius(String params) {
     if(!UnitFormatter.isEmpty(params.trim())) {
       this.parseExtras(params);
     }
@@ -769,7 +772,7 @@ private int cellWeightSum, activeState = 1;
   /**
    * Returns "" when there is no table, but null when the table lacks the key.
    */
-  public final String getExtra(String params) {
+  public final String radiusOptionsFor(String params) {
     String value = "";
     if(this.extras != null) {
       value = (String)this.extras.get(params);
@@ -778,7 +781,7 @@ private int cellWeightSum, activeState = 1;
     return value;
   }
 
-  public final String getSelectedData() {
+  public final String getRoadName() {
     if(this.cells != null) {
       for(int i = 0; i < this.cells.length; ++i) {
         if(this.cells[i].flagged) {
@@ -793,5 +796,9 @@ private int cellWeightSum, activeState = 1;
   public final void setTimeout(String params) {
     // An empty value is stored as "13".
     this.timeoutSeconds = params.equals("")?"13":params;
+  }
+
+  public final void setFriendsProviderId(String params) {
+    this.friendsServiceId = params;
   }
 }

@@ -29,6 +29,7 @@ public final class PinMarker extends MapMarker {
     private static int[] scaledPixels = null;
     private static int scaledWidth;
     private static int scaledHeight;
+    private LayoutNode labelFont = AppConstants.getInstance().getLayout(AppConstants.labelFontId);
     public int heading;
     public long expireTime = -1L;
 
@@ -92,25 +93,25 @@ public final class PinMarker extends MapMarker {
 					int padding = 2;
 					
 					int labelPadding = 3;
-					int labelWidth   = Painter.stringWidth(labelFont.getFace(), label);
+					int labelWidth   = Painter.measureString(labelFont.getFont(), label);
 					
 					// With a 40 px label, a 16x16 icon and a 14 px font, the box is 40+6+16+2 = 64
 					// wide and 16+6 = 22 high.
 					int width        = labelWidth + labelPadding*2 + icon.getWidth2() + padding;
-					int height       = Math.max(icon.getHeight2(), labelFont.getHeight()) + padding*2 + padding;
+					int height       = Math.max(icon.getHeight2(), labelFont.getFontHeight()) + padding*2 + padding;
 					
 					// Offsets scale with screen width: 240 px gives ofsX 16 and ofsY 9 after
 					// truncation.
-					int ofsX = MainScreenManager.getScreenWidth() * 7 / 100;
-					int ofsY  = MainScreenManager.getScreenWidth() * 4 / 100;
+					int ofsX = MainScreenManager.getScore() * 7 / 100;
+					int ofsY  = MainScreenManager.getScore() * 4 / 100;
 					
 					// The box is clamped horizontally only. Its top sits height + ofsY above the
 					// point.
 					int x = pointX - ofsX;
 					if (x < 0)
 						x = 0;
-					else if (x + width >= MainScreenManager.getScreenWidth())
-						x = MainScreenManager.getScreenWidth() - width;
+					else if (x + width >= MainScreenManager.getScore())
+						x = MainScreenManager.getScore() - width;
 					
 					int y = pointY - (height + ofsY);
 					
@@ -123,18 +124,18 @@ public final class PinMarker extends MapMarker {
 					painter.drawImage(icon, x + 1 + padding, y + (height - icon.getHeight2()) / 2, 20);
 					
 					painter.setColor(0xffffff);
-					UnitFormatter.drawText(painter, label, x + icon.getWidth2() + 1 + padding2 * 2, y + (height - labelFont.getHeight()) / 2, 20, labelFont);
+					UnitFormatter.drawText(painter, label, x + icon.getWidth2() + 1 + padding2 * 2, y + (height - labelFont.getFontHeight()) / 2, 20, labelFont);
 					
 					// The pointer base is 5% of screen width (12 px at 240), centred on the point
 					// and clamped to the screen. A fill and two lines form the triangle down to
 					// the point.
-					ofsX = MainScreenManager.getScreenWidth() * 5 / 100;
+					ofsX = MainScreenManager.getScore() * 5 / 100;
 					
 					x = pointX - ofsX / 2;
 					if (x < 0)
 						x = 0;
-					else if (x + ofsX > MainScreenManager.getScreenWidth())
-						x = MainScreenManager.getScreenWidth() - ofsX;
+					else if (x + ofsX > MainScreenManager.getScore())
+						x = MainScreenManager.getScore() - ofsX;
 					
 					painter.setColor(0x4B67A1);
 					GeoRenderUtils.drawScanLines(painter, x, y + height - 1, ofsX + 1, pointY - (y + height) + 1, 4);
@@ -277,7 +278,7 @@ public final class PinMarker extends MapMarker {
                         // navigating: heading 90 with bearing 30 gives 240.
                         double result = (double)this.heading + 180.0D;
                         MapController game = MainScreenManager.getInstance().game;
-                        if(game.routeManager.isRotated() || game.routeManager.isNavigating()) {
+                        if(game.routeManager.isNavigating() || game.routeManager.isNavigating()) {
                             result -= game.getBearing();
                         }
 
@@ -384,13 +385,12 @@ public final class PinMarker extends MapMarker {
             this.rotatedPin = IconRenderer.scaleIcon(this.getIcon(), iconScale, true);
             this.overrideIcon = IconRenderer.scaleIcon(getShadow(this.type), iconScale, true);
             // With animate, the label popup shows for 3000 ms with the location menu and is
-            // attached to this marker. Otherwise requestId stays -1 and expireTime is set 3000 ms
-            // ahead.
+            // tied to this marker by requestId, which MapView compares with the popup's
+            // layoutMode. Otherwise requestId stays -1 and expireTime is set 3000 ms ahead.
             if(animate) {
                 Screen screen = MainScreenManager.getInstance().currentScreen;
                 int duration = 3000;
-                this.requestId = screen.showNotification(this.label, AppConstants.MARKER_POPUP_ICON, AppConstants.POPUP_STYLE, LocationMenuScreen.createLocationMenu(this), (byte)5, (long)duration, screen.activeId, false, true);
-                screen.getNotification(this.requestId).attach(this);
+                this.requestId = screen.showDialog(this.label, AppConstants.MARKER_POPUP_ICON, AppConstants.POPUP_STYLE, LocationMenuScreen.createLocationMenu(this), (byte)5, (long)duration, screen.screenId, false, true);
             } else {
                 this.requestId = -1;
                 this.expireTime = System.currentTimeMillis() + 3000L;

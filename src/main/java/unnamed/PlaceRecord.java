@@ -145,9 +145,9 @@ public class PlaceRecord implements ValueProvider {
         } else {
             switch(index) {
             case 0:
-                return MainScreenManager.getInstance().game.dictionary.lookupLabel(this.codeKey);
+                return MainScreenManager.getInstance().game.placesHolder.lookupLabel(this.codeKey);
             case 1:
-                return MainScreenManager.getInstance().game.dictionary.lookupShortName(this.codeKey);
+                return MainScreenManager.getInstance().game.placesHolder.lookupShortName(this.codeKey);
             case 100:
                 return this.buildNameLine(true);
             case 101:
@@ -509,11 +509,11 @@ public class PlaceRecord implements ValueProvider {
             }
 
             if (!UnitFormatter.isEmpty(keyCode)) {
-                name = MainScreenManager.getInstance().game.dictionary.lookupByCode(keyCode);
+                name = MainScreenManager.getInstance().game.placesHolder.lookupByCode(keyCode);
             }
 
             if (UnitFormatter.isEmpty(name) && !UnitFormatter.isEmpty(categoryCode)) {
-                name = MainScreenManager.getInstance().game.dictionary.lookupByName(categoryCode);
+                name = MainScreenManager.getInstance().game.placesHolder.lookupByName(categoryCode);
             }
 
             if (!UnitFormatter.isEmpty(name)) {
@@ -582,7 +582,7 @@ public class PlaceRecord implements ValueProvider {
         if (UnitFormatter.isEmpty(this.categoryCode)) {
             return TemplateFormatter.format(this);
         } else {
-            String t = Localizer.getInstance().translate(this.categoryCode);
+            String t = Localizer.getInstance().getString(this.categoryCode);
             return t;
         }
     }
@@ -623,7 +623,7 @@ public class PlaceRecord implements ValueProvider {
         // The translated category is prefixed, with no separator, unless the template has one
         // entry or starts with 12.
         if (this.categoryCode != null && !this.categoryCode.equals("") && template != null && template.length != 1 && template[0] != 12) {
-            sb.append(Localizer.getInstance().translate(this.categoryCode));
+            sb.append(Localizer.getInstance().getString(this.categoryCode));
         }
 
         for(int i = 0; i < template.length; ++i) {
@@ -653,7 +653,7 @@ public class PlaceRecord implements ValueProvider {
      */
     public final PlaceRecord fillMissingFrom(PlaceRecord other) {
         for(int i = 2; i < this.fields.length; ++i) {
-            if (UnitFormatter.isEmpty(this.getField(i)) || this.getField(i).equals(Localizer.getInstance().translate("Othr"))) {
+            if (UnitFormatter.isEmpty(this.getField(i)) || this.getField(i).equals(Localizer.getInstance().getString("Othr"))) {
                 this.setField(i, other.getField(i));
             }
         }
@@ -712,7 +712,7 @@ public class PlaceRecord implements ValueProvider {
         // With no listed entries, a translated "NoMoreInfoFound" is returned, never an empty
         // string.
         if (sb.length() == 0) {
-            sb.append(Localizer.getInstance().translate("NoMoreInfoFound"));
+            sb.append(Localizer.getInstance().getString("NoMoreInfoFound"));
         }
 
         return sb.toString();
@@ -754,7 +754,7 @@ public class PlaceRecord implements ValueProvider {
     }
 
     public final byte getKeyType() {
-        return MainScreenManager.getInstance().game.dictionary.getKeyType(this.codeKey);
+        return MainScreenManager.getInstance().game.placesHolder.getKeyType(this.codeKey);
     }
 
     public static int getDefaultFieldCount() {
@@ -775,6 +775,6 @@ public class PlaceRecord implements ValueProvider {
     }
 
     public final boolean isCodeKnown() {
-        return MainScreenManager.getInstance().game.dictionary.isCodeKnown(this.codeKey);
+        return MainScreenManager.getInstance().game.placesHolder.isCodeKnown(this.codeKey);
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class ProvisionDataScreen extends BaseScreen {
+public final class ProvisionDataScreen extends LocationMenuScreen {
 
     public final String toString() {
         return "ProvisionDataScreenManager";
@@ -27,7 +27,7 @@ public final class ProvisionDataScreen extends BaseScreen {
         if (!UnitFormatter.isEmpty(sess.settings.getUserName()) && !(formattedLabel = texts.getString("userNamePasswordLabelProvisionScreen")).equals("userNamePasswordLabelProvisionScreen")) {
             formattedLabel = UnitFormatter.replaceAll(formattedLabel, "{0}", sess.settings.getUserName());
             formattedLabel = UnitFormatter.replaceAll(formattedLabel, "{1}", sess.settings.getPassword());
-            controller.addLabelAlt(501, UiConstants.LABEL_STYLE, 0, formattedLabel);
+            controller.addLabelAlt(501, AppConstants.LABEL_STYLE, 0, formattedLabel);
 
         }
 
@@ -37,12 +37,12 @@ public final class ProvisionDataScreen extends BaseScreen {
                 int time = sess.levelCode;
                 if (time != -1) {
                     String timeLabelText = UnitFormatter.replaceAll(Localizer.getInstance().getString("LabelTimeTeaserText"), "{0}", String.valueOf(time));
-                    controller.addLabelAlt(503, UiConstants.LABEL_STYLE, 0, timeLabelText);
+                    controller.addLabelAlt(503, AppConstants.LABEL_STYLE, 0, timeLabelText);
 
                 } else {
                     // unlimited time
                     String unlimitedTimeLabel = texts.getString("UnlimitedTimeText");
-                    controller.addLabelAlt(503, UiConstants.LABEL_STYLE, 0, unlimitedTimeLabel);
+                    controller.addLabelAlt(503, AppConstants.LABEL_STYLE, 0, unlimitedTimeLabel);
 
                 }
             }
@@ -75,7 +75,7 @@ public final class ProvisionDataScreen extends BaseScreen {
 
             // calling phone number button
             case 504: {
-                Screen.requestCredit();
+                GpsRouteHelper.startCall();
                 return 0;
             }
 
@@ -90,13 +90,13 @@ public final class ProvisionDataScreen extends BaseScreen {
             // link button
             case 508: {
                 fromSmsAction = true;
-                hideItem(cmd);
+                controller.setItemVisible(cmd, false);
                 return this.showTwoLineAlert("link", "phone");
             }
             // sms button
             case 509: {
                 fromSmsAction = true;
-                hideItem(cmd);
+                controller.setItemVisible(cmd, false);
                 return 1282;
 
             }
@@ -133,7 +133,7 @@ public final class ProvisionDataScreen extends BaseScreen {
                 controller.addIconItem(505,
                         new TreeNode(msg),
                         0,
-                        UiConstants.MESSAGE_STYLE);
+                        AppConstants.MESSAGE_STYLE);
 
             }
 
@@ -141,8 +141,8 @@ public final class ProvisionDataScreen extends BaseScreen {
             termsText = (String) prp.get("terms_of_use_button");
             if (!UnitFormatter.isEmpty(termsText) && (sess.hasProfile() || sess.hasMap() || sess.hasSmsButton())) {
                 controller.addTextItemWithExtra(506,
-                        UiConstants.BUTTON_STYLE,
-                        UiConstants.BUTTON_ICON,
+                        AppConstants.BUTTON_STYLE,
+                        AppConstants.BUTTON_ICON,
                         termsText);
 
             }
@@ -150,8 +150,8 @@ public final class ProvisionDataScreen extends BaseScreen {
             checkText = (String) prp.get("accept_terms_of_use_check_box_text");
 
             if (!UnitFormatter.isEmpty(checkText) && (sess.hasProfile() || sess.hasMap() || sess.hasSmsButton())) {
-                controller.addBoxItem(507,
-                        UiConstants.CHECKBOX_STYLE,
+                controller.addCheckBox(507,
+                        AppConstants.CHECKBOX_STYLE,
                         0,
                         checkText,
                         sess.routeRequested);
@@ -210,23 +210,23 @@ public final class ProvisionDataScreen extends BaseScreen {
                 if (subCheck) {
                     buttonText = (String) prp.get("subscribe_sms_button");
                     controller.addTextItemWithExtra(83,
-                            UiConstants.BUTTON_STYLE,
-                            UiConstants.BUTTON_ICON,
+                            AppConstants.BUTTON_STYLE,
+                            AppConstants.BUTTON_ICON,
                             buttonText);
 
                 } else if (unsubCheck) {
 
                     buttonText = (String) prp.get("unsubscribe_sms_button");
                     controller.addTextItemWithExtra(84,
-                            UiConstants.BUTTON_STYLE,
-                            UiConstants.BUTTON_ICON,
+                            AppConstants.BUTTON_STYLE,
+                            AppConstants.BUTTON_ICON,
                             buttonText);
 
                 } else {
                     buttonText = (String) prp.get("retrieve_password_button");
                     controller.addTextItemWithExtra(85,
-                            UiConstants.BUTTON_STYLE,
-                            UiConstants.BUTTON_ICON,
+                            AppConstants.BUTTON_STYLE,
+                            AppConstants.BUTTON_ICON,
                             buttonText);
 
                 }
@@ -236,8 +236,8 @@ public final class ProvisionDataScreen extends BaseScreen {
                 if (sess.hasSmsButton()) {
                     buttonText = s;
                     controller.addTextItemWithExtra(509,
-                            UiConstants.BUTTON_STYLE,
-                            UiConstants.BUTTON_ICON,
+                            AppConstants.BUTTON_STYLE,
+                            AppConstants.BUTTON_ICON,
                             buttonText);
 
                 }
@@ -246,8 +246,8 @@ public final class ProvisionDataScreen extends BaseScreen {
                 buttonText = (String) prp.get("link_button");
                 if (sess.hasProfile()) {
                     controller.addTextItemWithExtra(508,
-                            UiConstants.BUTTON_STYLE,
-                            UiConstants.BUTTON_ICON,
+                            AppConstants.BUTTON_STYLE,
+                            AppConstants.BUTTON_ICON,
                             buttonText);
 
                 }
@@ -256,8 +256,8 @@ public final class ProvisionDataScreen extends BaseScreen {
                 buttonText = (String) prp.get("calling_phone_number_button");
                 if (sess.hasMap()) {
                     controller.addTextItemWithExtra(504,
-                            UiConstants.BUTTON_STYLE,
-                            UiConstants.BUTTON_ICON,
+                            AppConstants.BUTTON_STYLE,
+                            AppConstants.BUTTON_ICON,
                             buttonText);
 
                 }
@@ -312,7 +312,7 @@ public final class ProvisionDataScreen extends BaseScreen {
         if (!UnitFormatter.isEmpty(s)) {
             String user = sess.settings.getUserName();
             String pwd = sess.settings.getPassword();
-            String msisdn = sess.settings.msisdn;
+            String msisdn = sess.settings.userAgent;
             String link = s + "?user=" + user + "&pass=" + pwd + "&msisdn=" + msisdn;
             MainScreenManager.getInstance().startCall(link);
             return 0;
@@ -326,12 +326,12 @@ public final class ProvisionDataScreen extends BaseScreen {
         return 0;
     }
 
-    public final boolean onEnter(MapController sess) {
+    public final boolean canLeave(MapController sess) {
 
         if (!fromSmsAction) {
             sess.routeRequested = false;
         }
-        return super.onEnter(sess);
+        return super.canLeave(sess);
     }
 
     public final boolean isTermsAccepted() {
@@ -356,7 +356,6 @@ public final class ProvisionDataScreen extends BaseScreen {
             butcount += controller.findItem(84) != null ? 1 : 0;
             butcount += controller.findItem(85) != null ? 1 : 0;
             butcount += deleteAll == false && controller.findItem(507) != null ? 1 : 0;
-            this.setItemCount(507, butcount);
         }
 
     }

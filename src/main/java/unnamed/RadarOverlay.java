@@ -92,7 +92,7 @@ public final class RadarOverlay extends GridCell
             dc.fillArc(x+dotPos[0]-dotSize, y-dotPos[1]-dotSize, diameter-1, diameter-1, 0, 360);
             dc.setColor(0xFF000000);
             // The label's baseline sits one font height above the dot's center.
-            dc.drawString(signal.name, x + dotPos[0], y - dotPos[1] - h, Graphics.HCENTER | Graphics.BASELINE);
+            dc.drawString(signal.pseudoRandom, x + dotPos[0], y - dotPos[1] - h, Graphics.HCENTER | Graphics.BASELINE);
         }
     }
 

@@ -46,8 +46,8 @@ public final class RadarScreen extends Screen {
         this.needsRedraw = false;
     }
 
-    public void onShow(ScreenController scr, int id) {
-        super.onShow(scr, id);
+    public void enter(ScreenController scr, int id) {
+        super.enter(scr, id);
         // Must run before anything below, because drawSpeedScale, drawSpeedIcon and the markers
         // read the static images, offsets and scale that it sets up once.
         SpeedCameraMarker.initImages();
@@ -77,7 +77,7 @@ public final class RadarScreen extends Screen {
         buildMenu();
 
         if (MainScreenManager.getInstance().game.checkAllowed(2001000) != 1) {
-            handleAccessDenied();
+            onFeatureUnavailable();
         }
     }
 
@@ -89,7 +89,7 @@ public final class RadarScreen extends Screen {
     private void drawSpeedScale() {
         Localizer loc = Localizer.getInstance();
 
-        int screenW = this.controller.getMaxHeight();
+        int screenW = this.controller.getAvailableHeight();
         int screenH = this.controller.getAvailableHeight();
 
         int iconW = 0;
@@ -132,7 +132,7 @@ public final class RadarScreen extends Screen {
         // Miles use {0.3, 0.6, 1.0} and kilometres use {0.5, 1.0, 1.5}. scaleColors needs at least
         // as many entries as there are scales.
         double[] scales = isMiles ? nightScaleFactors : dayScaleFactors;
-        int textX = (screenW * record.getProperty((byte) 1)) / 100;
+        int textX = (screenW * record.getInt((byte) 1)) / 100;
         int[] centerYOffsets = new int[scales.length];
 
         for (int i = 0; i < scales.length; i++) {
@@ -210,7 +210,7 @@ public final class RadarScreen extends Screen {
         LayoutNode layout = AppConstants.getInstance().getLayout(AppConstants.arrowStyle);
         int textHeight = layout.getMetric((byte) 10);
 
-        int iconX = (this.controller.getMaxHeight() - sprite.getWidth2()) / 2;
+        int iconX = (this.controller.getAvailableHeight() - sprite.getWidth2()) / 2;
         int iconY = this.controller.getAvailableHeight() - SpeedCameraMarker.getMarkerOffset() - textHeight - sprite.getHeight2() / 2;
 
         this.controller.addAnimItemTimed(3, sprite, AppConstants.arrowStyle, AppConstants.overlayAnim, iconX, iconY, (byte) 3);
@@ -230,7 +230,7 @@ public final class RadarScreen extends Screen {
         if (AppConfig.getScreenDensity() == 1) {
             // At level 20 the item offers to increase the lights, otherwise to decrease them. Both
             // items use the same command.
-            if (game.settings.backlightLevel == 20) {
+            if (game.settings.pageSizeChoice == 20) {
                 menu.addChild(new TreeNode(loc.getString("IncreaseLights"), new Integer(9000005)));
             } else {
                 menu.addChild(new TreeNode(loc.getString("DecreaseLights"), new Integer(9000005)));
@@ -265,7 +265,7 @@ public final class RadarScreen extends Screen {
         addBackButton();
         this.controller.showMessageFlag(2014, "app/shortCutMenu_open_btn.png", true);
 
-        if (AppConfig.isTrialMode()) {
+        if (AppConfig.hasShortcutButton()) {
             this.controller.showShortcutAnim(1);
         }
     }
@@ -274,20 +274,20 @@ public final class RadarScreen extends Screen {
         this.controller.showNotify(300, Localizer.getInstance().getString("BBack"));
     }
 
-    public boolean onGameState(MapController game) {
+    public boolean canLeave(MapController game) {
         // Leaving while navigating pauses the route, unless a button or the night-mode timer has
         // asked for a redraw.
         if (!this.needsRedraw && game.isNavigating()) {
             game.pauseRoute();
         }
-        return super.onGameState(game);
+        return super.canLeave(game);
     }
 
-    public boolean refreshPeriodically() {
+    public boolean needsRepaint() {
         // Heading and position are set before super refreshes the items, so markers project
         // against the current position.
         this.updateHeading();
-        boolean changed = super.refreshPeriodically();
+        boolean changed = super.needsRepaint();
 
         // Both updates are evaluated on every tick, so neither panel misses a change.
         boolean speedChanged = updateSpeedLimit(false);
@@ -302,7 +302,7 @@ public final class RadarScreen extends Screen {
         if (++tickCounter % 100 == 0 && Screen.isOptionOn(MainScreenManager.getInstance().game.settings.nightModeOption)) {
             setNightMode(MainScreenManager.getInstance().game.isActive);
             this.needsRedraw = true;
-            AdGroup event = new AdGroup(-20001, (Object) null, (Object) null);
+            AdGroup event = new AdGroup(-20001, (Paintable[]) null, (NamedPoint) null);
             MainScreenManager.getInstance().handleCommand(event);
         }
 
@@ -315,18 +315,18 @@ public final class RadarScreen extends Screen {
         SpeedCameraMarker.setHeading(game.getBearing());
     }
 
-    public int onMessage(AdGroup event) {
+    public int handleEvent(AdGroup event) {
         int type = event.kind;
         int i;
         // Old marker layers are hidden using the previous cameraCount before the markers are
         // rebuilt and the count is replaced.
         if (type == 36) {
             for (i = 0; i < this.cameraCount; i++) {
-                this.controller.hideLayer(100 + i);
+                this.controller.removeItemById(100 + i);
             }
             rebuildCameraMarkers();
         }
-        return super.onMessage(event);
+        return super.handleEvent(event);
     }
 
     private void rebuildCameraMarkers() {
@@ -361,7 +361,7 @@ public final class RadarScreen extends Screen {
             if (lastSpeedLimit != -1) {
                 String[] speedParts = new String[2];
                 UnitFormatter formatter = UnitFormatter.getInstance();
-                formatter.format(lastSpeedLimit, MainScreenManager.getInstance().game.settings.unitSystem, speedParts);
+                formatter.formatSpeed(lastSpeedLimit, MainScreenManager.getInstance().game.settings.unitSystem, speedParts);
                 UnitFormatter.getInstance();
                 speedText = UnitFormatter.joinWith(speedParts, " ");
             }
@@ -405,7 +405,7 @@ public final class RadarScreen extends Screen {
             if (nearestCameraDistance != -1) {
                 String[] distanceParts = new String[2];
                 UnitFormatter formatter = UnitFormatter.getInstance();
-                formatter.format(nearestCameraDistance, MainScreenManager.getInstance().game.settings.unitSystem, distanceParts, false, false, true);
+                formatter.formatDistance(nearestCameraDistance, MainScreenManager.getInstance().game.settings.unitSystem, distanceParts, false, false, true);
                 UnitFormatter.getInstance();
                 distanceText = UnitFormatter.joinWith(distanceParts, " ");
             }
@@ -434,7 +434,7 @@ public final class RadarScreen extends Screen {
     public String toString() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("RadarScreen(");
-        buffer.append(this.id);
+        buffer.append(this.screenId);
         buffer.append(")");
         return buffer.toString();
     }
@@ -461,36 +461,36 @@ public final class RadarScreen extends Screen {
         return nearestDistance;
     }
 
-    public int onButton(int action, int param1, int param2) {
+    public int handleCommand(int action, int param1, int param2) {
         MapController game = MainScreenManager.getInstance().game;
 
         switch (action) {
             case 300:
-                if (this.id == 12641) {
+                if (this.screenId == 12641) {
                     this.needsRedraw = true;
                 }
-                return super.onButton(action, param1, param2);
+                return super.handleCommand(action, param1, param2);
 
             case 2014:
             case 2015:
-                return super.openShortcutMenu(1);
+                return super.toggleShortcutMenu(1);
 
             case 800007:
             case 800008:
                 this.needsRedraw = true;
-                return super.onButton(action, param1, param2);
+                return super.handleCommand(action, param1, param2);
 
             case 800009:
                 this.needsRedraw = true;
-                return super.onButton(action, param1, param2);
+                return super.handleCommand(action, param1, param2);
 
             case 800010:
                 this.needsRedraw = true;
-                return super.onButton(action, param1, param2);
+                return super.handleCommand(action, param1, param2);
 
             case 800011:
                 this.needsRedraw = true;
-                return super.onButton(action, param1, param2);
+                return super.handleCommand(action, param1, param2);
 
             // Menu actions rebuild the menu so the changed state appears in it.
             case 9000005:
@@ -525,10 +525,10 @@ public final class RadarScreen extends Screen {
                 game.isActive = !game.isActive;
                 game.resumeNeeded = true;
                 this.needsRedraw = true;
-                return this.id;
+                return this.screenId;
 
             default:
-                return super.onButton(action, param1, param2);
+                return super.handleCommand(action, param1, param2);
         }
     }
 
@@ -565,7 +565,7 @@ public final class RadarScreen extends Screen {
         arrow.image = ImageCache.loadImage(night ? "onMap/3DArrow_night.png" : "onMap/3DArrow.png");
     }
 
-    public int getHudMode() {
+    public int getMenuType() {
         // 11 while navigating, 12 otherwise.
         return MainScreenManager.getInstance().game.isNavigating() ? 11 : 12;
     }

@@ -5,7 +5,7 @@ public final class RadioButton extends MultiLineTextItem {
     //List of all radio buttons on a screen
     public static ItemGroup group = new ItemGroup();
     //Radio button size
-    private int buttonSize = Orientation.getBoxSize();
+    private int buttonSize = style.getBoxSize();
     public boolean selected;
 
     public RadioButton(int id, int padding, int maxWidth, String text, int selectedId) {
@@ -47,7 +47,7 @@ public final class RadioButton extends MultiLineTextItem {
     public final void paintContent(int x, int y, int w, int h, Painter painter) {
         // Direction 0 puts the button at the left with the text 3 px after it. Otherwise the
         // button sits at the right edge.
-        if (Orientation.getDirection() == 0) {
+        if (style.getDirection() == 0) {
             int bX = x + 0;
             int bY = y + (h - buttonSize) / 2;
             drawRadio(bX, bY, painter);
@@ -63,7 +63,7 @@ public final class RadioButton extends MultiLineTextItem {
     }
 
     private void drawRadio(int x, int y, Painter painter) {
-        painter.setColor(Orientation.getMetric((byte) 2));
+        painter.setColor(style.getMetric((byte) 2));
         for (int i = 0; i < 2; i++) {
             // Two nested rounded rectangles draw a 2 px circular border.
             painter.drawRoundRect(x + i, y + i, buttonSize - 2 * i - 1, buttonSize - 2 * i - 1, 40, 40);
@@ -73,7 +73,7 @@ public final class RadioButton extends MultiLineTextItem {
             x += 2;
             y += 2;
 
-            if (Orientation.getDirection() == 0) {
+            if (style.getDirection() == 0) {
                 painter.fillArc(x + 3, y + 3, x + size / 4 - 2, x + size / 4 - 2, 20, 20);
             } else {
                 painter.fillArc(x + 3, y + 3, size - 4, size - 4, 20, 20);

@@ -44,16 +44,16 @@ public final class RegionalSettingScreenManager
     }
 
     
-    public final void setupScreen(ScreenController controller, int id)
+    public final void enter(ScreenController controller, int id)
     {
-        super.setupScreen(controller, id);
-        ui.setOptionsSimple((LazyImage[])null);
+        super.enter(controller, id);
+        controller.setOptionsSimple((LazyImage[])null);
         screenState = MainScreenManager.getInstance().game;
         PageSet settings = screenState.settings;
         
         Localizer localizer = Localizer.getInstance();
         if(screenId == 11611)
-            ui.loadStrings();
+            controller.loadStrings();
     	String regionConfLabel = localizer.getString("TRegConf");
         String langLabel = localizer.getString("FLang");
         String sndLangLabel = localizer.getString("FSndLang");
@@ -66,9 +66,9 @@ public final class RegionalSettingScreenManager
         selectedRegion = MainScreenManager.getInstance().game.getSortedItems();
         optionCount = selectedRegion.getChildCount();
         FieldOption tmpValue;
-		(tmpValue = new FieldOption()).country = settings.country;
-		tmpValue.region = settings.region;
-		tmpValue.locale = settings.locale;
+		(tmpValue = new FieldOption()).category = settings.country;
+		tmpValue.label = settings.region;
+		tmpValue.key = settings.locale;
 		FieldOption restoredValue = null;
         // The state picker (field 105) exists only when the region tree has more than one child.
         // Otherwise the single child is copied into selectedRegion and field 105 is never added,
@@ -86,7 +86,7 @@ public final class RegionalSettingScreenManager
 					// The restored choice counts only if the game's region list holds it;
 					// otherwise stateSelected stays false and the current settings fill the
 					// picker.
-					if(MainScreenManager.getInstance().game.regionList.contains(restoredValue))
+					if(MainScreenManager.getInstance().game.placesHolder.contains(restoredValue))
 					{
 						selectedRegion.name = restoredValue.format(new int[] { 1, 0 });
 						stateSelected = true;
@@ -100,7 +100,7 @@ public final class RegionalSettingScreenManager
                 selectedRegion.value = restoredValue;
             else
                 selectedRegion.value = tmpValue;
-            controller.addLabelAlt(-1, StyleManager.labelStyle, 0, stateLabel);
+            controller.addLabelAlt(-1, AppConstants.labelStyle, 0, stateLabel);
             selectedRegion.sortByName();
             controller.addTextPair(105, null, null, selectedRegion, false, 0);
         } else
@@ -116,15 +116,15 @@ public final class RegionalSettingScreenManager
             langNode.value = new StringBuffer().append(settings.getBaseTitle()).append('^').append(settings.getDefaultCharset()).toString();
             langNode.name = settings.getBaseTitle();
         }
-        controller.addLabelAlt(-1, StyleManager.labelStyle, 0, langLabel);
+        controller.addLabelAlt(-1, AppConstants.labelStyle, 0, langLabel);
         controller.addTextPair(102, null, null, langNode, false, 0);
         TreeNode sndLangNode = screenState.languageSettings.soundLanguage;
         if(screenId == 1161)
             sndLangNode.value = settings.charset;
-        controller.addLabelAlt(-1, StyleManager.labelStyle, 0, sndLangLabel);
+        controller.addLabelAlt(-1, AppConstants.labelStyle, 0, sndLangLabel);
         controller.addTextPair(103, null, null, sndLangNode, false, 0);
         TreeNode measureNode = new TreeNode();
-        int measureVal = settings.rowCount;
+        int measureVal = settings.unitSystem;
         String measureLabel2 = metricLabel;
         measureNode.value = new Integer(measureVal);
         // rowCount 0 shows as metric and any other value as imperial; the two choices carry 0 and
@@ -135,20 +135,20 @@ public final class RegionalSettingScreenManager
         measureNode.value = new Integer(measureVal);
         measureNode.addChild(new TreeNode(metricLabel, new Integer(0)));
         measureNode.addChild(new TreeNode(imperialLabel, new Integer(1)));
-        controller.addLabelAlt(-1, StyleManager.labelStyle, 0, measureLabel);
+        controller.addLabelAlt(-1, AppConstants.labelStyle, 0, measureLabel);
         controller.addTextPair(104, null, null, measureNode, false, 0);
-        controller.addButtonFlag(106, StyleManager.buttonStyle, StyleManager.buttonLayout, applyLabel);
+        controller.addTextItemWithExtra(106, AppConstants.buttonStyle, AppConstants.buttonLayout, applyLabel);
         // Apply starts enabled only on 11611, and with a picker only when a valid stored state was
         // restored.
         if(optionCount > 1)
         {
             if(stateSelected)
-                ui.activateItem(106, screenId == 11611);
+                controller.activateItem(106, screenId == 11611);
             else
-                ui.activateItem(106, false);
+                controller.activateItem(106, false);
         } else
         {
-            ui.activateItem(106, screenId == 11611);
+            controller.activateItem(106, screenId == 11611);
         }
         buildMenu();
         // Taken after every field is added, so checkChanged compares against the values first
@@ -160,7 +160,7 @@ public final class RegionalSettingScreenManager
         // once here and both are cleared.
         if(settings.locked)
         {
-            showMessage(settings.pendingEnd, -1, StyleManager.messageStyle, null, (byte)5, 5000L, screenId, false, true);
+            showDialog(settings.pendingEnd, -1, AppConstants.messageStyle, null, (byte)5, 5000L, screenId, false, true);
             settings.locked = false;
             settings.pendingEnd = null;
         }
@@ -179,21 +179,21 @@ public final class RegionalSettingScreenManager
         if(screenId == 1161)
         {
             menuNode.addChild(new TreeNode(localizer.getString("MMain"), new Integer(301)));
-            ui.showMessage(120, optionsLabel, menuNode);
+            controller.showMessage(120, optionsLabel, menuNode);
         } else
         if(screenId == 11611)
-            ui.showMessage(304, exitLabel, null);
+            controller.showMessage(304, exitLabel, null);
         if(screenId == 1161)
-            ui.showNotify(300, backLabel);
+            controller.showNotify(300, backLabel);
     }
 
-    public final int onEvent(AdGroup event)
+    public final int handleEvent(AdGroup event)
     {
         MapController state = screenState;
         PageSet settings = state.settings;
         if(event.kind == 1)
         {
-            Notification listener = event.listener;
+            NamedPoint listener = event.listener;
             // A kind-1 event from listener (116, 6) drops any pending language change and keeps
             // the listener's text for the next setup.
             if(listener != null && listener.x == 116)
@@ -202,7 +202,7 @@ public final class RegionalSettingScreenManager
                 {
                     settings.pendingCharset = null;
                     settings.pendingTitle = null;
-                    ui.clearCache();
+                    controller.clearCache();
                     settings.locked = true;
                     settings.pendingEnd = listener.name;
                 }
@@ -232,15 +232,15 @@ public final class RegionalSettingScreenManager
             state.languageChanged = false;
             if(!screenState.paused)
             {
-                hideMessage(pendingTask);
+                closeDialog(pendingTask);
                 if(pendingExit)
                     return screenResult();
                 AppStorage.getInstance().saveProfile(screenState.settings);
-                AppStorage.getInstance().saveSettings(screenState.languageSettings);
+                AppStorage.getInstance().saveStatistics(screenState.languageSettings);
                 return 1161;
             }
         }
-        return super.onEvent(event);
+        return super.handleEvent(event);
     }
 
     public final int handleCommand(int cmd, int p1, int p2)
@@ -272,7 +272,7 @@ public final class RegionalSettingScreenManager
         case 103:
         case 104:
         case 105:
-            onFieldChanged(cmd);
+            onItemChanged(cmd);
             checkChanged();
             return 0;
         }
@@ -288,12 +288,12 @@ public final class RegionalSettingScreenManager
         // directly.
         if(changed && !localizer.getString(Localizer.promptKey).equals(Localizer.promptKey))
         {
-            pendingTask = showDialog(localizer.getString(Localizer.promptKey), -1, StyleManager.messageStyle, (byte)4, screenId, false, false);
+            pendingTask = showDialog(localizer.getString(Localizer.promptKey), -1, AppConstants.messageStyle, (byte)4, screenId, false, false);
         } else
         {    saveCurrentValues();
-            ui.activateItem(106, dirty);
+            controller.activateItem(106, dirty);
             if(screenId != 11611)
-                showMessage(localizer.getString("MsgLoadOk"), -1, StyleManager.messageStyle, null, (byte)5, 5000L, screenId, false, true);
+                showDialog(localizer.getString("MsgLoadOk"), -1, AppConstants.messageStyle, null, (byte)5, 5000L, screenId, false, true);
             if(pendingExit)
             {
                 int result = screenResult();
@@ -301,7 +301,7 @@ public final class RegionalSettingScreenManager
             }
         }
         if(!dirty && screenId != 11611)
-            ui.removeItem(105);
+            controller.removeItem(105);
         return 0;
     }
 
@@ -334,7 +334,7 @@ public final class RegionalSettingScreenManager
 		int confirmItem = 0;
 		boolean regionChanged = false;
         int cfgValue = 0;        
-        tmpNode = ui.getLabelInfo(104);
+        tmpNode = controller.getLabelInfo(104);
         try
         {
             // The measure value may be an Integer or a numeric String; a non-numeric String throws
@@ -347,17 +347,17 @@ public final class RegionalSettingScreenManager
         }
         RouteTracker.setThresholds(cfgValue);
         RouteTracker.setBands(cfgValue);
-        settings.rowCount = cfgValue;
+        settings.unitSystem = cfgValue;
         // Without a picker, field 105 does not exist, so the single region stored at setup is
         // used.
         if(optionCount > 1)
-            tmpNode = ui.getLabelInfo(105);
+            tmpNode = controller.getLabelInfo(105);
         else
         	tmpNode = selectedRegion;
         Vector l = new Vector();
         // Reset on each apply and true only when the locale changed; onEvent reads it.
         screenState.retrieving = false;
-        if(!settings.locale.equalsIgnoreCase(((FieldOption)tmpNode.value).locale))
+        if(!settings.locale.equalsIgnoreCase(((FieldOption)tmpNode.value).key))
         {
             l.addElement(new Integer(71));
             regionChanged = true;
@@ -366,7 +366,7 @@ public final class RegionalSettingScreenManager
         // 11611 reapplies the locale even when it is unchanged.
         if(regionChanged || screenId == 11611)
         {
-            settings.applyLocale(((FieldOption)tmpNode.value).country, ((FieldOption)tmpNode.value).region, ((FieldOption)tmpNode.value).locale);
+            settings.applyLocale(((FieldOption)tmpNode.value).category, ((FieldOption)tmpNode.value).label, ((FieldOption)tmpNode.value).key);
             screenState.refreshPremiumTitle();
             if(screenState.settings.status != 1)
                 l.addElement(new Integer(73));
@@ -375,7 +375,7 @@ public final class RegionalSettingScreenManager
         String pendingTitle;
         String pendingCharset;
         // the language value has the form "title^charset"
-        String langValue = (String)ui.getLabelInfo(102).value;
+        String langValue = (String)controller.getLabelInfo(102).value;
         // The value must hold a caret, or substring(0, -1) throws; "A^b" gives title "A" and
         // charset "b".
         index = langValue.indexOf('^');
@@ -385,8 +385,8 @@ public final class RegionalSettingScreenManager
         {
             settings.pendingCharset = pendingCharset;
             settings.pendingTitle = pendingTitle;
-            StyleManager.reload();
-            ui.clearCache();
+            AppConstants.reload();
+            controller.clearCache();
             l.addElement(new Integer(11));
             l.addElement(new Integer(33));
             routeChanged = true;
@@ -396,7 +396,7 @@ public final class RegionalSettingScreenManager
             screenState.soundsSet = false;
             l.addElement(new Integer(38));
             l.addElement(new Integer(40));
-            screenState.languageSettings.revision = "0";
+            screenState.languageSettings.soundsVersion = "0";
             // confirmItem records that command 10 is already queued, so the 11611 block below does
             // not add it again.
             if (screenId == 11611)
@@ -405,7 +405,7 @@ public final class RegionalSettingScreenManager
 				confirmItem = 1;
 			}
         }
-        String soundLanguage = (String)ui.getLabelInfo(103).value;
+        String soundLanguage = (String)controller.getLabelInfo(103).value;
         if(!settings.charset.equalsIgnoreCase(soundLanguage))
         {
             settings.charset = "";
@@ -450,7 +450,7 @@ public final class RegionalSettingScreenManager
         	}
         	if (confirmItem == 0)
         		l.addElement(new Integer(10));
-            StyleManager.reload();
+            AppConstants.reload();
             l.addElement(new Integer(34));
         }       
         int mapCmdsCount;
@@ -481,12 +481,12 @@ public final class RegionalSettingScreenManager
     private void saveCurrentValues()
     {
         savedValues = new String[4];
-        savedValues[0] = ui.getLabelInfo(102).name;
-        savedValues[1] = ui.getLabelInfo(103).name;
-        savedValues[2] = ui.getLabelInfo(104).name;
+        savedValues[0] = controller.getLabelInfo(102).name;
+        savedValues[1] = controller.getLabelInfo(103).name;
+        savedValues[2] = controller.getLabelInfo(104).name;
         // Index 3 stays null without a picker, and checkChanged skips null entries.
         if(optionCount > 1)
-            savedValues[3] = ui.getLabelInfo(105).name;
+            savedValues[3] = controller.getLabelInfo(105).name;
     }
 
     private void checkChanged()
@@ -497,24 +497,24 @@ public final class RegionalSettingScreenManager
         // not compared.
         if (screenId == 11611  && optionCount > 1)
         {
-            String fileName  = ui.getLabelInfo(105).name;
+            String fileName  = controller.getLabelInfo(105).name;
             if (savedValues[3].equals(fileName))
             	return;
             else
             {
             	dirty = true;
-            	ui.activateItem(106, dirty);
+            	controller.activateItem(106, dirty);
             }
         }
         String values[] = new String[4];
-        if (ui.getLabelInfo(102) != null)
-        	values[0] = ui.getLabelInfo(102).name;
-        if (ui.getLabelInfo(103) != null)
-        	values[1] = ui.getLabelInfo(103).name;
-        if (ui.getLabelInfo(104) != null)
-        	values[2] = ui.getLabelInfo(104).name;
-        if (ui.getLabelInfo(105) != null && optionCount > 1)
-            values[3] = ui.getLabelInfo(105).name;
+        if (controller.getLabelInfo(102) != null)
+        	values[0] = controller.getLabelInfo(102).name;
+        if (controller.getLabelInfo(103) != null)
+        	values[1] = controller.getLabelInfo(103).name;
+        if (controller.getLabelInfo(104) != null)
+        	values[2] = controller.getLabelInfo(104).name;
+        if (controller.getLabelInfo(105) != null && optionCount > 1)
+            values[3] = controller.getLabelInfo(105).name;
       	// On 11611 with a single region, apply stays enabled even with no edits.
       	if (screenId == 11611 && optionCount == 1)	            	
     		dirty = true;
@@ -527,18 +527,18 @@ public final class RegionalSettingScreenManager
                 break;
             }
 
-        ui.activateItem(106, dirty);
+        controller.activateItem(106, dirty);
     }
 
     public final int getReturnScreenId()
     {
-        if(screenState.exiting)
+        if(screenState.exitPending)
             return 200;
         else
             return 700;
     }
 
-    public final boolean onEnter(MapController controller)
+    public final boolean canLeave(MapController controller)
     {
         // Unsaved edits raise a Yes (107) / No (108) prompt and keep the screen open. dirty is
         // cleared first so the next exit attempt passes.
@@ -546,8 +546,8 @@ public final class RegionalSettingScreenManager
         {
             Localizer localizer = Localizer.getInstance();
             dirty = false;
-            ui.activateItem(106, dirty);
-            showConfirm(localizer.getString("MsgSaveChanges"), -1, StyleManager.messageStyle, new TreeNode(localizer.getString("BYes"), new Integer(107)), new TreeNode(localizer.getString("BNo"), new Integer(108)), (byte)5, screenId, false, false);
+            this.controller.activateItem(106, dirty);
+            showDialog(localizer.getString("MsgSaveChanges"), -1, AppConstants.messageStyle, new TreeNode(localizer.getString("BYes"), new Integer(107)), new TreeNode(localizer.getString("BNo"), new Integer(108)), (byte)5, screenId, false, false);
             return false;
         }
         if(pendingExit)
@@ -565,11 +565,10 @@ public final class RegionalSettingScreenManager
     public final void onClose()
     {
         // The picker is added again on each setup that has more than one region.
-        ui.removeItem(105);
-        super.onClose();
+        controller.removeItem(105);
     }
     
-    public final boolean isModal()
+    public final boolean isStackable()
     {
         return false;
     }
@@ -593,9 +592,9 @@ public final class RegionalSettingScreenManager
 	private static FieldOption parseSettings(String[] props)
 	{
 		FieldOption tmp = new FieldOption();
-		tmp.country = props[0];
-		tmp.region = props[1];
-		tmp.locale = props[2];
+		tmp.category = props[0];
+		tmp.label = props[1];
+		tmp.key = props[2];
 		return tmp;
 	}
 	

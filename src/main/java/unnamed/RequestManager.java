@@ -13,7 +13,10 @@ public final class RequestManager {
     private MapController callback;
     private Hashtable messageCodes;
     public String appVersion;
-    public String appBuild;
+    /**
+     * Session cookie sent as LNSessionID; replaced by the value of a response's Cookie header.
+     */
+    public String cookie;
     /**
      * Starts at 1 and goes into each request's prefix. Most builders increment it after use, and
      * sendQueuedItems increments it once per packed item.
@@ -29,7 +32,7 @@ public final class RequestManager {
 
     public RequestManager(MapController callback) {
         appVersion = "999";
-        appBuild = "999";
+        cookie = "999";
         sequence = 1;
         routeCount = 0;
         this.callback = callback;
@@ -97,7 +100,7 @@ public final class RequestManager {
     }
 
     /**
-     * Packs every eligible item (non-null, active, visible, stateId 0) into RQMA messages of at
+     * Packs every eligible item (non-null, active, visible, kind 0 = not sent) into RQMA messages of at
      * most i bodies each and passes each message to the callback. It returns how many items were
      * packed, and each body uses one sequence number. Example: five eligible items with i = 2 give
      * messages of 2, 2 and 1.
@@ -109,20 +112,20 @@ public final class RequestManager {
         sb.append("#");
         int k = 0;
         int l = 0;
-        // priority tiers, sent lowest first
+        // lifetime (ring score) tiers, sent lowest first
         int ai[] = {
             1, 5, 9, 13, 17, 50
         };
         
         for(int i1 = 0; i1 < aitem.length; i1++) {
-            if(aitem[i1] == null || !aitem[i1].active || !aitem[i1].visible || aitem[i1].stateId != 0) {
+            if(aitem[i1] == null || !aitem[i1].active || !aitem[i1].visible || aitem[i1].kind != 0) {
                 continue;
             }
             
             l++;
         }
         
-        // When all eligible items fit in one message, the first pass takes every priority up to
+        // When all eligible items fit in one message, the first pass takes every lifetime up to
         // 100 instead of only tier 1, so they all go out together.
         if(l <= i) {
             ai[0] = 100;
@@ -132,15 +135,15 @@ public final class RequestManager {
         long ai1[] = new long[i];
         for(int k1 = 0; k1 <= ai.length; k1++) {
             for(int l1 = 0; l1 < aitem.length; l1++) {
-                if(aitem[l1] != null && aitem[l1].active && aitem[l1].visible && aitem[l1].stateId == 0 && aitem[l1].priority <= ai[k1]) {
+                if(aitem[l1] != null && aitem[l1].active && aitem[l1].visible && aitem[l1].kind == 0 && aitem[l1].lifetime <= ai[k1]) {
                     sb.append(buildItemBody(aitem[l1], sequence));
-                    // Marking an item stateId 1 keeps later, wider tiers from packing it a second
+                    // Marking an item kind 1 (sent) keeps later, wider tiers from packing it a second
                     // time.
-                    aitem[l1].stateId = 1;
+                    aitem[l1].kind = 1;
                     sequence++;
                     j++;
                     k++;
-                    ai1[j1++] = aitem[l1].startTime;
+                    ai1[j1++] = aitem[l1].stateId;
                 }
                 // A message is flushed when it is full or when every eligible item has been
                 // packed. The j > 0 test keeps an empty message from being sent after a full batch
@@ -152,14 +155,14 @@ public final class RequestManager {
                     sb.insert(0, "RQMA#");
                     sb.append("#").append("#").append("#").append("#").append("#");
                     ResourceRef loadedfont = new ResourceRef(sb.toString());
-                    loadedfont.startTimes = ai1;
+                    loadedfont.timestamps = new long[j1];
+                    System.arraycopy(ai1, 0, loadedfont.timestamps, 0, j1);
                     callback.enqueueMessage(loadedfont);
                     sb.setLength(0);
                     sb.append("#");
                     j = 0;
                     j1 = 0;
-                    // Each message carries its own startTimes array, sized to the batch limit;
-                    // slots past the item count stay 0.
+                    // Each message carries the ids of exactly the slots it packed.
                     ai1 = new long[i];
                 }
                 // Leaves the item scan once everything eligible is packed. With no eligible items,
@@ -380,7 +383,7 @@ public final class RequestManager {
      * Builds an RQII search from a forecast item. The item's field 22 goes into the prefix, and an
      * empty field 17 is sent as 0.
      */
-    public final ResourceRef buildSearchRequest(ForecastItem fctx, int reqType) {
+    public final ResourceRef buildForecastRequest(ForecastItem fctx, int reqType) {
         StringBuffer sb = buildRequestHeader(fctx.getField(22), 0, 1, reqType);
         
         sb.append("1");
@@ -502,7 +505,7 @@ public final class RequestManager {
                 switch (rows[rsIdx]) {
                     case 33:
                     case 40:
-                        sb.append("_").append(current.getAccountId());
+                        sb.append("_").append(current.getDefaultCharset());
                         break;
 
                     case 57:
@@ -529,6 +532,13 @@ public final class RequestManager {
     }
 
     /**
+     * The client id: "999" until the first login reply assigns one.
+     */
+    public final String getSessionId() {
+        return appVersion;
+    }
+
+    /**
      * Returns two messages, RQMR and RQAP, each opened and closed by "$$". It neither uses nor
      * advances the sequence.
      */
@@ -544,11 +554,11 @@ public final class RequestManager {
         String ver = "3.4";
         sb.append(ver).append("#");
 
-        sb.append(cur.getAccountId()).append("#");
+        sb.append(cur.getDefaultCharset()).append("#");
         sb.append(cur.locale).append("#");
         sb.append(cur.userAgent).append("#");
-        sb.append(cur.getPrimaryContact()).append("#");
-        sb.append(cur.getSecondaryContact()).append("#");
+        sb.append(cur.getUserName()).append("#");
+        sb.append(cur.getPassword()).append("#");
         sb.append(callback.connectionState).append("#");
         sb.append("#");
         // No separator follows these two values, so they run into the 1 of the next field.
@@ -608,7 +618,7 @@ public final class RequestManager {
             sb.append(MainScreenManager.getInstance().game.settings.columns);
             
         sb.append("#");
-        sb.append(MainScreenManager.getInstance().game.settings.rowCount);
+        sb.append(MainScreenManager.getInstance().game.settings.unitSystem);
         sb.append("#");
         sb.append(3);
         sb.append("#");
@@ -621,7 +631,7 @@ public final class RequestManager {
         sb.append("#");
         sb.append(i1);
         sb.append("#");
-        sb.append(MainScreenManager.getInstance().game.settings.getAccountId());
+        sb.append(MainScreenManager.getInstance().game.settings.getDefaultCharset());
         sb.append("#");
         sb.append(-1);
         sb.append("#");
@@ -826,9 +836,9 @@ public final class RequestManager {
         sb.append("0");
         sb.append("#");
         
-        // lastSeq is sent only while a map tracker exists; otherwise 0 is sent.
+        // The route request id is sent only while a map tracker exists; otherwise 0 is sent.
         if(MainScreenManager.getInstance().game.mapTracker != null)
-            sb.append(MainScreenManager.getInstance().game.lastSeq).append("#");
+            sb.append(MainScreenManager.getInstance().game.routeRequestId).append("#");
         else
             sb.append("0").append("#");
         
@@ -839,7 +849,7 @@ public final class RequestManager {
         
         // An active route asks for FINE; HD is requested only on compact configurations without an
         // active route.
-        if(MainScreenManager.getInstance().game.routeManager.isActive())
+        if(MainScreenManager.getInstance().game.routeManager.isNavigating())
         {
             sb.append("FINE#");
         } else
@@ -960,10 +970,10 @@ public final class RequestManager {
 
         r.skipFields(2);
         int nc = r.readInt();
-        if(nc > 0 || UnitFormatter.isEmpty(pageProperties.getPrimaryContact()) && UnitFormatter.isEmpty(pageProperties.getSecondaryContact()))
+        if(nc > 0 || UnitFormatter.isEmpty(pageProperties.getUserName()) && UnitFormatter.isEmpty(pageProperties.getPassword()))
         {
-            pageProperties.primaryContact = ((FlagSet)flist).title;
-            pageProperties.secondaryContact = ((FlagSet)flist).url;
+            pageProperties.userName = ((FlagSet)flist).title;
+            pageProperties.password = ((FlagSet)flist).url;
         }
         
         FlagSet flistC = new FlagSet(nc);
@@ -986,8 +996,8 @@ public final class RequestManager {
         int nc = reader.readInt() == 0 ? 0 : reader.readInt();
         
         if(nc > 0) {
-            settings.primaryContact = ((FlagSet)connector).title;
-            settings.secondaryContact = ((FlagSet)connector).url;
+            settings.userName = ((FlagSet)connector).title;
+            settings.password = ((FlagSet)connector).url;
         }
             
         FlagSet output = new FlagSet(nc);
@@ -1471,7 +1481,7 @@ public final class RequestManager {
             }
             if(i != 0) {
                 for(int j = 0; j < i; j++)
-                    MainScreenManager.getInstance().game.locationStore.add(reader.readString(), reader.readString());
+                    MainScreenManager.getInstance().game.locationStore.setField(reader.readString(), reader.readString());
             }
 
             reader.skipFields(4);
@@ -1665,10 +1675,10 @@ public final class RequestManager {
                 	// Type 23 items keep no location: a blank Location is set and eight fields are
                 	// skipped.
                 	if(responseType == 23){
-                        forecastList[j2].location = new Location();
+                        forecastList[j2].extraData = new Location();
                         reader.skipFields(8);
                     } else {
-                        forecastList[j2].location = new Location(reader);
+                        forecastList[j2].extraData = new Location(reader);
                     }
                 }
                 catch(DisplaySwitchException ex)
@@ -1678,14 +1688,14 @@ public final class RequestManager {
 
                 int nextPageCount = reader.readInt();
                 if(nextPageCount == 1) {
-                    forecastList[j2].readOptional(reader, false);
+                    forecastList[j2].readFields(reader, false);
                 }
                 int nc = reader.readInt();
-                forecastList[j2].extras = new Hashtable();
+                forecastList[j2].attributes = new Hashtable();
                 if(nc > 0) {
                     // Without merging, known keys go to their own fields: Phone to field 20, URL
                     // to note, ImgMIME to icon, ExtraDataAvailable to flagged2, and any key
-                    // containing EntryPoint to a slot. All other keys go to extras.
+                    // containing EntryPoint to a slot. All other keys go to attributes.
                     if(merging == 0) {
                         for(int l2 = 0; l2 < nc; l2++) {
                             String key = reader.readString();
@@ -1707,7 +1717,7 @@ public final class RequestManager {
                                 Location coord = parseCoordinates(s1);
                                 forecastList[j2].addSlot(coord);
                             } else {
-                                forecastList[j2].extras.put(key, s1);
+                                forecastList[j2].attributes.put(key, s1);
                             }
                         }
                     } else {
@@ -1715,7 +1725,7 @@ public final class RequestManager {
                         for(int m2 = 0; m2 < nc; m2++) {
                             String l = reader.readString();
                             String s2 = reader.readString();
-                            forecastList[j2].extras.put(l, s2);
+                            forecastList[j2].attributes.put(l, s2);
                         }
                     }
                 }
@@ -1969,8 +1979,8 @@ public final class RequestManager {
                                  status,
                                  errCount,
                                  routeData == null ? i3 : i2,
-                                 new ContentPack[] {
-                                                  new ContentPack(routeData, cpanels, pointList)
+                                 new RouteResult[] {
+                                                  new RouteResult(routeData, cpanels, pointList)
                     },
                  null);
             }
@@ -2254,7 +2264,7 @@ public final class RequestManager {
         return new ResourceRef(sb.toString());
     }
     
-    public final ResourceRef buildVersionRequest(boolean requestTbt, int lastAppVersion)
+    public final ResourceRef buildAccountRequest(boolean requestTbt, int lastAppVersion)
     {
         StringBuffer sb = new StringBuffer();
         

@@ -25,9 +25,9 @@ public final class ResultScreenManager extends LocationMenuScreen
 		super(null, 104);
 	}
 
-	public final void fillScreen(ScreenController screen, int id)
+	public final void enter(ScreenController screen, int id)
 	{
-		super.fillScreen(screen, id);
+		super.enter(screen, id);
 		Localizer localizer = Localizer.getInstance();
 		switch(screenId)
 		{
@@ -94,7 +94,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 					
 					// selectCity turns rows into numbered formatted text and puts command 64 first
 					// in the options menu. It is never cleared once set.
-					if (scroller.source != null && scroller.source.type == 112 && scroller.source.subType == 18)
+					if (scroller.source != null && scroller.source.x == 112 && scroller.source.y == 18)
 					{
 						String label = scroller.anchor.getField(5);
 						if (!UnitFormatter.isEmpty(label))
@@ -156,7 +156,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 								screen.addIconItem(500 + shown, new TreeNode(text, items[i]), 0, AppConstants.LIST_ITEM_STYLE);
 							}
 							else
-								items[i].addToList(controller, 500 + shown, scroller.scrollOffset + shown + 1, AppConstants.LIST_ITEM_STYLE, 0);
+								items[i].paintItem(controller, 500 + shown, scroller.scrollOffset + shown + 1, AppConstants.LIST_ITEM_STYLE, 0);
 							++shown;
 						}
 					}
@@ -172,17 +172,17 @@ public final class ResultScreenManager extends LocationMenuScreen
 					// When zoomLevel is above -1 and the b case does not apply, row 500 +
 					// zoomLevel is removed. Otherwise row 500 is removed only when a prev or next
 					// item was added.
-					if (!b && MainScreenManager.getInstance().game.zoomLevel > -1)
-						screen.removeItem(500 + MainScreenManager.getInstance().game.zoomLevel);
+					if (!b && MainScreenManager.getInstance().game.selectedResult > -1)
+						screen.removeItem(500 + MainScreenManager.getInstance().game.selectedResult);
 					else if (hasAddedListItem)
 						screen.removeItem(500);
 				}
 			}
-			else if (scroller.source != null && !UnitFormatter.isEmpty(scroller.source.message))
+			else if (scroller.source != null && !UnitFormatter.isEmpty(scroller.source.name))
 			{
 				// With no items array, the source message comes first, then NoRslt for a zero
 				// count. Any other count opens the waiting popup that onEvent closes.
-				screen.addLabelAlt(62, AppConstants.TITLE_STYLE, AppConstants.LABEL_COLOR, scroller.source.message);
+				screen.addLabelAlt(62, AppConstants.TITLE_STYLE, AppConstants.LABEL_COLOR, scroller.source.name);
 			}
 			else if (scroller.itemCount == 0)
 			{
@@ -190,7 +190,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 			}
 			else
 			{
-				MainScreenManager.getInstance().game.getResourceCache().showWaiting(AppConstants.POPUP_STYLE, false);
+				MainScreenManager.getInstance().game.getResourceCache().fillSlots(AppConstants.POPUP_STYLE, false);
 			}
 							
 		}
@@ -199,7 +199,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 		
 		// Without an active request, an error is shown whose only button is back (300).
 		if (scroller == null)
-			showMessage(localizer.getString("ENoSearchCommit"), -1, AppConstants.ERROR_ICON, new TreeNode(localizer.getString("BBack"), new Integer(300)), null, (byte)2, screenId, false, true);
+			showDialog(localizer.getString("ENoSearchCommit"), -1, AppConstants.ERROR_ICON, new TreeNode(localizer.getString("BBack"), new Integer(300)), null, (byte)2, screenId, false, true);
 		
 	}
 
@@ -207,7 +207,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 	 * Event kinds 10, 9 and 27 close the resource cache opened by showWaiting. Returning screenId
 	 * keeps this screen.
 	 */
-	public final int onEvent(AdGroup event)
+	public final int handleEvent(AdGroup event)
 	{
 		int kind = event.kind;
 		
@@ -216,11 +216,11 @@ public final class ResultScreenManager extends LocationMenuScreen
 			case 10:
 			case 9:
 			case 27:
-				MainScreenManager.getInstance().game.getResourceCache().close();
+				MainScreenManager.getInstance().game.getResourceCache().flush();
 				return screenId;
 			
 			default:
-				return super.onEvent(event);
+				return super.handleEvent(event);
 		}
 		
 		
@@ -244,10 +244,10 @@ public final class ResultScreenManager extends LocationMenuScreen
 				return 0;
 			// The current item is stored under screenId before super handles the command.
 			case 5045:
-				game.setValue(screenId, getItem(-1));
+				game.setValue(screenId, getPlace(-1));
 				return super.handleCommand(command, prev, next);
 			case 800007:
-				ShortcutMenu.setLastSelection((byte)1, 102);
+				ShortcutMenu.setLastTab((byte)1, 102);
 				return super.handleCommand(command, prev, next);
 			// Commands 64 and 65 do the same work. setValue gets the raw selection, and only
 			// sendAddItem sees the result of fillMissingFrom with the anchor. parseInt throws
@@ -255,21 +255,21 @@ public final class ResultScreenManager extends LocationMenuScreen
 			case 64:
 			{
 				PlaceRecord cur = game.activeRequest.anchor;
-				PlaceRecord data = (PlaceRecord)controller.getSelection().value;
+				PlaceRecord data = (PlaceRecord)controller.getCurrentLabelInfo().value;
 				game.setValue(screenId, data);
 				data = data.fillMissingFrom(cur);
 				int type = Integer.parseInt(game.settings.categoryId);
-				MainScreenManager.getInstance().game.sendAddItem(data, -1, type);
+				MainScreenManager.getInstance().game.startSearch(data, -1, type);
 				return 104;
 			}
 			case 65:
 			{
 				PlaceRecord cur = game.activeRequest.anchor;
-				PlaceRecord data = (PlaceRecord)controller.getSelection().value;
+				PlaceRecord data = (PlaceRecord)controller.getCurrentLabelInfo().value;
 				game.setValue(screenId, data);
 				data = data.fillMissingFrom(cur);
 				int type = Integer.parseInt(game.settings.categoryId);
-				MainScreenManager.getInstance().game.sendAddItem(data, -1, type);
+				MainScreenManager.getInstance().game.startSearch(data, -1, type);
 				return 104;
 			}
 			// Previous (3) and next (2) resend the anchor request with the same extra and index.
@@ -279,8 +279,8 @@ public final class ResultScreenManager extends LocationMenuScreen
 				PlaceRecord loc = game.activeRequest.anchor;
 				int itemCount = game.activeRequest.extra;
 				int groupId = game.activeRequest.index;
-				MainScreenManager.getInstance().game.getResourceCache().showWaiting(AppConstants.POPUP_STYLE, false);
-				game.sendRequest(loc, 3, itemCount, groupId);
+				MainScreenManager.getInstance().game.getResourceCache().fillSlots(AppConstants.POPUP_STYLE, false);
+				game.requestPage(loc, 3, itemCount, groupId);
 				return 0;
 			}
 			case 61:
@@ -288,8 +288,8 @@ public final class ResultScreenManager extends LocationMenuScreen
 				PlaceRecord loc = game.activeRequest.anchor;
 				int itemCount = game.activeRequest.extra;
 				int groupId = game.activeRequest.index;
-				MainScreenManager.getInstance().game.getResourceCache().showWaiting(AppConstants.POPUP_STYLE, false);
-				game.sendRequest(loc, 2, itemCount, groupId);
+				MainScreenManager.getInstance().game.getResourceCache().fillSlots(AppConstants.POPUP_STYLE, false);
+				game.requestPage(loc, 2, itemCount, groupId);
 				return 0;
 			}
 			default:
@@ -309,50 +309,50 @@ public final class ResultScreenManager extends LocationMenuScreen
 
 		try
 		{
-			if(controller.getSelection() == null)
+			if(controller.getCurrentLabelInfo() == null)
 				return;
 
-			object = (PlaceRecord)controller.getSelection().value;
-			controller.setCommandEnabled(800004, object.getField(20).length() > 0);
-			controller.setCommandEnabled(5051, object.getExtra("CouponContent") != null);
+			object = (PlaceRecord)controller.getCurrentLabelInfo().value;
+			controller.activateItems(800004, object.getField(20).length() > 0);
+			controller.activateItems(5051, object.getExtra("CouponContent") != null);
 
 			try
 			{
 				// Only ForecastItem rows reach the 5060 and 5052 checks. A failed cast resets 5060
 				// alone.
 				ForecastItem weather = (ForecastItem)object;
-				controller.setCommandEnabled(5060, weather != null && !UnitFormatter.isEmpty(weather.url));
-				boolean hasMoreInfo = weather.hasMoreInfo() || !weather.getMoreInfo(false).equals(localizer.getString("NoMoreInfoFound"));
-				controller.setCommandEnabled(5052, hasMoreInfo);
+				controller.activateItems(5060, weather != null && !UnitFormatter.isEmpty(weather.note));
+				boolean hasMoreInfo = weather.isValidCoupon() || !weather.buildInfoText(false).equals(localizer.getString("NoMoreInfoFound"));
+				controller.activateItems(5052, hasMoreInfo);
 			}
 			catch (Exception e)
 			{
-				controller.setCommandEnabled(5060, false);
+				controller.activateItems(5060, false);
 			}
 			
 			try
 			{
 				// Both commands are switched off first, so any exception below leaves them off.
-				controller.setCommandEnabled(5061, false);
-				controller.setCommandEnabled(50611, false);
+				controller.activateItems(5061, false);
+				controller.activateItems(50611, false);
 				Location tagInfo = object.getExtraData();
 				if (tagInfo != null && tagInfo.isValid())
 				{
-					controller.setCommandEnabled(5061, true);
-					controller.setCommandEnabled(50611, true);
+					controller.activateItems(5061, true);
+					controller.activateItems(50611, true);
 				}
 			}
 			catch (Exception e) { }
 
 			// Reached only when the selection is a PlaceRecord. Otherwise the outer catch disables
 			// menu 122 and command 1200.
-			controller.enableMenu(122);
-			controller.setCommandEnabled(1200, true);
+			controller.setFlagOff(122);
+			controller.activateItems(1200, true);
 		}
 		catch(ClassCastException e)
 		{
-			controller.disableMenu(122);
-			controller.setCommandEnabled(1200, false);
+			controller.setFlagOn(122);
+			controller.activateItems(1200, false);
 		}
 
 	}
@@ -413,7 +413,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 	 * Saved positions -1, 60 and 61 block navigation. The second test mirrors the b test in
 	 * fillScreen.
 	 */
-	public final boolean canNavigate()
+	public final boolean isRestorable()
 	{
 		int state = MainScreenManager.getInstance().getSavedPosition();
 		if (state == -1 || state == 61 || state == 60)
@@ -424,7 +424,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 		
 		boolean b = (screenId == 10231 || scroller.extra == 6) ? true : false;
 		
-		if (!b && game.zoomLevel > -1)
+		if (!b && game.selectedResult > -1)
 			return false;
 		return true;
 	}
@@ -433,7 +433,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 	 * Screen 10231, and ForecastItem rows in dayMode, resolve to the request anchor instead of the
 	 * row. Any other row is returned as is.
 	 */
-	public final PlaceRecord getItem(int groupId)
+	public final PlaceRecord getPlace(int groupId)
 	{
 		PlaceRecord item;
 		switch (screenId)
@@ -442,7 +442,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 				return showWeatherIcon();
 				
 			default:
-				item = super.getItem(groupId);
+				item = super.getPlace(groupId);
 				try
 				{
 					ForecastItem forecast = (ForecastItem)item;
@@ -482,16 +482,16 @@ public final class ResultScreenManager extends LocationMenuScreen
 
 		// With a row selected, that row is removed and both menus are rebuilt. Otherwise menu 120
 		// holds only the main entry.
-		if (controller.getSelectedIndex() != -1)
+		if (controller.getCurrentIndex() != -1)
 		{
-			controller.removeItem(controller.getSelectedIndex());
+			controller.removeItem(controller.getCurrentIndex());
 			refreshMenu(true);
 		}
 		else
 		{
 			TreeNode mainMenu = new TreeNode();
 			mainMenu.addChild(new TreeNode(localizer.getString("MMain"), new Integer(301)));
-			controller.createMenuWithLabel(120, localizer.getString("BMenu"), mainMenu);
+			controller.showMessage(120, localizer.getString("BMenu"), mainMenu);
 		}
 
 	}
@@ -504,7 +504,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 		// PlaceRecord, or missing extra data. In that case the action menu is used.
 		try
 		{
-			extras = ((PlaceRecord)controller.getSelection().value).getExtraData().isValid();
+			extras = ((PlaceRecord)controller.getCurrentLabelInfo().value).getExtraData().isValid();
 		}
 		catch (Exception e) { }
 
@@ -515,7 +515,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 
 		// This must come before isFavoritesFull, which re-enables 800004 from field 20 whenever a
 		// row is selected.
-		controller.setCommandEnabled(800004, false);
+		controller.activateItems(800004, false);
 		isFavoritesFull();
 	}
 
@@ -536,16 +536,16 @@ public final class ResultScreenManager extends LocationMenuScreen
 		mainMenu.addChild(optionPanel);
 
 		if (rebuild)
-			controller.createMenu(122, "", optionPanel_titled);
+			controller.showAlert(122, "", optionPanel_titled);
 		else
-			controller.updateMenu(122, optionPanel_titled);
+			controller.updateMenuItem(122, optionPanel_titled);
 
 		mainMenu.addChild(new TreeNode(localizer.getString("MMain"), new Integer(301)));
 
 		if (rebuild)
-			controller.createMenuWithLabel(120, localizer.getString("BMenu"), mainMenu);
+			controller.showMessage(120, localizer.getString("BMenu"), mainMenu);
 		else
-			controller.updateMenu(120, mainMenu);
+			controller.updateMenuItem(120, mainMenu);
 
 	}
 
@@ -571,9 +571,9 @@ public final class ResultScreenManager extends LocationMenuScreen
 		}
 
 		if (rebuild)
-			controller.createMenu(122, "", mainMenu);
+			controller.showAlert(122, "", mainMenu);
 		else
-			controller.updateMenu(122, mainMenu);
+			controller.updateMenuItem(122, mainMenu);
 
 		// The name is set only after menu 122 has been built from this node. The node is then
 		// nested under menu 120.
@@ -582,9 +582,9 @@ public final class ResultScreenManager extends LocationMenuScreen
 		m1.addChild(new TreeNode(localizer.getString("MMain"), new Integer(301)));
 
 		if (rebuild)
-			controller.createMenuWithLabel(120, localizer.getString("BMenu"), m1);
+			controller.showMessage(120, localizer.getString("BMenu"), m1);
 		else
-			controller.updateMenu(120, m1);
+			controller.updateMenuItem(120, m1);
 	}
 
 	public final boolean isSinglePage()

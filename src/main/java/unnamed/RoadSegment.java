@@ -22,7 +22,7 @@ public class RoadSegment implements Paintable {
 
 	public Location coordinates;
 
-	private RouteNode detail;
+	private Route detail;
 
 	/**
 	 * Every code not listed below clears the flag, so a later setCode overrides whatever
@@ -62,7 +62,7 @@ public class RoadSegment implements Paintable {
 		flags = (byte)0;
 		street = "";
 		coordinates = new Location();
-		detail = new RouteNode();
+		detail = new Route();
 	}
 
 	public final void setPosition( int intersections, int totalExits, int index, int locked ) {
@@ -88,7 +88,7 @@ public class RoadSegment implements Paintable {
 				.append( "Estimated seconds: " ).append( estimatedSeconds ).append( ",\n" ).append( detail.toString() ).append( "]" ).toString();
 	}
 
-	public final boolean isMarker() {
+	public final boolean isLinkRoad() {
 		// Only an unflagged segment with code 4, 9 or 10 counts, and those three codes share
 		// symbol 47 in encodeCodes.
 		if ( flags == 0 && (code == 10 || code == 9 || code == 4) ) {
@@ -171,7 +171,7 @@ public class RoadSegment implements Paintable {
 			case 19:
 			case 20:
 				if ( detail != null ) {
-					roadIcon = IconRenderer.routeIcon( intersections, rgb, new RouteNode( detail ) );
+					roadIcon = IconRenderer.routeIcon( intersections, rgb, new Route( detail ) );
 				}
 				break;
 
@@ -186,7 +186,7 @@ public class RoadSegment implements Paintable {
 
 				// Loop icons need edges; without them the result stays null.
 				if ( detail != null && detail.edges != null ) {
-					roadIcon = IconRenderer.loopIcon( intersections, rgb, new RouteNode( detail ) );
+					roadIcon = IconRenderer.loopIcon( intersections, rgb, new Route( detail ) );
 				}
 				break;
 

@@ -55,8 +55,8 @@ public final class Route
 	public final void setEdge2(int index, int bearing, boolean exit) {
 		if(index < 0 || index >= edges.length) return;
 		
-		edges[index].angle = bearing;
-		edges[index].hasExit = exit;
+		edges[index].value = bearing;
+		edges[index].flag = exit;
 	}
 	
 	/**
@@ -69,8 +69,8 @@ public final class Route
 		if(edge1 == null || edge2 == null){ 
 			return false;
 		}
-		int e1 = edge1.angle;
-	    int e2 = edge2.angle;
+		int e1 = edge1.value;
+	    int e2 = edge2.value;
 	    
 	    if( (e1 < 180) && (e2 > 180) ){
 	    	e2 -= 360; 
@@ -78,8 +78,8 @@ public final class Route
 	    	e1 -= 360; 
 	    }
 	    
-	    return (isBritish && edge2.hasExit && !edge1.hasExit) 
-	    		|| (((!isBritish && edge1.hasExit && !edge2.hasExit) || (!edge1.hasExit && !edge2.hasExit)) 
+	    return (isBritish && edge2.flag && !edge1.flag) 
+	    		|| (((!isBritish && edge1.flag && !edge2.flag) || (!edge1.flag && !edge2.flag)) 
 	    		&& Math.abs(e1-e2) <= 30);
 	}
 
@@ -96,8 +96,8 @@ public final class Route
 			
 			//two nearly opposite edges: turn both by 45 degrees
 			if(this.edges.length == 2){
-				int eb1 = this.edges[0].angle;
-				int eb2 = this.edges[1].angle;
+				int eb1 = this.edges[0].value;
+				int eb2 = this.edges[1].value;
 				
 			    if( (eb1 < 180) && (eb2 > 180) ){
 			    	eb2 -= 360; 
@@ -114,12 +114,12 @@ public final class Route
 						))
 				{	
 					if(eb1 > 90){ 
-						this.edges[0].angle = this.edges[0].angle - 45;
-						this.edges[1].angle = this.edges[1].angle - 45;
+						this.edges[0].value = this.edges[0].value - 45;
+						this.edges[1].value = this.edges[1].value - 45;
 					}
 					else{
-						this.edges[0].angle = this.edges[0].angle + 45;
-						this.edges[1].angle = this.edges[1].angle + 45;
+						this.edges[0].value = this.edges[0].value + 45;
+						this.edges[1].value = this.edges[1].value + 45;
 					}	
 					return;
 				}
@@ -127,8 +127,8 @@ public final class Route
 			
 			for (int i = 0; i < edges.length - 1; i++) {
 				
-				int eb1 = this.edges[i].angle;
-			    int eb2 = this.edges[i+1].angle;
+				int eb1 = this.edges[i].value;
+			    int eb2 = this.edges[i+1].value;
 			    
 			    if( (eb1 < 180) && (eb2 > 180) ){
 			    	eb2 -= 360; 
@@ -136,8 +136,8 @@ public final class Route
 			    	eb1 -= 360; 
 			    } 
 			    if( Math.abs(eb1-eb2) < angle && (!isCompatibleEdge(this.edges[i], this.edges[i+1])) ){
-			    	 this.edges[i].angle = eb1 + angle/2;
-			    	 this.edges[i+1].angle = eb2 - angle/2;
+			    	 this.edges[i].value = eb1 + angle/2;
+			    	 this.edges[i+1].value = eb2 - angle/2;
 				}
 			}
 		}
@@ -150,7 +150,7 @@ public final class Route
 	public final int findExitIndex() {
 		int exitNumber = 0;
 		for(int i=0; i<edges.length; i++) {
-			if(edges[i].hasExit == true) {
+			if(edges[i].flag == true) {
 				exitNumber++;
 				if(exitNumber == this.exitNumber) return i;
 			}

@@ -31,14 +31,14 @@ public final class RouteEntry {
         boolean hasTwoFields = cleanLevel >= 21;
 
         // Split the line into its fields
-        String[] fields = TextUtil.split(str, '^');
+        String[] fields = UnitFormatter.splitToStrings(str, '^');
         int next = 0;
 
         // Read name
         name = fields[next++].trim();
 
         // Read aliases
-        aliases = TextUtil.split(fields[next++].trim(), '%');
+        aliases = UnitFormatter.splitToStrings(fields[next++].trim(), '%');
 
         // Read code
         code = fields[next++].trim();
@@ -53,7 +53,7 @@ public final class RouteEntry {
             // ever clears it.
             if (avail.equals("W")) {
                 enhanced = true;
-                MainScreenManager.getInstance().game.settings.marginLeft = true;
+                MainScreenManager.getInstance().game.settings.hasExtraCell = true;
             }
         }
 
@@ -68,7 +68,7 @@ public final class RouteEntry {
             items[i] = new SearchCriteria(fields[next++].trim(), Integer.parseInt(fields[next++].trim()));
             // Example: flag 3 and item index 5 give 305. IDs stay distinct between entries only
             // while an entry has fewer than 100 items.
-            items[i].count = new Integer(flag * 100 + i); // ID built from the entry index and the item index
+            items[i].id = new Integer(flag * 100 + i); // ID built from the entry index and the item index
 
             for (int n = 0; n < items[i].size(); n++) {
                 String key;
@@ -104,7 +104,7 @@ public final class RouteEntry {
         }
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null) {
-                items[i].count = new Integer(flag * 100 + i);
+                items[i].id = new Integer(flag * 100 + i);
             }
         }
     }

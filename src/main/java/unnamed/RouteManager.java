@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Chooses between a running playback and a GPS track source; a running playback wins in
- * getCurrentRoute, getPosition and getStatus.
+ * getGpsFix, getSatellites and getStatus.
  */
 public final class RouteManager {
     
@@ -30,42 +30,42 @@ public final class RouteManager {
         routeB = new GpsFix();
     }
     
-    public final void addListener(Location loc) {
-        // routeA holds the latest fix, and routeB the last one reported by updateIfChanged.
+    public final void setCenter(Location loc) {
+        // routeA holds the latest fix, and routeB the last one reported by isOnSegment.
         this.routeA.coord.copyFrom(loc);
         this.routeB.coord.copyFrom(loc);
     }
     
-    public final void startPlayback(Location[] entries, int mode) {
+    public final void setRoute(Location[] entries, int mode) {
         playback = new RouteSimulator(entries, mode, 1);
-        playback.reset();
+        playback.restart();
     }
     
-    public final void stopPlayback() {
+    public final void stopNavigation() {
         if (playback != null) {
-            playback.stop();
+            playback.close();
             // Zeroing the speed keeps a stopped playback from reporting its last speed.
             this.routeA.speed = 0;
         }
     }
     
-    public final void reset() {
-        this.stopPlayback();
+    public final void open() {
+        this.stopNavigation();
         if (trackSource != null) {
             trackSource.restart();
         } else if (playback != null) {
-            playback.reset();
+            playback.restart();
         }
     }
     
-    public final boolean isPlaying() {
+    public final boolean isNavigating() {
         if (playback != null && playback.isRunning()) {
             return true;
         }
         return false;
     }
     
-    public synchronized final GpsFix getCurrentRoute() {
+    public synchronized final GpsFix getGpsFix() {
         // Returns the shared routeA, updated in place; it keeps the last fix when no source
         // answers.
         GpsFix snapshot = currentSource();
@@ -77,23 +77,23 @@ public final class RouteManager {
     
     private synchronized GpsFix currentSource() {
         if (playback != null && playback.isRunning()) {
-            return playback.snapshot();
+            return playback.readFix();
         } else if (trackSource != null) {
             return trackSource.readFix();
         }
         return null;
     }
     
-    public SatelliteSet getPosition() {
+    public SatelliteSet getSatellites() {
         if (playback != null && playback.isRunning()) {
-            return playback.satellites();
+            return playback.readSatellites();
         } else if (trackSource != null) {
             return trackSource.readSatellites();
         }
         return null;
     }
     
-    public synchronized boolean updateIfChanged(int meters) {
+    public synchronized boolean isOnSegment(int meters) {
         // Example: with meters 10, a move of 11 in y returns true and routeB catches up; any
         // change in azimuth also counts.
         if (Math.abs(routeB.coord.y - this.routeA.coord.y) > meters
@@ -105,8 +105,8 @@ public final class RouteManager {
         return false;
     }
     
-    public void flush() {
-        this.stopPlayback();
+    public void disconnect() {
+        this.stopNavigation();
         if (this.trackSource != null) {
             this.trackSource.close();
         }
@@ -128,7 +128,7 @@ public final class RouteManager {
         return -1;
     }
     
-    public int getInterval() {
+    public int getRefreshInterval() {
         // The playback interval is used even after playback stops; 1000 is the default when there
         // is no source.
         if (playback != null) {
@@ -140,19 +140,19 @@ public final class RouteManager {
         }
     }
     
-    public void setSpeed(int newSpeed) {
+    public void setZoomLevel(int newSpeed) {
         if (playback != null) {
             playback.accelerate(newSpeed);
         }
     }
     
-    public void setVolume(int newFactor) {
+    public void setMapMode(int newFactor) {
         if (playback != null) {
             playback.brake(newFactor);
         }
     }
     
-    public int getProgress() {
+    public int getMapLayer() {
         if (playback != null) {
             return (int) playback.speedFor(1);
         } else {
@@ -160,7 +160,7 @@ public final class RouteManager {
         }
     }
     
-    public boolean setSource(int type, Object source) {
+    public boolean configure(int type, Object source) {
         try {
             switch (type) {
                 // Types 1 and 3 open the string source and reuse an existing reader; type 2 is

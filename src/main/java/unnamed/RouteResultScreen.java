@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RouteResultScreen extends BaseScreen {
+public final class RouteResultScreen extends LocationMenuScreen {
 
     private boolean expanded;
     public Localizer texts = Localizer.getInstance();
@@ -27,7 +27,7 @@ public final class RouteResultScreen extends BaseScreen {
         TreeNode cmds = new TreeNode();
         Payload2 items[] = null;
         boolean isRoute = false;
-        setLoading(false);
+        refresh();
 
         boolean collapsed = false;
         c.showTextMessage(texts.getString("RouteResult"));
@@ -39,7 +39,7 @@ public final class RouteResultScreen extends BaseScreen {
 
             // mostrare il tasto '<Prev' se non siamo sulla prima pagina.
             if (r != null && r.scrollOffset > 0) {
-                c.addTextItemWithExtra(60, 0, UiConstants.PREVIOUS_ICON,
+                c.addTextItemWithExtra(60, 0, AppConstants.PREVIOUS_ICON,
                         Localizer.getInstance().getString("LstPrv"));
             }
             //
@@ -59,7 +59,7 @@ public final class RouteResultScreen extends BaseScreen {
                 // aggiungere anche la descrziion per ogni stop
                 //
                 if (r.scrollOffset == 0) {
-                    c.addLabelAlt(62, UiConstants.LABEL_STYLE, UiConstants.INFO_ICON, isFavoritesFull());
+                    c.addLabelAlt(62, AppConstants.LABEL_STYLE, AppConstants.INFO_ICON, isFavoritesFull());
                 }
 
                 Widget2 selectedObj = null;
@@ -76,17 +76,17 @@ public final class RouteResultScreen extends BaseScreen {
 
                     if (isRoute) {
                         if (items[i].expanded) {
-                            c.addPanelWithAi(500 + i, new TreeNode("-" + abel, items[i]), items[i].createIcon((Math.max(MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight()) * 15) / 100, ((Math.max(MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight()) * 15) / 100), true), 0, UiConstants.LIST_ITEM_STYLE);
+                            c.addPanelWithAi(500 + i, new TreeNode("-" + abel, items[i]), items[i].tryBuild((Math.max(MainScreenManager.getScore(), MainScreenManager.getTargetScore()) * 15) / 100, ((Math.max(MainScreenManager.getScore(), MainScreenManager.getTargetScore()) * 15) / 100), true), 0, AppConstants.LIST_ITEM_STYLE);
                             collapsed = true;
                         } else {
 
-                            c.addPanelWithAi(500 + i, new TreeNode("+" + abel, items[i]), items[i].createIcon((Math.max(MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight()) * 15) / 100, ((Math.max(MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight()) * 15) / 100), true), 0, UiConstants.LIST_ITEM_STYLE);
+                            c.addPanelWithAi(500 + i, new TreeNode("+" + abel, items[i]), items[i].tryBuild((Math.max(MainScreenManager.getScore(), MainScreenManager.getTargetScore()) * 15) / 100, ((Math.max(MainScreenManager.getScore(), MainScreenManager.getTargetScore()) * 15) / 100), true), 0, AppConstants.LIST_ITEM_STYLE);
                             collapsed = false;
                         }
 
                     } else {
                         if (collapsed) {
-                            c.addPanelWithAi(500 + i, new TreeNode(abel, items[i]), items[i].createIcon((Math.max(MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight()) * 15) / 100, ((Math.max(MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight()) * 15) / 100), true), 0, UiConstants.LIST_ITEM_STYLE);
+                            c.addPanelWithAi(500 + i, new TreeNode(abel, items[i]), items[i].tryBuild((Math.max(MainScreenManager.getScore(), MainScreenManager.getTargetScore()) * 15) / 100, ((Math.max(MainScreenManager.getScore(), MainScreenManager.getTargetScore()) * 15) / 100), true), 0, AppConstants.LIST_ITEM_STYLE);
                         }
                     }
 
@@ -117,13 +117,13 @@ public final class RouteResultScreen extends BaseScreen {
                 controller.removeItem(selectedObj == null ? 500 : selectedObj.screenId);
 
             } else {
-                MainScreenManager.getInstance().game.getResourceCache().setEnabled(UiConstants.AD_Route_Calculation, false);
+                MainScreenManager.getInstance().game.getResourceCache().fillSlots(AppConstants.AD_Route_Calculation, false);
             }
 
         } else if (r == null) {
-            showConfirmWithOptions(
+            showDialog(
                     texts.getString("ENoRoutCommit"), -1,
-                    UiConstants.ALERT_ICON,
+                    AppConstants.ALERT_ICON,
                     new TreeNode(texts.getString("BOk"),
                     new Integer(0)),
                     null, (byte) 2, screenId, false, true);
@@ -165,7 +165,7 @@ public final class RouteResultScreen extends BaseScreen {
             }
 
             TreeNode cmd;
-            cmd = BaseScreen.defaultCommand();
+            cmd = LocationMenuScreen.createMapMenuItem();
 
             cmds.addChild(cmd);
             base.addChild(cmd);
@@ -179,7 +179,7 @@ public final class RouteResultScreen extends BaseScreen {
         pendingEnter = false;
     }
 
-    public final int onEvent(AdGroup e) {
+    public final int handleEvent(AdGroup e) {
         if (e.kind == 20) {
 
             Object o = null;
@@ -194,17 +194,17 @@ public final class RouteResultScreen extends BaseScreen {
 
                 description = UnitFormatter.isEmpty(description) ? texts.getString("RouteNotFound") : description;
 
-                controller.addLabelAlt(63, UiConstants.MESSAGE_STYLE, 0, description);
-                MainScreenManager.getInstance().game.getResourceCache().reset();
+                controller.addLabelAlt(63, AppConstants.MESSAGE_STYLE, 0, description);
+                MainScreenManager.getInstance().game.getResourceCache().flush();
                 return -20000;
 
             }
         } else if (e.kind == 4) {
-            MainScreenManager.getInstance().game.getResourceCache().reset();
+            MainScreenManager.getInstance().game.getResourceCache().flush();
             return screenId;
         }
 
-        return super.onEvent(e);
+        return super.handleEvent(e);
     }
 
     private void updateRouteButtons(Payload2 currentItem) {
@@ -226,7 +226,7 @@ public final class RouteResultScreen extends BaseScreen {
                 base.addChild(cmd);
             }
 
-            TreeNode cmd = BaseScreen.defaultCommand();
+            TreeNode cmd = LocationMenuScreen.createMapMenuItem();
             cmds.addChild(cmd);
             base.addChild(cmd);
         }
@@ -253,14 +253,14 @@ public final class RouteResultScreen extends BaseScreen {
     }
 
     public final int handleCommand(int cmd, int p, int item) {
-        RouteResultList r;
+        RouteList r;
         Payload2 items[];
         items = null;
         items
                 = (Payload2[]) (r = MainScreenManager.getInstance().game.mapTracker).items;
         MapController sess = MainScreenManager.getInstance().game;
         if (items != null && cmd >= 500 && cmd <= 500 + items.length) {
-            Payload2 item2 = (Payload2) controller.getCurrentLabelInfo().data;
+            Payload2 item2 = (Payload2) controller.getCurrentLabelInfo().value;
             updateRouteButtons(item2);
             return 0;
         } else {
@@ -271,7 +271,7 @@ public final class RouteResultScreen extends BaseScreen {
                     try {
                         currentItem = null;
                         // query the controller manager for the focused item
-                        currentItem = (Payload2) (controller.getCurrentLabelInfo().data);
+                        currentItem = (Payload2) (controller.getCurrentLabelInfo().value);
                         // update te command show the details
                         updateRouteButtons(currentItem);
                         return 0;
@@ -289,16 +289,16 @@ public final class RouteResultScreen extends BaseScreen {
                 // previous page
                 case 60: {
                     // aggiorno la lista per chiamate successive
-                    sess.getResourceCache().setEnabled(UiConstants.AD_Route_Calculation, false);
-                    sess.routeToWithMode(sess.currentItem, sess.pendingItem, false, 3);
+                    sess.getResourceCache().fillSlots(AppConstants.AD_Route_Calculation, false);
+                    sess.routeTo(sess.currentItem, sess.pendingItem, false, 3);
                     return 0;
                 }
 
                 // next page
                 case 61: {
                     // aggiorno la lista per chiamate successive
-                    sess.getResourceCache().setEnabled(UiConstants.AD_Route_Calculation, false);
-                    sess.routeToWithMode(sess.currentItem, sess.pendingItem, false, 2);
+                    sess.getResourceCache().fillSlots(AppConstants.AD_Route_Calculation, false);
+                    sess.routeTo(sess.currentItem, sess.pendingItem, false, 2);
                     return 0;
                 }
                 // show map
@@ -308,7 +308,7 @@ public final class RouteResultScreen extends BaseScreen {
                 // expand or collapse
                 case 6300: {
                     // fine aggiorno il mio elemento corrente
-                    Payload2 ublo = (Payload2) controller.getCurrentLabelInfo().data;
+                    Payload2 ublo = (Payload2) controller.getCurrentLabelInfo().value;
                     ublo.toggleExpanded();
                     expanded = ublo.expanded;
                     // sfrutto l'enter
@@ -325,9 +325,9 @@ public final class RouteResultScreen extends BaseScreen {
 
             }
 
-            if (createListItem(-1) != null) {
-                sess.routeManager.setSelectedRoute(createListItem(-1).getExtraData());
-                ShortcutMenu.setLastSelection((byte) 1, 103);
+            if (getPlace(-1) != null) {
+                sess.routeManager.setMarkerPosition(getPlace(-1).getExtraData());
+                ShortcutMenu.setLastTab((byte) 1, 103);
                 return super.handleCommand(cmd, p, item);
             }
             return 0;
@@ -338,13 +338,13 @@ public final class RouteResultScreen extends BaseScreen {
         return "RouteResultScreenManager(" + screenId + ")";
     }
 
-    public final PlaceRecord createListItem(int index) {
+    public final PlaceRecord getPlace(int index) {
 
         if (controller.getCurrentLabelInfo() == null) {
             return null;
         }
 
-        Payload2 it = (Payload2) controller.getCurrentLabelInfo().data;
+        Payload2 it = (Payload2) controller.getCurrentLabelInfo().value;
 
         // no refferences, then create by new and return a new instance
         PlaceRecord ole = new PlaceRecord();
@@ -378,7 +378,7 @@ public final class RouteResultScreen extends BaseScreen {
             mtresDouble = f * 1000;
 
             UnitFormatter.getInstance().formatDistance(mtresDouble,
-                    MainScreenManager.getInstance().game.settings.distanceUnits, strings, false, true, true);
+                    MainScreenManager.getInstance().game.settings.unitSystem, strings, false, true, true);
             buff.append(strings[0]);
             buff.append(" ");
             buff.append(strings[1]);
@@ -395,14 +395,14 @@ public final class RouteResultScreen extends BaseScreen {
         return buff.toString();
     }
 
-    public final boolean onEnter(MapController sess) {
+    public final boolean canLeave(MapController sess) {
         Widget2 focused;
-        if ((focused = controller.getFocusedItem()) != null && !(focused instanceof DialogWidget) && !(focused instanceof ButtonWidget)) {
+        if ((focused = controller.getFocusedItem()) != null && !(focused instanceof TimedItem) && !(focused instanceof InfoDialog)) {
             sess.setValue(screenId, focused);
         } else {
             sess.setValue(screenId, (Object) null);
         }
-        return super.onEnter(sess);
+        return super.canLeave(sess);
     }
 
     /**

@@ -22,7 +22,7 @@ public final class RouteScreenManager extends Screen {
     public final void enter(ScreenController screenController, int id) {
         super.enter(screenController, id);
         Object value = null;
-        screenController.showTextMessage(Localizer.getInstance().localize("CalculateRoute"));
+        screenController.showTextMessage(Localizer.getInstance().getString("CalculateRoute"));
         if (this.navState.pendingItem != null && this.navState.pendingItem.getExtraData() != null) {
             this.hasDestination = true;
         }
@@ -42,12 +42,12 @@ public final class RouteScreenManager extends Screen {
                 this.hasDestination = true;
             }
         }
-        screenController.addSimpleLabel(-1, Localizer.getInstance().localize("Src"));
+        screenController.addSimpleLabel(-1, Localizer.getInstance().getString("Src"));
         screenController.addTextPairSimple(105, null, Screen.createLocationItem(1121, this.navState.currentItem, true), false, 0, false);
         TreeNode gpsItem;
         // An empty source label with a configured GPS label stands for the current position. The
         // place is created if missing, but a position is only attached when map status is 2.
-        if ((gpsItem = this.controller.getLabelInfo(105)) != null && UnitFormatter.isEmpty(gpsItem.name) && !UnitFormatter.isEmpty(this.navState.settings.gpsLabel)) {
+        if ((gpsItem = this.controller.getLabelInfo(105)) != null && UnitFormatter.isEmpty(gpsItem.name) && !UnitFormatter.isEmpty(this.navState.settings.cellTitle)) {
             if (this.navState.currentItem == null) {
                 this.navState.currentItem = new PlaceRecord();
             }
@@ -55,20 +55,20 @@ public final class RouteScreenManager extends Screen {
                 this.navState.currentItem.extraData = this.navState.getCurrentPosition();
             }
             this.navState.currentItem.setCategoryCode("GPSPos");
-            this.controller.updateItemText(105, new TreeNode(Localizer.getInstance().localize("GPSPos"), this.navState.currentItem));
+            this.controller.updateItemText(105, new TreeNode(Localizer.getInstance().getString("GPSPos"), this.navState.currentItem));
         }
-        screenController.addSimpleLabel(-2, Localizer.getInstance().localize("Dst"));
+        screenController.addSimpleLabel(-2, Localizer.getInstance().getString("Dst"));
         screenController.addTextPairSimple(106, null, Screen.createLocationItem(1121, this.navState.pendingItem, false), false, 0, false);
-        screenController.addTextItems(new int[]{114, 113}, new String[]{Localizer.getInstance().localize("DriveTo"), Localizer.getInstance().localize("WalkTo")}, AppConstants.ROUTE_MODE_STYLE, 0, this.startAction);
-        screenController.addTextItem(107, AppConstants.MENU_STYLE, Localizer.getInstance().localize("Nav"));
-        screenController.addTextItem(108, AppConstants.MENU_STYLE, Localizer.getInstance().localize("CalculateRoute"));
-        screenController.addTextItem(102, AppConstants.MENU_STYLE, Localizer.getInstance().localize("NavDemo"));
+        screenController.addTextItems(new int[]{114, 113}, new String[]{Localizer.getInstance().getString("DriveTo"), Localizer.getInstance().getString("WalkTo")}, AppConstants.ROUTE_MODE_STYLE, 0, this.startAction);
+        screenController.addTextItem(107, AppConstants.MENU_STYLE, Localizer.getInstance().getString("Nav"));
+        screenController.addTextItem(108, AppConstants.MENU_STYLE, Localizer.getInstance().getString("CalculateRoute"));
+        screenController.addTextItem(102, AppConstants.MENU_STYLE, Localizer.getInstance().getString("NavDemo"));
         TreeNode menu;
-        (menu = new TreeNode()).addChild(new TreeNode(Localizer.getInstance().localize("MRoutConfig"), new Integer(111)));
-        menu.addChild(new TreeNode(Localizer.getInstance().localize("Clr"), new Integer(112)));
-        menu.addChild(new TreeNode(Localizer.getInstance().localize("MMain"), new Integer(301)));
-        screenController.showMessage(120, Localizer.getInstance().localize("BMenu"), menu);
-        screenController.showNotify(300, Localizer.getInstance().localize("BBack"));
+        (menu = new TreeNode()).addChild(new TreeNode(Localizer.getInstance().getString("MRoutConfig"), new Integer(111)));
+        menu.addChild(new TreeNode(Localizer.getInstance().getString("Clr"), new Integer(112)));
+        menu.addChild(new TreeNode(Localizer.getInstance().getString("MMain"), new Integer(301)));
+        screenController.showMessage(120, Localizer.getInstance().getString("BMenu"), menu);
+        screenController.showNotify(300, Localizer.getInstance().getString("BBack"));
         // Restores focus from the index saved in onPrepare under this screen id.
         if ((value = this.navState.getValue(this.screenId)) != null) {
             screenController.removeItem(((Integer) value).intValue());
@@ -96,7 +96,7 @@ public final class RouteScreenManager extends Screen {
             case 106:
                 // A result of 0 from the picker resets that label.
                 if ((routeCode = requestRoute(type)) == 0) {
-                    resetRoute(type);
+                    onItemChanged(type);
                 }
                 return routeCode;
             case 107:
@@ -105,10 +105,10 @@ public final class RouteScreenManager extends Screen {
                 this.navState.dirty = false;
                 if (GpsRouteHelper.checkRoute(this.controller, 105, 106, false, false)) {
                     // Route mode 1 hands off to screen 1124 instead of routing here.
-                    if (this.navState.settings.routeMode == 1) {
+                    if (this.navState.settings.dataType == 1) {
                         return 1124;
                     }
-                    Screen.clearRouteState();
+                    Screen.stopNavigation();
                     this.navState.routeTo(this.navState.currentItem, this.navState.pendingItem, false);
                     return 113;
                 }
@@ -155,7 +155,7 @@ public final class RouteScreenManager extends Screen {
         this.navState.pauseRoute();
         this.navState.dirty = useDemoLocation;
         if (GpsRouteHelper.checkRouteOptions(this.controller, 105, 106, false, true, useDemoLocation)) {
-            return Screen.screenResult(true);
+            return Screen.startRoute(true);
         }
         return 0;
     }
@@ -175,13 +175,13 @@ public final class RouteScreenManager extends Screen {
         return "RouteScreenManager";
     }
 
-    public final boolean onPrepare(MapController state) {
+    public final boolean canLeave(MapController state) {
         // Saves the focused index for enter to restore.
         state.setValue(this.screenId, new Integer(this.controller.getCurrentIndex()));
-        return super.onPrepare(state);
+        return super.canLeave(state);
     }
 
-    public final boolean isNavigable() {
+    public final boolean isRestorable() {
         if (this.hasDestination) {
             return false;
         }

@@ -27,8 +27,8 @@ public final class RouteSettingScreen extends Screen {
         this((ScreenController) null, 1122);
     }
 
-    public final void initScreen(ScreenController screenController, int screenId) {
-        super.initScreen(screenController, screenId);
+    public final void enter(ScreenController screenController, int screenId) {
+        super.enter(screenController, screenId);
         this.mapController = MainScreenManager.getInstance().game;
         // The ferry option is shown and saved only when getStartupDelay() is 1.
         this.hasFerry = AppConfig.getStartupDelay() == 1;
@@ -39,25 +39,25 @@ public final class RouteSettingScreen extends Screen {
         PageSet pageSet = this.mapController.settings;
         this.isIsrael = pageSet.locale.equalsIgnoreCase("israel");
         screenController.resetAll();
-        screenController.showTextMessage(localizer.get("MRoutConfig"));
+        screenController.showTextMessage(localizer.getString("MRoutConfig"));
         Object placeholder = null;
         TreeNode speedNode;
-        (speedNode = new TreeNode(new Integer(pageSet.layoutType))).addChild(new TreeNode(localizer.get("MinRoad"), new Integer(0)));
-        speedNode.addChild(new TreeNode(localizer.get("MinTime"), new Integer(1)));
+        (speedNode = new TreeNode(new Integer(pageSet.layoutType))).addChild(new TreeNode(localizer.getString("MinRoad"), new Integer(0)));
+        speedNode.addChild(new TreeNode(localizer.getString("MinTime"), new Integer(1)));
         if (this.hasRtti) {
-            speedNode.addChild(new TreeNode(localizer.get("TagFastestWithRTTI"), new Integer(2)));
+            speedNode.addChild(new TreeNode(localizer.getString("TagFastestWithRTTI"), new Integer(2)));
         } else if (((Integer) speedNode.value).intValue() == 2) {
             speedNode.value = new Integer(1);
         }
-        screenController.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, localizer.get("FConfSpeed"));
+        screenController.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, localizer.getString("FConfSpeed"));
         screenController.addTextPair(55, null, null, speedNode, false, 0);
         if (this.hasRtti) {
             TreeNode refreshNode;
-            (refreshNode = new TreeNode(new Integer(pageSet.refreshInterval))).addChild(new TreeNode(localizer.get("Min15"), new Integer(15)));
-            refreshNode.addChild(new TreeNode(localizer.get("Min30"), new Integer(30)));
-            refreshNode.addChild(new TreeNode(localizer.get("Min60"), new Integer(60)));
-            refreshNode.addChild(new TreeNode(localizer.get("MinDisable"), new Integer(0)));
-            screenController.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, localizer.get("RefreshRTTI"));
+            (refreshNode = new TreeNode(new Integer(pageSet.refreshInterval))).addChild(new TreeNode(localizer.getString("Min15"), new Integer(15)));
+            refreshNode.addChild(new TreeNode(localizer.getString("Min30"), new Integer(30)));
+            refreshNode.addChild(new TreeNode(localizer.getString("Min60"), new Integer(60)));
+            refreshNode.addChild(new TreeNode(localizer.getString("MinDisable"), new Integer(0)));
+            screenController.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, localizer.getString("RefreshRTTI"));
             screenController.addTextPair(61, null, null, refreshNode, false, 0);
         }
         // The refresh interval applies only to the RTTI speed mode, so it is disabled for any
@@ -66,35 +66,35 @@ public final class RouteSettingScreen extends Screen {
             this.controller.activateItem(61, false);
         }
         TreeNode vehicleNode;
-        (vehicleNode = new TreeNode(new Integer(pageSet.columns))).addChild(new TreeNode(localizer.get("PrivatVehicl"), new Integer(0)));
-        vehicleNode.addChild(new TreeNode(localizer.get("Bus"), new Integer(2)));
-        vehicleNode.addChild(new TreeNode(localizer.get("Taxi"), new Integer(3)));
-        vehicleNode.addChild(new TreeNode(localizer.get("CarPool"), new Integer(4)));
-        vehicleNode.addChild(new TreeNode(localizer.get("LightTruck"), new Integer(5)));
-        screenController.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, localizer.get("FConfVehicle"));
+        (vehicleNode = new TreeNode(new Integer(pageSet.columns))).addChild(new TreeNode(localizer.getString("PrivatVehicl"), new Integer(0)));
+        vehicleNode.addChild(new TreeNode(localizer.getString("Bus"), new Integer(2)));
+        vehicleNode.addChild(new TreeNode(localizer.getString("Taxi"), new Integer(3)));
+        vehicleNode.addChild(new TreeNode(localizer.getString("CarPool"), new Integer(4)));
+        vehicleNode.addChild(new TreeNode(localizer.getString("LightTruck"), new Integer(5)));
+        screenController.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, localizer.getString("FConfVehicle"));
         screenController.addTextPair(56, null, null, vehicleNode, false, 0);
-        this.controller.addBoxItem(57, AppConstants.BOX_STYLE, 0, localizer.get("FConfToll"), pageSet.pageVersion == 1);
+        this.controller.addCheckBox(57, AppConstants.BOX_STYLE, 0, localizer.getString("FConfToll"), pageSet.pageVersion == 1);
         if (this.hasFerry) {
-            this.controller.addBoxItem(54, AppConstants.BOX_STYLE, 0, localizer.get("FConfFerry"), pageSet.pageCount == 1);
+            this.controller.addCheckBox(54, AppConstants.BOX_STYLE, 0, localizer.getString("FConfFerry"), pageSet.pageCount == 1);
         }
-        this.controller.addBoxItem(62, AppConstants.BOX_STYLE, 0, localizer.get("DisplayRouteSettings"), pageSet.dataType == 1);
-        this.controller.addBoxItem(66, AppConstants.BOX_STYLE, 0, localizer.get("AutomticallyNightMode"), pageSet.showB);
+        this.controller.addCheckBox(62, AppConstants.BOX_STYLE, 0, localizer.getString("DisplayRouteSettings"), pageSet.dataType == 1);
+        this.controller.addCheckBox(66, AppConstants.BOX_STYLE, 0, localizer.getString("AutomticallyNightMode"), pageSet.nightModeOption);
         if (this.isIsrael) {
-            this.controller.addBoxItem(65, AppConstants.BOX_STYLE, 0, localizer.get("UseRestrictedAreas"), pageSet.selectedIndex == 1);
+            this.controller.addCheckBox(65, AppConstants.BOX_STYLE, 0, localizer.getString("UseRestrictedAreas"), pageSet.selectedIndex == 1);
         }
         // Screens 1123 and 1124 lead into route calculation and use Continue. Other ids get Apply,
         // disabled until something changes.
         if (this.screenId != 1123 && this.screenId != 1124) {
-            screenController.addTextItemWithExtra(58, AppConstants.BUTTON_STYLE, AppConstants.BUTTON_KEY, localizer.get("BApply"));
+            screenController.addTextItemWithExtra(58, AppConstants.BUTTON_STYLE, AppConstants.BUTTON_KEY, localizer.getString("BApply"));
             this.controller.activateItem(58, false);
         } else {
-            screenController.addTextItemWithExtra(60, AppConstants.BUTTON_STYLE, AppConstants.BUTTON_KEY, localizer.get("BCont"));
+            screenController.addTextItemWithExtra(60, AppConstants.BUTTON_STYLE, AppConstants.BUTTON_KEY, localizer.getString("BCont"));
             screenController.removeItem(60);
         }
         TreeNode menuNode;
-        (menuNode = new TreeNode()).addChild(new TreeNode(localizer.get("MMain"), new Integer(301)));
-        screenController.showMessage(120, localizer.get("BMenu"), menuNode);
-        screenController.showNotify(300, localizer.get("BBack"));
+        (menuNode = new TreeNode()).addChild(new TreeNode(localizer.getString("MMain"), new Integer(301)));
+        screenController.showMessage(120, localizer.getString("BMenu"), menuNode);
+        screenController.showNotify(300, localizer.getString("BBack"));
         // The baseline for change detection must be taken after every item exists, or
         // updateDirtyState compares against missing slots.
         this.refreshSavedItems();
@@ -120,7 +120,7 @@ public final class RouteSettingScreen extends Screen {
                         this.controller.activateItem(61, true);
                         break;
                     } else {
-                        this.refreshRttiItem();
+                        this.onFeatureUnavailable();
                         break;
                     }
                 } else {
@@ -152,7 +152,7 @@ public final class RouteSettingScreen extends Screen {
                 // to continue.
                 if (this.dirty) {
                     Localizer localizer = Localizer.getInstance();
-                    this.showDialog(localizer.get("MsgSaveChanges"), -1, AppConstants.DIALOG_TYPE, new TreeNode(localizer.get("BYes"), new Integer(63)), new TreeNode(localizer.get("BNo"), new Integer(64)), (byte) 5, this.screenId, false, true);
+                    this.showDialog(localizer.getString("MsgSaveChanges"), -1, AppConstants.DIALOG_TYPE, new TreeNode(localizer.getString("BYes"), new Integer(63)), new TreeNode(localizer.getString("BNo"), new Integer(64)), (byte) 5, this.screenId, false, true);
                     this.returnScreen = 60;
                     return 0;
                 }
@@ -195,7 +195,7 @@ public final class RouteSettingScreen extends Screen {
                 TreeNode item;
                 // Remembers the current speed choice unless it is the RTTI entry, so 800022 can
                 // restore it.
-                if (!(item = this.controller.getLabelInfo(55)).name.equals(Localizer.getInstance().get("TagFastestWithRTTI"))) {
+                if (!(item = this.controller.getLabelInfo(55)).name.equals(Localizer.getInstance().getString("TagFastestWithRTTI"))) {
                     this.lastItem = item;
                 }
                 // Back (300) and main menu (301) are recorded so they can be replayed after the
@@ -211,11 +211,11 @@ public final class RouteSettingScreen extends Screen {
         // Picking vehicle value 0 with RTTI available switches speed to fastest with RTTI and
         // enables the refresh item.
         if (commandId == 56 && (value = (Integer) (item = this.controller.getLabelInfo(56)).value).intValue() == 0 && this.hasRtti) {
-            this.controller.updateItemText(55, new TreeNode(Localizer.getInstance().get("TagFastestWithRTTI"), new Integer(2)));
+            this.controller.updateItemText(55, new TreeNode(Localizer.getInstance().getString("TagFastestWithRTTI"), new Integer(2)));
             this.controller.activateItem(61, true);
         }
         if (commandId == 61 || commandId == 55 || commandId == 56) {
-            this.refreshItem(commandId);
+            this.onItemChanged(commandId);
         }
         this.updateDirtyState();
         return 0;
@@ -225,22 +225,22 @@ public final class RouteSettingScreen extends Screen {
         // Ferry, RTTI and restricted-area values are written only when shown, so hidden options
         // keep their stored values.
         PageSet pageSet = MainScreenManager.getInstance().game.settings;
-        pageSet.layoutType = (Integer) this.controller.getLabelInfo(55).value;
-        pageSet.columns = (Integer) this.controller.getLabelInfo(56).value;
-        pageSet.pageVersion = this.controller.getItemState(57);
+        pageSet.layoutType = ((Integer) this.controller.getLabelInfo(55).value).intValue();
+        pageSet.columns = ((Integer) this.controller.getLabelInfo(56).value).intValue();
+        pageSet.pageVersion = this.controller.getCheckValue(57);
         if (this.hasFerry) {
-            pageSet.pageCount = this.controller.getItemState(54);
+            pageSet.pageCount = this.controller.getCheckValue(54);
         }
-        pageSet.dataType = this.controller.getItemState(62);
+        pageSet.dataType = this.controller.getCheckValue(62);
         if (this.hasRtti) {
-            pageSet.refreshInterval = (Integer) this.controller.getLabelInfo(61).value;
+            pageSet.refreshInterval = ((Integer) this.controller.getLabelInfo(61).value).intValue();
         }
         if (this.isIsrael) {
-            pageSet.selectedIndex = this.controller.getItemState(65);
+            pageSet.selectedIndex = this.controller.getCheckValue(65);
         }
-        pageSet.showB = this.controller.getItemState(66) == 1;
+        pageSet.nightModeOption = this.controller.getCheckValue(66) == 1;
         AppStorage.getInstance().saveProfile(pageSet);
-        this.showTimedDialog(Localizer.getInstance().get("MsgLoadOk"), -1, AppConstants.DIALOG_TYPE, null, (byte) 5, 5000L, this.screenId, false, true);
+        this.showDialog(Localizer.getInstance().getString("MsgLoadOk"), -1, AppConstants.DIALOG_TYPE, null, (byte) 5, 5000L, this.screenId, false, true);
         // Set only by the "Yes" path, so the command that triggered the prompt runs after saving.
         if (this.pendingBack) {
             return this.handleCommand(this.returnScreen, 0, 0);
@@ -248,7 +248,7 @@ public final class RouteSettingScreen extends Screen {
         return 0;
     }
 
-    public final int onReturnResult(ScreenEvent event) {
+    public final int handleEvent(AdGroup event) {
         if (this.pendingBack) {
             return this.handleCommand(this.returnScreen, 0, 0);
         }
@@ -271,7 +271,7 @@ public final class RouteSettingScreen extends Screen {
         // With speed 2 but without full RTTI permission, a slot reading the RTTI label does not
         // count as a change.
         if (((Integer) this.controller.getLabelInfo(55).value).intValue() == 2 && this.mapController.checkAllowed(2000100) != 1) {
-            fastestLabel = Localizer.getInstance().get("TagFastestWithRTTI");
+            fastestLabel = Localizer.getInstance().getString("TagFastestWithRTTI");
         }
         this.dirty = false;
         for (int i = 0; i < current.length; ++i) {
@@ -293,45 +293,45 @@ public final class RouteSettingScreen extends Screen {
         TreeNode[] items;
         (items = new TreeNode[count])[0] = this.controller.getLabelInfo(55);
         items[1] = this.controller.getLabelInfo(56);
-        items[2] = new TreeNode(new Integer(this.controller.getItemState(57)));
+        items[2] = new TreeNode(new Integer(this.controller.getCheckValue(57)));
         if (this.hasFerry) {
-            items[3] = new TreeNode(new Integer(this.controller.getItemState(54)));
+            items[3] = new TreeNode(new Integer(this.controller.getCheckValue(54)));
         } else {
             // Hidden options get placeholders so later slots keep their index.
             items[3] = new TreeNode("");
         }
-        items[4] = new TreeNode(new Integer(this.controller.getItemState(62)));
+        items[4] = new TreeNode(new Integer(this.controller.getCheckValue(62)));
         if (this.hasRtti) {
             items[5] = this.controller.getLabelInfo(61);
         } else {
             items[5] = new TreeNode("");
         }
-        items[6] = new TreeNode(new Integer(this.controller.getItemState(66)));
+        items[6] = new TreeNode(new Integer(this.controller.getCheckValue(66)));
         if (this.isIsrael) {
-            items[7] = new TreeNode(new Integer(this.controller.getItemState(65)));
+            items[7] = new TreeNode(new Integer(this.controller.getCheckValue(65)));
         }
         return items;
     }
 
-    public final boolean hasApplyButton() {
+    public final boolean handlesBack() {
         if (this.screenId != 1123 && this.screenId != 1124) {
             return true;
         }
         return false;
     }
 
-    public final boolean allowsBack() {
+    public final boolean isStackable() {
         return false;
     }
 
-    public final boolean isBlocking(MapController mapController) {
+    public final boolean canLeave(MapController mapController) {
         if (this.dirty) {
             Localizer localizer = Localizer.getInstance();
             // Clears dirty before prompting, so the next call after the answer lets navigation
             // through. Returning false holds it for now.
             this.dirty = false;
             this.controller.activateItem(58, this.dirty);
-            this.showDialog(localizer.get("MsgSaveChanges"), -1, AppConstants.DIALOG_TYPE, new TreeNode(localizer.get("BYes"), new Integer(63)), new TreeNode(localizer.get("BNo"), new Integer(64)), (byte) 5, this.screenId, false, false);
+            this.showDialog(localizer.getString("MsgSaveChanges"), -1, AppConstants.DIALOG_TYPE, new TreeNode(localizer.getString("BYes"), new Integer(63)), new TreeNode(localizer.getString("BNo"), new Integer(64)), (byte) 5, this.screenId, false, false);
             return false;
         }
         return true;

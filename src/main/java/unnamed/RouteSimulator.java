@@ -182,7 +182,7 @@ public final class RouteSimulator implements GpsSource {
             }
 
             public final void run() {
-                // run clears stopped when it starts, so only a stop() after that, or reaching the
+                // run clears stopped when it starts, so only a close() after that, or reaching the
                 // end, ends the loop.
                 owner.stopped = false;
                 boolean stop = false;
@@ -213,7 +213,7 @@ public final class RouteSimulator implements GpsSource {
     /**
      * Stops automatic updates.
      */
-    public final void stop() {
+    public final void close() {
         stopped = true;
     }
 
@@ -253,11 +253,11 @@ public final class RouteSimulator implements GpsSource {
         speedScaled = (int)(speed * 2.22222);
     }
 
-    public final void onEvent(Object event) {
+    public final void open(Object event) {
         // Not used
     }
 
-    public final void reset() {
+    public final void restart() {
         // A null or empty route clears the position and starts no thread.
         if (route == null || route.length <= 0) {
             synchronized (this) {
@@ -274,7 +274,7 @@ public final class RouteSimulator implements GpsSource {
         startThread();
     }
 
-    public final int getKind() {
+    public final int getStatus() {
         return 3;
     }
 
@@ -306,19 +306,19 @@ public final class RouteSimulator implements GpsSource {
         return UPDATE_INTERVAL;
     }
 
-    public final boolean isReady() {
+    public final boolean isIdle() {
         return true;
     }
 
-    public final SatelliteSet getHandler() {
+    public final SatelliteSet readSatellites() {
         return null;
     }
 
     /**
      * This synchronizes with the blocks in advance so it reads a consistent position. Before
-     * reset, current is null and copyFrom yields zeros.
+     * restart, current is null and copyFrom yields zeros.
      */
-    public final synchronized GpsFix snapshot() {
+    public final synchronized GpsFix readFix() {
         profile.azimuth = remaining;
         profile.speed = speed;
         profile.coord.copyFrom(current);

@@ -9,7 +9,7 @@ public final class SatelliteSignalsScreenManager extends Screen {
         this(null, 0x490);
     }
 
-    public final int getSortOrder() {
+    public final int getRefreshInterval() {
         return 1000;
     }
 
@@ -32,8 +32,8 @@ public final class SatelliteSignalsScreenManager extends Screen {
     /**
      * Always returns true, so the chart is treated as updated on every tick.
      */
-    public final boolean onTick() {
-        super.onTick();
+    public final boolean needsRepaint() {
+        super.needsRepaint();
 
         return true;
     }
@@ -41,7 +41,7 @@ public final class SatelliteSignalsScreenManager extends Screen {
     /**
      * Clears the options but never calls the superclass, and always allows leaving.
      */
-    public final boolean onLeave(MapController nextController) {
+    public final boolean canLeave(MapController nextController) {
         this.controller.setOptionsSimple((LazyImage[]) null);
         return true;
     }

@@ -87,7 +87,7 @@ public final class ScaleBarItem extends GridCell {
       int segment = screenWidth / 5;
       int unitSystem;
       int distance;
-      if ((unitSystem = AppContext.getInstance().game.settings.languageSettings) == 0) {
+      if ((unitSystem = MainScreenManager.getInstance().game.settings.unitSystem) == 0) {
          scalePixels = (int)((float)(distance = roundDistance((int)((float)segment * factor))) / factor);
          if (distance >= 1000) {
             useLargeUnit = 1;
@@ -116,14 +116,14 @@ public final class ScaleBarItem extends GridCell {
       String unitLabel;
       if (useLargeUnit == 0) {
          if (unitSystem == 0) {
-            unitLabel = LocaleStrings.getInstance().get("ScaleM");
+            unitLabel = Localizer.getInstance().getString("ScaleM");
          } else {
-            unitLabel = LocaleStrings.getInstance().get("FeetMap");
+            unitLabel = Localizer.getInstance().getString("FeetMap");
          }
       } else if (unitSystem == 0) {
-         unitLabel = LocaleStrings.getInstance().get("ScaleKM");
+         unitLabel = Localizer.getInstance().getString("ScaleKM");
       } else {
-         unitLabel = LocaleStrings.getInstance().get("MilesMap");
+         unitLabel = Localizer.getInstance().getString("MilesMap");
       }
 
       return (new StringBuffer()).append(distance).append(" ").append(unitLabel).toString();
@@ -162,12 +162,12 @@ public final class ScaleBarItem extends GridCell {
    }
 
    public final void paintContent(int x, int y, int width, int height, Painter painter) {
-      int screenWidth = AppContext.getScore();
-      int screenHeight = AppContext.getTargetScore();
+      int screenWidth = MainScreenManager.getScore();
+      int screenHeight = MainScreenManager.getTargetScore();
       painter.setClip(0, 0, screenWidth, screenHeight);
       MapView mapView;
       int scale;
-      if ((mapView = AppContext.getInstance().game.routeManager).routeMode == 0) {
+      if ((mapView = MainScreenManager.getInstance().game.routeManager).routeMode == 0) {
          scale = scaleTable[index];
       } else {
          scale = (int)((double)(mapView.pixelScale * 10000.0F) + 0.5D);

@@ -8,7 +8,7 @@ package unnamed;
 public final class ScreenController {
    private boolean overlayShown = false;
    /**
-    * Index for the next counted widget. It only ever increases; reset() does not touch it.
+    * Index for the next counted widget. It only ever increases; resetAll() does not touch it.
     */
    private int eventCount = 0;
    /**
@@ -25,7 +25,7 @@ public final class ScreenController {
    private static GpsInfoPage sharedOverlay = new GpsInfoPage();
    /**
     * Set only by showNotify on the "blackberry" platform. showNotice appends entries to it, and
-    * reset() drops it.
+    * resetAll() drops it.
     */
    private SimpleMenuItem blackberryMenu;
 
@@ -35,7 +35,7 @@ public final class ScreenController {
    }
 
    private int addItemAt(Widget2 widget, boolean counted, int x, int y, byte anchor) {
-      this.screen.addAt(widget, x, y, anchor);
+      this.screen.addItemAt(widget, x, y, anchor);
       if (counted) {
          return this.eventCount++;
       } else {
@@ -47,7 +47,7 @@ public final class ScreenController {
     * Returns the index before incrementing: with eventCount at 4, a counted widget gets 4 and the
     * next one gets 5.
     */
-   private int addItem(Widget2 widget, boolean counted) {
+   public final int addItem(Widget2 widget, boolean counted) {
       this.screen.appendItem(widget);
       return counted ? this.eventCount++ : -1;
    }
@@ -58,26 +58,26 @@ public final class ScreenController {
    }
 
    public final int addTextItem(int id, int style, String text) {
-      return this.addItem(new ContentScreen(style, id, text), true);
+      return this.addItem(new InfoDialog(style, id, text), true);
    }
 
    public final int addTextItemWithExtra(int id, int style, int textStyle, String text) {
-      return this.addItem(new ContentScreen(style, id, textStyle, text), true);
+      return this.addItem(new InfoDialog(style, id, textStyle, text), true);
    }
 
-   public final int addBoxItem(int id, int style, int layout, String text, boolean checked) {
+   public final int addCheckBox(int id, int style, int layout, String text, boolean checked) {
       return this.addItem(new CheckBox(id, style, layout, text, checked), true);
    }
 
    /**
     * A missing id and a widget that is not a CheckBox both read as 0.
     */
-   public final int getItemState(int id) {
+   public final int getCheckValue(int id) {
       Widget2 item;
       return (item = this.findItem(id)) != null && item instanceof CheckBox ? ((CheckBox)item).checkedIndex() : 0;
    }
 
-   public final void setItemState(int id, boolean checked) {
+   public final void setChecked(int id, boolean checked) {
       Widget2 item;
       if ((item = this.findItem(id)) != null && item instanceof CheckBox) {
          ((CheckBox)item).checked = checked;
@@ -133,7 +133,7 @@ public final class ScreenController {
       }
 
       InputScreen input;
-      (input = new InputScreen(id, titleText, index, treeNode.text, 100, labelWidth, noLabel)).setValue(treeNode.value);
+      (input = new InputScreen(id, titleText, index, treeNode.name, 100, labelWidth, noLabel)).setValue(treeNode.value);
       input.loadLayout(headerOffset);
       if (label != null) {
          input.childScreen = label;
@@ -168,7 +168,7 @@ public final class ScreenController {
       return -1;
    }
 
-   public final int addLabelWithAm(int id, int frameStyle, int textStyle, String text, int anchor) {
+   public final int addLabelItem(int id, int frameStyle, int textStyle, String text, int anchor) {
       MultiLineTextItem item = new MultiLineTextItem(frameStyle, id, textStyle, text);
       item.headerHeight = anchor;
       this.addItem(item, false);
@@ -181,7 +181,7 @@ public final class ScreenController {
    }
 
    public final int addSelector(int itemId, int x, int y, String label, LazyImage icon, int[] candidateIds, String[] candidateLabels) {
-      this.addItem(new TextMenuItem(itemId, x, y, false, label, icon, candidateIds, candidateLabels), false);
+      this.addItem(new IconTextItem(itemId, x, y, false, label, icon, candidateIds, candidateLabels), false);
       return -1;
    }
 
@@ -191,21 +191,21 @@ public final class ScreenController {
    }
 
    public final void addPanel(int id, TreeNode node, String image, int frameStyle, int textStyle, boolean flag, int x, int y) {
-      this.addItem(new IconLabel(frameStyle, id, textStyle, node.text, node.value, image, flag, x, y), true);
+      this.addItem(new IconLabel(frameStyle, id, textStyle, node.name, node.value, image, flag, x, y), true);
    }
 
    public final int addIconItem(int itemId, TreeNode treeNode, int left, int top) {
-      MultiLineTextItem item = new MultiLineTextItem(left, itemId, top, treeNode.text, treeNode.value, true);
+      MultiLineTextItem item = new MultiLineTextItem(left, itemId, top, treeNode.name, treeNode.value, true);
       this.addItem(item, true);
       return -1;
    }
 
    public final void addPanelWithAi(int id, TreeNode node, LazyImage image, int frameStyle, int textStyle) {
-      this.addItem(new IconLabel(frameStyle, id, textStyle, node.text, node.value, image, true), true);
+      this.addItem(new IconLabel(frameStyle, id, textStyle, node.name, node.value, image, true), true);
    }
 
    public final void addPanelWithStrings(int id, TreeNode node, String[] images, int frameStyle, int textStyle) {
-      this.addItem(new IconLabel(frameStyle, id, textStyle, node.text, node.value, images, true), true);
+      this.addItem(new IconLabel(frameStyle, id, textStyle, node.name, node.value, images, true), true);
    }
 
    public final void addAnimItem(int id, LazyImage image, int frame, int style) {
@@ -221,7 +221,7 @@ public final class ScreenController {
    }
 
    public final void addTextBox(int id, String title, String[] options, String value, int layout, boolean editable, String hint, boolean allowEmpty, boolean readOnly) {
-      this.addItem(new FrameSpinner(id, title, AppConstants.STYLE_SPINNER, layout, options, value, editable, hint, allowEmpty, readOnly), true);
+      this.addItem(new MenuImageButton(id, title, AppConstants.STYLE_SPINNER, layout, options, value, editable, hint, allowEmpty, readOnly), true);
    }
 
    public final int addTextPair(int id, String label, String title, TreeNode node, boolean editable, int layout) {
@@ -229,14 +229,14 @@ public final class ScreenController {
    }
 
    public final int addTextPairSimple(int id, String label, TreeNode node, boolean editable, int layout, boolean selectFirst) {
-      return this.addTextPairFull(id, label, label, node, editable, selectFirst, 0);
+      return this.addTextPairEx(id, label, label, node, editable, selectFirst, 0);
    }
 
    public final int addTextPairFlag(int id, String label, String title, TreeNode node, boolean editable, int layout, boolean selectFirst) {
-      return this.addTextPairFull(id, label, title, node, editable, selectFirst, 0);
+      return this.addTextPairEx(id, label, title, node, editable, selectFirst, 0);
    }
 
-   public final int addTextPairFull(int id, String label, String title, TreeNode node, boolean editable, boolean selectFirst, int layout) {
+   public final int addTextPairEx(int id, String label, String title, TreeNode node, boolean editable, boolean selectFirst, int layout) {
       MultiLineTextItem desc = null;
       int descHeight = 0;
 
@@ -262,16 +262,16 @@ public final class ScreenController {
       optionList.loadLayout(layout);
       if (node != null) {
          // Every child value must be non-null, since equals is called on it. The child whose value
-         // matches node.value overwrites node.text, so the caller's node ends up holding the
+         // matches node.value overwrites node.name, so the caller's node ends up holding the
          // matching display text.
-         for (int i = 0; i < node.size(); ++i) {
-            optionList.addItem(node.get(i).value, node.get(i).text);
-            if (node.get(i).value.equals(node.value)) {
-               node.text = node.get(i).text;
+         for (int i = 0; i < node.getChildCount(); ++i) {
+            optionList.addItem(node.getChild(i).value, node.getChild(i).name);
+            if (node.getChild(i).value.equals(node.value)) {
+               node.name = node.getChild(i).name;
             }
          }
-         if (node.text != null) {
-            optionList.setText(node.text);
+         if (node.name != null) {
+            optionList.setText(node.name);
          }
          if (node.value != null) {
             optionList.setValue(node.value);
@@ -290,11 +290,11 @@ public final class ScreenController {
    }
 
    public final int addPItem(int id, String text, int value) {
-      return this.addItem(new ValueItem(id, AppConstants.STYLE_VALUE, AppConstants.LAYOUT_VALUE, text, value), true);
+      return this.addItem(new WeatherOverlayItem(id, AppConstants.STYLE_VALUE, AppConstants.LAYOUT_VALUE, text, value), true);
    }
 
    public final int addPItemStr(int id, String text, String value) {
-      return this.addItem(new ValueItem(id, AppConstants.STYLE_VALUE, AppConstants.LAYOUT_VALUE, text, value), true);
+      return this.addItem(new WeatherOverlayItem(id, AppConstants.STYLE_VALUE, AppConstants.LAYOUT_VALUE, text, value), true);
    }
 
    /**
@@ -312,18 +312,18 @@ public final class ScreenController {
       return index;
    }
 
-   public final int addFe(ScaleBarItem item) {
+   public final int addItem(ScaleBarItem item) {
       return this.addItem(item, true);
    }
 
-   public final int addAf(MapMarker marker) {
+   public final int addItem(MapMarker marker) {
       marker.headerHeight = 3;
       return this.addItem(marker, true);
    }
 
    public final int addBItem(TimedItem timedItem) {
       // Item 2000 is passed to resetScreen before the new timed item is added.
-      this.resetScreen(2000);
+      this.removeItemById(2000);
       timedItem.headerHeight = 9;
       int result = addItem(timedItem, true);
       Widget2 widgetMenu;
@@ -336,16 +336,16 @@ public final class ScreenController {
          // Menu 120 may be missing or of another type; a failing cast or close is ignored so the
          // timed item is still shown.
          try {
-            ((MenuPanel)this.screen.menuBar.findChild(120)).close();
+            ((SimpleMenuItem)this.screen.menuBar.findChild(120)).resetScroll();
             this.screen.discard(120);
          } catch (Exception e) {
          }
 
          this.screen.show((ItemHost)timedItem, false);
-         this.screen.relayout();
+         this.screen.invalidate();
       } else if (timedItem.pending) {
          try {
-            ((MenuPanel)this.screen.menuBar.findChild(120)).close();
+            ((SimpleMenuItem)this.screen.menuBar.findChild(120)).resetScroll();
             this.screen.discard(120);
          } catch (Exception e) {
          }
@@ -356,7 +356,7 @@ public final class ScreenController {
             // subActive branch below looks up.
             this.screen.pushToLayer(-72, this.screen.createMenu(-1999, "", timedItem.optionData, AppConstants.STYLE_NOTIFY,
                AppConstants.STYLE_MESSAGE, 0, true, timedItem.getMenuIcon(true), timedItem));
-            this.screen.attachToLayer(KeyConstants.LAYER_SHORTCUT, timedItem);
+            this.screen.addCommand(KeyConstants.leftCode, timedItem);
          }
       }
       if (timedItem.subActive) {
@@ -365,7 +365,7 @@ public final class ScreenController {
          // menuBar.findChild(-1999) finds a SimpleMenuItem, such as the menu built from optionData
          // here or on an earlier call.
          subMenuItem = (SimpleMenuItem)this.screen.menuBar.findChild(-1999);
-         subMenuItem.prepare();
+         subMenuItem.getActionId();
          this.screen.show((ItemHost)subMenuItem, false);
       }
       return result;
@@ -375,7 +375,7 @@ public final class ScreenController {
     * Only passes the id to screen.findItemById. The hide methods call it with the id their show
     * method used: 2001, 2009, 2012 and 2013.
     */
-   public final void resetScreen(int id) {
+   public final void removeItemById(int id) {
       this.screen.findItemById(id);
    }
 
@@ -384,7 +384,7 @@ public final class ScreenController {
       this.screen.findItemById(2001);
       // The loading screen is rebuilt only when it is missing or when displayMode has switched
       // between 1 and any other value. Otherwise the same instance is shown again.
-      if (this.idleScreen == null || altStyle != this.idleScreen.altStyle) {
+      if (this.idleScreen == null || altStyle != this.idleScreen.showMemory) {
          this.idleScreen = new LoadingScreen(2001, altStyle);
       }
       this.idleScreen.headerHeight = 9;
@@ -393,15 +393,15 @@ public final class ScreenController {
    }
 
    public final void hideIdle() {
-      this.resetScreen(2001);
+      this.removeItemById(2001);
    }
 
    public final void showCountdown(int value) {
-      this.addItem(new CountdownItem(2009, value), false);
+      this.addItem(new FrameSpinner(2009, value), false);
    }
 
    public final void hideCountdown() {
-      this.resetScreen(2009);
+      this.removeItemById(2009);
    }
 
    public final void setOverlay(boolean shown) {
@@ -409,18 +409,18 @@ public final class ScreenController {
       if (shown) {
          this.screen.show(sharedOverlay, false);
       } else {
-         this.resetScreen(2002);
+         this.removeItemById(2002);
       }
    }
 
    public final int addShowCall(boolean isRefresh) {
-      return this.addItem(new CallItem(2008, isRefresh, MainScreenManager.getInstance().game.callInfo), true);
+      return this.addItem(new LocationSettingsForm(2008, isRefresh, MainScreenManager.getInstance().game.callInfo), true);
    }
 
    //显示快捷菜单
    public final int showShortcutMenu(int mode, int selection) {
-      // The dimmed flag is set first; hideShortcutMenu clears it again.
-      MainScreenManager.getInstance().game.menuState.dimmed = true;
+      // The map's refresh is suppressed first (the menu covers it); closeMenu clears it again.
+      MainScreenManager.getInstance().game.routeManager.suppressRefresh = true;
       Widget2 item;
       // Platforms with a shortcut button hide and disable it (2016) while the menu is open. The
       // toggle 2014 is then activated instead of getting the close image.
@@ -430,27 +430,27 @@ public final class ScreenController {
       }
 
       ChoiceItem choice = new ChoiceItem(2013, mode, this);
-      choice.initialIndex = selection;
+      choice.mode = selection;
       int index = this.addItem(choice, true);
       if ((item = this.screen.menuBar.findChild(2014)) != null) {
          if (AppConfig.hasShortcutButton()) {
             item.activate();
          } else {
-            item.setImages(new String[]{"app/shortCutMenu_close_btn.png"});
+            ((ShortcutMenuScreen)item).setImages(new String[]{"app/shortCutMenu_close_btn.png"});
          }
       }
 
       // The panel is also registered as a host and attached to LAYER_SHORTCUT, which
-      // hideShortcutMenu detaches.
+      // closeMenu detaches.
       this.screen.appendHost((ItemHost)choice);
-      this.screen.attachToLayer(KeyConstants.LAYER_SHORTCUT, choice);
-      // Uses PopupItem.closeLabel, which is set in loadStrings.
-      this.showNotice(2015, PopupItem.closeLabel);
+      this.screen.addCommand(KeyConstants.leftCode, choice);
+      // Uses SimpleMenuItem.clsComboLabel, which is set in loadStrings.
+      this.showNotice(2015, SimpleMenuItem.clsComboLabel);
       return index;
    }
 
-   public final void hideShortcutMenu() {
-      MainScreenManager.getInstance().game.menuState.dimmed = false;
+   public final void closeMenu() {
+      MainScreenManager.getInstance().game.routeManager.suppressRefresh = false;
       Widget2 item;
       if (AppConfig.hasShortcutButton() && (item = this.findItem(2016)) != null) {
          item.enable();
@@ -459,12 +459,12 @@ public final class ScreenController {
 
       // Undoes showShortcutMenu: restore the button, detach the layer, reset the toggle, close
       // panel 2013, then clear the selection and refresh the current screen.
-      this.removeLayer(KeyConstants.LAYER_SHORTCUT);
+      this.removeLayer(KeyConstants.leftCode);
       if ((item = this.screen.menuBar.findChild(2014)) != null) {
          if (AppConfig.hasShortcutButton()) {
             item.deactivate();
          } else {
-            item.setImages(new String[]{"app/shortCutMenu_open_btn.png"});
+            ((ShortcutMenuScreen)item).setImages(new String[]{"app/shortCutMenu_open_btn.png"});
             item.setBaseId(item.getBaseId());
          }
       }
@@ -472,15 +472,14 @@ public final class ScreenController {
       // findItem(2013) may return another widget type; a failed cast or close is ignored so the
       // rest of the teardown still runs.
       try {
-         ChoicePanel panel;
+         ChoiceItem panel;
          if ((panel = (ChoiceItem)this.findItem(2013)) != null) {
-            panel.close();
+            panel.saveSelectedTab();
          }
       } catch (Exception e) {
       }
 
-      this.resetScreen(2013);
-      MainScreenManager.getInstance().game.menuState.selection = null;
+      this.removeItemById(2013);
       MainScreenManager.getInstance().currentScreen.refresh();
    }
 
@@ -500,30 +499,30 @@ public final class ScreenController {
    }
 
    public final void hideEr() {
-      this.resetScreen(2012);
+      this.removeItemById(2012);
    }
 
    public final void setLayerZ(int layer, int id) {
       // An empty text item with the given id is attached as the layer's placeholder.
       MultiLineTextItem placeholder = new MultiLineTextItem(id, 0, "", true);
-      this.screen.attachToLayer(layer, placeholder);
+      this.screen.addCommand(layer, placeholder);
    }
 
    public final void removeLayer(int layer) {
-      this.screen.detachLayer(layer);
+      this.screen.removeCommand(layer);
    }
 
    public final void loadStrings() {
       // These labels are static and shared by every instance, and they keep their text until the
-      // next call. "ClsCombo" and "BSelect" feed both OptionList and PopupItem.
-      OptionList.OTHER_LABEL = Localizer.getInstance().get("Othr");
-      InputScreen.okLabel = Localizer.getInstance().get("BOk");
-      InputScreen.cancelLabel = Localizer.getInstance().get("CommandCncl");
-      OptionList.CLOSE_LABEL = Localizer.getInstance().get("ClsCombo");
-      OptionList.SELECT_LABEL = Localizer.getInstance().get("BSelect");
-      PopupItem.closeLabel = Localizer.getInstance().get("ClsCombo");
-      PopupItem.selectLabel = Localizer.getInstance().get("BSelect");
-      KeyConstants.reloadStrings();
+      // next call. "ClsCombo" and "BSelect" feed both OptionList and SimpleMenuItem.
+      OptionList.OTHER_LABEL = Localizer.getInstance().getString("Othr");
+      InputScreen.okLabel = Localizer.getInstance().getString("BOk");
+      InputScreen.cancelLabel = Localizer.getInstance().getString("CommandCncl");
+      OptionList.CLOSE_LABEL = Localizer.getInstance().getString("ClsCombo");
+      OptionList.SELECT_LABEL = Localizer.getInstance().getString("BSelect");
+      SimpleMenuItem.clsComboLabel = Localizer.getInstance().getString("ClsCombo");
+      SimpleMenuItem.bSelectLabel = Localizer.getInstance().getString("BSelect");
+      KeyConstants.loadKeyCodes();
    }
 
    /**
@@ -541,11 +540,11 @@ public final class ScreenController {
          LayoutNode message;
          int height = (message = AppConstants.getInstance().getLayout(AppConstants.STYLE_MESSAGE)).getFontHeight() + header.getSpacing((byte)8) + header.getSpacing((byte)4) + header.getSpacing((byte)10) + header.getSpacing((byte)6) + message.getSpacing((byte)8) + message.getSpacing((byte)4) + message.getSpacing((byte)10) + message.getSpacing((byte)6);
          if (message.getBorder() != null) {
-            height += message.getBorder().width * 2;
+            height += message.getBorder().secondarySize * 2;
          }
 
          if (header.getBorder() != null) {
-            height += header.getBorder().width * 2;
+            height += header.getBorder().secondarySize * 2;
          }
 
          return height;
@@ -567,11 +566,11 @@ public final class ScreenController {
             LayoutNode footerLabel = AppConstants.getInstance().getLayout(AppConstants.STYLE_FOOTER_LABEL);
             int total = footer.getFontHeight() + footer.getSpacing((byte)8) + footer.getSpacing((byte)4) + footer.getSpacing((byte)10) + footer.getSpacing((byte)6) + footerLabel.getSpacing((byte)8) + footerLabel.getSpacing((byte)4) + footerLabel.getSpacing((byte)10) + footerLabel.getSpacing((byte)6);
             if (footerLabel.getBorder() != null) {
-               total += footerLabel.getBorder().width * 2;
+               total += footerLabel.getBorder().secondarySize * 2;
             }
 
             if (footer.getBorder() != null) {
-               total += footer.getBorder().width * 2;
+               total += footer.getBorder().secondarySize * 2;
             }
 
             height = total;
@@ -597,20 +596,20 @@ public final class ScreenController {
       this.screen.modal = modal;
    }
 
-   public final ItemContainer createAa() {
-      ItemContainer container = new ItemContainer(2005);
+   public final MapNumbersPanel getInfoPanel() {
+      MapNumbersPanel container = new MapNumbersPanel(2005);
       this.addItem(container, false);
       return container;
    }
 
    public final boolean isChecked() {
       Widget2 item;
-      return (item = this.findItem(120)) != null && item instanceof SimpleMenuItem ? ((SimpleMenuItem)item).opened : false;
+      return (item = this.findItem(120)) != null && item instanceof SimpleMenuItem ? ((SimpleMenuItem)item).expanded : false;
    }
 
    public final void setLayerZOrder(int order) {
       if (this.screen != null) {
-         this.screen.content.zOrder = order;
+         this.screen.container.maxPerColumn = order;
       }
 
    }
@@ -618,15 +617,15 @@ public final class ScreenController {
    public final void setVisible(boolean active) {
       if (this.screen != null) {
          if (active) {
-            this.screen.markActive();
+            this.screen.activate();
             if (this.screen.footer != null) {
-               this.screen.footer.markActive();
+               this.screen.footer.activate();
                return;
             }
          } else {
-            this.screen.markInactive();
+            this.screen.deactivate();
             if (this.screen.footer != null) {
-               this.screen.footer.markInactive();
+               this.screen.footer.deactivate();
                return;
             }
          }
@@ -658,32 +657,32 @@ public final class ScreenController {
    }
 
 
-   public final PositionResult getPositionResult(int x, int y) {
+   public final HitResult getPositionResult(int x, int y) {
       try {
          LayoutContainer bar;
          AnimatedImageItem icon;
-         // A tap on icon 2004 inside footer bar 2006 returns PositionResult(1166, 0, -1) while
+         // A tap on icon 2004 inside footer bar 2006 returns HitResult(1166, 0, -1) while
          // iconTapEnabled, bypassing pressAt. A missing bar or icon, or a widget of another type,
          // throws, and the tap falls through to pressAt.
-         if ((icon = (AnimatedImageItem) (bar = (LayoutContainer) this.findItem(2006)).findChild(2004)).contains(x, y)
+         if ((icon = (AnimatedImageItem) (bar = (LayoutContainer) this.findItem(2006)).findChild(2004)).containsPoint(x, y)
             && MainScreenManager.getInstance().game.iconTapEnabled) {
-            return new PositionResult(1166, 0, -1);
+            return new HitResult(1166, 0, -1);
          }
       } catch (Exception e) {
       }
-      return this.screen.pressAt(x, y);
+      return this.screen.findTarget(x, y);
    }
 
-   public final PositionResult checkPosition(int x, int y, PositionResult previous) {
+   public final HitResult checkPosition(int x, int y, HitResult previous) {
       return this.screen.dragAt(x, y, previous);
    }
 
-   public final PositionResult checkPositionAlt(int x, int y, PositionResult previous) {
+   public final HitResult checkPositionAlt(int x, int y, HitResult previous) {
       return this.screen.releaseAt(x, y, previous);
    }
 
-   public final PositionResult getPositionAt(int x, int y) {
-      return this.screen.hoverAt(x, y);
+   public final HitResult getPositionAt(int x, int y) {
+      return this.screen.findChildAt(x, y);
    }
 
    public final void moveLayer(int offset) {
@@ -697,20 +696,20 @@ public final class ScreenController {
       // Only ids 120, 121, 122 and 127 map to a layer; any other id is ignored.
       switch (id) {
          case 120:
-            this.screen.menuBar.detachLayer(KeyConstants.LAYER_MENU);
-            this.screen.menuShown = true;
+            this.screen.menuBar.removeCommand(KeyConstants.centerCode);
+            this.screen.centerDisabled = true;
             break;
          case 121:
-            this.screen.menuBar.detachLayer(KeyConstants.LAYER_OPTIONS);
-            this.screen.optionsShown = true;
+            this.screen.menuBar.removeCommand(KeyConstants.rightCode);
+            this.screen.rightDisabled = true;
             break;
          case 122:
-            this.screen.menuBar.detachLayer(KeyConstants.LAYER_SHORTCUT);
-            this.screen.shortcutShown = true;
+            this.screen.menuBar.removeCommand(KeyConstants.leftCode);
+            this.screen.leftCodeDisabled = true;
             break;
          case 127:
-            this.screen.menuBar.detachLayer(KeyConstants.LAYER_EXTRA);
-            this.screen.extraShown = true;
+            this.screen.menuBar.removeCommand(KeyConstants.leftSlot);
+            this.screen.leftSlotDisabled = true;
       }
 
    }
@@ -725,20 +724,20 @@ public final class ScreenController {
          }
          switch (id) {
             case 120:
-               this.screen.menuBar.attachToLayer(KeyConstants.LAYER_MENU, item);
-               this.screen.menuShown = false;
+               this.screen.menuBar.addCommand(KeyConstants.centerCode, item);
+               this.screen.centerDisabled = false;
                break;
             case 121:
-               this.screen.menuBar.attachToLayer(KeyConstants.LAYER_OPTIONS, item);
-               this.screen.optionsShown = false;
+               this.screen.menuBar.addCommand(KeyConstants.rightCode, item);
+               this.screen.rightDisabled = false;
                break;
             case 122:
-               this.screen.menuBar.attachToLayer(KeyConstants.LAYER_SHORTCUT, item);
-               this.screen.shortcutShown = false;
+               this.screen.menuBar.addCommand(KeyConstants.leftCode, item);
+               this.screen.leftCodeDisabled = false;
                break;
             case 127:
-               this.screen.menuBar.attachToLayer(KeyConstants.LAYER_EXTRA, item);
-               this.screen.extraShown = false;
+               this.screen.menuBar.addCommand(KeyConstants.leftSlot, item);
+               this.screen.leftSlotDisabled = false;
          }
       }
    }
@@ -747,24 +746,24 @@ public final class ScreenController {
    public final void updateMenuItem(int id, TreeNode node) {
       Widget2 item;
       OptionList list;
-      if (this.screen != null && node != null && (item = this.screen.content.findChild(id)) != null) {
+      if (this.screen != null && node != null && (item = this.screen.container.findChild(id)) != null) {
          try {
             (list = (OptionList)item).computeHeight2();
-            if (node.text != null) {
-               list.setText(node.text);
+            if (node.name != null) {
+               list.setText(node.name);
             }
 
             if (node.value != null) {
                list.setValue(node.value);
             }
 
-            for(int i = 0; i < node.size(); ++i) {
-               list.addItem(node.get(i).value, node.get(i).text);
+            for(int i = 0; i < node.getChildCount(); ++i) {
+               list.addItem(node.getChild(i).value, node.getChild(i).name);
             }
 
             // Text and value fall back to the first entry independently, so a node with text but
             // no value still gets the first entry's value.
-            if (node == null || node.text == null) {
+            if (node == null || node.name == null) {
                list.setText(list.getItemText(0));
             }
 
@@ -777,9 +776,9 @@ public final class ScreenController {
       }
    }
 
-   public final int getDisplayWidth() {
+   public final int getMenuLabel() {
       // Integer.MIN_VALUE is returned as the no-screen marker, not 0.
-      return this.screen != null ? this.screen.getWidth() : Integer.MIN_VALUE;
+      return this.screen != null ? this.screen.computeWidth() : Integer.MIN_VALUE;
    }
 
    public final int getScreenState() {
@@ -788,7 +787,7 @@ public final class ScreenController {
 
    // 等于可用区域高度
    public final int getAvailableHeight() {
-      if (this.screen != null && this.screen.content != null) {
+      if (this.screen != null && this.screen.container != null) {
          // Target score minus header height, e.g. 320 - 36 = 284. The footer height is taken off
          // only when footer.headerHeight is 0, e.g. 284 - 32 = 252.
          int height = this.getScreenState() - computeHeight();
@@ -803,9 +802,9 @@ public final class ScreenController {
          }
       }
 
-   public final void updateLayout(int width, int height) {
+   public final void resetLayout(int width, int height) {
       if (this.screen != null) {
-         this.screen.resize(width, height);
+         this.screen.setSize(width, height);
       }
 
       // Constants are reloaded and the cache cleared before the loading bar and footer icon are
@@ -820,7 +819,7 @@ public final class ScreenController {
          }
       }
 
-      icon_BB_c3_camera.cameraImage = null;
+      SpeedCameraMarker.cameraImage = null;
       this.updateLayout();
    }
 
@@ -859,9 +858,9 @@ public final class ScreenController {
          // its border. Score 240 gives x 16. Footer 40, border 2 and icon 16 give y (40 - 2 - 16)
          // / 2 = 11. The bar is exactly as wide as the inset plus the icon.
          int iconX = 7 * MainScreenManager.getScore() / 100;
-         int iconYPos = (this.computeBottomHeight() - KeyConstants.getBorderHeight() - pathIcon.getHeight()) / 2;
-         parentContainer.width = iconX + pathIcon.getWidth();
-         parentContainer.addAt(pathIcon, iconX, iconYPos, (byte)3);
+         int iconYPos = (this.computeBottomHeight() - KeyConstants.getBorderHeight() - pathIcon.computeHeight()) / 2;
+         parentContainer.width = iconX + pathIcon.computeWidth();
+         parentContainer.addItemAt(pathIcon, iconX, iconYPos, (byte)3);
       }
 
       this.screen.footer.appendItem((Widget2)parentContainer);
@@ -871,7 +870,7 @@ public final class ScreenController {
             // creation, and later only updateLayout refreshes it.
             if (this.infoLabel == null) {
                this.infoLabel = new MultiLineTextItem(AppConstants.STYLE_INFO, 2011, 0, "");
-               this.infoLabel.width = this.findItem(2006).getWidth();
+               this.infoLabel.width = this.findItem(2006).computeWidth();
             }
             this.screen.footer.appendItem(this.infoLabel);
          }
@@ -880,7 +879,7 @@ public final class ScreenController {
          // The message is marked active only when both styles match, which holds whenever a
          // nonzero style was passed.
          if (labelY == iconY) {
-            msgItem.markActive();
+            msgItem.activate();
          }
 
          this.screen.footer.appendItem(msgItem);
@@ -902,7 +901,7 @@ public final class ScreenController {
          // With an existing icon and a non-null path, only the image is swapped. Otherwise the
          // whole footer is rebuilt with the current message text of -81.
          if ((icon = iconBar.findChild(2004)) != null && path != null) {
-            icon.setImages(new String[]{path});
+            ((AnimatedImageItem)icon).setImages(new String[]{path});
          } else {
             Widget2 message = this.screen.footer.findChild(-81);
             this.showTextMessage(message != null ? message.getText() : null);
@@ -919,11 +918,11 @@ public final class ScreenController {
          Widget2 barWidget = bar = (LayoutContainer)this.findItem(2006);
          AnimatedImageItem icon = (AnimatedImageItem) bar.findChild(2004);
          int iconX = 7 * MainScreenManager.getScore() / 100;
-         barWidget.width = iconX + icon.getWidth();
+         barWidget.width = iconX + icon.computeWidth();
          icon.posX = iconX;
-         icon.posY = (this.computeBottomHeight() - KeyConstants.getBorderHeight() - icon.getHeight()) / 2;
+         icon.posY = (this.computeBottomHeight() - KeyConstants.getBorderHeight() - icon.computeHeight()) / 2;
          if (this.infoLabel != null) {
-            this.infoLabel.width = barWidget.getWidth();
+            this.infoLabel.width = barWidget.computeWidth();
          }
 
       } catch (Exception e) {
@@ -932,7 +931,7 @@ public final class ScreenController {
 
    public final boolean hasContent() {
       int hit = 0;
-      if (MainScreenManager.getInstance().game.getStatus().isPending()) {
+      if (MainScreenManager.getInstance().game.getResourceCache().isShowing()) {
          hit = 1;
       }
       boolean any = this.screen.hasPending();
@@ -948,23 +947,23 @@ public final class ScreenController {
           // The timestamp is taken before the light calls, so a failing call still counts as a
           // refresh and holds off the next one for another 15 s.
           this.lastUpdateTime = System.currentTimeMillis();
-          if (AppConfig.needsLightReset()){
+          if (AppConfig.isVerbose()){
             DeviceConfig.setLights(0);
           }
-          DeviceConfig.setLights(MainScreenManager.getInstance().game.settings.lightLevel);
+          DeviceConfig.setLights(MainScreenManager.getInstance().game.settings.pageSizeChoice);
         } catch (Throwable e) {
         }
       }
    }
 
-   public final void handleEvent(Graphics2 g) {
+   public final void handleEvent(Painter g) {
       if (this.screen != null) {
          // The overlay is refreshed only while shown; it is shared, so other controllers may
          // refresh it too.
          if (this.overlayShown) {
             sharedOverlay.refresh();
          }
-         this.screen.paint(g);
+         this.screen.draw(g);
       }
    }
 
@@ -977,20 +976,20 @@ public final class ScreenController {
       // menu with id 120, kept in blackberryMenu and replacing any previous one. Elsewhere it goes
       // straight to layer -71. Null text shows as "".
       if (!AppConfig.getPlatform().equals("blackberry")) {
-         this.screen.pushToLayer(-71, new ContentScreen(AppConstants.STYLE_NOTIFY, id, AppConstants.STYLE_MESSAGE, text == null ? "" : text));
+         this.screen.pushToLayer(-71, new InfoDialog(AppConstants.STYLE_NOTIFY, id, AppConstants.STYLE_MESSAGE, text == null ? "" : text));
          return;
       }
       this.blackberryMenu = new SimpleMenuItem(AppConstants.STYLE_NOTIFY, 120, "", AppConstants.STYLE_MESSAGE, false, null, null, 0);
-      this.blackberryMenu.addChild(new MultiLineTextItem(id, AppConstants.STYLE_MENU_ENTRY, text, new Integer(id), true));
+      this.blackberryMenu.addItem(new MultiLineTextItem(id, AppConstants.STYLE_MENU_ENTRY, text, new Integer(id), true));
       this.screen.pushToLayer(-71, this.blackberryMenu);
    }
 
    public final void showNotice(int id, String text) {
       // Unlike showNotify, text is passed through unchanged. The menu only gets the entry if
       // showNotify created one since the last reset.
-      this.screen.pushToLayer(-73, new ContentScreen(AppConstants.STYLE_WARNING, id, AppConstants.STYLE_MESSAGE, text));
+      this.screen.pushToLayer(-73, new InfoDialog(AppConstants.STYLE_WARNING, id, AppConstants.STYLE_MESSAGE, text));
       if (AppConfig.getPlatform().equals("blackberry") && this.blackberryMenu != null) {
-         this.blackberryMenu.addChild(new MultiLineTextItem(id, AppConstants.STYLE_MENU_ENTRY, text, new Integer(id), true));
+         this.blackberryMenu.addItem(new MultiLineTextItem(id, AppConstants.STYLE_MENU_ENTRY, text, new Integer(id), true));
       }
    }
 
@@ -1047,12 +1046,12 @@ public final class ScreenController {
    public final void updateItemText(int id, TreeNode treeNode) {
       if (this.screen != null) {
          Widget2 item;
-         if ((item = this.screen.content.findChild(id)) == null && this.screen.footer != null) {
+         if ((item = this.screen.container.findChild(id)) == null && this.screen.footer != null) {
             item = this.screen.footer.findChild(id);
          }
 
          if (item != null) {
-            item.setText(treeNode.text);
+            item.setText(treeNode.name);
             item.setValue(treeNode.value);
          }
 
@@ -1060,7 +1059,7 @@ public final class ScreenController {
    }
 
    public final void setSelectedItem(Widget2 y) {
-      this.screen.content.selected = y;
+      this.screen.container.selectItem(y);
    }
 
    public final Widget2 getFocusedItem() {
@@ -1073,7 +1072,7 @@ public final class ScreenController {
       }
    }
 
-   public final ItemHost getCurrentOverlay() {
+   public final ItemHost getItemHost() {
       return this.screen.currentHost();
    }
 
@@ -1087,7 +1086,7 @@ public final class ScreenController {
 
    public final void activateItem(int id, boolean enabled) {
       Widget2 item;
-      if (this.screen != null && (item = this.screen.content.findChild(id)) != null) {
+      if (this.screen != null && (item = this.screen.container.findChild(id)) != null) {
          if (enabled) {
             item.enable();
          } else {
@@ -1116,7 +1115,7 @@ public final class ScreenController {
       Widget2 item;
       Widget2 entry;
       // Only entries inside an OptionList can be toggled; other widgets with this id are ignored.
-      if (this.screen != null && (item = this.screen.content.findChild(id)) != null && item instanceof OptionList && (entry = ((OptionList)item).findItem(value)) != null) {
+      if (this.screen != null && (item = this.screen.container.findChild(id)) != null && item instanceof OptionList && (entry = ((OptionList)item).findItemByKey(value)) != null) {
          if (enabled) {
             entry.enable();
          } else {
@@ -1132,7 +1131,7 @@ public final class ScreenController {
     */
    public final void removeItem(int id) {
       Widget2 item;
-      if (this.screen != null && (item = this.screen.content.findChild(id)) != null && item instanceof InputScreen) {
+      if (this.screen != null && (item = this.screen.container.findChild(id)) != null && item instanceof InputScreen) {
          ((InputScreen)item).lockInput();
       }
 
@@ -1155,20 +1154,20 @@ public final class ScreenController {
       }
 
       if (menu != null) {
-         if (!menu.opened) {
+         if (!menu.expanded) {
             // A closed menu is refilled in place between beginUpdate and endUpdate.
-            menu.beginUpdate();
+            menu.resetItems();
             this.screen.fillMenu(menu, id, treeNode);
-            menu.endUpdate();
+            menu.markUnlaidOut();
          } else {
             // an open menu is rebuilt aside and swapped in later
-            SimpleMenuItem replacement = new SimpleMenuItem(menu.style, menu.id, menu.title, menu.getBaseId(), menu.nested, null, null, 0);
-            this.screen.fillMenu(replacement, menu.id, treeNode);
-            menu.pending = replacement;
+            SimpleMenuItem replacement = new SimpleMenuItem(menu.defaultLayoutId, menu.screenId, menu.text, menu.getBaseId(), menu.floating, null, null, 0);
+            this.screen.fillMenu(replacement, menu.screenId, treeNode);
+            menu.pendingItem = replacement;
          }
 
-         this.screen.menuBar.relayout();
-         this.screen.repaint();
+         this.screen.menuBar.invalidate();
+         this.screen.markDirty();
       }
 
       return menu;
@@ -1185,16 +1184,16 @@ public final class ScreenController {
                // entry, or just updates a plain item. A node with children refills a menu, or
                // turns a plain item into a submenu.
                if (items[i] instanceof SimpleMenuItem) {
-                  if (node.size() == 0) {
-                     MultiLineTextItem entryItem = new MultiLineTextItem(items[i].id, AppConstants.STYLE_MENU_ENTRY, node.text, node.value, true);
+                  if (node.getChildCount() == 0) {
+                     MultiLineTextItem entryItem = new MultiLineTextItem(items[i].screenId, AppConstants.STYLE_MENU_ENTRY, node.name, node.value, true);
                      ((LayoutContainer)items[i].parent).replaceItem(items[i], entryItem);
                   } else {
                      SimpleMenuItem menu;
-                     (menu = (SimpleMenuItem)items[i]).beginUpdate();
+                     (menu = (SimpleMenuItem)items[i]).resetItems();
                      this.screen.fillMenu(menu, rootX, node);
                   }
-               } else if (node.size() == 0) {
-                  items[i].setText(node.text);
+               } else if (node.getChildCount() == 0) {
+                  items[i].setText(node.name);
                   items[i].setValue(node.value);
                } else {
                   boolean nested = false;
@@ -1202,7 +1201,7 @@ public final class ScreenController {
                   // nested is inherited from the grandparent menu; when there is none the cast
                   // fails and it stays false.
                   try {
-                     nested = ((SimpleMenuItem)items[i].parent.parent).nested;
+                     nested = ((SimpleMenuItem)items[i].parent.parent).floating;
                   } catch (Exception e) {
                   }
 
@@ -1213,35 +1212,35 @@ public final class ScreenController {
                      depth = ((SimpleMenuItem)items[i].parent.parent).depth + 1;
                   }
 
-                  SimpleMenuItem menu = new SimpleMenuItem(items[i].style, items[i].id, node.text, items[i].getBaseId(), nested, null, null, depth);
-                  this.screen.fillMenu(menu, items[i].id, node);
+                  SimpleMenuItem menu = new SimpleMenuItem(items[i].defaultLayoutId, items[i].screenId, node.name, items[i].getBaseId(), nested, null, null, depth);
+                  this.screen.fillMenu(menu, items[i].screenId, node);
                   ((LayoutContainer)items[i].parent).replaceItem(items[i], menu);
                }
             }
          }
 
          // Relayout and repaint happen once, after all matches are handled.
-         this.screen.relayout();
-         this.screen.repaint();
+         this.screen.invalidate();
+         this.screen.markDirty();
       }
    }
 
    public final void clearCache() {
-      KeyConstants.resetCache();
+      KeyConstants.clearPendingMenu();
    }
 
    public final boolean isBusy() {
       return this.screen.isBusy();
    }
 
-   public final PositionResult getItemAt(int x, int y) {
+   public final HitResult getItemAt(int x, int y) {
       return this.screen.itemAt(x, y);
    }
 
    public final void selectItem(int id) {
       if (this.screen != null) {
          this.focusItem(id);
-         this.getItemAt(AppConfig.getDefaultItemId(), KeyConstants.LAYER_FOCUS);
+         this.getItemAt(KeyConstants.centerCode, KeyConstants.ACTION_SELECT);
       }
    }
 
@@ -1258,7 +1257,7 @@ public final class ScreenController {
       }
 
       if (item == null) {
-         item = this.screen.content.findChild(id);
+         item = this.screen.container.findChild(id);
       }
 
       if (item == null && this.screen.footer != null) {
@@ -1272,23 +1271,23 @@ public final class ScreenController {
       return item;
    }
 
-   public final void reset() {
+   public final void resetAll() {
       // The idle screen is fetched before clear() so it can be shown again if the game still wants
       // it. The shared overlay is restored the same way.
       Widget2 idle = this.screen.findChild(2001);
-      this.removeLayer(KeyConstants.LAYER_SHORTCUT);
+      this.removeLayer(KeyConstants.leftCode);
       this.screen.clear();
       // Dropped so that showNotice stops adding entries until showNotify builds a new menu.
       this.blackberryMenu = null;
-      if (idle != null && MainScreenManager.getInstance().game.showsIdleScreen()) {
+      if (idle != null && !MainScreenManager.getInstance().game.isReady()) {
          this.screen.show(idle, false);
       }
       if (this.overlayShown) {
          this.screen.show(sharedOverlay, false);
       }
       if (Features.blinkIndicator) {
-         MainScreenManager.getIndicator().setOn(true);
-         MainScreenManager.getIndicator().setOn(false);
+         MainScreenManager.getGameState().setIndicator(true);
+         MainScreenManager.getGameState().setIndicator(false);
       }
    }
 
@@ -1296,7 +1295,7 @@ public final class ScreenController {
    public final TreeNode getLabelInfo(int labelId) {
       if (this.screen != null) {
          Widget2 item;
-         if ((item = this.screen.content.findChild(labelId)) == null) {
+         if ((item = this.screen.container.findChild(labelId)) == null) {
             return null;
          } else {
            // The returned TreeNode is built from the item's text and value; changing it does not
@@ -1312,7 +1311,7 @@ public final class ScreenController {
    public final TreeNode getCurrentLabelInfo() {
       if (this.screen != null) {
          Widget2 item;
-         if ((item = this.screen.content.focusedItem()) == null) {
+         if ((item = this.screen.container.getSelectedItem()) == null) {
             return null;
          } else {
             TreeNode info = new TreeNode(item.getText(), item.getValue());
@@ -1326,11 +1325,11 @@ public final class ScreenController {
    public final int getCurrentIndex() {
       if (this.screen != null) {
          Widget2 item;
-         if ((item = this.screen.content.focusedItem()) == null) {
+         if ((item = this.screen.container.getSelectedItem()) == null) {
             // -1 means nothing is focused or there is no screen.
             return -1;
          } else {
-            return item.id;
+            return item.screenId;
          }
       } else {
          return -1;
@@ -1338,28 +1337,28 @@ public final class ScreenController {
    }
 
    public final void focusItem(int id) {
-      this.screen.content.setFocus(id);
+      this.screen.container.selectById(id);
    }
 
-   public final void setItemVisibleFlag(int id, boolean flag) {
-      this.screen.content.setItemFlag(id, flag);
+   public final void setItemVisible(int id, boolean flag) {
+      this.screen.container.setItemFlag(id, flag);
    }
 
    public final CanvasElement getCanvas() {
-      return this.screen.canvasSlot.current();
+      return this.screen.style.getStyle();
    }
 
    public final void setOptions(LazyImage[] images, int[] aligns) {
       CanvasElement canvas;
       // Applies only when the current canvas is an IconItem; otherwise the call is ignored.
-      if ((canvas = this.screen.canvasSlot.current()) != null && canvas instanceof IconItem) {
+      if ((canvas = this.screen.style.getStyle()) != null && canvas instanceof IconItem) {
          ((IconItem)canvas).setFramesWithAlign(images, aligns);
       }
    }
 
    public final void setOptionsSimple(LazyImage[] images) {
       CanvasElement canvas;
-      if ((canvas = this.screen.canvasSlot.current()) != null && canvas instanceof IconItem) {
+      if ((canvas = this.screen.style.getStyle()) != null && canvas instanceof IconItem) {
          // A null array resets the icon instead of setting frames.
          if (images != null) {
             ((IconItem)canvas).setFrames(images);

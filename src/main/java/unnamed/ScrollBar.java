@@ -68,12 +68,12 @@ public final class ScrollBar extends Widget2 {
    */
   public final void adjustToChild(Widget2 child) {
     if (child != null) {
-      if (child.height <= LayoutContainer.contentHeightOf(this.owner) && child.posY >= this.owner.posY + this.owner.headerHeightOf() + this.owner.headerHeight2) {
-        if (child.posY + child.height > this.owner.posY + this.owner.headerHeightOf() + LayoutContainer.contentHeightOf(this.owner)) {
-          this.thumbOffset = child.posY + child.height - (this.owner.posY + this.owner.headerHeightOf() + LayoutContainer.contentHeightOf(this.owner));
+      if (child.height <= LayoutContainer.contentHeightOf(this.owner) && child.posY >= this.owner.posY + this.owner.getTopInset() + this.owner.headerHeight2) {
+        if (child.posY + child.height > this.owner.posY + this.owner.getTopInset() + LayoutContainer.contentHeightOf(this.owner)) {
+          this.thumbOffset = child.posY + child.height - (this.owner.posY + this.owner.getTopInset() + LayoutContainer.contentHeightOf(this.owner));
         }
       } else {
-        this.thumbOffset = child.posY - (this.owner.posY + this.owner.headerHeightOf() + this.owner.headerHeight2);
+        this.thumbOffset = child.posY - (this.owner.posY + this.owner.getTopInset() + this.owner.headerHeight2);
       }
 
       this.owner.moveChildren(-this.thumbOffset);

@@ -18,8 +18,8 @@ public final class SearchAddressScreen extends Screen {
 		super(null, 1021);
 	}
 	
-	public final void buildScreen(ScreenController screenController, int layoutStyle) {
-		super.buildScreen(screenController, layoutStyle);
+	public final void enter(ScreenController screenController, int layoutStyle) {
+		super.enter(screenController, layoutStyle);
 		PlaceRecord addressFromTemplate = null;
 		
 		boolean useTemplate = false;
@@ -29,7 +29,7 @@ public final class SearchAddressScreen extends Screen {
 		// activated at the end only when nR <= 1.
 		sessionState = MainScreenManager.getInstance().game;
 		this.controller.setOptionsSimple((LazyImage[])null);
-		int nR = sessionState.getSortedItems().count();
+		int nR = sessionState.getSortedItems().getChildCount();
 		screenController.showTextMessage(localizer.getString("TSearchAdr"));
 		try {
 			// The entry that onExit stored under screenId is read here and then cleared, so it
@@ -59,7 +59,7 @@ public final class SearchAddressScreen extends Screen {
 			// foundAddress wins over both earlier sources. An empty codeKey on it sets useTemplate
 			// for the state field.
 			if (foundAddress != null)
-				if( StringUtil.isEmpty((addressFound = foundAddress).codeKey))
+				if( UnitFormatter.isEmpty((addressFound = foundAddress).codeKey))
 					useTemplate = true;
 		} catch (Exception e) {
 		}
@@ -67,7 +67,7 @@ public final class SearchAddressScreen extends Screen {
 		// Any failure while reading the stored entries is swallowed, so the form still builds from
 		// whatever was read before it.
 		if (nR > 1)
-			this.controller.addLabel(-1, localizer.getString("FState"));
+			this.controller.addSimpleLabel(-1, localizer.getString("FState"));
 
 		// With no address to restore, the state field is preselected to the default region from
 		// settings.
@@ -84,12 +84,12 @@ public final class SearchAddressScreen extends Screen {
 					new int[] { 0, 1 }, new int[] { 1, 0 }, 12201, false,
 					true, null, false, false, true,useTemplate, this.controller);
 
-		this.controller.addStyledLabel(-1, AppConstants.FIELD_LABEL_STYLE,
+		this.controller.addLabel(-1, AppConstants.FIELD_LABEL_STYLE,
 				localizer.getString("FCity"));
 		// The state field (12201) must already exist here: its value selects the region before the
 		// city field that depends on it is built.
 		ValueProvider address2_va = (ValueProvider) this.controller
-				.getItem(12201).value;
+				.getLabelInfo(12201).value;
 		MainScreenManager.getInstance().game.placesHolder.selectRegion(address2_va.getName2());
 
 		int[] keys1_tb = { 2, 3, 4 };
@@ -97,13 +97,13 @@ public final class SearchAddressScreen extends Screen {
 				addressFound, address2_va, keys1_tb, keys1_tb, 12202, true,
 				true, this.controller);
 
-		this.controller.addStyledLabel(-1, AppConstants.FIELD_LABEL_STYLE,
+		this.controller.addLabel(-1, AppConstants.FIELD_LABEL_STYLE,
 				localizer.getString("FStreet"));
 		PlaceRecord address3_tb = null;
 		// If the city value is missing or is not a PlaceRecord, an empty record is used so the
 		// street field can still be built.
 		try {
-			address3_tb = (PlaceRecord) this.controller.getItem(12202).value;
+			address3_tb = (PlaceRecord) this.controller.getLabelInfo(12202).value;
 		} catch (Exception e) {
 			address3_tb = new PlaceRecord();
 		}
@@ -111,7 +111,7 @@ public final class SearchAddressScreen extends Screen {
 		int[] keys2_cb = { 5 };
 		int[] keys3_tb = { 6, 5, 7 };
 		// Street is prefilled only when the address has a non-empty field 100.
-		if (addressFound != null && !StringUtil.isEmpty(addressFound.getField(100)))
+		if (addressFound != null && !UnitFormatter.isEmpty(addressFound.getField(100)))
 			Screen.addDependentField("", localizer.getString("FStreet"),
 					addressFound, address3_tb, keys2_cb, keys3_tb, 12203,
 					true, true, this.controller);
@@ -129,7 +129,7 @@ public final class SearchAddressScreen extends Screen {
 		screenController.addButton(12300, localizer.getString("FZip"), 
 				new TreeNode(addressFound == null ? "" : addressFound.getField(9)),  0, AppConstants.INPUT_STYLE);
 
-		screenController.addActionButton(12100, AppConstants.BUTTON_ICON, AppConstants.BUTTON_STYLE,
+		screenController.addTextItemWithExtra(12100, AppConstants.BUTTON_ICON, AppConstants.BUTTON_STYLE,
 				localizer.getString("BSearch"));
 		TreeNode menuNode = null;
 		menuNode = new TreeNode();
@@ -137,9 +137,9 @@ public final class SearchAddressScreen extends Screen {
 				new Integer(12101)));
 		menuNode.addChild(new TreeNode(localizer.getString("MMain"),
 				new Integer(301)));
-		screenController.addMenuButton(120, localizer.getString("BMenu"), menuNode);
+		screenController.showMessage(120, localizer.getString("BMenu"), menuNode);
 		
-		screenController.addBackButton(300, localizer.getString("BBack"));
+		screenController.showNotify(300, localizer.getString("BBack"));
 
 		if (nR <= 1)
 			this.controller.activateLayer(12201);
@@ -147,8 +147,8 @@ public final class SearchAddressScreen extends Screen {
 		// state's code is not in placesHolder.
 		if (addressFound != null && !addressFound.isCodeKnown())
 			this.controller.activateLayer(12300);
-		else if (!MainScreenManager.getInstance().game.placesHolder.containsCode(
-				((FieldOption) this.controller.findWidget(12201).getValue()).code))
+		else if (!MainScreenManager.getInstance().game.placesHolder.isCodeKnown(
+				((FieldOption) this.controller.findItem(12201).getValue()).key))
 			this.controller.activateLayer(12300);
 		
 	}
@@ -170,15 +170,15 @@ public final class SearchAddressScreen extends Screen {
 		case 12100:
 			that = buildSearchAddress();
 			try {
-				tn_cb = this.controller.getItem(12201);
+				tn_cb = this.controller.getLabelInfo(12201);
 				 s_name = tn_cb.name;
 			} catch (ClassCastException cce) {
 			}
 			
 			// Checks run in this order: state still showing the SelectState placeholder, then
 			// missing address data, then a number given without a street.
-			if(!StringUtil.isEmpty(s_name) && s_name.equalsIgnoreCase(localizer.getString("SelectState"))){
-				showMessage(localizer.getString("MsgYouShouldFillNextFields")+" "+localizer.getString("FState"),
+			if(!UnitFormatter.isEmpty(s_name) && s_name.equalsIgnoreCase(localizer.getString("SelectState"))){
+				showDialog(localizer.getString("MsgYouShouldFillNextFields")+" "+localizer.getString("FState"),
 						-1, AppConstants.DIALOG_STYLE, new TreeNode(
 								localizer.getString("CommandOk"),
 								new Integer(0)), null, (byte) 2,
@@ -186,10 +186,10 @@ public final class SearchAddressScreen extends Screen {
 				break;
 			} else if (hasAddressData(that)) {
 				// A house number (field 8) without a street name (field 100) is rejected.
-				if (StringUtil.isEmpty(that.getField(100))
-						&& !StringUtil.isEmpty(that
+				if (UnitFormatter.isEmpty(that.getField(100))
+						&& !UnitFormatter.isEmpty(that
 								.getField(8))) {
-					showMessage(localizer.getString("WStreetName"),
+					showDialog(localizer.getString("WStreetName"),
 							-1, AppConstants.DIALOG_STYLE, new TreeNode(
 									localizer.getString("CommandOk"),
 									new Integer(0)), null, (byte) 2,
@@ -205,14 +205,14 @@ public final class SearchAddressScreen extends Screen {
 					return 104;
 				}
 			} else if (that.isCodeKnown()) {
-				showMessage(localizer.getString("WCityZip"),
+				showDialog(localizer.getString("WCityZip"),
 						-1, AppConstants.DIALOG_STYLE, new TreeNode(
 								localizer.getString("CommandOk"),
 								new Integer(0)), null, (byte) 2,
 						screenId, false, true);
 				break;
 			} else {
-				showMessage(localizer.getString("WCity"), -1,
+				showDialog(localizer.getString("WCity"), -1,
 						AppConstants.DIALOG_STYLE, new TreeNode(localizer
 								.getString("CommandOk"), new Integer(0)),
 						null, (byte) 2,
@@ -223,7 +223,7 @@ public final class SearchAddressScreen extends Screen {
 		// The state changed, so the city and street fields are rebuilt for the new region,
 		// prefilled from foundAddress.
 		case 12201:
-			tn_cb = (TreeNode) this.controller.getItem(12201);
+			tn_cb = (TreeNode) this.controller.getLabelInfo(12201);
 			ValueProvider address4_va = (ValueProvider) ((ValueProvider) tn_cb.value);
 			MainScreenManager.getInstance().game.placesHolder.selectRegion(address4_va.getName2());
 			int[] keys4_tb = { 2, 3, 4 };
@@ -232,7 +232,7 @@ public final class SearchAddressScreen extends Screen {
 					keys4_tb, keys4_tb, 12202, true, false, this.controller);
 			PlaceRecord address5_tb = null;
 			try {
-				address5_tb = (PlaceRecord) this.controller.getItem(12202).value;
+				address5_tb = (PlaceRecord) this.controller.getLabelInfo(12202).value;
 			} catch (Exception e) {
 				address5_tb = new PlaceRecord();
 			}
@@ -272,7 +272,7 @@ public final class SearchAddressScreen extends Screen {
 		// The city changed, so only the street field is rebuilt, with no prefill.
 		case 12202:
 			try {
-				address5_tb = (PlaceRecord) this.controller.getItem(12202).value;
+				address5_tb = (PlaceRecord) this.controller.getLabelInfo(12202).value;
 			} catch (Exception e) {
 				address5_tb = new PlaceRecord();
 			}
@@ -306,7 +306,7 @@ public final class SearchAddressScreen extends Screen {
 			this.controller.updateItemText(12301, (TreeNode) null);
 			this.controller.updateItemText(12300, (TreeNode) null);
 			restoreFromState = false;
-			buildScreen(this.controller, screenId);
+			enter(this.controller, screenId);
 			break;
 
 		case 12300:
@@ -339,12 +339,12 @@ public final class SearchAddressScreen extends Screen {
 		address6_tb.flagged = true;
 		String temp_letter_str = null;
 		TreeNode tn_cb6 = (TreeNode) this.controller
-				.getItem(12201);
+				.getLabelInfo(12201);
 		ValueProvider address7_va = (ValueProvider) tn_cb6.value;
 		address6_tb.codeKey = address7_va.getName2();
 		PlaceRecord address8_tb = null;
 		TreeNode tn_cb5 = (TreeNode) this.controller
-				.getItem(12202);
+				.getLabelInfo(12202);
 		try {
 			address8_tb = (PlaceRecord) tn_cb5.value;
 		} catch (Exception e) {
@@ -362,7 +362,7 @@ public final class SearchAddressScreen extends Screen {
 		}
 		PlaceRecord address9_tb = null;
 		TreeNode tn_cb4 = (TreeNode) this.controller
-				.getItem(12203);
+				.getLabelInfo(12203);
 		try {
 			address9_tb = (PlaceRecord) tn_cb4.value;
 		} catch (Exception e) {
@@ -378,10 +378,10 @@ public final class SearchAddressScreen extends Screen {
 			if (!temp_letter_str.equals(Localizer.getInstance().getString("Othr")))
 				address6_tb.setSubtitle(temp_letter_str);
 		}
-		TreeNode tn_lb2 = (TreeNode) this.controller.getItem(
+		TreeNode tn_lb2 = (TreeNode) this.controller.getLabelInfo(
 				12301);
 		address6_tb.setWebsite(tn_lb2.name);
-		TreeNode tn_lb4 = (TreeNode) this.controller.getItem(
+		TreeNode tn_lb4 = (TreeNode) this.controller.getLabelInfo(
 				12300);
 		address6_tb.setNote(tn_lb4.name);
 		return address6_tb;
@@ -391,7 +391,7 @@ public final class SearchAddressScreen extends Screen {
 	 * Stores the current entries under screenId so the next build restores them. This is skipped
 	 * during a Clear rebuild.
 	 */
-	public final boolean onExit(MapController state) {
+	public final boolean canLeave(MapController state) {
 		if(restoreFromState)
 			state.setValue(screenId, buildSearchAddress());
 		return true;
@@ -402,13 +402,13 @@ public final class SearchAddressScreen extends Screen {
 	 * alone does not count as address data.
 	 */
 	private static boolean hasAddressData(PlaceRecord that) {
-		if(StringUtil.isEmpty(that.getField(2).trim()) && StringUtil.isEmpty(that.getField(3).trim()) 
-				   && StringUtil.isEmpty(that.getField(4).trim())  && StringUtil.isEmpty(that.getField(9).trim()))
+		if(UnitFormatter.isEmpty(that.getField(2).trim()) && UnitFormatter.isEmpty(that.getField(3).trim()) 
+				   && UnitFormatter.isEmpty(that.getField(4).trim())  && UnitFormatter.isEmpty(that.getField(9).trim()))
 					   return false;
 		return true;
 	}
 	
-	public final boolean isModal(){
+	public final boolean isStackable(){
 		return false;
 	}
 

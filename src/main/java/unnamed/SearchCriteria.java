@@ -7,7 +7,7 @@ package unnamed;
 public final class SearchCriteria
 {
 	public String name;
-	public Integer count;
+	public Integer id;
     public String type;
     private String[] firstValues;
     private String[] secondValues;

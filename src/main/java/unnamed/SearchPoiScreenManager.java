@@ -4,9 +4,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class SearchPoiScreenManager extends ScreenController{
-    public StringResources strings = StringResources.getInstance();
-    public MapController appState = AppContext.getInstance().mapController;
+public final class SearchPoiScreenManager extends Screen{
+    public Localizer strings = Localizer.getInstance();
+    public MapController appState = MainScreenManager.getInstance().game;
     
     /* Fields the provider asks for, grouped by requirement key (1 = all required, greater = at least one).
      * Each value lists the field numbers of its group */
@@ -18,24 +18,27 @@ public final class SearchPoiScreenManager extends ScreenController{
     private int areaId;
     private boolean hasStateField;
     private Object savedState;
+    /* County names by key for the county field (the key whose name is "-1" is the placeholder);
+     * nothing in this version fills the table, so the county list stays empty */
+    private Hashtable areaNames = new Hashtable();
     
     
     
-    public SearchPoiScreenManager(FormScreen display, int screenId) {
-        super(display, screenId);
+    public SearchPoiScreenManager(ScreenController controller, int screenId) {
+        super(controller, screenId);
     }
     
-    public final void open(FormScreen display, int screenId) {
+    public final void enter(ScreenController controller, int screenId) {
               
-        super.open(display, screenId);
-        fillScreen(display, null, null);
+        super.enter(controller, screenId);
+        fillScreen(controller, null, null);
     }
     
     
-    private void fillScreen(FormScreen display, Locator base, ProviderEntry locations){
+    private void fillScreen(ScreenController controller, SearchCriteria base, RouteEntry locations){
         
         PlaceRecord locs[]=new PlaceRecord[2];
-        display.refresh();
+        controller.resetAll();
         
         
         
@@ -46,25 +49,21 @@ public final class SearchPoiScreenManager extends ScreenController{
             isPoiSearch = new Boolean(false);
         }//if        
         
-        if (isPoiSearch) {
-            display.setTitle(this.strings.translate ("TSearchPoi"));
+        if (isPoiSearch.booleanValue()) {
+            controller.showTextMessage(this.strings.getString("TSearchPoi"));
         } else {
-            display.setTitle(this.strings.translate ("TSearchGP"));
+            controller.showTextMessage(this.strings.getString("TSearchGP"));
         }//if
         
-        if (isPoiSearch){
-        	providerName = appState.pendingQueue.provider;
-        }else{
-        	providerName = appState.sendQueue.provider;
-        }//if
+        	providerName = appState.getLayer(layerIndex()).selection.text;
 
         //recuperar el estado guardado de esta pantalla
-        Object[] objects=(Object[]) appState.getSessionValue(this.screenId);
+        Object[] objects=(Object[]) appState.getValue(this.screenId);
         
        
         if (objects!=null){
         	//se borra el estado guardado
-        	appState.setSessionValue(this.screenId, null);
+        	appState.setValue(this.screenId, null);
         }//if
         
         //si se está volviendo de una pantalla posterior y hay un estado recuperado
@@ -75,18 +74,18 @@ public final class SearchPoiScreenManager extends ScreenController{
         		locs[0] = (PlaceRecord)objects[3];
         		locs[1] =(PlaceRecord)objects[4];
         		//obtener mediante el id el locator correspondiente
-        		base = appState.settings.locatorFor(locationId);
+        		base = appState.settings.getEntry(locationId);
         		// A locator id carries its provider index in the hundreds, for example id 305
         		// selects providers[3].
-        		locations=appState.settings.providers[locationId.intValue()/100];
+        		locations=appState.settings.cells[locationId.intValue()/100];
         		areaId = Integer.valueOf(locations.code).intValue();
         	}//if
         }//if
 		// A selection pushed by throttleElapsed for this screen is taken off the stack here and
 		// replaces the restored location record.
-		if( !AppContext.getInstance().pendingSelections.isEmpty() ){
-			if (((PendingSelection)AppContext.getInstance().pendingSelections.peek()).screenId == this.screenId){
-				PlaceRecord selected = ((PendingSelection)AppContext.getInstance().pendingSelections.pop()).place;
+		if( !MainScreenManager.getInstance().uiState.isEmpty() ){
+			if (((HistoryEntry)MainScreenManager.getInstance().uiState.peek()).screenId == this.screenId){
+				PlaceRecord selected = ((HistoryEntry)MainScreenManager.getInstance().uiState.pop()).place;
 				if (selected != null){
 					locs[1] = selected;
 				}//if
@@ -98,10 +97,10 @@ public final class SearchPoiScreenManager extends ScreenController{
         // No locator came from the caller or from the saved state, so the one held by the active
         // queue is used.
         if (base==null)  {    	
-	        Integer areaIds=(isPoiSearch)?appState.pendingQueue.locatorId:appState.sendQueue.locatorId;
+	        Integer areaIds=appState.getLayer(layerIndex()).selection.value;
 	        locationId = areaIds;
-	        base = appState.settings.locatorFor(areaIds);
-	        locations=appState.settings.providers[areaIds.intValue()/100];
+	        base = appState.settings.getEntry(areaIds);
+	        locations=appState.settings.cells[areaIds.intValue()/100];
 	        areaId = Integer.valueOf(locations.code).intValue();
         }
         
@@ -109,119 +108,115 @@ public final class SearchPoiScreenManager extends ScreenController{
 
         addSearchFields(base, locations);
         
-        display.addRowStyled(1007, locations.logo,"logo-image", "default-format");
+        controller.addTextItemSimple(1007, locations.label, 0, AppConstants.LOGO_STYLE);
 
-        this.display.addLabel(2051, "central_label",this.strings.translate ("FProvider"));
-        MenuItem providerMI = new MenuItem();
+        this.controller.addLabelAlt(2051, AppConstants.LABEL_STYLE, 0, this.strings.getString("FProvider"));
+        TreeNode providerMI = new TreeNode();
 
-        if (isPoiSearch) {
-            providerMI.options =this.appState.getSponsoredCache().find(providerName).options;
-        }else{ 
-            providerMI.options =this.appState.getStandardCache().find(providerName).options;
-        }//if
+            providerMI.children =this.appState.getLayer(layerIndex()).findItem(providerName).children;
         providerMI.value = base.id;
-        providerMI.label = null;
-        display.addComboBox(205, "", "",providerMI , false, 0);
+        providerMI.name = null;
+        controller.addTextPair(205, "", "",providerMI , false, 0);
         //si el locator cambia se borran todos los LookUp guardados con anterioridad
         pendingEntries.clear();
         
         // With a single step (always the case for POI search) there is nothing to choose, so the
         // provider combo and its label are hidden.
         if (getStepCount()<=1){
-        	this.display.getItem(205).hide();
-        	this.display.getItem(2051).hide();
+        	this.controller.setItemVisible(205, false);
+        	this.controller.setItemVisible(2051, false);
         }        
         addFieldRows(base, locs);
-        display.addText(150,"bottomButSmall","bottom-button", strings.translate ("BSearch"));
+        controller.addTextItemWithExtra(150,AppConstants.BUTTON_STYLE,AppConstants.BUTTON_LAYOUT, strings.getString("BSearch"));
        
-        MenuItem p = new MenuItem();
-        p.addChild(new MenuItem(this.strings.translate ("Clr"), new Integer(151)));
-        p.addChild(new MenuItem(this.strings.translate ("THlp"), new Integer(302)));
-        p.addChild(new MenuItem(this.strings.translate ("MMain"), new Integer(301)));
+        TreeNode p = new TreeNode();
+        p.addChild(new TreeNode(this.strings.getString("Clr"), new Integer(151)));
+        p.addChild(new TreeNode(this.strings.getString("THlp"), new Integer(302)));
+        p.addChild(new TreeNode(this.strings.getString("MMain"), new Integer(301)));
 
-        display.setMenuItems(120, this.strings.translate ("BMenu"), p);
-        display.addSecondaryButton(300, this.strings.translate ("BBack"));
+        controller.showMessage(120, this.strings.getString("BMenu"), p);
+        controller.showNotify(300, this.strings.getString("BBack"));
     }//fill
     
     public final int handleCommand(int cmd, int selected, int option) {
         
         int i;
-        Locator locator = null;
+        SearchCriteria locator = null;
                   
         switch (cmd) {
             case 123:
                 // Command 123 sends a request for the current position: the form values are used
                 // with the device location and the type "GPSPos".
-                locationId = (Integer)display.getItemData(205).value;
-                locator=appState.settings.locatorFor(locationId);               
+                locationId = (Integer)controller.getLabelInfo(205).value;
+                locator=appState.settings.getEntry(locationId);               
                 i=areaId;
                 PlaceRecord placeRec= notifySoundDownload();
-                placeRec.details=appState.buildCurrentLocation();
-                placeRec.setType("GPSPos");
-                MenuItem popItem = (MenuItem)display.getItemData(206);
+                placeRec.extraData=appState.getValidPositionOrDefault();
+                placeRec.setCategoryCode("GPSPos");
+                TreeNode popItem = (TreeNode)controller.getLabelInfo(206);
                 PlaceRecord locationMI = new PlaceRecord (); 
                 if ((popItem != null) && (popItem.value != null)) {
-                    if (popItem.label.equals(strings.translate ("GPSPos"))) {
-                        locationMI.setType("GPSPos");
-                        locationMI.details = appState.getRouteLocation();
+                    if (popItem.name.equals(strings.getString("GPSPos"))) {
+                        locationMI.setCategoryCode("GPSPos");
+                        locationMI.extraData = appState.getValidPositionOrDefault();
                     }
                 }
                 savedState = new Object[]{providerName,locationId,isPoiSearch,placeRec,locationMI};
-                appState.sendRequest(placeRec,locator.serviceType(),i);
+                appState.startSearch(placeRec,locator.getTypeCode(),i);
                 // resolveStateCode maps the service type and provider code to the next screen id.
-                return resolveStateCode(locator.serviceType(),i);
+                return resolveStateCode(locator.getTypeCode(),i);
             case 150:
                 {
-                    locationId = (Integer)display.getItemData(205).value;
-                    locator = appState.settings.locatorFor(locationId);
+                    locationId = (Integer)controller.getLabelInfo(205).value;
+                    locator = appState.settings.getEntry(locationId);
                     // The provider code is parsed as an integer; a non-numeric code throws
                     // NumberFormatException here.
-                    int providerCode = Integer.parseInt(appState.settings.providerFor(locationId).code);
+                    int providerCode = Integer.parseInt(appState.settings.getCell(locationId).code);
                     PlaceRecord searchRecord = notifySoundDownload();
                     // When validation fails a message is already shown, and break leaves the
                     // method returning 0.
                     if (!validateFields(searchRecord)) {
                         break;
                     }
-                    MenuItem locationItem = display.getItemData(206);
+                    TreeNode locationItem = controller.getLabelInfo(206);
                     PlaceRecord locationRecord = null;
                     if ((locationItem != null) && (locationItem.value != null)) {
-                        if (!InputValidator.validate(display, locationItem.label, true, false)) {
+                        if (!GpsRouteHelper.checkGpsPosition(controller, locationItem.name, true, false)) {
                             break;
                         }
-                        if (locationItem.label.equals(strings.translate ("GPSPos"))) {
-                            searchRecord.details = appState.getRouteLocation();
-                            searchRecord.setType("GPSPos");
+                        if (locationItem.name.equals(strings.getString("GPSPos"))) {
+                            searchRecord.extraData = appState.getValidPositionOrDefault();
+                            searchRecord.setCategoryCode("GPSPos");
                             locationRecord = new PlaceRecord();
-                            locationRecord.details = appState.getRouteLocation();
-                            locationRecord.setType("GPSPos");
+                            locationRecord.extraData = appState.getValidPositionOrDefault();
+                            locationRecord.setCategoryCode("GPSPos");
                         } else {
                             locationRecord = (PlaceRecord)locationItem.value;
-                            searchRecord.copyFields(locationRecord, 10);
-                            searchRecord.sourceKey = locationRecord.sourceKey;
+                            searchRecord.copyFieldsUpTo(locationRecord, 10);
+                            searchRecord.codeKey = locationRecord.codeKey;
                         }
                     }
                     savedState = new Object[]{providerName,locationId,isPoiSearch,searchRecord,locationRecord};
                     // A field-2 value of "-1" is the placeholder for no county, so it is cleared
                     // before sending.
                     if (searchRecord.getField(2).equals("-1")) {
-                        searchRecord.setCounty("");
+                        searchRecord.setField(2, "");
                     }
                     // The record is saved first so that returning to this screen restores the
                     // values as typed.
-                    ScreenController.prepareRecord(searchRecord, false);
-                    appState.sendRequest(searchRecord, locator.serviceType(), providerCode);
-                    return resolveStateCode(locator.serviceType(), providerCode);
+                    Screen.rememberPlace(searchRecord, false);
+                    appState.startSearch(searchRecord, locator.getTypeCode(), providerCode);
+                    return resolveStateCode(locator.getTypeCode(), providerCode);
                 }
             case 151:
             case 205:
-                locationId = (Integer)display.getItemData(205).value;
-                locator= appState.settings.locatorFor(locationId);
+                locationId = (Integer)controller.getLabelInfo(205).value;
+                locator= appState.settings.getEntry(locationId);
                 // The locator id is set from the combo value before the screen is rebuilt with it.
                 locator.id = locationId;
-                ProviderEntry provider = appState.settings.providers[locationId.intValue()/100];
+                RouteEntry provider = appState.settings.cells[locationId.intValue()/100];
                 areaId    = Integer.parseInt(provider.code);
-                fillScreen(display, locator, provider);    
+                fillScreen(controller, locator, provider);    
                 
                 break;
             case 200:
@@ -230,36 +225,36 @@ public final class SearchPoiScreenManager extends ScreenController{
                 break;
             case 202:
                 // County (202) and city (203) exclude each other: choosing one clears the other.
-                if (!StringUtils.isEmpty(display.getItemData(202).label)){
-                    display.updateItem(203, new MenuItem("", ""));
+                if (!UnitFormatter.isEmpty(controller.getLabelInfo(202).name)){
+                    controller.updateItemText(203, new TreeNode("", ""));
                 }//if
                 break;
             case 203:
-                if (!StringUtils.isEmpty(display.getItemData(203).label)){
-                    display.updateItem(202, new MenuItem("", ""));
+                if (!UnitFormatter.isEmpty(controller.getLabelInfo(203).name)){
+                    controller.updateItemText(202, new TreeNode("", ""));
                 }//if
                 break;
             case 206:
-                MenuItem optionsMI = (MenuItem)display.getItemData(206);
+                TreeNode optionsMI = (TreeNode)controller.getLabelInfo(206);
                 int selectedOption = ((Integer)optionsMI.value).intValue();
                 throttleElapsed();
                 //con una sola entrada en la cache se selecciona directamente
                 if (selectedOption == 10222) {
-                    Vector a = appState.getStandardCache().entries;
+                    Vector a = appState.getLayer(1).items;
                     if (a.size() > 1) {
                         return 10222;
                     }
-                    MenuItem uiu = (MenuItem)a.elementAt(0);
-                    appState.sendQueue.setSelection(uiu);
+                    TreeNode uiu = (TreeNode)a.elementAt(0);
+                    appState.getLayer(1).selection.select(uiu);
                     return 10223;
                 }//if
                 if (selectedOption == 1022) {
-                    Vector a = appState.getSponsoredCache().entries;
+                    Vector a = appState.getLayer(0).items;
                     if (a.size() > 1) {
                         return 1022;
                     }
-                    MenuItem uiu = (MenuItem)a.elementAt(0);
-                    appState.pendingQueue.setSelection(uiu);
+                    TreeNode uiu = (TreeNode)a.elementAt(0);
+                    appState.getLayer(0).selection.select(uiu);
                     return 10221;
                 }//if
                 return selectedOption;
@@ -269,10 +264,10 @@ public final class SearchPoiScreenManager extends ScreenController{
             case 300:
                 // A pending selection is pushed only when the location combo exists, because
                 // throttleElapsed reads its label.
-                if (display.getItemData(206) != null) {
+                if (controller.getLabelInfo(206) != null) {
                     throttleElapsed();
                 }
-                return AppContext.getInstance().navigateBack(cmd);
+                return super.handleCommand(cmd, selected, option);
             default:
                 return super.handleCommand(cmd, selected, option);
         }//switch
@@ -280,28 +275,28 @@ public final class SearchPoiScreenManager extends ScreenController{
     }
     
     
-    public final int handleEvent(UiEvent e){
+    public final int handleEvent(AdGroup e){
         
         // Event kind 8 carries the classification results, which are merged with the stored ones
         // so that labels already in the list are not added twice.
         if (e.kind == 8){
             
             
-            if ((e.error != null)&&(!StringUtils.isEmpty(e.error.message))){
+            if ((e.listener != null)&&(!UnitFormatter.isEmpty(e.listener.name))){
         		
-            	display.removeMessage (1999);
+            	closeDialog(dialogId);
             }
             else{
-	            OfferItem[] pois = (OfferItem[])e.items;
-	            MenuItem options = toEntries (pois);
+	            ForecastItem[] pois = (ForecastItem[])e.items;
+	            TreeNode options = toEntries (pois);
 	           
-	                  MenuItem mergedList = mergeEntries(options, appState.settings.classificationsFor(display.getItemData(205).label));
-	                display.removeMessage (1999);
-	                display.setListItemContent2 (209, mergedList);
-	                display.removeMessage (2000);
+	                  TreeNode mergedList = mergeEntries(options, appState.settings.getResource(controller.getLabelInfo(205).name));
+	                closeDialog(dialogId);
+	                controller.updateItems(209, mergedList);
+	                closeDialog(dialogId);
 	            }
             // Returns -20000 after handling the event, in every case.
-            display.removeItem (209);
+            controller.removeItem (209);
             return -20000;
         }//if
         else {
@@ -313,34 +308,43 @@ public final class SearchPoiScreenManager extends ScreenController{
         return "SearchPoiScreenManager";
     }
     
+    /**
+     * The search layer this screen works on: 0 for the POI search (10221), 2 for the white pages
+     * (10225) and 1 for the general search (10223).
+     */
+    private int layerIndex(){
+        if ((screenId== 10221) || (screenId== 1022)) return 0;
+        return (screenId == 10225) ? 2 : 1;
+    }
+    
     /*
      * Builds the default search records for the selected provider and checks whether its locator asks for a state
      */
-    private void addSearchFields(Locator base,ProviderEntry locations){
+    private void addSearchFields(SearchCriteria base,RouteEntry locations){
     	
         
         // The POI search uses a single record with the default area; the general search uses one
         // record per area code of the provider.
-        if (isPoiSearch){
+        if (isPoiSearch.booleanValue()){
             searchItems = new PlaceRecord[1];
             searchItems[0]=new PlaceRecord();
-            searchItems[0].sourceKey = AppContext.getInstance().mapController.settings.defaultAreaCode;
+            searchItems[0].codeKey = MainScreenManager.getInstance().game.settings.defaultRegion;
              
         }else{
             
-            String[] areas = locations.areaCodes;
+            String[] areas = locations.aliases;
             searchItems = new PlaceRecord[areas.length];
             
             for (int i = 0; (i<areas.length); i++) {
                 searchItems[i]=new PlaceRecord();
                 
-                	searchItems[i].sourceKey = AppContext.getInstance().mapController.areaList.keyForArea(areas[i]);
+                	searchItems[i].codeKey = MainScreenManager.getInstance().game.placesHolder.lookupByName(areas[i]);
                
             }//for
         }//if
         hasStateField = false;//flag que indica si con el locator actual se debe mostrar el campo state o no
-        for (int i = 0; i < base.fieldCount(); i++){
-            if (base.fieldName(i).equalsIgnoreCase("FState")){
+        for (int i = 0; i < base.size(); i++){
+            if (base.getFirstValue(i).equalsIgnoreCase("FState")){
                 hasStateField = true;
                 break;
             }//if
@@ -349,18 +353,18 @@ public final class SearchPoiScreenManager extends ScreenController{
         // In test mode the state comes from a scene lookup on the first record's label, and the
         // first scene found replaces the first record's state and key; an empty result makes
         // states[0] throw.
-        if ( (hasStateField)&&(AppConfig.isTestMode())) {
+        if ( (hasStateField)&&(AppConfig.isTestBuild())) {
             PlaceRecord rec = new PlaceRecord();
             int sts[] = new int[1];
             sts[0]= 1;
-            rec.setLabel (searchItems[0].getField (0));
-            PlaceRecord[] states = appState.findScenes(rec, sts );
-            searchItems[0].setTypeSlot (states[0].getField (1));
-            searchItems[0].sourceKey = states[0].sourceKey;
+            rec.setField(0, searchItems[0].getField (0));
+            PlaceRecord[] states = (PlaceRecord[]) appState.placesHolder.findEntries(rec, sts );
+            searchItems[0].setField(1, states[0].getField (1));
+            searchItems[0].codeKey = states[0].codeKey;
            
         }//if
         
-        if (!AppConfig.isTestMode())  AppContext.getInstance().mapController.areaList.selectArea(searchItems[0].sourceKey);
+        if (!AppConfig.isTestBuild())  MainScreenManager.getInstance().game.placesHolder.selectRegion(searchItems[0].codeKey);
     }//addSearchFields
     
     
@@ -377,144 +381,144 @@ public final class SearchPoiScreenManager extends ScreenController{
         
         // Field values come from the form in this order: country (200), then state (201), then
         // city (203), then county (202). A later control may replace what an earlier one set.
-        if (display.getItemData(200) != null) {
-            if (AppConfig.isTestMode()) {
-                PlaceRecord StateRec = (PlaceRecord)display.getItemData (200).value;
+        if (controller.getLabelInfo(200) != null) {
+            if (AppConfig.isTestBuild()) {
+                PlaceRecord StateRec = (PlaceRecord)controller.getLabelInfo(200).value;
                 userFullName = getFieldValue(StateRec, 0);
-                if (StringUtils.isEmpty(userFullName)) {
+                if (UnitFormatter.isEmpty(userFullName)) {
                     // An empty country choice falls back to the first default search record.
                     userFullName=searchItems[0].getField(0);
                     userLastName=searchItems[0].getField(1);
-                    userNick=searchItems[0].sourceKey;
+                    userNick=searchItems[0].codeKey;
                 }else{
                     userLastName=getFieldValue(StateRec, 1);
-                    userNick=StateRec.sourceKey;
+                    userNick=StateRec.codeKey;
                 }//if
             }else{
-                UserEntry ent = (UserEntry) display.getItemData (200).value;
-                userFullName=ent.firstName;
-                if (StringUtils.isEmpty(userFullName)) {
+                FieldOption ent = (FieldOption) controller.getLabelInfo(200).value;
+                userFullName=ent.category;
+                if (UnitFormatter.isEmpty(userFullName)) {
                     userFullName=searchItems[0].getField(0);
                     userLastName=searchItems[0].getField(1);
-                    userNick=searchItems[0].sourceKey;
+                    userNick=searchItems[0].codeKey;
                 }else{
-                    userLastName=ent.lastName;
-                    userNick=ent.nickname;
+                    userLastName=ent.label;
+                    userNick=ent.key;
                 }//if
             }//if
         }//if
-        if (display.getItemData(201) != null) {
-            if (AppConfig.isTestMode()) {
-                PlaceRecord CityRec = (PlaceRecord)display.getItemData (201).value;
+        if (controller.getLabelInfo(201) != null) {
+            if (AppConfig.isTestBuild()) {
+                PlaceRecord CityRec = (PlaceRecord)controller.getLabelInfo(201).value;
                 userLastName = getFieldValue(CityRec, 1);
-                userNick=CityRec.sourceKey;
-                if (StringUtils.isEmpty(userLastName)) {
+                userNick=CityRec.codeKey;
+                if (UnitFormatter.isEmpty(userLastName)) {
                     userFullName=searchItems[0].getField(0);
                     userLastName=searchItems[0].getField(1);
-                    userNick=searchItems[0].sourceKey;
+                    userNick=searchItems[0].codeKey;
                 }else{
                     userFullName=getFieldValue(CityRec, 0);
                 }//if
             }else{
-                UserEntry ent = (UserEntry) display.getItemData (201).value;
-                userLastName=ent.lastName;
-                if (StringUtils.isEmpty(userLastName)) {
+                FieldOption ent = (FieldOption) controller.getLabelInfo(201).value;
+                userLastName=ent.label;
+                if (UnitFormatter.isEmpty(userLastName)) {
                     userFullName=searchItems[0].getField(0);
                     userLastName=searchItems[0].getField(1);
-                    userNick=searchItems[0].sourceKey;
+                    userNick=searchItems[0].codeKey;
                 }else{
-                    userFullName=ent.firstName;
-                    userNick=ent.nickname;
+                    userFullName=ent.category;
+                    userNick=ent.key;
                 }//if
             }
         }
-        if ( (display.getItemData(203)!= null) &&
-            !display.getItemData(203).label.equals("") &&
-            !display.getItemData(203).label.equals(strings.translate ("Othr"))) {
+        if ( (controller.getLabelInfo(203)!= null) &&
+            !controller.getLabelInfo(203).name.equals("") &&
+            !controller.getLabelInfo(203).name.equals(strings.getString("Othr"))) {
             try {
-                PlaceRecord Rec =(PlaceRecord) display.getItemData (203).value;
+                PlaceRecord Rec =(PlaceRecord) controller.getLabelInfo(203).value;
                 recCity = getFieldValue(Rec, 3);
                 recCountry = getFieldValue(Rec, 4);
                 recState = getFieldValue(Rec, 2);
             }catch (ClassCastException cce) {
-                recCity = display.getItemData (203).label;
+                recCity = controller.getLabelInfo(203).name;
             }//try
         }//if
-        if (display.getItemData(202) != null) {
-            MenuItem counti = display.getItemData(202);
+        if (controller.getLabelInfo(202) != null) {
+            TreeNode counti = controller.getLabelInfo(202);
             recState = getEntryValue(counti);
         }//if
         // With neither country nor state the first default search record supplies both values and
         // the key.
-        if( (StringUtils.isEmpty(userLastName)) &&  (StringUtils.isEmpty(userFullName))) {
+        if( (UnitFormatter.isEmpty(userLastName)) &&  (UnitFormatter.isEmpty(userFullName))) {
             //sin pais ni estado se usan los valores por defecto
             userFullName=searchItems[0].getField(0);
             userLastName=searchItems[0].getField(1);
-            userNick=searchItems[0].sourceKey;
+            userNick=searchItems[0].codeKey;
         }//if
         
-        MenuItem tmI= display.getItemData(204);
+        TreeNode tmI= controller.getLabelInfo(204);
         String poiName = getEntryLabel(tmI);
         
-        MenuItem loct = display.getItemData(206);
-        GeoPoint locationMI = null;
+        TreeNode loct = controller.getLabelInfo(206);
+        Location locationMI = null;
         if (loct!=null){
             // When the current position is chosen the fixed point set here is kept only when the
             // value cast below fails; otherwise the value's coordinates replace it.
-            if (loct.label.equals(StringResources.getInstance().translate("GPSPos"))){
+            if (loct.name.equals(Localizer.getInstance().getString("GPSPos"))){
                 
-                locationMI=new GeoPoint(670736,3549867,(byte)-92,false);
+                locationMI=new Location(670736,3549867,(byte)-92,false);
                 placeName="GPSPos";
             }//if
             try {
-                locationMI = new GeoPoint(((PlaceRecord)loct.value).details);
+                locationMI = new Location(((PlaceRecord)loct.value).extraData);
             }catch(ClassCastException e){
                 //the selected value is not a place record
             }//try           
         }//if
-        MenuItem tmpItem = display.getItemData(207);
+        TreeNode tmpItem = controller.getLabelInfo(207);
         
         String distance =  getEntryValue(tmpItem);
         
         String bridgeKey = "";
         String placeCategoryId = "";
         
-        if (display.getItemData(208)!= null 
-            &&  !display.getItemData(208).label.equals("")
-            &&  !display.getItemData(208).label.equals(StringResources.getInstance().translate("Othr"))) {
+        if (controller.getLabelInfo(208)!= null 
+            &&  !controller.getLabelInfo(208).name.equals("")
+            &&  !controller.getLabelInfo(208).name.equals(Localizer.getInstance().getString("Othr"))) {
             try {
-                PlaceRecord Rec =(PlaceRecord) display.getItemData (208).value;
+                PlaceRecord Rec =(PlaceRecord) controller.getLabelInfo(208).value;
                 getFieldValue(Rec, 14);
                 bridgeKey =  getFieldValue(Rec, 15);
                 placeCategoryId =  getFieldValue(Rec, 16);
                 getFieldValue(Rec, 17);
             }catch (ClassCastException cce) {
-                display.getItemData (208);
+                controller.getLabelInfo(208);
             }//try
         }//if
         
-        tmI = display.getItemData (209);
+        tmI = controller.getLabelInfo(209);
         String classification = getEntryLabel(tmI);
         String classificationId = getEntryValue(tmI);
         String classificationLabel = getEntryLabel(tmI);
         // A classification whose label differs from its value was picked from the list, so it is
         // stored for this provider.
         if (!classification.equals(classificationId)) {
-            appState.settings.storeClassification(tmI, display.getItemData(205).label);
+            appState.settings.updateResource(tmI, controller.getLabelInfo(205).name);
         }//if
         
-        String zipCode =  getEntryLabel(display.getItemData(210));
+        String zipCode =  getEntryLabel(controller.getLabelInfo(210));
         
         /* pack the data into a new search record */
-            OfferItem d = new OfferItem ();
-            d.setCity (recCity);
-            d.setCounty (recState);
-            d.setDistrict (recCountry);
-            d.setLabel (userFullName);
-            d.setTypeSlot (userLastName);
-            d.sourceKey = userNick;
-            d.setPoiName (poiName);
-            d.setZip (zipCode);
+            ForecastItem d = new ForecastItem ();
+            d.setField (3,recCity);
+            d.setField (2,recState);
+            d.setField (4,recCountry);
+            d.setField(0, userFullName);
+            d.setField(1, userLastName);
+            d.codeKey = userNick;
+            d.setField (12,poiName);
+            d.setField (9,zipCode);
             d.setField (11,distance);
              /* Others */
             d.setField (14,classification);
@@ -522,17 +526,17 @@ public final class SearchPoiScreenManager extends ScreenController{
             d.setField (16,placeCategoryId);
             d.setField (17,classificationId);
             d.setField (19,classificationLabel);
-            d.details = locationMI;
-            d.setType(placeName);
+            d.extraData = locationMI;
+            d.setCategoryCode(placeName);
          return d;
     }
     
-    private static MenuItem toEntries (OfferItem[] pois) {
-        MenuItem options = new MenuItem(pois.length);
+    private static TreeNode toEntries (ForecastItem[] pois) {
+        TreeNode options = new TreeNode(pois.length);
         for (int i = 0; i < pois.length; ++i) {
             
                 // Each result becomes an item labelled with field 14 and valued with field 17.
-                options.addChild(new MenuItem(pois[i].getField (14), pois[i].getField (17)));
+                options.addChild(new TreeNode(pois[i].getField (14), pois[i].getField (17)));
             
         }//for
         return options;
@@ -543,20 +547,20 @@ public final class SearchPoiScreenManager extends ScreenController{
      * children of l1 are compared, so duplicates within l2 are all kept. l1 is changed in place
      * and returned.
      */
-    private static MenuItem mergeEntries (MenuItem l1, MenuItem l2) {
+    private static TreeNode mergeEntries (TreeNode l1, TreeNode l2) {
         boolean repeated;
-        int s2 = l2.childCount();
-        int l=l1.childCount();
+        int s2 = l2.getChildCount();
+        int l=l1.getChildCount();
         for (int i = 0; i < s2; ++i) {
             repeated = false;
             for (int k = 0; k < l; ++k) {
-                if (l2.childAt(i).label.equals(l1.childAt(k).label)){
+                if (l2.getChild(i).name.equals(l1.getChild(k).name)){
                     repeated = true;
                     break;
                 }//if
             }//for
             if (!repeated) {
-                l1.addChild(l2.childAt(i));
+                l1.addChild(l2.getChild(i));
             }//if
         }//for
         return l1;
@@ -571,15 +575,15 @@ public final class SearchPoiScreenManager extends ScreenController{
         return a;
     }
     
-    private static String getEntryValue(MenuItem mi) {
+    private static String getEntryValue(TreeNode mi) {
         String a = "";
         if (mi != null) a =  (String)mi.value;
         return a;
     }
     
-    private static String getEntryLabel(MenuItem mi) {
+    private static String getEntryLabel(TreeNode mi) {
         String a = "";
-        if (mi != null) a =  mi.label;
+        if (mi != null) a =  mi.name;
         return a;
     }
     
@@ -588,41 +592,41 @@ public final class SearchPoiScreenManager extends ScreenController{
      * Builds the county list; the current value is the given key and its label is the first area
      * key whose name matches it.
      */
-    private MenuItem buildLookupList (String selectedKey) {
+    private TreeNode buildLookupList (String selectedKey) {
         String[] keys = sortedKeys ();
-        MenuItem info = new MenuItem(keys.length);
+        TreeNode info = new TreeNode(keys.length);
         info.value = selectedKey;
-        info.label = reverseLookupKey(selectedKey);
+        info.name = reverseLookupKey(selectedKey);
         for (int i = 0; i < keys.length; ++i) {
-            info.addChild(new MenuItem(keys[i], lookupValue(keys[i])));
+            info.addChild(new TreeNode(keys[i], lookupValue(keys[i])));
         }//for
         return info;
     }
     
     
-    private static MenuItem buildMetricList(String selectedKey) {
+    private static TreeNode buildMetricList(String selectedKey) {
         
         //default radius metric
-        MenuItem mi = new MenuItem(Debug.metricRadii.length);
+        TreeNode mi = new TreeNode(AppConstants.distanceKmOptions.length);
         mi.value = selectedKey;
         
-        MenuItem aux;
+        TreeNode aux;
         
-        for (int i = 0; i<Debug.metricRadii.length; i++) {
-            aux = new MenuItem(Debug.metricRadii[i]+" "+StringUtils.getInstance().metricUnit, Debug.metricRadiusKeys[i]);
+        for (int i = 0; i<AppConstants.distanceKmOptions.length; i++) {
+            aux = new TreeNode(AppConstants.distanceKmOptions[i]+" "+UnitFormatter.getInstance().kilometersUnit, AppConstants.distanceMeterOptions[i]);
             mi.addChild(aux);
         }//for
         return mi;
     }//buildMetricList
     
     
-    private static MenuItem buildImperialList(String selectedKey) {
-        MenuItem mi = new MenuItem(Debug.imperialRadii.length);
+    private static TreeNode buildImperialList(String selectedKey) {
+        TreeNode mi = new TreeNode(AppConstants.distanceMileOptions.length);
         mi.value = selectedKey;
-        MenuItem aux;
+        TreeNode aux;
         
-        for (int i = 0; i<Debug.imperialRadii.length; i++) {
-            aux = new MenuItem(Debug.imperialRadii[i]+" "+StringUtils.getInstance().imperialUnit, Debug.imperialRadiusKeys[i]);
+        for (int i = 0; i<AppConstants.distanceMileOptions.length; i++) {
+            aux = new TreeNode(AppConstants.distanceMileOptions[i]+" "+UnitFormatter.getInstance().milesUnit, AppConstants.distanceMileMeters[i]);
             mi.addChild(aux);
         }//for
         return mi;
@@ -631,33 +635,33 @@ public final class SearchPoiScreenManager extends ScreenController{
     /*
      * Add the corresponding rows depending on the fields of the selected locator
      */
-    private void addFieldRows(Locator base, PlaceRecord[] locations){
+    private void addFieldRows(SearchCriteria base, PlaceRecord[] locations){
         
         int fieldsCnt;
         String fieldName, fieldNumberKey, fieldNumberValue;
-        MenuItem poiRadius;
+        TreeNode poiRadius;
         
-        fieldsCnt = base.fieldCount();
+        fieldsCnt = base.size();
         for (int i = 0; (i < fieldsCnt); i++) {
             fieldNumberValue = "";
-            fieldName = base.fieldName(i);
-            fieldNumberKey = Integer.toString(base.fieldNumber(i));
+            fieldName = base.getFirstValue(i);
+            fieldNumberKey = Integer.toString(base.getFlag(i));
             // Each locator field adds its label and control and records which search-record field
             // it fills; the record numbers must match those read by notifySoundDownload and named
             // by getFieldName.
             if (fieldName.equalsIgnoreCase ("FCounty")) {
                 /* county */
-                display.addLabel (-1, "central_label", this.strings.translate ("FCounty"));
+                controller.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, this.strings.getString("FCounty"));
                 recordField (fieldNumberKey, 2);
                 if (locations[0] != null)
                     fieldNumberValue=locations[0].getField(2);
-                display.addComboBox (202,
+                controller.addTextPair(202,
                     "",
                     "",
                     buildLookupList (fieldNumberValue),
                     false, 0);
             }else if (fieldName.equalsIgnoreCase ("FCity")) {
-                    display.addLabel (-1, "central_label", this.strings.translate ("FCity"));
+                    controller.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, this.strings.getString("FCity"));
                     recordField (fieldNumberKey, 3);
                     PlaceRecord place = null, newPlace;
                     
@@ -667,38 +671,38 @@ public final class SearchPoiScreenManager extends ScreenController{
                     
                     newPlace = new PlaceRecord();
                         if (place != null) {
-                            newPlace.setLabel(place.getField(0));
-                            newPlace.setTypeSlot(place.getField(1));
-                            newPlace.sourceKey= place.sourceKey;
+                            newPlace.setField(0, place.getField(0));
+                            newPlace.setField(1, place.getField(1));
+                            newPlace.codeKey= place.codeKey;
                         } else {
-                            newPlace.setLabel(searchItems[0].getField(0));
-                            newPlace.setTypeSlot(searchItems[0].getField(1));
-                            newPlace.sourceKey= searchItems[0].sourceKey;
+                            newPlace.setField(0, searchItems[0].getField(0));
+                            newPlace.setField(1, searchItems[0].getField(1));
+                            newPlace.codeKey= searchItems[0].codeKey;
                         }//if
                     int [] fields = {2,3,4};                    
                 
 
                     
-                if (AppConfig.isTestMode()){
-                    addFnListMenuLabeled("",
-                        strings.translate ("FCity"),
+                if (AppConfig.isTestBuild()){
+                    Screen.addChoiceField("",
+                        strings.getString("FCity"),
                         place,
                         new PlaceRecord[]{newPlace},
                         fields,
                         fields,
-                            203, true, true, null, false, false, false);
+                            203, true, true, null, false, false, false, true, controller);
                 }else{
-                    addAbListMenuLabeled("",
-                        strings.translate ("FCity"),
+                    Screen.addChoiceField("",
+                        strings.getString("FCity"),
                         place,
                         new PlaceRecord[]{newPlace},
                         fields,
                         fields,
-                            203, true, true, null, false, false, false);
+                            203, true, true, null, false, false, false, true, controller);
                     
                 }//if
             }else if (fieldName.equalsIgnoreCase ("FCountry")) {
-                    display.addLabel (-1, "central_label", this.strings.translate ("FCountry"));
+                    controller.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, this.strings.getString("FCountry"));
                     recordField (fieldNumberKey, 0);
                     PlaceRecord place = null;
                     if (locations[0] != null) {
@@ -711,47 +715,47 @@ public final class SearchPoiScreenManager extends ScreenController{
                     // it reads fields 0 and 1 and searches them in reverse order.
                     if (hasStateField) {
                         int[] fields = {0};
-                        if (AppConfig.isTestMode()){
-                            addFnListMenuLabeled("",
+                        if (AppConfig.isTestBuild()){
+                            Screen.addChoiceField("",
                                 "",
                                 place,
                                 searchItems,
                                 fields,
                                 fields,
-                                    200,false, true, null, false, false, true);
+                                    200,false, true, null, false, false, true, true, controller);
                         }else{
-                            addAbListMenuLabeled("",
+                            Screen.addChoiceField("",
                                 "",
                                 place,
                                 searchItems,
                                 fields,
                                 fields,
-                                    200,false, true, null, false, false, true);
+                                    200,false, true, null, false, false, true, true, controller);
                         }//if
                     }//if
                     else {
                         int [] readFields = {0,1};
                         int [] searchFields = {1,0};
-                        if (AppConfig.isTestMode()){
-                            addFnListMenuLabeled("",
+                        if (AppConfig.isTestBuild()){
+                            Screen.addChoiceField("",
                                 "",
                                 place,
                                 searchItems,
                                 readFields,
                                 searchFields,
-                                    200,false, true, null, false, false, true);
+                                    200,false, true, null, false, false, true, true, controller);
                         }else{
-                            addAbListMenuLabeled("",
+                            Screen.addChoiceField("",
                                 "",
                                 place,
                                 searchItems,
                                 readFields,
                                 searchFields,
-                                    200,false, true, null, false, false, true);
+                                    200,false, true, null, false, false, true, true, controller);
                         }//if
                     }//if
                 }else if (fieldName.equalsIgnoreCase ("FState")) {
-                        display.addLabel (-1, "central_label", this.strings.translate ("FState"));
+                        controller.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, this.strings.getString("FState"));
                         recordField (fieldNumberKey, 1);
                         PlaceRecord place;
                         //se coloca el valor recuperado del stack
@@ -760,104 +764,104 @@ public final class SearchPoiScreenManager extends ScreenController{
                         
                         
                         int [] fields = {1};
-                        if (AppConfig.isTestMode()){
-                            addFnListMenuLabeled("",
+                        if (AppConfig.isTestBuild()){
+                            Screen.addChoiceField("",
                                 "",
                                 place,
                                 searchItems,
                                 fields,
                                 fields,
-                                201,false, true, null, false, false, true);
+                                201,false, true, null, false, false, true, true, controller);
                         }else{
-                            addAbListMenuLabeled("",
+                            Screen.addChoiceField("",
                                 "",
                                 place,
                                 searchItems,
                                 fields,
                                 fields,
-                                201,false, true, null, false, false, true);
+                                201,false, true, null, false, false, true, true, controller);
                         }//if
                     }else if (fieldName.equalsIgnoreCase ("TLocation")) {
-                        display.addLabel (-1, "central_label", this.strings.translate ("TLocation"));
+                        controller.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, this.strings.getString("TLocation"));
                         recordField (fieldNumberKey, 10);
                             // The combo is editable only when a restored location carries
                             // coordinates.
-                            if ( (locations[1] != null) && (locations[1].details!=null)){
-                                display.addComboBox( 206, "", "", ScreenController.buildPlaceList ((screenId == 10221) ? 1022 : 10222, locations[1], true), false, 0);
+                            if ( (locations[1] != null) && (locations[1].extraData!=null)){
+                                controller.addTextPair( 206, "", "", Screen.createLocationItem((screenId == 10221) ? 1022 : 10222, locations[1], true), false, 0);
                             }else{
-                                display.addComboBoxEnabled( 206, "", "", ScreenController.buildPlaceList ((screenId == 10221) ? 1022 : 10222, null, true), false, 0, false);
+                                controller.addTextPairFlag(206, "", "", Screen.createLocationItem((screenId == 10221) ? 1022 : 10222, null, true), false, 0, false);
                             }//if
                         // Option 107 depends on a pending request with coordinates, and option 114
                         // on stored favourites.
-                        boolean b = ( (AppContext.getInstance().mapController.pendingRequest  != null) && (AppContext.getInstance().mapController.pendingRequest.details != null) );
-                        display.setListItemSelected(206, new Integer(107), b);
-                        b=DataStore.getInstance().loadFavorites()!=null;
-                        display.setListItemSelected(206, new Integer(114), b);
+                        boolean b = ( (MainScreenManager.getInstance().game.pendingItem  != null) && (MainScreenManager.getInstance().game.pendingItem.extraData != null) );
+                        controller.activateSubItem(206, new Integer(107), b);
+                        b=AppStorage.getInstance().loadFavorites()!=null;
+                        controller.activateSubItem(206, new Integer(114), b);
                         
                     }else if (fieldName.equalsIgnoreCase ("FPoiRadius")) {
-                        display.addLabel (-1, "central_label", this.strings.translate ("FPoiRadius"));
+                        controller.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, this.strings.getString("FPoiRadius"));
                         recordField (fieldNumberKey, 11);
                         if (locations[0] != null) {
                             fieldNumberValue = locations[0].getField(11);
                         }//if
                         
                         poiRadius = buildSuggestions(this.appState.settings.unitSystem == 1, fieldNumberValue);
-                        display.addComboBox( 207, "", "",poiRadius, false, 0);
+                        controller.addTextPair( 207, "", "",poiRadius, false, 0);
                     }else if (fieldName.equalsIgnoreCase ("FGpClassificat")) {
                         /* Other */
-                        display.addLabel (-1, "central_label", this.strings.translate ("FGpClassificat"));
+                        controller.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, this.strings.getString("FGpClassificat"));
                         recordField (fieldNumberKey, 15);
                         if (locations[0] != null)
                             fieldNumberValue=locations[0].getField(15);
                                              
                         int [] fields = {14,15,16};
-                        if (AppConfig.isTestMode())
-                            addFnMenu("",locations[0], null, fields, fields, 208, true, true );
+                        if (AppConfig.isTestBuild())
+                            Screen.addDependentField("", "",locations[0], null, fields, fields, 208, true, true , controller);
                         else
-                            addAbMenu("",locations[0], null, fields, fields, 208, true, true );
+                            Screen.addDependentField("", "",locations[0], null, fields, fields, 208, true, true , controller);
                     }else if (fieldName.equalsIgnoreCase ("FGpClassificatFixed")) {
                         /* POI SUPER CATEGORY */
-                        display.addLabel (-1, "central_label", this.strings.translate ("FGpClassificatFixed"));
+                        controller.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, this.strings.getString("FGpClassificatFixed"));
                         recordField (fieldNumberKey, 19);
-                        MenuItem jj= appState.settings.classificationsFor(display.getItemData(205).label);
+                        TreeNode jj= appState.settings.getResource(controller.getLabelInfo(205).name);
                          if (jj != null){
                             if (locations[0] != null) {
                                 String key = locations[0].getField(19);
                                 String value = locations[0].getField(17);
                                 
-                                MenuItem gg = new MenuItem ();
-                                gg.options = jj.options;
-                                gg.label = key;
+                                TreeNode gg = new TreeNode ();
+                                gg.children = jj.children;
+                                gg.name = key;
                                 gg.value = value;
-                                display.addComboBox(209, "", "",gg, true, 0);
+                                controller.addTextPair(209, "", "",gg, true, 0);
                             } else {
-                                display.addComboBox(209, "", "",jj, true, 0);
+                                controller.addTextPair(209, "", "",jj, true, 0);
                             }
                           } else {
-                            display.addComboBox(209, "", "",new MenuItem(), true, 0);
+                            controller.addTextPair(209, "", "",new TreeNode(), true, 0);
                           }
                     } else if (fieldName.equalsIgnoreCase ("FZip")) {
-                  display.addLabel (-1, "central_label", this.strings.translate ("FZip"));
+                  controller.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, this.strings.getString("FZip"));
                             recordField (fieldNumberKey, 9);
                             if (locations[0] != null)
                                 fieldNumberValue=locations[0].getField(9);
                             
-                            display.addInputField( 210, "", new MenuItem(fieldNumberValue), "top-full", "combobox");
+                            controller.addLinkButtonTimed(210, "", new TreeNode(fieldNumberValue), 0, AppConstants.INPUT_STYLE);
                     } else if (fieldName.equalsIgnoreCase ("FPoiName")) {
-                        display.addLabel (-1, "central_label", this.strings.translate ("FPoiName"));
+                        controller.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, this.strings.getString("FPoiName"));
                         recordField (fieldNumberKey, 12);
                         int [] fields = {12};
-                        if (locations[0] != null &&  !StringUtils.isEmpty(locations[0].getField(12))){
-                            if (AppConfig.isTestMode())
-                                addFnMenuLabeled("", strings.translate ("FPoiName"), locations[0], null, fields, fields, 204, true, true);
+                        if (locations[0] != null &&  !UnitFormatter.isEmpty(locations[0].getField(12))){
+                            if (AppConfig.isTestBuild())
+                                Screen.addDependentField("", strings.getString("FPoiName"), locations[0], null, fields, fields, 204, true, true, controller);
                             else
-                                addAbMenuLabeled("", strings.translate ("FPoiName"), locations[0], null, fields, fields, 204, true, true);
+                                Screen.addDependentField("", strings.getString("FPoiName"), locations[0], null, fields, fields, 204, true, true, controller);
                         }
                         else{
-                            if (AppConfig.isTestMode())
-                                addFnMenuLabeled("", strings.translate ("FPoiName"), null, null, fields, fields, 204, true, true);
+                            if (AppConfig.isTestBuild())
+                                Screen.addDependentField("", strings.getString("FPoiName"), null, null, fields, fields, 204, true, true, controller);
                             else
-                                addAbMenuLabeled("", strings.translate ("FPoiName"), null, null, fields, fields, 204, true, true);
+                                Screen.addDependentField("", strings.getString("FPoiName"), null, null, fields, fields, 204, true, true, controller);
                         }
                     } 
         }//for
@@ -870,12 +874,12 @@ public final class SearchPoiScreenManager extends ScreenController{
     private void recordField (String fieldNumber, int fieldRecord) {
         
         if (! pendingEntries.containsKey (fieldNumber)) {
-                MenuItem item = new MenuItem(fieldNumber);
-                item.addChild(new MenuItem(String.valueOf(fieldRecord)));
+                TreeNode item = new TreeNode(fieldNumber);
+                item.addChild(new TreeNode(String.valueOf(fieldRecord)));
                 pendingEntries.put(fieldNumber, item);
         } else {
-            MenuItem item = (MenuItem)pendingEntries.get(fieldNumber);
-            item.addChild(new MenuItem(String.valueOf(fieldRecord)));
+            TreeNode item = (TreeNode)pendingEntries.get(fieldNumber);
+            item.addChild(new TreeNode(String.valueOf(fieldRecord)));
         }
     }//recordField
     
@@ -896,20 +900,20 @@ public final class SearchPoiScreenManager extends ScreenController{
                 if (uu != null) {
                     filledFields = 0;
                     missingFields = "";
-                     MenuItem item;
-                    item = (MenuItem) uu;
+                     TreeNode item;
+                    item = (TreeNode) uu;
                     // A child label is a field number of the search record, for example "3" for
                     // the city. The location field (10) counts as filled when the record carries
                     // coordinates rather than text.
-                    for (int k = 0; k < item.childCount(); ++k) {
-                        int record = Integer.parseInt(item.childAt(k).label);
-                        if ((getFieldName(record).equals(strings.translate ("TLocation"))) && (lookup.details!=null)) {
+                    for (int k = 0; k < item.getChildCount(); ++k) {
+                        int record = Integer.parseInt(item.getChild(k).name);
+                        if ((getFieldName(record).equals(strings.getString("TLocation"))) && (lookup.extraData!=null)) {
                             filledFields+=1;
                         }else{
                             // A field holding only spaces or the translated "Othr" choice counts
                             // as empty.
                             if ((!lookup.getField(record).trim().equals(""))
-                                && (!lookup.getField(record).equals(strings.translate ("Othr")))){
+                                && (!lookup.getField(record).equals(strings.getString("Othr")))){
                                     filledFields+=1;
                             }else{
                                 //clave 1: todos los campos son obligatorios; mayor que 1: basta con uno de ellos
@@ -922,7 +926,7 @@ public final class SearchPoiScreenManager extends ScreenController{
                                     if (missingFields.trim().equals(""))
                                         missingFields= getFieldName(record);
                                     else
-                                        missingFields=getFieldName(record)+" "+strings.translate ("WOr")+" "+missingFields;
+                                        missingFields=getFieldName(record)+" "+strings.getString("WOr")+" "+missingFields;
                                 }//if
                             }//if
                             
@@ -932,12 +936,12 @@ public final class SearchPoiScreenManager extends ScreenController{
                     // Example: level 1 with fields {2,3} and only 3 filled gives filledFields 1 of
                     // 2 and fails; level 2 with fields {2,3} and only 3 filled passes. Only the
                     // first failing group is reported, because of the break.
-                    if(  ((obligation == 1) && (filledFields != item.childCount())) ||
+                    if(  ((obligation == 1) && (filledFields != item.getChildCount())) ||
                     ((obligation > 1) && (filledFields == 0))){
                         validLookup = false;
-                        display.addMessage (this.strings.translate ("MsgYouShouldFillNextFields")+missingFields,
-                            (byte) 2,
-                            new MenuItem(this.strings.translate ("CommandOk"), new Integer(-1)), null);
+                        showDialog(this.strings.getString("MsgYouShouldFillNextFields")+missingFields, -1, AppConstants.DIALOG_STYLE,
+                            new TreeNode(this.strings.getString("CommandOk"), new Integer(-1)), null,
+                            (byte) 2, screenId, false, true);
                         break;
                     }//if
                 }// if
@@ -949,31 +953,31 @@ public final class SearchPoiScreenManager extends ScreenController{
         String fieldName;
         switch (number) {
             case 1:
-                    fieldName = this.strings.translate ("FState");
+                    fieldName = this.strings.getString("FState");
                     break;
             case 2:
-                    fieldName = this.strings.translate ("FCounty");
+                    fieldName = this.strings.getString("FCounty");
                     break;
             case 3:
-                    fieldName = this.strings.translate ("FCity");
+                    fieldName = this.strings.getString("FCity");
                     break;
             case 9:
-                    fieldName = this.strings.translate ("FZip");
+                    fieldName = this.strings.getString("FZip");
                     break;
             case 10:
-                    fieldName = this.strings.translate ("TLocation");
+                    fieldName = this.strings.getString("TLocation");
                     break;
             case 11:
-                    fieldName = this.strings.translate ("FPoiRadius");
+                    fieldName = this.strings.getString("FPoiRadius");
                     break;
             case 12:
-                    fieldName = this.strings.translate ("FPoiName");
+                    fieldName = this.strings.getString("FPoiName");
                     break;
             case 18:
-                    fieldName = this.strings.translate ("FGpClassificat");
+                    fieldName = this.strings.getString("FGpClassificat");
                     break;
             case 19:
-                    fieldName = this.strings.translate ("FGpClassificatFixed");
+                    fieldName = this.strings.getString("FGpClassificatFixed");
                     break;
             default:
                     fieldName = "";
@@ -990,32 +994,32 @@ public final class SearchPoiScreenManager extends ScreenController{
         if ( (cmd != 200) &&
             (cmd != 201)) return;
         
-        if (AppConfig.isTestMode()) {
-            PlaceRecord NOT = (PlaceRecord)display.getItemData (cmd).value;
+        if (AppConfig.isTestBuild()) {
+            PlaceRecord NOT = (PlaceRecord)controller.getLabelInfo(cmd).value;
             PlaceRecord place = new PlaceRecord();
-            place.setLabel(NOT.getField(0));
-            place.setTypeSlot(NOT.getField(1));
-            place.sourceKey=NOT.sourceKey;
+            place.setField(0, NOT.getField(0));
+            place.setField(1, NOT.getField(1));
+            place.codeKey=NOT.codeKey;
             
             // Only the single-record POI search keeps its default record in step with the chosen
             // country or state.
             if (searchItems.length == 1) {
-                searchItems[0].setLabel(NOT.getField(0));
-                searchItems[0].setTypeSlot(NOT.getField(1));
-                searchItems[0].sourceKey = NOT.sourceKey;
+                searchItems[0].setField(0, NOT.getField(0));
+                searchItems[0].setField(1, NOT.getField(1));
+                searchItems[0].codeKey = NOT.codeKey;
             }//if
             int [] fields = {2,3,4};
             
-            addFnListMenu("FCity", null, new PlaceRecord[]{place}, fields, fields, 203, true, false, null, false, false, cmd == 200);
+            Screen.addChoiceField("FCity", "FCity", null, new PlaceRecord[]{place}, fields, fields, 203, true, false, null, false, false, cmd == 200, true, controller);
             return;
         }//if
-        UserEntry place = (UserEntry)display.getItemData (cmd).value;
-        AppContext.getInstance().mapController.areaList.selectArea(place.nickname);
+        FieldOption place = (FieldOption)controller.getLabelInfo(cmd).value;
+        MainScreenManager.getInstance().game.placesHolder.selectRegion(place.key);
         if (searchItems.length == 1) {
-            searchItems[0].sourceKey=place.nickname;
+            searchItems[0].codeKey=place.key;
         }//if
         int [] fields = {2,3,4};           
-        addAbListMenu("FCity", null, new UserEntry[]{place}, fields, fields, 203, true, false, null, false, false, cmd == 200);
+        Screen.addChoiceField("FCity", "FCity", null, new FieldOption[]{place}, fields, fields, 203, true, false, null, false, false, cmd == 200, true, controller);
     }//refillCity
     
     
@@ -1025,26 +1029,26 @@ public final class SearchPoiScreenManager extends ScreenController{
      * this throw.
      */
     private void throttleElapsed(){
-            MenuItem popItem = (MenuItem)display.getItemData(206);
-            if (popItem.label.equals(strings.translate ("GPSPos"))) return;
-            MenuItem selectOption = new MenuItem(StringResources.getInstance().translate ("BSelect"),new Integer(306));
-            PendingSelection delayInfo = new PendingSelection(selectOption, false , screenId, null, 0,0);
-            AppContext.getInstance().pendingSelections.push (delayInfo);
+            TreeNode popItem = (TreeNode)controller.getLabelInfo(206);
+            if (popItem.name.equals(strings.getString("GPSPos"))) return;
+            TreeNode selectOption = new TreeNode(Localizer.getInstance().getString("BSelect"),new Integer(306));
+            HistoryEntry delayInfo = new HistoryEntry(selectOption, false , screenId, null, 0,0);
+            MainScreenManager.getInstance().uiState.push (delayInfo);
     }//throttleElapsed
     
     /*
      * Saves the state of this handler so it can be resumed when the screen is opened again.
      * */
-    public final boolean acceptsState(MapController appState){
+    public final boolean canLeave(MapController appState){
         
-        MenuItem popItem = (MenuItem)display.getItemData(206);
-        GeoPoint attach = null;
+        TreeNode popItem = (TreeNode)controller.getLabelInfo(206);
+        Location attach = null;
         if (popItem != null) {
-            if (popItem.label.equals(StringResources.getInstance().translate ("GPSPos"))) {
-                attach = AppContext.getInstance().mapController.getRouteLocation();
+            if (popItem.name.equals(Localizer.getInstance().getString("GPSPos"))) {
+                attach = MainScreenManager.getInstance().game.getValidPositionOrDefault();
             } else {
                 try {
-                    attach = new GeoPoint(((PlaceRecord)popItem.value).details);
+                    attach = new Location(((PlaceRecord)popItem.value).extraData);
                 } catch (ClassCastException e) {
                     attach = null;
                 }//try
@@ -1053,37 +1057,37 @@ public final class SearchPoiScreenManager extends ScreenController{
         
         PlaceRecord place = new PlaceRecord();
         if (attach!=null){
-            if (!popItem.label.equals(strings.translate ("GPSPos"))) {
+            if (!popItem.name.equals(strings.getString("GPSPos"))) {
                 place.copyFrom ( (PlaceRecord)popItem.value);
             } else{
-                place.setType("GPSPos");
+                place.setCategoryCode("GPSPos");
             } //if
         } //if
-        place.details=attach;
+        place.extraData=attach;
         
         PlaceRecord irl= notifySoundDownload();
         savedState = new Object[]{providerName,locationId,isPoiSearch,irl,place};
-        appState.setSessionValue(this.screenId, savedState);
+        appState.setValue(this.screenId, savedState);
         
         return true;
-    }//acceptsState
+    }//canLeave
     
     
-    private void updateHelpTitle(Locator base){
-         StringResources strings = StringResources.getInstance();
+    private void updateHelpTitle(SearchCriteria base){
+         Localizer strings = Localizer.getInstance();
         // Service type 2 uses help code 20; type 3 uses 19 for POI search and 21 otherwise.
-        if (base.serviceType() == 2) {
-            messageText = strings.translate (providerName) + "-"+ strings.translate ("THlp");
-            messageCode = 20;
+        if (base.getTypeCode() == 2) {
+            itemKey = strings.getString(providerName) + "-"+ strings.getString("THlp");
+            itemIndex = 20;
         }//if
         
-        if (base.serviceType() == 3){
-            messageText = strings.translate (providerName) + "-"+ strings.translate ("THlp");
-            if (isPoiSearch) {
-                messageCode = 19;
+        if (base.getTypeCode() == 3){
+            itemKey = strings.getString(providerName) + "-"+ strings.getString("THlp");
+            if (isPoiSearch.booleanValue()) {
+                itemIndex = 19;
                 return;
             }//if
-            messageCode = 21;
+            itemIndex = 21;
         }//if
         
     }//updateHelpTitle
@@ -1091,22 +1095,21 @@ public final class SearchPoiScreenManager extends ScreenController{
     
     /* Sends the text of the classification field as a query to the provider */
     private void onWaitConfirm() {
-        String Query= display.getItemData (209).label;
+        String Query= controller.getLabelInfo(209).name;
         // The query is sent only when the classification text was typed, so its label equals its
         // value, and is not blank.
-        if ( (Query.equals(  (String)  display.getItemData (209).value)) && (Query.trim().length() !=0)){
-            Integer areaIds = (Integer) display.getItemData (205).value;
-            ProviderEntry locations =this.appState.settings.providers[areaIds.intValue()/100];
+        if ( (Query.equals(  (String)  controller.getLabelInfo(209).value)) && (Query.trim().length() !=0)){
+            Integer areaIds = (Integer) controller.getLabelInfo(205).value;
+            RouteEntry locations =this.appState.settings.cells[areaIds.intValue()/100];
             
-            this.appState.sendAuthRequest(locations.code, searchItems[0].getField(1), Query );
-            display.addMessage (StringResources.getInstance().translate ("PlsWait"),
-                                (byte) 2,
-                                new MenuItem("", ""), new MenuItem("", ""));
+            this.appState.sendNamedCommandWithUser(locations.code, searchItems[0].getField(1), Query );
+            dialogId = showDialog(Localizer.getInstance().getString("PlsWait"), -1, AppConstants.DIALOG_STYLE,
+                                (byte) 2, screenId, false, false);
         }//if
     }//onWaitConfirm
     
     private String lookupValue(String key){
-        Object a = appState.areaNames.get(key);
+        Object a = areaNames.get(key);
         String value = "";
         if (a != null) value = (String)a;
         return value;
@@ -1118,10 +1121,10 @@ public final class SearchPoiScreenManager extends ScreenController{
      */
     private String reverseLookupKey(String keyToBeLooked){
         String key = null;
-        Enumeration keys = appState.areaNames.keys();
+        Enumeration keys = areaNames.keys();
         while (keys.hasMoreElements()){
             String keyx = (String)keys.nextElement();
-            String value = (String)appState.areaNames.get(keyx);
+            String value = (String)areaNames.get(keyx);
             if (value.equals(keyToBeLooked)) key = keyx;
         }//while
         
@@ -1134,18 +1137,18 @@ public final class SearchPoiScreenManager extends ScreenController{
         // index 1 on, in enumeration order. Slot 0 stays null when no value is "-1", and if the
         // table holds no such value every key shifts one slot, so the last key would be written
         // past the end of the array.
-        int length = appState.areaNames.size();
+        int length = areaNames.size();
         String [] keys = new String[length];
         
         if (length > 0) {
             int k = 1;
-            Enumeration enumeration =appState.areaNames.keys();
+            Enumeration enumeration =areaNames.keys();
             // Only the first pass of this loop does any work, because the inner while drains the
             // shared enumeration; later passes find it empty.
             for(int i=0; i<length; i++) {
                 while (enumeration.hasMoreElements()){
                     String key = (String)enumeration.nextElement();
-                    if(((String)appState.areaNames.get(key)).equals("-1")) {
+                    if(((String)areaNames.get(key)).equals("-1")) {
                         keys[0] = key;
                         continue;
                     }
@@ -1160,8 +1163,8 @@ public final class SearchPoiScreenManager extends ScreenController{
      * The general search has one step per provider less one.
      */
     private int getStepCount(){
-      if (isPoiSearch){ return 1; }
-      return AppContext.getInstance().mapController.settings.providers.length - 1;
+      if (isPoiSearch.booleanValue()){ return 1; }
+      return MainScreenManager.getInstance().game.settings.cells.length - 1;
     }//getStepCount
     
     /**
@@ -1169,7 +1172,7 @@ public final class SearchPoiScreenManager extends ScreenController{
      * service types 2 and 3; any other type returns 0.
      */
     private static int resolveStateCode(int respTyp,int state){
-        Integer stateCode = Integer.valueOf(AppContext.getInstance().mapController.settings.homeProviderId);
+        Integer stateCode = Integer.valueOf(MainScreenManager.getInstance().game.settings.soundD);
         switch (respTyp){
             case 2:
                 return (state == stateCode.intValue()) ? 108 : 105;
@@ -1179,23 +1182,23 @@ public final class SearchPoiScreenManager extends ScreenController{
         }//switch
     }//resolveStateCode
     
-    private MenuItem buildSuggestions(boolean imperial,String selectedKey){
+    private TreeNode buildSuggestions(boolean imperial,String selectedKey){
         double constant = 1;
-        MenuItem mi = null;
-        String units = StringUtils.getInstance().metricUnit;
-        String key = display.getItemData(205).label;
-        if (!StringUtils.isEmpty(key)){
+        TreeNode mi = null;
+        String units = UnitFormatter.getInstance().kilometersUnit;
+        String key = controller.getLabelInfo(205).name;
+        if (!UnitFormatter.isEmpty(key)){
             String proper =  this.appState.settings.radiusOptionsFor(key);
-            if (!StringUtils.isEmpty(proper)){
+            if (!UnitFormatter.isEmpty(proper)){
                 //properties are available
-                String [] radius = StringUtils.split(proper,'*');
+                String [] radius = UnitFormatter.splitToStrings(proper,'*');
                 if (imperial) {
-                    units = StringUtils.getInstance().imperialUnit;
+                    units = UnitFormatter.getInstance().milesUnit;
                     constant = .6; //kilometres to miles
                 } //if
-                mi = new MenuItem(radius.length);
+                mi = new TreeNode(radius.length);
                 for (int i = 0; i<radius.length; i++) {
-                        MenuItem aux = new MenuItem(Integer.valueOf(radius[i]).doubleValue()*constant+" "+units, String.valueOf(Integer.valueOf(radius[i]).intValue()*1000));
+                        TreeNode aux = new TreeNode(Integer.valueOf(radius[i]).doubleValue()*constant+" "+units, String.valueOf(Integer.valueOf(radius[i]).intValue()*1000));
                         mi.addChild(aux);
                 }
             }//if

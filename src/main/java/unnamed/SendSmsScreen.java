@@ -19,19 +19,19 @@ public final class SendSmsScreen extends Screen {
         super(null, 1164);
     }
 
-    public final void buildScreen(ScreenController container, int id) {
-        super.buildScreen(container, id);
+    public final void enter(ScreenController container, int id) {
+        super.enter(container, id);
         //Reset the screen
         container.resetAll();
         //Reset the menu
-        this.menu.setOptionsSimple((LazyImage[]) null);
+        this.controller.setOptionsSimple((LazyImage[]) null);
         //Set the primary text
         container.setPrimaryText(Localizer.getInstance().getString("TSms"));
         if (this.screenId == 1164) {
             container.addLabel(0, AppConstants.HI_STYLE, Localizer.getInstance().getString("MsgHi"));
         } else {
             //get the value form the poi list
-            this.message = (PlaceRecord) MainScreenManager.getInstance().game.getRecord(screenId);
+            this.message = (PlaceRecord) MainScreenManager.getInstance().game.getValue(screenId);
             //Add message text label
             container.addSimpleLabel(0, Localizer.getInstance().getString("SMSText"));
 
@@ -53,7 +53,7 @@ public final class SendSmsScreen extends Screen {
             container.addButton(4, "", new TreeNode(from, this.message), 0, AppConstants.BODY_STYLE);
         }
         //Add phone label
-        this.menu.addLabel(-1, AppConstants.PHONE_LABEL, Localizer.getInstance().getString("FPhone"));
+        this.controller.addLabel(-1, AppConstants.PHONE_LABEL, Localizer.getInstance().getString("FPhone"));
         //Add the phone number field
         if (AppConfig.getPadding() == 1) {
             container.addLinkButtonWithIds(5, "", new TreeNode(""), 0, 0, AppConstants.LINK_STYLE);
@@ -62,7 +62,7 @@ public final class SendSmsScreen extends Screen {
         }
 
         //Add send button
-        container.addButtonLabel(6, AppConstants.SEND_LABEL, AppConstants.SEND_STYLE, Localizer.getInstance().getString("BSend"));
+        container.addTextItemWithExtra(6, AppConstants.SEND_LABEL, AppConstants.SEND_STYLE, Localizer.getInstance().getString("BSend"));
 
         //Build right menu
         TreeNode gc1 = new TreeNode();
@@ -78,13 +78,13 @@ public final class SendSmsScreen extends Screen {
         switch (selection) {
 
             case 5:
-                handleAction(selection);
+                onItemChanged(selection);
                 return 0;
 
             case 6:
 
                 //the user chose to send the sms
-                TreeNode from = this.menu.getOption(5);
+                TreeNode from = this.controller.getLabelInfo(5);
                 String phone = null;
                 String msg;
 
@@ -99,10 +99,10 @@ public final class SendSmsScreen extends Screen {
                             int port = -1;
                             if (this.screenId == 11641) {
                                 port = AppConfig.getSmsPort();
-                                TreeNode smsId = this.menu.getOption(4);
+                                TreeNode smsId = this.controller.getLabelInfo(4);
                                 String smsTextArea = smsId.name;
                                 //Get the latitude longitude
-                                double[] coord = UtmConverter.parseLatitude(this.message.getExtraData());
+                                double[] coord = UtmConverter.toLatLon(this.message.getExtraData());
                                 //If sms text is empty show error
                                 if (UnitFormatter.isEmpty(smsTextArea)) {
 
@@ -121,20 +121,20 @@ public final class SendSmsScreen extends Screen {
                             MainScreenManager.getInstance().game.sendSms(phone, port, msg, MainScreenManager.getInstance().currentScreen);
 
                             //Erase the phone
-                            this.menu.removeItem(5);
+                            this.controller.removeItem(5);
                             return 0;
                         } catch (Exception ne) {
                             // A failed send also ends in the warning dialog below.
                             ne.printStackTrace();
                         }
                     }
-                    showTimedDialog(Localizer.getInstance().getString("WSMS"), -1, AppConstants.LID_FALLBACK, null, (byte) 5, 2000L, screenId, false, true);
+                    showDialog(Localizer.getInstance().getString("WSMS"), -1, AppConstants.LID_FALLBACK, null, (byte) 5, 2000L, screenId, false, true);
                 }
 
                 return 0;
             case 7:
                 // Replaces the phone field with an empty value.
-                this.menu.addCommand(5, new TreeNode(""));
+                this.controller.updateItems(5, new TreeNode(""));
                 return 0;
 
 

@@ -74,10 +74,10 @@ public final class SessionCache implements ByteSerializable
 
 	private boolean addEntry(PlaceRecord record)
 	{
-		return add(record, false);
+		return addPlace(record, false);
 	}
 
-	public final boolean add(PlaceRecord record, boolean full)
+	public final boolean addPlace(PlaceRecord record, boolean full)
 	{
 		if (record == null)
 			return false;
@@ -88,8 +88,8 @@ public final class SessionCache implements ByteSerializable
 		String key = copy.codeKey;
 
 		// Loading the key's history first lets findIndex see entries already stored for that key.
-		if (!UnitFormatter.isEmpty(key) && !key.equalsIgnoreCase(focusKey) && !key.equalsIgnoreCase(MainScreenManager.getInstance().game.settings.currentKey))
-			focus(key);
+		if (!UnitFormatter.isEmpty(key) && !key.equalsIgnoreCase(focusKey) && !key.equalsIgnoreCase(MainScreenManager.getInstance().game.settings.locale))
+			selectRegion(key);
 
 		int index;
 		// Replacing an existing match carries its flagged state and timestamp onto both the copy
@@ -189,7 +189,7 @@ public final class SessionCache implements ByteSerializable
 		}
 		if (toRemove != null)
 		{
-			boolean focused = toRemove.key.equalsIgnoreCase(MainScreenManager.getInstance().game.settings.currentKey)
+			boolean focused = toRemove.key.equalsIgnoreCase(MainScreenManager.getInstance().game.settings.locale)
 				|| toRemove.key.equalsIgnoreCase(focusKey);
 
 			WaypointList hxc = null;
@@ -298,9 +298,9 @@ public final class SessionCache implements ByteSerializable
 
 		String key;
 		if (spr != null && !UnitFormatter.isEmpty(key = spr.codeKey) && !key.equalsIgnoreCase(focusKey)
-			&& !key.equalsIgnoreCase(MainScreenManager.getInstance().game.settings.currentKey)
+			&& !key.equalsIgnoreCase(MainScreenManager.getInstance().game.settings.locale)
 			&& findRecord(key) != null)
-			focus(key);
+			selectRegion(key);
 
 		Stack results = null;
 		PlaceRecord sr = null;
@@ -340,7 +340,7 @@ public final class SessionCache implements ByteSerializable
 		return v;
 	}
 
-	public final ValueProvider[] find(ValueProvider query, int[] fieldIds)
+	public final ValueProvider[] findEntries(ValueProvider query, int[] fieldIds)
 	{
 		// Queries on fields 0 and/or 1 only are answered from the per-key FieldOptions instead of
 		// the entries.
@@ -384,8 +384,8 @@ public final class SessionCache implements ByteSerializable
 			match = new FieldOption();
 			PlaceRecord record = (PlaceRecord) vp;
 			match.key = record.codeKey;
-			match.category = getName(match.key);
-			match.label = getLabel(match.key);
+			match.category = lookupLabel(match.key);
+			match.label = lookupShortName(match.key);
 		}
 
 		// {0} gives one option per distinct category, the first occurrence winning. {0,1} gives
@@ -591,7 +591,7 @@ public final class SessionCache implements ByteSerializable
 			added = new String[ignored.size()];
 			ignored.copyInto(added);
 
-			String currentKey = MainScreenManager.getInstance().game.settings.currentKey;
+			String currentKey = MainScreenManager.getInstance().game.settings.locale;
 			// If the current key was deleted, its entries leave memory. The first new key becomes
 			// current, or else the first remaining record, whose stored list is then loaded.
 			if (removed.containsKey(currentKey))
@@ -604,12 +604,12 @@ public final class SessionCache implements ByteSerializable
 				if (added.length > 0)
 				{
 					String[] firsts = UnitFormatter.splitToStrings(added[0], '^');
-					MainScreenManager.getInstance().game.settings.currentKey = firsts[2];
+					MainScreenManager.getInstance().game.settings.locale = firsts[2];
 				}
 				else
 				{
 					String newKey = this.records[0].key;
-					MainScreenManager.getInstance().game.settings.currentKey = newKey;
+					MainScreenManager.getInstance().game.settings.locale = newKey;
 					WaypointList hxc = null;
 					try
 					{
@@ -631,7 +631,7 @@ public final class SessionCache implements ByteSerializable
 			WaypointList hx = new WaypointList();
 			FieldOption da = new FieldOption();
 			Vector list = new Vector();
-			boolean focused = tags[2].equals(MainScreenManager.getInstance().game.settings.currentKey);
+			boolean focused = tags[2].equals(MainScreenManager.getInstance().game.settings.locale);
 
 			// Same arithmetic as above: streets occupy tags[3] to tags[k].
 			int k = tags.length - (pause != -1 ? 1 : 0) - (flagged != -1 ? 1 : 0) - 1;
@@ -730,7 +730,7 @@ public final class SessionCache implements ByteSerializable
 				FieldOption option;
 				if ((option = findRecord(key)) != null)
 					option.itemCount++;
-				if (key.equals(MainScreenManager.getInstance().game.settings.currentKey)
+				if (key.equals(MainScreenManager.getInstance().game.settings.locale)
 					|| key.equals(focusKey))
 					this.addEntry(pr);
 				modified = true;
@@ -754,7 +754,7 @@ public final class SessionCache implements ByteSerializable
 						updateTimestamp(option, matches);
 					}
 				}
-				if (key.equals(MainScreenManager.getInstance().game.settings.currentKey)
+				if (key.equals(MainScreenManager.getInstance().game.settings.locale)
 					|| key.equals(focusKey))
 				{
 					for (int k = 0; k < entries.size(); k++)
@@ -896,7 +896,7 @@ public final class SessionCache implements ByteSerializable
 		return arr;
 	}
 
-	public final String getName(String key)
+	public final String lookupLabel(String key)
 	{
 		FieldOption option;
 		if ((option = findRecord(key)) != null)
@@ -904,7 +904,7 @@ public final class SessionCache implements ByteSerializable
 		return "";
 	}
 
-	public final String getLabel(String key)
+	public final String lookupShortName(String key)
 	{
 		FieldOption option;
 		if ((option = findRecord(key)) != null)
@@ -912,7 +912,7 @@ public final class SessionCache implements ByteSerializable
 		return "";
 	}
 
-	public final byte getCount(String key)
+	public final byte getKeyType(String key)
 	{
 		FieldOption option;
 		if ((option = findRecord(key)) != null)
@@ -920,7 +920,7 @@ public final class SessionCache implements ByteSerializable
 		return 0;
 	}
 
-	public final boolean isFlagged(String key)
+	public final boolean isCodeKnown(String key)
 	{
 		FieldOption option;
 		if ((option = findRecord(key)) != null)
@@ -963,7 +963,7 @@ public final class SessionCache implements ByteSerializable
 	/**
 	 * A label match takes precedence over a key match.
 	 */
-	public final String getKeyForName(String name)
+	public final String lookupByCode(String name)
 	{
 		FieldOption da;
 		if ((da = findRecordByLabel(name)) != null)
@@ -985,7 +985,7 @@ public final class SessionCache implements ByteSerializable
 		return null;
 	}
 
-	public final String getKeyByName(String name)
+	public final String lookupByName(String name)
 	{
 		FieldOption da;
 		if ((da = findRecordByName(name)) != null)
@@ -1019,7 +1019,7 @@ public final class SessionCache implements ByteSerializable
 
 				FieldOption option;
 				// itemCount is refreshed only for keys whose entries are in memory.
-				if ((keys[i].equals(MainScreenManager.getInstance().game.settings.currentKey) || keys[i].equals(focusKey)) && (option = findRecord(keys[i])) != null)
+				if ((keys[i].equals(MainScreenManager.getInstance().game.settings.locale) || keys[i].equals(focusKey)) && (option = findRecord(keys[i])) != null)
 					option.itemCount = (byte) matches.size();
 
 				if (remove)
@@ -1035,7 +1035,7 @@ public final class SessionCache implements ByteSerializable
 	 */
 	public final void refresh()
 	{
-		String currentKey = MainScreenManager.getInstance().game.settings.currentKey;
+		String currentKey = MainScreenManager.getInstance().game.settings.locale;
 		if (!UnitFormatter.isEmpty(currentKey) && (UnitFormatter.isEmpty(focusKey) || currentKey.equals(focusKey)))
 			loadEntries(new String[] {currentKey}, false);
 		else if (UnitFormatter.isEmpty(currentKey) && !UnitFormatter.isEmpty(focusKey))
@@ -1074,7 +1074,7 @@ public final class SessionCache implements ByteSerializable
 
 	public final void reloadCurrent()
 	{
-		String currentKey = MainScreenManager.getInstance().game.settings.currentKey;
+		String currentKey = MainScreenManager.getInstance().game.settings.locale;
 		WaypointList[] hxc = null;
 		if (!UnitFormatter.isEmpty(currentKey) && (hxc = AppStorage.getInstance().loadHistoryEntries(new String[] {currentKey})) != null
 			&& hxc.length > 0 && hxc[0] != null)
@@ -1086,9 +1086,9 @@ public final class SessionCache implements ByteSerializable
 	 * Unloads the current key's entries, saving them when its option is flagged and discarding
 	 * them otherwise. Then loads key's history and clears focusKey.
 	 */
-	public final void focusOn(String key)
+	public final void setLocale(String key)
 	{
-		String currentKey = MainScreenManager.getInstance().game.settings.currentKey;
+		String currentKey = MainScreenManager.getInstance().game.settings.locale;
 		FieldOption option;
 		if (UnitFormatter.isEmpty(key) || key.equals(currentKey))
 			return;
@@ -1120,19 +1120,19 @@ public final class SessionCache implements ByteSerializable
 	 * Unloads the previous focus key the same way, unless it is current. Then loads key's history;
 	 * a key equal to the current one is already in memory, so focusKey is cleared instead.
 	 */
-	public final void focus(String key)
+	public final void selectRegion(String key)
 	{
 		FieldOption da;
 		if (UnitFormatter.isEmpty(key) || key.equals(focusKey))
 			return;
-		if (!UnitFormatter.isEmpty(focusKey) && !focusKey.equals(MainScreenManager.getInstance().game.settings.currentKey) && (da = findRecord(focusKey)) != null)
+		if (!UnitFormatter.isEmpty(focusKey) && !focusKey.equals(MainScreenManager.getInstance().game.settings.locale) && (da = findRecord(focusKey)) != null)
 		{
 			if (da.flagged)
 				loadEntries(new String[] {focusKey}, true);
 			else
 				this.removeByKey(focusKey);
 		}
-		if (!UnitFormatter.isEmpty(key) && !key.equals(MainScreenManager.getInstance().game.settings.currentKey))
+		if (!UnitFormatter.isEmpty(key) && !key.equals(MainScreenManager.getInstance().game.settings.locale))
 		{
 			focusKey = key;
 			WaypointList hx = null;

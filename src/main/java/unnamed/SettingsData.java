@@ -5,19 +5,19 @@ package unnamed;
  */
 public final class SettingsData implements ByteSerializable {
 
-    public String header;
+    public String languagesVersion;
 
-    public String version;
+    public String soundsVersion;
 
     /**
      * Entries of "name^value^value" triples
      */
-    public TreeNode primaryList;
+    public TreeNode language;
 
     /**
      * Entries of "name^value" pairs
      */
-    public TreeNode secondaryList;
+    public TreeNode soundLanguage;
 
     /**
      * Starts with one English entry in each list; load calls with empty input leave these entries
@@ -25,33 +25,33 @@ public final class SettingsData implements ByteSerializable {
      */
     public SettingsData()
     {
-        this.primaryList = new TreeNode("English", "English^ascii");
-        this.secondaryList = new TreeNode("English", "ascii");
-        this.header = "0";
-        this.version = "0";
+        this.language = new TreeNode("English", "English^ascii");
+        this.soundLanguage = new TreeNode("English", "ascii");
+        this.languagesVersion = "0";
+        this.soundsVersion = "0";
     }
 
     public final void setBytes(byte[] bb)
     {
         ByteFieldReader reader= new ByteFieldReader(bb);
 
-        this.header = reader.readString();
-        this.version = reader.readString();
-        loadPrimary(reader.readString());
-        loadSecondary(reader.readString());
+        this.languagesVersion = reader.readString();
+        this.soundsVersion = reader.readString();
+        setSupportedLanguages(reader.readString());
+        setSupportedSounds(reader.readString());
     }
 
     @Override
     public final byte[] getBytes2() {
 
         StringBuffer sb= new StringBuffer();
-        // Each field ends with '#', in the order setBytes reads them back: header, version,
+        // Each field ends with '#', in the order setBytes reads them back: languagesVersion, soundsVersion,
         // primary list, secondary list.
-        sb.append(header).append("#");
-        sb.append(version).append("#");
-        sb.append(serializeList(primaryList)).append("#");
+        sb.append(languagesVersion).append("#");
+        sb.append(soundsVersion).append("#");
+        sb.append(serializeList(language)).append("#");
 
-        sb.append(serializeList(secondaryList)).append("#");
+        sb.append(serializeList(soundLanguage)).append("#");
 
         return UnitFormatter.toBytes(sb.toString() );
     }
@@ -66,7 +66,7 @@ public final class SettingsData implements ByteSerializable {
         for (int i=0;i<list.getChildCount(); i++)
         {
             // Primary values already hold "value^value", so the primary list comes out as flat
-            // name^value^value triples, which loadPrimary reads back.
+            // name^value^value triples, which setSupportedLanguages reads back.
             sb.append(new StringBuffer().append(list.getChild(i).name).append('^').append(list.getChild(i).value.toString()).toString());
             if(i<list.getChildCount()-1)
             {
@@ -77,7 +77,7 @@ public final class SettingsData implements ByteSerializable {
         return sb.toString();
     }
 
-    public final void loadPrimary(String names)
+    public final void setSupportedLanguages(String names)
     {
         if(UnitFormatter.isEmpty(names))
         {
@@ -85,41 +85,41 @@ public final class SettingsData implements ByteSerializable {
         }
         // Newlines count as separators too, so entries may also come one per line.
         names = names.replace('\n','^');
-        String[] fields = UnitFormatter.split(names, '^');
+        String[] fields = UnitFormatter.splitToStrings(names, '^');
 
-        if(primaryList.getChildCount()>0)
+        if(language.getChildCount()>0)
         {
-            primaryList.clearChildren();
+            language.clearChildren();
         }
         // Fields are taken three at a time, so the input must hold whole triples.
         for (int i=0; i< fields.length; i=i+3)
         {
-            primaryList.addChild(new TreeNode(fields[i], fields[i+1]+"^"+fields[i+2]));
+            language.addChild(new TreeNode(fields[i], fields[i+1]+"^"+fields[i+2]));
         }
     }
 
-    public final void loadSecondary(String names)
+    public final void setSupportedSounds(String names)
     {
         if(UnitFormatter.isEmpty(names)){
             return;
         }
         names= names.replace('\n', '^');
-        String[] fields = UnitFormatter.split(names, '^');
+        String[] fields = UnitFormatter.splitToStrings(names, '^');
 
-        if(secondaryList.getChildCount()>0)
+        if(soundLanguage.getChildCount()>0)
         {
-            secondaryList.clearChildren();
+            soundLanguage.clearChildren();
         }
 
         for (int i=0; i< fields.length; i=i+2)
         {
             // An odd field count leaves the last name without a value, so it gets an empty one.
             if(i==fields.length-1){
-                secondaryList.addChild(new TreeNode(fields[i], ""));
+                soundLanguage.addChild(new TreeNode(fields[i], ""));
             }
             else
             {
-                secondaryList.addChild(new TreeNode(fields[i], fields[i+1]));
+                soundLanguage.addChild(new TreeNode(fields[i], fields[i+1]));
             }
 
         }

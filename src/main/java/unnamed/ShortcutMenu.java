@@ -5,7 +5,7 @@ package unnamed;
  * tooltip above them. The tabs come from MENU_TABS[menuType], and each tab's controls from
  * TAB_CONTROLS[tabId - 100].
  */
-public abstract class ShortcutMenu extends LayoutContainer implements DropdownItem_host_placeholder
+public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
 {
     public int mode = 1;
     // tab ids (100..109) offered for each menu type
@@ -32,23 +32,23 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
      * Indexes MENU_TABS, so it must be 0..12.
      */
     private int menuType;
-    private Bitmap actionIcons;
-    private Bitmap controlIcons;
+    private LazyImage actionIcons;
+    private LazyImage controlIcons;
     private int[] actionIconOffsets;
     private int[] controlIconOffsets;
     private int currentTab = -1;
     public LayoutContainer tabBar;
     private LayoutContainer tabs;
     public LayoutContainer controlBar;
-    private IconButton leftArrow;
-    private IconButton rightArrow;
+    private IconTextItem leftArrow;
+    private IconTextItem rightArrow;
     private LayoutContainer options;
     public LayoutContainer closeBar;
-    public TextLabel tooltip;
+    public MultiLineTextItem tooltip;
     // last selected tab per menu category
     private static int[] lastTabs = {-1, -1, 109};
     private ScreenController controller;
-    private NavigationState state;
+    private MapController state;
     /**
      * Grows to the longest MENU_TABS row in buildLayout, which is 6 with the current table.
      */
@@ -56,7 +56,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
     private byte pinIndex;
     private boolean selectionConfirmed;
     private byte favoriteIndex;
-    private ListEntry shownEntry;
+    private MapMarker shownEntry;
     /**
      * Set when left/right asks for another page of pins, and cleared only by resetPins.
      */
@@ -66,11 +66,11 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
 
     public ShortcutMenu(int id, int menuType, ScreenController controller)
     {
-        super(id, Styles.menuStyle, Styles.menuBackground, true);
+        super(id, AppConstants.menuStyle, AppConstants.menuBackground, true);
         this.menuType = menuType;
         this.controller = controller;
-        state = Application.getInstance().state;
-        // Icons and offsets must exist before buildLayout creates any IconButton.
+        state = MainScreenManager.getInstance().game;
+        // Icons and offsets must exist before buildLayout creates any IconTextItem.
         loadIcons();
         buildLayout();
         // Long.MAX_VALUE keeps applyPendingScale inactive until the first key press.
@@ -79,32 +79,30 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
 
     private void loadIcons()
     {
-        ResourceLoader.init();
-        actionIcons = new Bitmap(ResourceLoader.load("app/shortCutMenu_icons_actions.png"));
-        ResourceLoader.init();
-        controlIcons = new Bitmap(ResourceLoader.load("app/shortCutMenu_icons_controls.png"));
+        actionIcons = new LazyImage(ImageCache.loadImage("app/shortCutMenu_icons_actions.png"));
+        controlIcons = new LazyImage(ImageCache.loadImage("app/shortCutMenu_icons_controls.png"));
         // There is one more offset than names: with a 24 px icon size, 10 tab names give offsets
         // 0, 24, ..., 240.
         actionIconOffsets = new int[TAB_ICON_NAMES.length + 1];
         for (int index = 0; index < actionIconOffsets.length; index++)
         {
-            actionIconOffsets[index] = index * Dimensions.getActionIconSize();
+            actionIconOffsets[index] = index * AppConfig.getIconSize();
         }
         controlIconOffsets = new int[CONTROL_ICON_NAMES.length + 1];
         for (int index = 0; index < controlIconOffsets.length; index++)
         {
-            controlIconOffsets[index] = index * Dimensions.getControlIconSize();
+            controlIconOffsets[index] = index * AppConfig.getIconSize();
         }
     }
 
     private void buildLayout()
     {
         // The tooltip exists only when showTooltips is 1; every other use checks it for null.
-        if (state.settings.showTooltips == 1)
+        if (state.settings.gridHeight == 1)
         {
-            tooltip = new TextLabel(Styles.barBackground, 8, Styles.tooltipStyle, "");
+            tooltip = new MultiLineTextItem(AppConstants.barBackground, 8, AppConstants.tooltipStyle, "");
         }
-        tabs = new LayoutContainer(2, 0, Styles.barBackground, true);
+        tabs = new LayoutContainer(2, 0, AppConstants.barBackground, true);
         // Columns come from the longest row of any menu type, not just this one, so every menu
         // type uses the same tab grid.
         for (int index = 0; index < MENU_TABS.length; index++)
@@ -114,33 +112,33 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                 maxTabCount = MENU_TABS[index].length;
             }
         }
-        tabs.columns = maxTabCount;
+        tabs.maxPerColumn = maxTabCount;
         buildTabs();
         // The last flag depends on whether more than one tab passed isTabAvailable.
-        tabBar = new LayoutContainer(1, 0, 0, tabs.getItemCount() > 1);
-        tabBar.add((Widget) tabs);
+        tabBar = new LayoutContainer(1, 0, 0, tabs.itemCount() > 1);
+        tabBar.appendItem((Widget2) tabs);
         controlBar = new LayoutContainer(3, 0, 0, true);
-        leftArrow = new IconButton(4, Styles.arrowStyle, Styles.leftArrowBackground, true, CONTROL_ICON_NAMES[0], controlIcons,
+        leftArrow = new IconTextItem(4, AppConstants.arrowStyle, AppConstants.leftArrowBackground, true, CONTROL_ICON_NAMES[0], controlIcons,
                 controlIconOffsets, CONTROL_ICON_NAMES, false, true);
-        rightArrow = new IconButton(5, Styles.arrowStyle, Styles.rightArrowBackground, true, CONTROL_ICON_NAMES[0], controlIcons,
+        rightArrow = new IconTextItem(5, AppConstants.arrowStyle, AppConstants.rightArrowBackground, true, CONTROL_ICON_NAMES[0], controlIcons,
                 controlIconOffsets, CONTROL_ICON_NAMES, false, true);
-        options = new LayoutContainer(6, Styles.optionsStyle, Styles.optionsBackground, true);
+        options = new LayoutContainer(6, AppConstants.optionsStyle, AppConstants.optionsBackground, true);
         // Sized for the zoom scale, which adds one item per scale.
-        options.columns = ZoomLevels.getScales().length;
+        options.maxPerColumn = ScaleBarItem.scaleTable.length;
         // This must follow the arrow creation, since their widths may be set here, and precede
         // updateControls, which fills the options.
         computeOptionWidths();
         updateControls();
-        controlBar.add(leftArrow);
-        controlBar.add(rightArrow);
-        controlBar.add((Widget) options);
+        controlBar.appendItem(leftArrow);
+        controlBar.appendItem(rightArrow);
+        controlBar.appendItem((Widget2) options);
         // Within the control bar, focus starts on the options, not on an arrow.
-        controlBar.select(6);
+        controlBar.selectById(6);
         closeBar = createCloseBar();
         addSections();
         // The menu opens with the control bar (section 3) focused, and the tooltip is set to
         // match.
-        select(3);
+        selectById(3);
         updateTooltip();
     }
 
@@ -156,11 +154,11 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
     {
         if (tooltip != null)
         {
-            add(tooltip);
+            appendItem(tooltip);
         }
-        add((Widget) tabBar);
-        add((Widget) controlBar);
-        add((Widget) closeBar);
+        appendItem((Widget2) tabBar);
+        appendItem((Widget2) controlBar);
+        appendItem((Widget2) closeBar);
     }
 
     private void buildTabs()
@@ -172,12 +170,12 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
             {
                 if (tabId == 109)
                 {
-                    CameraReports.init();
-                    if (Application.isMapScreen(Application.getInstance().activeScreen))
+                    GpsRouteHelper.refreshSensorData();
+                    if (MainScreenManager.getInstance().currentScreen instanceof MapScreenManager)
                     {
                         try
                         {
-                            ((MapScreen) Application.getInstance().currentScreen).refreshCameras();
+                            ((MapScreenManager) MainScreenManager.getInstance().currentScreen).refreshCameras();
                         }
                         catch (Exception e)
                         {
@@ -187,7 +185,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                 }
                 // Tab ids double as widget ids and must stay in 100..109, since they index
                 // TAB_ICON_NAMES.
-                tabs.add(new IconButton(MENU_TABS[menuType][index], Styles.tabStyle, Styles.barBackground, true,
+                tabs.appendItem(new IconTextItem(MENU_TABS[menuType][index], AppConstants.tabStyle, AppConstants.barBackground, true,
                         TAB_ICON_NAMES[tabId - 100], actionIcons, actionIconOffsets, TAB_ICON_NAMES, false, true));
             }
         }
@@ -198,9 +196,9 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
         {
             lastTab = 109;
         }
-        if (lastTab != -1 && tabs.getItemCount() > 1)
+        if (lastTab != -1 && tabs.itemCount() > 1)
         {
-            tabs.select(lastTab);
+            tabs.selectById(lastTab);
         }
     }
 
@@ -211,16 +209,16 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
         this.currentTab = -1;
         try
         {
-            this.currentTab = tabs.getSelected().id;
+            this.currentTab = tabs.getSelectedItem().screenId;
             // The map overlay is turned off only for the pins, driving direction and favorites
             // tabs (102, 103, 108) and turned back on for all others.
             if (this.currentTab != 102 && this.currentTab != 103 && this.currentTab != 108)
             {
-                state.mapView.overlayEnabled = true;
+                state.routeManager.overlayEnabled = true;
             }
             else
             {
-                state.mapView.overlayEnabled = false;
+                state.routeManager.overlayEnabled = false;
             }
         }
         catch (Exception e)
@@ -233,7 +231,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
             // entry 2.
             setArrowIcon(TAB_CONTROLS[this.currentTab - 100][0], leftArrow);
             setArrowIcon(TAB_CONTROLS[this.currentTab - 100][1], rightArrow);
-            options.removeAll();
+            options.clearItems();
             for (int index = 2; index < TAB_CONTROLS[this.currentTab - 100].length; index++)
             {
                 int controlId = TAB_CONTROLS[this.currentTab - 100][index];
@@ -243,7 +241,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                     // 300 and above are built by addSpecialControl.
                     if (controlId < 300)
                     {
-                        options.add(new IconButton(controlId, Styles.optionStyle, Styles.optionBackground, true,
+                        options.appendItem(new IconTextItem(controlId, AppConstants.optionStyle, AppConstants.optionBackground, true,
                                 CONTROL_ICON_NAMES[controlId - 200], controlIcons, controlIconOffsets, CONTROL_ICON_NAMES, false, true));
                     }
                     else
@@ -256,48 +254,48 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
             // 0, 213 in 3D, 212 otherwise.
             if (this.currentTab == 104)
             {
-                if (state.settings.viewMode == 0)
+                if (state.settings.navMode == 0)
                 {
-                    options.select(211);
+                    options.selectById(211);
                 }
-                else if (state.mapView.is3d())
+                else if (state.routeManager.is3dActive())
                 {
-                    options.select(213);
+                    options.selectById(213);
                 }
                 else
                 {
-                    options.select(212);
+                    options.selectById(212);
                 }
             }
-            options.layoutItems();
+            options.invalidate();
         }
     }
 
     // icon 200 ("empty") hides the arrow
-    private static void setArrowIcon(int iconId, IconButton arrow)
+    private static void setArrowIcon(int iconId, IconTextItem arrow)
     {
-        arrow.setLabel(CONTROL_ICON_NAMES[iconId - 200]);
+        arrow.setText(CONTROL_ICON_NAMES[iconId - 200]);
         if (iconId != 200)
         {
-            if (arrow.getStyle() != Styles.arrowStyle)
+            if (arrow.getBaseId() != AppConstants.arrowStyle)
             {
-                arrow.setStyle(Styles.arrowStyle, true);
+                arrow.loadStyle(AppConstants.arrowStyle, true);
             }
-            if (arrow.hidden)
+            if (arrow.active)
             {
-                arrow.show();
+                arrow.deactivate();
                 return;
             }
         }
         else
         {
-            if (arrow.getStyle() != 0)
+            if (arrow.getBaseId() != 0)
             {
-                arrow.setStyle(0, true);
+                arrow.loadStyle(0, true);
             }
-            if (!arrow.hidden)
+            if (!arrow.active)
             {
-                arrow.hide();
+                arrow.activate();
             }
         }
     }
@@ -305,7 +303,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
     private boolean isTabAvailable(int tabId)
     {
         // The zoom tab exists only for map type 0.
-        if (tabId == 101 && state.mapView.mapType != 0)
+        if (tabId == 101 && state.routeManager.mapType != 0)
         {
             return false;
         }
@@ -314,8 +312,8 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
             // The pins tab needs a non-empty result page whose first item is not a placeholder
             // pin. Any failure while checking, such as a failed cast, also hides the tab.
             if (tabId == 102
-                    && (state.results == null || state.results.items == null || state.results.items.length == 0
-                            || state.results.items[0].getType() == 12 && ((PinEntry) state.results.items[0]).placeholder))
+                    && (state.activeRequest == null || state.activeRequest.items == null || state.activeRequest.items.length == 0
+                            || state.activeRequest.items[0].getKind() == 12 && ((PlaceRecord) state.activeRequest.items[0]).isGpsPos))
             {
                 return false;
             }
@@ -325,7 +323,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
             return false;
         }
         // The camera tab is withheld while option 2001000 is -1.
-        if (tabId == 109 && state.getOption(2001000) == -1)
+        if (tabId == 109 && state.checkAllowed(2001000) == -1)
         {
             return false;
         }
@@ -343,9 +341,9 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
             // Outside menu types 11 and 12, and when option 2001000 is set, the button for the
             // current map type is hidden, so only other types are offered. Otherwise only 216 is
             // dropped.
-            if (menuType != 11 && menuType != 12 && state.getOption(2001000) != -1)
+            if (menuType != 11 && menuType != 12 && state.checkAllowed(2001000) != -1)
             {
-                int mapType = state.mapView.mapType;
+                int mapType = state.routeManager.mapType;
                 if (controlId == 201 && mapType == 0 || controlId == 204 && mapType == 1 || controlId == 202 && mapType == 2
                         || controlId == 203 && mapType == 3)
                 {
@@ -362,25 +360,25 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
             // Without rotation support, both rotation options (212, 213) are removed. Next,
             // exactly one of 222/211/212/213 is hidden, depending on whether the map is
             // GPS-centered, rotated or 3D.
-            if (Dimensions.getRotationSupport() == 0 && (controlId == 212 || controlId == 213))
+            if (!AppConfig.isVerbose() && (controlId == 212 || controlId == 213))
             {
                 return false;
             }
-            if (!state.mapView.gpsCentered)
+            if (!state.routeManager.trackingUser)
             {
                 if (controlId == 222)
                 {
                     return false;
                 }
             }
-            else if (!state.mapView.isRotated())
+            else if (!state.routeManager.isNavigating())
             {
                 if (controlId == 211)
                 {
                     return false;
                 }
             }
-            else if (!state.mapView.is3d())
+            else if (!state.routeManager.is3dActive())
             {
                 if (controlId == 212)
                 {
@@ -404,36 +402,36 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                 return;
             case 331:
                 // With no sound path, a text label replaces the volume bars and keeps id 331.
-                if (state.settings.soundPath.equals(""))
+                if (state.settings.charset.equals(""))
                 {
-                    TextLabel label = new TextLabel(Styles.textBackground, 331, Styles.textStyle,
-                            Localization.getInstance().get("MsgNoSound"), true);
+                    MultiLineTextItem label = new MultiLineTextItem(AppConstants.textBackground, 331, AppConstants.textStyle,
+                            Localizer.getInstance().getString("MsgNoSound"), true);
                     setOptionWidth(label);
-                    options.add(label);
+                    options.appendItem(label);
                     return;
                 }
                 buildVolumeScale();
                 break;
             case 341:
                 {
-                    TextLabel label = new TextLabel(Styles.textBackground, 341, Styles.textStyle, "", true);
+                    MultiLineTextItem label = new MultiLineTextItem(AppConstants.textBackground, 341, AppConstants.textStyle, "", true);
                     setOptionWidth(label);
-                    options.add(label);
+                    options.appendItem(label);
                     pinIndex = state.selectedResult;
                     updatePinText();
                     return;
                 }
             case 342:
                 {
-                    TextLabel label = new TextLabel(Styles.textBackground, 342, Styles.textStyle, "", true);
+                    MultiLineTextItem label = new MultiLineTextItem(AppConstants.textBackground, 342, AppConstants.textStyle, "", true);
                     setOptionWidth(label);
-                    options.add(label);
-                    Screen screen = Application.getInstance().currentScreen;
+                    options.appendItem(label);
+                    Screen screen = MainScreenManager.getInstance().currentScreen;
                     try
                     {
-                        // Any failure, for example a screen that is not a MapScreen, no directions
+                        // Any failure, for example a screen that is not a MapScreenManager, no directions
                         // or a step out of range, leaves the label empty.
-                        setItemText(((DirectionStep) state.directions.items[((MapScreen) screen).currentStep]).description, 342);
+                        setItemText(((Payload2) state.mapTracker.items[((MapScreenManager) screen).currentStep]).name, 342);
                         return;
                     }
                     catch (Exception e)
@@ -443,31 +441,31 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                 }
             case 343:
                 {
-                    TextLabel label = new TextLabel(Styles.textBackground, 343, Styles.optionStyle, "", true);
+                    MultiLineTextItem label = new MultiLineTextItem(AppConstants.textBackground, 343, AppConstants.optionStyle, "", true);
                     setOptionWidth(label);
-                    options.add(label);
+                    options.appendItem(label);
                     updateDemoSpeed();
                     return;
                 }
             case 344:
                 // The recalculation prompt appears only during an active route with recalcMode 2;
                 // otherwise nothing is added.
-                if (state.isRouteActive() && state.settings.recalcMode == 2)
+                if (state.isRouteActive() && state.settings.navigationMode == 2)
                 {
-                    TextLabel label = new TextLabel(Styles.textBackground, 344, Styles.textStyle,
-                            Localization.getInstance().get("PushToRecalculate"), true);
+                    MultiLineTextItem label = new MultiLineTextItem(AppConstants.textBackground, 344, AppConstants.textStyle,
+                            Localizer.getInstance().getString("PushToRecalculate"), true);
                     setOptionWidth(label);
-                    options.add(label);
+                    options.appendItem(label);
                     return;
                 }
                 break;
             case 345:
                 {
-                    TextLabel label = new TextLabel(Styles.textBackground, 345, Styles.textStyle, "", true);
+                    MultiLineTextItem label = new MultiLineTextItem(AppConstants.textBackground, 345, AppConstants.textStyle, "", true);
                     setOptionWidth(label);
-                    options.add(label);
+                    options.appendItem(label);
                     loadFavorites();
-                    favoriteIndex = state.selectedFavorite;
+                    favoriteIndex = (byte) state.selectedFavorite;
                     updateFavoriteText();
                     return;
                 }
@@ -486,43 +484,43 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
         {
             return;
         }
-        Style textStyle;
-        Border textBorder = (textStyle = Styles.getInstance().getStyle(Styles.textStyle)).getBorder();
+        LayoutNode textStyle;
+        CanvasElement textBorder = (textStyle = AppConstants.getInstance().getLayout(AppConstants.textStyle)).getBorder();
         int textWidth = textStyle.getLineHeight() * 2 + textStyle.getPadding((byte) 8) + textStyle.getPadding((byte) 10)
                 + textStyle.getPadding((byte) 4) + textStyle.getPadding((byte) 6)
-                + (textBorder != null ? textBorder.width * 2 : 0);
-        Style optionStyle = Styles.getInstance().getStyle(Styles.optionStyle);
-        StyleBase optionBase = optionStyle;
-        Border optionBorder = optionStyle.getBorder();
-        int iconWidth = controlIcons.getHeight() + optionBase.getPadding((byte) 8) + optionBase.getPadding((byte) 10)
+                + (textBorder != null ? textBorder.secondarySize * 2 : 0);
+        LayoutNode optionStyle = AppConstants.getInstance().getLayout(AppConstants.optionStyle);
+        LayoutNode optionBase = optionStyle;
+        CanvasElement optionBorder = optionStyle.getBorder();
+        int iconWidth = controlIcons.getHeight2() + optionBase.getPadding((byte) 8) + optionBase.getPadding((byte) 10)
                 + optionBase.getPadding((byte) 4) + optionBase.getPadding((byte) 6)
-                + (optionBorder != null ? optionBorder.width * 2 : 0);
-        Style containerStyle = Styles.getInstance().getStyle(Styles.optionsStyle);
-        StyleBase containerBase = containerStyle;
-        Border containerBorder = containerStyle.getBorder();
+                + (optionBorder != null ? optionBorder.secondarySize * 2 : 0);
+        LayoutNode containerStyle = AppConstants.getInstance().getLayout(AppConstants.optionsStyle);
+        LayoutNode containerBase = containerStyle;
+        CanvasElement containerBorder = containerStyle.getBorder();
         int width = Math.max(textWidth, iconWidth) + containerBase.getPadding((byte) 8) + containerBase.getPadding((byte) 10)
                 + containerBase.getPadding((byte) 4) + containerBase.getPadding((byte) 6)
-                + (containerBorder != null ? containerBorder.width * 2 : 0);
-        options.preferredWidth = width;
+                + (containerBorder != null ? containerBorder.secondarySize * 2 : 0);
+        options.width = width;
         if (leftArrow.layout.getAttribute((byte) 2) == 3)
         {
-            leftArrow.preferredWidth = width;
+            leftArrow.width = width;
         }
         if (rightArrow.layout.getAttribute((byte) 2) == 3)
         {
-            rightArrow.preferredWidth = width;
+            rightArrow.width = width;
         }
     }
 
-    private void setOptionWidth(Widget widget)
+    private void setOptionWidth(Widget2 widget)
     {
-        Style style = Styles.getInstance().getStyle(Styles.optionStyle);
-        StyleBase base = style;
-        Border border = style.getBorder();
+        LayoutNode style = AppConstants.getInstance().getLayout(AppConstants.optionStyle);
+        LayoutNode base = style;
+        CanvasElement border = style.getBorder();
         // Text labels get the same width as one icon option, so they line up with the icon
         // buttons. The icon strip's height stands in for the icon width.
-        widget.preferredWidth = controlIcons.getHeight() + base.getPadding((byte) 8) + base.getPadding((byte) 10)
-                + base.getPadding((byte) 4) + base.getPadding((byte) 6) + (border != null ? border.width * 2 : 0);
+        widget.width = controlIcons.getHeight2() + base.getPadding((byte) 8) + base.getPadding((byte) 10)
+                + base.getPadding((byte) 4) + base.getPadding((byte) 6) + (border != null ? border.secondarySize * 2 : 0);
     }
 
     private void addZoomScale()
@@ -535,31 +533,31 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
     {
         // The free width is the screen minus the horizontal spacing of the menu, the control bar,
         // both arrows, the options and two control icons for the arrows.
-        int available = Application.getScreenWidth() - (getLeadingSpace() + getTrailingSpace())
-                - (this.controlBar.getLeadingSpace() + this.controlBar.getTrailingSpace())
-                - (leftArrow.getLeadingSpace() + leftArrow.getTrailingSpace())
-                - (rightArrow.getLeadingSpace() + rightArrow.getTrailingSpace()) - Dimensions.getControlIconSize() * 2
-                - (options.getLeadingSpace() + options.getTrailingSpace());
-        int height = controlIcons.getHeight();
-        int length = ZoomLevels.getScales().length;
-        Style style = Styles.getInstance().getStyle(Styles.scaleStyle);
+        int available = MainScreenManager.getScore() - (getLeftInset() + getRightInset())
+                - (this.controlBar.getLeftInset() + this.controlBar.getRightInset())
+                - (leftArrow.getLeftInset() + leftArrow.getRightInset())
+                - (rightArrow.getLeftInset() + rightArrow.getRightInset()) - AppConfig.getIconSize() * 2
+                - (options.getLeftInset() + options.getRightInset());
+        int height = controlIcons.getHeight2();
+        int length = ScaleBarItem.scaleTable.length;
+        LayoutNode style = AppConstants.getInstance().getLayout(AppConstants.scaleStyle);
         int slotWidth;
-        Border border;
+        CanvasElement border;
         int barWidth;
         // Slots split the free width evenly, and each bar is a slot minus the scale style's
         // padding and border. With available 200 and 7 scales, slotWidth is 28 and remainder is 4;
         // with 4 px of padding and no border, barWidth is 24.
         int[] pixels = new int[(barWidth = (slotWidth = available / length) - (style.getPadding((byte) 7) + style.getPadding((byte) 9)
                 + style.getPadding((byte) 3) + style.getPadding((byte) 5)
-                + ((border = style.getBorder()) != null ? border.width * 2 : 0))) * height];
-        boolean globe = state.mapView.globeView;
-        int currentScale = state.getCurrentScale();
-        int start = (Application.getScreenWidth() - available) / 2;
+                + ((border = style.getBorder()) != null ? border.secondarySize * 2 : 0))) * height];
+        boolean globe = state.routeManager.globeView;
+        int currentScale = state.routeManager.scale;
+        int start = (MainScreenManager.getScore() - available) / 2;
         int remainder = available - slotWidth * length;
         double halfSlope = (height - height / 4.0) / 2.0;
         int[] blank;
-        Bitmaps.fill(blank = new int[barWidth * height], 0);
-        int offset = style.getPadding((byte) 7) + style.getPadding((byte) 3) + (border != null ? border.width : 0);
+        IconRenderer.fillArray(blank = new int[barWidth * height], 0);
+        int offset = style.getPadding((byte) 7) + style.getPadding((byte) 3) + (border != null ? border.secondarySize : 0);
         for (int index = 0; index < length; index++)
         {
             int x;
@@ -575,7 +573,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
             int color;
             // In globe view the leftmost bar is highlighted; otherwise the bar whose scale equals
             // the current scale is.
-            if ((selected = globe && index == 0 || !globe && ZoomLevels.getScales()[length - 1 - index] == currentScale ? 1 : 0) == 0)
+            if ((selected = globe && index == 0 || !globe && ScaleBarItem.scaleTable[length - 1 - index] == currentScale ? 1 : 0) == 0)
             {
                 color = -12695704;
             }
@@ -583,18 +581,18 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
             {
                 color = -13312;
             }
-            Bitmaps.drawQuad(pixels, barWidth, height, 0, top, barWidth - 1, topRight, barWidth - 1, bottomRight, 0, bottomLeft,
+            IconRenderer.drawQuadrilateral(pixels, barWidth, height, 0, top, barWidth - 1, topRight, barWidth - 1, bottomRight, 0, bottomLeft,
                     -12695704, color);
-            pixels = Bitmaps.postProcess(pixels, barWidth, height);
-            Bitmap bitmap = new Bitmap(pixels, barWidth, height, true);
+            pixels = IconRenderer.smoothImage(pixels, barWidth, height);
+            LazyImage bitmap = new LazyImage(pixels, barWidth, height, true);
             // Ids run backwards: the leftmost bar gets 300 + length - 1, and id - 300 indexes
-            // ZoomLevels.getScales() directly. processResult, updateTooltip and applyPendingScale
+            // ScaleBarItem.scaleTable directly. processResult, updateTooltip and applyPendingScale
             // all rely on that mapping.
-            ImageItem item = new ImageItem(300 + length - 1 - index, bitmap, Styles.scaleStyle, Styles.optionBackground, true);
-            options.add(item);
+            AnimatedImageItem item = new AnimatedImageItem(300 + length - 1 - index, bitmap, AppConstants.scaleStyle, AppConstants.optionBackground, true);
+            options.appendItem(item);
             if (selected != 0)
             {
-                options.select(300 + length - 1 - index);
+                options.selectById(300 + length - 1 - index);
             }
         }
     }
@@ -602,22 +600,22 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
     // one rising bar per volume level, the current level highlighted
     private void buildVolumeScale()
     {
-        int available = Application.getScreenWidth() - (getLeadingSpace() + getTrailingSpace())
-                - (controlBar.getLeadingSpace() + controlBar.getTrailingSpace())
-                - (leftArrow.getLeadingSpace() + leftArrow.getTrailingSpace())
-                - (rightArrow.getLeadingSpace() + rightArrow.getTrailingSpace()) - Dimensions.getControlIconSize() * 2
-                - (options.getLeadingSpace() + options.getTrailingSpace());
-        int height = controlIcons.getHeight();
-        int length = Keys.volumeLevels.length;
-        Style style = Styles.getInstance().getStyle(Styles.scaleStyle);
+        int available = MainScreenManager.getScore() - (getLeftInset() + getRightInset())
+                - (controlBar.getLeftInset() + controlBar.getRightInset())
+                - (leftArrow.getLeftInset() + leftArrow.getRightInset())
+                - (rightArrow.getLeftInset() + rightArrow.getRightInset()) - AppConfig.getIconSize() * 2
+                - (options.getLeftInset() + options.getRightInset());
+        int height = controlIcons.getHeight2();
+        int length = UnitSettings.speedLevels.length;
+        LayoutNode style = AppConstants.getInstance().getLayout(AppConstants.scaleStyle);
         int slotWidth;
-        Border border;
+        CanvasElement border;
         int barWidth;
         int[] pixels = new int[(barWidth = (slotWidth = available / length) - (style.getPadding((byte) 7) + style.getPadding((byte) 9)
                 + style.getPadding((byte) 3) + style.getPadding((byte) 5)
-                + ((border = style.getBorder()) != null ? border.width * 2 : 0))) * height];
+                + ((border = style.getBorder()) != null ? border.secondarySize * 2 : 0))) * height];
         int volume = state.settings.volumeLevel;
-        int start = (Application.getScreenWidth() - available) / 2;
+        int start = (MainScreenManager.getScore() - available) / 2;
         int remainder = available - slotWidth * length;
         int maxHeight = height;
         double firstX = start + slotWidth + remainder * 2 / (length + 1);
@@ -629,8 +627,8 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
         double extra = (range = (lastX = start + slotWidth * length + remainder * length / (length + 1)) - firstX) * 3 / (maxHeight - 3);
         double scale = maxHeight / (range + extra);
         int[] blank;
-        Bitmaps.fill(blank = new int[barWidth * height], 0);
-        int offset = style.getPadding((byte) 7) + style.getPadding((byte) 3) + (border != null ? border.width : 0);
+        IconRenderer.fillArray(blank = new int[barWidth * height], 0);
+        int offset = style.getPadding((byte) 7) + style.getPadding((byte) 3) + (border != null ? border.secondarySize : 0);
         for (int index = 0; index < length; index++)
         {
             int x;
@@ -660,7 +658,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
             int leftBottom = maxHeight;
             System.arraycopy(blank, 0, pixels, 0, pixels.length);
             int color;
-            if (Keys.volumeLevels.length - 1 - index != volume)
+            if (UnitSettings.speedLevels.length - 1 - index != volume)
             {
                 color = -12695704;
             }
@@ -668,17 +666,17 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
             {
                 color = -13312;
             }
-            Bitmaps.drawQuad(pixels, barWidth, height, 0, leftTop, barWidth - 1, rightTop, barWidth - 1, rightBottom, 0, leftBottom,
+            IconRenderer.drawQuadrilateral(pixels, barWidth, height, 0, leftTop, barWidth - 1, rightTop, barWidth - 1, rightBottom, 0, leftBottom,
                     -16777216, color);
-            pixels = Bitmaps.postProcess(pixels, barWidth, height);
-            Bitmap bitmap = new Bitmap(pixels, barWidth, height, true);
+            pixels = IconRenderer.smoothImage(pixels, barWidth, height);
+            LazyImage bitmap = new LazyImage(pixels, barWidth, height, true);
             // As with the zoom bars, ids run backwards, and id - 331 is the volume level passed to
             // setVolumeLevel in processResult.
-            ImageItem item = new ImageItem(331 + length - 1 - index, bitmap, Styles.scaleStyle, Styles.optionBackground, true);
-            options.add(item);
-            if (Keys.volumeLevels.length - 1 - index == volume)
+            AnimatedImageItem item = new AnimatedImageItem(331 + length - 1 - index, bitmap, AppConstants.scaleStyle, AppConstants.optionBackground, true);
+            options.appendItem(item);
+            if (UnitSettings.speedLevels.length - 1 - index == volume)
             {
-                options.select(331 + length - 1 - index);
+                options.selectById(331 + length - 1 - index);
             }
         }
     }
@@ -688,21 +686,21 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
         int speed = state.getDemoSpeed();
         // Integer math truncates: speed 25 shows "90 KPH" (36 * 25 / 10) or "56 MPH" (900 / 16).
         setItemText(state.settings.unitSystem == 0
-                ? new StringBuffer().append(36 * speed / 10).append(" ").append(Localization.getInstance().get("KPH")).toString()
-                : new StringBuffer().append(36 * speed / 16).append(" ").append(Localization.getInstance().get("MPH")).toString(), 343);
+                ? new StringBuffer().append(36 * speed / 10).append(" ").append(Localizer.getInstance().getString("KPH")).toString()
+                : new StringBuffer().append(36 * speed / 16).append(" ").append(Localizer.getInstance().getString("MPH")).toString(), 343);
     }
 
     private void updatePinText()
     {
         String text = "";
-        ResultPage results;
-        if ((results = state.results) != null && results.items != null && pinIndex < results.items.length)
+        ListScroller results;
+        if ((results = state.activeRequest) != null && results.items != null && pinIndex < results.items.length)
         {
             // This shows the absolute position in the whole result list: offset 10, pinIndex 2,
             // total 34 gives "13/34 name". The text is empty when there are no results or pinIndex
             // is past the page.
-            text = new StringBuffer().append(results.offset + pinIndex + 1).append("/").append(results.total).append(" ")
-                    .append(results.items[pinIndex].getName()).toString();
+            text = new StringBuffer().append(results.scrollOffset + pinIndex + 1).append("/").append(results.itemCount).append(" ")
+                    .append(results.items[pinIndex].getLabel()).toString();
         }
         setItemText(text, 341);
     }
@@ -719,18 +717,18 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
         }
         else
         {
-            text = Localization.getInstance().get("EFavoritEmpty");
+            text = Localizer.getInstance().getString("EFavoritEmpty");
         }
         setItemText(text, 345);
     }
 
     public final void setItemText(String text, int id)
     {
-        Widget item;
+        Widget2 item;
         // This does nothing until the options exist or when no item has this id.
-        if (options != null && (item = options.findById(id)) != null)
+        if (options != null && (item = options.findChild(id)) != null)
         {
-            item.setLabel(text);
+            item.setText(text);
         }
     }
 
@@ -749,27 +747,27 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
     {
         if (tooltip != null)
         {
-            Localization strings = Localization.getInstance();
+            Localizer strings = Localizer.getInstance();
             int section = getSelectedId();
             String text = "";
             if (section == 1)
             {
-                text = strings.get(TAB_ICON_NAMES[tabs.getSelectedId() - 100]);
+                text = strings.getString(TAB_ICON_NAMES[tabs.getSelectedId() - 100]);
             }
             else if (section == 3)
             {
                 int optionId;
                 if ((optionId = options.getSelectedId()) >= 200 && optionId < 300)
                 {
-                    text = strings.get(CONTROL_ICON_NAMES[optionId - 200]);
+                    text = strings.getString(CONTROL_ICON_NAMES[optionId - 200]);
                 }
-                else if (optionId >= 300 && optionId < 300 + ZoomLevels.getScales().length)
+                else if (optionId >= 300 && optionId < 300 + ScaleBarItem.scaleTable.length)
                 {
                     int scaleIndex = optionId - 300;
                     // The scale 500000000 is shown as globe view, not as a ratio.
-                    if (ZoomLevels.getScales()[scaleIndex] == 500000000)
+                    if (ScaleBarItem.scaleTable[scaleIndex] == 500000000)
                     {
-                        text = strings.get("tt-globeView");
+                        text = strings.getString("tt-globeView");
                     }
                     else
                     {
@@ -778,7 +776,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                         // Commas are inserted from the right, so earlier insertions never shift
                         // the positions still to come: 25000 becomes "1:25,000" and 1500000
                         // becomes "1:1,500,000".
-                        for (int position = (buffer = new StringBuffer(Integer.toString(ZoomLevels.getScales()[scaleIndex]))).length() - 3;
+                        for (int position = (buffer = new StringBuffer(Integer.toString(ScaleBarItem.scaleTable[scaleIndex]))).length() - 3;
                                 position > 0; position -= 3)
                         {
                             buffer.insert(position, ',');
@@ -790,14 +788,14 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                 else
                 {
                     // Special controls without their own tooltip fall back to the tab's name.
-                    text = strings.get(TAB_ICON_NAMES[tabs.getSelectedId() - 100]);
+                    text = strings.getString(TAB_ICON_NAMES[tabs.getSelectedId() - 100]);
                 }
             }
             else if (section == 7)
             {
-                text = strings.get("BClose");
+                text = strings.getString("BClose");
             }
-            tooltip.setLabel(text);
+            tooltip.setText(text);
         }
     }
 
@@ -810,19 +808,19 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
         if (System.currentTimeMillis() - lastKeyTime > 3000L && getSelectedId() == 3)
         {
             int optionId = options.getSelectedId();
-            int length = ZoomLevels.getScales().length;
+            int length = ScaleBarItem.scaleTable.length;
             if (optionId >= 300 && optionId < 300 + length)
             {
-                boolean globe = state.mapView.globeView;
-                int currentScale = state.getCurrentScale();
+                boolean globe = state.routeManager.globeView;
+                int currentScale = state.routeManager.scale;
                 // This mirrors the id mapping in buildZoomScale. A fire key is injected only when
                 // the highlighted bar is not already the current zoom, so the current zoom is
                 // never reapplied.
                 int index = 300 + length - 1 - optionId;
                 int selected;
-                if ((selected = globe && index == 0 || !globe && ZoomLevels.getScales()[length - 1 - index] == currentScale ? 1 : 0) == 0)
+                if ((selected = globe && index == 0 || !globe && ScaleBarItem.scaleTable[length - 1 - index] == currentScale ? 1 : 0) == 0)
                 {
-                    Application.getInstance().handleKey(KeyEvents.fireKey, KeyEvents.fireAction);
+                    MainScreenManager.getInstance().handleKey(KeyConstants.centerCode, KeyConstants.ACTION_SELECT);
                     return true;
                 }
             }
@@ -836,17 +834,17 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
         // option has focus.
         if (getSelectedId() == 3 && (options.getSelectedId() == 341 || options.getSelectedId() == 345) && shownEntry != null)
         {
-            return shownEntry.data;
+            return shownEntry.target;
         }
         return null;
     }
 
     public final int pressFire()
     {
-        return handleKey(KeyEvents.fireKey, KeyEvents.fireAction);
+        return handleInput(KeyConstants.centerCode, KeyConstants.ACTION_SELECT);
     }
 
-    public final int handleKey(int keyCode, int gameAction)
+    public final int handleInput(int keyCode, int gameAction)
     {
         // After a page of pins was requested, keys are swallowed until resetPins clears the flag.
         if (pageRequested)
@@ -858,33 +856,33 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
         int inControls = 0;
         int softKeyMode = 0;
         LayoutContainer section;
-        if ((section = (LayoutContainer) getSelected()).id == 1)
+        if ((section = (LayoutContainer) getSelectedItem()).screenId == 1)
         {
             inTabs = 1;
         }
-        else if (section.id == 3)
+        else if (section.screenId == 3)
         {
             inControls = 1;
         }
-        if (gameAction == KeyEvents.fireAction && keyCode == KeyEvents.fireKey)
+        if (gameAction == KeyConstants.ACTION_SELECT && keyCode == KeyConstants.centerCode)
         {
             if (inTabs != 0)
             {
                 // Fire on the tab bar moves focus down into the controls instead of acting.
-                super.handleKey(Keys.down, 6);
+                super.handleInput(UnitSettings.stateTwo, 6);
             }
             else if (inControls != 0)
             {
                 // On tab 106, fire always acts as option 344, whatever option is focused.
                 if (currentTab == 106)
                 {
-                    return processResult(new ActionResult(344, 0, 344)).action;
+                    return processResult(new HitResult(344, 0, 344)).id;
                 }
-                Widget option;
-                if ((option = options.getSelected()) != null)
+                Widget2 option;
+                if ((option = options.getSelectedItem()) != null)
                 {
-                    int optionId = option.id;
-                    return processResult(new ActionResult(optionId, 0, optionId)).action;
+                    int optionId = option.screenId;
+                    return processResult(new HitResult(optionId, 0, optionId)).id;
                 }
             }
             else
@@ -892,23 +890,23 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                 controller.closeMenu();
             }
         }
-        else if (keyCode == Keys.up)
+        else if (keyCode == UnitSettings.stateOne)
         {
-            super.handleKey(keyCode, gameAction);
+            super.handleInput(keyCode, gameAction);
         }
-        else if (keyCode == Keys.down)
+        else if (keyCode == UnitSettings.stateTwo)
         {
-            super.handleKey(keyCode, gameAction);
+            super.handleInput(keyCode, gameAction);
         }
-        else if (keyCode == Keys.right || keyCode == Keys.left)
+        else if (keyCode == UnitSettings.stateFour || keyCode == UnitSettings.stateThree)
         {
             if (inTabs != 0)
             {
                 // Left/right on the tab bar switch tabs, and the tab id sent through processResult
                 // rebuilds the option list.
-                section.findById(2).handleKey(keyCode, gameAction);
-                int tabId = ((LayoutContainer) section.findById(2)).getSelected().id;
-                processResult(new ActionResult(tabId, 0, tabId));
+                section.findChild(2).handleInput(keyCode, gameAction);
+                int tabId = ((LayoutContainer) section.findChild(2)).getSelectedItem().screenId;
+                processResult(new HitResult(tabId, 0, tabId));
             }
             else if (inControls != 0)
             {
@@ -916,11 +914,11 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                 {
                     case 102:
                         {
-                            ResultPage results;
-                            if ((results = state.results) != null && results.items != null)
+                            ListScroller results;
+                            if ((results = state.activeRequest) != null && results.items != null)
                             {
                                 byte index = pinIndex;
-                                if (keyCode == Keys.left)
+                                if (keyCode == UnitSettings.stateThree)
                                 {
                                     // At the first pin, a left press asks for the page before, but
                                     // only when offset > 0. At the last pin, a right press asks
@@ -931,7 +929,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                                     {
                                         index--;
                                     }
-                                    else if (results.offset > 0)
+                                    else if (results.scrollOffset > 0)
                                     {
                                         pageRequested = true;
                                         return 700;
@@ -941,7 +939,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                                 {
                                     index++;
                                 }
-                                else if (results.offset + 10 < results.total)
+                                else if (results.scrollOffset + 10 < results.itemCount)
                                 {
                                     pageRequested = true;
                                     return 711;
@@ -955,15 +953,15 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                             break;
                         }
                     case 103:
-                        if (keyCode == Keys.right)
+                        if (keyCode == UnitSettings.stateFour)
                         {
                             // The driving direction arrows map to options 209/210, which
                             // processResult turns into 713/712 without closing the menu.
-                            return processResult(new ActionResult(210, 0, 210)).action;
+                            return processResult(new HitResult(210, 0, 210)).id;
                         }
-                        return processResult(new ActionResult(209, 0, 209)).action;
+                        return processResult(new HitResult(209, 0, 209)).id;
                     case 105:
-                        if (keyCode == Keys.left)
+                        if (keyCode == UnitSettings.stateThree)
                         {
                             // The demo speed changes by 5 per press and only its label is redrawn;
                             // the menu stays open.
@@ -981,7 +979,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                             // The favorite index stops at both ends without wrapping and is
                             // ignored while there are no favorites.
                             byte index = favoriteIndex;
-                            if (keyCode == Keys.left)
+                            if (keyCode == UnitSettings.stateThree)
                             {
                                 if (index > 0)
                                 {
@@ -1003,7 +1001,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                         break;
                 }
                 // On every other tab, left/right move the selection inside the options container.
-                section.findById(6).handleKey(keyCode, gameAction);
+                section.findChild(6).handleInput(keyCode, gameAction);
             }
         }
         int selectedSection = getSelectedId();
@@ -1021,43 +1019,43 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
         {
             softKeyMode = 1;
         }
-        Widget softKey;
-        if (softKeyMode != 0 && (softKey = controller.getItem(2014)) != null)
+        Widget2 softKey;
+        if (softKeyMode != 0 && (softKey = controller.findItem(2014)) != null)
         {
             if (softKeyMode == 1)
             {
-                softKey.setDisplayStyle(Styles.highlightStyle);
+                softKey.setBaseId(AppConstants.highlightStyle);
             }
             else
             {
-                softKey.setDisplayStyle(softKey.getStyle());
+                softKey.setBaseId(softKey.getBaseId());
             }
         }
         updateTooltip();
         return 0;
     }
 
-    public final void paint(GraphicsContext context)
+    public final void draw(Painter context)
     {
-        super.paint(context);
+        super.draw(context);
     }
 
-    public final ActionResult handlePointer(int x, int y)
+    public final HitResult findTarget(int x, int y)
     {
-        ActionResult result = null;
+        HitResult result = null;
         // While a page is requested, taps are consumed with a -1 result.
         if (pageRequested)
         {
-            return new ActionResult(-1, 0, -1);
+            return new HitResult(-1, 0, -1);
         }
         // Taps below the top of the soft key bar only test soft key 2014, which closes the menu.
         // Any other tap there returns null.
-        if (y > getManager().softKeyBar.top)
+        if (y > getContainer().menuBar.posY)
         {
-            Widget softKey = null;
+            Widget2 softKey = null;
             try
             {
-                softKey = getManager().softKeyBar.findById(2014);
+                softKey = getContainer().menuBar.findChild(2014);
             }
             catch (Exception e)
             {
@@ -1066,12 +1064,12 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
             if (softKey != null && softKey.containsPoint(x, y))
             {
                 controller.closeMenu();
-                return new ActionResult(-1, 0, -1);
+                return new HitResult(-1, 0, -1);
             }
         }
         else
         {
-            if ((result = super.handlePointer(x, y)) != null)
+            if ((result = super.findTarget(x, y)) != null)
             {
                 result = processResult(result);
             }
@@ -1080,13 +1078,13 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
         return result;
     }
 
-    private ActionResult processResult(ActionResult result)
+    private HitResult processResult(HitResult result)
     {
         int closeMenu = 1;
         int action;
         // Ids 100..199 are tabs: switching rebuilds the controls and leaves the result unchanged,
         // so the menu stays open.
-        if ((action = result.action) >= 100 && result.action < 200)
+        if ((action = result.id) >= 100 && result.id < 200)
         {
             updateControls();
         }
@@ -1096,31 +1094,31 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
             // right key press. The key's return value becomes the result.
             if (action == 4)
             {
-                this.controlBar.select(6);
-                int keyResult = handleKey(Keys.left, 2);
-                return new ActionResult(keyResult, 0, keyResult);
+                this.controlBar.selectById(6);
+                int keyResult = handleInput(UnitSettings.stateThree, 2);
+                return new HitResult(keyResult, 0, keyResult);
             }
             if (action == 5)
             {
-                this.controlBar.select(6);
-                int keyResult = handleKey(Keys.right, 5);
-                return new ActionResult(keyResult, 0, keyResult);
+                this.controlBar.selectById(6);
+                int keyResult = handleInput(UnitSettings.stateFour, 5);
+                return new HitResult(keyResult, 0, keyResult);
             }
             if (action >= 200)
             {
-                if (action >= 300 && action < 300 + ZoomLevels.getScales().length)
+                if (action >= 300 && action < 300 + ScaleBarItem.scaleTable.length)
                 {
-                    state.mapView.zoomTo(ZoomLevels.getScales()[action - 300], 0);
+                    state.routeManager.setZoom(ScaleBarItem.scaleTable[action - 300], 0);
                     action = -1001;
                 }
-                else if (action >= 331 && action < 331 + Keys.volumeLevels.length)
+                else if (action >= 331 && action < 331 + UnitSettings.speedLevels.length)
                 {
                     // With no sound path this press is ignored. That includes the "MsgNoSound"
                     // label, whose id 331 falls in this range.
-                    if (!state.settings.soundPath.equals(""))
+                    if (!state.settings.charset.equals(""))
                     {
                         state.settings.setVolumeLevel(action - 331);
-                        AudioPlayer.getInstance().volume = state.settings.getVolume();
+                        MediaPlayerThread.getInstance().volume = state.settings.getVolume();
                         action = -1001;
                     }
                 }
@@ -1140,11 +1138,11 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                         case 204:
                             // Map type 204 is offered only when option 2000001 is 1. Otherwise the
                             // screen reports the feature as unavailable and the menu stays open.
-                            if (state.getOption(2000001) != 1)
+                            if (state.checkAllowed(2000001) != 1)
                             {
                                 action = 0;
                                 closeMenu = 0;
-                                Application.getInstance().currentScreen.onFeatureUnavailable();
+                                MainScreenManager.getInstance().currentScreen.onFeatureUnavailable();
                                 break;
                             }
                             action = 800011;
@@ -1190,15 +1188,15 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                         case 341:
                             {
                                 // first press selects the pin, a second press on the same pin opens its details
-                                ListEntry entry;
+                                MapMarker entry;
                                 // An entry without a valid position opens its details at once,
                                 // since there is nothing to select on the map.
-                                int hasPosition = (entry = (ListEntry) controller.getItem(701 + pinIndex)).data != null
-                                        && ((Location) entry.data).getPosition() != null
-                                        && ((Location) entry.data).getPosition().isValid() ? 1 : 0;
+                                int hasPosition = (entry = (MapMarker) controller.findItem(701 + pinIndex)).target != null
+                                        && ((PlaceRecord) entry.target).getExtraData() != null
+                                        && ((PlaceRecord) entry.target).getExtraData().isValid() ? 1 : 0;
                                 // The details open on a second press only while the map's selected
                                 // id is still this pin's controller id, 701 + pinIndex.
-                                if (selectionConfirmed && 701 + pinIndex == state.mapView.selectedId || hasPosition == 0)
+                                if (selectionConfirmed && 701 + pinIndex == state.routeManager.selectedId || hasPosition == 0)
                                 {
                                     showDetails(entry);
                                     action = -1000;
@@ -1216,12 +1214,12 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                             break;
                         case 344:
                             {
-                                Screen screen = Application.getInstance().currentScreen;
+                                Screen screen = MainScreenManager.getInstance().currentScreen;
                                 try
                                 {
-                                    ((NavigationScreen) screen).prepareRecalculation();
-                                    AudioPlayer.getInstance().play(135);
-                                    state.recalculateRoute();
+                                    ((ArrowsScreenManager) screen).onClose();
+                                    MediaPlayerThread.getInstance().queueIndex(135);
+                                    state.onClose();
                                 }
                                 catch (Exception e)
                                 {
@@ -1233,13 +1231,13 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                         case 345:
                             if (favoriteNames != null)
                             {
-                                ListEntry entry;
-                                int hasPosition = (entry = (ListEntry) controller.getItem(720 + favoriteIndex)).data != null
-                                        && ((Location) entry.data).getPosition() != null
-                                        && ((Location) entry.data).getPosition().isValid() ? 1 : 0;
+                                MapMarker entry;
+                                int hasPosition = (entry = (MapMarker) controller.findItem(720 + favoriteIndex)).target != null
+                                        && ((PlaceRecord) entry.target).getExtraData() != null
+                                        && ((PlaceRecord) entry.target).getExtraData().isValid() ? 1 : 0;
                                 // Favorites use the same two-step selection, looked up under
                                 // controller ids 720 + favoriteIndex.
-                                if (selectionConfirmed && 720 + favoriteIndex == state.mapView.selectedId || hasPosition == 0)
+                                if (selectionConfirmed && 720 + favoriteIndex == state.routeManager.selectedId || hasPosition == 0)
                                 {
                                     showDetails(entry);
                                     action = -1000;
@@ -1262,14 +1260,14 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                 }
             }
         }
-        ActionResult processed;
+        HitResult processed;
         // A changed action is returned with the action in both slots and closes the menu unless a
         // branch cleared closeMenu. An unchanged action, such as a tab id or a volume press with
         // no sound path, comes back with 0 in the last slot and the menu stays open. For example,
         // 343 becomes 0, which differs, so the menu closes.
-        if (action != result.action)
+        if (action != result.id)
         {
-            processed = new ActionResult(action, result.value, action);
+            processed = new HitResult(action, result.type, action);
             if (closeMenu != 0)
             {
                 controller.closeMenu();
@@ -1277,7 +1275,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
         }
         else
         {
-            processed = new ActionResult(action, result.value, 0);
+            processed = new HitResult(action, result.type, 0);
         }
         return processed;
     }
@@ -1303,10 +1301,10 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
     public final void saveSelectedTab()
     {
         byte category = getMenuCategory();
-        Widget selected;
-        if (tabs != null && (selected = tabs.getSelected()) != null)
+        Widget2 selected;
+        if (tabs != null && (selected = tabs.getSelectedItem()) != null)
         {
-            lastTabs[category] = selected.id;
+            lastTabs[category] = selected.screenId;
             return;
         }
         // With no tab to save, -1 makes the next menu of this category keep its default tab.
@@ -1321,53 +1319,53 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
         lastTabs[category] = tabId;
     }
 
-    public final Widget getFocusedWidget()
+    public final Widget2 getPrimaryItem()
     {
         return null;
     }
 
-    public final Widget getDefaultWidget()
+    public final Widget2 getAltItem()
     {
         return null;
     }
 
-    public final boolean acceptsKey(int keyCode)
+    public final boolean isInteractive(int keyCode)
     {
         return true;
     }
 
-    public final DataRecord getRecord()
+    public final TreeNode getOptionData()
     {
         return null;
     }
 
-    private void showDetails(ListEntry entry)
+    private void showDetails(MapMarker entry)
     {
         // A null entry is ignored. The entry is remembered so getSelectedData can return it while
         // the popup is open.
         if (entry != null)
         {
-            DataRecord record = Records.create(entry);
-            Popup popup = getManager().createPopup(-1998, "", record, Styles.dialogStyle, Styles.dialogBackground, 0, true, null, this);
-            getManager().register(-72, popup);
-            getManager().show(popup);
+            TreeNode record = Records.create(entry);
+            SimpleMenuItem popup = getContainer().createMenu(-1998, "", record, AppConstants.dialogStyle, AppConstants.dialogBackground, 0, true, null, this);
+            getContainer().pushToLayer(-72, popup);
+            getContainer().appendHost(popup);
             shownEntry = entry;
-            popup.open();
+            popup.getActionId();
         }
     }
 
     private void loadFavorites()
     {
-        DataRecord[] favorites = state.favorites;
+        TreeNode[] favorites = state.nodes;
         if (favorites != null && favorites.length > 0)
         {
             favoriteNames = new String[favorites.length];
             for (int index = 0; index < favorites.length; index++)
             {
-                Location location;
+                PlaceRecord location;
                 String prefix;
                 // A name is "address - name", or just the name when the address is null or empty.
-                if ((prefix = (location = (Location) favorites[index].data).getAddress()) != null && prefix.length() > 0)
+                if ((prefix = (location = (PlaceRecord) favorites[index].value).getField(3)) != null && prefix.length() > 0)
                 {
                     prefix = new StringBuffer().append(prefix).append(" - ").toString();
                 }
@@ -1375,7 +1373,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
                 {
                     prefix = "";
                 }
-                favoriteNames[index] = new StringBuffer().append(prefix).append(location.getName()).toString();
+                favoriteNames[index] = new StringBuffer().append(prefix).append(location.getField(2)).toString();
             }
             return;
         }
@@ -1386,24 +1384,24 @@ public abstract class ShortcutMenu extends LayoutContainer implements DropdownIt
 
     public final int getControlsTop()
     {
-        return controlBar.top;
+        return controlBar.posY;
     }
 
-    public final int getSelectedIndex()
+    public final int getOptionIndex()
     {
         return -1;
     }
 
-    public final String getTitle(boolean full)
+    public final String getMenuIcon(boolean full)
     {
         return null;
     }
 
-    public final void refresh()
+    public final void scroll()
     {
     }
 
-    public final int[] getItemIds()
+    public final int[] getBounds()
     {
         return null;
     }

@@ -13,4 +13,10 @@ public final class ShortcutMenuScreen extends LayoutContainer
 		super(id, x, y, dirtySize);
 		appendItem(openButton);
 	}
+
+	/** Shows the open or the close picture on the button. */
+	public final void setImages(String[] images)
+	{
+		openButton.setImages(images);
+	}
 }

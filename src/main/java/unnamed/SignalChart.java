@@ -51,16 +51,16 @@ public final class SignalChart extends GridCell {
      */
     private void drawSignalGraph(SatelliteSet snapshot, Painter g, int x, int y, int width, int height)
     {
-        int h = Orientation.getLineHeight();
+        int h = this.style.getLineHeight();
         // Bars start after room for a two-digit label plus a 5 pixel gap.
-        int x1 = Painter.measureString(Orientation.getFont(), "99")+5+x;
+        int x1 = Painter.measureString(this.style.getFont(), "99")+5+x;
         int x2 = x + width - 5;
         int yPos = y + (int)(h*0.4);
 
         // 0-50db axis
         g.setColor(0xFF000000);
-        g.drawString("0", x1+1, yPos + Orientation.getTextOffset(), 20);
-        g.drawString("50db", x2, yPos + Orientation.getTextOffset(), 24);
+        g.drawString("0", x1+1, yPos + this.style.getTextOffset(), 20);
+        g.drawString("50db", x2, yPos + this.style.getTextOffset(), 24);
 
         // 0-50db axis line
         yPos += h+2;

@@ -14,7 +14,7 @@ public final class SignalStrengthItem extends GridCell {
       this.level = 7.0D;
       this.verticalLayout = false;
       this.mode3 = 0;
-      this.verticalLayout = AppContext.isAhead();
+      this.verticalLayout = MainScreenManager.isAhead();
       this.mode3 = mode;
    }
 
@@ -67,8 +67,8 @@ public final class SignalStrengthItem extends GridCell {
    }
 
    public final void paintContent(int x, int y, int width, int height, Painter painter) {
-      int leftPadding = this.style.getIntProperty((byte)3);
-      int barLength = width - this.style.getIntProperty((byte)5) - leftPadding;
+      int leftPadding = this.style.getInt((byte)3);
+      int barLength = width - this.style.getInt((byte)5) - leftPadding;
       // Seven segments share the extent less 8 pixels, and margin centres them. Example: an extent
       // of 50 gives size 6 and margin 1.
       int segmentSize = ((this.verticalLayout ? barLength : height) - 8) / 7;

@@ -64,7 +64,7 @@ public final class SpeedCameraMarker extends GridCell {
             ImageCache.getInstance();
             String arrowPath = isNightMode ? "onMap/3DArrow_night.png" : "onMap/3DArrow.png";
             arrowImage = new LazyImage(ImageCache.loadImage(arrowPath));
-            mapHeight = MainScreenManager.getInstance().engine.getViewHeight();
+            mapHeight = MainScreenManager.getInstance().engine.getAvailableHeight();
 
             int screenW = MainScreenManager.getScore();
             int screenH = MainScreenManager.getTargetScore();
@@ -72,12 +72,12 @@ public final class SpeedCameraMarker extends GridCell {
             screenDiagonal = Math.sqrt(screenW * screenW + screenH * screenH) * 2.0;
 
             LayoutNode layout = AppConstants.getInstance().getLayout(AppConstants.infoStyleDay);
-            Padding padding;
+            CanvasElement padding;
             // Baseline distance from the bottom: the info panel height plus half the arrow.
             // Cameras at this height are level with the current position.
             markerOffset = cameraIcon.getHeight2() + layout.getMetric((byte) 8) + layout.getMetric((byte) 10)
                     + layout.getMetric((byte) 4) + layout.getMetric((byte) 6)
-                    + ((padding = layout.getPadding()) != null ? padding.secondarySize * 2 : 0);
+                    + ((padding = layout.getStyle()) != null ? padding.secondarySize * 2 : 0);
             markerOffset += arrowImage.getHeight2() / 2;
             topMargin = (mapHeight * 20) / 100;
 
@@ -236,7 +236,7 @@ public final class SpeedCameraMarker extends GridCell {
     private double[] computeMapOffset() {
         // Distance is taken from the raw offset before it is converted to pixels by
         // metersPerPixel.
-        double[] offset = projection.getOffset(this.cameraInfo.cell);
+        double[] offset = projection.offsetTo(this.cameraInfo.cell);
         this.distance = (int) Math.sqrt(offset[0] * offset[0] + offset[1] * offset[1]);
         return new double[]{offset[0] / metersPerPixel, offset[1] / metersPerPixel};
     }

@@ -4,25 +4,25 @@ package unnamed;
  * Holds three ints or a text. Kind 18 serializes only the text.
  */
 public final class StringRecord implements Paintable {
-    public int first;
-    public int second;
-    public int third;
+    public int resourceId;
+    public int status;
+    public int code;
     public String text;
 
-    public StringRecord(int first, int second, int third) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
+    public StringRecord(int resourceId, int status, int code) {
+        this.resourceId = resourceId;
+        this.status = status;
+        this.code = code;
     }
 
     /**
-     * With text, second and third are set to -1.
+     * With text, status and code are set to -1.
      */
-    public StringRecord(String text, int first) {
+    public StringRecord(String text, int resourceId) {
         this.text = text;
-        this.first = first;
-        this.second = -1;
-        this.third = -1;
+        this.resourceId = resourceId;
+        this.status = -1;
+        this.code = -1;
     }
 
     public void paintItem(ScreenController screen, int index, int width, int x, int y) {

@@ -26,8 +26,8 @@ public final class SubMenuScreenManager extends MainMenu {
      * Screen ids not listed here get only the base setup. refreshMenu runs after the items are
      * added, so it sees the full list.
      */
-    public void setupScreen(ScreenController sc, int id) {
-        super.setupScreen(sc, id);
+    public void enter(ScreenController sc, int id) {
+        super.enter(sc, id);
 
         switch (id) {
         case 116: {
@@ -69,7 +69,7 @@ public final class SubMenuScreenManager extends MainMenu {
         }
 
         // Every sub-menu gets a "BBack" notify, including those that also set it themselves.
-        this.refreshMenu();
+        this.updateMenuFlags();
 
         sc.showNotify(300, this.strings.getString("BBack"));
     }
@@ -135,7 +135,7 @@ public final class SubMenuScreenManager extends MainMenu {
 
     private void addSearchMenu(ScreenController sc) {
         // Search UI state is reset each time this menu opens.
-        MainScreenManager.getInstance().uiState.reset();
+        MainScreenManager.getInstance().uiState.clear();
         sc.showTextMessage(this.strings.getString("TSearch"));
 
         sc.addPanel(21, new TreeNode(
@@ -146,7 +146,7 @@ public final class SubMenuScreenManager extends MainMenu {
 
         // Each optional search source is shown only when its settings flag is on. Its icon index
         // stays fixed either way.
-        if (this.state.settings.searchPoiEnabled) {
+        if (this.state.settings.hasSelectedCell) {
             sc.addPanel(22, new TreeNode(
                     this.strings.getString("MSearchPoi")),
                     "app/subMenuIcons_searchAndNav.png",
@@ -154,7 +154,7 @@ public final class SubMenuScreenManager extends MainMenu {
                     true, AppConfig.getSecondaryKey(), 2);
         }
 
-        if (this.state.settings.searchGpEnabled) {
+        if (this.state.settings.hasUnknownCell) {
             sc.addPanel(23, new TreeNode(
                     this.strings.getString("MSearchGP")),
                     "app/subMenuIcons_searchAndNav.png",
@@ -162,7 +162,7 @@ public final class SubMenuScreenManager extends MainMenu {
                     true, AppConfig.getSecondaryKey(), 3);
         }
 
-        if (this.state.settings.searchWhitePagesEnabled) {
+        if (this.state.settings.hasExtraCell) {
             sc.addPanel(27, new TreeNode(
                     this.strings.getString("MSearchWhitePages")),
                     "app/subMenuIcons_searchAndNav.png",
@@ -227,8 +227,8 @@ public final class SubMenuScreenManager extends MainMenu {
         if (premiumData != null
                 && this.state
                         .isProvisioned(73)
-                && (this.state.hasLinkButton() || this.state.hasSmsButton()
-                        || this.state.hasCallingButton() || this.state
+                && (this.state.hasProfile() || this.state.hasSmsButton()
+                        || this.state.hasMap() || this.state
                             .hasMessage())) {
             sc.addPanel(9,
                     new TreeNode(this.strings.getString("AmazePremium")),
@@ -312,7 +312,7 @@ public final class SubMenuScreenManager extends MainMenu {
                 AppConstants.MENU_ICON_HEIGHT, true,
                 AppConfig.getSecondaryKey(), 3);
 
-        this.screen.showNotify(300, this.strings.getString("BBack"));
+        this.controller.showNotify(300, this.strings.getString("BBack"));
 
         Integer lastItem = (Integer) this.state.getValue(screenId);
         if (lastItem != null) {
@@ -324,22 +324,22 @@ public final class SubMenuScreenManager extends MainMenu {
      * Screen ids 1022, 10222 and 10224 choose layers 0, 1 and 2 and their titles.
      */
     private void addKeywordsMenu(ScreenController sc, int id) {
-        super.setupScreen(sc, id);
+        super.enter(sc, id);
 
         if (this.screenId == 1022) {
             // fetch the list of item for a given layer
             // and update the menu items according to it
             // note: we show the POI menu
             this.items = this.state
-                    .getLayer(0).entries;
+                    .getLayer(0).items;
             sc.showTextMessage(this.strings.getString("MRsltPoi"));
         } else if (this.screenId == 10222) {
             this.items = this.state
-                    .getLayer(1).entries;
+                    .getLayer(1).items;
             sc.showTextMessage(this.strings.getString("MSearchGP"));
         } else if (this.screenId == 10224) {
             this.items = this.state
-                    .getLayer(2).entries;
+                    .getLayer(2).items;
             sc
                     .showTextMessage(this.strings
                             .getString("MSearchWhitePages"));
@@ -355,7 +355,7 @@ public final class SubMenuScreenManager extends MainMenu {
             // the first child's criteria, falls back to icon 0.
             try {
                 SearchCriteria wrapper = this.state.settings
-                        .findCriteria(((Integer) item.getChild(0).value));
+                        .getEntry(((Integer) item.getChild(0).value));
                 int categoryCode = wrapper.getTypeCode();
                 switch (categoryCode) {
                 case 2:
@@ -457,7 +457,7 @@ public final class SubMenuScreenManager extends MainMenu {
                 // A description label is independent of its action: it shows whenever its text
                 // exists.
                 if (!UnitFormatter.isEmpty(tmpString)) {
-                    this.screen.addLabelAlt(93, AppConstants.LABEL_STYLE, 0, (String)premiumData.get("subscribe_sms_description"));
+                    this.controller.addLabelAlt(93, AppConstants.LABEL_STYLE, 0, (String)premiumData.get("subscribe_sms_description"));
                 }
 
                 // An action appears only when its button, message, word and number are all
@@ -476,7 +476,7 @@ public final class SubMenuScreenManager extends MainMenu {
                 // add label
                 tmpString = (String) premiumData.get("unsubscribe_sms_description");
                 if (!UnitFormatter.isEmpty(tmpString)) {
-                    this.screen.addLabelAlt(94, AppConstants.LABEL_STYLE, 0, (String)premiumData.get("unsubscribe_sms_description"));
+                    this.controller.addLabelAlt(94, AppConstants.LABEL_STYLE, 0, (String)premiumData.get("unsubscribe_sms_description"));
                 }
 
                 if (!UnitFormatter.isEmpty(unsubscribeSmsButton)
@@ -492,7 +492,7 @@ public final class SubMenuScreenManager extends MainMenu {
                 // add label
                 tmpString = (String) premiumData.get("retrieve_password_sms_description");
                 if (!UnitFormatter.isEmpty(tmpString)) {
-                    this.screen.addLabelAlt(95, AppConstants.LABEL_STYLE, 0, (String)premiumData.get("retrieve_password_sms_description"));
+                    this.controller.addLabelAlt(95, AppConstants.LABEL_STYLE, 0, (String)premiumData.get("retrieve_password_sms_description"));
                 }
                 
                 if (!UnitFormatter.isEmpty(retrievePasswordButton)
@@ -519,9 +519,9 @@ public final class SubMenuScreenManager extends MainMenu {
      * Flags are re-evaluated on every event, before the base class handles it, so items 25 and 26
      * reflect current state.
      */
-    public int onEvent(ScreenEvent ed) {
+    public int handleEvent(AdGroup ed) {
         this.updateMenuFlags();
-        return super.onEvent(ed);
+        return super.handleEvent(ed);
     }
 
     public String toString() {
@@ -534,8 +534,8 @@ public final class SubMenuScreenManager extends MainMenu {
      * checkAllowed(2010000) not to return -1 and a resource cache that reports available.
      */
     private void updateMenuFlags() {
-        boolean hasTrackToRecord = (this.state.activeRequest != null && this.state.activeRequest.payload != null);
-        this.screen
+        boolean hasTrackToRecord = (this.state.activeRequest != null && this.state.activeRequest.items != null);
+        this.controller
                 .activateItem(26,
                         hasTrackToRecord);
 
@@ -543,7 +543,7 @@ public final class SubMenuScreenManager extends MainMenu {
                 .checkAllowed(2010000) != -1
                 && this.state.getResourceCache() != null
                 && this.state.getResourceCache().isAvailable();
-        this.screen.activateItem(25,
+        this.controller.activateItem(25,
                 hasProductAds);
     }
 
@@ -564,15 +564,15 @@ public final class SubMenuScreenManager extends MainMenu {
             // The chosen node is selected on the layer for this screen, and the next screen id is
             // returned. Any screen id other than 1022 or 10222 goes to layer 2.
             if (this.screenId == 1022) {
-                this.state.getLayer(0).selector.select(node);
+                this.state.getLayer(0).selection.select(node);
 
                 return 10221;
             } else if (this.screenId == 10222) {
-                this.state.getLayer(1).selector.select(node);
+                this.state.getLayer(1).selection.select(node);
 
                 return 10223;
             } else {
-                this.state.getLayer(2).selector.select(node);
+                this.state.getLayer(2).selection.select(node);
 
                 return 10225;
             }
@@ -585,9 +585,9 @@ public final class SubMenuScreenManager extends MainMenu {
      * Saves the highlighted index under this screen id. The add*Menu methods read it back when the
      * screen is rebuilt.
      */
-    public boolean onEnter(MapController state) {
-        state.setValue(screenId, new Integer(screen.getCurrentIndex()));
+    public boolean canLeave(MapController state) {
+        state.setValue(screenId, new Integer(controller.getCurrentIndex()));
 
-        return super.onEnter(state);
+        return super.canLeave(state);
     }
 }

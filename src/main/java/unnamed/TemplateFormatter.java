@@ -82,7 +82,7 @@ public final class TemplateFormatter
         StringBuffer buff = null;
         buff = new StringBuffer();
 
-        String[] lines = UnitFormatter.split(format, '#');
+        String[] lines = UnitFormatter.splitToStrings(format, '#');
 
         // For each field to be formatted
         for (int k = 0; k < lines.length; k++)
@@ -92,7 +92,7 @@ public final class TemplateFormatter
             {
                 // Placeholders at or above getDefaultFieldCount() are left in the text as they
                 // are.
-                lines[k] = UnitFormatter.replace(lines[k], "{"+fld+"}", history.getField(fld));
+                lines[k] = UnitFormatter.replaceAll(lines[k], "{"+fld+"}", history.getField(fld));
             }
 
             // Check to see empty string
@@ -110,7 +110,7 @@ public final class TemplateFormatter
             {
                 lines[k] = lines[k].trim();
                 // '$' becomes a space only after trimming, so it survives as a real leading space.
-                lines[k] = UnitFormatter.replace(lines[k], "$", " ");
+                lines[k] = UnitFormatter.replaceAll(lines[k], "$", " ");
             }
 
             // A lone separator left behind by an empty field is dropped.
@@ -121,7 +121,7 @@ public final class TemplateFormatter
 
             if(lines[k].length()>1)
             {
-                lines[k] = UnitFormatter.replace(lines[k]," ,",",");
+                lines[k] = UnitFormatter.replaceAll(lines[k]," ,",",");
             }
 
             buff.append(lines[k]);
@@ -136,7 +136,7 @@ public final class TemplateFormatter
 
             // Parts split on '*' are filtered again after joining; any left blank, "()", "," or
             // "." are dropped.
-            lines = UnitFormatter.split(format, '*');
+            lines = UnitFormatter.splitToStrings(format, '*');
             buff = new StringBuffer();
             for (int k = 0; k < lines.length; k++)
             {

@@ -20,8 +20,8 @@ public final class TermsOfUseScreen extends Screen {
         this(null, 125);
     }
     
-    public final void show(ScreenController controller, int transition) {
-        super.show(controller, transition);
+    public final void enter(ScreenController controller, int transition) {
+        super.enter(controller, transition);
         Localizer   localizer = Localizer.getInstance();
         game = MainScreenManager.getInstance().game;
         this.controller.resetAll();
@@ -71,7 +71,7 @@ public final class TermsOfUseScreen extends Screen {
     public final int handleCommand(int command, int menuId, int flags) {
         switch (command) {
         case 8001:
-            game.sponsorChecked = true;
+            game.termsShown = true;
             return 11611;
         case 8002: // accept
             game.routeRequested = true;
@@ -80,11 +80,11 @@ public final class TermsOfUseScreen extends Screen {
         return super.handleCommand(command, menuId, flags);
     }
 
-    public final boolean isSkippable() {
+    public final boolean handlesBack() {
         return false;
     }
 
-    public final boolean isModal() {
+    public final boolean isStackable() {
         return true;
     }
 

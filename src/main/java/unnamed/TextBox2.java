@@ -71,12 +71,12 @@ public class TextBox2 extends CanvasElement {
 
         if (!UnitFormatter.isEmpty(this.label)) {
             String text = Localizer.getInstance().getString(this.label);
-            LayoutNode metrics = AppConstants.getInstance().getMetrics(AppConstants.fontKey);
+            LayoutNode metrics = AppConstants.getInstance().getLayout(AppConstants.fontKey);
             int textWidth = Painter.measureString(metrics.getFont(), text);
             int textHeight = metrics.getTop();
             // The label sits centered above the top edge on a backing box in the border color.
             painter.fillRect(x + (width - textWidth) / 2, y - textHeight, textWidth, textHeight);
-            painter.setFont(metrics.getFont((byte) 2));
+            painter.setFont(metrics.getFont());
             UnitFormatter.drawText(painter, text, x + width / 2, y - textHeight, 17, metrics);
         }
 
@@ -90,7 +90,7 @@ public class TextBox2 extends CanvasElement {
             return 0;
         } else {
             LayoutNode metrics;
-            return Painter.measureString((metrics = AppConstants.getInstance().getMetrics(AppConstants.fontKey)).getFont(), Localizer.getInstance().getString(this.label));
+            return Painter.measureString((metrics = AppConstants.getInstance().getLayout(AppConstants.fontKey)).getFont(), Localizer.getInstance().getString(this.label));
         }
     }
 
@@ -98,7 +98,7 @@ public class TextBox2 extends CanvasElement {
         if (UnitFormatter.isEmpty(this.label)) {
             return 0;
         } else {
-            LayoutNode metrics = AppConstants.getInstance().getMetrics(AppConstants.fontKey);
+            LayoutNode metrics = AppConstants.getInstance().getLayout(AppConstants.fontKey);
             return metrics.getTop();
         }
     }

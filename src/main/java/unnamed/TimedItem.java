@@ -99,16 +99,16 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
 
 
     private void resetTimerItem() {
-        getContainer().setActiveScreen(this.screenId);
-        getContainer().addItem(this, false);
+        getContainer().container.selectById(this.screenId);
+        getContainer().show((Widget2) this, false);
 
-        getContainer().addEntryItem(-72, getContainer().createEntryItem(-1999, "", optionData, AppConstants.PRIMARY_LABEL, AppConstants.STYLE_INFO, 0, true, getMenuIcon(true), this));
+        getContainer().pushToLayer(-72, getContainer().createMenu(-1999, "", optionData, AppConstants.PRIMARY_LABEL, AppConstants.STYLE_INFO, 0, true, getMenuIcon(true), this));
 
-        getContainer().attachItem(KeyConstants.KEY_FIRE, this);
+        getContainer().addCommand(KeyConstants.centerCode, this);
 
         dismissOnClose = false;
 
-        if (subActive) getContainer().setSelectedItem((SimpleMenuItem) getContainer().layout.findChild(-1999));
+        if (subActive) getContainer().appendHost((SimpleMenuItem) getContainer().menuBar.findChild(-1999));
 
     }
 
@@ -134,14 +134,14 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
                 try {
                     // If child 9800100 is not a SimpleMenuItem, dItem stays null and a new
                     // countdown item is appended.
-                    dItem = (SimpleMenuItem) getContainer().layout.findChild(9800100);
+                    dItem = (SimpleMenuItem) getContainer().menuBar.findChild(9800100);
                 } catch (ClassCastException e) {
 
                 }
 
                 if (dItem == null || remaining <= 0L) {
                     SimpleMenuItem timerItem = new SimpleMenuItem(AppConstants.TIMER_LABEL, 9800100, "" + remaining, AppConstants.TIMER_ICON, false, null, null, 0);
-                    getContainer().layout.appendItem(timerItem);
+                    getContainer().menuBar.appendItem(timerItem);
                 } else {
                     dItem.setText("" + remaining);
                 }
@@ -149,9 +149,9 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
             } else {
                 // A countdown item left after the deadline rebuilds the label screen and its
                 // option entry.
-                if (getContainer().layout != null && getContainer().layout.findChild(9800100) != null) {
+                if (getContainer().menuBar != null && getContainer().menuBar.findChild(9800100) != null) {
 
-                    getContainer().layout.findItemById(9800100);
+                    getContainer().menuBar.findItemById(9800100);
                     resetTimerItem();
 
                 } else {
@@ -203,29 +203,29 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
     public final int handleInput(int key, int direction) {
         int ret = 0;
         try {
-            if (key == KeyConstants.KEY_LEFT && primaryData != null) {
+            if (key == KeyConstants.leftCode && primaryData != null) {
                 cleanup();
                 markShown();
                 return ((Integer) primaryData.value).intValue();
             }
 
-            if (key == KeyConstants.KEY_RIGHT && altData != null) {
+            if (key == KeyConstants.rightCode && altData != null) {
                 cleanup();
                 markShown();
                 return ((Integer) altData.value).intValue();
             }
 
-            if (key == KeyConstants.KEY_FIRE && optionData != null && !subActive) {
+            if (key == KeyConstants.centerCode && optionData != null && !subActive) {
                 subActive = true;
                 //Return the id of the item
-                return ((SimpleMenuItem) (SimpleMenuItem) getContainer().layout.findChild(-1999)).getValue();
+                return ((SimpleMenuItem) (SimpleMenuItem) getContainer().menuBar.findChild(-1999)).getActionId();
             }
 
             //Pass key input to the state of the menu
-            if (key != KeyConstants.KEY_LEFT && key != KeyConstants.KEY_RIGHT && optionData != null && subActive) {
+            if (key != KeyConstants.leftCode && key != KeyConstants.rightCode && optionData != null && subActive) {
 
                 try {
-                    return ((SimpleMenuItem) (SimpleMenuItem) getContainer().layout.findChild(-1999)).handleInput(key, direction);
+                    return ((SimpleMenuItem) (SimpleMenuItem) getContainer().menuBar.findChild(-1999)).handleInput(key, direction);
                 } catch (NullPointerException e) {
 
                 } catch (ClassCastException e) {
@@ -263,7 +263,7 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
         }
         if (optionData != null && subActive) {
             try {
-                return ((SimpleMenuItem) (SimpleMenuItem) getContainer().layout.findChild(-1999)).findTarget(x, y);
+                return ((SimpleMenuItem) (SimpleMenuItem) getContainer().menuBar.findChild(-1999)).findTarget(x, y);
             } catch (Exception e) {
                 return new HitResult(-1, 0, -1);
             }
@@ -274,10 +274,10 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
     /**
      * Opens the submenu as a side effect. Returns -1000 when there is nothing to open.
      */
-    public final int getTextTop() {
+    public final int getActionId() {
         if (optionData != null && !subActive) {
             subActive = true;
-            return ((SimpleMenuItem) (SimpleMenuItem) getContainer().layout.findChild(-1999)).getValue();
+            return ((SimpleMenuItem) (SimpleMenuItem) getContainer().menuBar.findChild(-1999)).getActionId();
         }
         return -1000;
     }
@@ -289,7 +289,7 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
         if (this.height > h) {
             this.height = h;
             this.scrollable = true;
-            getContainer().needsRelayout = true;
+            getContainer().invalidate();
         } else {
             this.scrollable = false;
         }
@@ -327,7 +327,7 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
 
         KeyConstants container;
         // Needs setting 6 to equal 4 as well as an available container.
-        if ((container = getContainer()) != null && container.isAvailable() && Timing.getSetting((byte) 6) == 4) {
+        if ((container = getContainer()) != null && !container.isBusy() && layout.getSetting((byte) 6) == 4) {
             return true;
         }
 
@@ -341,40 +341,40 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
 
             //Collapse the open option menu
             if (subActive) {
-                ((SimpleMenuItem) (SimpleMenuItem) container.layout.findChild(-1999)).reset();
+                ((SimpleMenuItem) (SimpleMenuItem) container.menuBar.findChild(-1999)).resetScroll();
             }
 
             //Remove the countdown item
-            if (container.layout != null && container.layout.findChild(9800100) != null) {
-                container.layout.findItemById(9800100);
+            if (container.menuBar != null && container.menuBar.findChild(9800100) != null) {
+                container.menuBar.findItemById(9800100);
             }
 
             //Close label and do not reset it
             if (dismissOnClose) {
-                container.setActiveScreen(-1);
+                container.container.selectById(-1);
             } else {
                 if (pending) {
                     //Go back to this label's screen
-                    container.setActiveScreen(screenId);
+                    container.container.selectById(screenId);
 
                     if (optionData != null) {
-                        container.setKeyHandler(KeyConstants.KEY_FIRE);
+                        container.addCommand(KeyConstants.centerCode, this);
                     }
                 }
             }
 
             //Show the map again
             Widget2 map;
-            if (isActiveScreen() && container.widgets != null && (map = container.widgets.findChild(2006)) != null) {
+            if (isActiveScreen() && container.container != null && (map = container.container.findChild(2006)) != null) {
                 map.visible = true;
             }
 
             //Clear the label
-            container.clearScreen(screenId);
+            container.findItemById(screenId);
 
             //Cleanup any cached menu items
             try {
-                LayoutContainer layout = container.layout;
+                LayoutContainer layout = container.menuBar;
 
                 // Loops until no -1999 child is left. Any exception ends this step silently.
                 while ((SimpleMenuItem) layout.findChild(-1999) != null) {
@@ -405,14 +405,14 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
      */
     public final void close() {
         try {
-            SimpleMenuItem i = (SimpleMenuItem) getContainer().layout.findChild(-1999);
-            i.reset();
+            SimpleMenuItem i = (SimpleMenuItem) getContainer().menuBar.findChild(-1999);
+            i.resetScroll();
         } catch (Exception e) {
 
         }
 
         if (dismissOnClose) {
-            getContainer().removeEntry(this);
+            getContainer().findItem(this);
         }
 
         subActive = false;
@@ -429,7 +429,7 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
     public final void scroll() {
         if (optionData != null && subActive) {
             try {
-                ((SimpleMenuItem) (SimpleMenuItem) getContainer().layout.findChild(-1999)).scroll();
+                ((SimpleMenuItem) (SimpleMenuItem) getContainer().menuBar.findChild(-1999)).scroll();
             } catch (Exception e) {
 
             }
@@ -447,7 +447,7 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
     public final int[] getBounds() {
         if (optionData != null && subActive) {
             try {
-                return ((SimpleMenuItem) (SimpleMenuItem) getContainer().layout.findChild(-1999)).getBounds();
+                return ((SimpleMenuItem) (SimpleMenuItem) getContainer().menuBar.findChild(-1999)).getBounds();
             } catch (Exception e) {
                 return null;
             }

@@ -17,9 +17,9 @@ public final class TrackRenderer {
 	int firstY = 0;
 	mapView.firstVisibleRouteIdx = -1;
 	
-	if (mapView.route.path == null) return;
+	if (mapView.controller.currentRoute == null) return;
 	
-	Location[] allLocations = mapView.route.path.points;
+	Location[] allLocations = mapView.controller.currentRoute.points;
 	
 	if (allLocations == null) return;
 	

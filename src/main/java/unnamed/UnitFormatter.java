@@ -639,7 +639,7 @@ public final class UnitFormatter {
 			drawBackground(painter, text, x, y, anchor, stringStyle);
 			// The background changes the color, so the text color is set afterwards from
 			// getLineMetric(2).
-			painter.setColor(stringStyle.getLineMetric((byte) 2));
+			painter.setColor(stringStyle.getInt((byte) 2));
 		}
 
 		if(hebEnglishFix) {
@@ -711,7 +711,7 @@ public final class UnitFormatter {
 
 		int textWidth = Painter.measureString(stringStyle.getFont(), text);
 		int textHeight = stringStyle.getTop();
-		int borderThickness = stringStyle.getLineMetric((byte) 3);
+		int borderThickness = stringStyle.getInt((byte) 3);
 		int textHolderPadding = textWidth - stringStyle.measure();
 
 		// modify x using horizontal alignment
@@ -778,7 +778,7 @@ public final class UnitFormatter {
 	private static void drawWithFix(Painter g, String str, int x2, int y2, int anchor, LayoutNode style) {
 		g.setFont(style.getFont());
 		if (str.length() != 0) {
-			if (AppConstants.isVisualOrderEnabled()) {
+			if (AppConstants.isRtl()) {
 				if(detectDirection(str) == DIR_NONE) {
 					g.drawString(str, x2, y2 + style.getLeft(), anchor); //default drawing
 					return;
@@ -1463,7 +1463,7 @@ public final class UnitFormatter {
 		return false;
 	}
 
-	public static String randomId() {
+	public static String newGuid() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(randomHexDigits(1));
 		buffer.append(randomHexDigits(1));
@@ -1478,7 +1478,7 @@ public final class UnitFormatter {
 		StringBuffer buffer = new StringBuffer();
 		for (int x = 0; x < numberOfNum; x++) {
 			// The int product wraps on overflow, and its hex form is 1 to 8 lowercase digits. A
-			// randomId is therefore 5 to 40 chars long.
+			// newGuid is therefore 5 to 40 chars long.
 			buffer.append(Integer.toHexString(random.nextInt() * 15));
 		}
 

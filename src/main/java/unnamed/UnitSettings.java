@@ -21,8 +21,8 @@ public final class UnitSettings {
      */
     public static final boolean useAltUnits = !UnitFormatter.isEmpty(AppConfig.getEmptyLabel()) || !UnitFormatter.isEmpty(AppConfig.getDefaultLabel());
 
-    public static final int codeNone = AppConfig.getCodeNone();
-    public static final int codeF = AppConfig.getCodeF();
-    public static final int codeD = AppConfig.getCodeD();
-    public static final int codeE = AppConfig.getCodeE();
+    public static final int stateOne = AppConfig.getCodeNone();
+    public static final int stateTwo = AppConfig.getCodeF();
+    public static final int stateThree = AppConfig.getCodeD();
+    public static final int stateFour = AppConfig.getCodeE();
 }

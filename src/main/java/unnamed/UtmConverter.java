@@ -197,7 +197,7 @@ public final class UtmConverter {
        String cp0 = "";
        String cm0 = "";
        Location pot;
-       tel = toLatLon (pot=MainScreenManager.getInstance().game.getLocation());
+       tel = toLatLon (pot=MainScreenManager.getInstance().game.getValidPositionOrDefault());
        lat = tel[0];
        lon = tel[1];
        cp0 = formatDegrees(lat, again_precise);

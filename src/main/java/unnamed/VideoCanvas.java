@@ -35,7 +35,7 @@ public final class VideoCanvas extends Canvas implements CommandListener {
         }
 
         // Add a cancel command
-        exitCommand = new Command(DropdownItem.clsComboLabel, Command.CANCEL, 1);
+        exitCommand = new Command(SimpleMenuItem.clsComboLabel, Command.CANCEL, 1);
         addCommand(exitCommand);
         setCommandListener(this);
 

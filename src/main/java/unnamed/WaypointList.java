@@ -76,7 +76,7 @@ public final class WaypointList implements ByteSerializable
         // After the first match, the same field option is deactivated again for every later
         // waypoint.
         if (fo==null) { // look up the field option until one is found
-          fo = MainScreenManager.getInstance().game.fieldOptions.findFieldOption(p.codeKey);
+          fo = MainScreenManager.getInstance().game.placesHolder.findRecord(p.codeKey);
         }
         if (fo!=null) fo.active = false; // deactivate the field option
         v.addElement(p);

@@ -28,10 +28,10 @@ public final class WeatherOverlayItem extends GridCell {
 		mainText = labelText;
 		windDirection = polarity;
 	
-		// The unit image is reloaded whenever the speedUnit setting differs from the one last
+		// The unit image is reloaded whenever the unitSystem setting differs from the one last
 		// loaded: 0 gives kph, any other value gives mph.
-		if(unitImage == null  || MainScreenManager.getInstance().game.settings.speedUnit != unitSetting){
-			unitSetting	 = MainScreenManager.getInstance().game.settings.speedUnit;
+		if(unitImage == null  || MainScreenManager.getInstance().game.settings.unitSystem != unitSetting){
+			unitSetting	 = MainScreenManager.getInstance().game.settings.unitSystem;
 			unitImage = new LazyImage(ImageCache.getInstance().loadImage(unitSetting==0?"onMap/kph.png":"onMap/mph.png"));
 			
 		}
@@ -73,8 +73,8 @@ public final class WeatherOverlayItem extends GridCell {
 		if(layoutMode == 0 && unitImage == null)
 			return 0;
 		
-		int minWidth = appInfo.getMinWidth();
-		int[] widthCuts = appInfo.getWidthCuts();
+		int minWidth = AppConfig.getMinWidth();
+		int[] widthCuts = AppConfig.getLevels();
 		boolean separatorPresent = layoutMode == 1;
 		// Letter glyphs are looked up starting at index 14 in mode 0 and index 10 in mode 1.
 		int unitImageIndex = layoutMode == 0 ? 14 : 10;
@@ -88,7 +88,7 @@ public final class WeatherOverlayItem extends GridCell {
 	}
 
 	public final int getY() {
-		return appInfo.getItemHeight();
+		return AppConfig.getItemHeight();
 	}
 	
 	
@@ -114,11 +114,11 @@ public final class WeatherOverlayItem extends GridCell {
 		if(numbersImage == null || unitImage == null || arrowsImage == null)
 			return;
 		
-		int pointHeight = appInfo.getArrowHeight();
-		int pointWidth = appInfo.getArrowWidth();
-		int minWidth = appInfo.getMinWidth();
-		int[] widthCuts = appInfo.getWidthCuts();
-		int charHeight = appInfo.getCharHeight();
+		int pointHeight = AppConfig.getArrowHeight();
+		int pointWidth = AppConfig.getArrowWidth();
+		int minWidth = AppConfig.getMinWidth();
+		int[] widthCuts = AppConfig.getLevels();
+		int charHeight = AppConfig.getCharHeight();
 		
 		int unitImageIndex = 14;
 		int textWidth = measureText(mainText, widthCuts, '0', unitImageIndex, false);
@@ -148,9 +148,9 @@ public final class WeatherOverlayItem extends GridCell {
 		if(numbersImage == null)
 			return;
 		
-		int minWidth = appInfo.getMinWidth();
-		int[] widthCuts = appInfo.getWidthCuts();
-		int charHeight = appInfo.getCharHeight();
+		int minWidth = AppConfig.getMinWidth();
+		int[] widthCuts = AppConfig.getLevels();
+		int charHeight = AppConfig.getCharHeight();
 
 		int numberFontHeight = 10; 
 		int neededWidth  = measureText(mainText, widthCuts, '0', numberFontHeight, true) + 6;
@@ -227,7 +227,7 @@ public final class WeatherOverlayItem extends GridCell {
 				g.drawImageRegion(numbersImage, widthCuts[digitsIndex], 0, 
 						widthCuts[digitsIndex + 1] - widthCuts[digitsIndex], 
 						textHeight, startX + pasIncarns, startY, 20);
-				pasIncarns += widthCuts[digitsIndex + 1] - appInfo.getWidthCuts()[digitsIndex];
+				pasIncarns += widthCuts[digitsIndex + 1] - AppConfig.getLevels()[digitsIndex];
 			}else if(currentChar == 'M' || currentChar == 'F'){
 				g.setClip(startX + pasIncarns, startY, widthCuts[digitsIndex + 2] - widthCuts[digitsIndex + 1], textHeight);
 				g.drawImageRegion(numbersImage, widthCuts[digitsIndex + 1], 0, 

@@ -21,16 +21,16 @@ public final class WeatherScreenManager
         return "WeatherScreenManager";
     }
 
-    public final void setupScreen(ScreenController controller, int id)
+    public final void enter(ScreenController controller, int id)
     {
-        super.setupScreen(controller, id);
+        super.enter(controller, id);
         controller.showTextMessage(Localizer.getInstance().getString("TRouteWthFromMap"));
         MapController game = MainScreenManager.getInstance().game;
         PlaceRecord place = null;
         // A history entry for this screen on top supplies the place and is popped; otherwise the
         // place onEnter stored under this screen id is used.
-        if(!MainScreenManager.getInstance().history.isEmpty() && ((HistoryEntry)MainScreenManager.getInstance().history.peek()).screenId == 1023)
-            place = ((HistoryEntry)MainScreenManager.getInstance().history.pop()).place;
+        if(!MainScreenManager.getInstance().uiState.isEmpty() && ((HistoryEntry)MainScreenManager.getInstance().uiState.peek()).screenId == 1023)
+            place = ((HistoryEntry)MainScreenManager.getInstance().uiState.pop()).place;
         if(place == null)
             place = (PlaceRecord)MainScreenManager.getInstance().game.getValue(screenId);
         String mapName = "";
@@ -41,15 +41,15 @@ public final class WeatherScreenManager
         }
         catch(NullPointerException e)
         {}
-        controller.addStaticText(106, mapName, StyleManager.textStyle, StyleManager.textLayout);
-        controller.addLabelAlt(-1, StyleManager.labelStyle, 0, Localizer.getInstance().getString("TLocation"));
-        controller.addTextPairEx(105, null, null, Screen.createPlaceNode(1023, place, true), false, false, 0);
+        controller.addLabelAlt(106, AppConstants.textStyle, AppConstants.textLayout, mapName);
+        controller.addLabelAlt(-1, AppConstants.labelStyle, 0, Localizer.getInstance().getString("TLocation"));
+        controller.addTextPairEx(105, null, null, Screen.createLocationItem(1023, place, true), false, false, 0);
         // With no labelled place but a known cell title, the location shows the GPS position entry
         // (value -20).
         if((place == null || UnitFormatter.isEmpty(place.getLabel())) && !UnitFormatter.isEmpty(MainScreenManager.getInstance().game.settings.cellTitle))
-            ui.updateItemText(105, new TreeNode(Localizer.getInstance().getString("GPSPos"), new Integer(-20)));
+            controller.updateItemText(105, new TreeNode(Localizer.getInstance().getString("GPSPos"), new Integer(-20)));
         GpsRouteHelper.updateMenuItems(105, controller);
-        controller.addButtonFlag(108, StyleManager.buttonStyle, StyleManager.buttonLayout, Localizer.getInstance().getString("BSearch"));
+        controller.addTextItemWithExtra(108, AppConstants.buttonStyle, AppConstants.buttonLayout, Localizer.getInstance().getString("BSearch"));
         controller.showNotify(300, Localizer.getInstance().getString("BBack"));
         TreeNode menuNode;
         (menuNode = new TreeNode()).addChild(new TreeNode(Localizer.getInstance().getString("MMain"), new Integer(301)));
@@ -62,7 +62,7 @@ public final class WeatherScreenManager
         switch(cmd)
         {
         case 105:
-            return GpsRouteHelper.handleTrackKey(((Integer)ui.getLabelInfo(105).value).intValue(), ui, 105, screenId);
+            return GpsRouteHelper.handleTrackKey(((Integer)controller.getLabelInfo(105).value).intValue(), controller, 105, screenId);
 
         default:
             return super.handleCommand(cmd, p1, p2);
@@ -77,14 +77,14 @@ public final class WeatherScreenManager
             // The search runs only when checkAllowed(2000010) returns 1.
             if(game.checkAllowed(2000010) != 1)
             {
-				showNotAllowed();
+				onFeatureUnavailable();
 				return 0;
 			}
             
             TreeNode addr;
-            if((addr = ui.getLabelInfo(105)).name.equals("") || addr.value == null)
+            if((addr = controller.getLabelInfo(105)).name.equals("") || addr.value == null)
             {
-                showConfirm(new StringBuffer().append(localizer.getString("MsgYouShouldFillNextFields")).append(localizer.getString("TLocation")).toString(), -1, StyleManager.messageStyle, new TreeNode(localizer.getString("CommandOk"), new Integer(0)), null, (byte)2, screenId, false, true);
+                showDialog(new StringBuffer().append(localizer.getString("MsgYouShouldFillNextFields")).append(localizer.getString("TLocation")).toString(), -1, AppConstants.messageStyle, new TreeNode(localizer.getString("CommandOk"), new Integer(0)), null, (byte)2, screenId, false, true);
                 break;
             }
             	
@@ -92,22 +92,22 @@ public final class WeatherScreenManager
             return requestForecast(addr, true);
         }
 
-        return requestForecast(ui.getLabelInfo(105), false);
+        return requestForecast(controller.getLabelInfo(105), false);
     }
 
     /**
      * Stores the chosen place for the next setup. A non-PlaceRecord value, such as the GPS entry's
      * Integer, is skipped through the caught ClassCastException.
      */
-    public final boolean onEnter(MapController controller)
+    public final boolean canLeave(MapController controller)
     {
         try
         {
-            PlaceRecord place = (PlaceRecord)ui.getLabelInfo(105).value;
+            PlaceRecord place = (PlaceRecord)this.controller.getLabelInfo(105).value;
             controller.setValue(screenId, place);
         }
         catch(ClassCastException e) { }
-        return super.onEnter(controller);
+        return super.canLeave(controller);
     }
 
     /**
@@ -119,13 +119,13 @@ public final class WeatherScreenManager
     {
         if(addr != null && addr.value != null)
         {
-        	if(validate && !GpsRouteHelper.checkGpsPosition(ui, addr.name, true, false))
+        	if(validate && !GpsRouteHelper.checkGpsPosition(controller, addr.name, true, false))
             	return 0;
             ForecastItem weatherRequest;
             if(addr.name.equals(Localizer.getInstance().getString("GPSPos")))
             {
-                (weatherRequest = new ForecastItem()).position = MainScreenManager.getInstance().game.getCurrentPositionOrDefault();
-                weatherRequest.setLabel("GPSPos");
+                (weatherRequest = new ForecastItem()).extraData = MainScreenManager.getInstance().game.getValidPositionOrDefault();
+                weatherRequest.setCategoryCode("GPSPos");
             } else
             {
                 weatherRequest = new ForecastItem((PlaceRecord)addr.value);

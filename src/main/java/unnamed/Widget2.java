@@ -69,6 +69,9 @@ public abstract class Widget2
     /** When set, the widget is not drawn. */
     public boolean active;
 
+    /** Set by disable(), cleared by enable(). */
+    public boolean disabled;
+
     public int headerHeight;
 
     /** Whether to suppress border drawing. */
@@ -121,7 +124,7 @@ public abstract class Widget2
      */
     public final boolean loadStyle(int baseId, boolean updateBase)
     {
-        style = StyleManager.getInstance().findStyle(baseId);
+        style = AppConstants.getInstance().getLayout(baseId);
         if(updateBase)
         {
             this.baseId = baseId;
@@ -133,7 +136,7 @@ public abstract class Widget2
     {
         DataRecord res;
         // A record with id 0 replaces the current layout only when none is loaded yet.
-        if((res = StyleManager.getInstance().findLayout(layoutId)).id != 0 || layout == null)
+        if((res = AppConstants.getInstance().getRecord(layoutId)).id != 0 || layout == null)
         {
             layout = res;
             return true;
@@ -268,14 +271,14 @@ public abstract class Widget2
     {
         needsLayout = true;
         // Only content-sized widgets (mode 4 on either axis) push invalidation upward. It stops at
-        // the container's root widget and below a DropdownItem parent or grandparent.
+        // the container's root widget and below a SimpleMenuItem parent or grandparent.
         if(parent == null || layout.getSizeMode((byte)0) != 4 && layout.getSizeMode((byte)2) != 4)
             return;
 
         KeyConstants screen = getContainer();
-        Widget2 overlay = screen != null ? screen.rootWidget : null;
+        Widget2 overlay = screen != null ? screen.container : null;
         if(this != overlay && parent != overlay)
-            if(parent instanceof DropdownItem || parent.parent != null && (parent.parent instanceof DropdownItem))
+            if(parent instanceof SimpleMenuItem || parent.parent != null && (parent.parent instanceof SimpleMenuItem))
                 return;
             else
                 parent.invalidate();
@@ -373,10 +376,10 @@ public abstract class Widget2
      */
     public boolean useAlternateStyle()
     {
-        if(highlighted && StyleManager.getInstance().findStyle(baseId + 3000).id != 0)
+        if(highlighted && AppConstants.getInstance().getLayout(baseId + 3000).id != 0)
             setBaseId(baseId + 3000);
         else
-        if(StyleManager.getInstance().findStyle(baseId + 1000).id != 0)
+        if(AppConstants.getInstance().getLayout(baseId + 1000).id != 0)
             setBaseId(baseId + 1000);
         return true;
     }
@@ -385,7 +388,7 @@ public abstract class Widget2
     {
         // Uses the +2000 variant only when highlighted and defined, otherwise returns to the base
         // style.
-        if(highlighted && StyleManager.getInstance().findStyle(baseId + 2000).id != 0)
+        if(highlighted && AppConstants.getInstance().getLayout(baseId + 2000).id != 0)
             return setBaseId(baseId + 2000);
         else
             return setBaseId(baseId);
@@ -393,7 +396,7 @@ public abstract class Widget2
 
     public void useExtraStyle()
     {
-        if(!highlighted && StyleManager.getInstance().hasStyle(baseId + 4000))
+        if(!highlighted && AppConstants.getInstance().hasStyle(baseId + 4000))
             setBaseId(baseId + 4000);
     }
 
@@ -441,13 +444,13 @@ public abstract class Widget2
     {
         highlighted = true;
         int nstate = baseId + 2000;
-        if(StyleManager.getInstance().findStyle(nstate).id != 0)
+        if(AppConstants.getInstance().getLayout(nstate).id != 0)
             setBaseId(nstate);
-        // Widgets without a DropdownItem two levels up, or without a parent, end in the caught
+        // Widgets without a SimpleMenuItem two levels up, or without a parent, end in the caught
         // exception and skip the notify.
         try
         {
-            ((DropdownItem)parent.parent).onChildChanged(this);
+            ((SimpleMenuItem)parent.parent).onChildChanged(this);
         }
         catch(Exception e) { }
     }
@@ -458,9 +461,35 @@ public abstract class Widget2
         setBaseId(baseId);
         try
         {
-            ((DropdownItem)parent.parent).onChildChanged(this);
+            ((SimpleMenuItem)parent.parent).onChildChanged(this);
         }
         catch(Exception e) { }
+    }
+
+    /** Drops the focus look; containers also clear their selected child. */
+    public void clearFocus()
+    {
+        if(highlighted)
+            onRelease();
+    }
+
+    /** Back to the base (or focused) look after disable(). */
+    public void enable()
+    {
+        disabled = false;
+        useFocusedStyle();
+    }
+
+    /** Shows the disabled (+1000) look; the widget keeps its place. */
+    public void disable()
+    {
+        disabled = true;
+        useAlternateStyle();
+    }
+
+    public boolean isActive()
+    {
+        return active;
     }
 
     public final void suppressBorderOn()
@@ -489,7 +518,7 @@ public abstract class Widget2
         // no hit.
         if((inside = containsPoint(touchX, touchY)) && !highlighted)
         {
-            cmd = handleInput(AppConfig.getTouchAction(), KeyConstants.selectKey);
+            cmd = handleInput(AppConfig.getCodeC(), KeyConstants.ACTION_SELECT);
             status = screenId;
         } else
         if(highlighted)
