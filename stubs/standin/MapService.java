@@ -1171,10 +1171,19 @@ public final class MapService implements HttpHandler {
             return t == null ? null : t.replace("${ADS}", ADS_SERVICE).replace("${TRACKING}", TRACKING_SERVICE).replace("${BASE}", base()).trim();
         }
         if (u.startsWith("PROVIDER_CLASSIFICATION_LIST")) {
-            // the POI categories of the data, "<id>^<name>^<group>" a line
-            StringBuilder sb = new StringBuilder();
+            // the POI categories of the data, one group a line, as PageSet.setProviderClasses reads
+            // it: "<group>=<name>*<id>*<name>*<id>*..."
+            Map<String, StringBuilder> groups = new java.util.LinkedHashMap<String, StringBuilder>();
             for (MapServiceData.Category cat : data.categories) {
-                sb.append(sb.length() == 0 ? "" : "\n").append(cat.id).append('^').append(cat.name).append('^').append(cat.group);
+                StringBuilder g = groups.get(cat.group);
+                if (g == null) {
+                    groups.put(cat.group, g = new StringBuilder());
+                }
+                g.append(cat.name).append('*').append(cat.id).append('*');
+            }
+            StringBuilder sb = new StringBuilder();
+            for (Map.Entry<String, StringBuilder> g : groups.entrySet()) {
+                sb.append(sb.length() == 0 ? "" : "\n").append(g.getKey()).append('=').append(g.getValue());
             }
             return sb.toString();
         }
