@@ -26,8 +26,8 @@ public final class DataRecord extends BaseRecord {
         setField((byte) 6, hdr);
     }
 
-    public final byte getAttribute(byte property) {
-        return getByte(property);
+    public final int getAttribute(byte property) {
+        return getInt(property);
     }
 
     public final byte getKind() {

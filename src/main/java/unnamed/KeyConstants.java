@@ -736,11 +736,11 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 	}
 
 	public final void scrollUp() {
-		container.scrollStep((byte) 0);
+		markLeftPending();
 	}
 
 	public final void scrollDown() {
-		container.scrollStep((byte) 1);
+		markRightPending();
 	}
 
 	public final void markDirty() {

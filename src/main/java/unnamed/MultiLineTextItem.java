@@ -41,7 +41,7 @@ public class MultiLineTextItem extends Widget2 implements ItemBounds {
         super(linkUri, iconNo, command2, invalidationEnabled);
         this.text = menuText;
         this.value = value != null ? value : menuText;
-        // The gap is read once here. Later style swaps in setBounds or setText do not change it.
+        // The gap is read once here. Later style swaps in measure or setText do not change it.
         this.lineGap = this.style.getInt((byte)14);
         this.splitLines();
     }
@@ -95,7 +95,7 @@ public class MultiLineTextItem extends Widget2 implements ItemBounds {
      * text must fit in. Insets are read before any font swap, so they come from the original
      * style.
      */
-    public void setBounds(int leftMargin, int topMargin, int rightMargin, int bottomMargin) {
+    public void measure(int leftMargin, int topMargin, int rightMargin, int bottomMargin) {
         this.marginLeft = leftMargin;
         this.marginTop = topMargin;
         this.marginRight = rightMargin;
@@ -144,7 +144,7 @@ public class MultiLineTextItem extends Widget2 implements ItemBounds {
     public void draw(Painter painter) {
         // While the item is ready, layout is redone with the stored margins before each paint.
         if(this.isReady()) {
-            this.setBounds(this.marginLeft, this.marginTop, this.marginRight, this.marginBottom);
+            this.measure(this.marginLeft, this.marginTop, this.marginRight, this.marginBottom);
         }
 
         super.draw(painter);

@@ -48,7 +48,7 @@ public final class ScreenController {
     * next one gets 5.
     */
    public final int addItem(Widget2 widget, boolean counted) {
-      this.screen.appendItem(widget);
+      this.screen.appendCell(widget);
       return counted ? this.eventCount++ : -1;
    }
 

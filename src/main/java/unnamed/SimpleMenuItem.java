@@ -229,8 +229,8 @@ public class SimpleMenuItem extends IconLabel implements ItemHost {
     }
 
     /**
-     * Measures only when isReady. The child list is drawn after the owner so it appears on top,
-     * and only while expanded.
+     * Measures only when isReady. The child list is drawn after the entry, and only while
+     * expanded.
      */
     public final void draw(Painter painter) {
         if (this.owner == null) {
@@ -243,10 +243,6 @@ public class SimpleMenuItem extends IconLabel implements ItemHost {
         }
 
         super.draw(painter);
-        if (this.owner != null) {
-            this.owner.draw(painter);
-        }
-
         if (this.expanded) {
             this.items.draw(painter);
         }
