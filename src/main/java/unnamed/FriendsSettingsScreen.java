@@ -98,7 +98,7 @@ public final class FriendsSettingsScreen extends Screen {
 		TreeNode optionsNode = new TreeNode();
 		
 		if(command == 4){
-			optionsNode.value = new Integer(MainScreenManager.getInstance().game.settings.locationUpdateInterval);
+			optionsNode.value = new Integer(MainScreenManager.getInstance().game.settings.pushIntervalMinutes);
 			optionsNode.addChild(new TreeNode(localizer.getString("never"), disabled));
 		}else{
 			optionsNode.value = new Integer(MainScreenManager.getInstance().game.settings.friendsUpdateInterval);
@@ -201,7 +201,7 @@ public final class FriendsSettingsScreen extends Screen {
 	 */
 	private int saveSettings() {
 		TreeNode mylocationTimeNode = this.controller.getLabelInfo(4);
-		this.state.settings.locationUpdateInterval = ((Integer) mylocationTimeNode.value).intValue();
+		this.state.settings.pushIntervalMinutes = ((Integer) mylocationTimeNode.value).intValue();
 		TreeNode friendsTimeNode = this.controller.getLabelInfo(8);
 		this.state.settings.friendsUpdateInterval = ((Integer) friendsTimeNode.value).intValue();
 		AppStorage.getInstance().saveProfile(this.state.settings);

@@ -33,6 +33,8 @@ public final class MapScreen extends GridCell implements ItemBounds, ItemHost {
             this.mapView.setFollowMode(false);
         }
         this.mapView.setViewport(width, height, zoom, false);
+        this.width = width;
+        this.height = height;
         // A fixed crosshair is drawn only on non-interactive maps.
         this.showCrosshair = !interactive;
     }
