@@ -73,7 +73,7 @@ public final class SearchAddressScreen extends Screen {
 		// settings.
 		if (addressFound == null) {
 			PlaceRecord address_va = new PlaceRecord();
-			address_va.codeKey = MainScreenManager.getInstance().game.settings.defaultRegion;
+			address_va.codeKey = MainScreenManager.getInstance().game.settings.locale;
 			Screen.addChoiceField("", localizer.getString("FState"),
 					address_va, new PlaceRecord[] { new PlaceRecord() },
 					new int[] { 0, 1 }, new int[] { 1, 0 }, 12201, false,

@@ -328,7 +328,7 @@ public final class SearchPoiScreenManager extends Screen{
         if (isPoiSearch.booleanValue()){
             searchItems = new PlaceRecord[1];
             searchItems[0]=new PlaceRecord();
-            searchItems[0].codeKey = MainScreenManager.getInstance().game.settings.defaultRegion;
+            searchItems[0].codeKey = MainScreenManager.getInstance().game.settings.locale;
              
         }else{
             
