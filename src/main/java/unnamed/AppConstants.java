@@ -747,7 +747,7 @@ public final class AppConstants {
         alias(SIGNAL_STYLE_ALT, ID_TBTITEM, ID_TBTITEM);
         alias(SIZE_KEY, ID_PROGRESS_BAR, ID_PROGRESS_BAR);
         alias(STYLE_BUTTON, ID_BUTTON, ID_BUTTON_PRIMARY);
-        alias(STYLE_DEFAULT, -1, -1);
+        alias(STYLE_DEFAULT, -1, ID_FORM);
         alias(STYLE_FOOTER, ID_MENUBAR, ID_MENUBAR);
         alias(STYLE_FOOTER_LABEL, ID_MENUBAR, ID_MENUBAR);
         alias(STYLE_FOOTER_TEXT, ID_MENUBAR, ID_MENUBAR);

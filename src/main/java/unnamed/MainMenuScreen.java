@@ -25,7 +25,7 @@ public final class MainMenuScreen extends MainMenu {
         controller.addTextBox(6, localizer.getString("IBTools"), setGpsLocation(3), (String)null, AppConstants.iconSet, true, localizer.getString("TTools"), AppConstants.showIcon(), false);
         controller.addTextBox(5, localizer.getString("IBFavorites"), setGpsLocation(5), (String)null, AppConstants.iconSet, true, localizer.getString("TFavorit"), AppConstants.showIcon(), false);
         if (savedIndex != null) {
-            controller.removeItem(((Integer)savedIndex).intValue());
+            controller.focusItem(((Integer)savedIndex).intValue());
         }
 
         controller.showTextMessage(controller.getCurrentLabelInfo().name);

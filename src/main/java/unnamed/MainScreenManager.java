@@ -622,7 +622,7 @@ public final class MainScreenManager implements StatusSource {
 			position = (Integer)screenPositions.get( new Integer( currentScreen.screenId ) );
 			// The saved index is applied only to restorable screens.
 			if ( position != null && currentScreen.isRestorable() ) {
-				engine.removeItem( position.intValue() );
+				engine.focusItem( position.intValue() );
 			}
 			currentScreen.show();
 			} catch ( NullPointerException exception) {
