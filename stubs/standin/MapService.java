@@ -47,6 +47,11 @@ public final class MapService implements HttpHandler {
     static final int BRAND = 2;
     static final int FREE_BITS = 1 | 2 | 8 | 16 | 32;
     static final int PERMISSIONS = BRAND * 100 + FREE_BITS;
+    /**
+     * RSSE value for a request that names no user (a new user who has not signed in): no account
+     * (FlagSet: account state 0, no features), so the client asks for a sign-in (LoginScreen 115).
+     */
+    static final int NOT_SIGNED_IN = -1;
     /** Service ids handed out in BrandID_DATA (ads, speed cameras) and FRIENDS_PROVIDER_ID. */
     static final String ADS_SERVICE = "60", TRACKING_SERVICE = "70", FRIENDS_SERVICE = "80";
 
@@ -289,7 +294,7 @@ public final class MapService implements HttpHandler {
         // field, account item id.
         out.raw("$$RSMR#").f(1).f(msisdn).f(user).f(password).f(2).f(0).f(1).f(clientId).f(0).f(0);
         out.raw("$$RSAP#").f(1).f(2);
-        out.raw("$$RSSE#").f(0).f(0).f(PERMISSIONS);
+        out.raw("$$RSSE#").f(0).f(0).f(user.length() > 0 ? PERMISSIONS : NOT_SIGNED_IN);
         if (kind.equals("RQMA")) {
             tiles(out.raw("$$RSMA#"), command);
         } else if (kind.equals("RQRO")) {

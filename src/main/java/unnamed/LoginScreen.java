@@ -39,7 +39,7 @@ public final class LoginScreen extends Screen {
         String userInitial = "";
         String passInitial = "";
 
-        manager.setPrimaryText(title);
+        manager.showTextMessage(title);
         manager.addButtonFlag(102,
             loc.getString("un"), new TreeNode(userInitial),
             0, true);
