@@ -379,9 +379,9 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		// is reported as 0.
 		if (k == -1000) {
 			if (gf != null)
-				appendHost((ItemHost) gf);
+				pushMenu((ItemHost) gf);
 			else if (history != null && history.size() > 0)
-				appendHost((ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2]);
+				pushMenu((ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2]);
 		} else if (menuOpen)
 			if (k == -1001 || k > 0)
 				discard(-1);
@@ -584,7 +584,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 				}
 	}
 
-	public final synchronized void appendHost(ItemHost menuitem) {
+	public final synchronized void pushMenu(ItemHost menuitem) {
 		show(menuitem, true);
 	}
 
@@ -704,7 +704,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		return null;
 	}
 
-	public final synchronized void saveMenu(ItemHost widget) {
+	public final synchronized void appendHost(ItemHost widget) {
 		saveMenu(widget, true);
 	}
 
@@ -995,10 +995,10 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		// positive code closes the top one and anything else becomes 0.
 		if (i1 == -1000) {
 			if (gf != null) {
-				appendHost((ItemHost) gf);
+				pushMenu((ItemHost) gf);
 				k = i1;
 			} else if (history != null && history.size() > 0) {
-				appendHost((ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2]);
+				pushMenu((ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2]);
 				k = i1;
 			}
 		} else if (menuOpen) {
@@ -1069,9 +1069,9 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		// open becomes -1.
 		if (i1 == -1000) {
 			if (gf != null)
-				appendHost((ItemHost) gf);
+				pushMenu((ItemHost) gf);
 			else if (history != null && history.size() > 0)
-				appendHost((ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2]);
+				pushMenu((ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2]);
 		} else if (menuOpen)
 			if (i1 == -1001)
 				discard(-1);

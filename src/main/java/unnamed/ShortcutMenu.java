@@ -1348,7 +1348,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
             TreeNode record = Records.create(entry);
             SimpleMenuItem popup = getContainer().createMenu(-1998, "", record, AppConstants.dialogStyle, AppConstants.dialogBackground, 0, true, null, this);
             getContainer().pushToLayer(-72, popup);
-            getContainer().appendHost(popup);
+            getContainer().pushMenu(popup);
             shownEntry = entry;
             popup.getActionId();
         }

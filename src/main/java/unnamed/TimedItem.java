@@ -108,7 +108,7 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
 
         dismissOnClose = false;
 
-        if (subActive) getContainer().appendHost((SimpleMenuItem) getContainer().menuBar.findChild(-1999));
+        if (subActive) getContainer().pushMenu((SimpleMenuItem) getContainer().menuBar.findChild(-1999));
 
     }
 
