@@ -851,7 +851,7 @@ public final class AppConstants {
         alias(roadNameStyle, ID_LABEL, ID_LABEL);
         alias(scaleFontNight, ID_SMALL_MESSAGE, ID_LABEL);
         alias(scaleLabelRecord, ID_SMALL_MESSAGE, ID_LABEL);
-        alias(scaleStyle, ID_SMALL_MESSAGE, ID_LABEL);
+        alias(scaleStyle, ID_MAP, ID_LABEL);
         alias(scrollBarWidth, ID_MENUBAR, ID_MENUBAR);
         alias(secondaryStyle, ID_LABEL, ID_LABEL);
         alias(signalStyle, ID_TBTITEM, ID_TBTITEM);

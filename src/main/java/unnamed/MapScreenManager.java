@@ -433,7 +433,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         }
         new TreeNode();
         TreeNode routeMenu = createRouteMenu();
-        controller.showAlert(127, "", routeMenu);
+        controller.showWarning(127, "", routeMenu);
         // Button 127 carries the centre-map actions and is usable only when neither a route is
         // shown nor the user is being followed.
         if (!state.needsRefresh() && !navView.mapView.trackingUser) {

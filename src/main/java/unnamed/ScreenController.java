@@ -436,7 +436,7 @@ public final class ScreenController {
          if (AppConfig.hasShortcutButton()) {
             item.activate();
          } else {
-            ((ShortcutMenuScreen)item).setImages(new String[]{"app/shortCutMenu_close_btn.png"});
+            ((AnimatedImageItem)item).setImages(new String[]{"app/shortCutMenu_close_btn.png"});
          }
       }
 
@@ -464,7 +464,7 @@ public final class ScreenController {
          if (AppConfig.hasShortcutButton()) {
             item.deactivate();
          } else {
-            ((ShortcutMenuScreen)item).setImages(new String[]{"app/shortCutMenu_open_btn.png"});
+            ((AnimatedImageItem)item).setImages(new String[]{"app/shortCutMenu_open_btn.png"});
             item.setBaseId(item.getBaseId());
          }
       }
