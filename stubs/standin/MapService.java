@@ -481,9 +481,10 @@ public final class MapService implements HttpHandler {
         for (int i = 0; i < 11; i++) {
             out.f("");
         }
-        // nc = 1: two route session ids, a skipped field, the route id, the alternative id, an
-        // int and a skipped field
-        out.f(1).f("R" + routeId).f("S" + routeId).f(0).f(routeId).f(0).f(0).f(0);
+        // nc = 1: the route length in km and travel time in seconds (RouteList.add, shown by
+        // RouteResultScreen), a skipped field, the route id, the alternative id, an int and a
+        // skipped field
+        out.f(1).f(String.valueOf(Math.round(total / 100) / 10.0)).f((int) (total / speed)).f(0).f(routeId).f(0).f(0).f(0);
         out.f(0).f(0);
         pointBlock(out, poly, zone, north);
 
@@ -492,29 +493,27 @@ public final class MapService implements HttpHandler {
         out.f(nPts);
         for (int i = 0; i < nPts; i++) {
             String name;
-            String desc;
             int idx;
             double[] p;
             if (i == 0) {
                 name = "Start";
-                desc = "Start of the route";
                 p = a;
                 idx = 0;
             } else if (i == nPts - 1) {
                 name = "Destination";
-                desc = "End of the route";
                 p = b;
                 idx = poly.size() - 1;
             } else {
                 MapServiceData.Place vp = viaPlaces.get(i - 1);
-                name = vp.name;
-                desc = "Passing " + vp.name + ", " + vp.street;
+                name = vp.name + ", " + streetName(vp.street);
                 p = via.get(i - 1);
                 idx = cornerIdx.get(indexOfCorner(corners, p));
             }
             out.f(name).f(idx).f(0).f(0).f(0).f(0).f(0);
             out.f(1).loc((int) Math.round(p[0]), (int) Math.round(p[1]), zone, north);
-            out.f(0).f(desc).f(0).f(0).f(0).f(i == 0 ? 0 : i == nPts - 1 ? 100 : 12).f(0).f(0).f(0);
+            // description: "1" = a step of its own (RouteResultScreen shows it; "0" rows are
+            // the hidden members of the step above)
+            out.f(0).f(1).f(0).f(0).f(0).f(i == 0 ? 0 : i == nPts - 1 ? 100 : 12).f(0).f(0).f(0);
         }
 
         // instructions (RoadSegment): one per leg, at the corner it starts from, then arrival

@@ -30,11 +30,15 @@ public final class RouteList extends ListScroller {
     }
 
     /**
-     * Sets the next page of segments (route points or instructions).
+     * Sets the next page of segments (route points or instructions). The instructions that come
+     * with a page of route points leave that page in place: the route result list (113) and the
+     * map's stops page through the points.
      */
     public final void setSegments(Paintable[] items, NamedPoint notice, int total, int offset) {
-        this.updateItems(items, notice, total, offset);
-        this.data = items;
+        if (items instanceof Payload2[] || !(this.items instanceof Payload2[])) {
+            this.updateItems(items, notice, total, offset);
+            this.data = items;
+        }
         this.routeNotice = notice;
     }
 

@@ -617,15 +617,15 @@ public final class ScreenController {
    public final void setVisible(boolean active) {
       if (this.screen != null) {
          if (active) {
-            this.screen.activate();
+            this.screen.suppressBorderOff();
             if (this.screen.footer != null) {
-               this.screen.footer.activate();
+               this.screen.footer.suppressBorderOff();
                return;
             }
          } else {
-            this.screen.deactivate();
+            this.screen.suppressBorderOn();
             if (this.screen.footer != null) {
-               this.screen.footer.deactivate();
+               this.screen.footer.suppressBorderOn();
                return;
             }
          }
