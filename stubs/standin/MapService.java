@@ -488,8 +488,10 @@ public final class MapService implements HttpHandler {
         out.f(0).f(0);
         pointBlock(out, poly, zone, north);
 
-        // route points (Payload2): start, the via places, the end
-        int nPts = 2 + viaPlaces.size();
+        // route points (Payload2): start, the via places, the end; only for a route list
+        // (field 18 = 1). A navigation request (0) gets none: the client then takes the reply as
+        // the route to drive (event 20) rather than a list to show (event 4).
+        int nPts = c.s(18).equals("0") ? 0 : 2 + viaPlaces.size();
         out.f(nPts);
         for (int i = 0; i < nPts; i++) {
             String name;
