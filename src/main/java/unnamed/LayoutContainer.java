@@ -911,7 +911,8 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
           }
 
           // A row stays open only after a child with nonzero hAlign while fewer than maxPerColumn
-          // items are in it. Every other child forces the next one onto a new row.
+          // items are in it and width is left. Every other child forces the next one onto a new
+          // row.
           if (newRowNeeded != 0) {
             offsetX = leftInset;
             spaceRemaining = rightEdge;
@@ -989,7 +990,7 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
               column.height = Math.max(column.height, item.height);
             }
 
-            if (itemIndex < this.maxPerColumn) {
+            if (itemIndex < this.maxPerColumn && offsetX < spaceRemaining) {
               newRowNeeded = 0;
               continue;
             }

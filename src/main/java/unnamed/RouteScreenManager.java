@@ -71,10 +71,10 @@ public final class RouteScreenManager extends Screen {
         screenController.showNotify(300, Localizer.getInstance().getString("BBack"));
         // Restores focus from the index saved in onPrepare under this screen id.
         if ((value = this.navState.getValue(this.screenId)) != null) {
-            screenController.removeItem(((Integer) value).intValue());
+            screenController.focusItem(((Integer) value).intValue());
         }
         if (this.hasDestination) {
-            screenController.removeItem(107);
+            screenController.focusItem(107);
         }
         GpsRouteHelper.updateMenuItems(105, screenController);
         GpsRouteHelper.updateMenuItems(106, screenController);
