@@ -436,7 +436,7 @@ public final class ScreenController {
          if (AppConfig.hasShortcutButton()) {
             item.activate();
          } else {
-            ((ShortcutMenuScreen)item).setImages(new String[]{"app/shortCutMenu_close_btn.png"});
+            ((AnimatedImageItem)item).setImages(new String[]{"app/shortCutMenu_close_btn.png"});
          }
       }
 
@@ -464,7 +464,7 @@ public final class ScreenController {
          if (AppConfig.hasShortcutButton()) {
             item.deactivate();
          } else {
-            ((ShortcutMenuScreen)item).setImages(new String[]{"app/shortCutMenu_open_btn.png"});
+            ((AnimatedImageItem)item).setImages(new String[]{"app/shortCutMenu_open_btn.png"});
             item.setBaseId(item.getBaseId());
          }
       }
@@ -617,15 +617,15 @@ public final class ScreenController {
    public final void setVisible(boolean active) {
       if (this.screen != null) {
          if (active) {
-            this.screen.activate();
+            this.screen.suppressBorderOff();
             if (this.screen.footer != null) {
-               this.screen.footer.activate();
+               this.screen.footer.suppressBorderOff();
                return;
             }
          } else {
-            this.screen.deactivate();
+            this.screen.suppressBorderOn();
             if (this.screen.footer != null) {
-               this.screen.footer.deactivate();
+               this.screen.footer.suppressBorderOn();
                return;
             }
          }
