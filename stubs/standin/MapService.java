@@ -625,20 +625,40 @@ public final class MapService implements HttpHandler {
     // ================================================================== RQGO geocoding
 
     /**
-     * RQGO#1#Prefix5 0#<reqId>#0#<from>#<to>###2#<Place f0..f9>#0#. Places whose street/name
-     * match the request's street (f3) and name (f2) and whose city matches f4; the city itself
-     * as the best match when no place matches.
-     * RSGO: 0#<reqId>#0#1#0#0#<total>#<hasBest>#[Place]0#<n>#<Place with Loc>×n.
+     * RQGO#1#Prefix5 0#<reqId>#0#<from>#<to>###2#<Place f0..f9>#0#, in the address search's
+     * layout (SearchAddressScreen.buildSearchAddress, PlaceRecord/TemplateFormatter slots):
+     * f2..f4 the place levels with the city in f4 (a region's COUNTRIES entry arrives in f3 or
+     * f4), f5 street (f6 prefix, f7 suffix), f8 house number, f9 postcode. The answer is one
+     * address per known house of that street (the places' street addresses), those with the
+     * asked number first; the city itself as the best match when the street is not known.
+     * RSGO: 0#<reqId>#0#1#0#0#<total>#<hasBest>#[Place]0#<n>#<Place with Loc>x n.
      */
     private void geocode(Out out, Fields c) {
         int reqId = c.i(8, 0);
         int from = Math.max(0, c.i(10, 0));
         int to = c.i(11, from + 9);
-        String name = c.s(17), street = c.s(18), city = c.s(19);
-        List<MapServiceData.Place> hits = matchAddress((street + " " + name).trim(), city);
-        if (hits.isEmpty()) {
-            // the house number or name not known: the street alone
-            hits = matchAddress(street, city);
+        String city = c.s(19).trim().length() > 0 ? c.s(19) : c.s(18);
+        String street = (c.s(21) + " " + c.s(20) + " " + c.s(22)).trim();
+        String number = c.s(23).trim();
+        if (street.length() == 0) {
+            // a place name instead of a street
+            street = c.s(17).trim();
+        }
+        List<String[]> hits = new ArrayList<String[]>();
+        List<MapServiceData.Place> at = new ArrayList<MapServiceData.Place>();
+        for (MapServiceData.Place p : matchAddress(street, city)) {
+            String[] a = splitNumber(p.street);
+            String key = (a[0] + " " + a[1]).toLowerCase();
+            boolean seen = false;
+            for (String[] h : hits) {
+                seen |= (h[0] + " " + h[1]).toLowerCase().equals(key);
+            }
+            if (!seen) {
+                // the asked house number first
+                int i = number.length() > 0 && a[1].equalsIgnoreCase(number) ? 0 : hits.size();
+                hits.add(i, a);
+                at.add(i, p);
+            }
         }
         out.f(0).f(reqId).f(0).f(1).f(0).f(0);
         if (hits.isEmpty()) {
@@ -646,17 +666,32 @@ public final class MapService implements HttpHandler {
             out.f(0).f(cityKnown ? 1 : 0);
             if (cityKnown) {
                 double[] u = MapServiceData.toUtm(data.centreLat, data.centreLon, 30);
-                place(out, "Madrid", "", "Madrid", "", "", "", true, (int) u[0], (int) u[1]);
+                address(out, "Madrid", "", "", (int) u[0], (int) u[1]);
             }
             out.f(0).f(0);
             return;
         }
-        List<MapServiceData.Place> page = page(hits, from, to);
-        out.f(hits.size()).f(0).f(0).f(page.size());
-        for (MapServiceData.Place p : page) {
-            double[] u = MapServiceData.toUtm(p.lat, p.lon, 30);
-            place(out, p.name, p.street, p.city, p.category, p.phone, p.extra.startsWith("www") ? p.extra : "", true, (int) u[0], (int) u[1]);
+        out.f(hits.size()).f(0).f(0).f(Math.max(0, Math.min(to, hits.size() - 1) - from + 1));
+        for (int i = from; i <= to && i < hits.size(); i++) {
+            double[] u = MapServiceData.toUtm(at.get(i).lat, at.get(i).lon, 30);
+            address(out, at.get(i).city, hits.get(i)[0], hits.get(i)[1], (int) u[0], (int) u[1]);
         }
+    }
+
+    /** "Gran Via 53" -> {"Gran Via", "53"}; no trailing number -> {street, ""}. */
+    private static String[] splitNumber(String street) {
+        int sp = street.lastIndexOf(' ');
+        String last = sp < 0 ? "" : street.substring(sp + 1);
+        if (last.length() > 0 && (Character.isDigit(last.charAt(0)) || last.equals("s/n"))) {
+            return new String[] {street.substring(0, sp), last};
+        }
+        return new String[] {street, ""};
+    }
+
+    /** An address Place: f4 city, f5 street, f8 house number, with its Loc. */
+    private void address(Out out, String city, String street, String number, int x, int y) {
+        out.f("Spain").f("ES").f("").f("").f(city).f(street).f("").f("").f(number).f("");
+        out.f(1).loc(x, y, 30, true);
     }
 
     private List<MapServiceData.Place> matchAddress(String q, String city) {

@@ -251,14 +251,14 @@ public final class ResultScreenManager extends LocationMenuScreen
 				return super.handleCommand(command, prev, next);
 			// Commands 64 and 65 do the same work. setValue gets the raw selection, and only
 			// sendAddItem sees the result of fillMissingFrom with the anchor. parseInt throws
-			// NumberFormatException when categoryId is not a decimal integer.
+			// NumberFormatException when the geocoding service id (soundC) is not a decimal integer.
 			case 64:
 			{
 				PlaceRecord cur = game.activeRequest.anchor;
 				PlaceRecord data = (PlaceRecord)controller.getCurrentLabelInfo().value;
 				game.setValue(screenId, data);
 				data = data.fillMissingFrom(cur);
-				int type = Integer.parseInt(game.settings.categoryId);
+				int type = Integer.parseInt(game.settings.soundC);
 				MainScreenManager.getInstance().game.startSearch(data, -1, type);
 				return 104;
 			}
@@ -268,7 +268,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 				PlaceRecord data = (PlaceRecord)controller.getCurrentLabelInfo().value;
 				game.setValue(screenId, data);
 				data = data.fillMissingFrom(cur);
-				int type = Integer.parseInt(game.settings.categoryId);
+				int type = Integer.parseInt(game.settings.soundC);
 				MainScreenManager.getInstance().game.startSearch(data, -1, type);
 				return 104;
 			}
@@ -476,8 +476,9 @@ public final class ResultScreenManager extends LocationMenuScreen
 			return null;
 	}
 
-	public final void showMenu()
+	public final void show()
 	{
+		super.show();
 		Localizer localizer = Localizer.getInstance();
 
 		// With a row selected, that row is removed and both menus are rebuilt. Otherwise menu 120

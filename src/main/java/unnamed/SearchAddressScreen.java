@@ -196,9 +196,9 @@ public final class SearchAddressScreen extends Screen {
 							screenId, false, true);
 					break;
 				} else {
-					// searchLimit is stored as text. A non-numeric value throws
+					// The geocoding service id (soundC) is stored as text. A non-numeric value throws
 					// NumberFormatException from here.
-					tmp_savecmd1 = Integer.parseInt(MainScreenManager.getInstance().game.settings.searchLimit);
+					tmp_savecmd1 = Integer.parseInt(MainScreenManager.getInstance().game.settings.soundC);
 					Screen.rememberPlace(that, true);
 					MainScreenManager.getInstance().game.startSearch(
 							that, -1, tmp_savecmd1);
