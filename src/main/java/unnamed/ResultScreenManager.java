@@ -476,8 +476,9 @@ public final class ResultScreenManager extends LocationMenuScreen
 			return null;
 	}
 
-	public final void showMenu()
+	public final void show()
 	{
+		super.show();
 		Localizer localizer = Localizer.getInstance();
 
 		// With a row selected, that row is removed and both menus are rebuilt. Otherwise menu 120
