@@ -26,7 +26,7 @@ public final class SendSmsScreen extends Screen {
         //Reset the menu
         this.controller.setOptionsSimple((LazyImage[]) null);
         //Set the primary text
-        container.setPrimaryText(Localizer.getInstance().getString("TSms"));
+        container.showTextMessage(Localizer.getInstance().getString("TSms"));
         if (this.screenId == 1164) {
             container.addLabel(0, AppConstants.HI_STYLE, Localizer.getInstance().getString("MsgHi"));
         } else {
