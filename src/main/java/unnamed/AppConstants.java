@@ -673,7 +673,7 @@ public final class AppConstants {
         alias(INPUT_FLAG, ID_TEXTBOX, ID_LABEL);
         alias(INPUT_STYLE, ID_TEXTBOX, ID_LABEL);
         alias(LABEL_COLOR, ID_LABEL, ID_LABEL);
-        alias(LABEL_STYLE, ID_LABEL, ID_LABEL);
+        alias(LABEL_STYLE, ID_LABEL_WRAPPED, ID_LABEL);
         alias(LABEL_STYLE_ARRIVAL, ID_TBTITEM, ID_TBTITEM);
         alias(LABEL_STYLE_SUB, ID_LABEL, ID_LABEL);
         alias(LAYOUT_BUTTON, ID_BUTTON, ID_BUTTON_PRIMARY);
