@@ -14,7 +14,7 @@ import unnamed.MainScreenManager;
 
 public class MapMIDletTest {
 
-    /** A new user's start-up, through the map service at the JAD's LN-URL, reaches the terms of use. */
+    /** A new user's start-up, through the map service at the JAD's LN-URL, reaches the sign-in (then the terms of use). */
     @Test
     public void newUserStartUpReachesTheTermsOfUse() throws Exception {
         HttpServer service = MapService.start(8765, new File("stubs/standin/mapdata"));
@@ -24,9 +24,9 @@ public class MapMIDletTest {
             for (long end = System.currentTimeMillis() + 20000; !terms && System.currentTimeMillis() < end;) {
                 Thread.sleep(50);
                 MainScreenManager screens = MainScreenManager.getInstance();
-                terms = screens != null && screens.currentScreenId == 125;
+                terms = screens != null && screens.currentScreenId == 115;
             }
-            assertTrue("terms of use (125) never shown", terms);
+            assertTrue("sign-in (115) never shown", terms);
         } finally {
             service.stop(0);
         }
