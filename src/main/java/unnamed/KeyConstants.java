@@ -176,7 +176,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 	private void drawBlueShades(Painter painter) {
 		int i = ColorPalette.BLUE_SHADES != null ? ColorPalette.BLUE_SHADES.length : 0;
 		// The shades end at the top bar's bottom edge, one line per colour.
-		int j = footer.computeHeight() - getBorderHeight();
+		int j = footer.posY + footer.computeHeight() - getBorderHeight();
 		for (int k = 0; k < i; k++) {
 			painter.setColor(ColorPalette.BLUE_SHADES[k]);
 			painter.drawLine(0, j, width, j);
