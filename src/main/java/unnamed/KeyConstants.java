@@ -100,10 +100,10 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 	}
 
 	/**
-	 * Codes A and B are swapped unless the layout is mirrored. leftSlot is not reloaded here.
+	 * Codes A and B are swapped when the layout is right-to-left. leftSlot is not reloaded here.
 	 */
 	public static void loadKeyCodes() {
-		if (AppConstants.isRtl()) {
+		if (!AppConstants.isRtl()) {
 			leftCode = AppConfig.getCodeA();
 			rightCode = AppConfig.getCodeB();
 		} else {
@@ -280,7 +280,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			if (ai != null) {
 				// Bounds are read as left, right, top, bottom. Mirrored layouts put the strip
 				// against the right edge.
-				bbX = AppConstants.isRtl() ? ai[1] - 1 - bbW : ai[0] + 1;
+				bbX = !AppConstants.isRtl() ? ai[1] - 1 - bbW : ai[0] + 1;
 				bbTopY = ai[2] + 1;
 				bbBottomY = ai[3] - 1 - bbH;
 				int l = i == 3 ? bbTopY : bbBottomY;
@@ -1013,7 +1013,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 
 	/**
 	 * Splits the bottom bar into thirds. At width 240 the thirds are 80 wide. x 1..80 maps to the
-	 * right code (the left code when mirrored) and x 161..240 to the other one. The middle third
+	 * left code (the right code when right-to-left) and x 161..240 to the other one. The middle third
 	 * maps to the centre code only while no soft arrow is drawn. Above the bar the result is 0.
 	 */
 	private int softKeyAt(int i, int j) {
@@ -1021,7 +1021,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		int k = menuBar.computeWidth();
 		int l = menuBar.height;
 		int i1 = k / 3;
-		boolean flag1 = AppConstants.isRtl();
+		boolean flag1 = !AppConstants.isRtl();
 		if (j > computeHeight() - l) {
 			if (i > 0 && i <= i1)
 				code = flag1 ? KeyConstants.leftCode : KeyConstants.rightCode;

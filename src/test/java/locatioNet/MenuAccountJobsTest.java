@@ -65,7 +65,7 @@ public class MenuAccountJobsTest {
         Thread.sleep(3000);
         tap(5);
         assertTrue("favourites menu (127) not opened by a tap", waitFor(127, 5000));
-        key(-7);
+        key(-6);
         assertTrue(waitFor(101, 5000));
         Thread.sleep(500);
         assertEquals("focus not restored on 101", 5, MainScreenManager.getInstance().engine.getCurrentIndex());
@@ -88,9 +88,9 @@ public class MenuAccountJobsTest {
             }
         }
         assertTrue("help text not loaded", text != null && text.indexOf("Terms of use") >= 0);
-        key(-7);
+        key(-6);
         assertTrue(waitFor(119, 5000));
-        key(-7);
+        key(-6);
         assertTrue(waitFor(116, 5000));
     }
 
