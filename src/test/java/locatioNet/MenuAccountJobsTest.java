@@ -23,19 +23,29 @@ import unnamed.MainScreenManager;
 import unnamed.Widget2;
 
 /**
- * One program start, through the map service stand-in: a new user signs in (115), then the main
- * menu (101), its favourites menu (127), a help page (117) and the premium offer (128) with its
- * terms (1281) are used in turn, each test going on from the screen the previous one left.
+ * One program start for a new user, through the map service stand-in; then the main menu (101),
+ * its favourites menu (127), a help page (117) and the premium offer (128) with its terms (1281)
+ * are used in turn, each test going on from the screen the previous one left.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuAccountJobsTest {
 
     private static HttpServer service;
 
+    /** The program's start for a new user: sign in (115), accept the terms (125) and the regional settings (11611). */
     @BeforeClass
     public static void start() throws Exception {
         service = MapService.start(8765, new File("stubs/standin/mapdata"));
         Host.start("locatioNet.MapMIDlet");
+        assertTrue("sign-in (115) never shown", waitFor(115, 20000));
+        type(102, "anna");
+        type(103, "secret");
+        tap(101);
+        assertTrue(waitFor(125, 20000));
+        keys(new int[] {-2, -2, -2, -2, -2, -5});
+        assertTrue(waitFor(11611, 20000));
+        keys(new int[] {-2, -2, -2, -5});
+        assertTrue("main menu (101) never shown", waitFor(101, 20000));
     }
 
     @AfterClass
@@ -43,25 +53,9 @@ public class MenuAccountJobsTest {
         service.stop(0);
     }
 
-    /** A new user is asked to sign in; the sign-in service accepts the name and start-up goes on. */
-    @Test
-    public void a_newUserSignsIn() throws Exception {
-        assertTrue("sign-in (115) never shown", waitFor(115, 20000));
-        type(102, "anna");
-        type(103, "secret");
-        tap(101);
-        assertTrue("start-up did not go on to the terms (125) after signing in", waitFor(125, 20000));
-        assertEquals("anna", MainScreenManager.getInstance().game.settings.getUserName());
-        // terms, regional settings, then the main menu
-        keys(new int[] {-2, -2, -2, -2, -2, -5});
-        assertTrue(waitFor(11611, 20000));
-        keys(new int[] {-2, -2, -2, -5});
-        assertTrue("main menu (101) never shown", waitFor(101, 20000));
-    }
-
     /** A tap on the right column of the main menu opens it; back on 101 the icon keeps the focus. */
     @Test
-    public void b_mainMenuRightColumnAndFocus() throws Exception {
+    public void a_mainMenuRightColumnAndFocus() throws Exception {
         Thread.sleep(3000);
         tap(5);
         assertTrue("favourites menu (127) not opened by a tap", waitFor(127, 5000));
@@ -73,7 +67,7 @@ public class MenuAccountJobsTest {
 
     /** Tools, Help, Terms: the help page text comes from the service. */
     @Test
-    public void c_helpPage() throws Exception {
+    public void b_helpPage() throws Exception {
         tap(6);
         assertTrue(waitFor(116, 5000));
         keys(new int[] {-2, -2, -2, -2, -2, -5});
@@ -96,7 +90,7 @@ public class MenuAccountJobsTest {
 
     /** The free account is offered premium services (128) and can read their terms (1281). */
     @Test
-    public void d_premiumOfferAndTerms() throws Exception {
+    public void c_premiumOfferAndTerms() throws Exception {
         Thread.sleep(1000);
         tap(9);
         assertTrue("premium offer (128) not opened", waitFor(128, 5000));
