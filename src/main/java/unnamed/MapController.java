@@ -2754,9 +2754,9 @@ public final class MapController implements ViewListener, StatusSource
     {
         if(activeRequest == null)
         {
-            activeRequest = new ListScroller(Integer.parseInt(settings.provisionServiceId));
+            activeRequest = new ListScroller(Integer.parseInt(settings.soundE));
         }
-        item.setField(22, settings.provisionServiceId);
+        item.setField(22, settings.soundE);
         activeRequest.setPendingItem(item);
         formRequestId = nextRequestId();
         ResourceRef httpRequestInfo;
@@ -3239,7 +3239,7 @@ public final class MapController implements ViewListener, StatusSource
                 allowed = featureAllowed;
                 break;
             case 2000010:
-                s = settings.provisionServiceId;
+                s = settings.soundE;
                 allowed = provisionAllowed;
                 break;
             case 2000100:
