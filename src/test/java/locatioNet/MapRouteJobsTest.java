@@ -1,0 +1,129 @@
+package locatioNet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.sun.net.httpserver.HttpServer;
+
+import standin.MapService;
+import testhost.Host;
+import unnamed.KeyCanvas;
+import unnamed.MainScreenManager;
+
+/**
+ * The map, route, navigation and weather jobs in one run of the program from a new user's start.
+ * Menu and button choices are given to the shown screen as the commands its items carry.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapRouteJobsTest {
+
+    private static HttpServer service;
+
+    @BeforeClass
+    public static void startUpAsNewUser() throws Exception {
+        service = MapService.start(8765, new File("stubs/standin/mapdata"));
+        Host.start("locatioNet.MapMIDlet");
+        waitFor(125);
+        keys(new int[] {-2, -2, -2, -2, -2, -5});
+        waitFor(11611);
+        keys(new int[] {-2, -2, -2, -5});
+        waitFor(101);
+    }
+
+    @AfterClass
+    public static void stop() {
+        service.stop(0);
+    }
+
+    /** Main menu > Map (1100) shows the map with its soft-key bar. */
+    @Test
+    public void a_mapOpensWithItsSoftKeys() throws Exception {
+        command(800007);
+        waitFor(1100);
+        assertNotNull("no map", MainScreenManager.getInstance().engine.findItem(1001));
+        assertNotNull("no Back soft key", MainScreenManager.getInstance().engine.findItem(300));
+    }
+
+    /** Map centre as start and destination, Calculate route: the stand-in's route is listed (113). */
+    @Test
+    public void b_routeFromTheMapIsListed() throws Exception {
+        command(5000);
+        command(5001);
+        waitFor(1121);
+        command(108);
+        waitFor(113);
+        Thread.sleep(1000);
+        assertTrue(MainScreenManager.getInstance().engine.findItem(500).getText().indexOf("Start") >= 0);
+    }
+
+    /** Navigation demo: the route is driven on the map (1103), Arrows shows navigation (111). */
+    @Test
+    public void c_navigationDemoShowsArrows() throws Exception {
+        command(300);
+        waitFor(1121);
+        command(102);
+        waitFor(1103);
+        command(30);
+        waitFor(111);
+        assertNotNull(MainScreenManager.getInstance().engine.findItem(1002));
+    }
+
+    /** Map > weather here (1023) > Search: the forecast days are listed (10231). */
+    @Test
+    public void d_weatherFromTheMapIsForecast() throws Exception {
+        command(301);
+        waitFor(101);
+        command(800007);
+        waitFor(1100);
+        command(5045);
+        waitFor(1023);
+        command(108);
+        waitFor(10231);
+        for (long end = System.currentTimeMillis() + 5000; MainScreenManager.getInstance().engine.findItem(504) == null && System.currentTimeMillis() < end;) {
+            Thread.sleep(100);
+        }
+        assertNotNull("no forecast days", MainScreenManager.getInstance().engine.findItem(504));
+    }
+
+    private static void waitFor(int screenId) throws InterruptedException {
+        MainScreenManager screens = null;
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
+            screens = MainScreenManager.getInstance();
+            if (screens != null && screens.currentScreenId == screenId) {
+                Thread.sleep(1500);
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertEquals("screen", screenId, screens == null ? -1 : screens.currentScreenId);
+    }
+
+    private static void keys(int[] codes) throws InterruptedException {
+        KeyCanvas canvas = MainScreenManager.getGameState();
+        for (int i = 0; i < codes.length; i++) {
+            canvas.keyPressed(codes[i]);
+            Thread.sleep(80);
+            canvas.keyReleased(codes[i]);
+            Thread.sleep(400);
+        }
+    }
+
+    /** The shown screen handles a command as it does when its item or menu entry is chosen. */
+    private static void command(int id) throws InterruptedException {
+        MainScreenManager screens = MainScreenManager.getInstance();
+        int next = screens.currentScreen.handleCommand(id, 0, 0);
+        if (next > 0) {
+            screens.switchScreen(next);
+        }
+        Thread.sleep(300);
+    }
+}
