@@ -869,6 +869,23 @@ public final class AppConstants {
         alias(timeSize, ID_TBTITEM, ID_TBTITEM);
         alias(tooltipStyle, ID_LABEL, ID_LABEL);
         alias(topBarLayout, ID_TITLEBAR, ID_TITLE);
+        // The map's shortcut panel (ShortcutMenu): the panel is anchored to the bottom of the
+        // content, over the map; tabs, option icons and zoom bars take their own width and are centred in
+        // one row; the options fill the room between the two arrows.
+        DataRecord format;
+        putLayout(format = new DataRecord(menuBackground, defaultLayout));
+        format.setField((byte)6, (byte)2);
+        putLayout(format = new DataRecord(barBackground, defaultLayout));
+        format.setField((byte)0, (byte)4);
+        format.setField((byte)4, (byte)2);
+        putLayout(format = new DataRecord(optionBackground, getRecord(barBackground)));
+        putLayout(format = new DataRecord(optionsBackground, defaultLayout));
+        format.setField((byte)0, (byte)0);
+        putLayout(format = new DataRecord(leftArrowBackground, defaultLayout));
+        format.setField((byte)0, (byte)4);
+        putLayout(format = new DataRecord(rightArrowBackground, defaultLayout));
+        format.setField((byte)0, (byte)4);
+        format.setField((byte)4, (byte)1);
     }
 
     /**
