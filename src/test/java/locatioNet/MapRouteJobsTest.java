@@ -53,9 +53,22 @@ public class MapRouteJobsTest {
         assertNotNull("no Back soft key", MainScreenManager.getInstance().engine.findItem(300));
     }
 
+    /** Map > shortcut panel (centre key), Map type tab, radar option: the radar shows (12641). */
+    @Test
+    public void b_radarFromTheMapShortcutPanel() throws Exception {
+        int[] path = {-5, -7, -1, -4, -4, -2, -4, -4, -4, -5};
+        for (int i = 0; i < path.length; i++) {
+            keys(new int[] {path[i]});
+            Thread.sleep(800);
+        }
+        waitFor(12641);
+        command(300);
+        waitFor(1100);
+    }
+
     /** Map centre as start and destination, Calculate route: the stand-in's route is listed (113). */
     @Test
-    public void b_routeFromTheMapIsListed() throws Exception {
+    public void c_routeFromTheMapIsListed() throws Exception {
         command(5000);
         command(5001);
         waitFor(1121);
@@ -67,7 +80,7 @@ public class MapRouteJobsTest {
 
     /** Navigation demo: the route is driven on the map (1103), Arrows shows navigation (111). */
     @Test
-    public void c_navigationDemoShowsArrows() throws Exception {
+    public void d_navigationDemoShowsArrows() throws Exception {
         command(300);
         waitFor(1121);
         command(102);
@@ -79,7 +92,7 @@ public class MapRouteJobsTest {
 
     /** Map > weather here (1023) > Search: the forecast days are listed (10231). */
     @Test
-    public void d_weatherFromTheMapIsForecast() throws Exception {
+    public void e_weatherFromTheMapIsForecast() throws Exception {
         command(301);
         waitFor(101);
         command(800007);
