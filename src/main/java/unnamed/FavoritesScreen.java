@@ -56,12 +56,12 @@ public final class FavoritesScreen extends LocationMenuScreen
             for (int idx=0; idx < this.items.length; idx++)
             {
                 itemText2 = "";
-                // Every entry's data must cast to both PlaceRecord and ForecastItem. Any other
-                // type throws here and stops the fill.
+                // Every entry's data must be a PlaceRecord. Any other type throws here and stops
+                // the fill.
                 record = ((PlaceRecord)items[idx].value);
-                String name = (String)record.getName2();
+                String name = (String)record.getTitle();
                 itemText3 = record.categoryCode;
-                caption = (String)((ForecastItem)items[idx].value).getLabel();
+                caption = (String)((PlaceRecord)items[idx].value).getLabel();
                     
                 // the name is shown for favorites and for history entries received by SMS
                 if (!UnitFormatter.isEmpty(name) && (screenId == 114 ||  
@@ -155,7 +155,7 @@ public final class FavoritesScreen extends LocationMenuScreen
                 // result arrives in onFavoritDialogResult.
                 PlaceRecord inputRecord = getPlace(2);
                 nameDialog = new InputScreen(5049, loc.getString("WFavoritName"), 
-                                             0, inputRecord.getName2());
+                                             0, inputRecord.getTitle());
                 nameDialog.setListener(this);
                 nameDialog.getActionId();
                 return 0;
@@ -437,7 +437,7 @@ public final class FavoritesScreen extends LocationMenuScreen
                 referredObject = getPlace(2);
                 // Keeping the record's own current name passes even though isNameUnique would
                 // report it as taken.
-                boolean sameName = referredObject.getName2().equals(text);
+                boolean sameName = referredObject.getTitle().equals(text);
                 if (isNameUnique(text) || sameName)
                 {
                     // An empty name is refused only for records in the categories from map,
@@ -501,7 +501,7 @@ public final class FavoritesScreen extends LocationMenuScreen
             for (int i=0; i < entries.length; i++)
             {
                 PlaceRecord r = (PlaceRecord) entries[i].value;
-                if (r.getName2().equals(name) && !UnitFormatter.isEmpty(name))
+                if (r.getTitle().equals(name) && !UnitFormatter.isEmpty(name))
                 {
                     result = false;
                     break;
