@@ -1,0 +1,171 @@
+package locatioNet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.sun.net.httpserver.HttpServer;
+
+import standin.MapService;
+import testhost.Host;
+import unnamed.InputScreen;
+import unnamed.KeyCanvas;
+import unnamed.MainScreenManager;
+import unnamed.Widget2;
+
+/**
+ * The SMS, favourites and friends jobs, one after the other in one run of the program from a new
+ * user's start: keys and taps on the canvas, text typed into the program's text boxes.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SmsFriendsAdsJobsTest {
+
+    private static HttpServer service;
+
+    private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+    @BeforeClass
+    public static void startUpAsNewUser() throws Exception {
+        final PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                console.write(b);
+                synchronized (out) {
+                    out.write(b);
+                }
+            }
+        }, true));
+        service = MapService.start(8765, new File("stubs/standin/mapdata"));
+        Host.start("locatioNet.MapMIDlet");
+        waitFor(125);
+        keys(new int[] {-2, -2, -2, -2, -2, -5});
+        waitFor(11611);
+        keys(new int[] {-2, -2, -2, -5});
+        waitFor(101);
+    }
+
+    @AfterClass
+    public static void stop() {
+        service.stop(0);
+    }
+
+    /** A place texted to the phone while the program runs opens in the SMS result list. */
+    @Test
+    public void a_placeReceivedBySmsOpensItsResultList() throws Exception {
+        Socket s = new Socket("127.0.0.1", 20504);
+        s.getOutputStream().write("+15550100 LNT#1#40.4168#-3.7038#Puerta del Sol\n".getBytes("UTF-8"));
+        s.close();
+        waitFor(10227);
+        assertNotNull("no row for the place", MainScreenManager.getInstance().engine.findItem(500));
+    }
+
+    /** Options > Add to favorites names the place; Favorites > My places (114) lists it. */
+    @Test
+    public void b_placeFromSmsAddedToFavourites() throws Exception {
+        keys(new int[] {-5, -5, -2, -2, -2, -5});
+        type("Puerta del Sol");
+        keys(new int[] {-5, -2, -5});
+        waitFor(101);
+        tap(122, 136);
+        waitFor(127);
+        keys(new int[] {-5});
+        waitFor(114);
+        assertTrue(MainScreenManager.getInstance().engine.findItem(500).getText().indexOf("Puerta del Sol") >= 0);
+    }
+
+    /** Tools > SMS (1164): a phone number and Send hand the message to the phone. */
+    @Test
+    public void c_smsSentToAPhoneNumber() throws Exception {
+        keys(new int[] {-5, -1, -5});
+        waitFor(101);
+        tap(58, 136);
+        waitFor(116);
+        keys(new int[] {-2, -2, -2, -2, -5});
+        waitFor(1164);
+        tap(80, 89);
+        type("+15550199");
+        tap(20, 115);
+        Thread.sleep(1500);
+        synchronized (out) {
+            assertTrue(out.toString("UTF-8").indexOf("[sms] to sms://+15550199: ") >= 0);
+        }
+    }
+
+    /** Favorites > Friends (1272) lists the friends the map service reports. */
+    @Test
+    public void d_friendsListed() throws Exception {
+        keys(new int[] {-5, -1, -5});
+        waitFor(101);
+        tap(122, 136);
+        waitFor(127);
+        keys(new int[] {-2, -2, -5});
+        waitFor(1272);
+        Widget2 third = null;
+        for (long end = System.currentTimeMillis() + 10000; third == null && System.currentTimeMillis() < end;) {
+            Thread.sleep(200);
+            third = MainScreenManager.getInstance().engine.findItem(502);
+        }
+        assertNotNull("three friends expected", third);
+    }
+
+    private static void waitFor(int screenId) throws InterruptedException {
+        MainScreenManager screens = null;
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+            screens = MainScreenManager.getInstance();
+            if (screens != null && screens.currentScreenId == screenId) {
+                Thread.sleep(1500);
+                return;
+            }
+        }
+        assertEquals(screenId, screens == null ? -1 : screens.currentScreenId);
+    }
+
+    private static void keys(int[] codes) throws InterruptedException {
+        KeyCanvas canvas = MainScreenManager.getGameState();
+        for (int i = 0; i < codes.length; i++) {
+            canvas.keyPressed(codes[i]);
+            Thread.sleep(80);
+            canvas.keyReleased(codes[i]);
+            Thread.sleep(400);
+        }
+    }
+
+    private static void tap(int x, int y) throws InterruptedException {
+        KeyCanvas canvas = MainScreenManager.getGameState();
+        canvas.pointerPressed(x, y);
+        Thread.sleep(150);
+        canvas.pointerReleased(x, y);
+        Thread.sleep(600);
+    }
+
+    /** Types into the text box the program shows and presses its OK command. */
+    private static void type(String text) throws Exception {
+        Thread.sleep(500);
+        Displayable current = Display.getDisplay(MainScreenManager.getGameState().midlet).getCurrent();
+        assertTrue("no text box shown", current instanceof TextBox);
+        ((TextBox) current).setString(text);
+        Field listener = Displayable.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        InputScreen input = (InputScreen) listener.get(current);
+        input.commandAction(input.okCommand, current);
+        Thread.sleep(1500);
+    }
+}
