@@ -1779,7 +1779,7 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
         this.selectIndex(target);
         selection = this.getSelectedItem();
         int newOverflow;
-        if ((direction == 2 || direction == 0) && (newOverflow = selection.posY + selection.height - (this.posY + this.height - this.getBottomInset())) > 0) {
+        if ((direction == 3 || direction == 1) && (newOverflow = selection.posY + selection.height - (this.posY + this.height - this.getBottomInset())) > 0) {
           this.moveChildren(-newOverflow);
         }
       }
