@@ -1022,7 +1022,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		int l = menuBar.height;
 		int i1 = k / 3;
 		boolean flag1 = AppConstants.isRtl();
-		if (j > height - l) {
+		if (j > computeHeight() - l) {
 			if (i > 0 && i <= i1)
 				code = flag1 ? KeyConstants.leftCode : KeyConstants.rightCode;
 			else if (i > i1 * 2 && i <= k)
