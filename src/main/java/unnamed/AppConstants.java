@@ -673,7 +673,7 @@ public final class AppConstants {
         alias(INPUT_FLAG, ID_TEXTBOX, ID_LABEL);
         alias(INPUT_STYLE, ID_TEXTBOX, ID_LABEL);
         alias(LABEL_COLOR, ID_LABEL, ID_LABEL);
-        alias(LABEL_STYLE, ID_LABEL, ID_LABEL);
+        alias(LABEL_STYLE, ID_LABEL_WRAPPED, ID_LABEL);
         alias(LABEL_STYLE_ARRIVAL, ID_TBTITEM, ID_TBTITEM);
         alias(LABEL_STYLE_SUB, ID_LABEL, ID_LABEL);
         alias(LAYOUT_BUTTON, ID_BUTTON, ID_BUTTON_PRIMARY);
@@ -747,7 +747,7 @@ public final class AppConstants {
         alias(SIGNAL_STYLE_ALT, ID_TBTITEM, ID_TBTITEM);
         alias(SIZE_KEY, ID_PROGRESS_BAR, ID_PROGRESS_BAR);
         alias(STYLE_BUTTON, ID_BUTTON, ID_BUTTON_PRIMARY);
-        alias(STYLE_DEFAULT, -1, -1);
+        alias(STYLE_DEFAULT, -1, ID_FORM);
         alias(STYLE_FOOTER, ID_MENUBAR, ID_MENUBAR);
         alias(STYLE_FOOTER_LABEL, ID_MENUBAR, ID_MENUBAR);
         alias(STYLE_FOOTER_TEXT, ID_MENUBAR, ID_MENUBAR);
