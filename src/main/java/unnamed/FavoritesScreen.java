@@ -31,7 +31,7 @@ public final class FavoritesScreen extends LocationMenuScreen
     
     /**
      * Fills the controller with one numbered entry per stored item. When the list is not empty and
-     * index is not -1, controller.removeItem(index) runs after the entries are added.
+     * index is not -1, controller.focusItem(index) runs after the entries are added.
      */
     private void fillList(ScreenController controller, int index)
     {
@@ -110,7 +110,7 @@ public final class FavoritesScreen extends LocationMenuScreen
         {
             if (index!=-1)    	                            
             {
-                controller.removeItem(index);
+                controller.focusItem(index);
             }    	            
         }
 		

@@ -32,7 +32,8 @@ import unnamed.Widget2;
 
 /**
  * The SMS, favourites and friends jobs, one after the other in one run of the program from a new
- * user's start: keys and taps on the canvas, text typed into the program's text boxes.
+ * user's start (sign-in, terms, regional settings): keys and taps on the canvas, text typed into
+ * the program's text boxes.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SmsFriendsAdsJobsTest {
@@ -54,6 +55,12 @@ public class SmsFriendsAdsJobsTest {
         }, true));
         service = MapService.start(8765, new File("stubs/standin/mapdata"));
         Host.start("locatioNet.MapMIDlet");
+        waitFor(115);
+        tap(80, 70);
+        type("anna");
+        tap(80, 118);
+        type("secret");
+        tap(20, 147);
         waitFor(125);
         keys(new int[] {-2, -2, -2, -2, -2, -5});
         waitFor(11611);
