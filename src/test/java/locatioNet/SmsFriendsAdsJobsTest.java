@@ -31,9 +31,9 @@ import unnamed.MainScreenManager;
 import unnamed.Widget2;
 
 /**
- * The SMS, favourites and friends jobs, one after the other in one run of the program from a new
- * user's start (sign-in, terms, regional settings): keys and taps on the canvas, text typed into
- * the program's text boxes.
+ * The SMS, favourites, friends and general settings jobs, one after the other in one run of the
+ * program from a new user's start (sign-in, terms, regional settings): keys and taps on the
+ * canvas, text typed into the program's text boxes.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SmsFriendsAdsJobsTest {
@@ -130,6 +130,24 @@ public class SmsFriendsAdsJobsTest {
             third = MainScreenManager.getInstance().engine.findItem(502);
         }
         assertNotNull("three friends expected", third);
+    }
+
+    /** Tools > Settings > General settings (1165): a box below the fold is reached and applied. */
+    @Test
+    public void e_generalSettingApplied() throws Exception {
+        keys(new int[] {-5, -1, -5});
+        waitFor(101);
+        tap(58, 136);
+        waitFor(116);
+        keys(new int[] {-1, -1, -1, -5});
+        waitFor(1169);
+        keys(new int[] {-2, -2, -5});
+        waitFor(1165);
+        tap(80, 94);
+        keys(new int[] {-2, -2, -2, -2, -2, -2});
+        tap(20, 165);
+        Thread.sleep(1000);
+        assertEquals("'Allow sending by SMS' not applied", 0, MainScreenManager.getInstance().game.settings.gridWidth);
     }
 
     private static void waitFor(int screenId) throws InterruptedException {
