@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,9 +13,7 @@ import org.junit.runners.MethodSorters;
 
 import com.sun.net.httpserver.HttpServer;
 
-import standin.MapService;
-import testhost.Host;
-import unnamed.KeyCanvas;
+import static testhost.Host.*;
 import unnamed.MainScreenManager;
 
 /**
@@ -30,13 +27,8 @@ public class MapRouteJobsTest {
 
     @BeforeClass
     public static void startUpAsNewUser() throws Exception {
-        service = MapService.start(8765, new File("stubs/standin/mapdata"));
-        Host.start("locatioNet.MapMIDlet");
-        waitFor(125);
-        keys(new int[] {-2, -2, -2, -2, -2, -5});
-        waitFor(11611);
-        keys(new int[] {-2, -2, -2, -5});
-        waitFor(101);
+        service = startMapService();
+        startAsNewUser();
     }
 
     @AfterClass
@@ -56,7 +48,7 @@ public class MapRouteJobsTest {
     /** Map > shortcut panel (centre key), Map type tab, radar option: the radar shows (12641). */
     @Test
     public void b_radarFromTheMapShortcutPanel() throws Exception {
-        int[] path = {-5, -7, -1, -4, -4, -2, -4, -4, -4, -5};
+        int[] path = {-5, -6, -1, -4, -4, -2, -4, -4, -4, -5};
         for (int i = 0; i < path.length; i++) {
             keys(new int[] {path[i]});
             Thread.sleep(800);
@@ -105,29 +97,6 @@ public class MapRouteJobsTest {
             Thread.sleep(100);
         }
         assertNotNull("no forecast days", MainScreenManager.getInstance().engine.findItem(504));
-    }
-
-    private static void waitFor(int screenId) throws InterruptedException {
-        MainScreenManager screens = null;
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
-            screens = MainScreenManager.getInstance();
-            if (screens != null && screens.currentScreenId == screenId) {
-                Thread.sleep(1500);
-                return;
-            }
-            Thread.sleep(50);
-        }
-        assertEquals("screen", screenId, screens == null ? -1 : screens.currentScreenId);
-    }
-
-    private static void keys(int[] codes) throws InterruptedException {
-        KeyCanvas canvas = MainScreenManager.getGameState();
-        for (int i = 0; i < codes.length; i++) {
-            canvas.keyPressed(codes[i]);
-            Thread.sleep(80);
-            canvas.keyReleased(codes[i]);
-            Thread.sleep(400);
-        }
     }
 
     /** The shown screen handles a command as it does when its item or menu entry is chosen. */

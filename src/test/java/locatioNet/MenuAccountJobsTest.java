@@ -3,9 +3,7 @@ package locatioNet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,10 +13,7 @@ import org.junit.runners.MethodSorters;
 
 import com.sun.net.httpserver.HttpServer;
 
-import standin.MapService;
-import testhost.Host;
-import unnamed.InputScreen;
-import unnamed.KeyCanvas;
+import static testhost.Host.*;
 import unnamed.MainScreenManager;
 import unnamed.Widget2;
 
@@ -34,18 +29,9 @@ public class MenuAccountJobsTest {
 
     /** The program's start for a new user: sign in (115), accept the terms (125) and the regional settings (11611). */
     @BeforeClass
-    public static void start() throws Exception {
-        service = MapService.start(8765, new File("stubs/standin/mapdata"));
-        Host.start("locatioNet.MapMIDlet");
-        assertTrue("sign-in (115) never shown", waitFor(115, 20000));
-        type(102, "anna");
-        type(103, "secret");
-        tap(101);
-        assertTrue(waitFor(125, 20000));
-        keys(new int[] {-2, -2, -2, -2, -2, -5});
-        assertTrue(waitFor(11611, 20000));
-        keys(new int[] {-2, -2, -2, -5});
-        assertTrue("main menu (101) never shown", waitFor(101, 20000));
+    public static void startUpAsNewUser() throws Exception {
+        service = startMapService();
+        startAsNewUser();
     }
 
     @AfterClass
@@ -98,50 +84,5 @@ public class MenuAccountJobsTest {
         key(-2);
         tap(506);
         assertTrue("premium terms (1281) not opened", waitFor(1281, 5000));
-    }
-
-    private static boolean waitFor(int screenId, long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            MainScreenManager screens = MainScreenManager.getInstance();
-            if (screens != null && screens.currentScreenId == screenId) {
-                Thread.sleep(1500);
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void key(int code) throws InterruptedException {
-        KeyCanvas canvas = MainScreenManager.getGameState();
-        canvas.keyPressed(code);
-        Thread.sleep(80);
-        canvas.keyReleased(code);
-        Thread.sleep(400);
-    }
-
-    private static void keys(int[] codes) throws InterruptedException {
-        for (int i = 0; i < codes.length; i++) {
-            key(codes[i]);
-        }
-    }
-
-    private static void tap(int widgetId) throws InterruptedException {
-        Widget2 w = MainScreenManager.getInstance().engine.findItem(widgetId);
-        int x = w.posX + w.width / 2, y = w.posY + w.height / 2;
-        KeyCanvas canvas = MainScreenManager.getGameState();
-        canvas.pointerPressed(x, y);
-        Thread.sleep(150);
-        canvas.pointerReleased(x, y);
-        Thread.sleep(400);
-    }
-
-    /** Fills a text field the way its own editor does: the native text box, then its OK command. */
-    private static void type(int fieldId, String text) throws InterruptedException {
-        tap(fieldId);
-        InputScreen field = (InputScreen) MainScreenManager.getInstance().engine.findItem(fieldId);
-        TextBox box = field.getTextBox(false);
-        box.setString(text);
-        field.commandAction(field.okCommand, box);
-        Thread.sleep(400);
     }
 }

@@ -5,15 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,10 +18,7 @@ import org.junit.runners.MethodSorters;
 
 import com.sun.net.httpserver.HttpServer;
 
-import standin.MapService;
-import testhost.Host;
-import unnamed.InputScreen;
-import unnamed.KeyCanvas;
+import static testhost.Host.*;
 import unnamed.MainScreenManager;
 import unnamed.Widget2;
 
@@ -53,19 +45,8 @@ public class SmsFriendsAdsJobsTest {
                 }
             }
         }, true));
-        service = MapService.start(8765, new File("stubs/standin/mapdata"));
-        Host.start("locatioNet.MapMIDlet");
-        waitFor(115);
-        tap(80, 70);
-        type("anna");
-        tap(80, 118);
-        type("secret");
-        tap(20, 147);
-        waitFor(125);
-        keys(new int[] {-2, -2, -2, -2, -2, -5});
-        waitFor(11611);
-        keys(new int[] {-2, -2, -2, -5});
-        waitFor(101);
+        service = startMapService();
+        startAsNewUser();
     }
 
     @AfterClass
@@ -86,7 +67,7 @@ public class SmsFriendsAdsJobsTest {
     /** Options > Add to favorites names the place; Favorites > My places (114) lists it. */
     @Test
     public void b_placeFromSmsAddedToFavourites() throws Exception {
-        keys(new int[] {-5, -5, -2, -2, -2, -5});
+        keys(new int[] {-5, -5, -2, -2, -2, -2, -5});
         type("Puerta del Sol");
         keys(new int[] {-5, -2, -5});
         waitFor(101);
@@ -148,49 +129,5 @@ public class SmsFriendsAdsJobsTest {
         tap(20, 165);
         Thread.sleep(1000);
         assertEquals("'Allow sending by SMS' not applied", 0, MainScreenManager.getInstance().game.settings.gridWidth);
-    }
-
-    private static void waitFor(int screenId) throws InterruptedException {
-        MainScreenManager screens = null;
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
-            Thread.sleep(50);
-            screens = MainScreenManager.getInstance();
-            if (screens != null && screens.currentScreenId == screenId) {
-                Thread.sleep(1500);
-                return;
-            }
-        }
-        assertEquals(screenId, screens == null ? -1 : screens.currentScreenId);
-    }
-
-    private static void keys(int[] codes) throws InterruptedException {
-        KeyCanvas canvas = MainScreenManager.getGameState();
-        for (int i = 0; i < codes.length; i++) {
-            canvas.keyPressed(codes[i]);
-            Thread.sleep(80);
-            canvas.keyReleased(codes[i]);
-            Thread.sleep(400);
-        }
-    }
-
-    private static void tap(int x, int y) throws InterruptedException {
-        KeyCanvas canvas = MainScreenManager.getGameState();
-        canvas.pointerPressed(x, y);
-        Thread.sleep(150);
-        canvas.pointerReleased(x, y);
-        Thread.sleep(600);
-    }
-
-    /** Types into the text box the program shows and presses its OK command. */
-    private static void type(String text) throws Exception {
-        Thread.sleep(500);
-        Displayable current = Display.getDisplay(MainScreenManager.getGameState().midlet).getCurrent();
-        assertTrue("no text box shown", current instanceof TextBox);
-        ((TextBox) current).setString(text);
-        Field listener = Displayable.class.getDeclaredField("listener");
-        listener.setAccessible(true);
-        InputScreen input = (InputScreen) listener.get(current);
-        input.commandAction(input.okCommand, current);
-        Thread.sleep(1500);
     }
 }

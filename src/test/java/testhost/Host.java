@@ -1,13 +1,32 @@
 package testhost;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import com.sun.net.httpserver.HttpServer;
+
+import standin.MapService;
+import unnamed.InputScreen;
+import unnamed.KeyCanvas;
+import unnamed.MainScreenManager;
+import unnamed.Widget2;
+
 /**
  * Starts a MIDlet in MicroEmulator's headless host, in this JVM, as the README's headless command
- * does: memory RMS, the suite's JAD, classes from the class path.
+ * does: memory RMS, the suite's JAD, classes from the class path. For the map program it also
+ * starts the map service stand-in at the JAD's LN-URL and works its screens as a user does: keys,
+ * taps on a widget, text typed through a field's own editor.
  */
 public final class Host {
 
@@ -18,5 +37,88 @@ public final class Host {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", midletClass,
                 "--propertiesjad", "midlets.jad"});
         return MIDletBridge.getCurrentMIDlet();
+    }
+
+    public static HttpServer startMapService() throws Exception {
+        return MapService.start(8765, new File("stubs/standin/mapdata"));
+    }
+
+    /** A new user's start-up: sign in (115), accept the terms (125), apply the regional settings (11611), main menu (101). */
+    public static void startAsNewUser() throws Exception {
+        start("locatioNet.MapMIDlet");
+        waitFor(115);
+        type(102, "anna");
+        type(103, "secret");
+        tap(101);
+        waitFor(125);
+        keys(new int[] {-2, -2, -2, -2, -2, -5});
+        waitFor(11611);
+        keys(new int[] {-2, -2, -2, -5});
+        waitFor(101);
+    }
+
+    public static boolean waitFor(int screenId, long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            MainScreenManager screens = MainScreenManager.getInstance();
+            if (screens != null && screens.currentScreenId == screenId) {
+                Thread.sleep(1500);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void waitFor(int screenId) throws InterruptedException {
+        if (!waitFor(screenId, 20000)) {
+            MainScreenManager screens = MainScreenManager.getInstance();
+            assertEquals("screen", screenId, screens == null ? -1 : screens.currentScreenId);
+        }
+    }
+
+    public static void key(int code) throws InterruptedException {
+        KeyCanvas canvas = MainScreenManager.getGameState();
+        canvas.keyPressed(code);
+        Thread.sleep(80);
+        canvas.keyReleased(code);
+        Thread.sleep(400);
+    }
+
+    public static void keys(int[] codes) throws InterruptedException {
+        for (int i = 0; i < codes.length; i++) {
+            key(codes[i]);
+        }
+    }
+
+    public static void tap(int x, int y) throws InterruptedException {
+        KeyCanvas canvas = MainScreenManager.getGameState();
+        canvas.pointerPressed(x, y);
+        Thread.sleep(150);
+        canvas.pointerReleased(x, y);
+        Thread.sleep(400);
+    }
+
+    /** A tap on the middle of the shown widget with that id. */
+    public static void tap(int widgetId) throws InterruptedException {
+        Widget2 w = MainScreenManager.getInstance().engine.findItem(widgetId);
+        tap(w.posX + w.width / 2, w.posY + w.height / 2);
+    }
+
+    /** Fills a text field the way its own editor does: a tap opens the field's text box, then the text and its OK command. */
+    public static void type(int fieldId, String text) throws Exception {
+        tap(fieldId);
+        type(text);
+    }
+
+    /** Types into the text box the program shows and presses its OK command. */
+    public static void type(String text) throws Exception {
+        Thread.sleep(500);
+        Displayable current = Display.getDisplay(MainScreenManager.getGameState().midlet).getCurrent();
+        assertTrue("no text box shown", current instanceof TextBox);
+        ((TextBox) current).setString(text);
+        Field listener = Displayable.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        InputScreen input = (InputScreen) listener.get(current);
+        input.commandAction(input.okCommand, current);
+        Thread.sleep(1500);
     }
 }
