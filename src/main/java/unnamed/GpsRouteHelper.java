@@ -231,12 +231,12 @@ public final class GpsRouteHelper {
 
     /**
      * Permission 2000001 must report 1. Otherwise a Yes/No registration prompt (608/609) is shown
-     * when settings.status is 1, or onFeatureUnavailable runs, and false is returned either way.
+     * when settings.brandId is 1, or onFeatureUnavailable runs, and false is returned either way.
      */
     private static boolean ensureRegistered() {
         if (MainScreenManager.getInstance().game.checkAllowed(2000001) != 1) {
             Screen screen = MainScreenManager.getInstance().currentScreen;
-            if (MainScreenManager.getInstance().game.settings.status == 1) {
+            if (MainScreenManager.getInstance().game.settings.brandId == 1) {
                 screen.showDialog(Localizer.getInstance().getString("YouAreNotRegToTbt"), -1, AppConstants.defaultFlags, new TreeNode(Localizer.getInstance().getString("BYes"), new Integer(608)), new TreeNode(Localizer.getInstance().getString("BNo"), new Integer(609)), (byte) 2, screen.screenId, false, true);
             } else {
                 screen.onFeatureUnavailable();

@@ -368,7 +368,7 @@ public final class RegionalSettingScreenManager
         {
             settings.applyLocale(((FieldOption)tmpNode.value).category, ((FieldOption)tmpNode.value).label, ((FieldOption)tmpNode.value).key);
             screenState.refreshPremiumTitle();
-            if(screenState.settings.status != 1)
+            if(screenState.settings.brandId != 1)
                 l.addElement(new Integer(73));
         }
         int index; 

@@ -569,7 +569,7 @@ public final class RequestManager {
         // The first character of the locale is dropped, so getLocale must return at least one
         // character.
         sb.append(AppConfig.getLocale().substring(1)).append("#");
-        sb.append(MainScreenManager.getInstance().game.settings.status).append("#");
+        sb.append(MainScreenManager.getInstance().game.settings.brandId).append("#");
         sb.append("$$");
         sb.append("RQAP#");
         sb.append("1").append("#");
