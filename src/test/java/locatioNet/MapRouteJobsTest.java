@@ -3,17 +3,13 @@ package locatioNet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static testhost.Host.*;
 
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.sun.net.httpserver.HttpServer;
-
-import static testhost.Host.*;
+import testhost.NewUserRun;
 import unnamed.MainScreenManager;
 
 /**
@@ -21,20 +17,7 @@ import unnamed.MainScreenManager;
  * Menu and button choices are given to the shown screen as the commands its items carry.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MapRouteJobsTest {
-
-    private static HttpServer service;
-
-    @BeforeClass
-    public static void startUpAsNewUser() throws Exception {
-        service = startMapService();
-        startAsNewUser();
-    }
-
-    @AfterClass
-    public static void stop() {
-        service.stop(0);
-    }
+public class MapRouteJobsTest extends NewUserRun {
 
     /** Main menu > Map (1100) shows the map with its soft-key bar. */
     @Test

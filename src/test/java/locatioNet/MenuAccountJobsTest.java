@@ -2,18 +2,13 @@ package locatioNet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testhost.Host.*;
 
-
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.sun.net.httpserver.HttpServer;
-
-import static testhost.Host.*;
+import testhost.NewUserRun;
 import unnamed.MainScreenManager;
 import unnamed.Widget2;
 
@@ -23,21 +18,7 @@ import unnamed.Widget2;
  * are used in turn, each test going on from the screen the previous one left.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MenuAccountJobsTest {
-
-    private static HttpServer service;
-
-    /** The program's start for a new user: sign in (115), accept the terms (125) and the regional settings (11611). */
-    @BeforeClass
-    public static void startUpAsNewUser() throws Exception {
-        service = startMapService();
-        startAsNewUser();
-    }
-
-    @AfterClass
-    public static void stop() {
-        service.stop(0);
-    }
+public class MenuAccountJobsTest extends NewUserRun {
 
     /** A tap on the right column of the main menu opens it; back on 101 the icon keeps the focus. */
     @Test

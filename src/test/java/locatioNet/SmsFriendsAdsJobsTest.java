@@ -3,22 +3,19 @@ package locatioNet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static testhost.Host.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.Socket;
 
-
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.sun.net.httpserver.HttpServer;
-
-import static testhost.Host.*;
+import testhost.NewUserRun;
 import unnamed.MainScreenManager;
 import unnamed.Widget2;
 
@@ -28,14 +25,13 @@ import unnamed.Widget2;
  * canvas, text typed into the program's text boxes.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SmsFriendsAdsJobsTest {
-
-    private static HttpServer service;
+public class SmsFriendsAdsJobsTest extends NewUserRun {
 
     private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
+    /** What the program prints (the SMS stand-in prints each message sent) is kept for the tests. */
     @BeforeClass
-    public static void startUpAsNewUser() throws Exception {
+    public static void captureOutput() {
         final PrintStream console = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             public void write(int b) {
@@ -45,13 +41,6 @@ public class SmsFriendsAdsJobsTest {
                 }
             }
         }, true));
-        service = startMapService();
-        startAsNewUser();
-    }
-
-    @AfterClass
-    public static void stop() {
-        service.stop(0);
     }
 
     /** A place texted to the phone while the program runs opens in the SMS result list. */
