@@ -705,16 +705,6 @@ public final class MapService implements HttpHandler {
         return hits;
     }
 
-    /** Place (PlaceRecord.readFieldsFull): f0 country, f1 country key, f2..f9, hasLoc[, Loc]. */
-    private void place(Out out, String name, String street, String city, String subtitle, String phone, String web, boolean withLoc, int x, int y) {
-        out.f("Spain").f("ES").f(name).f(street).f(city).f(subtitle).f("").f(phone).f(web).f("");
-        if (withLoc) {
-            out.f(1).loc(x, y, 30, true);
-        } else {
-            out.f(0);
-        }
-    }
-
     private static <T> List<T> page(List<T> all, int from, int to) {
         List<T> page = new ArrayList<T>();
         for (int i = from; i <= to && i < all.size(); i++) {
@@ -886,10 +876,12 @@ public final class MapService implements HttpHandler {
                 if (!MapServiceData.matches(q.text, p.name, p.category, p.street, p.city)) {
                     continue;
                 }
-                if (q.place != null && !MapServiceData.matches((q.place[2] + " " + q.place[3]).trim(), p.name, p.street, p.category)) {
+                // the place's slots as the search forms fill them (TemplateFormatter): f5 street
+                // (f6 prefix, f7 suffix), f4 city, or f3 the region's city entry (COUNTRIES)
+                if (q.place != null && !MapServiceData.matches((q.place[6] + " " + q.place[5] + " " + q.place[7]).trim(), p.street, p.name)) {
                     continue;
                 }
-                if (q.place != null && !MapServiceData.matches(q.place[4], p.city)) {
+                if (q.place != null && !MapServiceData.matches(q.place[4].trim().length() > 0 ? q.place[4] : q.place[3], p.city)) {
                     continue;
                 }
             }
@@ -937,7 +929,9 @@ public final class MapService implements HttpHandler {
         double[] u = MapServiceData.toUtm(p.lat, p.lon, 30);
         out.f(p.name).f(0).f(p.id).f(0).loc((int) u[0], (int) u[1], 30, true);
         out.f(1);
-        place(out, p.name, p.street, p.city, p.category, p.phone, p.extra.startsWith("www") ? p.extra : "", false, 0, 0);
+        // the nested Place in the address slots (f4 city, f5 street, f8 house number), no Loc
+        String[] sn = splitNumber(p.street);
+        out.f("Spain").f("ES").f("").f("").f(p.city).f(sn[0]).f("").f("").f(sn[1]).f("").f(0);
         List<String[]> attrs = new ArrayList<String[]>();
         if (p.phone.length() > 0) {
             attrs.add(new String[] {"Phone", p.phone});
