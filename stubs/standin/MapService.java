@@ -940,8 +940,9 @@ public final class MapService implements HttpHandler {
             attrs.add(new String[] {"URL", "http://" + p.extra});
         }
         attrs.add(new String[] {"ExtraDataAvailable", "1"});
-        attrs.add(new String[] {"Distance", String.valueOf((int) MapServiceData.distance(at[0], at[1], p.lat, p.lon))});
-        if (details) {
+        if (!details) {
+            attrs.add(new String[] {"Distance", String.valueOf((int) MapServiceData.distance(at[0], at[1], p.lat, p.lon))});
+        } else {
             attrs.add(new String[] {"Recommendation", p.name + " is one of the " + p.category.toLowerCase() + " of " + p.city + ", at " + p.street + "."});
             attrs.add(new String[] {"Category", p.category});
             attrs.add(new String[] {"Address", p.street + ", " + p.city});

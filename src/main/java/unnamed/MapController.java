@@ -2742,7 +2742,7 @@ public final class MapController implements ViewListener, StatusSource
         return (String)resources.remove(new Integer(i));
     }
 
-    public final void sendUpdate(ForecastItem item)
+    public final void sendRegistration(ForecastItem item)
     {
         formRequestId = nextRequestId();
         ResourceRef httpRequestInfo;
@@ -2750,7 +2750,7 @@ public final class MapController implements ViewListener, StatusSource
         commandQueue.addMessage(httpRequestInfo);
     }
 
-    public final void sendRegistration(ForecastItem item)
+    public final void sendUpdate(ForecastItem item)
     {
         if(activeRequest == null)
         {

@@ -104,7 +104,7 @@ public class SimpleMenuItem extends IconLabel implements ItemHost {
             // layout math
             int contentWidth = owner.container.contentWidth;
             // Example: contentWidth 240 and ratio 60 give baseShift 144 and slot 24.
-            int ratioPercent = items.layout.getValue((byte)1);
+            int ratioPercent = items.layout.getInt((byte)1);
             int baseShift = (contentWidth * ratioPercent) / 100;
             int slot = (10 * contentWidth) / 100;
             boolean flagA = (style.getDirection() == 0);
