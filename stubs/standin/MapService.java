@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -650,21 +651,16 @@ public final class MapService implements HttpHandler {
             // a place name instead of a street
             street = c.s(17).trim();
         }
-        List<String[]> hits = new ArrayList<String[]>();
-        List<MapServiceData.Place> at = new ArrayList<MapServiceData.Place>();
+        // one address per house (street and number), the asked house number first
+        Map<String, MapServiceData.Place> houses = new LinkedHashMap<String, MapServiceData.Place>();
         for (MapServiceData.Place p : matchAddress(street, city)) {
-            String[] a = splitNumber(p.street);
-            String key = (a[0] + " " + a[1]).toLowerCase();
-            boolean seen = false;
-            for (String[] h : hits) {
-                seen |= (h[0] + " " + h[1]).toLowerCase().equals(key);
+            if (!houses.containsKey(p.street.toLowerCase())) {
+                houses.put(p.street.toLowerCase(), p);
             }
-            if (!seen) {
-                // the asked house number first
-                int i = number.length() > 0 && a[1].equalsIgnoreCase(number) ? 0 : hits.size();
-                hits.add(i, a);
-                at.add(i, p);
-            }
+        }
+        List<MapServiceData.Place> hits = new ArrayList<MapServiceData.Place>();
+        for (MapServiceData.Place p : houses.values()) {
+            hits.add(number.length() > 0 && splitNumber(p.street)[1].equalsIgnoreCase(number) ? 0 : hits.size(), p);
         }
         out.f(0).f(reqId).f(0).f(1).f(0).f(0);
         if (hits.isEmpty()) {
@@ -677,10 +673,12 @@ public final class MapService implements HttpHandler {
             out.f(0).f(0);
             return;
         }
-        out.f(hits.size()).f(0).f(0).f(Math.max(0, Math.min(to, hits.size() - 1) - from + 1));
-        for (int i = from; i <= to && i < hits.size(); i++) {
-            double[] u = MapServiceData.toUtm(at.get(i).lat, at.get(i).lon, 30);
-            address(out, at.get(i).city, hits.get(i)[0], hits.get(i)[1], (int) u[0], (int) u[1]);
+        List<MapServiceData.Place> page = page(hits, from, to);
+        out.f(hits.size()).f(0).f(0).f(page.size());
+        for (MapServiceData.Place p : page) {
+            String[] house = splitNumber(p.street);
+            double[] u = MapServiceData.toUtm(p.lat, p.lon, 30);
+            address(out, p.city, house[0], house[1], (int) u[0], (int) u[1]);
         }
     }
 
