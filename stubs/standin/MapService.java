@@ -320,7 +320,7 @@ public final class MapService implements HttpHandler {
             out.raw("$$RSMR#").f(1);
         }
         Reply r = new Reply();
-        r.command = kind + (kind.equals("RQII") ? "/" + infoKind(c) : "");
+        r.command = kind + (kind.equals("RQII") ? "/" + infoKind(c) : kind.equals("RQRO") && c.i(12, 0) == 1 ? "/walking" : "");
         r.cookie = "S" + clientId;
         r.bytes = out.b.toByteArray();
         return r;
@@ -388,7 +388,7 @@ public final class MapService implements HttpHandler {
     // ================================================================== RQRO route
 
     /**
-     * RQRO#1#Prefix5 <reqId>#0##<kind>#2#<cols>#<units>#3#... with the start Loc at fields 24..31
+     * RQRO#1#Prefix5 <reqId>#0##<kind>#2#<vehicle>#<units>#3#... with the start Loc at fields 24..31
      * and the end Loc at 35..42 (each: type, cs, "", "", x, y, zone, hemisphere).
      * The route runs from the start to the end through up to three places of the data that lie
      * near the straight line, each leg drawn as an L (east-west, then north-south), so it has
@@ -478,7 +478,8 @@ public final class MapService implements HttpHandler {
         for (int i = 1; i < corners.size(); i++) {
             total += Math.hypot(corners.get(i)[0] - corners.get(i - 1)[0], corners.get(i)[1] - corners.get(i - 1)[1]);
         }
-        double speed = 40 / 3.6;
+        // vehicle type 1 (field 12) is what the client sends for a walking route: 5 km/h, else 40
+        double speed = (c.i(12, 0) == 1 ? 5 : 40) / 3.6;
 
         out.f(1);
         out.f(reqId).f(0).f(1);

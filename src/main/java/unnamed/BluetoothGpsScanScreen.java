@@ -358,7 +358,7 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
         this.cancelInquiry();
         // The stored location source is restored unless a device was picked.
         if (!this.connectionStarted) {
-            game.setLocation(game.settings.commPort, false);
+            game.setLocation(game.settings.cellTitle, false);
         }
 
         this.discoveryAgent = null;

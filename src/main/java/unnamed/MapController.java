@@ -414,7 +414,7 @@ public final class MapController implements ViewListener, StatusSource
             ai[counter] = 57;
         }
         sendCommands(ai);
-        setLocation(settings.commPort, false);
+        setLocation(settings.cellTitle, false);
     }
 
     private void requestBrandData()
@@ -730,7 +730,7 @@ public final class MapController implements ViewListener, StatusSource
             }
             case 36:
                 val = (String)resources.get(new Integer(36));
-                settings.soundUrl = val;
+                settings.downloadBase = val;
                 if(resources.get(new Integer(64)) != null)
                 {
                     MediaPlayerThread.getInstance().startDownload(true);
@@ -1671,7 +1671,7 @@ public final class MapController implements ViewListener, StatusSource
         ResourceRef httpRequestInfo;
         (httpRequestInfo = requestFactory.buildRouteRequest(start, end, 0, 500, routeRequestId, routeType, heading, zone, 0, 0)).position = 36;
         commandQueue.addMessage(httpRequestInfo);
-        if(settings.navigationMode == 2 && inForeground && settings.brandId == 1)
+        if(settings.layoutType == 2 && inForeground && settings.brandId == 1)
         {
             MediaPlayerThread.getInstance().queueIndex(52);
         }
@@ -2168,7 +2168,7 @@ public final class MapController implements ViewListener, StatusSource
         checkAutoRefresh();
         updateTimers(now);
         long l;
-        if(lastRouteCheck > 0L && !isNavigating() && !isPaused() && settings.navigationMode == 2 && (l = settings.autoRerouteMinutes * 60 * 1000) > 0L && now - lastRouteCheck > l && lastTransition > 900)
+        if(lastRouteCheck > 0L && !isNavigating() && !isPaused() && settings.layoutType == 2 && (l = settings.refreshInterval * 60 * 1000) > 0L && now - lastRouteCheck > l && lastTransition > 900)
         {
             lastRouteCheck = now;
             MediaPlayerThread.getInstance().queueIndex(135);
@@ -2182,7 +2182,7 @@ public final class MapController implements ViewListener, StatusSource
                 getResourceCache().requestNext();
             }
         }
-        if(checkAllowed(2001000) == 1 && (isNavigating() || getMapStatus() == 2) && settings.deviationAlerts && !UnitFormatter.isEmpty(settings.trackingServiceId))
+        if(checkAllowed(2001000) == 1 && (isNavigating() || getMapStatus() == 2) && settings.autoSave && !UnitFormatter.isEmpty(settings.trackingServiceId))
         {
             checkRouteDeviation();
         }
@@ -2421,7 +2421,7 @@ public final class MapController implements ViewListener, StatusSource
         }
         if(flag || mode == 2 || mode == 3)
         {
-            settings.commPort = s;
+            settings.cellTitle = s;
             AppStorage.getInstance().saveProfile(settings);
         }
     }
@@ -3221,9 +3221,9 @@ public final class MapController implements ViewListener, StatusSource
         adsAllowed = !adsDenied;
         trackingAllowed = tracking;
         premiumAllowed = premium;
-        if(!premium && settings.navigationMode == 2)
+        if(!premium && settings.layoutType == 2)
         {
-            settings.navigationMode = 1;
+            settings.layoutType = 1;
         }
         provisionAllowed = provision;
         featureAllowed = feature;

@@ -611,8 +611,8 @@ public final class RequestManager {
         sb.append("2");
         sb.append("#");
         
-        // A hidden page sends 1 in place of the column count.
-        if(MainScreenManager.getInstance().game.settings.hidden)
+        // A walking route sends vehicle type 1 in place of the chosen vehicle.
+        if(MainScreenManager.getInstance().game.settings.walking)
             sb.append(1);
         else
             sb.append(MainScreenManager.getInstance().game.settings.columns);

@@ -14,8 +14,8 @@ public final class RouteScreenManager extends Screen {
         super(screenController, 1121);
         this.navState = MainScreenManager.getInstance().game;
         this.mode = action;
-        // 113 when drivingMode is set, else 114. These are the same commands that set and clear
-        // drivingMode.
+        // 113 (Walk to) when walking is set, else 114 (Drive to). These are the same commands that set and clear
+        // walking.
         this.startAction = getStartAction();
     }
 
@@ -121,10 +121,10 @@ public final class RouteScreenManager extends Screen {
                 this.navState.clearRoute(true);
                 return 1121;
             case 113:
-                MainScreenManager.getInstance().game.settings.drivingMode = true;
+                MainScreenManager.getInstance().game.settings.walking = true;
                 return 0;
             case 114:
-                MainScreenManager.getInstance().game.settings.drivingMode = false;
+                MainScreenManager.getInstance().game.settings.walking = false;
                 return 0;
             case 120:
             case 121:
@@ -193,7 +193,7 @@ public final class RouteScreenManager extends Screen {
     }
 
     private int getStartAction() {
-        if (!this.navState.settings.drivingMode) {
+        if (!this.navState.settings.walking) {
             return 114;
         }
         return 113;

@@ -79,8 +79,8 @@ public final class RouteTracker implements Runnable {
 	 * midThreshold.
 	 */
 	private void reset() {
-		setBands(this.host.settings.detailLevel);
-		setThresholds(this.host.settings.detailLevel);
+		setBands(this.host.settings.unitSystem);
+		setThresholds(this.host.settings.unitSystem);
 		this.lastLat = -1;
 		this.lastLon = -1;
 		this.lastFixTime = -1;

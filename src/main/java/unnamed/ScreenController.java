@@ -380,9 +380,9 @@ public final class ScreenController {
    }
 
    public final void refreshTimer() {
-      boolean altStyle = MainScreenManager.getInstance().game.settings.displayMode == 1;
+      boolean altStyle = MainScreenManager.getInstance().game.settings.flags == 1;
       this.screen.findItemById(2001);
-      // The loading screen is rebuilt only when it is missing or when displayMode has switched
+      // The loading screen is rebuilt only when it is missing or when the network traffic option (flags) has switched
       // between 1 and any other value. Otherwise the same instance is shown again.
       if (this.idleScreen == null || altStyle != this.idleScreen.showMemory) {
          this.idleScreen = new LoadingScreen(2001, altStyle);

@@ -450,7 +450,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
             case 344:
                 // The recalculation prompt appears only during an active route with recalcMode 2;
                 // otherwise nothing is added.
-                if (state.isRouteActive() && state.settings.navigationMode == 2)
+                if (state.isRouteActive() && state.settings.layoutType == 2)
                 {
                     MultiLineTextItem label = new MultiLineTextItem(AppConstants.textBackground, 344, AppConstants.textStyle,
                             Localizer.getInstance().getString("PushToRecalculate"), true);

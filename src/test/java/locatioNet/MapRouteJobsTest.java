@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static testhost.Host.*;
 
+import java.net.Socket;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import testhost.NewUserRun;
 import unnamed.MainScreenManager;
+import unnamed.RouteList;
 
 /**
  * The map, route, navigation and weather jobs in one run of the program from a new user's start.
@@ -51,6 +54,32 @@ public class MapRouteJobsTest extends NewUserRun {
         waitFor(113);
         Thread.sleep(1000);
         assertTrue(MainScreenManager.getInstance().engine.findItem(500).getText().indexOf("Start") >= 0);
+    }
+
+    /** A destination texted to the phone (LNT#2) opens the route screen; driven, then Walk to: listed with walking time. */
+    @Test
+    public void ca_walkingRouteTakesWalkingTime() throws Exception {
+        Socket s = new Socket("127.0.0.1", 20504);
+        s.getOutputStream().write("+15550100 LNT#2#40.4530#-3.6883#Estadio Bernabeu\n".getBytes("UTF-8"));
+        s.close();
+        waitFor(1121);
+        RouteList driving = calculateRoute();
+        command(300);
+        waitFor(1121);
+        command(113);
+        RouteList walking = calculateRoute();
+        assertEquals(driving.distance, walking.distance);
+        assertEquals(driving.duration + " s driving, walking " + walking.duration, 8.0, Double.parseDouble(walking.duration) / Double.parseDouble(driving.duration), 0.1);
+    }
+
+    private static RouteList calculateRoute() throws Exception {
+        RouteList before = MainScreenManager.getInstance().game.mapTracker;
+        command(108);
+        for (long end = System.currentTimeMillis() + 20000; MainScreenManager.getInstance().game.mapTracker == before && System.currentTimeMillis() < end;) {
+            Thread.sleep(100);
+        }
+        waitFor(113);
+        return MainScreenManager.getInstance().game.mapTracker;
     }
 
     /** Navigation demo: the route is driven on the map (1103), Arrows shows navigation (111). */
