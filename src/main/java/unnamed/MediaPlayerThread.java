@@ -263,8 +263,10 @@ public final class MediaPlayerThread
         volumeControl = (javax.microedition.media.control.VolumeControl)
                             ((javax.microedition.media.Controllable) player)
                                 .getControl("VolumeControl");
-        volumeControl.setLevel(volume);
-        volumeControl.setMute(mutingOn);
+        if (volumeControl != null) {
+            volumeControl.setLevel(volume);
+            volumeControl.setMute(mutingOn);
+        }
         // A failed start is ignored so the wait below still runs, and its timeout returns control
         // to the loop.
         try {
