@@ -450,7 +450,7 @@ public final class MediaPlayerThread
         game.setMuted(true);
         String clientName = game.clientName;
         if (clientName == null) {
-            clientName = game.settings.defaultClient;
+            clientName = game.settings.charset;
         }
         // The presence of "001" is taken as all sounds being stored, unless force is set.
         if (force || readBytes("001" + AppConfig.getAudioExtension()) == null) {
@@ -534,10 +534,11 @@ public final class MediaPlayerThread
     }
 
     private void finishDownload() {
-        // defaultClient is updated only when more than one file loaded and no tar failed.
+        // The sound language (charset) is updated only when more than one file loaded and no tar
+        // failed.
         if (!terminateDownload && controller.clientName != null) {
             if (loadedCount > 1) {
-                controller.settings.defaultClient = controller.clientName;
+                controller.settings.charset = controller.clientName;
             }
         }
         controller.setMuted(false);
