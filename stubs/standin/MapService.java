@@ -183,7 +183,7 @@ public final class MapService implements HttpHandler {
             if (name.endsWith(".tar")) {
                 return MapServiceDraw.soundTar();
             }
-            return MapServiceDraw.tone(name.hashCode());
+            return MapServiceDraw.silence();
         }
         return null;
     }

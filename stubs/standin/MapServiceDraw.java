@@ -1,8 +1,9 @@
 /*
  * Drawing and media side of the stand-in map service (standin.MapService): map tiles drawn for
  * the tile's own centre, size, scale and map type (a grid with its coordinates and the places of
- * the data that fall in the tile), ad and sponsor banners, and the voice files it serves (short
- * tones, alone or in a ustar archive). Plain Java 8 for a desktop JVM (java.awt, javax.imageio).
+ * the data that fall in the tile), ad and sponsor banners, and the voice files it serves (blank
+ * placeholders, alone or in a ustar archive). Plain Java 8 for a desktop JVM (java.awt,
+ * javax.imageio).
  */
 package standin;
 
@@ -152,10 +153,9 @@ final class MapServiceDraw {
         return out.toByteArray();
     }
 
-    /** A short tone (0.3 s, 8 kHz, 8 bit, mono WAV); the pitch depends on the seed. */
-    static byte[] tone(int seed) {
-        int rate = 8000, n = rate * 3 / 10;
-        double freq = 440 + Math.abs(seed % 12) * 40;
+    /** A blank voice file: a short silence (0.1 s, 8 kHz, 16 bit signed, mono WAV). */
+    static byte[] silence() {
+        int n = 8000 / 10 * 2;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writeAscii(out, "RIFF");
         writeInt(out, 36 + n);
@@ -163,28 +163,39 @@ final class MapServiceDraw {
         writeInt(out, 16);
         writeShort(out, 1);
         writeShort(out, 1);
-        writeInt(out, rate);
-        writeInt(out, rate);
-        writeShort(out, 1);
-        writeShort(out, 8);
+        writeInt(out, 8000);
+        writeInt(out, 16000);
+        writeShort(out, 2);
+        writeShort(out, 16);
         writeAscii(out, "data");
         writeInt(out, n);
-        for (int i = 0; i < n; i++) {
-            out.write((int) (128 + 60 * Math.sin(2 * Math.PI * freq * i / rate)));
-        }
+        out.write(new byte[n], 0, n);
         return out.toByteArray();
     }
 
     /**
-     * The voice files 001.mp3..010.mp3 (tones, each well under 32 KiB) in a POSIX ustar archive
+     * The prompt numbers the client can queue (MediaPlayerThread.queueIndex/queueIndices): 001
+     * start, 049 route lost, 052 route requested, 053 and 150 speed cameras, 064 place texted,
+     * 066 map refresh, 135 route recalculation; the turn symbols of RoadSegment.encodeCodes/encodeSequence (003 ... 133);
+     * the distance bands of RouteTracker.setBands, for both unit systems (074 ... 088).
+     */
+    private static final int[] PROMPTS = {
+        1, 49, 52, 53, 64, 66, 135, 150,
+        3, 5, 10, 11, 12, 13, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 30, 32, 34, 36, 41, 44, 46,
+        47, 48, 71, 89, 90, 133,
+        74, 77, 79, 80, 83, 85, 87, 88,
+    };
+
+    /**
+     * The voice files, one blank NNN.mp3 for each of PROMPTS, in a POSIX ustar archive
      * of 512-byte records ending with two zero records, padded to a multiple of 10240 bytes
      * (what the client's tar readers need).
      */
     static byte[] soundTar() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int k = 1; k <= 10; k++) {
+        for (int k : PROMPTS) {
             String name = String.format("%03d.mp3", k);
-            byte[] body = tone(k);
+            byte[] body = silence();
             byte[] hdr = new byte[512];
             put(hdr, 0, name);
             put(hdr, 100, "0000644");
