@@ -263,8 +263,10 @@ public final class MediaPlayerThread
         volumeControl = (javax.microedition.media.control.VolumeControl)
                             ((javax.microedition.media.Controllable) player)
                                 .getControl("VolumeControl");
-        volumeControl.setLevel(volume);
-        volumeControl.setMute(mutingOn);
+        if (volumeControl != null) {
+            volumeControl.setLevel(volume);
+            volumeControl.setMute(mutingOn);
+        }
         // A failed start is ignored so the wait below still runs, and its timeout returns control
         // to the loop.
         try {
@@ -448,7 +450,7 @@ public final class MediaPlayerThread
         game.setMuted(true);
         String clientName = game.clientName;
         if (clientName == null) {
-            clientName = game.settings.defaultClient;
+            clientName = game.settings.charset;
         }
         // The presence of "001" is taken as all sounds being stored, unless force is set.
         if (force || readBytes("001" + AppConfig.getAudioExtension()) == null) {
@@ -532,10 +534,11 @@ public final class MediaPlayerThread
     }
 
     private void finishDownload() {
-        // defaultClient is updated only when more than one file loaded and no tar failed.
+        // The sound language (charset) is updated only when more than one file loaded and no tar
+        // failed.
         if (!terminateDownload && controller.clientName != null) {
             if (loadedCount > 1) {
-                controller.settings.defaultClient = controller.clientName;
+                controller.settings.charset = controller.clientName;
             }
         }
         controller.setMuted(false);
