@@ -2120,7 +2120,7 @@ public final class MapController implements ViewListener, StatusSource
                         return;
                     }
                     String s1 = Localizer.getInstance().getString("SMSParsingMessage");
-                    s1 = UnitFormatter.replaceAll(s1, "{0}", new StringBuffer().append("\n").append(smsItem.getDisplayLabel()).append("\n").toString());
+                    s1 = UnitFormatter.replaceAll(s1, "{0}", new StringBuffer().append("\n").append(smsItem.getTitle()).append("\n").toString());
                     s1 = UnitFormatter.replaceAll(s1, "{1}", new StringBuffer().append("\n").append(sender.trim()).toString());
                     smsItem.title = s1;
                     addToList(smsItem);
