@@ -150,7 +150,7 @@ public final class MapService implements HttpHandler {
     }
 
     /**
-     * Files the service hands out: /img/ad_<id>.png, /img/sponsor_<id>.png, /img/brand_<name>.png
+     * Files the service hands out: /img/ad_<id>.png, /img/sponsor_<id>[_landscape].png, /img/brand_<name>.png
      * (drawn), /sounds/<anything>.tar (a ustar of the voice files, see MapServiceDraw.soundTar),
      * /sounds/<anything> (one voice file).
      */
@@ -160,8 +160,10 @@ public final class MapService implements HttpHandler {
             return p == null ? null : MapServiceDraw.banner(p.name, p.category, 176, 40);
         }
         if (path.startsWith("/img/sponsor_") && path.endsWith(".png")) {
-            MapServiceData.Place p = placeById(path.substring(13, path.length() - 4));
-            return p == null ? null : MapServiceDraw.banner(p.name, "Sponsor: " + p.category, 176, 60);
+            String id = path.substring(13, path.length() - 4);
+            boolean landscape = id.endsWith("_landscape");
+            MapServiceData.Place p = placeById(landscape ? id.substring(0, id.length() - 10) : id);
+            return p == null ? null : MapServiceDraw.banner(p.name, "Sponsor: " + p.category, landscape ? 208 : 176, 60);
         }
         if (path.startsWith("/img/") && path.endsWith(".png")) {
             // brand splash images (<brandUrl>/<device>/Brand_portrait.png, ..._landscape.png)
@@ -1097,7 +1099,7 @@ public final class MapService implements HttpHandler {
             {"Sponsor_Message", p.name + " - " + p.category + " in " + p.city},
             {"Sponsor_Phone_Number", p.phone},
             {"Sponsor_Image_URL", base() + "/img/sponsor_" + p.id + ".png"},
-            {"Sponsor_Landscape_Image_URL", base() + "/img/sponsor_" + p.id + ".png"},
+            {"Sponsor_Landscape_Image_URL", base() + "/img/sponsor_" + p.id + "_landscape.png"},
             {"Sponsor_Clickthrough_URL", p.extra.startsWith("www") ? "http://" + p.extra : ""},
         };
         out.f(attrs.length);

@@ -2001,7 +2001,7 @@ public final class MapController implements ViewListener, StatusSource
                 if(ref.position == 34)
                 {
                     int index;
-                    if((index = adQueue.addData(ref.address, ref.payload)) <= -1)
+                    if((index = adQueue.addData(ref.names, ref.payload)) <= -1)
                     {
                         return;
                     }
@@ -2017,7 +2017,7 @@ public final class MapController implements ViewListener, StatusSource
                 } else
                 {
                     ImageCache.getInstance();
-                    ImageCache.storeImage(ref.address, ref.payload);
+                    ImageCache.storeImage(ref.names, ref.payload);
                 }
                 return;
             }
@@ -2031,7 +2031,7 @@ public final class MapController implements ViewListener, StatusSource
         {
             try
             {
-                MediaPlayerThread.getInstance().storeSound(ref.address, ref.payload);
+                MediaPlayerThread.getInstance().storeSound(ref.names, ref.payload);
             }
             catch(Throwable e)
             {
@@ -2046,7 +2046,7 @@ public final class MapController implements ViewListener, StatusSource
         {
             try
             {
-                MediaPlayerThread.getInstance().removeSound(ref.address);
+                MediaPlayerThread.getInstance().removeSound(ref.names);
             }
             catch(Throwable e)
             {
@@ -2057,7 +2057,7 @@ public final class MapController implements ViewListener, StatusSource
         {
             try
             {
-                adQueue.addData(ref.address, new byte[0]);
+                adQueue.addData(ref.names, new byte[0]);
             }
             catch(Throwable e)
             {
