@@ -1059,7 +1059,7 @@ public final class MapService implements HttpHandler {
         for (int i = 0; i < n; i++) {
             MapServiceData.Place p = hits.get(i);
             double[] u = MapServiceData.toUtm(p.lat, p.lon, 30);
-            out.f(i == n - 1 ? "Tip" : "Ad").f(0).f("AD" + p.id).f(0).loc((int) u[0], (int) u[1], 30, true).f(0);
+            out.f(i == n - 1 ? "Tip" : "Ad").f(0).f(p.id).f(0).loc((int) u[0], (int) u[1], 30, true).f(0);
             List<String[]> attrs = new ArrayList<String[]>();
             attrs.add(new String[] {"AdType", i == n - 1 ? "Tip" : "Ad"});
             attrs.add(new String[] {"AdditionalText", p.name + " - " + p.category});
@@ -1093,7 +1093,7 @@ public final class MapService implements HttpHandler {
         out.f(1).f(1).f(0).f(0).f(0).f(0);
         MapServiceData.Place p = hits.get(0);
         double[] u = MapServiceData.toUtm(p.lat, p.lon, 30);
-        out.f("Sponsor").f(0).f("SP" + p.id).f(0).loc((int) u[0], (int) u[1], 30, true).f(0);
+        out.f("Sponsor").f(0).f(p.id).f(0).loc((int) u[0], (int) u[1], 30, true).f(0);
         String[][] attrs = {
             {"Sponsor_Name", p.name},
             {"Sponsor_Message", p.name + " - " + p.category + " in " + p.city},
@@ -1281,9 +1281,27 @@ public final class MapService implements HttpHandler {
             }
         }
         int n = Math.max(1, p.i(0, 1));
+        logReports(p, n);
         out.f(n);
         for (int i = 1; i <= n; i++) {
             out.f(i).f(1).f(0).f(0);
+        }
+    }
+
+    /**
+     * Logs each usage report (35): <i>#<serviceId>#<client info;Mode=Ads>#<count>#, then count
+     * name/value pairs (NumAdsReported, AdId_<k>, ActualDisplayTimes_<k>...).
+     */
+    private static void logReports(Fields p, int n) {
+        int at = 1;
+        for (int r = 1; r <= n && p.s(at + 2).indexOf("Mode=") >= 0; r++) {
+            int count = p.i(at + 3, 0);
+            StringBuilder counts = new StringBuilder();
+            for (int k = 0; k < count; k++) {
+                counts.append(k == 0 ? "" : ", ").append(p.s(at + 4 + 2 * k)).append('=').append(p.s(at + 5 + 2 * k));
+            }
+            System.out.println("[map] usage report " + p.s(at) + "/" + n + " for service " + p.s(at + 1) + ": " + counts);
+            at += 4 + 2 * count;
         }
     }
 }

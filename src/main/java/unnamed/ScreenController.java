@@ -653,7 +653,7 @@ public final class ScreenController {
 
    public final boolean isActive(int id) {
       Widget2 item;
-      return (item = this.findItem(id)) != null && item.isActive();
+      return (item = this.findItem(id)) != null && item.intersects();
    }
 
 
