@@ -143,6 +143,7 @@ public final class OpeningSequenceScreenManager extends Screen {
                     if (UnitFormatter.isEmpty(sponsorUrl = OpeningSequenceScreenManager.pickSponsorUrl())) {
                         if (key == 101 || key == 1021) {
                             if (!game.hasMap) {
+                                game.started = true;
                                 instance.switchScreen(key);
                             }
                         } else {
