@@ -445,14 +445,8 @@ public final class MapController implements ViewListener, StatusSource
 
     private void addLastPlace()
     {
-        // The stored map centre is kept as a Location; it enters the list as a place at that point.
-        Location last;
-        if((last = AppStorage.getInstance().loadSettings()) != null && last.isValid())
-        {
-            PlaceRecord place = new PlaceRecord();
-            place.extraData = last;
-            addToList(place);
-        }
+        // The stored map centre (the start position, then where the map was left) starts the map.
+        setStartPosition(AppStorage.getInstance().loadSettings());
     }
 
     public final void startSearch(PlaceRecord item, int i, int i1)
