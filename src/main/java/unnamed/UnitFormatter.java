@@ -84,7 +84,7 @@ public final class UnitFormatter {
 
 	/**
 	 * Returns separators + 1 parts and keeps empty ones: "a,,b" gives ["a","","b"], and "a," gives
-	 * ["a",""]. Text without the separator gives a one-element array.
+	 * ["a",""]. Text without the separator gives a one-element array; null text gives null.
 	 */
 	public static String[] splitToStrings(String text, char separator) {
 		String[] result;
@@ -92,6 +92,8 @@ public final class UnitFormatter {
 		int pos, newPos, strCount = 1;
 		int end, idx;
 
+		if (text == null)
+			return null;
 		if ((separatorPosition = text.indexOf(separator)) == -1) {
 			result = new String[1];
 			result[0] = text;
