@@ -30,11 +30,14 @@ import unnamed.Widget2;
  */
 public final class Host {
 
+    /** MicroEmulator's record store: memory (every start a new user's) or file (kept under user.home). */
+    public static String rms = "memory";
+
     private Host() {
     }
 
     public static MIDlet start(String midletClass) {
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", midletClass,
+        Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", midletClass,
                 "--propertiesjad", "midlets.jad"});
         return MIDletBridge.getCurrentMIDlet();
     }
@@ -87,6 +90,16 @@ public final class Host {
         for (int i = 0; i < codes.length; i++) {
             key(codes[i]);
         }
+    }
+
+    /** The shown screen handles a command as it does when its item or menu entry is chosen. */
+    public static void command(int id) throws InterruptedException {
+        MainScreenManager screens = MainScreenManager.getInstance();
+        int next = screens.currentScreen.handleCommand(id, 0, 0);
+        if (next > 0) {
+            screens.switchScreen(next);
+        }
+        Thread.sleep(300);
     }
 
     public static void tap(int x, int y) throws InterruptedException {

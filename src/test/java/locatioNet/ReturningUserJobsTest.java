@@ -1,0 +1,116 @@
+package locatioNet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static testhost.Host.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.sun.net.httpserver.HttpServer;
+
+import testhost.Host;
+import unnamed.MainScreenManager;
+import unnamed.MapController;
+import unnamed.Widget2;
+
+/**
+ * A returning user's start: the first start (a new user's, in a JVM of its own: see main) sets
+ * Imperial units, adds a favourite from the map and exits; this JVM then starts the program again
+ * on the same file record store (MicroEmulator's, under user.home).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ReturningUserJobsTest {
+
+    private static HttpServer service;
+
+    @BeforeClass
+    public static void startTwiceOnOneRecordStore() throws Exception {
+        service = Host.startMapService();
+        File home = Files.createTempDirectory(new File("target").toPath(), "returning-user").toFile();
+        Process first = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Duser.home=" + home, "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
+                ReturningUserJobsTest.class.getName()).inheritIO().start();
+        assertEquals("first start", 0, first.waitFor());
+        System.setProperty("user.home", home.getPath());
+        Host.rms = "file";
+        start("locatioNet.MapMIDlet");
+        waitFor(101);
+    }
+
+    @AfterClass
+    public static void stopMapService() {
+        service.stop(0);
+    }
+
+    /** The first start: a new user's, Imperial units in the regional settings, a favourite, Exit. */
+    public static void main(String[] args) {
+        try {
+            Host.rms = "file";
+            startAsNewUser();
+            tap(58, 136);                           // Tools
+            waitFor(116);
+            tap(69);                                // Settings
+            waitFor(1169);
+            tap(61);                                // Regional settings
+            waitFor(1161);
+            tap(104);
+            keys(new int[] {-2, -5});               // Imperial
+            command(106);                           // Apply
+            MainScreenManager.getInstance().switchScreen(101);
+            waitFor(101);
+            command(800007);                        // Map
+            waitFor(1100);
+            command(5010);                          // Add to favourites
+            type("Cafe");
+            command(305);                           // Exit, Yes
+        } catch (Throwable e) {
+            e.printStackTrace();
+            System.exit(1);
+        }
+        System.exit(0);
+    }
+
+    /** The start completes on the stored texts: the dictionary is not loaded again ("Loading texts..."). */
+    @Test
+    public void a_startCompletesOnTheStoredTexts() throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !game().isReady() && System.currentTimeMillis() < end;) {
+            Thread.sleep(100);
+        }
+        assertTrue("start never completed", game().isReady());
+        Widget2 dialog = MainScreenManager.getInstance().engine.findItem(2000);
+        assertTrue("dictionary loaded again", dialog == null || dialog.getText().indexOf("Loading texts") < 0);
+    }
+
+    /** Main menu > Map (1100) shows the map at the stored position. */
+    @Test
+    public void b_mapOpens() throws Exception {
+        command(800007);
+        waitFor(1100);
+        assertNotNull("no map", MainScreenManager.getInstance().engine.findItem(1001));
+    }
+
+    /** The first start's settings and favourite are kept: Imperial units, "Cafe" in Favorites > My places (114). */
+    @Test
+    public void c_settingsAndFavouriteKept() throws Exception {
+        assertEquals("Imperial units", 1, game().settings.unitSystem);
+        command(301);
+        waitFor(101);
+        tap(122, 136);
+        waitFor(127);
+        keys(new int[] {-5});
+        waitFor(114);
+        assertTrue(MainScreenManager.getInstance().engine.findItem(500).getText().indexOf("Cafe") >= 0);
+    }
+
+    private static MapController game() {
+        return MainScreenManager.getInstance().game;
+    }
+}
