@@ -1,6 +1,7 @@
 package locatioNet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static testhost.Host.*;
@@ -17,8 +18,10 @@ import org.junit.runners.MethodSorters;
 import com.sun.net.httpserver.HttpServer;
 
 import testhost.Host;
+import unnamed.AppStorage;
 import unnamed.MainScreenManager;
 import unnamed.MapController;
+import unnamed.Screen;
 import unnamed.Widget2;
 
 /**
@@ -78,7 +81,7 @@ public class ReturningUserJobsTest {
         System.exit(0);
     }
 
-    /** The start completes on the stored texts: the dictionary is not loaded again ("Loading texts..."). */
+    /** The start completes on the stored texts and sounds: neither the dictionary ("Loading texts...") nor the sound pack is loaded again. */
     @Test
     public void a_startCompletesOnTheStoredTexts() throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !game().isReady() && System.currentTimeMillis() < end;) {
@@ -87,6 +90,8 @@ public class ReturningUserJobsTest {
         assertTrue("start never completed", game().isReady());
         Widget2 dialog = MainScreenManager.getInstance().engine.findItem(2000);
         assertTrue("dictionary loaded again", dialog == null || dialog.getText().indexOf("Loading texts") < 0);
+        assertNotNull("sound pack not kept", AppStorage.getInstance().loadAudio("001.mp3"));
+        assertFalse("sound pack offered again", Screen.updatingSounds);
     }
 
     /** Main menu > Map (1100) shows the map at the stored position. */
