@@ -195,7 +195,7 @@ public final class NmeaParser {
                 for (int i = 3; i <= 14; i++) {
                     String satName = st.nextToken();
                     if (satName.equals("")) {
-                        break;
+                        continue;
                     }
 					satset.markSatellite(satName, true, false);
                 }
