@@ -16,6 +16,17 @@ if [ "$midlet" = locatioNet.MapMIDlet ]; then
   trap 'kill $server' EXIT
   until (echo > "/dev/tcp/127.0.0.1/$port") 2>/dev/null; do sleep 0.2; done
   opts=(-Dhttp.proxyHost=127.0.0.1 "-Dhttp.proxyPort=$port")
+  # BlueCove's emulated Bluetooth stack (EmuServer on 8090) with the GPS receiver stand-in on it
+  # (track: GPS_TRACK, default stubs/standin/track.txt); the MIDlet's JVM joins the same stack.
+  java -cp "$cp" com.intel.bluetooth.emu.EmuServer --port 8090 &
+  emu=$!
+  trap 'kill $server $emu' EXIT
+  until (echo > /dev/tcp/127.0.0.1/8090) 2>/dev/null; do sleep 0.2; done
+  bt=(-Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryHost=localhost -Dbluecove.emu.rmiRegistryPort=8090)
+  java "${bt[@]}" -cp "$cp" standin.GpsReceiver ${GPS_TRACK:-stubs/standin/track.txt} &
+  gps=$!
+  trap 'kill $server $emu $gps' EXIT
+  opts+=("${bt[@]}")
 elif [ "$midlet" = com.welvemex.testmidlets.TarMidlet ]; then
   # files.example is reached through the JVM's HTTP proxy setting: the tar file server stand-in.
   port=${FILES_PORT:-8780}
