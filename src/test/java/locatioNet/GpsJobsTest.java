@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static testhost.Host.*;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.Vector;
@@ -47,26 +45,9 @@ public class GpsJobsTest extends NewUserRun {
 
     @BeforeClass
     public static void startReceiver() throws Exception {
-        String java = System.getProperty("java.home") + "/bin/java";
-        String cp = System.getProperty("java.class.path");
-        emulator = new ProcessBuilder(java, "-cp", cp, "com.intel.bluetooth.emu.EmuServer", "--port", "8090").inheritIO().start();
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
-            try {
-                new Socket("127.0.0.1", 8090).close();
-                break;
-            } catch (Exception e) {
-            }
-        }
-        File track = File.createTempFile("track", ".txt");
-        track.deleteOnExit();
-        FileWriter w = new FileWriter(track);
-        w.write(TRACK);
-        w.close();
-        String[] bt = {"-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost", "-Dbluecove.emu.rmiRegistryPort=8090"};
-        receiver = new ProcessBuilder(java, bt[0], bt[1], bt[2], "-cp", cp, "standin.GpsReceiver", track.getPath()).inheritIO().start();
-        for (int i = 0; i < bt.length; i++) {
-            System.setProperty(bt[i].substring(2, bt[i].indexOf('=')), bt[i].substring(bt[i].indexOf('=') + 1));
-        }
+        Process[] started = startGpsReceiver(TRACK);
+        emulator = started[0];
+        receiver = started[1];
         Field queue = MediaPlayerThread.class.getDeclaredField("queue");
         queue.setAccessible(true);
         queue.set(MediaPlayerThread.getInstance(), new Vector() {
@@ -86,14 +67,7 @@ public class GpsJobsTest extends NewUserRun {
     /** Tools > Bluetooth GPS search (1163) finds the receiver; picked, it is the GPS, set and read. */
     @Test
     public void a_scanFindsAndConnectsTheReceiver() throws Exception {
-        command(63);
-        waitFor(1163);
-        for (long end = System.currentTimeMillis() + 30000; MainScreenManager.getInstance().engine.findItem(500) == null && System.currentTimeMillis() < end;) {
-            Thread.sleep(200);
-        }
-        assertNotNull("no device listed", MainScreenManager.getInstance().engine.findItem(500));
-        command(500);
-        waitFor(101);
+        connectGps();
         assertTrue(game().settings.cellTitle, game().settings.cellTitle.matches("btspp://[0-9A-F]{12}:1"));
         for (long end = System.currentTimeMillis() + 10000; game().getMapStatus() != 2 && System.currentTimeMillis() < end;) {
             Thread.sleep(200);

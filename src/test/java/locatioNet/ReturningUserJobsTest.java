@@ -33,10 +33,12 @@ import unnamed.Widget2;
 public class ReturningUserJobsTest {
 
     private static HttpServer service;
+    private static Process[] gps;
 
     @BeforeClass
     public static void startTwiceOnOneRecordStore() throws Exception {
         service = Host.startMapService();
+        gps = Host.startGpsReceiver("40.43700 -3.70500\n");
         File home = Files.createTempDirectory(new File("target").toPath(), "returning-user").toFile();
         Process first = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Duser.home=" + home, "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
@@ -51,13 +53,17 @@ public class ReturningUserJobsTest {
     @AfterClass
     public static void stopMapService() {
         service.stop(0);
+        gps[1].destroy();
+        gps[0].destroy();
     }
 
-    /** The first start: a new user's, Imperial units in the regional settings, a favourite, Exit. */
+    /** The first start: a new user's, a Bluetooth GPS picked, Imperial units in the regional settings, a favourite, Exit. */
     public static void main(String[] args) {
         try {
             Host.rms = "file";
+            joinBluetooth();
             startAsNewUser();
+            connectGps();
             tap(58, 136);                           // Tools
             waitFor(116);
             tap(69);                                // Settings
@@ -113,6 +119,16 @@ public class ReturningUserJobsTest {
         keys(new int[] {-5});
         waitFor(114);
         assertTrue(MainScreenManager.getInstance().engine.findItem(500).getText().indexOf("Cafe") >= 0);
+    }
+
+    /** The GPS receiver picked on the first start is still the GPS: set, and connected again. */
+    @Test
+    public void d_gpsReceiverKept() throws Exception {
+        assertTrue(game().settings.cellTitle, game().settings.cellTitle.startsWith("btspp://"));
+        for (long end = System.currentTimeMillis() + 10000; game().getMapStatus() != 2 && System.currentTimeMillis() < end;) {
+            Thread.sleep(200);
+        }
+        assertEquals("GPS status", 2, game().getMapStatus());
     }
 
     private static MapController game() {

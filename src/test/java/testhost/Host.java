@@ -1,10 +1,13 @@
 package testhost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.net.Socket;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -57,6 +60,54 @@ public final class Host {
         keys(new int[] {-2, -2, -2, -2, -2, -5});
         waitFor(11611);
         keys(new int[] {-2, -2, -2, -5});
+        waitFor(101);
+    }
+
+    /** The settings that make this JVM join BlueCove's emulated Bluetooth stack (EmuServer on 8090), as run.sh gives them. */
+    private static final String[] BLUETOOTH = {"-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost", "-Dbluecove.emu.rmiRegistryPort=8090"};
+
+    /**
+     * Starts EmuServer and the GPS receiver stand-in on it driving the given track, as run.sh
+     * starts them, and has this JVM (and the MIDlet in it) join the emulated stack; returns both
+     * processes.
+     */
+    public static Process[] startGpsReceiver(String track) throws Exception {
+        String java = System.getProperty("java.home") + "/bin/java";
+        String cp = System.getProperty("java.class.path");
+        Process emulator = new ProcessBuilder(java, "-cp", cp, "com.intel.bluetooth.emu.EmuServer", "--port", "8090").inheritIO().start();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            try {
+                new Socket("127.0.0.1", 8090).close();
+                break;
+            } catch (Exception e) {
+            }
+        }
+        File file = File.createTempFile("track", ".txt");
+        file.deleteOnExit();
+        FileWriter w = new FileWriter(file);
+        w.write(track);
+        w.close();
+        Process receiver = new ProcessBuilder(java, BLUETOOTH[0], BLUETOOTH[1], BLUETOOTH[2], "-cp", cp, "standin.GpsReceiver", file.getPath()).inheritIO().start();
+        joinBluetooth();
+        return new Process[] {emulator, receiver};
+    }
+
+    /** This JVM joins the emulated Bluetooth stack that startGpsReceiver started. */
+    public static void joinBluetooth() {
+        for (int i = 0; i < BLUETOOTH.length; i++) {
+            System.setProperty(BLUETOOTH[i].substring(2, BLUETOOTH[i].indexOf('=')), BLUETOOTH[i].substring(BLUETOOTH[i].indexOf('=') + 1));
+        }
+    }
+
+    /** Tools > Bluetooth GPS search (1163): waits for the first device found and picks it. */
+    public static void connectGps() throws Exception {
+        command(63);
+        waitFor(1163);
+        for (long end = System.currentTimeMillis() + 30000; MainScreenManager.getInstance().engine.findItem(500) == null && System.currentTimeMillis() < end;) {
+            Thread.sleep(200);
+        }
+        assertNotNull("no device listed", MainScreenManager.getInstance().engine.findItem(500));
+        command(500);
         waitFor(101);
     }
 
