@@ -1104,9 +1104,9 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			return null;
 	}
 
-	/** True while a repaint or a pending menu measure is outstanding. */
+	/** Ticks the widgets (isInteractive); true when one changed or a repaint or a pending menu measure is outstanding. */
 	public final boolean hasPending() {
-		return refreshState != 0 || pendingItems.size() > 0;
+		return isInteractive() | refreshState != 0 || pendingItems.size() > 0;
 	}
 
 	/** True while a menu is open over the screen. */
