@@ -527,30 +527,25 @@ public final class MapService implements HttpHandler {
             out.f(0).f(1).f(0).f(0).f(0).f(i == 0 ? 0 : i == nPts - 1 ? 100 : 12).f(0).f(0).f(0);
         }
 
-        // instructions (RoadSegment): one per leg, at the corner it starts from, then arrival
-        int nIns = corners.size();
+        // instructions (RoadSegment): one per leg, at the corner it starts from; the client
+        // makes the arrival after the last leg itself (RouteTracker)
+        int nIns = corners.size() - 1;
         out.f(nIns);
         for (int i = 0; i < nIns; i++) {
             double[] p = corners.get(i);
             int code;
             double legLen;
             String street;
-            if (i == nIns - 1) {
-                code = 100;
-                legLen = 0;
-                street = "Destination";
+            double[] n = corners.get(i + 1);
+            legLen = Math.hypot(n[0] - p[0], n[1] - p[1]);
+            street = streets.get(i);
+            if (i == 0) {
+                code = 12;
             } else {
-                double[] n = corners.get(i + 1);
-                legLen = Math.hypot(n[0] - p[0], n[1] - p[1]);
-                street = streets.get(i);
-                if (i == 0) {
-                    code = 12;
-                } else {
-                    double[] q = corners.get(i - 1);
-                    double cross = (p[0] - q[0]) * (n[1] - p[1]) - (p[1] - q[1]) * (n[0] - p[0]);
-                    // a positive cross product turns left (counter-clockwise)
-                    code = cross > 0 ? 14 : cross < 0 ? 13 : 12;
-                }
+                double[] q = corners.get(i - 1);
+                double cross = (p[0] - q[0]) * (n[1] - p[1]) - (p[1] - q[1]) * (n[0] - p[0]);
+                // a positive cross product turns left (counter-clockwise)
+                code = cross > 0 ? 14 : cross < 0 ? 13 : 12;
             }
             out.f(0).f(cornerIdx.get(i)).f(0).f(0).f(0).f((int) (legLen / speed));
             out.f(1).f(0).f("Madrid").f(0).f(0).f(0).f("").f("").f(street).f(0).f(0);
