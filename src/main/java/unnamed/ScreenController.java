@@ -1040,7 +1040,7 @@ public final class ScreenController {
 
    public final void showMessageFlag(int id, String text, boolean flag) {
       AnimatedImageItem item = new AnimatedImageItem(id, text, AppConstants.STYLE_NOTICE, flag);
-      this.screen.pushToLayer(-72, item);
+      this.screen.pushToLayer(-73, item);
    }
 
    public final void updateItemText(int id, TreeNode treeNode) {
