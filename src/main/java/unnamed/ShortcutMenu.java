@@ -124,7 +124,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
                 controlIconOffsets, CONTROL_ICON_NAMES, false, true);
         options = new LayoutContainer(6, AppConstants.optionsStyle, AppConstants.optionsBackground, true);
         // Sized for the zoom scale, which adds one item per scale.
-        options.maxPerColumn = ScaleBarItem.scaleTable.length;
+        options.maxPerColumn = ScaleBarItem.getDistanceTable().length;
         // This must follow the arrow creation, since their widths may be set here, and precede
         // updateControls, which fills the options.
         computeOptionWidths();
@@ -539,7 +539,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
                 - (rightArrow.getLeftInset() + rightArrow.getRightInset()) - AppConfig.getIconSize() * 2
                 - (options.getLeftInset() + options.getRightInset());
         int height = controlIcons.getHeight2();
-        int length = ScaleBarItem.scaleTable.length;
+        int length = ScaleBarItem.getDistanceTable().length;
         LayoutNode style = AppConstants.getInstance().getLayout(AppConstants.scaleStyle);
         int slotWidth;
         CanvasElement border;
@@ -573,7 +573,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
             int color;
             // In globe view the leftmost bar is highlighted; otherwise the bar whose scale equals
             // the current scale is.
-            if ((selected = globe && index == 0 || !globe && ScaleBarItem.scaleTable[length - 1 - index] == currentScale ? 1 : 0) == 0)
+            if ((selected = globe && index == 0 || !globe && ScaleBarItem.getDistanceTable()[length - 1 - index] == currentScale ? 1 : 0) == 0)
             {
                 color = -12695704;
             }
@@ -586,8 +586,8 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
             pixels = IconRenderer.smoothImage(pixels, barWidth, height);
             LazyImage bitmap = new LazyImage(pixels, barWidth, height, true);
             // Ids run backwards: the leftmost bar gets 300 + length - 1, and id - 300 indexes
-            // ScaleBarItem.scaleTable directly. processResult, updateTooltip and applyPendingScale
-            // all rely on that mapping.
+            // ScaleBarItem.getDistanceTable() directly. processResult, updateTooltip and
+            // applyPendingScale all rely on that mapping.
             AnimatedImageItem item = new AnimatedImageItem(300 + length - 1 - index, bitmap, AppConstants.scaleStyle, AppConstants.optionBackground, true);
             options.appendItem(item);
             if (selected != 0)
@@ -761,11 +761,11 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
                 {
                     text = strings.getString(CONTROL_ICON_NAMES[optionId - 200]);
                 }
-                else if (optionId >= 300 && optionId < 300 + ScaleBarItem.scaleTable.length)
+                else if (optionId >= 300 && optionId < 300 + ScaleBarItem.getDistanceTable().length)
                 {
                     int scaleIndex = optionId - 300;
                     // The scale 500000000 is shown as globe view, not as a ratio.
-                    if (ScaleBarItem.scaleTable[scaleIndex] == 500000000)
+                    if (ScaleBarItem.getDistanceTable()[scaleIndex] == 500000000)
                     {
                         text = strings.getString("tt-globeView");
                     }
@@ -776,7 +776,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
                         // Commas are inserted from the right, so earlier insertions never shift
                         // the positions still to come: 25000 becomes "1:25,000" and 1500000
                         // becomes "1:1,500,000".
-                        for (int position = (buffer = new StringBuffer(Integer.toString(ScaleBarItem.scaleTable[scaleIndex]))).length() - 3;
+                        for (int position = (buffer = new StringBuffer(Integer.toString(ScaleBarItem.getDistanceTable()[scaleIndex]))).length() - 3;
                                 position > 0; position -= 3)
                         {
                             buffer.insert(position, ',');
@@ -808,7 +808,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
         if (System.currentTimeMillis() - lastKeyTime > 3000L && getSelectedId() == 3)
         {
             int optionId = options.getSelectedId();
-            int length = ScaleBarItem.scaleTable.length;
+            int length = ScaleBarItem.getDistanceTable().length;
             if (optionId >= 300 && optionId < 300 + length)
             {
                 boolean globe = state.routeManager.globeView;
@@ -818,7 +818,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
                 // never reapplied.
                 int index = 300 + length - 1 - optionId;
                 int selected;
-                if ((selected = globe && index == 0 || !globe && ScaleBarItem.scaleTable[length - 1 - index] == currentScale ? 1 : 0) == 0)
+                if ((selected = globe && index == 0 || !globe && ScaleBarItem.getDistanceTable()[length - 1 - index] == currentScale ? 1 : 0) == 0)
                 {
                     MainScreenManager.getInstance().handleKey(KeyConstants.centerCode, KeyConstants.ACTION_SELECT);
                     return true;
@@ -1106,9 +1106,9 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
             }
             if (action >= 200)
             {
-                if (action >= 300 && action < 300 + ScaleBarItem.scaleTable.length)
+                if (action >= 300 && action < 300 + ScaleBarItem.getDistanceTable().length)
                 {
-                    state.routeManager.setZoom(ScaleBarItem.scaleTable[action - 300], 0);
+                    state.routeManager.setZoom(ScaleBarItem.getDistanceTable()[action - 300], 0);
                     action = -1001;
                 }
                 else if (action >= 331 && action < 331 + UnitSettings.speedLevels.length)
