@@ -339,6 +339,13 @@ public final class CoordinateScreen extends LocationMenuScreen {
     }
 
     /**
+     * The typed coordinate, which case 12 hands to the map commands.
+     */
+    final PlaceRecord getSelectedPlace() {
+        return coordinate;
+    }
+
+    /**
      * Puts the field name into {0} and the allowed range into {1}; an empty message is returned
      * unchanged.
      */

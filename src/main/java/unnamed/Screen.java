@@ -184,9 +184,10 @@ public abstract class Screen {
     }
 
     /**
-     * The place behind the focused item, or null when the focused item holds none.
+     * The place the map commands (800007 to 800011) show: the place behind the focused item, or
+     * null when the focused item holds none.
      */
-    private PlaceRecord getSelectedPlace()
+    PlaceRecord getSelectedPlace()
     {
         TreeNode node;
         if ((controller == null) || ((node = controller.getCurrentLabelInfo()) == null))
