@@ -440,10 +440,10 @@ public final class ScreenController {
          }
       }
 
-      // The panel is also registered as a host and attached to LAYER_SHORTCUT, which
-      // closeMenu detaches.
+      // The panel is also registered as a host and takes the centre key while open (its
+      // getActionId presses fire in it), which closeMenu detaches.
       this.screen.appendHost((ItemHost)choice);
-      this.screen.addCommand(KeyConstants.leftCode, choice);
+      this.screen.addCommand(KeyConstants.centerCode, choice);
       // Uses SimpleMenuItem.clsComboLabel, which is set in loadStrings.
       this.showNotice(2015, SimpleMenuItem.clsComboLabel);
       return index;
@@ -459,7 +459,7 @@ public final class ScreenController {
 
       // Undoes showShortcutMenu: restore the button, detach the layer, reset the toggle, close
       // panel 2013, then clear the selection and refresh the current screen.
-      this.removeLayer(KeyConstants.leftCode);
+      this.removeLayer(KeyConstants.centerCode);
       if ((item = this.screen.menuBar.findChild(2014)) != null) {
          if (AppConfig.hasShortcutButton()) {
             item.deactivate();

@@ -839,7 +839,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
         return null;
     }
 
-    public final int pressFire()
+    public final int getActionId()
     {
         return handleInput(KeyConstants.centerCode, KeyConstants.ACTION_SELECT);
     }

@@ -34,7 +34,7 @@ public class MapRouteJobsTest extends NewUserRun {
     /** Map > shortcut panel (right soft key), Map type tab, radar option: the radar shows (12641). */
     @Test
     public void b_radarFromTheMapShortcutPanel() throws Exception {
-        int[] path = {-7, -6, -1, -4, -4, -2, -4, -4, -4, -5};
+        int[] path = {-7, -1, -4, -4, -2, -4, -4, -4, -5};
         for (int i = 0; i < path.length; i++) {
             keys(new int[] {path[i]});
             Thread.sleep(800);
