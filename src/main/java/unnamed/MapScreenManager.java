@@ -168,9 +168,9 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
             }
             // Code 100 shows the localized "Arrival" text instead of a street name.
             if (event.code != 100) {
-                controller.showMessageFlag(arrowImage, event.street, true);
+                controller.showTextMessageFlagged(arrowImage, event.street, true);
             } else {
-                controller.showMessageFlag(arrowImage, Localizer.getInstance().getString("Arrival"), true);
+                controller.showTextMessageFlagged(arrowImage, Localizer.getInstance().getString("Arrival"), true);
             }
         }
     }
