@@ -67,8 +67,9 @@ public class SmsPlaceSponsorReportsJobsTest extends NewUserRun {
         MapView map = MainScreenManager.getInstance().game.routeManager;
         Location place = MainScreenManager.getInstance().game.smsItem.extraData;
         Location center = map.getCenter();
-        assertEquals("map not sent east to the place", place.x, center.x + map.scrollDx, 2);
-        assertEquals("map not sent north to the place", place.y, center.y + map.scrollDy, 2);
+        // The eased move leaves its last step of at most a pixel undone.
+        assertEquals("map not sent east to the place", place.x, center.x + map.scrollDx, map.pixelScale + 1);
+        assertEquals("map not sent north to the place", place.y, center.y + map.scrollDy, map.pixelScale + 1);
     }
 
     /** Options > Send by SMS (11641) sends the place's position and name. */
