@@ -440,10 +440,10 @@ public final class ScreenController {
          }
       }
 
-      // The panel is also registered as a host and attached to LAYER_SHORTCUT, which
-      // closeMenu detaches.
+      // The panel is also registered as a host and takes the centre key while open (its
+      // getActionId presses fire in it), which closeMenu detaches.
       this.screen.appendHost((ItemHost)choice);
-      this.screen.addCommand(KeyConstants.leftCode, choice);
+      this.screen.addCommand(KeyConstants.centerCode, choice);
       // Uses SimpleMenuItem.clsComboLabel, which is set in loadStrings.
       this.showNotice(2015, SimpleMenuItem.clsComboLabel);
       return index;
@@ -459,7 +459,7 @@ public final class ScreenController {
 
       // Undoes showShortcutMenu: restore the button, detach the layer, reset the toggle, close
       // panel 2013, then clear the selection and refresh the current screen.
-      this.removeLayer(KeyConstants.leftCode);
+      this.removeLayer(KeyConstants.centerCode);
       if ((item = this.screen.menuBar.findChild(2014)) != null) {
          if (AppConfig.hasShortcutButton()) {
             item.deactivate();
@@ -1040,7 +1040,7 @@ public final class ScreenController {
 
    public final void showMessageFlag(int id, String text, boolean flag) {
       AnimatedImageItem item = new AnimatedImageItem(id, text, AppConstants.STYLE_NOTICE, flag);
-      this.screen.pushToLayer(-72, item);
+      this.screen.pushToLayer(-73, item);
    }
 
    public final void updateItemText(int id, TreeNode treeNode) {
