@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * The style registry of the canvas widgets: style nodes (LayoutNode) and layout records
  * (DataRecord) under int ids, built in code for the current text direction, plus the app's
- * option constants. A widget's disabled, focused and disabled-focused looks are the ids
+ * option constants. A widget's focused, disabled and disabled-focused looks are the ids
  * base + 1000, base + 2000 and base + 3000.
  */
 public final class AppConstants {
@@ -629,7 +629,7 @@ public final class AppConstants {
         alias(AD_Route_Calculation, ID_TBTITEM, ID_TBTITEM);
         alias(ALERT_ICON, ID_MESSAGE, ID_MESSAGE);
         alias(ALERT_STYLE, ID_MESSAGE, ID_MESSAGE);
-        alias(ALT_LABEL, ID_LABEL, ID_LABEL);
+        alias(ALT_LABEL, ID_LABEL, ID_BUTTON_SECONDARY);
         alias(ARROW_DAY, ID_TBTITEM, ID_TBTITEM);
         alias(ARROW_DAY_3D, ID_TBTITEM, ID_TBTITEM);
         alias(ARROW_NIGHT, ID_TBTITEM, ID_TBTITEM);
@@ -638,16 +638,16 @@ public final class AppConstants {
         alias(BAR_FLAG, ID_MENUBAR, ID_MENUBAR);
         alias(BODY_STYLE, ID_LABEL, ID_LABEL);
         alias(BOX_STYLE, ID_CHECKBOX, ID_CHECKBOX);
-        alias(BUTTON_HEIGHT, ID_BUTTON, ID_BUTTON_PRIMARY);
-        alias(BUTTON_ICON, ID_BUTTON, ID_BUTTON_PRIMARY);
+        alias(BUTTON_HEIGHT, ID_MENU, ID_BUTTON_PRIMARY);
+        alias(BUTTON_ICON, ID_BUTTON, ID_BOTTOMBUTSMALL);
         alias(BUTTON_KEY, ID_BUTTON, ID_BUTTON_PRIMARY);
         alias(BUTTON_LAYOUT, ID_BUTTON, ID_BUTTON_PRIMARY);
-        alias(BUTTON_STYLE, ID_BUTTON, ID_BUTTON_PRIMARY);
+        alias(BUTTON_STYLE, ID_BUTTON, ID_BOTTOMBUTSMALL);
         alias(BUTTON_TYPE, ID_BUTTON, ID_BUTTON_PRIMARY);
         alias(CHECKBOX_STYLE, ID_CHECKBOX, ID_CHECKBOX);
-        alias(CLOSE_COMMAND_STYLE, ID_BUTTON, ID_BUTTON_PRIMARY);
-        alias(CLS_BUTTON_WIDTH, ID_BUTTON, ID_BUTTON_PRIMARY);
-        alias(COMMAND_LAYOUT, ID_BUTTON, ID_BUTTON_PRIMARY);
+        alias(CLOSE_COMMAND_STYLE, ID_BUTTON, ID_BUTTON_SECONDARY);
+        alias(CLS_BUTTON_WIDTH, ID_BUTTON, ID_BUTTON_SECONDARY);
+        alias(COMMAND_LAYOUT, ID_MENU, ID_BUTTON_PRIMARY);
         alias(DEFAULT_STYLE, -1, -1);
         alias(DEFAULT_X, ID_LABEL, ID_LABEL);
         alias(DIALOG_ICON, ID_MESSAGE, ID_MESSAGE);
@@ -699,7 +699,7 @@ public final class AppConstants {
         alias(MENU_ICON_HEIGHT, ID_MENU, ID_MENU_ITEMS);
         alias(MENU_ICON_WIDTH, ID_MENU, ID_MENU_ITEMS);
         alias(MENU_STYLE, ID_MENU, ID_MENU_ITEMS);
-        alias(MENU_WIDTH, ID_MENU, ID_MENU_ITEMS);
+        alias(MENU_WIDTH, ID_MENU_ITEMS, ID_MENU_ITEMS);
         alias(MESSAGE_STYLE, ID_MESSAGE, ID_MESSAGE);
         alias(NAV_SCREEN, ID_MAP, ID_MAP);
         alias(NIGHT_BACKGROUND, -1, -1);
@@ -718,7 +718,7 @@ public final class AppConstants {
         alias(POPUP_STYLE, ID_MESSAGE, ID_MESSAGE);
         alias(PREVIOUS_ICON, ID_TBT_NEXT_TURN_IMAGE, ID_TBT_RULLER_NEXR_TURN_IMAGE);
         alias(PREV_ITEM_STYLE, ID_LABEL, ID_LABEL);
-        alias(PRIMARY_LABEL, ID_LABEL, ID_LABEL);
+        alias(PRIMARY_LABEL, ID_LABEL, ID_BUTTON_PRIMARY);
         alias(PROGRESS_INDICATOR, ID_PROGRESS_BAR, ID_PROGRESS_BAR);
         alias(RADAR_STYLE, ID_MAP, ID_MAP);
         alias(RECORD_FOOTER, ID_MENUBAR, ID_MENUBAR);
@@ -752,7 +752,7 @@ public final class AppConstants {
         alias(STYLE_FOOTER_LABEL, ID_MENUBAR, ID_MENUBAR);
         alias(STYLE_FOOTER_TEXT, ID_MENUBAR, ID_MENUBAR);
         alias(STYLE_HEADER, ID_TITLE, ID_TITLE);
-        alias(STYLE_INFO, ID_MESSAGE, ID_MESSAGE);
+        alias(STYLE_INFO, ID_MENU, ID_MESSAGE);
         alias(STYLE_LABEL, ID_LABEL, ID_LABEL);
         alias(STYLE_LABELED_FIELD, ID_TEXTBOX, ID_LABEL);
         alias(STYLE_LABELED_LIST, ID_SELECT_LABEL_WRAPPED, ID_LABEL);
@@ -765,12 +765,12 @@ public final class AppConstants {
         alias(STYLE_SPINNER, ID_MAIN_MENU_IMAGE, ID_MAIN_MENU_BUTTON);
         alias(STYLE_VALUE, ID_LABEL, ID_LABEL);
         alias(STYLE_WARNING, ID_MESSAGE, ID_BUTTON_SECONDARY);
-        alias(TEXT_DEFAULT, ID_LABEL, ID_LABEL);
-        alias(TEXT_FOUR, ID_LABEL, ID_LABEL);
+        alias(TEXT_DEFAULT, ID_MESSAGE, ID_LABEL);
+        alias(TEXT_FOUR, ID_MESSAGE, ID_LABEL);
         alias(TEXT_ITEM_STYLE, ID_LABEL, ID_LABEL);
         alias(TEXT_ITEM_WIDTH, ID_LABEL, ID_LABEL);
         alias(TEXT_STYLE, ID_LABEL_WRAPPED, ID_LABEL);
-        alias(TEXT_TWO, ID_LABEL, ID_LABEL);
+        alias(TEXT_TWO, ID_ERROR_MESSAGE, ID_LABEL);
         alias(TIMER_ICON, ID_TBTITEM, ID_TBTITEM);
         alias(TIMER_LABEL, ID_TBTITEM, ID_TBTITEM);
         alias(TITLE_LAYOUT, ID_TITLE, ID_TITLE);
@@ -793,7 +793,7 @@ public final class AppConstants {
         alias(bottomBarLayout, ID_MENUBAR, ID_MENUBAR);
         alias(bottomBarStyle, ID_MENUBAR, ID_MENUBAR);
         alias(buttonLayout, ID_BUTTON, ID_BUTTON_PRIMARY);
-        alias(buttonStyle, ID_BUTTON, ID_BUTTON_PRIMARY);
+        alias(buttonStyle, ID_BUTTON, ID_BOTTOMBUTSMALL);
         alias(cameraPanelIcon, ID_TBTITEM, ID_TBTITEM);
         alias(chartStyle, ID_MAP, ID_MAP);
         alias(compactIconStyle, ID_TBTITEM, ID_TBTITEM);
@@ -860,7 +860,7 @@ public final class AppConstants {
         alias(smsPopupStyle, ID_MESSAGE, ID_MESSAGE);
         alias(speedPanelIcon, ID_TBTITEM, ID_TBTITEM);
         alias(statusLabelStyle, ID_MENUBAR, ID_MENUBAR);
-        alias(statusLabelType, ID_MENUBAR, ID_MENUBAR);
+        alias(statusLabelType, ID_MENUBAR, ID_BUTTON_MIDDLE);
         alias(tabStyle, ID_LABEL, ID_LABEL);
         alias(textBackground, ID_LABEL, ID_LABEL);
         alias(textColor, ID_LABEL, ID_LABEL);
@@ -1188,7 +1188,7 @@ public final class AppConstants {
         style1.setField((byte)8, 10);
         putStyle(style1);
         putStyle(style1 = new LayoutNode(ID_MAIN_MENU_IMAGE, defaultStyle));
-        (style1 = new LayoutNode(ID_MAIN_MENU_IMAGE + 2000, defaultStyle)).setField((byte)0, new IconItem("menu/selectedGraphic.png", 1, -1, -1));
+        (style1 = new LayoutNode(ID_MAIN_MENU_IMAGE + 1000, defaultStyle)).setField((byte)0, new IconItem("menu/selectedGraphic.png", 1, -1, -1));
         putStyle(style1);
         style1 = new LayoutNode(ID_TITLE, defaultStyle);
         
@@ -1283,13 +1283,13 @@ public final class AppConstants {
         style1.setField((byte)7, 0);
         style1.setField((byte)14, 0);
         putStyle(style1);
-        (style1 = new LayoutNode(ID_SELECT_LABEL_WRAPPED_ROUTE + 2000, style(ID_SELECT_LABEL_WRAPPED_ROUTE))).setField((byte)0, new TextBox2(colorSelectFocusFill, colorSelectFocusBorder, 1));
+        (style1 = new LayoutNode(ID_SELECT_LABEL_WRAPPED_ROUTE + 1000, style(ID_SELECT_LABEL_WRAPPED_ROUTE))).setField((byte)0, new TextBox2(colorSelectFocusFill, colorSelectFocusBorder, 1));
         style1.setField((byte)4, 1);
         style1.setField((byte)6, 1);
         style1.setField((byte)3, 0);
         style1.setField((byte)5, 0);
         putStyle(style1);
-        (style1 = new LayoutNode(ID_SELECT_LABEL_WRAPPED + 2000, style(ID_SELECT_LABEL_WRAPPED))).setField((byte)0, new TextBox2(colorSelectFocusFill, colorSelectFocusBorder, 1));
+        (style1 = new LayoutNode(ID_SELECT_LABEL_WRAPPED + 1000, style(ID_SELECT_LABEL_WRAPPED))).setField((byte)0, new TextBox2(colorSelectFocusFill, colorSelectFocusBorder, 1));
         style1.setField((byte)4, 1);
         style1.setField((byte)6, 1);
         style1.setField((byte)3, 0);
@@ -1297,7 +1297,7 @@ public final class AppConstants {
         (style1 = new LayoutNode(ID_SELECT_LABEL_IMAGE_WRAPPED, style(ID_SELECT_LABEL_WRAPPED))).setField((byte)3, 3);
         style1.setField((byte)5, 3);
         putStyle(style1);
-        (style1 = new LayoutNode(ID_SELECT_LABEL_IMAGE_WRAPPED + 2000, style(ID_SELECT_LABEL_IMAGE_WRAPPED))).setField((byte)0, new TextBox2(colorFocusHighlight, -1, -1));
+        (style1 = new LayoutNode(ID_SELECT_LABEL_IMAGE_WRAPPED + 1000, style(ID_SELECT_LABEL_IMAGE_WRAPPED))).setField((byte)0, new TextBox2(colorFocusHighlight, -1, -1));
         putStyle(style1);
         (style1 = new LayoutNode(ID_WEATHER_RESULT, style(ID_SELECT_LABEL_WRAPPED))).setField((byte)1, LayoutNode.getFontFor(1, 8));
         
@@ -1307,7 +1307,7 @@ public final class AppConstants {
         style1.setField((byte)5, 3);
         style1.setField((byte)14, 2);
         putStyle(style1);
-        (style1 = new LayoutNode(ID_WEATHER_RESULT + 2000, style(ID_WEATHER_RESULT))).setField((byte)0, new TextBox2(colorFocusHighlight, -1, -1));
+        (style1 = new LayoutNode(ID_WEATHER_RESULT + 1000, style(ID_WEATHER_RESULT))).setField((byte)0, new TextBox2(colorFocusHighlight, -1, -1));
         putStyle(style1);
         (style1 = new LayoutNode(ID_ADVERTISEMENT_RESULT_ITEM, style(ID_SELECT_LABEL_WRAPPED))).setField((byte)1, LayoutNode.getFontFor(1, 8));
         
@@ -1320,7 +1320,7 @@ public final class AppConstants {
         style1.setField((byte)4, 4);
         style1.setField((byte)6, 4);
         putStyle(style1);
-        (style1 = new LayoutNode(ID_ADVERTISEMENT_RESULT_ITEM + 2000, style(ID_ADVERTISEMENT_RESULT_ITEM))).setField((byte)0, new TextBox2(16763904, -1, -1));
+        (style1 = new LayoutNode(ID_ADVERTISEMENT_RESULT_ITEM + 1000, style(ID_ADVERTISEMENT_RESULT_ITEM))).setField((byte)0, new TextBox2(16763904, -1, -1));
         putStyle(style1);
         (style1 = new LayoutNode(ID_STYLE_NAME_STATISTIC_DATA, defaultStyle)).setField((byte)2, 15538979);
         style1.setField((byte)13, (byte)1);
@@ -1372,7 +1372,7 @@ public final class AppConstants {
         style1.setField((byte)7, 3);
         style1.setField((byte)9, 3);
         putStyle(style1);
-        (style1 = new LayoutNode(ID_TEXTBOX + 2000, style(ID_TEXTBOX))).setField((byte)0, new RoundRectShape(colorFocusHighlight, colorTextboxBorder, 1, 12));
+        (style1 = new LayoutNode(ID_TEXTBOX + 1000, style(ID_TEXTBOX))).setField((byte)0, new RoundRectShape(colorFocusHighlight, colorTextboxBorder, 1, 12));
         
         style1.setField((byte)2, -16777216);
         
@@ -1382,7 +1382,7 @@ public final class AppConstants {
         style1.setField((byte)10, 1);
         
         putStyle(style1);
-        (style1 = new LayoutNode(ID_BIG_TEXTBOX + 2000, style(ID_TEXTBOX + 2000))).setField((byte)8, 4);
+        (style1 = new LayoutNode(ID_BIG_TEXTBOX + 1000, style(ID_TEXTBOX + 1000))).setField((byte)8, 4);
         
         style1.setField((byte)10, 1);
         
@@ -1390,17 +1390,17 @@ public final class AppConstants {
         putStyle(style1 = new LayoutNode(ID_COMBOBOX, style(ID_TEXTBOX)));
         
         putStyle(style1);
-        putStyle(style1 = new LayoutNode(ID_COMBOBOX + 2000, style(ID_TEXTBOX + 2000)));
+        putStyle(style1 = new LayoutNode(ID_COMBOBOX + 1000, style(ID_TEXTBOX + 1000)));
         
         putStyle(style1);
-        (style1 = new LayoutNode(ID_COMBOBOX + 1000, style(ID_COMBOBOX + 2000))).setField((byte)2, 0x666666);
+        (style1 = new LayoutNode(ID_COMBOBOX + 2000, style(ID_COMBOBOX + 1000))).setField((byte)2, 0x666666);
         
         style1.setField((byte)0, new RoundRectShape(10007493, 7049899, 1, 12));
         
         putStyle(style1);
         // A plain copy of "combobox-disabled" with no overrides, so focus does not change how a
         // disabled combobox is drawn.
-        putStyle(style1 = new LayoutNode(ID_COMBOBOX + 3000, style(ID_COMBOBOX + 1000)));
+        putStyle(style1 = new LayoutNode(ID_COMBOBOX + 3000, style(ID_COMBOBOX + 2000)));
         
         putStyle(style1);
         (style1 = new LayoutNode(ID_BIG_COMBOBOX, style(ID_COMBOBOX))).setField((byte)8, 4);
@@ -1408,12 +1408,12 @@ public final class AppConstants {
         style1.setField((byte)10, 1);
         
         putStyle(style1);
-        (style1 = new LayoutNode(ID_BIG_COMBOBOX + 2000, style(ID_COMBOBOX + 2000))).setField((byte)8, 4);
+        (style1 = new LayoutNode(ID_BIG_COMBOBOX + 1000, style(ID_COMBOBOX + 1000))).setField((byte)8, 4);
         
         style1.setField((byte)10, 1);
         
         putStyle(style1);
-        (style1 = new LayoutNode(ID_BIG_COMBOBOX + 1000, style(ID_COMBOBOX + 1000))).setField((byte)8, 4);
+        (style1 = new LayoutNode(ID_BIG_COMBOBOX + 2000, style(ID_COMBOBOX + 2000))).setField((byte)8, 4);
         
         style1.setField((byte)10, 1);
 
@@ -1447,7 +1447,7 @@ public final class AppConstants {
         style1.setField((byte)9, 2);
         style1.setField((byte)13, (byte)1);
         putStyle(style1);
-        (style1 = new LayoutNode(ID_CHECKBOX + 2000, style(ID_CHECKBOX))).setField((byte)0, new RoundRectShape(colorFocusHighlight, -1, 1, 12));
+        (style1 = new LayoutNode(ID_CHECKBOX + 1000, style(ID_CHECKBOX))).setField((byte)0, new RoundRectShape(colorFocusHighlight, -1, 1, 12));
 
         putStyle(style1);
         (style1 = new LayoutNode(ID_SMALL_FONT, defaultStyle)).setField((byte)1, LayoutNode.getFontFor(0, 8));
@@ -1459,10 +1459,10 @@ public final class AppConstants {
 
         style1.setField((byte)13, (byte)1);
         putStyle(style1);
-        (style1 = new LayoutNode(ID_COMBOBOX_ITEM + 1000, style(ID_COMBOBOX_ITEM))).setField((byte)2, 8882055);
+        (style1 = new LayoutNode(ID_COMBOBOX_ITEM + 2000, style(ID_COMBOBOX_ITEM))).setField((byte)2, 8882055);
         
         putStyle(style1);
-        (style1 = new LayoutNode(ID_COMBOBOX_ITEM + 2000, style(ID_COMBOBOX_ITEM))).setField((byte)0, new TextBox2(colorComboItemFocus, -1, -1));
+        (style1 = new LayoutNode(ID_COMBOBOX_ITEM + 1000, style(ID_COMBOBOX_ITEM))).setField((byte)0, new TextBox2(colorComboItemFocus, -1, -1));
 
         style1.setField((byte)2, -16777216);
         
@@ -1492,17 +1492,17 @@ public final class AppConstants {
         style1.setField((byte)5, 1);
      
         putStyle(style1);
-        (style1 = new LayoutNode(ID_MENU_ITEM + 2000, style(ID_MENU_ITEM))).setField((byte)2, colorMenuFocusText);
+        (style1 = new LayoutNode(ID_MENU_ITEM + 1000, style(ID_MENU_ITEM))).setField((byte)2, colorMenuFocusText);
         style1.setField((byte)0, new TextBox2(colorMenuItemFocusFill, -1, -1));
 
         putStyle(style1);
-        (style1 = new LayoutNode(ID_MENU_ITEM + 1000, style(ID_MENU_ITEM))).setField((byte)2, 8882055);
+        (style1 = new LayoutNode(ID_MENU_ITEM + 2000, style(ID_MENU_ITEM))).setField((byte)2, 8882055);
         
         putStyle(style1);
-        (style1 = new LayoutNode(ID_MENU_ITEM + 3000, style(ID_MENU_ITEM + 1000))).setField((byte)2, 12809795);
+        (style1 = new LayoutNode(ID_MENU_ITEM + 3000, style(ID_MENU_ITEM + 2000))).setField((byte)2, 12809795);
         
         putStyle(style1);
-        (style1 = new LayoutNode(ID_MENU + 2000, style(ID_MENU))).setField((byte)2, colorMenuFocusText);
+        (style1 = new LayoutNode(ID_MENU + 1000, style(ID_MENU))).setField((byte)2, colorMenuFocusText);
         style1.setField((byte)0, new TextBox2(colorMenuItemFocusFill, -1, -1));
         putStyle(style1);
         (style1 = new LayoutNode(ID_DEBUG_CONSOLE, defaultStyle)).setField((byte)0, new TextBox2(-16777216, -1, -1, (byte)-128));
@@ -1518,7 +1518,7 @@ public final class AppConstants {
         style1.setField((byte)9, 0);
         style1.setField((byte)7, 0);
         putStyle(style1);
-        (style1 = new LayoutNode(ID_MAP + 2000, defaultStyle)).setField((byte)8, 0);
+        (style1 = new LayoutNode(ID_MAP + 1000, defaultStyle)).setField((byte)8, 0);
         style1.setField((byte)10, 0);
         style1.setField((byte)9, 0);
         style1.setField((byte)7, 0);
@@ -1686,7 +1686,7 @@ public final class AppConstants {
         putStyle(style1);
         // Derived from the "button" put just above. It keeps that style's settings and replaces
         // only property 0.
-        style1 = new LayoutNode(ID_BUTTON + 2000, style(ID_BUTTON));
+        style1 = new LayoutNode(ID_BUTTON + 1000, style(ID_BUTTON));
 
         if(leftToRight)
             style1.setField((byte)0, new IconItem(new String[] {
@@ -1701,7 +1701,7 @@ public final class AppConstants {
                 1, 4
             }, -1, -1, false, 16777215));
         putStyle(style1);
-        (style1 = new LayoutNode(ID_BUTTON + 1000, style(ID_BUTTON))).setField((byte)2, 0x555555);
+        (style1 = new LayoutNode(ID_BUTTON + 2000, style(ID_BUTTON))).setField((byte)2, 0x555555);
 
         if(leftToRight)
             style1.setField((byte)0, new IconItem(new String[] {
@@ -1716,7 +1716,7 @@ public final class AppConstants {
                 1, 4
             }, -1, -1, false, 16777215));
         putStyle(style1);
-        (style1 = new LayoutNode(ID_BUTTON + 3000, style(ID_BUTTON + 1000))).setField((byte)2, -16777216);
+        (style1 = new LayoutNode(ID_BUTTON + 3000, style(ID_BUTTON + 2000))).setField((byte)2, -16777216);
 
         if(leftToRight)
             style1.setField((byte)0, new IconItem(new String[] {
@@ -1736,10 +1736,10 @@ public final class AppConstants {
         putStyle(style1 = new LayoutNode(ID_BOTTOM_BUTTON, style(ID_BUTTON)));
         style1.setField((byte)10, 3);
         putStyle(style1);
-        putStyle(style1 = new LayoutNode(ID_BOTTOM_BUTTON + 2000, style(ID_BUTTON + 2000)));
+        putStyle(style1 = new LayoutNode(ID_BOTTOM_BUTTON + 1000, style(ID_BUTTON + 1000)));
         style1.setField((byte)10, 3);
         putStyle(style1);
-        putStyle(style1 = new LayoutNode(ID_BOTTOM_BUTTON + 1000, style(ID_BUTTON + 1000)));
+        putStyle(style1 = new LayoutNode(ID_BOTTOM_BUTTON + 2000, style(ID_BUTTON + 2000)));
         style1.setField((byte)10, 3);
         putStyle(style1);
         putStyle(style1 = new LayoutNode(ID_BOTTOM_BUTTON + 3000, style(ID_BUTTON + 3000)));

@@ -381,12 +381,17 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
    * The selection is reset only after every child has been detached and removed.
    */
   /**
-   * Shows or hides the child with this id.
+   * Shows or hides the child with this id. A hidden child is an active one: it leaves the rows,
+   * is not drawn and takes no focus or taps.
    */
   public final void setItemFlag(int id, boolean visible) {
     Widget2 item;
     if ((item = this.findChild(id)) != null) {
-      item.visible = visible;
+      if (visible) {
+        item.deactivate();
+      } else {
+        item.activate();
+      }
       this.invalidate();
     }
   }
@@ -1780,7 +1785,7 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
         this.selectIndex(target);
         selection = this.getSelectedItem();
         int newOverflow;
-        if ((direction == 3 || direction == 1) && (newOverflow = selection.posY + selection.height - (this.posY + this.height - this.getBottomInset())) > 0) {
+        if ((direction == 2 || direction == 0) && (newOverflow = selection.posY + selection.height - (this.posY + this.height - this.getBottomInset())) > 0) {
           this.moveChildren(-newOverflow);
         }
       }

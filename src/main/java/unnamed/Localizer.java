@@ -61,6 +61,7 @@ public final class Localizer {
         this.strings.put("BDownldNow", "Now");
         this.strings.put("BDownldLater", "Later");
         this.strings.put("BCont", "Continue");
+        this.strings.put("MsgYouShouldFillNextFields", "Please fill in: ");
     }
 
     /**

@@ -137,11 +137,11 @@ public final class LoginScreen extends Screen {
 						new TreeNode(""));
 				attemptRegistration = false;
 				updateApplyState();
-				this.controller.removeItem(102);
+				this.controller.focusItem(102);
                 break;
             case 108:
             	exitFlag = false;
-            	this.controller.removeItem(102);
+            	this.controller.focusItem(102);
                 return 0;
             // 106 is the Yes answer of confirmExit and opens help; 107 is No and does nothing.
             case 106:

@@ -303,7 +303,7 @@ public class MultiLineTextItem extends Widget2 implements ItemBounds {
     public int handleInput(int eventType, int eventData) {
         int targetY = -1;
         // -1 means no target. It is also returned while the item is highlighted.
-        if((eventType == KeyConstants.centerCode || eventData == KeyConstants.ACTION_SELECT) && !this.highlighted) {
+        if((eventType == KeyConstants.leftCode || eventData == KeyConstants.ACTION_SELECT) && !this.highlighted) {
             targetY = this.screenId;
         }
 

@@ -153,7 +153,7 @@ public final class OptionList extends InputScreen implements ItemHost {
     public int handleInput(int down, int pressType) {
         int action = -1;
         if (((pressType == KeyConstants.ACTION_SELECT && down == KeyConstants.centerCode)
-            || down == KeyConstants.centerCode) && !highlighted) {
+            || down == KeyConstants.leftCode) && !highlighted) {
             if (inSelection)
                 action = resetScroll();
             else if (items.itemCount() > 0)

@@ -36,10 +36,9 @@ public final class TermsOfUseScreen extends Screen {
                 8001,
                 AppConstants.BUTTON_STYLE, AppConstants.BUTTON_TYPE,
                 localizer.getString("TermsOfUseButton"));
-            controller.showMessage(
+            controller.showNotice(
                 8001, 
-                localizer.getString("TermsOfUseButton"), 
-                null);
+                localizer.getString("TermsOfUseButton"));
             controller.showNotify(304,
                                   localizer.getString("MExit"));
         } else if (this.screenId == 1281) {

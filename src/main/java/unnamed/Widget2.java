@@ -473,18 +473,18 @@ public abstract class Widget2
             onRelease();
     }
 
-    /** Back to the base (or focused) look after disable(). */
+    /** Back to the base look after disable(). */
     public void enable()
     {
         disabled = false;
-        useFocusedStyle();
+        onRelease();
     }
 
-    /** Shows the disabled (+1000) look; the widget keeps its place. */
+    /** Shows the disabled (+2000) look; the widget keeps its place but takes no focus or input. */
     public void disable()
     {
         disabled = true;
-        useAlternateStyle();
+        onPress();
     }
 
     public boolean isActive()

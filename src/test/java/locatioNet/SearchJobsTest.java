@@ -29,7 +29,7 @@ public class SearchJobsTest extends NewUserRun {
         tap(90, 128);                               // street: free text
         type("Gran Via");
         keys(new int[] {-2, -2});
-        tap(25, 165);                               // Search
+        tap(25, 180);                               // Search
         waitFor(104);
         assertTrue(waitForText(500, "Gran Via"));
     }
@@ -42,15 +42,15 @@ public class SearchJobsTest extends NewUserRun {
         waitFor(1022);
         tap(90, 59);                                // By name
         waitFor(10221);
-        tap(90, 118);                               // name
+        tap(90, 69);                                // name
         type("Museo");
-        tap(90, 167);                               // city chooser
+        tap(90, 118);                               // city chooser
         keys(new int[] {-2, -5, -2});               // Madrid, then down to Search
-        tap(25, 165);
+        tap(25, 180);
         waitFor(109);
         assertTrue(waitForText(500, "Museo"));
         tap(60, 100);                               // the first museum
-        keys(new int[] {-6, -2, -2, -2, -2, -2, -2, -2, -2, -5});   // options, More information
+        keys(new int[] {-6, -2, -2, -2, -2, -2, -2, -5});   // options, More information (Browse to, Coupon disabled)
         waitFor(120);
         assertTrue(waitForText(600, "Category: Museums"));
     }

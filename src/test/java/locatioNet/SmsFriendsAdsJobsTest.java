@@ -115,7 +115,7 @@ public class SmsFriendsAdsJobsTest extends NewUserRun {
         waitFor(1165);
         tap(80, 94);
         keys(new int[] {-2, -2, -2, -2, -2, -2});
-        tap(20, 165);
+        tap(25, 180);
         Thread.sleep(1000);
         assertEquals("'Allow sending by SMS' not applied", 0, MainScreenManager.getInstance().game.settings.gridWidth);
     }
