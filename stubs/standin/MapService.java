@@ -55,11 +55,12 @@ public final class MapService implements HttpHandler {
     static final int NOT_SIGNED_IN = -1;
     /** Service ids handed out in BrandID_DATA (ads, speed cameras) and FRIENDS_PROVIDER_ID. */
     static final String ADS_SERVICE = "60", TRACKING_SERVICE = "70", FRIENDS_SERVICE = "80";
+    /** The code of BrandID_DATA's People entry: its searches look in people.txt. */
+    static final String PEOPLE_SERVICE = "42";
 
     private final MapServiceData data;
     private final int port;
     private int nextClientId = 1000;
-    private int nextRouteId = 1;
     private final Map<String, double[]> pushedPositions = new HashMap<String, double[]>();
 
     private MapService(MapServiceData data, int port) {
@@ -472,10 +473,8 @@ public final class MapService implements HttpHandler {
             cornerIdx.add(poly.size());
             poly.add(new int[] {(int) Math.round(p[0]), (int) Math.round(p[1])});
         }
-        int routeId;
-        synchronized (this) {
-            routeId = nextRouteId++;
-        }
+        // route points (Payload2) for a route list (field 18 = 1): start, the via places, the end
+        int nPts = c.s(18).equals("0") ? 0 : 2 + viaPlaces.size();
         double total = 0;
         for (int i = 1; i < corners.size(); i++) {
             total += Math.hypot(corners.get(i)[0] - corners.get(i - 1)[0], corners.get(i)[1] - corners.get(i - 1)[1]);
@@ -491,16 +490,16 @@ public final class MapService implements HttpHandler {
             out.f("");
         }
         // nc = 1: the route length in km and travel time in seconds (RouteList.add, shown by
-        // RouteResultScreen), a skipped field, the route id, the alternative id, an int and a
-        // skipped field
-        out.f(1).f(String.valueOf(Math.round(total / 100) / 10.0)).f((int) (total / speed)).f(0).f(routeId).f(0).f(0).f(0);
+        // RouteResultScreen), a skipped field, the total of route points (the client pages the
+        // route list 113 and the map's stops with it) and of legs (a navigation request gets no
+        // points), an int and a skipped field
+        out.f(1).f(String.valueOf(Math.round(total / 100) / 10.0)).f((int) (total / speed)).f(0).f(nPts).f(corners.size() - 1).f(0).f(0);
         out.f(0).f(0);
         pointBlock(out, poly, zone, north);
 
         // route points (Payload2): start, the via places, the end; only for a route list
         // (field 18 = 1). A navigation request (0) gets none: the client then takes the reply as
         // the route to drive (event 20) rather than a list to show (event 4).
-        int nPts = c.s(18).equals("0") ? 0 : 2 + viaPlaces.size();
         out.f(nPts);
         for (int i = 0; i < nPts; i++) {
             String name;
@@ -864,7 +863,7 @@ public final class MapService implements HttpHandler {
                 radius = -1;
             }
         }
-        for (MapServiceData.Place p : data.places) {
+        for (MapServiceData.Place p : PEOPLE_SERVICE.equals(q.service) ? data.people : data.places) {
             if (MapServiceData.isCamera(p) != cameras) {
                 continue;
             }
@@ -875,7 +874,7 @@ public final class MapService implements HttpHandler {
                 if (q.category != null && !categoryMatches(p, q.category)) {
                     continue;
                 }
-                if (!MapServiceData.matches(q.text, p.name, p.category, p.street, p.city)) {
+                if (!MapServiceData.matches(q.text, p.name, p.category, p.street, p.city, p.phone)) {
                     continue;
                 }
                 // the place's slots as the search forms fill them (TemplateFormatter): f5 street

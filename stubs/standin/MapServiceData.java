@@ -41,6 +41,8 @@ final class MapServiceData {
 
     final File dir;
     final List<Place> places = new ArrayList<Place>();
+    /** The people of people.txt, found by the People search alone. */
+    final List<Place> people = new ArrayList<Place>();
     final List<Category> categories = new ArrayList<Category>();
     final List<Friend> friends = new ArrayList<Friend>();
     /** The city centre: the mean of the places' positions. */
@@ -58,25 +60,16 @@ final class MapServiceData {
         double sumLat = 0, sumLon = 0;
         int n = 0;
         for (String[] f : rows("places.txt", 9)) {
-            Place p = new Place();
-            p.id = Integer.parseInt(f[0].trim());
-            p.name = f[1].trim();
-            p.category = f[2].trim();
-            p.street = f[3].trim();
-            p.city = f[4].trim();
-            p.phone = f[5].trim();
-            p.lat = Double.parseDouble(f[6].trim());
-            p.lon = Double.parseDouble(f[7].trim());
-            p.extra = f[8].trim();
-            Category c = categoryByName(p.category);
-            p.categoryId = c == null ? 0 : c.id;
-            p.group = c == null ? "" : c.group;
+            Place p = place(f);
             places.add(p);
             if (!isCamera(p)) {
                 sumLat += p.lat;
                 sumLon += p.lon;
                 n++;
             }
+        }
+        for (String[] f : rows("people.txt", 9)) {
+            people.add(place(f));
         }
         centreLat = n == 0 ? 0 : sumLat / n;
         centreLon = n == 0 ? 0 : sumLon / n;
@@ -90,6 +83,23 @@ final class MapServiceData {
             fr.radius = Double.parseDouble(f[5].trim());
             friends.add(fr);
         }
+    }
+
+    private Place place(String[] f) {
+        Place p = new Place();
+        p.id = Integer.parseInt(f[0].trim());
+        p.name = f[1].trim();
+        p.category = f[2].trim();
+        p.street = f[3].trim();
+        p.city = f[4].trim();
+        p.phone = f[5].trim();
+        p.lat = Double.parseDouble(f[6].trim());
+        p.lon = Double.parseDouble(f[7].trim());
+        p.extra = f[8].trim();
+        Category c = categoryByName(p.category);
+        p.categoryId = c == null ? 0 : c.id;
+        p.group = c == null ? "" : c.group;
+        return p;
     }
 
     private List<String[]> rows(String file, int fields) throws IOException {

@@ -173,9 +173,9 @@ public final class ResultScreenManager extends LocationMenuScreen
 					// zoomLevel is removed. Otherwise row 500 is removed only when a prev or next
 					// item was added.
 					if (!b && MainScreenManager.getInstance().game.selectedResult > -1)
-						screen.removeItem(500 + MainScreenManager.getInstance().game.selectedResult);
+						screen.focusItem(500 + MainScreenManager.getInstance().game.selectedResult);
 					else if (hasAddedListItem)
-						screen.removeItem(500);
+						screen.focusItem(500);
 				}
 			}
 			else if (scroller.source != null && !UnitFormatter.isEmpty(scroller.source.name))

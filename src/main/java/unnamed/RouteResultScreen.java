@@ -114,7 +114,7 @@ public final class RouteResultScreen extends LocationMenuScreen {
                     }
                 }
 
-                controller.removeItem(selectedObj == null ? 500 : selectedObj.screenId);
+                controller.focusItem(selectedObj == null ? 500 : selectedObj.screenId);
 
             } else {
                 MainScreenManager.getInstance().game.getResourceCache().fillSlots(AppConstants.AD_Route_Calculation, false);

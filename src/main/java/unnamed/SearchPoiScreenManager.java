@@ -1169,13 +1169,16 @@ public final class SearchPoiScreenManager extends Screen{
     
     /**
      * Returns 108 or 109 when the code equals the home provider and 105 or 106 otherwise, for
-     * service types 2 and 3; any other type returns 0.
+     * service type 2 and for the text searches (3, and the people search by name 10 or phone 11);
+     * any other type returns 0.
      */
     private static int resolveStateCode(int respTyp,int state){
         Integer stateCode = Integer.valueOf(MainScreenManager.getInstance().game.settings.soundD);
         switch (respTyp){
             case 2:
                 return (state == stateCode.intValue()) ? 108 : 105;
+            case 10:
+            case 11:
             case 3:
                 return (state == stateCode.intValue()) ? 109 : 106;
             default: return 0;
