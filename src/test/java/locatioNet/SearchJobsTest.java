@@ -9,7 +9,6 @@ import org.junit.runners.MethodSorters;
 
 import testhost.NewUserRun;
 import unnamed.MainScreenManager;
-import unnamed.Widget2;
 
 /**
  * The search jobs from the main menu, by taps and keys as a user gives them (176x220 screen),
@@ -38,16 +37,7 @@ public class SearchJobsTest extends NewUserRun {
     @Test
     public void b_poiSearchAndMoreInformation() throws Exception {
         openSearchMenu();
-        tap(90, 109);                               // Points of interest
-        waitFor(1022);
-        tap(90, 59);                                // By name
-        waitFor(10221);
-        tap(90, 69);                                // name
-        type("Museo");
-        tap(90, 118);                               // city chooser
-        keys(new int[] {-2, -5, -2});               // Madrid, then down to Search
-        tap(25, 180);
-        waitFor(109);
+        searchPoisByName("Museo");
         assertTrue(waitForText(500, "Museo"));
         tap(60, 100);                               // the first museum
         keys(new int[] {-6, -2, -2, -2, -2, -2, -2, -5});   // options, More information (Browse to, Coupon disabled)
@@ -60,15 +50,5 @@ public class SearchJobsTest extends NewUserRun {
         waitFor(101);
         tap(58, 79);
         waitFor(102);
-    }
-
-    private static boolean waitForText(int id, String text) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-            Widget2 w = MainScreenManager.getInstance().engine.findItem(id);
-            if (w != null && w.getText() != null && w.getText().indexOf(text) >= 0) {
-                return true;
-            }
-        }
-        return false;
     }
 }

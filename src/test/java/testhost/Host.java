@@ -129,6 +129,31 @@ public final class Host {
         }
     }
 
+    /** From the search list (102): points of interest by name in Madrid, to the home provider's list (109). */
+    public static void searchPoisByName(String name) throws Exception {
+        tap(90, 109);                               // Points of interest
+        waitFor(1022);
+        tap(90, 59);                                // By name
+        waitFor(10221);
+        tap(90, 69);                                // name
+        type(name);
+        tap(90, 118);                               // city chooser
+        keys(new int[] {-2, -5, -2});               // Madrid, then down to Search
+        tap(25, 180);
+        waitFor(109);
+    }
+
+    /** Waits up to 10 s for the shown widget with that id to hold the text. */
+    public static boolean waitForText(int id, String text) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            Widget2 w = MainScreenManager.getInstance().engine.findItem(id);
+            if (w != null && w.getText() != null && w.getText().indexOf(text) >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void key(int code) throws InterruptedException {
         KeyCanvas canvas = MainScreenManager.getGameState();
         canvas.keyPressed(code);

@@ -1,0 +1,110 @@
+package locatioNet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static testhost.Host.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import testhost.NewUserRun;
+import unnamed.MainScreenManager;
+import unnamed.ScreenController;
+import unnamed.SimpleMenuItem;
+import unnamed.Widget2;
+
+/**
+ * Pop-ups, dialogs, long forms and result lists by keys and taps (176x220 screen), from a new
+ * user's start: a pop-up's look and soft keys, a dialog button tapped, the last button of a long
+ * form reached by keys, a second page of results, a People search.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FormsAndListsJobsTest extends NewUserRun {
+
+    /** Main menu > Menu (centre key): the list has its fill, Select and Close sit on their sides. */
+    @Test
+    public void a_popUpHasItsBackgroundAndSoftKeysOnTheirSides() throws Exception {
+        key(-5);
+        SimpleMenuItem menu = (SimpleMenuItem) item(120);
+        assertTrue("menu not open", menu.expanded);
+        assertNotNull("pop-up list drawn without a background", menu.items.style.getStyle());
+        Widget2 select = item(-71);
+        Widget2 close = item(-73);
+        assertEquals("soft keys not on one row", select.posY, close.posY);
+        assertTrue("Close not on the right of Select", close.posX > select.posX + select.width);
+        key(-7);
+    }
+
+    /** Select coordinates (126) with an impossible latitude: the wrapped notice closes on a tap of its OK. */
+    @Test
+    public void b_dialogButtonTapped() throws Exception {
+        MainScreenManager.getInstance().switchScreen(126);
+        waitFor(126);
+        type(8, "409");
+        Widget2 dialog = item(1999);
+        assertNotNull("no notice", dialog);
+        assertTrue("notice not wrapped", dialog.height > 2 * dialog.style.getLineHeight());
+        tap(-73);
+        assertNull("OK tapped, notice still shown", item(1999));
+    }
+
+    /** Terms of use (125): down reaches I accept in view, and the next down shows the text from its top. */
+    @Test
+    public void c_lastButtonOfALongFormReachedByKeys() throws Exception {
+        MainScreenManager.getInstance().switchScreen(125);
+        waitFor(125);
+        ScreenController screen = MainScreenManager.getInstance().engine;
+        for (int i = 0; i < 10 && screen.getCurrentIndex() != 8001; i++) {
+            key(-2);
+        }
+        Widget2 button = item(8001);
+        assertEquals("I accept not reached", 8001, screen.getCurrentIndex());
+        assertTrue("I accept out of view", button.posY >= button.parent.posY
+                && button.posY + button.height <= button.parent.posY + button.parent.height);
+        key(-2);
+        assertEquals(8000, screen.getCurrentIndex());
+        assertEquals("text not shown from its top", button.parent.posY, item(8000).posY);
+    }
+
+    /** POI search by name in Madrid finds 40 places; down to Next and the left soft key fetch page 2. */
+    @Test
+    public void d_secondPageOfResultsByKeys() throws Exception {
+        openSearch();
+        searchPoisByName("Madrid");
+        assertTrue(waitForText(63, "Page 1/4"));
+        keys(new int[] {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2});
+        assertEquals("Next not reached", 61, MainScreenManager.getInstance().engine.getCurrentIndex());
+        key(-6);
+        assertTrue(waitForText(63, "Page 2/4"));
+        assertTrue(waitForText(500, "11. "));
+    }
+
+    /** Search > People > By name: "gijon" in Madrid lists the stand-in's two Gijons. */
+    @Test
+    public void e_peopleSearchListsThePeople() throws Exception {
+        openSearch();
+        tap(90, 190);                               // People
+        waitFor(10224);
+        tap(90, 59);                                // By name
+        waitFor(10225);
+        type(204, "gijon");
+        tap(203);                                   // city chooser
+        keys(new int[] {-2, -5, -2});
+        tap(150);                                   // Search
+        waitFor(106);
+        assertTrue(waitForText(500, "Gijon"));
+        assertTrue(waitForText(501, "Gijon"));
+    }
+
+    private static Widget2 item(int id) {
+        return MainScreenManager.getInstance().engine.findItem(id);
+    }
+
+    private static void openSearch() throws Exception {
+        MainScreenManager.getInstance().switchScreen(102);
+        waitFor(102);
+    }
+}
