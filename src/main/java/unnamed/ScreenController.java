@@ -356,7 +356,7 @@ public final class ScreenController {
             // subActive branch below looks up.
             this.screen.pushToLayer(-72, this.screen.createMenu(-1999, "", timedItem.optionData, AppConstants.STYLE_NOTIFY,
                AppConstants.STYLE_MESSAGE, 0, true, timedItem.getMenuIcon(true), timedItem));
-            this.screen.addCommand(KeyConstants.leftCode, timedItem);
+            this.screen.addCommand(KeyConstants.centerCode, timedItem);
          }
       }
       if (timedItem.subActive) {
