@@ -190,16 +190,7 @@ public class GpsJobsTest extends NewUserRun {
         waitFor(101);
         tap(58, 79);
         waitFor(102);
-        tap(90, 109);
-        waitFor(1022);
-        tap(90, 59);
-        waitFor(10221);
-        tap(90, 118);
-        type("Cuatro Torres");
-        tap(90, 167);
-        keys(new int[] {-2, -5, -2});
-        tap(25, 165);
-        waitFor(109);
+        searchPoisByName("Cuatro Torres");
         tap(60, 100);
         RouteResult before = game().currentRoute;
         command(800006);

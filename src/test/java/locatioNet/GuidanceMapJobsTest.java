@@ -102,8 +102,8 @@ public class GuidanceMapJobsTest extends NewUserRun {
         type("Calle de Cuchilleros");
         tap(90, 177);
         type("17");
-        keys(new int[] {-2, -2, -2});
-        tap(25, 165);
+        keys(new int[] {-2, -2});
+        tap(25, 180);
         waitFor(104);
         Location place = ((PlaceRecord) MainScreenManager.getInstance().engine.getCurrentLabelInfo().value).getExtraData();
         command(800007);
