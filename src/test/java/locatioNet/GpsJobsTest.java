@@ -232,14 +232,4 @@ public class GpsJobsTest extends NewUserRun {
     private static int remaining() {
         return game().lastMapEvent;
     }
-
-    /** The shown screen handles a command as it does when its item or menu entry is chosen. */
-    private static void command(int id) throws InterruptedException {
-        MainScreenManager screens = MainScreenManager.getInstance();
-        int next = screens.currentScreen.handleCommand(id, 0, 0);
-        if (next > 0) {
-            screens.switchScreen(next);
-        }
-        Thread.sleep(300);
-    }
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static testhost.Host.*;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.Socket;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -27,21 +24,8 @@ import unnamed.Widget2;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SmsFriendsAdsJobsTest extends NewUserRun {
 
-    private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
-
-    /** What the program prints (the SMS stand-in prints each message sent) is kept for the tests. */
-    @BeforeClass
-    public static void captureOutput() {
-        final PrintStream console = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            public void write(int b) {
-                console.write(b);
-                synchronized (out) {
-                    out.write(b);
-                }
-            }
-        }, true));
-    }
+    /** What the program and the stand-ins print ([sms] sent messages, [map] usage reports). */
+    private static final ByteArrayOutputStream out = captureOutput();
 
     /** A place texted to the phone while the program runs opens in the SMS result list. */
     @Test

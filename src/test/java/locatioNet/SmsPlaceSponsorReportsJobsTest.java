@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static testhost.Host.*;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.Socket;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -28,21 +25,8 @@ import unnamed.MapView;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SmsPlaceSponsorReportsJobsTest extends NewUserRun {
 
-    private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
-
-    /** What the program and the stand-ins print ([sms] sent messages, [map] usage reports) is kept for the tests. */
-    @BeforeClass
-    public static void captureOutput() {
-        final PrintStream console = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            public void write(int b) {
-                console.write(b);
-                synchronized (out) {
-                    out.write(b);
-                }
-            }
-        }, true));
-    }
+    /** What the program and the stand-ins print ([sms] sent messages, [map] usage reports). */
+    private static final ByteArrayOutputStream out = captureOutput();
 
     private static void receiveSms() throws Exception {
         Socket s = new Socket("127.0.0.1", 20504);

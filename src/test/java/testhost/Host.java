@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
 
@@ -109,6 +112,21 @@ public final class Host {
         assertNotNull("no device listed", MainScreenManager.getInstance().engine.findItem(500));
         command(500);
         waitFor(101);
+    }
+
+    /** Keeps what is printed from now on (by the program and the stand-ins in this JVM) beside the console. */
+    public static ByteArrayOutputStream captureOutput() {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                console.write(b);
+                synchronized (out) {
+                    out.write(b);
+                }
+            }
+        }, true));
+        return out;
     }
 
     public static boolean waitFor(int screenId, long ms) throws InterruptedException {
