@@ -802,7 +802,7 @@ public final class AppConstants {
         alias(compactNumberStyle, ID_TBTITEM, ID_TBTITEM);
         alias(compactStyle, ID_TBTITEM, ID_TBTITEM);
         alias(dI, ID_MESSAGE, ID_MESSAGE);
-        alias(defaultFlags, ID_LABEL, ID_LABEL);
+        alias(defaultFlags, ID_MAIN_MENU, ID_LABEL);
         alias(defaultFont, ID_SMALL_MESSAGE, ID_LABEL);
         alias(dialogBackground, ID_MESSAGE, ID_MESSAGE);
         alias(dialogIcon, ID_MESSAGE, ID_MESSAGE);

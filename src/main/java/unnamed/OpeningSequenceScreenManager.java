@@ -43,9 +43,9 @@ public final class OpeningSequenceScreenManager extends Screen {
  
         String brandName;
         String sponsorName;
-        // When the max height is less than the display width, the files named "portrait" are
-        // chosen.
-        if (this.controller.getAvailableHeight() < this.controller.getMenuLabel()) {
+        // When the display width is less than the available height, the files named "portrait"
+        // are chosen.
+        if (this.controller.getMenuLabel() < this.controller.getAvailableHeight()) {
             brandName = "Brand_portrait.png";
             sponsorName = "sponsorship_portrait.png";
         } else {
@@ -79,9 +79,9 @@ public final class OpeningSequenceScreenManager extends Screen {
             sponsorRequested = true;
 		}
 
-        // count is how many images are available (0 to 2). The options are only set while an
-        // overlay exists and before onPrepare clears showOpening.
-        if (count > 0 && this.controller.getItemHost() != null && showOpening) {
+        // count is how many images are available (0 to 2). The options are only set while the
+        // screen's background exists and before onPrepare clears showOpening.
+        if (count > 0 && this.controller.getCanvas() != null && showOpening) {
             if (count == 1) {
                 if (((LazyImage) sponsorImage).getImage() != null) {
                     this.controller.setOptions(new LazyImage [] {(LazyImage)sponsorImage}, new int[]{10});
