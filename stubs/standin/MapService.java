@@ -167,12 +167,13 @@ public final class MapService implements HttpHandler {
             return p == null ? null : MapServiceDraw.banner(p.name, "Sponsor: " + p.category, landscape ? 208 : 176, 60);
         }
         if (path.startsWith("/img/") && path.endsWith(".png")) {
-            // brand splash images (<brandUrl>/<device>/Brand_portrait.png, ..._landscape.png)
-            // and provider logos
+            // brand logos (<brandUrl>/<device>/Brand_portrait.png, ..._landscape.png), which the
+            // opening screen puts at its bottom with the sponsor image stacked above, and provider
+            // logos
             String name = path.substring(path.lastIndexOf('/') + 1, path.length() - 4);
             if (name.startsWith("Brand_")) {
                 boolean portrait = name.indexOf("portrait") >= 0;
-                return MapServiceDraw.banner("StandIn Maps", "Madrid map service", portrait ? 176 : 208, portrait ? 208 : 176);
+                return MapServiceDraw.banner("StandIn Maps", "Madrid map service", portrait ? 176 : 208, portrait ? 100 : 80);
             }
             return MapServiceDraw.banner(name.replace('_', ' '), "", 64, 32);
         }
