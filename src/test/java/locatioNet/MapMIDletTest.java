@@ -24,7 +24,7 @@ public class MapMIDletTest {
             Host.tap(101);
             assertTrue("terms of use (125) never shown after signing in", Host.waitFor(125, 20000));
             assertEquals("anna", MainScreenManager.getInstance().game.settings.getUserName());
-            Host.keys(new int[] {-2, -2, -2, -2, -5});
+            Host.key(-7);                           // I accept
             assertTrue("regional settings (11611) never shown", Host.waitFor(11611, 20000));
             Host.keys(new int[] {-2, -2, -2, -5});
             assertTrue("main menu (101) never shown", Host.waitFor(101, 20000));

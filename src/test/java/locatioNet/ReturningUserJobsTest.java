@@ -8,6 +8,9 @@ import static testhost.Host.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import testhost.Host;
 import unnamed.AppStorage;
+import unnamed.KeyCanvas;
 import unnamed.MainScreenManager;
 import unnamed.MapController;
 import unnamed.Screen;
@@ -34,6 +38,7 @@ public class ReturningUserJobsTest {
 
     private static HttpServer service;
     private static Process[] gps;
+    private static boolean sponsorShown;
 
     @BeforeClass
     public static void startTwiceOnOneRecordStore() throws Exception {
@@ -47,6 +52,10 @@ public class ReturningUserJobsTest {
         System.setProperty("user.home", home.getPath());
         Host.rms = "file";
         start("locatioNet.MapMIDlet");
+        for (long end = System.currentTimeMillis() + 20000; !sponsorShown && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            MainScreenManager screens = MainScreenManager.getInstance();
+            sponsorShown = screens != null && screens.currentScreenId == 100 && sponsorOnScreen();
+        }
         waitFor(101);
     }
 
@@ -129,6 +138,34 @@ public class ReturningUserJobsTest {
             Thread.sleep(200);
         }
         assertEquals("GPS status", 2, game().getMapStatus());
+    }
+
+    /** The opening screen (100), as it is drawn while it is shown, holds the stored sponsor image. */
+    @Test
+    public void e_openingScreenShowsTheSponsorImage() {
+        assertTrue("sponsor image not on the opening screen", sponsorShown);
+    }
+
+    /** Whether a row of the stored sponsor image is drawn, centred, on the screen as it is now. */
+    private static boolean sponsorOnScreen() {
+        Image sponsor = AppStorage.getInstance().loadSponsorImage("sponsorship_portrait.png");
+        KeyCanvas canvas = MainScreenManager.getGameState();
+        if (sponsor == null || canvas == null) {
+            return false;
+        }
+        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(screen.getGraphics());
+        int w = sponsor.getWidth();
+        int[] row = new int[w];
+        int[] line = new int[w];
+        sponsor.getRGB(row, 0, w, 0, sponsor.getHeight() / 2, w, 1);
+        for (int y = 0; y < screen.getHeight(); y++) {
+            screen.getRGB(line, 0, w, (screen.getWidth() - w) / 2, y, w, 1);
+            if (Arrays.equals(row, line)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static MapController game() {

@@ -57,7 +57,7 @@ public final class Host {
         type(103, "secret");
         tap(101);
         waitFor(125);
-        keys(new int[] {-2, -2, -2, -2, -5});
+        key(-7);                                    // I accept
         waitFor(11611);
         keys(new int[] {-2, -2, -2, -5});
         waitFor(101);
