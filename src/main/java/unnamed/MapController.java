@@ -771,7 +771,7 @@ public final class MapController implements ViewListener, StatusSource
                 {
                     if(!languageSettings.soundsVersion.equals("0"))
                     {
-                        if(!settings.soundName.equals("") && !firstRun)
+                        if(!settings.charset.equals("") && !firstRun)
                         {
                             MainScreenManager.getInstance().currentScreen.showDialog(Localizer.getInstance().getString("MsgUpgradeSoundVresion"), -1, AppConstants.dialogIcon, null, (byte)5, 5000L, -1, false, true);
                         }

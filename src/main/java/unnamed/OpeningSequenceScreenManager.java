@@ -103,12 +103,12 @@ public final class OpeningSequenceScreenManager extends Screen {
     }
 
     /**
-     * Uses sponsorFallback when sponsorResource is empty or the literal "No resource". Returns
+     * The service's message (resource 10); sponsorFallback when it is empty or the literal "No resource". Returns
      * null if both are unusable.
      */
     private static String pickSponsorUrl() {
         String url;
-        if (UnitFormatter.isEmpty(url = MainScreenManager.getInstance().game.settings.sponsorResource) || "No resource".equals(url)) {
+        if (UnitFormatter.isEmpty(url = MainScreenManager.getInstance().game.settings.systemMessage) || "No resource".equals(url)) {
             url = MainScreenManager.getInstance().game.settings.sponsorFallback;
         }
         if (!UnitFormatter.isEmpty(url) && !"No resource".equals(url)) {
