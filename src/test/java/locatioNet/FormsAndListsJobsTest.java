@@ -99,6 +99,21 @@ public class FormsAndListsJobsTest extends NewUserRun {
         assertTrue(waitForText(501, "Gijon"));
     }
 
+    /** The stand-in dictionary's texts read whole as screens fill and join them: 126's range notice, the map's favourite notice. */
+    @Test
+    public void f_dictionaryTextsReadWholeWhereFilledAndJoined() throws Exception {
+        MainScreenManager.getInstance().switchScreen(126);
+        waitFor(126);
+        type(8, "95");
+        assertEquals("Degrees out of range. Allowed: -90 <Degrees< 90", item(1999).getText());
+        tap(-73);
+        MainScreenManager.getInstance().switchScreen(1100);
+        waitFor(1100);
+        command(5010);                              // Add to favourites
+        type("botin dinner");
+        assertEquals("The place botin dinner was added to the favorites", item(2000).getText());
+    }
+
     private static Widget2 item(int id) {
         return MainScreenManager.getInstance().engine.findItem(id);
     }
