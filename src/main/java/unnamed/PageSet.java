@@ -10,7 +10,7 @@ public final class PageSet implements ByteSerializable {
   public int version = 0, pageSizeChoice = 100, pageVersion = 1, pageCount = 1, cellMode, mapScreenId = 1103, selectedIndex = 0, volumeLevel = 0, orientation = 1, unitSystem = 0, mode = AppConfig.getMaxZoom(), dataType = 0, refreshInterval = 30, flags = 0, levels = 1, columns = 0, layoutType = AppConfig.isDemo() ? 2 : 1, navMode = AppConfig.getMaxZoom() > 0 ? 1 : 0, maxLevel= 5, minLevel = -1, focusMode = 1, gridWidth = 1, gridHeight = 1;
   public String defaultCharset, sponsorId = "", userName = null, password = null, brandVersion = "-1", tagLine = "", charset = "ascii", country, timeoutSeconds = "", sponsorWebUrl = "", sponsorText = "", soundVersion = "", endPage = "", sponsorAddress = "", locale, pendingEnd =null, brandName = null, sponsorImageUrl = "", region, sponsorName = "", sponsorPhone = "", serverUrl = "", brandUrl = "", selectedCell = "", footerCode = "", cellTitle = "", soundE = "", soundD = "", soundC = "", soundB = "", soundA = "", dictionaryVersion = "", sponsorSoundUrl = "", notes = "", pendingTitle = null, pendingCharset = null, defaultFont = "0", sponsorAudioUrl = "", userAgent = AppConfig.getUserAgent();
   public int brandId = 0, brandFlags = 0, pushIntervalMinutes = -1, friendsMode = 0, showWeather = 0, layoutMode = 0, pinsEnabled = 0, ptType = 0, friendsUpdateInterval = 0;
-  public String trackingServiceId = "", friendsServiceId = "", brandContact = "", regionServerUrl = "", searchByCall = "", systemMessage = "", languageCode = "", downloadBase = null, sponsorFallback = "";
+  public String friendsServiceId = "", brandContact = "", regionServerUrl = "", searchByCall = "", systemMessage = "", languageCode = "", downloadBase = null, sponsorFallback = "";
   public boolean quietMode = false, autoRecalc = false, navAllowed = false, coordsOff = false, simulated = false, plusAllowed = false;
   private String baseTitle = "";
   public RouteEntry[] cells;
@@ -26,7 +26,7 @@ private int cellWeightSum, activeState = 1;
   private Hashtable resources, pageIndexes = new Hashtable();
   private int mergeLevel = 0;
   private MapController owner = null;
-  private String tempToken = "";
+  public String trackingServiceId = "";
   public PageSet(MapController owner) {
     super();
     country = "Germany";
@@ -177,7 +177,7 @@ private int cellWeightSum, activeState = 1;
         }
 
         this.timestamp = reader.readLong();
-        this.tempToken = reader.readString();
+        this.trackingServiceId = reader.readString();
         this.autoSave = 1 == reader.readInt();
         this.focusMode = reader.readInt();
         this.sponsorSoundUrl = reader.readString();
@@ -350,7 +350,7 @@ private int cellWeightSum, activeState = 1;
     }
 
     buffer.append(this.timestamp).append("#");
-    buffer.append(this.tempToken).append("#");
+    buffer.append(this.trackingServiceId).append("#");
     buffer.append(this.autoSave?1:0).append("#");
     buffer.append(this.focusMode).append("#");
     buffer.append(this.sponsorSoundUrl).append("#");

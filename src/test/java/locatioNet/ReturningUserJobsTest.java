@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static testhost.Host.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -39,6 +40,7 @@ public class ReturningUserJobsTest {
     private static HttpServer service;
     private static Process[] gps;
     private static boolean sponsorShown;
+    private static ByteArrayOutputStream output;
 
     @BeforeClass
     public static void startTwiceOnOneRecordStore() throws Exception {
@@ -51,6 +53,7 @@ public class ReturningUserJobsTest {
         assertEquals("first start", 0, first.waitFor());
         System.setProperty("user.home", home.getPath());
         Host.rms = "file";
+        output = captureOutput();
         start("locatioNet.MapMIDlet");
         for (long end = System.currentTimeMillis() + 20000; !sponsorShown && System.currentTimeMillis() < end; Thread.sleep(100)) {
             MainScreenManager screens = MainScreenManager.getInstance();
@@ -144,6 +147,15 @@ public class ReturningUserJobsTest {
     @Test
     public void e_openingScreenShowsTheSponsorImage() {
         assertTrue("sponsor image not on the opening screen", sponsorShown);
+    }
+
+    /** With the GPS connected, the speed cameras around it are asked for (the brand's tracking service id is kept). */
+    @Test
+    public void f_speedCamerasRequested() throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; output.toString().indexOf("RQII/cameras") < 0 && System.currentTimeMillis() < end;) {
+            Thread.sleep(200);
+        }
+        assertTrue("no camera request", output.toString().indexOf("RQII/cameras") >= 0);
     }
 
     /** Whether a row of the stored sponsor image is drawn, centred, on the screen as it is now. */
