@@ -847,21 +847,21 @@ public final class SearchPoiScreenManager extends Screen{
                                 fieldNumberValue=locations[0].getField(9);
                             
                             controller.addLinkButtonTimed(210, "", new TreeNode(fieldNumberValue), 0, AppConstants.INPUT_STYLE);
-                    } else if (fieldName.equalsIgnoreCase ("FPoiName")) {
-                        controller.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, this.strings.getString("FPoiName"));
+                    } else if (fieldName.equalsIgnoreCase ("FPoiName") || fieldName.equalsIgnoreCase ("FPhone")) {
+                        controller.addLabelAlt(-1, AppConstants.LABEL_STYLE, 0, this.strings.getString(fieldName));
                         recordField (fieldNumberKey, 12);
                         int [] fields = {12};
                         if (locations[0] != null &&  !UnitFormatter.isEmpty(locations[0].getField(12))){
                             if (AppConfig.isTestBuild())
-                                Screen.addDependentField("", strings.getString("FPoiName"), locations[0], null, fields, fields, 204, true, true, controller);
+                                Screen.addDependentField("", strings.getString(fieldName), locations[0], null, fields, fields, 204, true, true, controller);
                             else
-                                Screen.addDependentField("", strings.getString("FPoiName"), locations[0], null, fields, fields, 204, true, true, controller);
+                                Screen.addDependentField("", strings.getString(fieldName), locations[0], null, fields, fields, 204, true, true, controller);
                         }
                         else{
                             if (AppConfig.isTestBuild())
-                                Screen.addDependentField("", strings.getString("FPoiName"), null, null, fields, fields, 204, true, true, controller);
+                                Screen.addDependentField("", strings.getString(fieldName), null, null, fields, fields, 204, true, true, controller);
                             else
-                                Screen.addDependentField("", strings.getString("FPoiName"), null, null, fields, fields, 204, true, true, controller);
+                                Screen.addDependentField("", strings.getString(fieldName), null, null, fields, fields, 204, true, true, controller);
                         }
                     } 
         }//for

@@ -19,7 +19,7 @@ import unnamed.Widget2;
 /**
  * Pop-ups, dialogs, long forms and result lists by keys and taps (176x220 screen), from a new
  * user's start: a pop-up's look and soft keys, a dialog button tapped, the last button of a long
- * form reached by keys, a second page of results, a People search.
+ * form reached by keys, a second page of results, a People search by name and by phone.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FormsAndListsJobsTest extends NewUserRun {
@@ -97,6 +97,21 @@ public class FormsAndListsJobsTest extends NewUserRun {
         waitFor(106);
         assertTrue(waitForText(500, "Gijon"));
         assertTrue(waitForText(501, "Gijon"));
+    }
+
+    /** Search > People > By phone: a typed number lists the one person who has it. */
+    @Test
+    public void f_peopleSearchByPhone() throws Exception {
+        openSearch();
+        tap(90, 190);                               // People
+        waitFor(10224);
+        tap(90, 103);                               // By phone
+        waitFor(10225);
+        type(204, "+34 91 100 0007");
+        tap(150);                                   // Search
+        waitFor(106);
+        assertTrue(waitForText(500, "Isabel Garcia Diaz"));
+        assertNull(item(501));
     }
 
     private static Widget2 item(int id) {
