@@ -1203,19 +1203,19 @@ public final class MapService implements HttpHandler {
             return t == null ? null : t.replace("${ADS}", ADS_SERVICE).replace("${TRACKING}", TRACKING_SERVICE).replace("${BASE}", base()).trim();
         }
         if (u.startsWith("PROVIDER_CLASSIFICATION_LIST")) {
-            // the POI categories of the data, one group a line, as PageSet.setProviderClasses reads
-            // it: "<group>=<name>*<id>*<name>*<id>*..."
-            Map<String, StringBuilder> groups = new java.util.LinkedHashMap<String, StringBuilder>();
+            // the POI categories of the data under each search kind of BrandID_DATA that names a
+            // category field (the form looks the list up by that provider's name), one a line, as
+            // PageSet.setProviderClasses reads it: "<provider>=<name>*<id>*<name>*<id>*..."
+            StringBuilder cats = new StringBuilder();
             for (MapServiceData.Category cat : data.categories) {
-                StringBuilder g = groups.get(cat.group);
-                if (g == null) {
-                    groups.put(cat.group, g = new StringBuilder());
-                }
-                g.append(cat.name).append('*').append(cat.id).append('*');
+                cats.append(cat.name).append('*').append(cat.id).append('*');
             }
             StringBuilder sb = new StringBuilder();
-            for (Map.Entry<String, StringBuilder> g : groups.entrySet()) {
-                sb.append(sb.length() == 0 ? "" : "\n").append(g.getKey()).append('=').append(g.getValue());
+            String[] kinds = data.resource("BrandID_DATA").split("\n");
+            for (int i = 1; i < kinds.length; i++) {
+                if (kinds[i].indexOf("^FGpClassificat") >= 0) {
+                    sb.append(sb.length() == 0 ? "" : "\n").append(kinds[i].split("\\^")[0].trim()).append('=').append(cats);
+                }
             }
             return sb.toString();
         }

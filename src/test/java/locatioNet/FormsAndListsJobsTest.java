@@ -19,7 +19,8 @@ import unnamed.Widget2;
 /**
  * Pop-ups, dialogs, long forms and result lists by keys and taps (176x220 screen), from a new
  * user's start: a pop-up's look and soft keys, a dialog button tapped, the last button of a long
- * form reached by keys, a second page of results, a People search by name and by phone.
+ * form reached by keys, a second page of results, a People search by name and by phone, a
+ * business search by category.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FormsAndListsJobsTest extends NewUserRun {
@@ -112,6 +113,22 @@ public class FormsAndListsJobsTest extends NewUserRun {
         waitFor(106);
         assertTrue(waitForText(500, "Isabel Garcia Diaz"));
         assertNull(item(501));
+    }
+
+    /** Search > Businesses > By name: the category picked (Restaurants) lists only its three places. */
+    @Test
+    public void g_businessSearchByCategory() throws Exception {
+        openSearch();
+        keys(new int[] {-1, -5});                   // up from People: Businesses
+        waitFor(10222);
+        tap(90, 59);                                // By name
+        waitFor(10223);
+        tap(209);                                   // category picker
+        keys(new int[] {-2, -5, -2, -2});           // Restaurants, down to Search
+        tap(150);
+        waitFor(106);
+        assertTrue(waitForText(502, "Casa Lucio"));
+        assertNull(item(503));
     }
 
     private static Widget2 item(int id) {
