@@ -19,7 +19,8 @@ import unnamed.Widget2;
 /**
  * Pop-ups, dialogs, long forms and result lists by keys and taps (176x220 screen), from a new
  * user's start: a pop-up's look and soft keys, a dialog button tapped, the last button of a long
- * form reached by keys, a second page of results, a People search.
+ * form reached by keys, a second page of results, a People search by name and by phone, a
+ * business search by category.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FormsAndListsJobsTest extends NewUserRun {
@@ -99,9 +100,40 @@ public class FormsAndListsJobsTest extends NewUserRun {
         assertTrue(waitForText(501, "Gijon"));
     }
 
+    /** Search > People > By phone: a typed number lists the one person who has it. */
+    @Test
+    public void f_peopleSearchByPhone() throws Exception {
+        openSearch();
+        tap(90, 190);                               // People
+        waitFor(10224);
+        tap(90, 103);                               // By phone
+        waitFor(10225);
+        type(204, "+34 91 100 0007");
+        tap(150);                                   // Search
+        waitFor(106);
+        assertTrue(waitForText(500, "Isabel Garcia Diaz"));
+        assertNull(item(501));
+    }
+
+    /** Search > Businesses > By name: the category picked (Restaurants) lists only its three places. */
+    @Test
+    public void g_businessSearchByCategory() throws Exception {
+        openSearch();
+        keys(new int[] {-1, -5});                   // up from People: Businesses
+        waitFor(10222);
+        tap(90, 59);                                // By name
+        waitFor(10223);
+        tap(209);                                   // category picker
+        keys(new int[] {-2, -5, -2, -2});           // Restaurants, down to Search
+        tap(150);
+        waitFor(106);
+        assertTrue(waitForText(502, "Casa Lucio"));
+        assertNull(item(503));
+    }
+
     /** The stand-in dictionary's texts read whole as screens fill and join them: 126's range notice, the map's favourite notice. */
     @Test
-    public void f_dictionaryTextsReadWholeWhereFilledAndJoined() throws Exception {
+    public void h_dictionaryTextsReadWholeWhereFilledAndJoined() throws Exception {
         MainScreenManager.getInstance().switchScreen(126);
         waitFor(126);
         type(8, "95");
