@@ -114,7 +114,7 @@ public final class FavoritesScreen extends LocationMenuScreen
             }    	            
         }
 		
-        controller.showNotify(300,
+        controller.showNotice(300,
                               Localizer.getInstance().getString("BBack"));        
 		
         // Passing true builds the menus for the first time. Later calls pass false and only update

@@ -38,7 +38,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 				PlaceRecord place = MainScreenManager.getInstance().game.smsItem;
 				TreeNode node = new TreeNode(place.getTitle(), place);
 				screen.addIconItem(500, node, 0, AppConstants.LIST_ITEM_STYLE);
-				screen.showNotify(300, localizer.getString("BBack"));
+				screen.showNotice(300, localizer.getString("BBack"));
 				return;
 			case 10231:
 				screen.showTextMessage(localizer.getString("Rslts"));
@@ -195,7 +195,8 @@ public final class ResultScreenManager extends LocationMenuScreen
 							
 		}
 		
-		screen.showNotify(300, localizer.getString("BBack"));
+		// Back takes the right soft key: the left one holds the row options 122 (setFlagOn/Off).
+		screen.showNotice(300, localizer.getString("BBack"));
 		
 		// Without an active request, an error is shown whose only button is back (300).
 		if (scroller == null)

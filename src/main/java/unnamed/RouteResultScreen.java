@@ -147,7 +147,7 @@ public final class RouteResultScreen extends LocationMenuScreen {
         //
         // Aggiungi i tasti di standard per ognuna di queste forms
         //
-        c.showNotify(300, texts.getString("BBack"));
+        c.showNotice(300, texts.getString("BBack"));
 
         if (items != null) {
             if (or == null || or.description.equals("1")) {

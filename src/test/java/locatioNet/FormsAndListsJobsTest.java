@@ -99,6 +99,15 @@ public class FormsAndListsJobsTest extends NewUserRun {
         assertTrue(waitForText(501, "Gijon"));
     }
 
+    /** The People results (106) have Back on the right soft key: it returns to the search form. */
+    @Test
+    public void f_resultListBackOnTheRightSoftKey() throws Exception {
+        Widget2 back = item(300);
+        assertTrue("no Back on the right", back != null && back.posX > back.parent.width / 2);
+        key(-7);
+        waitFor(10225);
+    }
+
     private static Widget2 item(int id) {
         return MainScreenManager.getInstance().engine.findItem(id);
     }

@@ -44,7 +44,7 @@ public class MapRouteJobsTest extends NewUserRun {
         waitFor(1100);
     }
 
-    /** Map centre as start and destination, Calculate route: the stand-in's route is listed (113). */
+    /** Map centre as start and destination, Calculate route: the stand-in's route is listed (113); Back returns. */
     @Test
     public void c_routeFromTheMapIsListed() throws Exception {
         command(5000);
@@ -54,6 +54,8 @@ public class MapRouteJobsTest extends NewUserRun {
         waitFor(113);
         Thread.sleep(1000);
         assertTrue(MainScreenManager.getInstance().engine.findItem(500).getText().indexOf("Start") >= 0);
+        key(-7);                                    // Back
+        waitFor(1121);
     }
 
     /** A destination texted to the phone (LNT#2) opens the route screen; driven, then Walk to: listed with walking time. */
