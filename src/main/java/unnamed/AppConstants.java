@@ -666,7 +666,7 @@ public final class AppConstants {
         alias(FRIEND_ICON_ONLINE, ID_TBT_NEXT_TURN_IMAGE, ID_TBT_RULLER_NEXR_TURN_IMAGE);
         alias(HEADING_STYLE, ID_TITLE, ID_TITLE);
         alias(HI_STYLE, ID_LABEL, ID_LABEL);
-        alias(ICON_GAP, ID_TBT_NEXT_TURN_IMAGE, ID_TBT_RULLER_NEXR_TURN_IMAGE);
+        alias(ICON_GAP, ID_SELECT_LABEL_WRAPPED, ID_LABEL);
         alias(ICON_LAYOUT, ID_TBT_NEXT_TURN_IMAGE, ID_TBT_RULLER_NEXR_TURN_IMAGE);
         alias(ICON_STYLE, ID_TBT_NEXT_TURN_IMAGE, ID_TBT_RULLER_NEXR_TURN_IMAGE);
         alias(INFO_ICON, ID_MESSAGE, ID_MESSAGE);
@@ -717,14 +717,14 @@ public final class AppConstants {
         alias(PHONE_LABEL, ID_LABEL, ID_LABEL);
         alias(POPUP_STYLE, ID_MESSAGE, ID_MESSAGE);
         alias(PREVIOUS_ICON, ID_TBT_NEXT_TURN_IMAGE, ID_TBT_RULLER_NEXR_TURN_IMAGE);
-        alias(PREV_ITEM_STYLE, ID_LABEL, ID_LABEL);
+        alias(PREV_ITEM_STYLE, ID_SELECT_LABEL_WRAPPED, ID_LABEL);
         alias(PRIMARY_LABEL, ID_LABEL, ID_BUTTON_PRIMARY);
         alias(PROGRESS_INDICATOR, ID_PROGRESS_BAR, ID_PROGRESS_BAR);
         alias(RADAR_STYLE, ID_MAP, ID_MAP);
         alias(RECORD_FOOTER, ID_MENUBAR, ID_MENUBAR);
         alias(RECORD_HEADER, ID_TITLE, ID_TITLE);
         alias(ROUTE_LABEL, ID_TBTITEM, ID_TBTITEM);
-        alias(ROUTE_MODE_STYLE, ID_TBTITEM, ID_TBTITEM);
+        alias(ROUTE_MODE_STYLE, ID_CHECKBOX, ID_TBTITEM);
         alias(ROW_ARRIVAL, ID_TBTITEM, ID_TBTITEM);
         alias(ROW_ARRIVAL_ALT, ID_TBTITEM, ID_TBTITEM);
         alias(ROW_ARRIVAL_COMPACT, ID_TBTITEM, ID_TBTITEM);
@@ -768,7 +768,7 @@ public final class AppConstants {
         alias(TEXT_DEFAULT, ID_MESSAGE, ID_LABEL);
         alias(TEXT_FOUR, ID_MESSAGE, ID_LABEL);
         alias(TEXT_ITEM_STYLE, ID_LABEL, ID_LABEL);
-        alias(TEXT_ITEM_WIDTH, ID_LABEL, ID_LABEL);
+        alias(TEXT_ITEM_WIDTH, ID_SELECT_LABEL_WRAPPED, ID_LABEL);
         alias(TEXT_STYLE, ID_LABEL_WRAPPED, ID_LABEL);
         alias(TEXT_TWO, ID_ERROR_MESSAGE, ID_LABEL);
         alias(TIMER_ICON, ID_TBTITEM, ID_TBTITEM);
@@ -776,7 +776,7 @@ public final class AppConstants {
         alias(TITLE_LAYOUT, ID_TITLE, ID_TITLE);
         alias(TITLE_STYLE, ID_TITLE, ID_TITLE);
         alias(aX, ID_LABEL, ID_LABEL);
-        alias(aZ, ID_LABEL, ID_LABEL);
+        alias(aZ, ID_WEATHER_RESULT, ID_LABEL);
         alias(adIcon, ID_TBT_NEXT_TURN_IMAGE, ID_TBT_RULLER_NEXR_TURN_IMAGE);
         alias(adItemStyle, ID_LABEL, ID_LABEL);
         alias(altLabelNightStyle, ID_LABEL, ID_LABEL);
@@ -802,7 +802,7 @@ public final class AppConstants {
         alias(compactNumberStyle, ID_TBTITEM, ID_TBTITEM);
         alias(compactStyle, ID_TBTITEM, ID_TBTITEM);
         alias(dI, ID_MESSAGE, ID_MESSAGE);
-        alias(defaultFlags, ID_MAIN_MENU, ID_LABEL);
+        alias(defaultFlags, ID_MAIN_MENU, ID_MESSAGE);
         alias(defaultFont, ID_SMALL_MESSAGE, ID_LABEL);
         alias(dialogBackground, ID_MESSAGE, ID_MESSAGE);
         alias(dialogIcon, ID_MESSAGE, ID_MESSAGE);

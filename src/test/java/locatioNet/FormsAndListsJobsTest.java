@@ -77,9 +77,23 @@ public class FormsAndListsJobsTest extends NewUserRun {
         assertTrue(waitForText(63, "Page 1/4"));
         keys(new int[] {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2});
         assertEquals("Next not reached", 61, MainScreenManager.getInstance().engine.getCurrentIndex());
+        assertTrue("Next not drawn focused", focused(item(61)));
         key(-6);
         assertTrue(waitForText(63, "Page 2/4"));
         assertTrue(waitForText(500, "11. "));
+    }
+
+    /** Weather from the map (10231) from the second page's row: Down reaches the fifth day, drawn focused and in view. */
+    @Test
+    public void d_weatherListReachesItsLastDay() throws Exception {
+        keys(new int[] {-6, -2, -2, -2, -6});      // options: Weather from the map
+        waitFor(1023);
+        tap(108);                                   // Search
+        waitFor(10231);
+        keys(new int[] {-2, -2, -2, -2});
+        Widget2 day = item(504);
+        assertTrue("last day not drawn focused", focused(day));
+        assertTrue("last day out of view", day.posY + day.height <= day.parent.posY + day.parent.height);
     }
 
     /** Search > People > By name: "gijon" in Madrid lists the stand-in's two Gijons. */
@@ -106,6 +120,28 @@ public class FormsAndListsJobsTest extends NewUserRun {
         assertTrue("no Back on the right", back != null && back.posX > back.parent.width / 2);
         key(-7);
         waitFor(10225);
+    }
+
+    /** Route screen (1121): Calculate route is reached drawn focused and in view; with no start its notice is shown whole. */
+    @Test
+    public void g_routeScreenRowReachedAndNoticeWraps() throws Exception {
+        MainScreenManager.getInstance().switchScreen(1121);
+        waitFor(1121);
+        keys(new int[] {-2, -2, -2, -2, -2});
+        Widget2 row = item(108);
+        assertEquals(108, MainScreenManager.getInstance().engine.getCurrentIndex());
+        assertTrue("row not drawn focused", focused(row));
+        assertTrue("row out of view", row.posY + row.height <= row.parent.posY + row.parent.height);
+        tap(108);
+        Widget2 notice = item(1999);
+        assertTrue("notice not wrapped", notice.height > 2 * notice.style.getLineHeight());
+        assertTrue("notice under the title", notice.posY >= row.parent.posY);
+        tap(-73);
+    }
+
+    /** The focused look (+1000 band) has a background of its own. */
+    static boolean focused(Widget2 w) {
+        return w.style.getStyle() != null;
     }
 
     private static Widget2 item(int id) {

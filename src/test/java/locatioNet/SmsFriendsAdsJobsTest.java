@@ -49,6 +49,7 @@ public class SmsFriendsAdsJobsTest extends NewUserRun {
         keys(new int[] {-5});
         waitFor(114);
         assertTrue(MainScreenManager.getInstance().engine.findItem(500).getText().indexOf("Puerta del Sol") >= 0);
+        assertTrue("row not drawn focused", FormsAndListsJobsTest.focused(MainScreenManager.getInstance().engine.findItem(500)));
     }
 
     /** Tools > SMS (1164): a phone number and Send hand the message to the phone. */
