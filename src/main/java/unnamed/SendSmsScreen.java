@@ -134,7 +134,7 @@ public final class SendSmsScreen extends Screen {
                 return 0;
             case 7:
                 // Replaces the phone field with an empty value.
-                this.controller.updateItems(5, new TreeNode(""));
+                this.controller.updateItemText(5, new TreeNode(""));
                 return 0;
 
 

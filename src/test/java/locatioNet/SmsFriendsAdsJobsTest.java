@@ -52,7 +52,7 @@ public class SmsFriendsAdsJobsTest extends NewUserRun {
         assertTrue("row not drawn focused", FormsAndListsJobsTest.focused(MainScreenManager.getInstance().engine.findItem(500)));
     }
 
-    /** Tools > SMS (1164): a phone number and Send hand the message to the phone. */
+    /** Tools > SMS (1164): a phone number and Send hand the message to the phone; Menu > Clear empties the number. */
     @Test
     public void c_smsSentToAPhoneNumber() throws Exception {
         keys(new int[] {-5, -1, -5});
@@ -68,6 +68,8 @@ public class SmsFriendsAdsJobsTest extends NewUserRun {
         synchronized (out) {
             assertTrue(out.toString("UTF-8").indexOf("[sms] to sms://+15550199: ") >= 0);
         }
+        keys(new int[] {-5, -6});                   // Menu > Clear
+        assertEquals("number not cleared", "", MainScreenManager.getInstance().engine.findItem(5).getText());
     }
 
     /** Favorites > Friends (1272) lists the friends the map service reports. */
