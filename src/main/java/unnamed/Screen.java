@@ -479,7 +479,7 @@ public abstract class Screen {
                 favs.name = ((String) data);
                 favs.value = data;
             }
-            controller.updateItemText(nextId, favs);
+            controller.updateMenuItem(nextId, favs);
         }
     }
 

@@ -350,9 +350,9 @@ public final class SearchAddressScreen extends Screen {
 		} catch (Exception e) {
 		}
 		if (address8_tb != null) {
-			address6_tb.setStreet(address8_tb.getField(2));
-			address6_tb.setCity(address8_tb.getField(3));
-			address6_tb.setCategoryCode(address8_tb.getField(4));
+			address6_tb.setName(address8_tb.getField(2));
+			address6_tb.setStreet(address8_tb.getField(3));
+			address6_tb.setCity(address8_tb.getField(4));
 			address6_tb.lastUpdated = address8_tb.lastUpdated;
 			address6_tb.flagged = address8_tb.flagged;
 		} else {

@@ -33,6 +33,23 @@ public class SearchJobsTest extends NewUserRun {
         assertTrue(waitForText(500, "Gran Via"));
     }
 
+    /** The found house's pin picked on the map, then Address again: the picked place as the city, Search -> the houses (104). */
+    @Test
+    public void aa_addressSearchAfterAPinPick() throws Exception {
+        command(800007);                            // Map
+        waitFor(1100);
+        command(701);                               // the first pin
+        openSearchMenu();
+        keys(new int[] {-5});                       // Address
+        waitFor(1021);
+        tap(12202);                                 // city chooser: into view, open
+        tap(12202);
+        keys(new int[] {-1, -5});                   // the picked place's Madrid
+        command(12100);                             // Search
+        waitFor(104);
+        assertTrue(waitForText(500, "Gran Via"));
+    }
+
     /** POI search by name: Museo in Madrid -> the home provider's list (109) -> More info (120). */
     @Test
     public void b_poiSearchAndMoreInformation() throws Exception {
