@@ -700,7 +700,7 @@ public final class FavoritesScreen extends LocationMenuScreen
                         {
                             // The index is truncated to a byte, so an index of 130 would be stored
                             // as -126.
-                            this.gameState.selectedResult = (byte)i;
+                            this.gameState.selectedFavorite = (byte)i;
                             return;
                         }
                     }

@@ -11,7 +11,7 @@ public final class MapController implements ViewListener, StatusSource
     private boolean premiumPromptShown = false;
     private boolean provisionShown = false;
     public String guid;
-    public int selectedFavorite = -1;
+    public byte selectedFavorite;
     private long lastAdCheck;
     public int routeRequestId = 1;
     public int orderRequestId = 1;
