@@ -328,7 +328,7 @@ public final class RouteResultScreen extends LocationMenuScreen {
             if (getPlace(-1) != null) {
                 sess.routeManager.setMarkerPosition(getPlace(-1).getExtraData());
                 ShortcutMenu.setLastTab((byte) 1, 103);
-                return super.handleCommand(cmd, p, item);
+                return GpsRouteHelper.finishSelection(sess.routeManager.scale, sess.routeManager.routeMode, getPlace(-1));
             }
             return 0;
         }
