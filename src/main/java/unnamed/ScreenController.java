@@ -899,12 +899,12 @@ public final class ScreenController {
       if ((footer = this.screen.footer) != null && (iconBar = (LayoutContainer)this.screen.footer.findChild(2006)) != null) {
          Widget2 icon;
          // With an existing icon and a non-null path, only the image is swapped. Otherwise the
-         // whole footer is rebuilt with the current message text of -81.
+         // whole footer is rebuilt with the current message text of -81, expanded or collapsed as it is.
          if ((icon = iconBar.findChild(2004)) != null && path != null) {
             ((AnimatedImageItem)icon).setImages(new String[]{path});
          } else {
             Widget2 message = this.screen.footer.findChild(-81);
-            this.showTextMessage(message != null ? message.getText() : null);
+            this.showTextMessageFlagged(0, message != null ? message.getText() : null, message == null || message.getText() == null || this.screen.isTopBarExpanded());
          }
 
       }
