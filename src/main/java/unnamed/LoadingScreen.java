@@ -121,7 +121,7 @@ public final class LoadingScreen extends LayoutContainer {
     }
 
     public final boolean isInteractive() {
-        return false;
+        return updateMemory(MainScreenManager.frameCounter);
     }
 
     private static String[] loadIcons = new String[] {
