@@ -592,7 +592,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
         return "ArrowsScreenManager";
     }
 
-    public final void onKey(int distanceLeftKm, int timeLeft, int distanceToTurn) {
+    public final void onKey(int distanceToTurn, int timeLeft, int distanceLeftKm) {
         // The first branch that looks up the 2010 widget stores it here, so the later branches
         // reuse it instead of searching again.
         NavigationScreen front = null;

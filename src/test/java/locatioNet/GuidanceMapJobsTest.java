@@ -16,6 +16,7 @@ import unnamed.Location;
 import unnamed.MainScreenManager;
 import unnamed.MapController;
 import unnamed.MapView;
+import unnamed.Payload2;
 import unnamed.PlaceRecord;
 import unnamed.ScaleBarItem;
 import unnamed.UtmConverter;
@@ -48,9 +49,9 @@ public class GuidanceMapJobsTest extends NewUserRun {
         assertFalse("the guidance map does not move", before.equals(map().getCenter()));
         command(30);
         waitFor(111);
-        int first = metres(text(1005));
+        int first = metres(text(1006));
         Thread.sleep(3000);
-        assertTrue("the distance left does not go down from " + first, metres(text(1005)) < first);
+        assertTrue("the distance left does not go down from " + first, metres(text(1006)) < first);
         for (long end = System.currentTimeMillis() + 60000; game().isNavigating() && System.currentTimeMillis() < end;) {
             Thread.sleep(200);
         }
@@ -131,6 +132,43 @@ public class GuidanceMapJobsTest extends NewUserRun {
         typed.x = (int) utm[0];
         typed.y = (int) utm[1];
         assertNear(typed, map().getCenter());
+    }
+
+    /** Route list (113), a stop in focus, Map: the map centres on that stop. */
+    @Test
+    public void f_mapFromTheRouteListShowsTheStop() throws Exception {
+        command(5000);
+        Socket s = new Socket("127.0.0.1", 20504);
+        s.getOutputStream().write("+15550100 LNT#2#40.4138#-3.6921#Museo del Prado\n".getBytes("UTF-8"));
+        s.close();
+        waitFor(1121);
+        command(108);
+        waitFor(113);
+        key(-2);
+        Location stop = ((Payload2) MainScreenManager.getInstance().engine.getCurrentLabelInfo().value).owner;
+        command(800007);
+        waitFor(1100);
+        assertNear(stop, map().getCenter());
+    }
+
+    /** Two favourites, the second chosen in Favorites > My places (114), Map: the shortcut panel's favourite is the second. */
+    @Test
+    public void g_favouriteChosenForTheShortcutPanel() throws Exception {
+        command(5010);
+        type("Cafe");
+        keys(new int[] {-3, -3, -3, -3, -3});
+        command(5010);
+        type("Bar");
+        command(301);
+        waitFor(101);
+        tap(122, 136);
+        waitFor(127);
+        keys(new int[] {-5});
+        waitFor(114);
+        key(-2);
+        command(800007);
+        waitFor(1100);
+        assertEquals(1, game().selectedFavorite);
     }
 
     private static MapView map() {
