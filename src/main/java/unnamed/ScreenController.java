@@ -904,7 +904,8 @@ public final class ScreenController {
             ((AnimatedImageItem)icon).setImages(new String[]{path});
          } else {
             Widget2 message = this.screen.footer.findChild(-81);
-            this.showTextMessageFlagged(0, message != null ? message.getText() : null, message == null || message.getText() == null || this.screen.isTopBarExpanded());
+            String text = message != null ? message.getText() : null;
+            this.showTextMessageFlagged(0, text, text == null || this.screen.isTopBarExpanded());
          }
 
       }
