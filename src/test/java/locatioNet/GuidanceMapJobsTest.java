@@ -161,10 +161,7 @@ public class GuidanceMapJobsTest extends NewUserRun {
         type("Bar");
         command(301);
         waitFor(101);
-        tap(122, 136);
-        waitFor(127);
-        keys(new int[] {-5});
-        waitFor(114);
+        openMyPlaces();
         key(-2);
         command(800007);
         waitFor(1100);

@@ -126,10 +126,7 @@ public class ReturningUserJobsTest {
         assertEquals("Imperial units", 1, game().settings.unitSystem);
         command(301);
         waitFor(101);
-        tap(122, 136);
-        waitFor(127);
-        keys(new int[] {-5});
-        waitFor(114);
+        openMyPlaces();
         assertTrue(MainScreenManager.getInstance().engine.findItem(500).getText().indexOf("Cafe") >= 0);
     }
 

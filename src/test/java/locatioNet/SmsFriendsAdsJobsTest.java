@@ -44,10 +44,7 @@ public class SmsFriendsAdsJobsTest extends NewUserRun {
         type("Puerta del Sol");
         keys(new int[] {-5, -2, -5});
         waitFor(101);
-        tap(122, 136);
-        waitFor(127);
-        keys(new int[] {-5});
-        waitFor(114);
+        openMyPlaces();
         assertTrue(MainScreenManager.getInstance().engine.findItem(500).getText().indexOf("Puerta del Sol") >= 0);
         assertTrue("row not drawn focused", FormsAndListsJobsTest.focused(MainScreenManager.getInstance().engine.findItem(500)));
     }

@@ -204,6 +204,14 @@ public final class Host {
         Thread.sleep(400);
     }
 
+    /** From the main menu (101): Favorites, then My places (114). */
+    public static void openMyPlaces() throws InterruptedException {
+        tap(122, 136);
+        waitFor(127);
+        keys(new int[] {-5});
+        waitFor(114);
+    }
+
     /** A tap on the middle of the shown widget with that id. */
     public static void tap(int widgetId) throws InterruptedException {
         Widget2 w = MainScreenManager.getInstance().engine.findItem(widgetId);
