@@ -1247,6 +1247,7 @@ public final class MapService implements HttpHandler {
      * RQRP#<payload>#. E-mail verification (Email key): <id>#0#0#0#Accepted# when the address has
      * an '@', else Rejected. Own position push (Lat/Lon keys): remembered for the friends list.
      * Otherwise ad/usage reports: <n>#1#<r1>#2#<r2>..., each acknowledged <i>#1#0#0#.
+     * A speed camera report (Type/Direction keys, 39) is logged and acknowledged as one report.
      */
     private void posted(Out out, String payload, String helloUser) {
         Fields p = new Fields(payload);
@@ -1258,6 +1259,10 @@ public final class MapService implements HttpHandler {
             String mail = kv.get("Email");
             out.f(1).f(0).f(0).f(0).f(mail.indexOf('@') > 0 && mail.indexOf('.') > 0 ? "Accepted" : "Rejected");
             return;
+        }
+        if (kv.containsKey("Type") && kv.containsKey("Direction")) {
+            System.out.println("[map] speed camera report: Type " + kv.get("Type") + ", Direction " + kv.get("Direction") + ", "
+                    + kv.get("Speed") + " km/h at " + kv.get("Latitude") + " " + kv.get("Longitude") + ", azimuth " + kv.get("Azimuth"));
         }
         if (kv.containsKey("Lat") && kv.containsKey("Lon")) {
             try {

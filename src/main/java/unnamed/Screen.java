@@ -170,6 +170,15 @@ public abstract class Screen {
                 return GpsRouteHelper.finishSelection(map.routeManager.scale, 3, getSelectedPlace());
             case 800011:
                 return GpsRouteHelper.finishSelection(map.routeManager.scale, 1, getSelectedPlace());
+            case 800028:
+            case 800029:
+            case 800030:
+            case 800031:
+            case 800032:
+                // The camera tab's buttons report as their icons name them: tt-camera<F|B><Fixed|Mobile>
+                // (in my direction or the other), then tt-deleteCamera (remove the report ahead).
+                GpsRouteHelper.reportRadar(commandId == 800032 ? "Delete" : commandId % 2 == 0 ? "Fixed" : "Mobile", commandId < 800030 || commandId == 800032 ? "F" : "B");
+                return 0;
             case 800014:
                 // Close of a popup menu shown with showDialog.
                 closeDialog(popupId);

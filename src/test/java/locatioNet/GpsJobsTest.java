@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static testhost.Host.*;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.Vector;
@@ -115,6 +116,15 @@ public class GpsJobsTest extends NewUserRun {
         Thread.sleep(3000);
         assertTrue("the map did not move", first.distanceTo(game().routeManager.viewCenter) > 50);
         assertTrue(game().routeManager.viewCenter.distanceTo(game().getMapModel().coord) < 100);
+    }
+
+    /** Map following the GPS while driving, shortcut panel: Speed camera reports, Mobile camera in my direction: the service gets the report. */
+    @Test
+    public void ca_cameraReportedFromTheShortcutPanel() throws Exception {
+        ByteArrayOutputStream out = captureOutput();
+        keys(new int[] {-7, -1, -4, -4, -4, -4, -2, -4, -5});
+        Thread.sleep(1000);
+        assertTrue(out.toString(), out.toString().contains("speed camera report: Type Mobile, Direction F"));
     }
 
     /** A destination texted to the phone opens the route screen (1121) from the GPS position; Navigate: guided on 111. */
