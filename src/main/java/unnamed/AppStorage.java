@@ -849,6 +849,7 @@ public final class AppStorage
 	public synchronized static void deleteReportStore(){
 		try{
 			javax.microedition.rms.RecordStore.deleteRecordStore("amaze_store" + "reportManager");
+			getInstance().reportStore = null;
 		} catch (Exception e) {}
 	}
 	

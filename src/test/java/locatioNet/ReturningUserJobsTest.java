@@ -27,6 +27,7 @@ import unnamed.KeyCanvas;
 import unnamed.MainScreenManager;
 import unnamed.MapController;
 import unnamed.Screen;
+import unnamed.TextRecord;
 import unnamed.Widget2;
 
 /**
@@ -153,6 +154,14 @@ public class ReturningUserJobsTest {
             Thread.sleep(200);
         }
         assertTrue("no camera request", output.toString().indexOf("RQII/cameras") >= 0);
+    }
+
+    /** Usage reports saved after the report store was deleted (as an acknowledged report deletes it) are read back. */
+    @Test
+    public void g_reportsSavedAfterTheStoreWasDeletedReadBack() {
+        AppStorage.deleteReportStore();
+        AppStorage.getInstance().saveReports(new TextRecord[] {new TextRecord("60#report")}, true);
+        assertEquals("60#report", AppStorage.getInstance().loadReports()[0].text);
     }
 
     /** Whether a row of the stored sponsor image is drawn, centred, on the screen as it is now. */
