@@ -70,7 +70,7 @@ public class ReturningUserJobsTest {
         gps[0].destroy();
     }
 
-    /** The first start: a new user's, a Bluetooth GPS picked, Imperial units in the regional settings, a favourite, Exit. */
+    /** The first start: a new user's, a Bluetooth GPS picked, Imperial units in the regional settings, friends settings, a favourite, Exit. */
     public static void main(String[] args) {
         try {
             Host.rms = "file";
@@ -86,6 +86,15 @@ public class ReturningUserJobsTest {
             tap(104);
             keys(new int[] {-2, -5});               // Imperial
             command(106);                           // Apply
+            MainScreenManager.getInstance().switchScreen(1169);
+            waitFor(1169);
+            keys(new int[] {-2, -2, -2, -5});       // Friends settings
+            waitFor(1162);
+            tap(4);
+            keys(new int[] {-2, -5});               // my position sent every 5 min
+            tap(8);
+            keys(new int[] {-2, -5});               // friends' positions updated every 15 min
+            command(5);                             // Apply
             MainScreenManager.getInstance().switchScreen(101);
             waitFor(101);
             command(800007);                        // Map
@@ -121,10 +130,12 @@ public class ReturningUserJobsTest {
         assertNotNull("no map", MainScreenManager.getInstance().engine.findItem(1001));
     }
 
-    /** The first start's settings and favourite are kept: Imperial units, "Cafe" in Favorites > My places (114). */
+    /** The first start's settings and favourite are kept: Imperial units, friends settings, "Cafe" in Favorites > My places (114). */
     @Test
     public void c_settingsAndFavouriteKept() throws Exception {
         assertEquals("Imperial units", 1, game().settings.unitSystem);
+        assertEquals("my position sent every", 5, game().settings.pushIntervalMinutes);
+        assertEquals("friends' positions updated every", 15, game().settings.friendsUpdateInterval);
         command(301);
         waitFor(101);
         openMyPlaces();
