@@ -27,6 +27,7 @@ import unnamed.KeyCanvas;
 import unnamed.MainScreenManager;
 import unnamed.MapController;
 import unnamed.Screen;
+import unnamed.TextRecord;
 import unnamed.Widget2;
 
 /**
@@ -69,7 +70,7 @@ public class ReturningUserJobsTest {
         gps[0].destroy();
     }
 
-    /** The first start: a new user's, a Bluetooth GPS picked, Imperial units in the regional settings, a favourite, Exit. */
+    /** The first start: a new user's, a Bluetooth GPS picked, Imperial units in the regional settings, friends settings, a favourite, Exit. */
     public static void main(String[] args) {
         try {
             Host.rms = "file";
@@ -85,6 +86,15 @@ public class ReturningUserJobsTest {
             tap(104);
             keys(new int[] {-2, -5});               // Imperial
             command(106);                           // Apply
+            MainScreenManager.getInstance().switchScreen(1169);
+            waitFor(1169);
+            keys(new int[] {-2, -2, -2, -5});       // Friends settings
+            waitFor(1162);
+            tap(4);
+            keys(new int[] {-2, -5});               // my position sent every 5 min
+            tap(8);
+            keys(new int[] {-2, -5});               // friends' positions updated every 15 min
+            command(5);                             // Apply
             MainScreenManager.getInstance().switchScreen(101);
             waitFor(101);
             command(800007);                        // Map
@@ -120,10 +130,12 @@ public class ReturningUserJobsTest {
         assertNotNull("no map", MainScreenManager.getInstance().engine.findItem(1001));
     }
 
-    /** The first start's settings and favourite are kept: Imperial units, "Cafe" in Favorites > My places (114). */
+    /** The first start's settings and favourite are kept: Imperial units, friends settings, "Cafe" in Favorites > My places (114). */
     @Test
     public void c_settingsAndFavouriteKept() throws Exception {
         assertEquals("Imperial units", 1, game().settings.unitSystem);
+        assertEquals("my position sent every", 5, game().settings.pushIntervalMinutes);
+        assertEquals("friends' positions updated every", 15, game().settings.friendsUpdateInterval);
         command(301);
         waitFor(101);
         openMyPlaces();
@@ -153,6 +165,14 @@ public class ReturningUserJobsTest {
             Thread.sleep(200);
         }
         assertTrue("no camera request", output.toString().indexOf("RQII/cameras") >= 0);
+    }
+
+    /** Usage reports saved after the report store was deleted (as an acknowledged report deletes it) are read back. */
+    @Test
+    public void g_reportsSavedAfterTheStoreWasDeletedReadBack() {
+        AppStorage.deleteReportStore();
+        AppStorage.getInstance().saveReports(new TextRecord[] {new TextRecord("60#report")}, true);
+        assertEquals("60#report", AppStorage.getInstance().loadReports()[0].text);
     }
 
     /** Whether a row of the stored sponsor image is drawn, centred, on the screen as it is now. */
