@@ -100,7 +100,7 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
 
     private void resetTimerItem() {
         getContainer().container.selectById(this.screenId);
-        getContainer().show((Widget2) this, false);
+        getContainer().show((Widget2) this, true);
 
         getContainer().pushToLayer(-72, getContainer().createMenu(-1999, "", optionData, AppConstants.PRIMARY_LABEL, AppConstants.STYLE_INFO, 0, true, getMenuIcon(true), this));
 
@@ -358,7 +358,7 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
                     container.container.selectById(screenId);
 
                     if (optionData != null) {
-                        container.addCommand(KeyConstants.centerCode, this);
+                        container.removeCommand(KeyConstants.centerCode);
                     }
                 }
             }

@@ -19,6 +19,7 @@ import unnamed.MapView;
 import unnamed.Payload2;
 import unnamed.PlaceRecord;
 import unnamed.ScaleBarItem;
+import unnamed.SimpleMenuItem;
 import unnamed.UtmConverter;
 
 /**
@@ -110,6 +111,21 @@ public class GuidanceMapJobsTest extends NewUserRun {
         command(800007);
         waitFor(1100);
         assertNear(place, map().getCenter());
+    }
+
+    /** Main menu, Map again: the result's notice shows and goes, then the centre key opens the map's Menu (120). */
+    @Test
+    public void da_centreKeyOpensTheMenuOnceTheResultNoticeIsGone() throws Exception {
+        command(301);
+        waitFor(101);
+        command(800007);
+        waitFor(1100);
+        assertTrue("no notice", MainScreenManager.getInstance().engine.findItem(2000) != null);
+        Thread.sleep(4000);
+        assertTrue("notice still shown", MainScreenManager.getInstance().engine.findItemIn(2000, true) == null);
+        key(-5);
+        assertTrue("menu not open", ((SimpleMenuItem) MainScreenManager.getInstance().engine.findItem(120)).expanded);
+        key(-7);
     }
 
     /** Select coordinates (126), a typed latitude, Show on map: the map centres on the coordinate. */
