@@ -125,12 +125,13 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
     }
 
     private void refreshWeather() {
-        // The menu is cleared while routing or when coordinates are shown. Otherwise it only
-        // switches to compact mode.
+        // The live coordinates panel (2012) shows once "Coordinates on" is chosen (coordsOff is
+        // then true and the menu offers "Coordinates off"); while routing it is removed. A second
+        // add of the same id is refused.
         if (state.needsRefresh() || !state.settings.coordsOff) {
-            controller.clearCache();
+            controller.hideEr();
         } else {
-            controller.setVisibleF(true);
+            controller.addEr(true);
         }
     }
 
@@ -672,7 +673,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
             case 37:
                 state.settings.coordsOff = !state.settings.coordsOff;
                 refreshWeather();
-                controller.updateItemText(37, new TreeNode(Localizer.getInstance().getString(state.settings.coordsOff ? "CoordOff" : "CoordOn"), new Integer(37)));
+                controller.updateItems(37, new TreeNode(Localizer.getInstance().getString(state.settings.coordsOff ? "CoordOff" : "CoordOn"), new Integer(37)));
                 return -20000;
             case 39:
                 if (state.checkAllowed(2001000) == 1) {

@@ -2,6 +2,7 @@ package locatioNet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testhost.Host.*;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import testhost.NewUserRun;
+import unnamed.LayoutContainer;
 import unnamed.Location;
 import unnamed.MainScreenManager;
 import unnamed.MapController;
@@ -166,6 +168,18 @@ public class GuidanceMapJobsTest extends NewUserRun {
         command(800007);
         waitFor(1100);
         assertEquals(1, game().selectedFavorite);
+    }
+
+    /** Map > Menu > Coordinates on: the panel (2012) shows the position's latitude; Coordinates off removes it. */
+    @Test
+    public void h_coordinatesOnShowTheLatitudeAndOffRemoveIt() throws Exception {
+        command(37);
+        Thread.sleep(1000);
+        LayoutContainer panel = (LayoutContainer) MainScreenManager.getInstance().engine.findItem(2012);
+        assertEquals("LAT: " + UtmConverter.currentPositionStrings(true)[0], panel.getItemAt(0).getText());
+        assertTrue("panel off the screen at " + panel.posX, panel.posX > 0 && panel.posX + panel.width <= MainScreenManager.getScore());
+        command(37);
+        assertNull(MainScreenManager.getInstance().engine.findItem(2012));
     }
 
     private static MapView map() {
