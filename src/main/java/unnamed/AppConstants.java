@@ -692,6 +692,8 @@ public final class AppConstants {
         alias(LOADING_STYLE, ID_PROGRESS_BAR, ID_PROGRESS_BAR);
         alias(LOCATION_LABEL_STYLE, ID_LABEL, ID_LABEL);
         alias(LOCATION_PANEL_LAYOUT, ID_TBTITEM, ID_TBTITEM);
+        // LocationPanel sets its own width on its first measure and keeps it (size mode 3).
+        getRecord(LOCATION_PANEL_LAYOUT).setField((byte)0, (byte)3);
         alias(LOCATION_PANEL_STYLE, ID_TBTITEM, ID_TBTITEM);
         alias(MARKER_POPUP_ICON, ID_MESSAGE, ID_MESSAGE);
         alias(MEMORY_TEXT_LAYOUT, ID_PROGRESS_BAR, ID_PROGRESS_BAR);

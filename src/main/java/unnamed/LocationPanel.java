@@ -27,6 +27,8 @@ public final class LocationPanel extends LayoutContainer {
 
         appendItem(latLabel);
         appendItem(lonLabel);
+        // Drawn in the map's overlay layer, as the scale bar and the weather icon are, above the map.
+        headerHeight = 6;
     }
 
     /**
@@ -42,9 +44,9 @@ public final class LocationPanel extends LayoutContainer {
 
     /**
      * Sizes the panel to the wider of the two prefixes plus a widest-case value sample. It then
-     * centres the panel in the gap between item 2006's right edge and the screen margin, less the
-     * image width. Example: edge 100, margin 400, image 40, width 120 gives posX = 100 +
-     * (400-40-100-120)/2 = 170.
+     * centres the panel in the gap between the right edge of item 2006's icon and the screen
+     * margin, less the image width. Example: edge 100, margin 400, image 40, width 120 gives
+     * posX = 100 + (400-40-100-120)/2 = 170.
      */
     private void createCommandMap() {
     	int w = Math.max(Painter.measureString(latLabel.style.getFont(), "LAT: "),
@@ -57,9 +59,11 @@ public final class LocationPanel extends LayoutContainer {
         		latLabel.getRightInset() + 
         		getRightInset();
         
-        // Center the panel in the space after item 2006
+        // Center the panel in the space after item 2006's icon (2004): the footer's layout
+        // stretches the bar itself over the whole width, and a bar without an icon leaves no edge.
         Widget2 weatherWidget = getContainer().footer.findChild(2006); 
-        int pos = weatherWidget.posX + weatherWidget.computeWidth();
+        Widget2 icon = ((LayoutContainer) weatherWidget).findChild(2004);
+        int pos = icon != null ? icon.posX + icon.computeWidth() : weatherWidget.posX;
 
         LayoutNode screenStyle = AppConstants.getInstance().getLayout(AppConstants.SCREEN_STYLE);
         int marginWidth = ((parent.computeWidth() - parent.getRightInset())
