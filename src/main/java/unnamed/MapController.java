@@ -44,7 +44,6 @@ public final class MapController implements ViewListener, StatusSource
     private RequestManager requestFactory;
     private Communicator commandQueue;
     public MapMIDlet midlet;
-    public byte lastResultIndex;
     public byte selectedResult;
     public ListScroller activeRequest;
     public RouteList mapTracker;
@@ -1146,14 +1145,14 @@ public final class MapController implements ViewListener, StatusSource
                                     {
                                         if(activeRequest.items != null && activeRequest.items.length > 0)
                                         {
-                                            lastResultIndex = (byte)(activeRequest.items.length - 1);
+                                            selectedResult = (byte)(activeRequest.items.length - 1);
                                             break;
                                         }
-                                        lastResultIndex = 0;
+                                        selectedResult = 0;
                                     }
                                     break;
                                 }
-                                lastResultIndex = 0;
+                                selectedResult = 0;
                                 break;
                             case 17:
                                 handleResources(events[i1]);

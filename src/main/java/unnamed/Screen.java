@@ -764,8 +764,8 @@ public abstract class Screen {
     }
 
     /**
-     * Shows an ad (text or image) for its slot. An ad already shown in the slot stays unless
-     * forceNext is set.
+     * Shows an ad (text or image) for its slot, the ad as the item's value. An ad already shown in
+     * the slot stays unless forceNext is set.
      */
     public final int showTimedItem(int slotId, String caption, LazyImage image, int slotIndex, AdItem ad, long duration, boolean requeue, boolean loop, boolean forceNext)
     {
@@ -776,6 +776,7 @@ public abstract class Screen {
             removeTimedItem(slotId);
         }
         Widget item = new Widget(slotId, caption, image, null, null, -1, 0, (byte) 4, slotIndex, duration, -1, requeue, loop);
+        item.setValue(ad);
         activeOverlay = item;
         return controller.addBItem(item);
     }

@@ -155,6 +155,21 @@ public class ReturningUserJobsTest {
         assertTrue("no camera request", output.toString().indexOf("RQII/cameras") >= 0);
     }
 
+    /** Search (an ad in the waiting popup): Museo's third row focused, then the search again opens its list on the first place, with no exception. */
+    @Test
+    public void g_searchListsWithNoException() throws Exception {
+        int from = output.size();
+        MainScreenManager.getInstance().switchScreen(102);
+        waitFor(102);
+        searchPoisByName("Museo");
+        keys(new int[] {-2, -2, -7});               // the third row, Back to the form
+        waitFor(10221);
+        tap(25, 180);                               // Search again
+        waitFor(109);
+        assertEquals(500, MainScreenManager.getInstance().engine.getCurrentIndex());
+        assertTrue("exception", output.toString().indexOf("Exception", from) < 0);
+    }
+
     /** Whether a row of the stored sponsor image is drawn, centred, on the screen as it is now. */
     private static boolean sponsorOnScreen() {
         Image sponsor = AppStorage.getInstance().loadSponsorImage("sponsorship_portrait.png");
