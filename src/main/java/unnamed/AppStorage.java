@@ -401,7 +401,7 @@ public final class AppStorage
 		for(int i=0; i<entries.length; i++){
 			try {
 				byte[] bytes = (byte[])databytes.elementAt(i);
-				PlaceRecord data = new PlaceRecord();
+				PlaceRecord data = new ForecastItem();
 				data.setBytes(bytes);
 				entries[i] = new TreeNode(data.getLabel(), data);
 			} catch (Exception e) {}

@@ -1,5 +1,6 @@
 package locatioNet;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testhost.Host.*;
 
@@ -9,6 +10,7 @@ import org.junit.runners.MethodSorters;
 
 import testhost.NewUserRun;
 import unnamed.MainScreenManager;
+import unnamed.SimpleMenuItem;
 
 /**
  * The search jobs from the main menu, by taps and keys as a user gives them (176x220 screen),
@@ -60,6 +62,22 @@ public class SearchJobsTest extends NewUserRun {
         keys(new int[] {-6, -2, -2, -2, -2, -2, -2, -5});   // options, More information (Browse to, Coupon disabled)
         waitFor(120);
         assertTrue(waitForText(600, "Category: Museums"));
+    }
+
+    /** The first museum, back in the list, added to the favourites: in My places the left soft key opens its row options, Call enabled. */
+    @Test
+    public void c_favouriteFromAResultHasItsRowOptions() throws Exception {
+        key(-6);                                    // Back
+        waitFor(109);
+        command(5010);                              // Add to favourites
+        type("museum");
+        command(301);
+        waitFor(101);
+        openMyPlaces();
+        key(-6);
+        SimpleMenuItem options = (SimpleMenuItem) MainScreenManager.getInstance().engine.findItem(122);
+        assertTrue("row options not open", options.expanded);
+        assertFalse("Call disabled", options.collectItems(800004)[0].disabled);
     }
 
     private static void openSearchMenu() throws Exception {
