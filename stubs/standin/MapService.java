@@ -193,7 +193,9 @@ public final class MapService implements HttpHandler {
     }
 
     private MapServiceData.Place placeById(String id) {
-        for (MapServiceData.Place p : data.places) {
+        List<MapServiceData.Place> all = new ArrayList<MapServiceData.Place>(data.places);
+        all.addAll(data.people);
+        for (MapServiceData.Place p : all) {
             if (String.valueOf(p.id).equals(id)) {
                 return p;
             }
