@@ -1394,6 +1394,9 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
 
     public final String getMenuIcon(boolean full)
     {
+        // The details popup (-1998) asks for its closed icon as it closes: it leaves the soft-key bar.
+        if (full)
+            getContainer().menuBar.findItemById(-1998);
         return null;
     }
 

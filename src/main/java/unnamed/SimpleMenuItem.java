@@ -286,8 +286,8 @@ public class SimpleMenuItem extends IconLabel implements ItemHost {
                     return -1001;
                 }
 
-                // The back key closes only non-floating menus.
-                if (key == KeyConstants.rightCode && !this.floating) {
+                // The back key closes the menu.
+                if (key == KeyConstants.rightCode) {
                     this.resetScroll();
                     return -1001;
                 }
