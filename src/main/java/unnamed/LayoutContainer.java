@@ -1768,13 +1768,14 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
         return;
       }
 
-      if ((direction == 3 || direction == 1) && selection != null && selection.height > this.contentHeight && selection.posY + selection.height - (this.posY + this.height - this.getBottomInset()) > this.height / 4 && this.scrollable) {
-        this.moveChildren(-this.height / 4);
+      int rest;
+      if ((direction == 3 || direction == 1) && selection != null && selection.height > this.contentHeight && (rest = selection.posY + selection.height - (this.posY + this.height - this.getBottomInset())) > 0 && this.scrollable) {
+        this.moveChildren(-Math.min(rest, this.height / 4));
         return;
       }
 
-      if ((direction == 2 || direction == 0) && selection != null && selection.height > this.contentHeight && this.posY + this.getTopInset() - selection.posY > this.height / 4 && this.scrollable) {
-        this.moveChildren(this.height / 4);
+      if ((direction == 2 || direction == 0) && selection != null && selection.height > this.contentHeight && (rest = this.posY + this.getTopInset() - selection.posY) > 0 && this.scrollable) {
+        this.moveChildren(Math.min(rest, this.height / 4));
         return;
       }
 
