@@ -1,5 +1,6 @@
 package locatioNet;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testhost.Host.*;
 
@@ -9,6 +10,7 @@ import org.junit.runners.MethodSorters;
 
 import testhost.NewUserRun;
 import unnamed.MainScreenManager;
+import unnamed.SimpleMenuItem;
 
 /**
  * The search jobs from the main menu, by taps and keys as a user gives them (176x220 screen),
@@ -48,6 +50,23 @@ public class SearchJobsTest extends NewUserRun {
         command(12100);                             // Search
         waitFor(104);
         assertTrue(waitForText(500, "Gran Via"));
+    }
+
+    /** The houses on the map, the shortcut panel's Pins tab, centre key: a pin's details open; the right soft key closes them, then the panel; the map's Menu opens. */
+    @Test
+    public void ab_pinDetailsOpenAndCloseByKeys() throws Exception {
+        command(800007);                            // Map
+        waitFor(1100);
+        key(-7);
+        for (int i = 0; i < 3 && MainScreenManager.getInstance().engine.findItem(-1998) == null; i++) {
+            key(-5);
+        }
+        SimpleMenuItem details = (SimpleMenuItem) MainScreenManager.getInstance().engine.findItem(-1998);
+        assertTrue("details not open", details != null && details.expanded);
+        keys(new int[] {-7, -7, -5});
+        assertFalse("details not closed", details.expanded);
+        assertTrue("the map's Menu not opened", ((SimpleMenuItem) MainScreenManager.getInstance().engine.findItem(120)).expanded);
+        key(-7);
     }
 
     /** POI search by name: Museo in Madrid -> the home provider's list (109) -> More info (120). */
