@@ -52,6 +52,23 @@ public class SearchJobsTest extends NewUserRun {
         assertTrue(waitForText(500, "Gran Via"));
     }
 
+    /** The houses on the map, the shortcut panel's Pins tab, centre key: a pin's details open; the right soft key closes them, then the panel; the map's Menu opens. */
+    @Test
+    public void ab_pinDetailsOpenAndCloseByKeys() throws Exception {
+        command(800007);                            // Map
+        waitFor(1100);
+        key(-7);
+        for (int i = 0; i < 3 && MainScreenManager.getInstance().engine.findItem(-1998) == null; i++) {
+            key(-5);
+        }
+        SimpleMenuItem details = (SimpleMenuItem) MainScreenManager.getInstance().engine.findItem(-1998);
+        assertTrue("details not open", details != null && details.expanded);
+        keys(new int[] {-7, -7, -5});
+        assertFalse("details not closed", details.expanded);
+        assertTrue("the map's Menu not opened", ((SimpleMenuItem) MainScreenManager.getInstance().engine.findItem(120)).expanded);
+        key(-7);
+    }
+
     /** POI search by name: Museo in Madrid -> the home provider's list (109) -> More info (120). */
     @Test
     public void b_poiSearchAndMoreInformation() throws Exception {
