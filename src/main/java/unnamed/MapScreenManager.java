@@ -687,7 +687,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
                 if (state.settings.friendsMode == 1 && state.connectionState == 2) {
                     state.sendLocationRequest();
                 }
-                controller.updateItemText(43, new TreeNode(Localizer.getInstance().getString(state.settings.friendsMode == 1 ? "HideFriends" : "ShowFriends"), new Integer(43)));
+                controller.updateItems(43, new TreeNode(Localizer.getInstance().getString(state.settings.friendsMode == 1 ? "HideFriends" : "ShowFriends"), new Integer(43)));
                 break;
             case 44:
                 state.setPosition(state.getValidPositionOrDefault());
