@@ -729,7 +729,6 @@ public abstract class Screen {
     {
         int id = ++lastDialogId;
         Widget dialog = new Widget((rightButton == null) && (leftButton == null) ? 2000 : 1999, text, null, rightButton, leftButton, style, layout, kind, id, 0L, parentId, persistent, timed);
-        removeTimedItem(2000);
         controller.addBItem(dialog);
         return id;
     }
@@ -747,7 +746,6 @@ public abstract class Screen {
             dialog.setOption(menu, 0);
             popupId = id;
         }
-        removeTimedItem(2000);
         controller.addBItem(dialog);
         return id;
     }

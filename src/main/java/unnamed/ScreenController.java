@@ -322,7 +322,13 @@ public final class ScreenController {
    }
 
    public final int addBItem(TimedItem timedItem) {
-      // Item 2000 is passed to resetScreen before the new timed item is added.
+      // Item 2000 is passed to resetScreen before the new timed item is added, after its cleanup
+      // (which gives back the centre key a notice with options bound).
+      Widget2 shown;
+      if ((shown = findItem(2000)) instanceof TimedItem) {
+         ((TimedItem)shown).markShown();
+         ((TimedItem)shown).cleanup();
+      }
       this.removeItemById(2000);
       timedItem.headerHeight = 9;
       int result = addItem(timedItem, true);
