@@ -46,7 +46,8 @@ public final class FriendsScreenManager extends LocationMenuScreen {
             screenController.addLabelAlt(1, AppConstants.LIST_STYLE, AppConstants.LIST_LAYOUT, localizer.getString("noFriends"));
         }
         isFavoritesFull();
-        screenController.showNotify(300, localizer.getString("BBack"));
+        // Back takes the right soft key: the left one holds the row options 122 (showAlert in show).
+        screenController.showNotice(300, localizer.getString("BBack"));
         // With state 2, a location request is sent unless event 41 just set skipNextUpdate. The
         // flag is cleared either way, so only one entry is skipped.
         if (this.gameState.connectionState == 2) {

@@ -8,9 +8,9 @@ public final class PageSet implements ByteSerializable {
   public boolean flagA = false;
   public boolean flagB = false;
   public int version = 0, pageSizeChoice = 100, pageVersion = 1, pageCount = 1, cellMode, mapScreenId = 1103, selectedIndex = 0, volumeLevel = 0, orientation = 1, unitSystem = 0, mode = AppConfig.getMaxZoom(), dataType = 0, refreshInterval = 30, flags = 0, levels = 1, columns = 0, layoutType = AppConfig.isDemo() ? 2 : 1, navMode = AppConfig.getMaxZoom() > 0 ? 1 : 0, friendsUpdateInterval = 5, pushIntervalMinutes = -1, focusMode = 1, gridWidth = 1, gridHeight = 1;
-  public String defaultCharset, sponsorId = "", userName = null, password = null, brandVersion = "-1", tagLine = "", charset = "ascii", country, timeoutSeconds = "", sponsorWebUrl = "", sponsorText = "", soundVersion = "", endPage = "", sponsorAddress = "", locale, pendingEnd =null, brandName = null, sponsorImageUrl = "", region, sponsorName = "", sponsorPhone = "", serverUrl = "", brandUrl = "", selectedCell = "", footerCode = "", cellTitle = "", soundE = "", soundD = "", soundC = "", soundB = "", soundA = "", dictionaryVersion = "", sponsorSoundUrl = "", notes = "", pendingTitle = null, pendingCharset = null, defaultFont = "0", sponsorAudioUrl = "", userAgent = AppConfig.getUserAgent();
+  public String defaultCharset, sponsorId = "", userName = null, password = null, brandVersion = "-1", tagLine = "", charset = "ascii", country, friendsServiceId = "", sponsorWebUrl = "", sponsorText = "", soundVersion = "", endPage = "", sponsorAddress = "", locale, pendingEnd =null, brandName = null, sponsorImageUrl = "", region, sponsorName = "", sponsorPhone = "", serverUrl = "", brandUrl = "", selectedCell = "", footerCode = "", cellTitle = "", soundE = "", soundD = "", soundC = "", soundB = "", soundA = "", dictionaryVersion = "", sponsorSoundUrl = "", notes = "", pendingTitle = null, pendingCharset = null, defaultFont = "0", sponsorAudioUrl = "", userAgent = AppConfig.getUserAgent();
   public int brandId = 0, brandFlags = 0, friendsMode = 0, showWeather = 0, layoutMode = 0, pinsEnabled = 0, ptType = 0;
-  public String friendsServiceId = "", brandContact = "", regionServerUrl = "", searchByCall = "", systemMessage = "", languageCode = "", downloadBase = null, sponsorFallback = "";
+  public String brandContact = "", regionServerUrl = "", searchByCall = "", systemMessage = "", languageCode = "", downloadBase = null, sponsorFallback = "";
   public boolean quietMode = false, autoRecalc = false, navAllowed = false, coordsOff = false, simulated = false, plusAllowed = false;
   private String baseTitle = "";
   public RouteEntry[] cells;
@@ -192,7 +192,7 @@ private int cellWeightSum, activeState = 1;
         this.flagB = 1 == reader.readInt();
         this.mapScreenId = reader.readInt();
         this.visible = 1 == reader.readInt();
-        this.setTimeout(reader.readString());
+        this.setFriendsProviderId(reader.readString());
         this.friendsUpdateInterval = reader.readInt();
         this.pushIntervalMinutes = reader.readInt();
         this.levels = reader.readInt();
@@ -365,7 +365,7 @@ private int cellWeightSum, activeState = 1;
     buffer.append(this.flagB?1:0).append("#");
     buffer.append(this.mapScreenId).append("#");
     buffer.append(this.visible?1:0).append("#");
-    buffer.append(this.timeoutSeconds).append("#");
+    buffer.append(this.friendsServiceId).append("#");
     buffer.append(this.friendsUpdateInterval).append("#");
     buffer.append(this.pushIntervalMinutes).append("#");
     buffer.append(this.levels).append("#");
@@ -793,12 +793,8 @@ private int cellWeightSum, activeState = 1;
     return null;
   }
 
-  public final void setTimeout(String params) {
-    // An empty value is stored as "13".
-    this.timeoutSeconds = params.equals("")?"13":params;
-  }
-
   public final void setFriendsProviderId(String params) {
-    this.friendsServiceId = params;
+    // An empty value is stored as "13".
+    this.friendsServiceId = params.equals("")?"13":params;
   }
 }

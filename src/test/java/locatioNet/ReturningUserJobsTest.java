@@ -190,6 +190,18 @@ public class ReturningUserJobsTest {
         assertTrue("exception", output.toString().indexOf("Exception", from) < 0);
     }
 
+    /** The start asks the map service for the friends (the friends service id is kept): Favorites > Friends (1272) lists them. */
+    @Test
+    public void i_friendsRequested() throws Exception {
+        MainScreenManager.getInstance().switchScreen(1272);
+        waitFor(1272);
+        for (long end = System.currentTimeMillis() + 10000; MainScreenManager.getInstance().engine.findItem(500) == null && System.currentTimeMillis() < end;) {
+            Thread.sleep(200);
+        }
+        assertTrue("no friends request", output.toString().indexOf("RQII/friends") >= 0);
+        assertNotNull("no friends listed", MainScreenManager.getInstance().engine.findItem(500));
+    }
+
     /** Whether a row of the stored sponsor image is drawn, centred, on the screen as it is now. */
     private static boolean sponsorOnScreen() {
         Image sponsor = AppStorage.getInstance().loadSponsorImage("sponsorship_portrait.png");
