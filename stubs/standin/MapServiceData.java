@@ -185,15 +185,25 @@ final class MapServiceData {
         return t.replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
     }
 
-    /** True when every word of the query occurs in one of the texts. */
+    /**
+     * True when every word of the query occurs in one of the texts, or when the query is a phone
+     * number whose digits end one of the phone-number texts' digits (or are ended by them): typed
+     * with or without spaces or its country prefix.
+     */
     static boolean matches(String query, String... texts) {
         String q = fold(query);
         if (q.length() == 0) {
             return true;
         }
+        String phone = "[0-9+()\\s./-]*[0-9][0-9+()\\s./-]*";
+        String qd = q.replaceAll("[^0-9]", "");
         StringBuilder all = new StringBuilder();
         for (String t : texts) {
             all.append(' ').append(fold(t));
+            String td = fold(t).replaceAll("[^0-9]", "");
+            if (q.matches(phone) && fold(t).matches(phone) && (td.endsWith(qd) || qd.endsWith(td))) {
+                return true;
+            }
         }
         for (String w : q.split("[\\s,.]+")) {
             if (w.length() > 0 && all.indexOf(w) < 0) {

@@ -99,7 +99,6 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
 
 
     private void resetTimerItem() {
-        getContainer().container.selectById(this.screenId);
         getContainer().show((Widget2) this, true);
 
         getContainer().pushToLayer(-72, getContainer().createMenu(-1999, "", optionData, AppConstants.PRIMARY_LABEL, AppConstants.STYLE_INFO, 0, true, getMenuIcon(true), this));

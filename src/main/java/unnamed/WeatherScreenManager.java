@@ -67,8 +67,7 @@ public final class WeatherScreenManager
         default:
             return super.handleCommand(cmd, p1, p2);
 
-        // Command 123, and 108 with an empty location, fall through to the unvalidated request at
-        // the end.
+        // Command 123 falls through to the unvalidated request at the end.
         case 123:
         	break;
 
@@ -85,7 +84,7 @@ public final class WeatherScreenManager
             if((addr = controller.getLabelInfo(105)).name.equals("") || addr.value == null)
             {
                 showDialog(new StringBuffer().append(localizer.getString("MsgYouShouldFillNextFields")).append(localizer.getString("TLocation")).toString(), -1, AppConstants.messageStyle, new TreeNode(localizer.getString("CommandOk"), new Integer(0)), null, (byte)2, screenId, false, true);
-                break;
+                return 0;
             }
             	
 

@@ -1,5 +1,6 @@
 package locatioNet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testhost.Host.*;
@@ -95,6 +96,20 @@ public class SearchJobsTest extends NewUserRun {
         SimpleMenuItem options = (SimpleMenuItem) MainScreenManager.getInstance().engine.findItem(122);
         assertTrue("row options not open", options.expanded);
         assertFalse("Call disabled", options.collectItems(800004)[0].disabled);
+    }
+
+    /** Hotels, the second row added to the favourites: once the notice has gone the focus is still on that row. */
+    @Test
+    public void ca_focusStaysOnTheAddedRow() throws Exception {
+        openSearchMenu();
+        searchPoisByName("hotel");
+        key(-2);
+        int row = MainScreenManager.getInstance().engine.getCurrentIndex();
+        command(5010);                              // Add to favourites
+        type("palace");
+        Thread.sleep(4000);
+        assertTrue("notice still shown", MainScreenManager.getInstance().engine.findItemIn(2000, true) == null);
+        assertEquals("focused row", row, MainScreenManager.getInstance().engine.getCurrentIndex());
     }
 
     private static void openSearchMenu() throws Exception {
