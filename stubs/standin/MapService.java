@@ -14,6 +14,8 @@
  */
 package standin;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +33,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -147,15 +151,36 @@ public final class MapService implements HttpHandler {
         if (path.endsWith(".tar")) {
             return "application/x-tar";
         }
+        if (path.startsWith("/media/")) {
+            return path.endsWith(".wav") ? "audio/x-wav" : path.endsWith(".html") ? "text/html; charset=UTF-8" : "video/x-motion-jpeg";
+        }
         return "audio/mpeg";
     }
 
     /**
      * Files the service hands out: /img/ad_<id>.png, /img/sponsor_<id>[_landscape].png, /img/brand_<name>.png
      * (drawn), /sounds/<anything>.tar (a ustar of the voice files, see MapServiceDraw.soundTar),
-     * /sounds/<anything> (one voice file).
+     * /sounds/<anything> (one voice file), /media/offer_<id>.html (an offer's web page),
+     * /media/offer_<id>.wav (its audio: a short silence) and /media/offer_<id>.mjpg (its video:
+     * Motion JPEG, two frames of its banner).
      */
     private byte[] file(String path) throws IOException {
+        if (path.startsWith("/media/offer_")) {
+            MapServiceData.Place p = placeById(path.substring(13, path.lastIndexOf('.')));
+            if (p == null || path.endsWith(".wav")) {
+                return p == null ? null : MapServiceDraw.silence();
+            }
+            if (path.endsWith(".html")) {
+                String page = "<html><body><p>" + p.name + ", " + p.street + ", " + p.city + ". " + p.category + ", " + p.phone + ".</p></body></html>";
+                return page.getBytes(StandardCharsets.UTF_8);
+            }
+            ByteArrayOutputStream frames = new ByteArrayOutputStream();
+            for (int k = 0; k < 2; k++) {
+                BufferedImage frame = ImageIO.read(new ByteArrayInputStream(MapServiceDraw.banner(p.name, "Frame " + (k + 1), 176, 144)));
+                ImageIO.write(frame, "jpg", frames);
+            }
+            return frames.toByteArray();
+        }
         if (path.startsWith("/img/ad_") && path.endsWith(".png")) {
             MapServiceData.Place p = placeById(path.substring(8, path.length() - 4));
             return p == null ? null : MapServiceDraw.banner(p.name, p.category, 176, 40);
@@ -1072,6 +1097,18 @@ public final class MapService implements HttpHandler {
             if (p.extra.startsWith("www")) {
                 attrs.add(new String[] {"ExtraDataType_2", "url"});
                 attrs.add(new String[] {"ExtraDataValue_2", "http://" + p.extra});
+            }
+            if (i == 0) {
+                // the nearest offer's web page (if it has none of its own), audio and video, all
+                // served below; the media type goes with each file
+                if (!p.extra.startsWith("www")) {
+                    attrs.add(new String[] {"ExtraDataType_2", "url"});
+                    attrs.add(new String[] {"ExtraDataValue_2", base() + "/media/offer_" + p.id + ".html"});
+                }
+                attrs.add(new String[] {"ExtraDataType_3", "audio/x-wav"});
+                attrs.add(new String[] {"ExtraDataValue_3", base() + "/media/offer_" + p.id + ".wav"});
+                attrs.add(new String[] {"ExtraDataType_4", "video/x-motion-jpeg"});
+                attrs.add(new String[] {"ExtraDataValue_4", base() + "/media/offer_" + p.id + ".mjpg"});
             }
             out.f(attrs.size() + 1);
             for (String[] a : attrs) {

@@ -114,7 +114,8 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
         }
 
 
-        this.controller.showNotify(0x12c, localizer.getString("BBack"));
+        // Back takes the right soft key: the left one holds the offer's options 122 (setFlagOn/Off).
+        this.controller.showNotice(0x12c, localizer.getString("BBack"));
     }
 
     public final int handleEvent(AdGroup event) {
@@ -180,6 +181,26 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
                 resultStr = String.valueOf(0);
                 mapController.listStore.setFieldByName(new String[]{currentAd.getField(25), statusStr, resultStr});
                 break;
+            // More information: the web link goes with the offer's click (10) as slot data; the
+            // description, audio and video count the click first.
+            case 0xC3503:
+                currentAd = (AdItem) this.controller.getCurrentLabelInfo().value;
+                GpsRouteHelper.openLink(currentAd.getField(12), new String[]{currentAd.getField(25), String.valueOf(10), String.valueOf(0)});
+                return 0;
+            case 0xC3500:
+                GpsRouteHelper.sendCommand(10);
+                currentAd = (AdItem) this.controller.getCurrentLabelInfo().value;
+                this.showDialog(currentAd.getField(2), -1, AppConstants.dialogIcon, new TreeNode(Localizer.getInstance().getString("BOk"), new Integer(0)), null, (byte) 4, this.screenId, false, true);
+                return 0;
+            case 0xC3501:
+            case 0xC3502:
+                GpsRouteHelper.sendCommand(10);
+                currentAd = (AdItem) this.controller.getCurrentLabelInfo().value;
+                // Audio is in fields 8 and 9 (kind 3), video in fields 10 and 11 (kind 4).
+                int media = command == 0xC3501 ? 8 : 10;
+                this.dialogId = this.showDialog(Localizer.getInstance().getString("MsgWaitMedia"), -1, AppConstants.dialogStyle, (byte) 5, this.screenId, false, false);
+                MediaPlayerThread.play(currentAd.getField(media), currentAd.getField(media + 1), (byte) (media == 8 ? 3 : 4));
+                return 0;
         case 301555555:
  MainScreenManager.getInstance().switchScreen(1021);
  break;

@@ -22,6 +22,7 @@ import org.junit.runners.MethodSorters;
 import com.sun.net.httpserver.HttpServer;
 
 import testhost.Host;
+import unnamed.AdItem;
 import unnamed.AppStorage;
 import unnamed.KeyCanvas;
 import unnamed.MainScreenManager;
@@ -200,6 +201,19 @@ public class ReturningUserJobsTest {
         }
         assertTrue("no friends request", output.toString().indexOf("RQII/friends") >= 0);
         assertNotNull("no friends listed", MainScreenManager.getInstance().engine.findItem(500));
+    }
+
+    /** Search > Offers (1024): the first offer's Menu > More information > Description shows its text. */
+    @Test
+    public void q_offerDescriptionShowsItsText() throws Exception {
+        command(301);
+        waitFor(101);
+        command(25);
+        waitFor(1024);
+        String text = ((AdItem) MainScreenManager.getInstance().engine.getCurrentLabelInfo().value).getField(2);
+        keys(new int[] {-5, -4, -2, -6});           // Web site comes first, then Description
+        assertTrue(text, text.endsWith(" near you."));
+        assertEquals(text, MainScreenManager.getInstance().engine.findItem(1999).getText());
     }
 
     /** Whether a row of the stored sponsor image is drawn, centred, on the screen as it is now. */
