@@ -735,6 +735,10 @@ public final class AppConstants {
         alias(ROW_HEIGHT, ID_TBTITEM, ID_TBTITEM);
         alias(ROW_SUB, ID_TBTITEM, ID_TBTITEM);
         alias(ROW_TIME_MAP, ID_TBTITEM, ID_TBTITEM);
+        // ArrowsScreenManager.setNightMode moves its rows by 5000 while night mode is on.
+        for (int row = ROW_ARRIVAL; row <= ROW_TIME_MAP; row++) {
+            alias(row + 5000, ID_TBTITEM, ID_TBTITEM);
+        }
         alias(SCREEN_STYLE, ID_MAP, ID_MAP);
         alias(SELECTOR_STYLE_DISTANCE, ID_SELECT_LABEL_WRAPPED, ID_LABEL);
         alias(SELECTOR_STYLE_DISTANCE_MAP, ID_SELECT_LABEL_WRAPPED, ID_LABEL);

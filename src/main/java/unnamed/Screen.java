@@ -543,7 +543,7 @@ public abstract class Screen {
     /**
      * Sets current item as destination and starts navigation
      *
-     * @return id of next screen
+     * @return id of next screen, or 0 when 118 is already shown
      */
     public static int startRoute(boolean addFavorites)
     {
@@ -558,10 +558,13 @@ public abstract class Screen {
         // Refreshed before calculating, so a route from the current location uses the latest
         // position.
         stopNavigation();
-
+        // The reply's event 20 goes to the screen shown when it comes, so 118 is shown before the
+        // route is asked for: leaving the map can take longer than the reply.
+        if (addFavorites)
+            MainScreenManager.getInstance().switchScreen(118);
         MainScreenManager.getInstance().game.routeTo(MainScreenManager.getInstance().game.currentItem, MainScreenManager.getInstance().game.pendingItem, addFavorites);
         if (addFavorites)
-            return 118;
+            return 0;
         return 113;
     }
 

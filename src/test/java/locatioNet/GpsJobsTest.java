@@ -211,6 +211,25 @@ public class GpsJobsTest extends NewUserRun {
         assertTrue(game().currentRoute.points[0].distanceTo(game().getMapModel().coord) < 30);
     }
 
+    /** Map > Menu > Centre map > Drive to with a GPS fix: the route runs from the GPS position to the map's centre and the guidance view opens. */
+    @Test
+    public void ia_driveToTheMapCentreIsGuided() throws Exception {
+        MainScreenManager.getInstance().switchScreen(101);
+        waitFor(101);
+        command(800007);
+        waitFor(1100);
+        keys(new int[] {-4, -4, -4, -1, -1});
+        Location centre = game().routeManager.getCenter();
+        int guidance = game().settings.mapScreenId;
+        RouteResult before = game().currentRoute;
+        command(800006);
+        waitFor(guidance);
+        RouteResult route = game().currentRoute;
+        assertNotSame(before, route);
+        assertTrue(route.points[0].distanceTo(game().getMapModel().coord) < 30);
+        assertTrue("route end " + route.points[route.points.length - 1] + ", centre " + centre, route.points[route.points.length - 1].distanceTo(centre) < 30);
+    }
+
     /** Friends (1272) > Send my position: the service then lists the user at the GPS position (the list is refreshed after 30 s at the soonest). */
     @Test
     public void j_sendMyPositionSendsTheGpsPosition() throws Exception {
