@@ -196,13 +196,17 @@ final class MapServiceData {
             return true;
         }
         String phone = "[0-9+()\\s./-]*[0-9][0-9+()\\s./-]*";
+        boolean queryIsPhone = q.matches(phone);
         String qd = q.replaceAll("[^0-9]", "");
         StringBuilder all = new StringBuilder();
         for (String t : texts) {
-            all.append(' ').append(fold(t));
-            String td = fold(t).replaceAll("[^0-9]", "");
-            if (q.matches(phone) && fold(t).matches(phone) && (td.endsWith(qd) || qd.endsWith(td))) {
-                return true;
+            String ft = fold(t);
+            all.append(' ').append(ft);
+            if (queryIsPhone && ft.matches(phone)) {
+                String td = ft.replaceAll("[^0-9]", "");
+                if (td.endsWith(qd) || qd.endsWith(td)) {
+                    return true;
+                }
             }
         }
         for (String w : q.split("[\\s,.]+")) {
