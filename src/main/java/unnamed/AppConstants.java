@@ -784,7 +784,7 @@ public final class AppConstants {
         alias(aX, ID_LABEL, ID_LABEL);
         alias(aZ, ID_WEATHER_RESULT, ID_LABEL);
         alias(adIcon, ID_TBT_NEXT_TURN_IMAGE, ID_TBT_RULLER_NEXR_TURN_IMAGE);
-        alias(adItemStyle, ID_LABEL, ID_LABEL);
+        alias(adItemStyle, ID_ADVERTISEMENT_RESULT_ITEM, ID_LABEL);
         alias(altLabelNightStyle, ID_LABEL, ID_LABEL);
         alias(altLabelSize, ID_LABEL, ID_LABEL);
         alias(altLabelStyle, ID_LABEL, ID_LABEL);

@@ -347,9 +347,9 @@ public final class GpsRouteHelper {
     }
 
     /**
-     * Screen 1024, or any overlay outside screen 1100, uses session field 7. Screens 128 and 124
-     * use the premium calling number. Other screens read field 20 of the highlighted place or
-     * forecast item. An empty result dials nothing.
+     * Screen 1024, or any overlay still shown outside screen 1100, uses session field 7 and counts
+     * the call for that ad. Screens 128 and 124 use the premium calling number. Other screens read
+     * field 20 of the highlighted place or forecast item. An empty result dials nothing.
      */
     public static void startCall() {
         MainScreenManager manager = MainScreenManager.getInstance();
@@ -357,7 +357,7 @@ public final class GpsRouteHelper {
         int screenId = (screen = manager.currentScreen).screenId;
         String number = "";
         Object unused = null;
-        if (screenId != 1024 && (Screen.activeOverlay == null || screenId == 1100)) {
+        if (screenId != 1024 && (Screen.activeOverlay == null || Screen.activeOverlay.isHidden() || screenId == 1100)) {
             if (screenId != 128 && screenId != 124) {
                 Object unusedItem = null;
 
@@ -380,6 +380,7 @@ public final class GpsRouteHelper {
         } else {
             AdItem session = getActiveSession();
             number = session.getField(7);
+            sendCommand(3);
         }
 
         if (!UnitFormatter.isEmpty(number)) {

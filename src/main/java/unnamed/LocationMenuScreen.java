@@ -41,10 +41,11 @@ public abstract class LocationMenuScreen extends Screen {
 	}
 
 	/**
-	 * The ad a place command acts on: the ad of the open ad popup, or null when none is shown.
+	 * The ad a place command acts on: the ad of the open ad popup, or null when none is shown (a
+	 * popup gone by itself is marked shown and stays the active overlay).
 	 */
 	public AdItem getSelectedAd() {
-		if (Screen.activeOverlay == null) {
+		if (Screen.activeOverlay == null || Screen.activeOverlay.isHidden()) {
 			return null;
 		}
 		return MainScreenManager.getInstance().game.getResourceCache().getCurrentAd();

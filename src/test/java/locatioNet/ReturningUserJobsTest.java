@@ -3,13 +3,17 @@ package locatioNet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static testhost.Host.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 
@@ -23,12 +27,18 @@ import com.sun.net.httpserver.HttpServer;
 
 import testhost.Host;
 import unnamed.AdItem;
+import unnamed.AdStats;
 import unnamed.AppStorage;
 import unnamed.KeyCanvas;
+import unnamed.Location;
 import unnamed.MainScreenManager;
 import unnamed.MapController;
+import unnamed.PlaceRecord;
+import unnamed.RouteResult;
 import unnamed.Screen;
+import unnamed.StatsReporter;
 import unnamed.TextRecord;
+import unnamed.TreeNode;
 import unnamed.Widget2;
 
 /**
@@ -191,6 +201,50 @@ public class ReturningUserJobsTest {
         assertTrue("exception", output.toString().indexOf("Exception", from) < 0);
     }
 
+    /**
+     * Points of interest "de", the next page while the map service is held back: ad balloons show over the list and
+     * go by themselves; then Drive to on the list's row routes to that row's place, not to an ad.
+     */
+    @Test
+    public void ha_driveToARowAfterTheBalloonsHaveGone() throws Exception {
+        key(-7);                                    // Back to the form, in Madrid
+        waitFor(10221);
+        tap(90, 69);
+        type("de");
+        tap(25, 180);
+        waitFor(109);
+        for (int i = 0; i < 4; i++) {               // the stand-in's four workers wait 8 s
+            service.getExecutor().execute(new Runnable() {
+                public void run() {
+                    try {
+                        Thread.sleep(8000);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            });
+        }
+        command(61);                                // next page
+        assertTrue("no balloon", Screen.activeOverlay != null && !Screen.activeOverlay.isHidden());
+        for (long end = System.currentTimeMillis() + 15000; !Screen.activeOverlay.isHidden() && System.currentTimeMillis() < end;) {
+            Thread.sleep(200);
+        }
+        assertTrue("balloon still shown", Screen.activeOverlay.isHidden());
+        TreeNode row = null;
+        for (long end = System.currentTimeMillis() + 15000; (row == null || !(row.value instanceof PlaceRecord)) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+            row = MainScreenManager.getInstance().engine.getCurrentLabelInfo();     // the page comes
+        }
+        assertTrue("balloon shown again", Screen.activeOverlay.isHidden());
+        Location place = ((PlaceRecord) row.value).getExtraData();
+        RouteResult before = game().currentRoute;
+        command(800006);                            // Drive to
+        for (long end = System.currentTimeMillis() + 10000; game().currentRoute == before && System.currentTimeMillis() < end;) {
+            Thread.sleep(100);
+        }
+        RouteResult route = game().currentRoute;
+        assertNotSame(before, route);
+        assertTrue("route end " + route.points[route.points.length - 1] + ", place " + place, route.points[route.points.length - 1].distanceTo(place) < 30);
+    }
+
     /** The start asks the map service for the friends (the friends service id is kept): Favorites > Friends (1272) lists them. */
     @Test
     public void i_friendsRequested() throws Exception {
@@ -203,17 +257,40 @@ public class ReturningUserJobsTest {
         assertNotNull("no friends listed", MainScreenManager.getInstance().engine.findItem(500));
     }
 
-    /** Search > Offers (1024): the first offer's Menu > More information > Description shows its text. */
+    /**
+     * Search > Offers (1024): the first offer's Menu > More information > Description shows its
+     * text; then the focused offer's Call counts a call (action 3) for that offer.
+     */
     @Test
-    public void q_offerDescriptionShowsItsText() throws Exception {
+    public void q_offerDescriptionShowsItsTextAndACallIsCounted() throws Exception {
         command(301);
         waitFor(101);
         command(25);
         waitFor(1024);
-        String text = ((AdItem) MainScreenManager.getInstance().engine.getCurrentLabelInfo().value).getField(2);
+        AdItem offer = (AdItem) MainScreenManager.getInstance().engine.getCurrentLabelInfo().value;
+        String text = offer.getField(2);
         keys(new int[] {-5, -4, -2, -6});           // Web site comes first, then Description
         assertTrue(text, text.endsWith(" near you."));
         assertEquals(text, MainScreenManager.getInstance().engine.findItem(1999).getText());
+        key(-6);                                    // Ok
+        long calls = count(offer.getField(25), 3);
+        command(800004);                            // Call
+        assertEquals("calls counted", calls + 1, count(offer.getField(25), 3));
+    }
+
+    /** The count of that action the usage report keeps for the ad with that id. */
+    private static long count(String adId, int action) throws Exception {
+        Field records = StatsReporter.class.getDeclaredField("recordsByKey");
+        records.setAccessible(true);
+        for (Enumeration kinds = ((Hashtable) records.get(game().listStore)).elements(); kinds.hasMoreElements();) {
+            for (Enumeration ads = ((Hashtable) kinds.nextElement()).elements(); ads.hasMoreElements();) {
+                AdStats stats = (AdStats) ads.nextElement();
+                if (stats.category == 0 && stats.key == Long.parseLong(adId)) {
+                    return stats.counts[action];
+                }
+            }
+        }
+        return 0;
     }
 
     /** Whether a row of the stored sponsor image is drawn, centred, on the screen as it is now. */
