@@ -391,6 +391,8 @@ public final class PinMarker extends MapMarker {
                 Screen screen = MainScreenManager.getInstance().currentScreen;
                 int duration = 3000;
                 this.requestId = screen.showDialog(this.label, AppConstants.MARKER_POPUP_ICON, AppConstants.POPUP_STYLE, LocationMenuScreen.createLocationMenu(this), (byte)5, (long)duration, screen.screenId, false, true);
+                // The notice carries this pin, whose place its entries act on (getPlace(5), startCall).
+                screen.findTimedItem(2000).setValue(this);
             } else {
                 this.requestId = -1;
                 this.expireTime = System.currentTimeMillis() + 3000L;

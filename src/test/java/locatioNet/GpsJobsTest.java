@@ -23,6 +23,7 @@ import unnamed.Location;
 import unnamed.MainScreenManager;
 import unnamed.MapController;
 import unnamed.MediaPlayerThread;
+import unnamed.PlaceRecord;
 import unnamed.RouteResult;
 import unnamed.UtmConverter;
 
@@ -228,6 +229,30 @@ public class GpsJobsTest extends NewUserRun {
         assertNotSame(before, route);
         assertTrue(route.points[0].distanceTo(game().getMapModel().coord) < 30);
         assertTrue("route end " + route.points[route.points.length - 1] + ", centre " + centre, route.points[route.points.length - 1].distanceTo(centre) < 30);
+    }
+
+    /** The result list's place on the map, Main menu, Map again: its pin's notice shows, and its Drive to routes to that place. */
+    @Test
+    public void ib_driveToFromAPinsNoticeRoutesToItsPlace() throws Exception {
+        MainScreenManager.getInstance().switchScreen(109);
+        waitFor(109);
+        tap(60, 100);
+        Location place = ((PlaceRecord) MainScreenManager.getInstance().engine.getCurrentLabelInfo().value).getExtraData();
+        command(800007);
+        waitFor(1100);
+        command(301);
+        waitFor(101);
+        command(800007);
+        waitFor(1100);
+        assertNotNull("no notice", MainScreenManager.getInstance().engine.findItem(2000));
+        RouteResult before = game().currentRoute;
+        command(8000061);                           // the notice's Drive to
+        for (long end = System.currentTimeMillis() + 10000; game().currentRoute == before && System.currentTimeMillis() < end;) {
+            Thread.sleep(100);
+        }
+        RouteResult route = game().currentRoute;
+        assertNotSame(before, route);
+        assertTrue("route end " + route.points[route.points.length - 1] + ", place " + place, route.points[route.points.length - 1].distanceTo(place) < 30);
     }
 
     /** Friends (1272) > Send my position: the service then lists the user at the GPS position (the list is refreshed after 30 s at the soonest). */
