@@ -202,8 +202,9 @@ public class ReturningUserJobsTest {
     }
 
     /**
-     * Points of interest "de", the next page while the map service is held back: ad balloons show over the list and
-     * go by themselves; then Drive to on the list's row routes to that row's place, not to an ad.
+     * Points of interest "de", the next page while the map service is held back: ad balloons show
+     * over the list and go by themselves; then Drive to on the page's row routes to that row's
+     * place, not to an ad.
      */
     @Test
     public void ha_driveToARowAfterTheBalloonsHaveGone() throws Exception {
