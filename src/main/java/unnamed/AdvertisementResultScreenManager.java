@@ -364,6 +364,13 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
         }
     }
 
+    /**
+     * Re-evaluates the entries for the restored row on every resume, as refresh does.
+     */
+    public final void show() {
+        this.refresh();
+    }
+
     public final boolean canLeave(MapController mapController) {
         // Clears pending ad requests and the Select binding so neither carries over to the next
         // screen.

@@ -260,7 +260,8 @@ public class ReturningUserJobsTest {
 
     /**
      * Search > Offers (1024): the first offer's Menu > More information > Description shows its
-     * text; then the focused offer's Call counts a call (action 3) for that offer.
+     * text; then the focused offer's Call counts a call (action 3) for that offer. Reopened on
+     * the next offer, which has only a description, More information's entries are that offer's.
      */
     @Test
     public void q_offerDescriptionShowsItsTextAndACallIsCounted() throws Exception {
@@ -273,10 +274,19 @@ public class ReturningUserJobsTest {
         keys(new int[] {-5, -4, -2, -6});           // Web site comes first, then Description
         assertTrue(text, text.endsWith(" near you."));
         assertEquals(text, MainScreenManager.getInstance().engine.findItem(1999).getText());
-        key(-6);                                    // Ok
+        key(-7);                                    // Ok
         long calls = count(offer.getField(25), 3);
         command(800004);                            // Call
         assertEquals("calls counted", calls + 1, count(offer.getField(25), 3));
+        key(-2);
+        command(301);
+        waitFor(101);
+        command(25);
+        waitFor(1024);
+        AdItem next = (AdItem) MainScreenManager.getInstance().engine.getCurrentLabelInfo().value;
+        assertNotSame(offer, next);
+        keys(new int[] {-5, -4, -6});               // its first entry: Description, its only one
+        assertEquals(next.getField(2), MainScreenManager.getInstance().engine.findItem(1999).getText());
     }
 
     /** The count of that action the usage report keeps for the ad with that id. */
