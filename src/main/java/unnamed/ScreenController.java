@@ -779,6 +779,9 @@ public final class ScreenController {
 
          } catch (ClassCastException e) {
          }
+      } else if (this.screen != null && node != null) {
+         // A menu of the menu bar (120, 122) keeps its label and soft key; its entries are refilled.
+         this.updateTextItem(id, node);
       }
    }
 

@@ -25,6 +25,7 @@ import unnamed.MapController;
 import unnamed.MediaPlayerThread;
 import unnamed.PlaceRecord;
 import unnamed.RouteResult;
+import unnamed.SimpleMenuItem;
 import unnamed.UtmConverter;
 
 /**
@@ -229,6 +230,15 @@ public class GpsJobsTest extends NewUserRun {
         assertNotSame(before, route);
         assertTrue(route.points[0].distanceTo(game().getMapModel().coord) < 30);
         assertTrue("route end " + route.points[route.points.length - 1] + ", centre " + centre, route.points[route.points.length - 1].distanceTo(centre) < 30);
+    }
+
+    /** On the guided map (1103), Menu > Pause navigation: the map's Menu then offers Continue navigation. */
+    @Test
+    public void iaa_pauseOnTheGuidedMapOffersContinue() throws Exception {
+        MainScreenManager.getInstance().switchScreen(1103);
+        waitFor(1103);
+        command(12);                                // Pause navigation
+        assertNotNull("no Continue navigation", ((SimpleMenuItem) MainScreenManager.getInstance().engine.findItem(120)).collectItems(6));
     }
 
     /** The result list's place on the map, Main menu, Map again: its pin's notice shows, and its Drive to routes to that place. */
