@@ -501,8 +501,15 @@ public final class MapService implements HttpHandler {
             cornerIdx.add(poly.size());
             poly.add(new int[] {(int) Math.round(p[0]), (int) Math.round(p[1])});
         }
-        // route points (Payload2) for a route list (field 18 = 1): start, the via places, the end
-        int nPts = c.s(18).equals("0") ? 0 : 2 + viaPlaces.size();
+        // route points (Payload2) for a route list (field 18 = 1): the stops (start, the via
+        // places, the end), each but the end followed by the legs that lead on from it
+        List<Integer> stops = new ArrayList<Integer>();
+        stops.add(0);
+        for (double[] v : via) {
+            stops.add(indexOfCorner(corners, v));
+        }
+        stops.add(corners.size() - 1);
+        int nPts = c.s(18).equals("0") ? 0 : stops.size() + corners.size() - 1;
         double total = 0;
         for (int i = 1; i < corners.size(); i++) {
             total += Math.hypot(corners.get(i)[0] - corners.get(i - 1)[0], corners.get(i)[1] - corners.get(i - 1)[1]);
@@ -525,33 +532,32 @@ public final class MapService implements HttpHandler {
         out.f(0).f(0);
         pointBlock(out, poly, zone, north);
 
-        // route points (Payload2): start, the via places, the end; only for a route list
-        // (field 18 = 1). A navigation request (0) gets none: the client then takes the reply as
-        // the route to drive (event 20) rather than a list to show (event 4).
+        // route points (Payload2): the stops and their legs; only for a route list (field 18 = 1).
+        // A navigation request (0) gets none: the client then takes the reply as the route to
+        // drive (event 20) rather than a list to show (event 4).
         out.f(nPts);
-        for (int i = 0; i < nPts; i++) {
+        for (int s = 0; nPts > 0 && s < stops.size(); s++) {
             String name;
-            int idx;
-            double[] p;
-            if (i == 0) {
+            double[] p = corners.get(stops.get(s));
+            if (s == 0) {
                 name = "Start";
-                p = a;
-                idx = 0;
-            } else if (i == nPts - 1) {
+            } else if (s == stops.size() - 1) {
                 name = "Destination";
-                p = b;
-                idx = poly.size() - 1;
             } else {
-                MapServiceData.Place vp = viaPlaces.get(i - 1);
+                MapServiceData.Place vp = viaPlaces.get(s - 1);
                 name = vp.name + ", " + streetName(vp.street);
-                p = via.get(i - 1);
-                idx = cornerIdx.get(indexOfCorner(corners, p));
             }
-            out.f(name).f(idx).f(0).f(0).f(0).f(0).f(0);
+            out.f(name).f(cornerIdx.get(stops.get(s))).f(0).f(0).f(0).f(0).f(0);
             out.f(1).loc((int) Math.round(p[0]), (int) Math.round(p[1]), zone, north);
             // description: "1" = a step of its own (RouteResultScreen shows it; "0" rows are
-            // the hidden members of the step above)
-            out.f(0).f(1).f(0).f(0).f(0).f(i == 0 ? 0 : i == nPts - 1 ? 100 : 12).f(0).f(0).f(0);
+            // the hidden members of the step above, listed while it is expanded)
+            out.f(0).f(1).f(0).f(0).f(0).f(s == 0 ? 0 : s == stops.size() - 1 ? 100 : 12).f(0).f(0).f(0);
+            for (int i = stops.get(s); s < stops.size() - 1 && i < stops.get(s + 1); i++) {
+                double[] q = corners.get(i);
+                out.f(streets.get(i)).f(cornerIdx.get(i)).f(0).f(0).f(0).f(0).f(0);
+                out.f(1).loc((int) Math.round(q[0]), (int) Math.round(q[1]), zone, north);
+                out.f(0).f(0).f(0).f(0).f(0).f(turnCode(corners, i)).f(0).f(0).f(0);
+            }
         }
 
         // instructions (RoadSegment): one per leg, at the corner it starts from; the client
@@ -566,20 +572,24 @@ public final class MapService implements HttpHandler {
             double[] n = corners.get(i + 1);
             legLen = Math.hypot(n[0] - p[0], n[1] - p[1]);
             street = streets.get(i);
-            if (i == 0) {
-                code = 12;
-            } else {
-                double[] q = corners.get(i - 1);
-                double cross = (p[0] - q[0]) * (n[1] - p[1]) - (p[1] - q[1]) * (n[0] - p[0]);
-                // a positive cross product turns left (counter-clockwise)
-                code = cross > 0 ? 14 : cross < 0 ? 13 : 12;
-            }
+            code = turnCode(corners, i);
             out.f(0).f(cornerIdx.get(i)).f(0).f(0).f(0).f((int) (legLen / speed));
             out.f(1).f(0).f("Madrid").f(0).f(0).f(0).f("").f("").f(street).f(0).f(0);
             out.f(1).loc((int) Math.round(p[0]), (int) Math.round(p[1]), zone, north);
             out.f(0).f(0);
             out.f(0).f(0).f(0).f((int) legLen).f(code).f(0).f(50).f(1);
         }
+    }
+
+    /** The turn at corner i onto the leg that starts there: 12 straight on (and at the start), 13 right, 14 left. */
+    private static int turnCode(List<double[]> corners, int i) {
+        if (i == 0) {
+            return 12;
+        }
+        double[] q = corners.get(i - 1), p = corners.get(i), n = corners.get(i + 1);
+        double cross = (p[0] - q[0]) * (n[1] - p[1]) - (p[1] - q[1]) * (n[0] - p[0]);
+        // a positive cross product turns left (counter-clockwise)
+        return cross > 0 ? 14 : cross < 0 ? 13 : 12;
     }
 
     private static int indexOfCorner(List<double[]> corners, double[] p) {

@@ -13,6 +13,7 @@ import org.junit.runners.MethodSorters;
 
 import testhost.NewUserRun;
 import unnamed.MainScreenManager;
+import unnamed.Payload2;
 import unnamed.RouteList;
 
 /**
@@ -44,7 +45,7 @@ public class MapRouteJobsTest extends NewUserRun {
         waitFor(1100);
     }
 
-    /** Map centre as start and destination, Calculate route: the stand-in's route is listed (113); Back returns. */
+    /** Map centre as start and destination, Calculate route: the stand-in's route is listed (113), Expand lists the start's legs; Back returns. */
     @Test
     public void c_routeFromTheMapIsListed() throws Exception {
         command(5000);
@@ -54,6 +55,8 @@ public class MapRouteJobsTest extends NewUserRun {
         waitFor(113);
         Thread.sleep(1000);
         assertTrue(MainScreenManager.getInstance().engine.findItem(500).getText().indexOf("Start") >= 0);
+        command(6300);                              // Expand: the start's legs are listed under it
+        assertEquals("0", ((Payload2) MainScreenManager.getInstance().engine.findItem(501).getValue()).description);
         key(-7);                                    // Back
         waitFor(1121);
     }
