@@ -466,9 +466,12 @@ public final class MapService implements HttpHandler {
                 }
             }
         }
-        // corner points: a, then for each target an L corner and the target
+        // corner points: a, then for each target an L corner and the target; the stops are the
+        // corners of a and of each target
         List<double[]> corners = new ArrayList<double[]>();
         List<String> streets = new ArrayList<String>();
+        List<Integer> stops = new ArrayList<Integer>();
+        stops.add(0);
         corners.add(a);
         List<double[]> targets = new ArrayList<double[]>(via);
         targets.add(b);
@@ -482,6 +485,7 @@ public final class MapService implements HttpHandler {
                 cur = corner;
             }
             streets.add(i < viaPlaces.size() ? streetName(viaPlaces.get(i).street) : nearestStreet(cur, to, zone));
+            stops.add(corners.size());
             corners.add(to);
             cur = to;
         }
@@ -503,12 +507,6 @@ public final class MapService implements HttpHandler {
         }
         // route points (Payload2) for a route list (field 18 = 1): the stops (start, the via
         // places, the end), each but the end followed by the legs that lead on from it
-        List<Integer> stops = new ArrayList<Integer>();
-        stops.add(0);
-        for (double[] v : via) {
-            stops.add(indexOfCorner(corners, v));
-        }
-        stops.add(corners.size() - 1);
         int nPts = c.s(18).equals("0") ? 0 : stops.size() + corners.size() - 1;
         double total = 0;
         for (int i = 1; i < corners.size(); i++) {
@@ -590,15 +588,6 @@ public final class MapService implements HttpHandler {
         double cross = (p[0] - q[0]) * (n[1] - p[1]) - (p[1] - q[1]) * (n[0] - p[0]);
         // a positive cross product turns left (counter-clockwise)
         return cross > 0 ? 14 : cross < 0 ? 13 : 12;
-    }
-
-    private static int indexOfCorner(List<double[]> corners, double[] p) {
-        for (int i = 0; i < corners.size(); i++) {
-            if (corners.get(i) == p) {
-                return i;
-            }
-        }
-        return 0;
     }
 
     /** The street of the data place nearest the middle of a leg: the name the leg is given. */
