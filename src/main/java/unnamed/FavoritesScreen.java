@@ -382,6 +382,15 @@ public final class FavoritesScreen extends LocationMenuScreen
         }
     }
      
+    /**
+     * Re-reads the entries for the restored row on every resume, as the other lists do.
+     */
+    public final void show()
+    {
+        super.show();
+        updateMenu();
+    }
+
     public final void updateMenu()
     {
         if(items!=null && items.length > 0)

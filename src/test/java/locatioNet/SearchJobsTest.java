@@ -82,20 +82,33 @@ public class SearchJobsTest extends NewUserRun {
         assertTrue(waitForText(600, "Category: Museums"));
     }
 
-    /** The first museum, back in the list, added to the favourites: in My places the left soft key opens its row options, Call enabled. */
+    /** The first museum, back in the list, added to the favourites after its map's centre: in My places the left soft key opens its row options, Call enabled, again after Map and Back. */
     @Test
     public void c_favouriteFromAResultHasItsRowOptions() throws Exception {
         key(-6);                                    // Back
+        waitFor(109);
+        command(800007);                            // Map, its centre added to the favourites (no phone)
+        waitFor(1100);
+        command(5010);
+        type("centre");
+        command(300);
         waitFor(109);
         command(5010);                              // Add to favourites
         type("museum");
         command(301);
         waitFor(101);
         openMyPlaces();
+        key(-2);
         key(-6);
         SimpleMenuItem options = (SimpleMenuItem) MainScreenManager.getInstance().engine.findItem(122);
         assertTrue("row options not open", options.expanded);
         assertFalse("Call disabled", options.collectItems(800004)[0].disabled);
+        command(800007);
+        waitFor(1100);
+        command(300);
+        waitFor(114);
+        options = (SimpleMenuItem) MainScreenManager.getInstance().engine.findItem(122);
+        assertFalse("Call disabled after Map", options.collectItems(800004)[0].disabled);
     }
 
     /** Hotels, the second row added to the favourites: once the notice has gone the focus is still on that row. */
