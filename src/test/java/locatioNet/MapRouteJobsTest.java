@@ -15,6 +15,7 @@ import testhost.NewUserRun;
 import unnamed.MainScreenManager;
 import unnamed.Payload2;
 import unnamed.RouteList;
+import unnamed.Widget2;
 
 /**
  * The map, route, navigation and weather jobs in one run of the program from a new user's start.
@@ -45,7 +46,7 @@ public class MapRouteJobsTest extends NewUserRun {
         waitFor(1100);
     }
 
-    /** Map centre as start and destination, Calculate route: the stand-in's route is listed (113), Expand lists the start's legs; Back returns. */
+    /** Map centre as start and destination, Calculate route: the stand-in's route is listed (113), Expand lists the start's legs, the route's summary in the list above its rows; Back returns. */
     @Test
     public void c_routeFromTheMapIsListed() throws Exception {
         command(5000);
@@ -57,6 +58,11 @@ public class MapRouteJobsTest extends NewUserRun {
         assertTrue(MainScreenManager.getInstance().engine.findItem(500).getText().indexOf("Start") >= 0);
         command(6300);                              // Expand: the start's legs are listed under it
         assertEquals("0", ((Payload2) MainScreenManager.getInstance().engine.findItem(501).getValue()).description);
+        Widget2 summary = MainScreenManager.getInstance().engine.findItem(62);
+        for (int id = 500; MainScreenManager.getInstance().engine.findItem(id) != null; id++) {
+            Widget2 row = MainScreenManager.getInstance().engine.findItem(id);
+            assertTrue("summary not above row " + id, summary.posY + summary.height <= row.posY);
+        }
         key(-7);                                    // Back
         waitFor(1121);
     }
