@@ -315,6 +315,7 @@ public final class RouteResultScreen extends LocationMenuScreen {
                     Widget2 sel = controller.getFocusedItem();
                     if (sel != null) {
                         controller.setSelectedItem(sel);
+                        sess.setValue(screenId, new Integer(sel.screenId - 500));
                     }
                     controller.resetAll();
                     enter(controller, screenId);

@@ -15,6 +15,7 @@ import testhost.NewUserRun;
 import unnamed.MainScreenManager;
 import unnamed.Payload2;
 import unnamed.RouteList;
+import unnamed.SimpleMenuItem;
 import unnamed.Widget2;
 
 /**
@@ -46,7 +47,7 @@ public class MapRouteJobsTest extends NewUserRun {
         waitFor(1100);
     }
 
-    /** Map centre as start and destination, Calculate route: the stand-in's route is listed (113), Expand lists the start's legs, the route's summary in the list above its rows; Back returns. */
+    /** Map centre as start and destination, Calculate route: the stand-in's route is listed (113), Expand lists the start's legs, the route's summary in the list above its rows, Expand on the destination keeps it focused; Back returns. */
     @Test
     public void c_routeFromTheMapIsListed() throws Exception {
         command(5000);
@@ -63,6 +64,11 @@ public class MapRouteJobsTest extends NewUserRun {
             Widget2 row = MainScreenManager.getInstance().engine.findItem(id);
             assertTrue("summary not above row " + id, summary.posY + summary.height <= row.posY);
         }
+        key(-1);                                    // Up wraps to the destination
+        int destination = MainScreenManager.getInstance().engine.getCurrentIndex();
+        command(6300);                              // Expand there: the destination stays focused, its entry reads Collapse
+        assertEquals(destination, MainScreenManager.getInstance().engine.getCurrentIndex());
+        assertEquals("Collapse", ((SimpleMenuItem) MainScreenManager.getInstance().engine.findItem(120)).collectItems(6300)[0].getText());
         key(-7);                                    // Back
         waitFor(1121);
     }
