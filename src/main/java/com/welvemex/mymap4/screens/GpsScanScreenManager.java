@@ -240,6 +240,8 @@ implements
 	startScan()
 	{
 		devices = new Vector();
+		itemCount = 0;
+		atConnectionOpen = false;
 		inquiring = true;
 		discoveryAgent = null;
 		// Busy-waits in 100 ms steps until the map controller reports idle, with no time limit.
@@ -470,7 +472,15 @@ implements
 				(byte) 5,
 				new MenuItem(StringResources.getInstance().translate("BBack"), new Integer(300)),
 				null);
-			startScan();
+			String error = startScan();
+			if (error != null) {
+				inquiring = false;
+				discoveryAgent = null;
+				super.display.removeMessage(1999);
+				super.display.hideNotice();
+				super.display.addLabel(-1, "label_wrapped", error);
+				refreshNeeded = true;
+			}
 		}
 		
 	}
