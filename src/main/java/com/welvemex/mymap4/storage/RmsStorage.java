@@ -376,6 +376,7 @@ public class RmsStorage implements StorageKeys {
                     saved = false;
                 } catch (Exception e) {
                     Logger.logException(this, new StringBuffer().append("In put(Integer, String[], Serializable[]): Unable to save data for type ").append(StorageKeys.TYPE_NAMES[type]).append(" with name == ").append(names[i]).toString(), e);
+                    saved = false;
                 }
             }
 
@@ -386,6 +387,7 @@ public class RmsStorage implements StorageKeys {
             }
         } catch (Exception e) {
             Logger.logException(this, new StringBuffer().append("In put(Integer, String[], Serializable[]): Unable to save data for type ").append(StorageKeys.TYPE_NAMES[type]).toString(), e);
+            saved = false;
         } finally {
             try {
                 if (store != null) {
