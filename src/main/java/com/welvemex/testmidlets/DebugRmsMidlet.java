@@ -76,8 +76,9 @@ implements
 				}
 			}
 
-			// Breaks at the last space seen before the width is passed; the width of the text
-			// carried over is then measured again.
+			// Breaks at the last space seen before the width is passed, or before the character
+			// that passes it when the line has no space; the width of the text carried over is
+			// then measured again.
 			private String[] wrapText(String text, int width)
 			{
 				String[] lines = null;
@@ -86,7 +87,7 @@ implements
 				int lineWidth = 0;
 				int cursor = 0;
 				int lineStart = 0;
-				int space = 0;
+				int space = -1;
 				Vector vector = null;
 
 				vector = new Vector();
@@ -97,13 +98,14 @@ implements
 					}
 					lineWidth += this.font.charWidth(characters[cursor]);
 					if (lineWidth > width) {
+						int end = space < lineStart ? cursor : space;
 						vector.addElement(
 							new String(
 								characters,
 								lineStart,
-								space - lineStart));
+								end - lineStart));
 
-						lineStart = space + 1;
+						lineStart = end == space ? space + 1 : cursor;
 						// If the break falls at the very end there is nothing left to measure, so
 						// the width is not recalculated.
 						if (lineStart < characters.length) {
