@@ -80,13 +80,24 @@ implements
 				}
 				inputStream.close();
 			connection.close();
-			// The box appears only on success; an IOException before this point leaves no screen
-			// set.
+			// The box is shown here on success; after an IOException the catch below closes the
+			// connection and shows it.
 			display.setCurrent(infoBox);
 		}
 		catch (IOException ioe)
 		{
 			ioe.printStackTrace();
+			if (connection != null)
+			{
+				try
+				{
+					connection.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
+			display.setCurrent(infoBox);
 		}
 	}
 	public void pauseApp()

@@ -2,7 +2,6 @@ package com.welvemex.testmidlets;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,14 +70,14 @@ public class TarMidletTest {
         }
     }
 
-    /** A download that fails leaves no screen. */
+    /** A download that fails still shows the box, with its Exit command. */
     @Test
-    public void failedDownloadShowsNothing() throws Exception {
+    public void failedDownloadShowsTheBox() throws Exception {
         ServerSocket free = new ServerSocket(0);
         free.close();
         proxy(free.getLocalPort());
         TarMidlet midlet = (TarMidlet) Host.start("com.welvemex.testmidlets.TarMidlet");
-        assertNull(screenOf(midlet, 2000));
+        assertEquals(midlet.infoBox, screenOf(midlet, 2000));
         assertEquals(0, midlet.entries.size());
     }
 }
