@@ -121,7 +121,7 @@ public class MapMIDlet extends MIDlet implements MessageListener {
      * Stores the last message text and a trimmed sender address, and counts the message. An
      * IOException drops the message without changing the count.
      */
-    private void processMessage(MessageConnection connection) {
+    private synchronized void processMessage(MessageConnection connection) {
         try {
             receivedMessage = connection.receive();
             if (receivedMessage != null) {
@@ -149,7 +149,10 @@ public class MapMIDlet extends MIDlet implements MessageListener {
                 }
                 if (!UnitFormatter.isEmpty(senderAddress)) {
                     int start = senderAddress.indexOf("+");
-                    if (start == -1) start = senderAddress.indexOf("0");
+                    if (start == -1) {
+                        start = senderAddress.indexOf("//");
+                        if (start != -1) start += 2;
+                    }
                     if (start!=-1)
                         senderAddress = senderAddress.substring(start);
                     int eon = senderAddress.indexOf(":");

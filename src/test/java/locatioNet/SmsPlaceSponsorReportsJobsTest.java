@@ -28,9 +28,9 @@ public class SmsPlaceSponsorReportsJobsTest extends NewUserRun {
     /** What the program and the stand-ins print ([sms] sent messages, [map] usage reports). */
     private static final ByteArrayOutputStream out = captureOutput();
 
-    private static void receiveSms() throws Exception {
+    private static void receiveSms(String sender) throws Exception {
         Socket s = new Socket("127.0.0.1", 20504);
-        s.getOutputStream().write("+15550100 LNT#1#40.4138#-3.6921#Museo del Prado\n".getBytes("UTF-8"));
+        s.getOutputStream().write((sender + " LNT#1#40.4138#-3.6921#Museo del Prado\n").getBytes("UTF-8"));
         s.close();
         waitFor(10227);
     }
@@ -44,7 +44,7 @@ public class SmsPlaceSponsorReportsJobsTest extends NewUserRun {
     /** The SMS result list (10227) lists the place under its name; Options > Map sends the map to it. */
     @Test
     public void a_smsPlaceListedByNameAndOpenedOnTheMap() throws Exception {
-        receiveSms();
+        receiveSms("+15550100");
         assertTrue(MainScreenManager.getInstance().engine.findItem(500).getText().indexOf("Museo del Prado") >= 0);
         keys(new int[] {-5, -5, -2, -2, -5});
         waitFor(1100);
@@ -56,10 +56,11 @@ public class SmsPlaceSponsorReportsJobsTest extends NewUserRun {
         assertEquals("map not sent north to the place", place.y, center.y + map.scrollDy, map.pixelScale + 1);
     }
 
-    /** Options > Send by SMS (11641) sends the place's position and name. */
+    /** Options > Send by SMS (11641) sends the place's position and name; a sender without "+" keeps its whole number. */
     @Test
     public void b_smsPlaceSentOnWithItsNameAndPosition() throws Exception {
-        receiveSms();
+        receiveSms("15550100");
+        assertTrue(MainScreenManager.getInstance().game.smsItem.title.indexOf("15550100") >= 0);
         keys(new int[] {-5, -5, -2, -2, -2, -2, -2, -5});
         waitFor(11641);
         type(5, "+15550199");
