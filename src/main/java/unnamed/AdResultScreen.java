@@ -89,7 +89,8 @@ public final class AdResultScreen extends ListScreen {
 		if (code == 27) {
 			// Close the ad list
 			AdList adv = MainScreenManager.getInstance().appState.getNavigator();
-			adv.close();
+			if (adv != null)
+				adv.close();
 			// Returns the current stage, staying on this screen.
 			return stage;
 		} else if (code == 23) {
@@ -405,6 +406,7 @@ public final class AdResultScreen extends ListScreen {
 		// -1 means nothing is tracked.
 		if(kind==-1) return;
 		
+		if (!(view.getCurrentItemData().value instanceof ProfileData)) return;
 		//Start a request that a given ad has been seen
 		MainScreenManager.getInstance().appState.getNavigator().setRequested(true);
 		ProfileData item = (ProfileData)view.getCurrentItemData().value;
