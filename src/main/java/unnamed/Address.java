@@ -621,11 +621,11 @@ public class Address implements ViewPart {
                      buffer.append(attributeLabel(key));
                   }
                } else if(StringUtil.contains(ServerKeys.businessFlags, key)) {
-                  if(buffer.length() > 0) {
-                     buffer.append('\n');
-                  }
-
                   if(StringUtil.contains(ServerKeys.trueValues, (String)this.attributes.get(key))) {
+                     if(buffer.length() > 0) {
+                        buffer.append('\n');
+                     }
+
                      buffer.append(attributeLabel(key));
                   }
                } else {
@@ -648,8 +648,8 @@ public class Address implements ViewPart {
 
    private static String attributeLabel(String key) {
       int index;
-      // Keys whose index is not below fieldCodes.length get "".
-      return (index = StringUtil.indexOf(ServerKeys.fieldNames, key)) < ServerKeys.fieldCodes.length?LocalizedStrings.getInstance().getString(ServerKeys.fieldCodes[index]):"";
+      // Keys that are not listed, or whose index is not below fieldCodes.length, get "".
+      return (index = StringUtil.indexOf(ServerKeys.fieldNames, key)) >= 0 && index < ServerKeys.fieldCodes.length?LocalizedStrings.getInstance().getString(ServerKeys.fieldCodes[index]):"";
    }
 
    public final int size() {
