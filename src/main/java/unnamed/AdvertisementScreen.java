@@ -276,12 +276,12 @@ public final class AdvertisementScreen extends MenuScreen2 {
 	private static void addAdvertisementItems(MenuItem item, boolean enableVideo, boolean enableAudio) {
 		StringResources res = StringResources.getInstance();
 		item.addChild(new MenuItem(res.translate("MAdvDsc"), new Integer(68)));
-		// Audio is offered in place of video only when video is disabled and audio enabled;
-		// otherwise the video entry is added.
-		if (!enableVideo && enableAudio) {
-			item.addChild(new MenuItem(res.translate("MAdvAu"), new Integer(66)));
-		} else {
+		// The video and audio entries are each added when enabled.
+		if (enableVideo) {
 			item.addChild(new MenuItem(res.translate("MAdvVi"), new Integer(65)));
+		}
+		if (enableAudio) {
+			item.addChild(new MenuItem(res.translate("MAdvAu"), new Integer(66)));
 		}
 		item.addChild(new MenuItem(res.translate("MAdvURL"), new Integer(69)));
 	}
