@@ -132,6 +132,8 @@ public final class AnchoredImages extends FillBackground {
 
 
 		if (imagesArray!=null && imagesArray.length>0) {
+			g.setColor(0xffffff);
+			g.fillRect(x, y, width, height);
 			//Get the drawing location based on the current alignment
 
 			int[][] coordinates = new int[imagesArray.length][4];
@@ -336,7 +338,7 @@ public final class AnchoredImages extends FillBackground {
 		String toReturn = "";
 		// Lists the original images and anchors, not the replacement ones, and writes the index
 		// instead of the path.
-		for (int i=0; i<images.length; i++) {
+		for (int i=0; images!=null && i<images.length; i++) {
 			toReturn += 	"<image "+
 							"locationAnchor=\""+anchors[i]+"\"> path to image no"+i+"</image>";
 		}
