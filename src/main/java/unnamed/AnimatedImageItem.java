@@ -193,7 +193,7 @@ public class AnimatedImageItem extends Widget2 implements ItemBounds
         // Otherwise the current frame shows.
         if (this.highlighted && hint != null)
             ii = hint;
-        else if (this.selectable && !this.suspended)
+        else if (this.selectable && !this.suspended && frames != null)
             ii = this.frames[0];
         else if (frames != null)
             ii = this.frames[this.frameIndex];
@@ -236,9 +236,11 @@ public class AnimatedImageItem extends Widget2 implements ItemBounds
               // A LazyImage becomes the only frame; null becomes a single null frame. A String[]
               // rebuilds the frames, and any other type is ignored.
               frames =  new LazyImage[]{(LazyImage)x};
+              this.frameIndex = 0;
             }catch(ClassCastException ce)
             {
                 initFrames((String[])x);
+                this.frameIndex = 0;
                 return;
             }
         }catch(ClassCastException ce)
@@ -273,9 +275,9 @@ public class AnimatedImageItem extends Widget2 implements ItemBounds
         this.frameIndex = 0;
         this.suspended = false;
         
-        // When cycling, gaining focus releases every frame except the first, so frames must be
-        // non-null here.
-        if(cycling)
+        // When cycling, gaining focus releases every frame except the first, when frames is
+        // non-null.
+        if(cycling && frames != null)
         for(int i=1; i < frames.length; i++)
             frames[i].releaseImage();
 
