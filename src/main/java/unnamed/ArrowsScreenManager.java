@@ -635,12 +635,12 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
                 if (legacyLayout || AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
                     if (front == null) {
                         front = (NavigationScreen) this.controller.findItem(2010);
-                        front.setTimeLeftText(UnitFormatter.getInstance().joinWith(reusableBuffer, ""));
+                        front.setTimeLeftText(UnitFormatter.getInstance().joinWith(reusableBuffer, " "));
                     } else {
-                        front.setTimeLeftText(UnitFormatter.getInstance().joinWith(reusableBuffer, ""));
+                        front.setTimeLeftText(UnitFormatter.getInstance().joinWith(reusableBuffer, " "));
                     }
                 } else {
-                    this.controller.updateItemText(1003, new TreeNode(UnitFormatter.getInstance().joinWith(reusableBuffer, ""), null));
+                    this.controller.updateItemText(1003, new TreeNode(UnitFormatter.getInstance().joinWith(reusableBuffer, " "), null));
                 }
             } else {
                 if (legacyLayout || AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
@@ -671,7 +671,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
                 UnitFormatter.getInstance().formatDistance(distanceLeft, navigation.settings.unitSystem, reusableBuffer, false, false, isShortForm);
                 String buffer = UnitFormatter.getInstance().joinWith(reusableBuffer, " ");
 
-                if (legacyLayout) {
+                if (legacyLayout || AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
                     if (front == null) {
                         front = (NavigationScreen) this.controller.findItem(2010);
                     }
@@ -692,7 +692,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
 
                 }
             } else {
-                if (legacyLayout) {
+                if (legacyLayout || AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
                     if (front == null) {
                         front = (NavigationScreen) this.controller.findItem(2010);
                     }
@@ -833,7 +833,7 @@ public final class ArrowsScreenManager extends Screen implements ViewListener {
 
         LocationSettingsForm form = (LocationSettingsForm) this.controller.findItem(2008);
 
-        if (!legacyLayout) {
+        if (!legacyLayout && !AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
             form.setFooterText("");
             this.controller.updateItemText(1006, new TreeNode("", null));
             this.controller.updateItemText(1003, new TreeNode("", null));
