@@ -54,6 +54,8 @@ public final class BarGauge extends AbstractWidget {
 			fraction=0;
 		else if ((fraction=(this.value/this.maxValue)*7)<0)
 			fraction=0;
+		else if (fraction>7)
+			fraction=7;
 		
 		int segDepth=(h-8)/7;
 		
