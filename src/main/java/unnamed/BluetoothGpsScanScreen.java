@@ -75,7 +75,6 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
         if ((cached = (Vector) game.getValue(super.screenId)) != null) {
             this.scanRequested = false;
             this.devices = cached;
-            this.devices = new Vector();
             game.setValue(super.screenId, (Object) null);
             this.showDevices();
         }
@@ -206,6 +205,7 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
      */
     private String startDiscovery() {
         this.devices = new Vector();
+        this.deviceCount = 0;
         this.inquiryRunning = true;
         this.discoveryAgent = null;
         while (!MainScreenManager.getInstance().game.isMapReady()) {
@@ -408,7 +408,13 @@ public final class BluetoothGpsScanScreen extends Screen implements DiscoveryLis
         // No scan runs when entry reused stored results.
         if (this.scanRequested) {
             this.waitDialogId = super.showDialog(Localizer.getInstance().getString("PlsWait"), -1, AppConstants.dI, new TreeNode(Localizer.getInstance().getString("BBack"), new Integer(300)), null, (byte) 5, super.screenId, false, true);
-            this.startDiscovery();
+            String error = this.startDiscovery();
+            if (error != null) {
+                super.closeDialog(this.waitDialogId);
+                this.inquiryRunning = false;
+                this.controller.hideCountdown();
+                this.controller.showTextMessage(error);
+            }
         }
     }
 }
