@@ -106,6 +106,9 @@ public final class ByteFieldReader {
                 throw new DisplaySwitchException("double", 4);
             }
         }
+        if (nbVal == null) {
+            throw new DisplaySwitchException("eof", 5);
+        }
         return nbVal.doubleValue();
     }
     
@@ -125,6 +128,9 @@ public final class ByteFieldReader {
                 throw new DisplaySwitchException("int", 4);
             }
         }
+        if (res == null) {
+            throw new DisplaySwitchException("eof", 5);
+        }
         return res.intValue();
     }
     
@@ -143,6 +149,9 @@ public final class ByteFieldReader {
                 throw new DisplaySwitchException("long", 4);
             }
         }
+        if (nbVal == null) {
+            throw new DisplaySwitchException("eof", 5);
+        }
         return nbVal.longValue();
     }
     
@@ -160,6 +169,9 @@ public final class ByteFieldReader {
 
         // Scans for "$$RS" and takes the next two bytes as the suffix. Each byte is cast straight
         // to char, and the result is "RS" plus the suffix, without the dollars.
+        if (position < 0) {
+            position = 0;
+        }
         while (!cmdDetect) {
             while (data[position] != (byte)'$') {
                 position++;
