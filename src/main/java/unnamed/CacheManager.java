@@ -92,13 +92,16 @@ public final class CacheManager {
     TextRecord ii = new TextRecord();
     mainStore.readRecord(RecordKeys.IMAGES, ii);
     // Image stores are numbered from imageStoreIndex (starting at "20"). For example, a saved "22"
-    // opens "20", "21" and "22". imageStoreIndex itself is not advanced here.
+    // opens "20", "21" and "22". imageStoreIndex becomes the last opened number, e.g. "22".
     int i = Integer.parseInt(imageStoreIndex);
     try {
       int last = Integer.parseInt(ii.text);
       for (; i <= last; ++i) {
         RecordStoreWrapper rsw = new RecordStoreWrapper(String.valueOf(i));
         imageStores.addElement(rsw);
+      }
+      if (imageStores.size() > 0) {
+        imageStoreIndex = String.valueOf(last);
       }
     } catch (NumberFormatException e) {
       ErrorLogger.log(this, "problem in Image ini " + e.getMessage());
@@ -205,8 +208,16 @@ public final class CacheManager {
           favoritesLoading = false;
           if (entries != null) {
             Favorite[] favorites = new Favorite[entries.length];
+            int n = 0;
             for (int i = 0; i < entries.length; i++) {
-              favorites[i] = (Favorite) entries[i].value;
+              if (entries[i] != null) {
+                favorites[n++] = (Favorite) entries[i].value;
+              }
+            }
+            if (n < favorites.length) {
+              Favorite[] parsed = new Favorite[n];
+              System.arraycopy(favorites, 0, parsed, 0, n);
+              favorites = parsed;
             }
             saveFavorites(favorites, true);
           }
@@ -593,10 +604,10 @@ public final class CacheManager {
     for (int i = 0; i < imageStores.size(); ++i) {
       try {
         RecordStore.deleteRecordStore("amaze_store" + storeIndex);
-        storeIndex++;
       } catch (Exception e1) {
         e1.printStackTrace();
       }
+      storeIndex++;
     }
     if (imageStores != null) {
       imageStores.removeAllElements();
