@@ -79,6 +79,10 @@ public final class ChunkReader {
         for (long blen; rem > 0 && (blen = (long) input.read(buffer, len, rem)) != -1; rem -= blen) {
             len += blen;
         }
+        if (len == 0) {
+            position = chunksPerBuffer;
+            return false;
+        }
         count++;
         return true;
     }
