@@ -301,7 +301,7 @@ public final class ComboBox extends BaseChoice implements SoftKeyLabels {
 			return super.id;
 		} else {
 			boolean handled;
-			if(!(handled = super.fireEvent(9)) && this.list.size() >= 0) {
+			if(!(handled = super.fireEvent(9)) && this.list.size() > 0) {
 				// Picking "Other" closes nothing yet but switches to free-text editing.
 				if(this.withOtherOption && this.list.selectedId() == -10) {
 					this.pendingSelect = true;
