@@ -351,13 +351,13 @@ public final class Comm
 				// A one-byte body (a space) is sent; the response length counts toward
 				// bytesReceived only when the server reports one (positive length).
 				os.write(request.getBytes(), 0, request.getBytes().length);
-				this.bytesSent += request.getBytes().length;
+				addSent(request.getBytes().length);
 				int len;
 				len = (int) conn.getLength();
 
 				if(len > 0)
 				{
-					this.bytesReceived += len;
+					addReceived(len);
 				}
 			}
 		} catch (IOException ex)
@@ -393,7 +393,13 @@ public final class Comm
 		try
 		{
 			HttpConnection con = (HttpConnection) Connector.open(url);
-			con.setRequestMethod(HttpConnection.GET);
+			try
+			{
+				con.setRequestMethod(HttpConnection.GET);
+			} finally
+			{
+				con.close();
+			}
 
 
 		} catch (IOException ex)
