@@ -207,6 +207,7 @@ public final class CommConnection {
 			this.lastTransferMillis = this.lastSendMillis = System.currentTimeMillis();
 		} catch (final Exception e) {
 			errorCode[0] = 3;
+			return null;
 		}
 
 		try {
@@ -377,6 +378,14 @@ public final class CommConnection {
 							if (isStream) {
 								final InputStream is = this.comm.sendReceiveStream(data, errorCode);
 								MapController.handleStream(is, request.encoding);
+								if (errorCode[0] != 200) {
+									this.comm.notifyResult(false, request);
+								}
+								// Encodings 3 and 4 hand the open stream to the media player, which
+								// closes it.
+								if (request.encoding != 3 && request.encoding != 4) {
+									this.comm.closeConnection();
+								}
 								// A stream request is not retried, whatever its response code.
 								break;
 							} else {
@@ -397,7 +406,7 @@ public final class CommConnection {
 
 								// A server error above 500 while the app is not ready stops
 								// retrying at once.
-								if (this.comm.lastErrorCode > 500 && !MainScreenManager.getInstance().appState.ready) {
+								if (errorCode[0] > 500 && !MainScreenManager.getInstance().appState.ready) {
 									tries = 3;
 									break;
 								}
@@ -488,7 +497,7 @@ public final class CommConnection {
 
 		this.releaseRequestIds(request);
 
-		if (this.listeners == null) {
+		if (this.listeners == null || request == null) {
 			return;
 		}
 
@@ -545,7 +554,9 @@ public final class CommConnection {
 	private boolean sendPing() {
 		boolean success = true;
 		final String ping = " ";
-		this.openGetConnection("http://www.mapvendor.example/gprs/v4.html");
+		if (!this.openGetConnection("http://www.mapvendor.example/gprs/v4.html")) {
+			return false;
+		}
 		try {
 			this.outputStream = ((OutputConnection) this.connection).openOutputStream();
 			this.outputStream.write(ping.getBytes(), 0, ping.getBytes().length);
