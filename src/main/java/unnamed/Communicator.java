@@ -371,13 +371,13 @@ public final class Communicator {
 
             byte[] message = ping.getBytes();
             os.write(message, 0, message.length);
-            sentBytes += ping.getBytes().length;
+            addSentBytes(ping.getBytes().length);
 
             // HttpConnection.getLength returns -1 when the length is unknown, so only positive
             // lengths are counted.
             int bytesCounter = (int) hc.getLength();
             if (bytesCounter > 0) {
-                receivedBytes += bytesCounter;
+                addReceivedBytes(bytesCounter);
             }
 
         } catch (IOException e) {
@@ -408,7 +408,11 @@ public final class Communicator {
     private static boolean pingUrl(String url, HttpConnection _cn) {
         try {
             HttpConnection cn = (HttpConnection) Connector.open(url);
-            cn.setRequestMethod(HttpConnection.GET);
+            try {
+                cn.setRequestMethod(HttpConnection.GET);
+            } finally {
+                cn.close();
+            }
         } catch (IOException io) {
             return false;
         }
@@ -422,15 +426,15 @@ public final class Communicator {
         public int port;
         public String text;
         /**
-         * Starts true and is only ever set to false, by run.
+         * Starts false and is set to true by run once the message has been sent.
          */
-        public boolean success = true;
+        public boolean success = false;
 
         SmsSender(String to, int port0, String text0) {
             address = to;
             port = port0;
             text = text0;
-            success = true;
+            success = false;
         }
 
         public final void run() {
@@ -455,6 +459,7 @@ public final class Communicator {
 
                 try {
                     conn.send(toClient);
+                    success = true;
                 } catch (Exception e) {
                     success = false;
                 }
