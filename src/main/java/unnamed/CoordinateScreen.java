@@ -11,7 +11,7 @@ public final class CoordinateScreen extends LocationMenuScreen {
      */
     private PlaceRecord coordinate;
     /**
-     * Last accepted texts of items 5 to 9, restored after rejected input.
+     * Last accepted texts of items 5 to 10, restored after rejected input.
      */
     private String[]      userInput;
 
@@ -109,7 +109,7 @@ public final class CoordinateScreen extends LocationMenuScreen {
         switch (command) {
         case 8:
             coordParse = controller.findItem(command).getText();
-            int degree = Integer.valueOf(coordParse).intValue();
+            int degree = parseFieldValue(coordParse);
             // Accepts -89 to 89.
             if (Math.abs(degree) > 89) {
                 showDialog(showTwoLineAlert(localizer.getString("LatLonDegree"),
@@ -125,7 +125,7 @@ public final class CoordinateScreen extends LocationMenuScreen {
         case 9:
         case 6:
             coordParse = controller.findItem(command).getText();
-            int min = Integer.valueOf(coordParse).intValue();
+            int min = parseFieldValue(coordParse);
             if (min < 0 || min > 59) {
                 showDialog(showTwoLineAlert(localizer.getString("LatLonMinutes"),
                                             "0-59"), 
@@ -140,7 +140,7 @@ public final class CoordinateScreen extends LocationMenuScreen {
         case 10:
         case 7:
             coordParse = controller.findItem(command).getText();
-            int sec = Integer.valueOf(coordParse).intValue();
+            int sec = parseFieldValue(coordParse);
             if (sec < 0 || sec > 59) {
                 showDialog(showTwoLineAlert(localizer.getString("LatLonSeconds"),
                                             "0-59"), 
@@ -154,7 +154,7 @@ public final class CoordinateScreen extends LocationMenuScreen {
             return 0;
         case 5:
             coordParse = controller.findItem(command).getText();
-            degree = Integer.valueOf(coordParse).intValue();
+            degree = parseFieldValue(coordParse);
             // Accepts -179 to 179.
             if (Math.abs(degree) > 179) {
                 showDialog(showTwoLineAlert(localizer.getString("LatLonDegree"),
@@ -163,6 +163,8 @@ public final class CoordinateScreen extends LocationMenuScreen {
                     new TreeNode(Localizer.getInstance().getString("BOk"), 
                                  new Integer(18)),
                     null, (byte) 5, screenId, false, true);
+            } else {
+                requestWeather();
             }
             return 0;
         case 12:
@@ -209,6 +211,14 @@ public final class CoordinateScreen extends LocationMenuScreen {
             return 0;
         default:
             return super.handleCommand(command, menuId, flags);
+        }
+    }
+
+    private static int parseFieldValue(String text) {
+        try {
+            return Integer.valueOf(text).intValue();
+        } catch (NumberFormatException ex) {
+            return Integer.MAX_VALUE;
         }
     }
 
@@ -359,16 +369,16 @@ public final class CoordinateScreen extends LocationMenuScreen {
     }
 
     /**
-     * Copies items 5 to 9 into userInput[0] to userInput[4].
+     * Copies items 5 to 10 into userInput[0] to userInput[5].
      */
     private void requestWeather() {
-        for (int i = 5; i < 10; i++) {
+        for (int i = 5; i < 11; i++) {
             userInput[i - 5] = controller.findItem(i).getText();
         }
     }
 
     private void restoreFields() {
-        for (int i = 5; i < 10; i++) {
+        for (int i = 5; i < 11; i++) {
             controller.findItem(i).setText(userInput[i - 5]);
         }
     }

@@ -130,7 +130,7 @@ public class GuidanceMapJobsTest extends NewUserRun {
         key(-7);
     }
 
-    /** Select coordinates (126), a typed latitude, Show on map: the map centres on the coordinate. */
+    /** Select coordinates (126), a typed latitude, Show on map: the map centres on the coordinate; a rejected field gets its accepted text back. */
     @Test
     public void e_typedCoordinateIsShown() throws Exception {
         command(301);
@@ -142,6 +142,10 @@ public class GuidanceMapJobsTest extends NewUserRun {
         double lat = 40 + 24 / 60.0 + number(10) / 3600.0;
         double lon = -(3 + number(6) / 60.0 + number(7) / 3600.0);
         assertEquals(-3, number(5));
+        String seconds = text(10);
+        type(10, "75");                             // out of range: the dialog's OK (18) puts the accepted text back
+        command(18);
+        assertEquals(seconds, text(10));
         command(12);
         waitFor(1100);
         long[] utm = new long[4];
