@@ -88,6 +88,7 @@ public final class DataStore {
 				RecordStorage store = new RecordStorage(String.valueOf(i));
 				imageStores.addElement(store);
 			}
+			if (till >= from) imageIndex = String.valueOf(till);
 		} catch(NumberFormatException e) {
 			Logger.log(this, "problem in Image ini " + e.getMessage());
 		}
@@ -177,10 +178,12 @@ public final class DataStore {
 			final MenuItem[] favoriteItems = readFavorites(favoriteStore, RecordKeys.FAVORITES);
 			reading = false;
 			if (favoriteItems != null) {
-				PlaceRecord[] records = new PlaceRecord[favoriteItems.length];
+				final Vector valid = new Vector();
 				for (int i = 0; i < favoriteItems.length; i++)  {
-					records[i] = (PlaceRecord) favoriteItems[i].data;
+					if (favoriteItems[i] != null) valid.addElement(favoriteItems[i].data);
 				}
+				PlaceRecord[] records = new PlaceRecord[valid.size()];
+				valid.copyInto(records);
 				saveFavorites(records, true);
 			}
 			setFavoritesFlag();
@@ -524,10 +527,10 @@ public final class DataStore {
 		for (int i = 0; i < imageStores.size(); i++) {
 			try {		
 				javax.microedition.rms.RecordStore.deleteRecordStore("amaze_store"+ ii);
-				ii = ii + 1;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			ii = ii + 1;
 		}
 		if(imageStores != null) imageStores.removeAllElements();
 		// Resets the index so new images start again at "20".
