@@ -82,8 +82,8 @@ public final class FavoritesScreen extends LocationMenuScreen
                 }
                 // The numbers start at 1, so idx 0 becomes "1. Home - Main St".
                 tmpList3 = new TreeNode(String.valueOf(idx+1)+"." +" "+ caption, items[idx].value);
-                // Entry ids are 500 + idx. handleCommand treats only ids 500 to 510 as list
-                // selections, which covers the first 11 entries.
+                // Entry ids are 500 + idx. handleCommand treats every such id as a list
+                // selection.
                 controller.addIconItem(500+idx,
                                        tmpList3, 0, AppConstants.ICON_GAP); 
             }
@@ -131,7 +131,7 @@ public final class FavoritesScreen extends LocationMenuScreen
         Localizer loc = Localizer.getInstance();
 
         // a list entry was selected
-        if (id >= 500 && id <= 510)
+        if (id >= 500 && items != null && id < 500 + items.length)
         {
             showMainMenu(false);
         }
