@@ -43,7 +43,7 @@ public class FillBackground extends BoxStyle {
         }
 
         for (int i = 0; i < itemWidth; i += tileWidth) {
-            g.drawRGB(pixels, 0, tileWidth, backgroundX + i, backgroundY, tileWidth, tileHeight, true);
+            g.drawRGB(pixels, 0, tileWidth, backgroundX + i, backgroundY, Math.min(tileWidth, itemWidth - i), tileHeight, true);
         }
     }
 
