@@ -202,8 +202,8 @@ public class ForecastItem extends PlaceRecord {
                 Location popup = new Location();
                 int offset = index * 4;
                 try {
-                    popup.x = Integer.parseInt(parts[1 + offset]);
-                    popup.y = Integer.parseInt(parts[0 + offset]);
+                    popup.x = Integer.parseInt(parts[0 + offset]);
+                    popup.y = Integer.parseInt(parts[1 + offset]);
                     popup.setZone(Byte.parseByte(parts[2 + offset]));
                     popup.setSouth(parts[3 + offset].equals("1"));
                     if (this.slots == null) {
@@ -265,7 +265,7 @@ public class ForecastItem extends PlaceRecord {
             if (!UnitFormatter.isEmpty(this.getField(12))) {
                 buffer.append(this.getField(12).trim());
             } else if (!UnitFormatter.isEmpty(s = TemplateFormatter.format(this))) {
-                buffer.append(", ").append(s);
+                buffer.append(s);
             }
 
             return buffer.toString();
