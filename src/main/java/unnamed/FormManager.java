@@ -362,7 +362,7 @@ final public class FormManager
 
         ComboBox comboBox = null;
 
-        comboBox = inputStyle == null ? new ComboBox(key, editable, style) : new ComboBox(key, "combobox", style, editable);
+        comboBox = inputStyle == null ? new ComboBox(key, editable, style) : new ComboBox(key, inputStyle, style, editable);
         comboBox.handleDownload(label);
 
         if (treeItem != null)
