@@ -172,8 +172,7 @@ public final class FormScreen
 
 	public final int addChoiceItem(int id, MenuItem item, String prop, String prop2)
 	{
-		this.addItem(new ListItem(prop, id, prop2, item.label, item.value, true), true);
-		return -1;
+		return this.addItem(new ListItem(prop, id, prop2, item.label, item.value, true), true);
 	}
 
 	public final HitResult getWidget(int state, int index)
