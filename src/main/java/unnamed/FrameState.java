@@ -39,7 +39,7 @@ public class FrameState {
 			this.count = 0;
 		} else if (this.state == 3) {
 			this.count -= fresh.length;
-		} else if (this.state == 2) {
+		} else if (this.state == 2 && this.items != null) {
 			this.count += this.items.length;
 		}
 
