@@ -92,6 +92,7 @@ public final class FriendListItem extends ForecastItem {
 
         if (showAddress) {
             String removeLast = labelBuffer.toString().substring(0, labelBuffer.length() - 2);
+            labelBuffer.setLength(removeLast.length());
         }
 
         // Drops a comma standing just before the final character.
@@ -133,7 +134,7 @@ public final class FriendListItem extends ForecastItem {
 
         // The address ends with the appended space, so this strips a trailing comma, e.g. "Main
         // St," + " " becomes "Main St ".
-        if (labelBuffer.charAt(labelBuffer.length() - 2) == ',') {
+        if (labelBuffer.length() >= 2 && labelBuffer.charAt(labelBuffer.length() - 2) == ',') {
             labelBuffer.deleteCharAt(labelBuffer.length() - 2);
         }
 
