@@ -82,8 +82,8 @@ public final class FriendsScreenManager extends LocationMenuScreen {
     public final int handleEvent(AdGroup event) {
         if (event.kind == 41) {
             closeDialog(this.dialogId);
-            // Only a count above 1 shows the updated message.
-            showDialog(Localizer.getInstance().getString(event.count > 1 ? "friendsUpdatedMsg" : "NoFriendsMsg"), -1, AppConstants.DIALOG_STYLE, null, (byte)5, 2000L, this.screenId, false, true);
+            // Any count above 0 shows the updated message.
+            showDialog(Localizer.getInstance().getString(event.count > 0 ? "friendsUpdatedMsg" : "NoFriendsMsg"), -1, AppConstants.DIALOG_STYLE, null, (byte)5, 2000L, this.screenId, false, true);
             FriendsScreenManager.skipNextUpdate = true;
             return this.screenId;
         } 
