@@ -36,6 +36,7 @@ public final class GPSStatsScreenManager extends Screen {
         String defaultLabel = "";
         String speedLabel = "";
         String emptyLabel = "";
+        String accuracyLabel = "";
 
 
         // An empty longitude is treated as no fix.
@@ -69,6 +70,7 @@ public final class GPSStatsScreenManager extends Screen {
             }
 
             defaultLabel = UnitFormatter.truncateDecimals(unitLabel, 1);
+            accuracyLabel = UnitFormatter.truncateDecimals(Double.toString(mapController.settings.unitSystem == 0 ? gpsFix.hdop : gpsFix.hdop * 3.28083990), 1);
             // 46 is '.', so the fraction of seconds is cut off: "123045.50" becomes "123045".
             int decimalIndex = gpsFix.utcTimeOfFix.indexOf(46);
             if (decimalIndex != -1) {
@@ -86,7 +88,7 @@ public final class GPSStatsScreenManager extends Screen {
         this.controller.addButtonWithDefault(203, localizer.getString("GPSStatsAltLabel"), new TreeNode(defaultLabel), 0);
         this.controller.addButtonWithDefault(204, localizer.getString("GPSStatsSpeedLabel"), new TreeNode(speedLabel), 0);
         this.controller.addButtonWithDefault(205, localizer.getString("GPSStatsFixTimeLabel"), new TreeNode(emptyLabel), 0);
-        this.controller.addButtonWithDefault(206, localizer.getString("GPSStatsAccuracyLabel"), new TreeNode(emptyLabel), 0);
+        this.controller.addButtonWithDefault(206, localizer.getString("GPSStatsAccuracyLabel"), new TreeNode(accuracyLabel), 0);
         this.controller.removeItem(200);
         this.controller.removeItem(201);
         this.controller.removeItem(202);
