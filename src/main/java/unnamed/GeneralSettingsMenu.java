@@ -143,9 +143,6 @@ public final class GeneralSettingsMenu extends MainMenuScreen2 {
         }
 
         ((Screen2)super.view).setItemSelected(905, this.changed);
-        if (!this.changed) {
-            ((Screen2)super.view).deleteItem(903);
-        }
     }
 
     private int saveSettings() {
