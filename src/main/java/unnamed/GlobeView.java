@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
  * redraws at the other resolution once a coarse frame is done.
  */
 public final class GlobeView extends GridCell implements ItemBounds, ItemHost {
-    public boolean running = true;
-    public boolean done = false;
+    public volatile boolean running = true;
+    public volatile boolean done = false;
     private int tick = 1;
     public int[] srcPixels = null;
     public int[] dstPixels = null;
