@@ -323,6 +323,7 @@ public final class GpsReader implements Runnable, GpsSource {
 			int read = this.readChunk();
 			if (read == -1) {
 				this.setState((byte) 0);
+				this.disconnect();
 				return false;
 			} else if (read == 0) {
 				return true;
@@ -371,7 +372,9 @@ public final class GpsReader implements Runnable, GpsSource {
 						}
 
 						if ((available = this.input.available()) > 0) {
-							this.bufEnd = 0;
+							System.arraycopy(this.buffer, this.bufStart, this.buffer, 0, this.bufEnd - this.bufStart);
+							this.bufEnd -= this.bufStart;
+							this.bufStart = 0;
 						} else if (++emptyChecks > 2) {
 							this.disconnect();
 
@@ -425,7 +428,7 @@ public final class GpsReader implements Runnable, GpsSource {
 		}
 	}
 
-	private int parseNext() {
+	private synchronized int parseNext() {
 		// Fewer than 20 chars cannot hold a whole sentence; wait for more.
 		if (this.bufEnd - this.bufStart < 20) {
 			return 1;
