@@ -322,7 +322,7 @@ public final class GpsRouteHelper {
         Screen screen = MainScreenManager.getInstance().currentScreen;
         Localizer localizer = Localizer.getInstance();
 
-        if (url.indexOf("http://") == -1) {
+        if (url.indexOf("http://") == -1 && url.indexOf("https://") == -1) {
             url = "http://" + url;
         }
 
@@ -370,6 +370,7 @@ public final class GpsRouteHelper {
                         number = item.getField(20);
                     } catch (Exception e1) {
                     }
+                } catch (NullPointerException e) {
                 }
             } else {
                 String callingNumber;
@@ -379,7 +380,9 @@ public final class GpsRouteHelper {
             }
         } else {
             AdItem session = getActiveSession();
-            number = session.getField(7);
+            if (session != null) {
+                number = session.getField(7);
+            }
             sendCommand(3);
         }
 
@@ -490,10 +493,9 @@ public final class GpsRouteHelper {
 
                 selectDestination(controller, itemIndex, screenId);
                 Vector items;
-                // With more than one item, the same key is returned. With one item, it becomes the
-                // layer's selection and the key advances, for example 1022 to 10221. With none,
-                // elementAt(0) throws ArrayIndexOutOfBoundsException.
-                if ((items = game.getLayer(layerIndex).items).size() > 1) {
+                // With more than one item, or none, the same key is returned. With one item, it
+                // becomes the layer's selection and the key advances, for example 1022 to 10221.
+                if ((items = game.getLayer(layerIndex).items).size() != 1) {
                     return key;
                 } else {
                     TreeNode first = (TreeNode) (TreeNode) items.elementAt(0);
