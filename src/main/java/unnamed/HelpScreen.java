@@ -125,13 +125,13 @@ public final class HelpScreen extends Screen {
         Object[] info;
 
         if (event.kind == 17) {
-            // Replaces only the title and keeps entries 1 and 2, so the stored data must already
-            // be set.
+            // Replaces only the title and keeps entries 1 and 2; without stored data, no text and
+            // command type 0 are kept, as enter uses.
             info = (Object[]) MainScreenManager.getInstance().game.getValue(this.screenId);
 
             String title = MainScreenManager.getInstance().game.removeResourceValue(event.offset);
 
-            MainScreenManager.getInstance().game.setValue(this.screenId, new Object[]{title, (String) info[1], (Integer) info[2]});
+            MainScreenManager.getInstance().game.setValue(this.screenId, new Object[]{title, info != null ? (String) info[1] : null, info != null ? (Integer) info[2] : new Integer(0)});
             MainScreenManager.getInstance().game.getResourceCache().flush();
 
             return this.screenId;
@@ -243,7 +243,7 @@ public final class HelpScreen extends Screen {
         // Read screen data
         Object[] values = (Object[]) MainScreenManager.getInstance().game.getValue(this.screenId);
         String title = "";
-        if (values != null) {
+        if (values != null && values[0] != null) {
             title = (String) values[0];
         }
 
