@@ -25,7 +25,7 @@ public final class HttpSender extends Thread {
 	private OutputStream outputStream;
 	private HttpConnection connection;
 	private ResponseListener dataHandler;
-	private boolean running;
+	private volatile boolean running;
 
 	public HttpSender(int uniqueId, Comm queue, boolean enabled, ResponseListener dataHandler) {
 		this.responseStream = null;
@@ -123,6 +123,7 @@ public final class HttpSender extends Thread {
 						// A server error above 500 ends retries at once unless silentMode is set.
 						if(this.errorCode > 500 && !AppContext.getInstance().config.silentMode) {
 							attempt = 3;
+							this.closeConnection();
 							break;
 						}
 
@@ -154,6 +155,7 @@ public final class HttpSender extends Thread {
 		// Status starts at 200 and is overwritten with the HTTP code or a local error index into
 		// errorMessages.
 		status[0] = 200;
+		this.errorCode = 0;
 		byte[] index = null;
 
 		try {
