@@ -160,6 +160,10 @@ public final class HttpWorker extends Thread {
                         }
 
                         MapController.handleStream(this.currentRequest.names, stream, this.currentRequest.kind);
+                        // Kinds 3 and 4 hand the open stream to the media player, which closes it.
+                        if (this.currentRequest.kind != 3 && this.currentRequest.kind != 4) {
+                           this.closeConnection();
+                        }
                         break;
                      }
 
@@ -167,6 +171,7 @@ public final class HttpWorker extends Thread {
 
                      // Errors here leave response null and fall through to the failure handling.
                      try {
+                        this.lastErrorCode = 0;
                         response = this.sendWithRedirects(body, status, this.currentRequest);
                         if (!this.running) {
                            break;
@@ -192,6 +197,7 @@ public final class HttpWorker extends Thread {
                      // A server error above 500 ends the retries at once unless the app is
                      // exiting.
                      if (this.lastErrorCode > 500 && !MainScreenManager.getInstance().game.exitPending) {
+                        this.closeConnection();
                         attempt = 3;
                         break;
                      }
