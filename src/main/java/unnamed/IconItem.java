@@ -142,7 +142,7 @@ public final class IconItem extends TextBox2 {
                                 // A top icon after another top icon goes below it. Only the
                                 // immediately preceding icon is checked, so a third one lands at
                                 // the same place as the second.
-                                if (i > 0 && (56 & alignValues[i - 1]) == 8) {
+                                if (i > 0 && icons[i - 1] != null && (56 & alignValues[i - 1]) == 8) {
                                     drawY = y + icons[i - 1].getHeight2();
                                 }
                                 break;
@@ -151,7 +151,7 @@ public final class IconItem extends TextBox2 {
                                 break;
                             case 32:
                                 int bottom = y + h;
-                                if (i > 0 && (56 & alignValues[i - 1]) == 32) {
+                                if (i > 0 && icons[i - 1] != null && (56 & alignValues[i - 1]) == 32) {
                                     bottom = y + h - icons[i - 1].getHeight2();
                                 }
 
