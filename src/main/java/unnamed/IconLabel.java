@@ -31,11 +31,12 @@ public class IconLabel extends MultiLineTextItem
 
     public IconLabel(int x, int y, int width, String title, Object value, String picName, boolean wrap, int iconFixedWidth, int idx)
     {
-        this(x, y, width, title, value, new String[]{picName}, wrap);
+        super(x, y, width, title, value, wrap);
         this.fixedIconWidth = iconFixedWidth;
         // Frames are read from a strip: a fixed width of 16 and index 3 start the source region at
         // x 48.
         this.iconGap = idx;
+        this.loadIcons(new String[]{picName});
     }
 
     /**
@@ -62,7 +63,7 @@ public class IconLabel extends MultiLineTextItem
             {
                 return;
             }
-            width = icons[0].getImage().getWidth() + getLeftInset() + getRightInset();
+            width = (fixedIconWidth > -1 ? fixedIconWidth : icons[0].getImage().getWidth()) + getLeftInset() + getRightInset();
             height = icons[0].getImage().getHeight() + getTopInset() + getBottomInset();
         }
     }
