@@ -355,6 +355,9 @@ public final class IconRenderer {
                         // left-down, down-right, right-up. Example: centre red 200 with neighbour
                         // red 100 gives (200 * 66 + 100 * 34) / 100 = 166.
                         if ((var15 != var14 || var17 != var14) && (var16 != var14 || var18 != var14)) {
+                            var4 = ((var9 >> 16) & 255) * 100;
+                            var5 = ((var9 >> 8) & 255) * 100;
+                            var6 = (var9 & 255) * 100;
                             if (var15 == var16 && var15 != var14) {
                                 var4 = ((var9 >> 16) & 255) * 66 + ((var10 >> 16) & 255) * 34;
                                 var5 = ((var9 >> 8) & 255) * 66 + ((var10 >> 8) & 255) * 34;
@@ -1326,6 +1329,9 @@ public final class IconRenderer {
                     (int) (cy + Math.sin(mirrored ? startA : endA) * radius1), mirrored ? knobX + innerSize : knobX, knobY, fillArgb);
             int floorX = knobX + 1;
             int floorY = knobY + 1;
+            if (exitIndex < 0) {
+                return null;
+            }
             int exitDeg = roundAngle(edges[exitIndex].value, 10);
             double exitRad = Math.toRadians(exitDeg);
             double exitSin = Math.sin(exitRad);
