@@ -128,7 +128,7 @@ public final class ImageCache {
         if (UnitFormatter.isEmpty(domain)) {
             return domain;
         }
-        if (!domain.endsWith("/")) {
+        if (!domain.endsWith("/") && !domain.endsWith("logo.png")) {
             domain = domain + "/";
         }
         if (!domain.endsWith("logo.png")) {
