@@ -93,9 +93,9 @@ public final class ImageGroup extends Panel {
         if (drawn != null && drawn.length > 0) {
             // Tiling uses only the first image and its natural size, and is skipped when
             // overrideFlags is set.
-            if (this.tiled && this.overrideFlags == null) {
+            if (this.tiled && this.overrideFlags == null && drawn[0] != null) {
                 for(int ty = y; ty < y + height; ty += drawn[0].getHeight()) {
-                    for(int tx = x; tx <= x + width; tx += drawn[0].getWidth()) {
+                    for(int tx = x; tx < x + width; tx += drawn[0].getWidth()) {
                         graphics.drawImage(drawn[0], tx, ty, 20);
                     }
                 }
@@ -196,12 +196,12 @@ public final class ImageGroup extends Panel {
     }
 
     public final int getHeight2() {
-        // Assumes the first source image has loaded; a null image throws here.
-        return this.sources != null && this.sources.length != 0 && this.sources[0] != null ? this.sources[0].getImage().getHeight() : 0;
+        // Returns 0 while the first source image has not loaded.
+        return this.sources != null && this.sources.length != 0 && this.sources[0] != null && this.sources[0].getImage() != null ? this.sources[0].getImage().getHeight() : 0;
     }
 
     public final int getWidth2() {
-        return this.sources != null && this.sources.length != 0 && this.sources[0] != null ? this.sources[0].getImage().getWidth() : 0;
+        return this.sources != null && this.sources.length != 0 && this.sources[0] != null && this.sources[0].getImage() != null ? this.sources[0].getImage().getWidth() : 0;
     }
 
     public final void setImages(Image[] images, int[] flags) {
@@ -255,8 +255,8 @@ public final class ImageGroup extends Panel {
     public final String toString() {
         String text = "";
 
-        // Assumes sources is non-null and that anchorFlags has at least as many entries.
-        for(int n = 0; n < this.sources.length; ++n) {
+        // Lists nothing when sources is null; assumes anchorFlags has at least as many entries.
+        for(int n = 0; this.sources != null && n < this.sources.length; ++n) {
             text = text + "<image locationAnchor=\"" + this.anchorFlags[n] + "\"> path to image no" + n + "</image>";
         }
 
