@@ -19,7 +19,7 @@ public final class ImageHolder
 
    public ImageHolder(Image img) {
       this.image = img;
-      this.kind = 1;
+      this.kind = 0;
    }
 
    public ImageHolder(byte kind, String resourcePath) {
@@ -66,6 +66,15 @@ public final class ImageHolder
       }
       catch (IOException ie) {
          ie.printStackTrace();
+      }
+      finally {
+         if (is != null) {
+            try {
+               is.close();
+            } catch (IOException ce) {
+               ce.printStackTrace();
+            }
+         }
       }
    }
 
