@@ -150,7 +150,7 @@ public final class ImageItem extends Widget implements Dismissable {
         Image frame = null;
         if (disabled && altFrame != null) {
             frame = altFrame.getImage();
-        } else if (selectable && !loop) {
+        } else if (selectable && !loop && frames != null) {
             frame = frames[0].getImage();
         } else if (frames != null) {
             frame = frames[frameIndex].getImage();
@@ -225,7 +225,7 @@ public final class ImageItem extends Widget implements Dismissable {
         super.updateStyle();
         frameIndex = 0;
         loop = false;
-        if (animated) {
+        if (animated && frames != null) {
             for (int i = 1; i < frames.length; i++) {
                 frames[i].releaseImage();
             }
