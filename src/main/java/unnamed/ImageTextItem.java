@@ -63,8 +63,10 @@ public class ImageTextItem extends WrappedTextItem {
 				icons[i] = ImageFactory.getInstance().getLazyImage((byte) 1,imagePaths[i]);
 			}
 
-			width = icons[0].getImage().getWidth()+getLeftSpace()+getRightSpace();
-			height = icons[0].getImage().getHeight()+getTopSpace()+getBottomSpace();
+			if (icons[0]!=null && icons[0].getImage()!=null) {
+				width = icons[0].getImage().getWidth()+getLeftSpace()+getRightSpace();
+				height = icons[0].getImage().getHeight()+getTopSpace()+getBottomSpace();
+			}
 		}
 	}
 
