@@ -92,7 +92,11 @@ public class InputScreen extends MultiLineTextItem implements CommandListener {
       if(isKeyAllowed(keyCode)) {
          String keyChar = this.isInteractive(keyCode);
          if(this.getTextBox(this.uppercaseMode).size() <= 0) {
-            keyChar.toUpperCase();
+            keyChar = keyChar.toUpperCase();
+         }
+
+         if(keyChar.length() > 0 && this.getTextBox(this.uppercaseMode).size() < maxSize) {
+            this.getTextBox(this.uppercaseMode).insert(keyChar, this.getTextBox(this.uppercaseMode).size());
          }
       }
 
