@@ -1018,6 +1018,8 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 	 */
 	private int softKeyAt(int i, int j) {
 		int code = 0;
+		if (menuBar == null)
+			return code;
 		int k = menuBar.computeWidth();
 		int l = menuBar.height;
 		int i1 = k / 3;
@@ -1047,11 +1049,13 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		Widget2 gf = null;
 		// Type -3 results take the command bound to the left slot; all others take the centre
 		// command.
-		if (hitresult.type != -3)
-			gf = (Widget2) menuBar.commands.get(new Integer(KeyConstants.centerCode));
-		else
-			gf = (Widget2) menuBar.commands.get(new Integer(KeyConstants.leftSlot));
-		if (menuBar.commands != null && gf != null && (l == -3 || i1 != -1001 && i1 != -1 && i1 != 0 && l != -2))
+		if (menuBar != null && menuBar.commands != null) {
+			if (hitresult.type != -3)
+				gf = (Widget2) menuBar.commands.get(new Integer(KeyConstants.centerCode));
+			else
+				gf = (Widget2) menuBar.commands.get(new Integer(KeyConstants.leftSlot));
+		}
+		if (gf != null && (l == -3 || i1 != -1001 && i1 != -1 && i1 != 0 && l != -2))
 			try {
 				i1 = ((ItemBounds) gf).getActionId();
 				l = k = 0;
