@@ -134,7 +134,10 @@ public class KeypadTextBox extends WrappedTextItem
         if (isDialKey(direction)) {
             String append = keyToText(direction);
             if (getTextBox().size() <= 0) {
-                append.toUpperCase();
+                append = append.toUpperCase();
+            }
+            if (getTextBox().size() + append.length() <= max) {
+                getTextBox().insert(append, getTextBox().size());
             }
         }
 
