@@ -347,13 +347,14 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
             }
           }
 
+          this.removeItem(child);
+
           if (this.selectedIndex > -1) {
             this.selectedId = ((Widget2) this.children.elementAt(this.selectedIndex)).screenId;
           } else {
             this.selectedId = -1;
           }
 
-          this.removeItem(child);
           this.invalidate();
           return child;
         }
@@ -1128,8 +1129,8 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
   }
 
   /**
-   * Rewrites each row with more than one item into this order: kind 0, then kind 2, then kind 3
-   * reversed, then kind 1 reversed. Kind 1 was filled from the right edge inward, so reversing it
+   * Rewrites each row with more than one item into this order: kind 0, then kinds 2 and 4, then
+   * kinds 3 and 5 reversed, then kind 1 reversed. Kind 1 was filled from the right edge inward, so reversing it
    * puts those items in screen order.
    */
   private void placeColumns(Vector columns) {
@@ -1163,9 +1164,9 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
             ++itemCount;
             if (align == 0) {
               lefts[leftCount++] = column.items[i];
-            } else if (align == 2) {
+            } else if (align == 2 || align == 4) {
               centers[centerCount++] = column.items[i];
-            } else if (align == 3) {
+            } else if (align == 3 || align == 5) {
               rights[rightCount++] = column.items[i];
             } else if (align == 1) {
               orders[orderCount++] = column.items[i];
@@ -1579,7 +1580,7 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
   }
 
   public Object getValue() {
-    if (this.selectable && this.selectedIndex >= 0 && this.selectedIndex < this.children.size() - 1) {
+    if (this.selectable && this.selectedIndex >= 0 && this.selectedIndex < this.children.size()) {
       return ((Widget2) this.children.elementAt(this.selectedIndex)).getValue();
     } else {
       return "Container";
