@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -87,14 +88,28 @@ public final class LazyImage
 
         InputStream is = getClass().getResourceAsStream(new StringBuffer().append("/").
                                                         append(resourceName).toString());
+        if(is == null)
+            return;
         try
         {
-            // The buffer is sized from available(), and the stream is read only once.
-            data = new byte[is.available()];
-            is.read(data);
+            // The stream is read until it ends.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int n;
+            while((n = is.read(buf)) != -1)
+                out.write(buf, 0, n);
+            data = out.toByteArray();
         } catch(IOException e)
         {
             e.printStackTrace();
+        } finally
+        {
+            try
+            {
+                is.close();
+            } catch(IOException e)
+            {
+            }
         }
     }
 
@@ -126,11 +141,14 @@ public final class LazyImage
 
     public final void releaseImage()
     {
-        // Kinds 1 and 2 drop the decoded image so that the next getImage loads it again. Kind 2
-        // keeps its bytes, so it only decodes again. Kind 3 keeps its image.
+        // Kind 1 with a cache name and kind 2 drop the decoded image so that the next getImage
+        // loads it again. Kind 2 keeps its bytes, so it only decodes again. Kind 3 keeps its image.
         switch (kind)
         {
             case 1:
+                if(resourceName != null)
+                    image = null;
+                break;
             case 2:
                 image = null;
                 break;
