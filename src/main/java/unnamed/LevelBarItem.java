@@ -107,7 +107,7 @@ public final class LevelBarItem extends FormItem {
    public final void setValues(Object values) {
       this.rawMin = ((double[])values)[0];
       this.rawMax = ((double[])values)[1];
-      if (this.rawMin != -1.0D && this.rawMax != -1.0D) {
+      if (this.rawMin != -1.0D && this.rawMax != -1.0D && this.rawMin != 0.0D) {
          // A ratio of 1 fills all seven segments; ratios above 1 give a negative unlit count, so
          // nothing clips the top end.
          this.segmentLevel = (double)(this.rawMax / this.rawMin) * 7.0D;
