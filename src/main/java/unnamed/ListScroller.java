@@ -42,7 +42,7 @@ public class ListScroller {
             this.remaining = 0;
         } else if (this.mode == 3) {
             this.remaining -= items.length;
-        } else if (this.mode == 2) {
+        } else if (this.mode == 2 && this.items != null) {
             this.remaining += this.items.length;
         }
 
