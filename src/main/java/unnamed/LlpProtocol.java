@@ -115,7 +115,7 @@ public final class LlpProtocol {
 		long[] sendingSerials = new long[maxCountAtOnce];
 		int sendingSerialsIndex = 0;
 				
-		for (int level = 0; level <= priorityIntervals.length; level++) {
+		for (int level = 0; level < priorityIntervals.length; level++) {
 			for (int i = 0; i < marks.length; i++) {
 				if (marks[i] != null && marks[i].selected && marks[i].visible
 						&& marks[i].sendState == 0
@@ -1668,7 +1668,7 @@ public final class LlpProtocol {
 					llpBuffer.skipTokens(3);
 					String testName = llpBuffer.readString();
 					String testPost = llpBuffer.readString();
-					String totalName =  " "+ llpBuffer.readString();
+					String totalName = llpBuffer.readString();
 					// separate the non-empty name parts with spaces
 					if(testPost.trim().length()>0 ){		
 						testPost = testPost + " ";
