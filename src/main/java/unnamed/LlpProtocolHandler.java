@@ -151,7 +151,9 @@ public final class LlpProtocolHandler {
 
         // append query header and send
         if ((itemC == itemSt)
-            || ((freeItems == sentItems) && (itemC > 0))) {
+            || (((freeItems == sentItems)
+              || ((io == loB.length - 1) && (iB == batch.length - 1)))
+              && (itemC > 0))) {
 
           // insert items count to header
           strReq.insert(0, itemC);
@@ -1798,6 +1800,9 @@ public final class LlpProtocolHandler {
     req.append(text).append("#");
     req.append("#");
     req.append("#");
+
+    ++sequence;
+
     return new TextEncoder(req.toString());
   }
 }
