@@ -82,12 +82,15 @@ public final class LlpReader {
         final String str = readString();
         if (str != null) {
             try {
-                // An absent field leaves result null, and unboxing it then throws
-                // NullPointerException. The same holds for readInt and readLong.
+                // An absent field leaves result null, which is then reported as a
+                // DecodeException. The same holds for readInt and readLong.
                 result = Double.valueOf(str);
             } catch (Exception e) {
                 throw new FieldFormatException("double");
             }
+        }
+        if (result == null) {
+            throw new DecodeException();
         }
         return result;
     }
@@ -103,6 +106,9 @@ public final class LlpReader {
                 throw new FieldFormatException("int");
             }
         }
+        if (result == null) {
+            throw new DecodeException();
+        }
         return result;
 
     }
@@ -116,6 +122,9 @@ public final class LlpReader {
             } catch (Exception e) {
                 throw new FieldFormatException("long");
             }
+        }
+        if (result == null) {
+            throw new DecodeException();
         }
         return result;
     }
@@ -131,6 +140,9 @@ public final class LlpReader {
             'R', 'S', '-', '-'
         };
         boolean achieved = false;
+        if (position < 0) {
+            position = 0;
+        }
         while (!achieved) {
             while (buffer[position] != '$') {
                 ++position;
