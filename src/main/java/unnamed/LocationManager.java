@@ -54,6 +54,7 @@ public final class LocationManager {
 
 	/** Starts demo. */
 	public final void startDemo(UtmPoint[] demoPath, int demoDriver) {
+		stopDemo();
 		demoProvider = new LnDemoLocationProvider(demoPath, demoDriver, 1);
 		demoProvider.start();
 	}
@@ -105,9 +106,9 @@ public final class LocationManager {
             switch (connType) {
                 case 1:
                 case 3:
-                	// If there is no provider yet - create new one;
+                	// If there is no Bluetooth provider yet - create new one;
 					// Otherwise use previously allocated instance
-                	if (provider == null) {
+                	if (!(provider instanceof LnBluetoothLocationProvider)) {
                         providerClass = "com.welvemex.infra.location.api.LnBluetoothLocationProvider";
 						provider = (Screen)Class.forName(providerClass).newInstance();
                     }
