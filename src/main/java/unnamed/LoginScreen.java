@@ -84,6 +84,7 @@ public final class LoginScreen extends Screen {
         					(byte) 2,
         					screenId, false, true);
             		attemptRegistration = false;
+            		this.controller.setItemVisible(101, true);
             		// The notice's OK (command 108) clears exitFlag again, so the screen stays
             		// open.
             		exitFlag = true;
