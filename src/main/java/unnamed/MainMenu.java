@@ -403,7 +403,7 @@ extends LocationMenuScreen {
         }
         this.controller.activateItems(26, hasLastResults);
         this.controller.activateItems(32, MainScreenManager.getInstance().game.hasPendingEvent());
-        this.controller.activateItems(25, MainScreenManager.getInstance().game.getResourceCache().isAvailable());
+        this.controller.activateItems(25, salesAvailable);
         // Pause needs no pending refresh and a route on either the current item or the pending
         // item.
         boolean canPause = !mapController.needsRefresh() && (mapController.currentItem != null && mapController.currentItem.getExtraData() != null || mapController.pendingItem != null && mapController.pendingItem.getExtraData() != null);
