@@ -510,7 +510,7 @@ public final class MainScreen extends LayoutContainer {
         bodyContainer.height = availH - bodyY - menuH;
         bodyContainer.layout(bodyContainer.width, bodyContainer.width, bodyContainer.height, bodyContainer.height);
         if (menuBar != null) {
-            menuBar.layout(menuBar.width, menuBar.width, bodyContainer.height, bodyContainer.height);
+            menuBar.layout(menuBar.width, menuBar.width, menuBar.height, menuBar.height);
         }
         laidOut = true;
         dirty2 = false;
