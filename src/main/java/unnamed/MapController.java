@@ -3048,8 +3048,13 @@ public final class MapController implements ViewListener, StatusSource
         String as[] = UnitFormatter.splitToStrings(s, '\n');
         for(int i = 0; i < as.length; i++)
         {
-            String key = as[i].substring(0, as[i].indexOf("="));
-            String value = as[i].substring(as[i].indexOf("=") + 1);
+            int eq = as[i].indexOf("=");
+            if(eq == -1)
+            {
+                continue;
+            }
+            String key = as[i].substring(0, eq);
+            String value = as[i].substring(eq + 1);
             Localizer.getInstance().setText(key, value);
         }
         applyDefaults();
