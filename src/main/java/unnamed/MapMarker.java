@@ -10,7 +10,7 @@ public class MapMarker extends GridCell implements Overlay
     public Paintable target;
     private static LazyImage pinShadow = null;
     private static LazyImage flagShadow = null;
-    public int maxDistance;
+    public int maxDistance = -1;
     private LazyImage icon;
     public int offset;
     public int[] screenPos;
@@ -70,7 +70,6 @@ public class MapMarker extends GridCell implements Overlay
         if(screenPos[2] == 0)
           return;
 
-        maxDistance = -1;
         if(maxDistance>-1)
         {
             int[] screneOffset = MainScreenManager.getInstance().game.routeManager.toScreen(
@@ -81,7 +80,7 @@ public class MapMarker extends GridCell implements Overlay
             int dist = dx*dx + dy*dy;
             if(dist > maxDistance * maxDistance)
             {
-                screenPos = new int[]{-100,-100};
+                screenPos = new int[]{-100,-100,0};
                 return;
             }
         }
