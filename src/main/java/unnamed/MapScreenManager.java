@@ -1096,13 +1096,17 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         if (stops != null) {
             Object value = MainScreenManager.getInstance().game.getValue(113);
             Payload2 selected = null;
-            // Value 113 may be a Payload2 or a MultiLineTextItem wrapping one. The match against
-            // the loaded stops uses reference identity, not equals.
+            // Value 113 may be a Payload2, a MultiLineTextItem wrapping one, or the index of the
+            // stop this screen left. The match against the loaded stops uses reference identity,
+            // not equals.
             if (!(value == null || !(value instanceof Payload2))) {
                 selected = (Payload2) value;
             }
             if (selected == null && (value != null && (value instanceof MultiLineTextItem) && ((Widget2) value).getValue() != null && (((Widget2) value).getValue() instanceof Payload2))) {
                 selected = (Payload2) ((MultiLineTextItem) value).value;
+            }
+            if (value instanceof Integer && ((Integer) value).intValue() < stops.length) {
+                selected = stops[((Integer) value).intValue()];
             }
             if (selected != null) {
                 int i = 0;
