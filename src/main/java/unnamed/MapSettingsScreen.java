@@ -25,6 +25,7 @@ public final class MapSettingsScreen extends ScreenController {
      */
     public final void open(FormScreen screen, int context) {
         super.open(screen, context);
+        this.confirmLeave = false;
         StringResources strings = StringResources.getInstance();
         screen.refresh();
         screen.setTitle(strings.translate("TMapConf"));
