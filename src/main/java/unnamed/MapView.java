@@ -510,9 +510,9 @@ public final class MapView {
                     boolean drawn = drawRouteSegment(target, originX, originY, routeSegments[i], i);
                     tilesOk = drawn ? tilesOk : false;
                 }
-                if (recalcPending && tilesOk == true)
-                    recalcPending = false;
             }
+            if (recalcPending && tilesOk == true)
+                recalcPending = false;
             if (routeEnabled) {
                 if (isNavigating() && !is3dActive())
                     drawCompass(target);
@@ -2498,6 +2498,8 @@ public final class MapView {
         Location ePos = null;
         int[] last = null;
         int[] scr = null;
+        firstVisibleRouteIdx = ROUTE_NONE;
+        lastVisibleRouteIdx = ROUTE_NONE;
         if (controller.currentRoute == null)
             return;
         Location[] pts = controller.currentRoute.points;
@@ -2798,7 +2800,7 @@ public final class MapView {
         int right;
         int bottom;
         LazyImage src = null;
-        if (isNavigating()) {
+        if (isNavigating() && rotatedImage != null) {
             imgW = rotatedImage.getWidth2();
 
             imgH = rotatedImage.getHeight2();
