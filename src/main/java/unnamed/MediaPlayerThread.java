@@ -89,6 +89,9 @@ public final class MediaPlayerThread
         {
             MainScreenManager mgr = MainScreenManager.getInstance();
             MapController g = mgr != null ? mgr.game : null;
+            if (instance != null) {
+                instance.terminateThread = true;
+            }
             instance = new MediaPlayerThread(g);
             mediaLocator = AppConstants.emptyValue;
             mimeType = defaultType;
@@ -301,6 +304,7 @@ public final class MediaPlayerThread
                 }
             }
         }
+        stopPlayer();
     }
 
     /**
@@ -464,6 +468,12 @@ public final class MediaPlayerThread
                 return;
             }
             String[] fileNames = game.settings.soundFiles;
+            // One callback per requested file is expected before finishDownload runs.
+            loadFailed = false;
+            terminateDownload = false;
+            failureCount = 0;
+            loadedCount = 0;
+            dataTransactionCount = fileNames.length;
             // containsTar stays true only when no file name ends in "tar".
             boolean containsTar = true;
             for (int i = 0; i < fileNames.length; i++) {
@@ -481,11 +491,6 @@ public final class MediaPlayerThread
             } else {
                 expectedCount = 0;
             }
-            // One callback per requested file is expected before finishDownload runs.
-            loadFailed = false;
-            terminateDownload = false;
-            failureCount = 0;
-            dataTransactionCount = fileNames.length;
         } else {
             // sounds are already stored, so unmute
             game.setMuted(false);
