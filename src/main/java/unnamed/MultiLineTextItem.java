@@ -203,8 +203,8 @@ public class MultiLineTextItem extends Widget2 implements ItemBounds {
      * Does nothing when the text is unchanged.
      */
     public void setText(String text) {
-        if(this.text.compareTo(text) != 0) {
-            String copy = new String(text);
+        if(this.text == null ? text != null : !this.text.equals(text)) {
+            String copy = text != null ? new String(text) : null;
             // The value follows the text only while it still equals the old text. A value that was
             // set separately is kept.
             if(this.value != null && this.value.equals(this.text)) {
