@@ -42,7 +42,7 @@ public class Navigator {
 		} else {
 			if (state == 3) {
 				remaining -= items.length;
-			} else if (state == 2) {
+			} else if (state == 2 && this.items != null) {
 				remaining += this.items.length;
 			}
 		}
