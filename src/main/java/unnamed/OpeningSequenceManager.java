@@ -228,7 +228,7 @@ public final class OpeningSequenceManager extends Screen2 {
 			}
 			
 			// mixed flow
-			if (MainScreenManager.getInstance().appState.connected) {
+			else if (MainScreenManager.getInstance().appState.connected) {
 				if ((System.currentTimeMillis()-startTime)>5000 || StringUtil.isEmpty(MainScreenManager.getInstance().appState.userProfile.startCity)) {
 					navigateTo(101);
 					advanced = true;
