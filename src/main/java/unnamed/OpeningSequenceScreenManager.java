@@ -16,6 +16,7 @@ public final class OpeningSequenceScreenManager extends Screen {
     private boolean skipPending = false;
     private long friendUpdateTime;
     private boolean finished = false;
+    private boolean exitHandled = false;
     private static boolean initialized = false;
     private static boolean sequenceStarted = false;
 
@@ -89,7 +90,7 @@ public final class OpeningSequenceScreenManager extends Screen {
                     this.controller.setOptions(new LazyImage [] {(LazyImage)brandImage}, new int[]{34});
                 }
             } else if (count == 2) {
-				this.controller.setOptions(new LazyImage [] {(LazyImage) brandImage, (LazyImage) sponsorImage}, new int[]{34,34});
+				this.controller.setOptions(new LazyImage [] {(LazyImage) brandImage, (LazyImage) sponsorImage}, new int[]{34,10});
 			}
             // startTime is only set with SMS enabled and a sponsor image present. Otherwise it
             // stays 0, so the "more than 5000 ms" checks in updateScreen pass at once.
@@ -137,7 +138,8 @@ public final class OpeningSequenceScreenManager extends Screen {
          } else {
              exit = (key == 101 || key == 1021) && skipPending;
          }
-		 if (exit) {
+		 if (exit && !exitHandled) {
+                exitHandled = true;
                 try {
                     String sponsorUrl;
                     if (UnitFormatter.isEmpty(sponsorUrl = OpeningSequenceScreenManager.pickSponsorUrl())) {
