@@ -250,7 +250,7 @@ private int cellWeightSum, activeState = 1;
     // Each field ends with "#". StringBuffer.append(null) writes the text "null", which is why the
     // contact getters map "null" back to "".
     buffer.append(21).append("#");
-    this.owner.legacyProfile = true;
+    this.owner.legacyProfile = false;
     buffer.append(this.version).append("#");
     buffer.append(this.flags).append("#");
     buffer.append(this.getUserName()).append("#");
@@ -489,6 +489,10 @@ private int cellWeightSum, activeState = 1;
     String selectedCode = this.soundD;
     this.hasSelectedCell = false;
     this.hasUnknownCell = false;
+    this.hasExtraCell = false;
+    if(entries == null) {
+      return;
+    }
 
     for(int i = 0; i < entries.length; ++i) {
       if(entries[i] != null) {
