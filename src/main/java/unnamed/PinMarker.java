@@ -194,7 +194,9 @@ public final class PinMarker extends MapMarker {
      * rounding as in paint.
      */
     private static void drawRotatedDigit(int[] rgb, int destX, int destY, Painter painter) {
-        painter.drawRgb(rgb, 0, (int)((double)AppConfig.getRangeSpan() * iconScale + 0.5D), destX, destY, (int)((double)AppConfig.getRangeSpan() * iconScale + 0.5D), (int)((double)numberIcons.getHeight2() * iconScale + 0.5D), true);
+        if(rgb != null) {
+            painter.drawRgb(rgb, 0, (int)((double)AppConfig.getRangeSpan() * iconScale + 0.5D), destX, destY, (int)((double)AppConfig.getRangeSpan() * iconScale + 0.5D), (int)((double)numberIcons.getHeight2() * iconScale + 0.5D), true);
+        }
     }
 
     public final void paintOverlay(Painter painter) {
@@ -374,7 +376,7 @@ public final class PinMarker extends MapMarker {
                 // (pinNumber % 10) goes to slot 1 and the tens digit to slot 0.
                 numberIcons.getRgb(this.numberPixelBuffer, 0, cols, cols * (this.pinNumber % 10), 0, cols, rows);
                 this.getDigitSprites()[1] = IconRenderer.scalePixels(this.numberPixelBuffer, cols, rows, iconScale, true);
-                if(this.pinNumber >= 10) {
+                if(this.pinNumber >= 10 && cols * (this.pinNumber / 10) + cols <= numberIcons.getWidth2()) {
                     numberIcons.getRgb(this.numberPixelBuffer, 0, cols, cols * (this.pinNumber / 10), 0, cols, rows);
                     this.getDigitSprites()[0] = IconRenderer.scalePixels(this.numberPixelBuffer, cols, rows, iconScale, true);
                 }
