@@ -56,8 +56,7 @@ public final class PoiListScreen extends MainMenuScreen2 {
 			form.setTitle(LocalizedStrings.getInstance().getString("MSearchGP"));
 		}
 	
-		// Button ids are 100+j. handleCommand accepts only 100 to 119, so items after the
-		// twentieth cannot be selected.
+		// Button ids are 100+j. handleCommand accepts one id for each item in the list.
 		for (int j=0; j<data.size(); j++) {
 			String item = ((TreeItem)data.elementAt(j)).label;
 			form.addButton(100+j, "hv-center-button", LocalizedStrings.getInstance().getString(item));
@@ -69,7 +68,7 @@ public final class PoiListScreen extends MainMenuScreen2 {
 
 	public final int handleCommand(int command, int y, int arg) {
 		// get selected item id
-		if (command>=100 && command<120) {
+		if (command>=100 && command<100+data.size()) {
 			selectedIndex = command-100;
 			// The selection is also published to appState.pointCount.
 			MainScreenManager.getInstance().appState.pointCount = selectedIndex;
