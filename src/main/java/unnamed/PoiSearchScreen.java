@@ -1221,7 +1221,7 @@ public final class PoiSearchScreen extends Screen2{
             case 12:
                 language = this.strings.getString("FPoiName");
                 break;
-            case 18:
+            case 15:
                 language = this.strings.getString("FGpClassificat");
                 break;
             case 19:
