@@ -102,9 +102,9 @@ public final class RadarOverlay extends GridCell
      */
     private void computeOffset(int elevation, int azymuth, int[] points)
     {
-        points[0] = (int)((Math.sin(Math.toRadians(azymuth))*(dot.getImage().
+        points[0] = (int)Math.floor((Math.sin(Math.toRadians(azymuth))*(dot.getImage().
                              getWidth()/2.0D)*Math.cos(Math.toRadians(elevation)))+.5D);
-        points[1] = (int)((Math.cos(Math.toRadians(azymuth))*(dot.getImage().
+        points[1] = (int)Math.floor((Math.cos(Math.toRadians(azymuth))*(dot.getImage().
                              getHeight()/2.0D)*Math.cos(Math.toRadians(elevation)))+.5D);
     }
 }
