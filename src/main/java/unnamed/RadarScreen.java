@@ -41,6 +41,7 @@ public final class RadarScreen extends Screen {
         this.infoStyle = AppConstants.infoStyleDay;
         this.mapNumbersImage = "onMap/mapNumbers.png";
         this.currentSpeedIconImage = "notifications/currentSpeed_icon.png";
+        this.skyImage = "app/sky.png";
         this.lastSpeedLimit = -1;
         this.nearestCameraDistance = -1;
         this.needsRedraw = false;
