@@ -74,7 +74,7 @@ public final class RadioButton extends MultiLineTextItem {
             y += 2;
 
             if (style.getDirection() == 0) {
-                painter.fillArc(x + 3, y + 3, x + size / 4 - 2, x + size / 4 - 2, 20, 20);
+                painter.fillArc(x + 3, y + 3, size - 4, size - 4, 20, 20);
             } else {
                 painter.fillArc(x + 3, y + 3, size - 4, size - 4, 20, 20);
             }
