@@ -393,9 +393,17 @@ public final class RegionalSettingsView extends ScreenController
       if (saveRequested)
         return exitCode();
     }
-    // This removes the state combo after a save that left no pending change, outside first run.
+    // This removes the state combo after a save that left no pending change, outside first run;
+    // the picked state then stands as the single default, so later saves do not read item 105.
     if (!changed && screenId != 11611)
+    {
+      if (stateCount > 1)
+      {
+        stateItem = display.getItemData(105);
+        stateCount = 1;
+      }
       display.deleteItem(105);
+    }
     return 0;
   }
 
@@ -443,8 +451,10 @@ public final class RegionalSettingsView extends ScreenController
 
     appState.loadingMap = false;
 
-    // This cast runs even in test mode, where the value is set from a PlaceRecord.
-    if (!settings.regionKey.equalsIgnoreCase(((UserEntry) stateData.value).nickname)) {
+    // The key is read from the record type that matches the mode.
+    if (!settings.regionKey.equalsIgnoreCase(AppConfig.isTestMode()
+        ? ((PlaceRecord) stateData.value).sourceKey
+        : ((UserEntry) stateData.value).nickname)) {
       requests.addElement(new Integer(71));
       appState.loadingMap = true;
     }
