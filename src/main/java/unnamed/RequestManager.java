@@ -133,7 +133,7 @@ public final class RequestManager {
         
         int j1 = 0;
         long ai1[] = new long[i];
-        for(int k1 = 0; k1 <= ai.length; k1++) {
+        for(int k1 = 0; k1 < ai.length; k1++) {
             for(int l1 = 0; l1 < aitem.length; l1++) {
                 if(aitem[l1] != null && aitem[l1].active && aitem[l1].visible && aitem[l1].kind == 0 && aitem[l1].lifetime <= ai[k1]) {
                     sb.append(buildItemBody(aitem[l1], sequence));
@@ -2032,7 +2032,7 @@ public final class RequestManager {
                     String bldnum = fis.readString();
                     String sfx = fis.readString();
                     String loc = fis.readString();
-                    loc = " " + loc;
+                    loc = loc.trim();
                     if(sfx.trim().length() > 0)
                         sfx = sfx + " ";
                     if(loc.trim().length() > 0)
@@ -2345,7 +2345,7 @@ public final class RequestManager {
                 coord.y = Integer.parseInt(as1[0]);
                 coord.setZone(Byte.parseByte(as1[2]));
                 coord.setSouth(as1[3].equals("1"));
-            } catch (ClassCastException _ex) {
+            } catch (RuntimeException _ex) {
                coord = null;
             }
         }
