@@ -319,8 +319,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 
 			try
 			{
-				// Only ForecastItem rows reach the 5060 and 5052 checks. A failed cast resets 5060
-				// alone.
+				// Only ForecastItem rows reach the 5060 and 5052 checks. A failed cast resets both.
 				ForecastItem weather = (ForecastItem)object;
 				controller.activateItems(5060, weather != null && !UnitFormatter.isEmpty(weather.note));
 				boolean hasMoreInfo = weather.isValidCoupon() || !weather.buildInfoText(false).equals(localizer.getString("NoMoreInfoFound"));
@@ -329,6 +328,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 			catch (Exception e)
 			{
 				controller.activateItems(5060, false);
+				controller.activateItems(5052, false);
 			}
 			
 			try
