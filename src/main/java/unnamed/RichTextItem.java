@@ -17,6 +17,7 @@ public final class RichTextItem extends Widget {
 	private final String[] tokens;
 	private int[] tokenCodes;
 	private final int wordSpacing;
+	private int lastLayoutMode;
 
 	public RichTextItem(int width, String label, String firstToken, boolean isLabelSelected, String rawText,
 			Image image, int[] imageRegions, String[] tokens) {
@@ -35,9 +36,10 @@ public final class RichTextItem extends Widget {
 	}
 
 	public final void layout(int contentX, int direction, int layoutMode, int style) {
-		// Keeps the arguments in padding fields so paint can lay out again with them.
+		// Keeps the arguments so paint can lay out again with them.
 		paddingLeft = contentX;
 		paddingRight = direction;
+		lastLayoutMode = layoutMode;
 		paddingBottom = style;
 		super.layout(contentX, direction, layoutMode, style);
 	}
@@ -66,7 +68,10 @@ public final class RichTextItem extends Widget {
 			}
 
 			if (k == tokens.length) {
-				tokenCodes[j++] = displayText.charAt(i);
+				char c = displayText.charAt(i);
+				// Characters below 20 are offset past the char range to keep them apart from token
+				// indices; the (char) casts below drop the offset again.
+				tokenCodes[j++] = c < 20 ? c + 0x10000 : c;
 			}
 		}
 
@@ -97,7 +102,7 @@ public final class RichTextItem extends Widget {
 
 	public final void paint(Graphics graphics) {
 		if (isSizeValid()) {
-			layout(paddingLeft, paddingRight, paddingBottom, paddingBottom);
+			layout(paddingLeft, paddingRight, lastLayoutMode, paddingBottom);
 		}
 
 		super.paint(graphics);
