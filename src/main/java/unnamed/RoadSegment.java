@@ -59,6 +59,7 @@ public class RoadSegment implements Paintable {
 		coordIndex = -1;
 		length = 0;
 		allowedSpeed = 0;
+		estimatedSeconds = 0;
 		flags = (byte)0;
 		street = "";
 		coordinates = new Location();
