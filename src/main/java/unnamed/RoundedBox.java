@@ -55,8 +55,8 @@ public final class RoundedBox extends BoxStyle {
     public final void paintBorder(int x, int y, int width, int height, 
             Graphics g) {
         int m = this.borderThick;
-        // Paints no border when the background color is -1 or the thickness is not positive.
-        if (this.bgColor == -1 || m <= 0) {
+        // Paints no border when the border color is -1 or the thickness is not positive.
+        if (this.borderColor == -1 || m <= 0) {
             return;
         }
         g.setColor(this.borderColor);
