@@ -88,9 +88,9 @@ public final class RouteLocationView extends ScreenController
         value = ((Integer) display.getItemData(105).value).
             intValue();
 
-        // 10222 and 1022 open the standard and sponsored lists. When a list holds one entry or
-        // fewer it is queued directly and the matching result code is returned without showing the
-        // list. elementAt(0) throws on an empty list.
+        // 10222 and 1022 open the standard and sponsored lists. When a list holds exactly one
+        // entry it is queued directly and the matching result code is returned without showing the
+        // list. An empty list is opened like a longer one.
         if ((value == 10222 || value == 1022))
         {
           showPicker(105);
@@ -100,7 +100,7 @@ public final class RouteLocationView extends ScreenController
             Vector namedListItems =
               appState.getStandardCache().items;
 
-            if (namedListItems.size() > 1)
+            if (namedListItems.size() != 1)
               return 10222;
             else
             {
@@ -113,7 +113,7 @@ public final class RouteLocationView extends ScreenController
           {
             Vector namedListItems = appState.getSponsoredCache().items;
 
-            if (namedListItems.size() > 1)
+            if (namedListItems.size() != 1)
               return 1022;
             else
             {
@@ -145,8 +145,8 @@ public final class RouteLocationView extends ScreenController
       case 108:
         plcItem = display.getItemData(105);
 
-        // An empty location shows a message and then falls through to case 123, which still calls
-        // startRoute without a confirmation. startRoute does nothing when the value is null.
+        // An empty location shows a message and returns without starting the route. startRoute
+        // does nothing when the value is null.
         if (plcItem.label.equals("") || plcItem.value == null)
         {
           display.addMessage(
@@ -154,9 +154,9 @@ public final class RouteLocationView extends ScreenController
               (byte) 2, new
               MenuItem(str.translate("CommandOk"), new Integer(-1)),
               null);
+          return 0;
         } else
           return startRoute(plcItem, true);
-        // fall through
       case 123:
     	  plcItem = display.getItemData(105);
 
