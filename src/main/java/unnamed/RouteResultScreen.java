@@ -279,7 +279,7 @@ public final class RouteResultScreen extends LocationMenuScreen {
                         // chiaramente non uno dei casi aspettati
                         currentItem = null;
                         updateRouteButtons(currentItem);
-                        break;
+                        return 0;
                     } catch (NullPointerException e) {
                         // no object selected
                         break;
