@@ -59,7 +59,12 @@ public final class RouteSimulator implements GpsSource {
     /**
      * Controls automatic updates.
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
+
+    /**
+     * The thread running the automatic updates.
+     */
+    private Thread thread;
 
     private static int passThrough(int kmh) {
         return kmh;
@@ -105,10 +110,8 @@ public final class RouteSimulator implements GpsSource {
             int dx = 0;
             int dy = 0;
 
-            if (travelled >= step) {
-                // The overshoot left from the previous update carries into this one.
-                travelled = travelled % step;
-            }
+            // Each update covers one step afresh from the current position.
+            travelled = 0;
 
             // Waypoints are walked until one step's distance is covered. Example: step 14,
             // travelled 0, dx 30, dy 40 gives distance 50, so the move is 30*14/50 = 8 and
@@ -119,12 +122,13 @@ public final class RouteSimulator implements GpsSource {
                     dy = route[segment].y - current.y;
                 }
 
+                int before = travelled;
                 // The compound assignment truncates the double distance to int.
                 travelled += Math.sqrt((dx * dx) + (dy * dy));
 
                 if (travelled >= step) {
-                    dx = (dx * step) / travelled;
-                    dy = (dy * step) / travelled;
+                    dx = (dx * (step - before)) / (travelled - before);
+                    dy = (dy * (step - before)) / (travelled - before);
                 } else {
                     ++segment;
                 }
@@ -174,7 +178,7 @@ public final class RouteSimulator implements GpsSource {
     }
 
     private void startThread() {
-        (new Thread() {
+        thread = new Thread() {
             private RouteSimulator owner;
 
             {
@@ -182,12 +186,12 @@ public final class RouteSimulator implements GpsSource {
             }
 
             public final void run() {
-                // run clears stopped when it starts, so only a close() after that, or reaching the
-                // end, ends the loop.
-                owner.stopped = false;
+                // stopped is cleared before the thread starts, so a close() or reaching the end
+                // ends the loop.
                 boolean stop = false;
                 while (!owner.stopped) {
                     if (stop) {
+                        owner.stopped = true;
                         break;
                     }
                     try {
@@ -199,7 +203,8 @@ public final class RouteSimulator implements GpsSource {
                     }
                 }
             }
-        }).start();
+        };
+        thread.start();
     }
 
     public final boolean isRunning() {
@@ -223,7 +228,7 @@ public final class RouteSimulator implements GpsSource {
     public final void accelerate(int offset) {
         int max = 50;
         if (speed < max) {
-            setSpeed(speed + offset);
+            setSpeed(Math.min(speed + offset, max));
         } else {
             setSpeed(max);
         }
@@ -234,7 +239,7 @@ public final class RouteSimulator implements GpsSource {
      */
     public final void brake(int offset) {
         if (speed > 0) {
-            setSpeed(speed - offset);
+            setSpeed(Math.max(speed - offset, 0));
         } else {
             setSpeed(0);
         }
@@ -265,12 +270,21 @@ public final class RouteSimulator implements GpsSource {
             }
             return;
         }
+        if (thread != null) {
+            stopped = true;
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+            }
+        }
         synchronized (this) { // Starting position
             current = new Location(route[0]);
         }
 
         segment = 0;
-        // Each call starts a new thread, even if one is already running.
+        stopped = false;
+        // Each call stops a running thread before it starts a new one.
         startThread();
     }
 
