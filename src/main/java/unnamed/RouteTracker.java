@@ -147,7 +147,7 @@ public final class RouteTracker implements Runnable {
 		thresholds[0] = RouteTracker.nearThreshold;
 	}
 
-	private final void update(Location current, double bearing, int speed) {
+	private final synchronized void update(Location current, double bearing, int speed) {
 		if (this.host.currentRoute == null) {
 			return;
 		} else {
@@ -319,6 +319,7 @@ public final class RouteTracker implements Runnable {
 		} else {
 			RoadSegment[] segments = this.host.currentRoute.segments;
 			this.curSeg = segments[index];
+			this.nextSeg = this.afterSeg = this.farSeg = (RoadSegment) null;
 			if (index < segments.length - 1) {
 				this.lastSegment = false;
 				++index;
@@ -671,10 +672,11 @@ public final class RouteTracker implements Runnable {
 	}
 
 	/**
-	 * Loop ends only when running is cleared. Any Throwable is swallowed so polling continues.
+	 * Loop ends when running is cleared or another thread has replaced this one. Any Throwable is
+	 * swallowed so polling continues.
 	 */
 	public final void run() {
-		while (this.running) {
+		while (this.running && this.thread == Thread.currentThread()) {
 			try {
 				Thread.sleep(MainScreenManager.getInstance().game.mapHost.getRefreshInterval());
 				if (!this.host.isMenuVisible() && !this.paused) {
@@ -714,7 +716,7 @@ public final class RouteTracker implements Runnable {
 	 * The thread is created once. fullReset reloads thresholds and bands and, outside simulation,
 	 * queues the start prompt.
 	 */
-	public final void start(boolean fullReset) {
+	public final synchronized void start(boolean fullReset) {
 		if (this.thread == null) {
 			this.running = true;
 			this.paused = false;
