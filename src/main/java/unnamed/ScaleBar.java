@@ -226,8 +226,8 @@ public class ScaleBar extends FormItem {
            } else {
                 renderingKM = true;
 
-                // round to whole miles in feet
-                toDraw = (barDistanceInt + 2640) / 5280 * 5280;
+                // round to whole miles (one significant digit) in feet
+                toDraw = roundToSignificant((barDistanceInt + 2640) / 5280) * 5280;
                 this.barPixels = (int)(inchToFeet * toDraw / widthCM);
            }
            if (renderingKM) {
@@ -312,8 +312,8 @@ public class ScaleBar extends FormItem {
         int bw = 1;
         for (int k = 0; k < power; k++) {
             bw *= 10;
-            value = (value+5*(bw/10)) / bw *bw;
         }
+        value = (value + bw / 2) / bw * bw;
         return value;
     }
 
