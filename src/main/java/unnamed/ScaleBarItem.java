@@ -102,7 +102,7 @@ public final class ScaleBarItem extends GridCell {
             distance = roundDistance(feet);
          } else {
             useLargeUnit = 1;
-            distance = (feet + 2640) / 5280 * 5280;
+            distance = roundDistance((feet + 2640) / 5280) * 5280;
          }
 
          float feetToMeters = 0.3048037F;
