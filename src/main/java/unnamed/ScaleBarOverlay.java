@@ -129,7 +129,7 @@ public class ScaleBarOverlay extends AbstractWidget {
 		}
 		
 		// draw scale bar
-		String label = formatScale(sv,map.getWidth(),index>=firstLargeIndex);
+		String label = formatScale(sv,map.getWidth(),view.zoomType==0 && index>=firstLargeIndex);
 		drawScaleBar(g, 8, h-this.mode-margin/2,label);
 	}
 	
@@ -197,13 +197,14 @@ public class ScaleBarOverlay extends AbstractWidget {
 			}
 		} else { // english
 			// 32808/10000 converts metres to feet. Below 4500 ft the value is rounded. Above that
-			// it goes to the nearest whole mile: 5280 ft, with +2640 rounding at the half-mile.
+			// it goes to whole miles: 5280 ft, with +2640 rounding at the half-mile, then rounded
+			// like the label.
 			int scaleFeet = (int)((long)(distance*32808.0F)*maxHorizontalLength/10000L);
 			if (scaleFeet<4500) {
 				scaleBarLength = roundScale(scaleFeet);
 			} else {
 				isLargeScale = true;
-				scaleBarLength = 5280*((scaleFeet+2640)/5280);
+				scaleBarLength = 5280*roundScale((scaleFeet+2640)/5280);
 			}
 			// 0.3048037 converts feet back to metres to size the bar in pixels.
 			this.length = (int)(0.3048037F*scaleBarLength/distance);
