@@ -830,7 +830,7 @@ public abstract class Screen {
             String countryIsoCode = addr.getField(1);
             String cellId = addr.codeKey;
 
-            if (!regionProperty.country.equals(state) && !regionProperty.region.equals(countryIsoCode) && state.equals(cachedItem.getField(0)) && countryIsoCode.equals(cachedItem.getField(1))) {
+            if ((!regionProperty.country.equals(state) || !regionProperty.region.equals(countryIsoCode)) && state.equals(cachedItem.getField(0)) && countryIsoCode.equals(cachedItem.getField(1))) {
                 regionSelections++;
                 if (regionSelections == AppConfig.getTileSize())
                 {
