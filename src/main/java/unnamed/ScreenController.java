@@ -196,8 +196,7 @@ public final class ScreenController {
 
    public final int addIconItem(int itemId, TreeNode treeNode, int left, int top) {
       MultiLineTextItem item = new MultiLineTextItem(left, itemId, top, treeNode.name, treeNode.value, true);
-      this.addItem(item, true);
-      return -1;
+      return this.addItem(item, true);
    }
 
    public final void addPanelWithAi(int id, TreeNode node, LazyImage image, int frameStyle, int textStyle) {
@@ -229,11 +228,11 @@ public final class ScreenController {
    }
 
    public final int addTextPairSimple(int id, String label, TreeNode node, boolean editable, int layout, boolean selectFirst) {
-      return this.addTextPairEx(id, label, label, node, editable, selectFirst, 0);
+      return this.addTextPairEx(id, label, label, node, editable, selectFirst, layout);
    }
 
    public final int addTextPairFlag(int id, String label, String title, TreeNode node, boolean editable, int layout, boolean selectFirst) {
-      return this.addTextPairEx(id, label, title, node, editable, selectFirst, 0);
+      return this.addTextPairEx(id, label, title, node, editable, selectFirst, layout);
    }
 
    public final int addTextPairEx(int id, String label, String title, TreeNode node, boolean editable, boolean selectFirst, int layout) {
