@@ -44,11 +44,11 @@ public final class ScreenManager
 		}
 		previousScreen = currentScreen;
 		// A dialog is never remembered as the previous screen, and leaving it clears the dialog
-		// flag.
+		// flag unless the new screen is also a dialog.
 		if ( previousScreen instanceof Dialog )
 		{
 			previousScreen = null;
-			dialogShowing = false;
+			dialogShowing = ( screen instanceof Dialog );
 		}
 		currentScreen = screen;
 		// Switching between the main canvas and a text box in either direction tells the canvas to
