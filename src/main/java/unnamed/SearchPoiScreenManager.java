@@ -471,7 +471,8 @@ public final class SearchPoiScreenManager extends Screen{
                 placeName="GPSPos";
             }//if
             try {
-                locationMI = new Location(((PlaceRecord)loct.value).extraData);
+                if (loct.value != null)
+                    locationMI = new Location(((PlaceRecord)loct.value).extraData);
             }catch(ClassCastException e){
                 //the selected value is not a place record
             }//try           
@@ -549,7 +550,7 @@ public final class SearchPoiScreenManager extends Screen{
      */
     private static TreeNode mergeEntries (TreeNode l1, TreeNode l2) {
         boolean repeated;
-        int s2 = l2.getChildCount();
+        int s2 = (l2 == null) ? 0 : l2.getChildCount();
         int l=l1.getChildCount();
         for (int i = 0; i < s2; ++i) {
             repeated = false;
@@ -973,6 +974,7 @@ public final class SearchPoiScreenManager extends Screen{
             case 12:
                     fieldName = this.strings.getString("FPoiName");
                     break;
+            case 15:
             case 18:
                     fieldName = this.strings.getString("FGpClassificat");
                     break;
@@ -1048,7 +1050,8 @@ public final class SearchPoiScreenManager extends Screen{
                 attach = MainScreenManager.getInstance().game.getValidPositionOrDefault();
             } else {
                 try {
-                    attach = new Location(((PlaceRecord)popItem.value).extraData);
+                    if (popItem.value != null)
+                        attach = new Location(((PlaceRecord)popItem.value).extraData);
                 } catch (ClassCastException e) {
                     attach = null;
                 }//try
