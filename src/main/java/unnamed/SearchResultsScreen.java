@@ -216,7 +216,9 @@ public final class SearchResultsScreen extends ListScreen
                 ResultList resultList = (ResultList) destination;
                 boolean hasReview = resultList.hasDetails() || destination.countAttributes(true) > 0;
                 view.setItemsSelected( 5052, hasReview);
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                view.setItemsSelected( 5052, false);
+            }
             view.releaseSoftKey(122);
             view.setItemsSelected( 1200, true);
         } catch (ClassCastException e) {
