@@ -43,10 +43,10 @@ public final class SendSmsScreen extends Screen {
             int index = (msg = this.message.getTitle()).indexOf("From");
             int startCount = msg.indexOf(":", 0);
             //if the title names a sender
-            if (index > 0) {
+            if (index > 0 && startCount >= 0 && startCount + 2 <= index - 1) {
                 from = msg.substring((startCount + 2), (index - 1));
             } else {
-                // Without "From" after the start, the display label is used, prefixed by the title
+                // Without a sender between ": " and " From", the display label is used, prefixed by the title
                 // when it is not empty.
                 from = (UnitFormatter.isEmpty(msg)) ? this.message.getDisplayLabel() : msg + " - " + this.message.getDisplayLabel();
             }
