@@ -99,6 +99,10 @@ public final class SessionCache implements ByteSerializable
 			removeAt(index, copy);
 			record.flagged = copy.flagged;
 			record.lastUpdated = copy.lastUpdated;
+			// The replacement stays in the stack, so the entry removeAt took out of count is
+			// counted again when the full path below will not do it.
+			if (!copy.flagged && !full)
+				count++;
 		}
 
 		// Only unflagged records added with full set take part in count, timestamps and eviction.
@@ -392,7 +396,7 @@ public final class SessionCache implements ByteSerializable
 		// the records array itself.
 		if (fieldIds[0] == 0)
 		{
-			if (fieldIds.length == 1)
+			if (fieldIds.length == 1 && records != null)
 			{
 				Vector filtered = new Vector();
 				Hashtable dupeTable = new Hashtable();
@@ -606,7 +610,7 @@ public final class SessionCache implements ByteSerializable
 					String[] firsts = UnitFormatter.splitToStrings(added[0], '^');
 					MainScreenManager.getInstance().game.settings.locale = firsts[2];
 				}
-				else
+				else if (this.records.length > 0)
 				{
 					String newKey = this.records[0].key;
 					MainScreenManager.getInstance().game.settings.locale = newKey;
