@@ -116,7 +116,7 @@ public final class SignalChart extends GridCell {
 
                     // Each drawn satellite moves down one row of h+2 pixels; null entries take no
                     // row.
-                    bheight = y;
+                    bheight += h + 2;
                     y += h + 2;
                 }
             }
