@@ -27,9 +27,9 @@ public final class SignalStrengthItem extends GridCell {
    }
 
    /**
-    * level becomes 7 * max / min, floored at 0, then inverted. If either bound is -1, all seven
+    * level becomes 7 * max / min, kept between 0 and 7, then inverted. If either bound is -1, all seven
     * segments stay empty. Example: min 10 and max 5 give 3.5, so segments 7 to 4 draw, with
-    * segment 4 at half size. A max above the min makes level negative and fills all seven.
+    * segment 4 at half size. A max above the min makes level 0 and fills all seven.
     */
    public final void setValue(Object value) {
       this.minValue = ((double[])((double[])value))[0];
@@ -38,6 +38,9 @@ public final class SignalStrengthItem extends GridCell {
          this.level = this.maxValue / this.minValue * 7.0D;
          if (this.level < 0.0D) {
             this.level = 0.0D;
+         }
+         if (this.level > 7.0D) {
+            this.level = 7.0D;
          }
       } else {
          this.level = 0.0D;
