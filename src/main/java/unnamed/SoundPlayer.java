@@ -30,6 +30,7 @@ public final class SoundPlayer extends Thread implements PlayerListener
 	private Player player;
 
 	private VolumeControl volumeControl;   
+	private Player closedPlayer;
 
 
 	private boolean muted;
@@ -195,13 +196,19 @@ public final class SoundPlayer extends Thread implements PlayerListener
             if (mediaLocator!=null) player = Manager.createPlayer( mediaLocator);    
             else player = Manager.createPlayer( currentStream, mediaType);
 
-            player.addPlayerListener( this);
-            player.realize();
-            player.prefetch();
-            volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
-            volumeControl.setLevel(volume);
-            volumeControl.setMute(muted);
-            player.start();
+            try {
+                player.addPlayerListener( this);
+                player.realize();
+                player.prefetch();
+                volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+                volumeControl.setLevel(volume);
+                volumeControl.setMute(muted);
+                player.start();
+            } catch (Exception e) {
+                player.removePlayerListener( this);
+                player.close();
+                throw e;
+            }
             // Kind 4 shows the player's video in a VideoScreen; playerUpdate returns to the
             // previous screen on close.
             if (mediaKind == 4) {
@@ -210,7 +217,7 @@ public final class SoundPlayer extends Thread implements PlayerListener
 		ScreenNavigator.show(vscr);
              }
              synchronized( this) {
-                    wait();
+                    while (closedPlayer != player) wait();
               }
         }
 	
@@ -234,7 +241,7 @@ public final class SoundPlayer extends Thread implements PlayerListener
                     if (mediaKind == 4) {
 			ScreenNavigator.show(ScreenNavigator.getPrevious());
                     }
-                    synchronized( this) { notify();  }
+                    synchronized( this) { closedPlayer = player; notify();  }
                     
                 }
             } catch (Exception e) {}
