@@ -77,6 +77,9 @@ public final class StorageManager {
 				RmsStorage store = new RmsStorage(String.valueOf(index));
 				soundStores.addElement(store);
 			}
+			if (lastIndex >= firstIndex) {
+				soundIndex = String.valueOf(lastIndex);
+			}
 		} catch (Exception exc) {
 			Logger.logError(this, "problem in sound ini " + exc.getMessage());
 		}
@@ -96,6 +99,9 @@ public final class StorageManager {
 			for (int pos = first; pos <= last; pos++) {
 				RmsStorage store = new RmsStorage(String.valueOf(pos));
 				imageStores.addElement(store);
+			}
+			if (last >= first) {
+				imageIndex = String.valueOf(last);
 			}
 		} catch (NumberFormatException exc) {
 			Logger.logError(this, "problem in Image ini " + exc.getMessage());
@@ -469,11 +475,11 @@ public final class StorageManager {
 		for (int index = 0; index < this.imageStores.size(); ++index) {
 			try {
 				RecordStore.deleteRecordStore("amaze_store" + first);
-				++first;
 			}
 			catch (Exception exc) {
 				exc.printStackTrace();
 			}
+			++first;
 		}
 
 		if (this.imageStores != null) {
@@ -570,10 +576,16 @@ public final class StorageManager {
 	public final void clearSounds() {
 		StringPayload last = new StringPayload();
 		mainStorage.readRecord(StorageKeys.d, last);
-		int lastIndex;
-		// The range comes from the in-memory soundIndex: with "3", stores 1, 2 and 3 are deleted.
-		// A value of 0 leaves everything in place.
-		if ((lastIndex = Integer.parseInt(soundIndex)) == 0) {
+		int lastIndex = Integer.parseInt(soundIndex);
+		try {
+			lastIndex = Math.max(lastIndex, Integer.parseInt(last.text));
+		}
+		catch (Exception exc) {
+			;
+		}
+		// The range ends at the larger of the in-memory soundIndex and the saved last index: with
+		// "3", stores 1, 2 and 3 are deleted. A value of 0 leaves everything in place.
+		if (lastIndex == 0) {
 			return;
 		}
 
