@@ -228,8 +228,8 @@ public final class StringResources
       {
          int len = data[n].length();
          // Shorter lines are skipped; the shortest usable line is like "a=b". A line of three or
-         // more characters with no '=' gives indexOf -1, and substring then throws.
-         if (len >= 3)
+         // more characters with no '=' is skipped too.
+         if ((len >= 3) && (data[n].indexOf('=') >= 0))
          {
             int div = data[n].indexOf('=');
             // Only the first '=' splits, so the value may itself contain '='. A repeated key keeps
