@@ -101,8 +101,8 @@ public final class TemplateFormatter
                 continue;
             }
 
-            // A bare "()", "." or "," part is kept untrimmed and unchanged here; the second pass
-            // drops it.
+            // A bare "()", "." or "," part is kept untrimmed here; "()" and "," are dropped just
+            // below, "." by the second pass.
             if ((lines[k].trim().length() == 2 && lines[k].trim().equals("()")) || lines[k].trim().equals(".") || lines[k].trim().equals(","))
             {
             }
@@ -113,8 +113,8 @@ public final class TemplateFormatter
                 lines[k] = UnitFormatter.replaceAll(lines[k], "$", " ");
             }
 
-            // A lone separator left behind by an empty field is dropped.
-            if (lines[k].equals(", ") || lines[k].trim().equals(","))
+            // A lone separator or empty parentheses left behind by an empty field is dropped.
+            if (lines[k].equals(", ") || lines[k].trim().equals(",") || lines[k].trim().equals("()"))
             {
                 lines[k] = "";
             }
