@@ -138,7 +138,7 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
 
                 }
 
-                if (dItem == null || remaining <= 0L) {
+                if (dItem == null) {
                     SimpleMenuItem timerItem = new SimpleMenuItem(AppConstants.TIMER_LABEL, 9800100, "" + remaining, AppConstants.TIMER_ICON, false, null, null, 0);
                     getContainer().menuBar.appendItem(timerItem);
                 } else {
