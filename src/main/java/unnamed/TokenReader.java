@@ -73,6 +73,8 @@ public final class TokenReader {
             } catch (Exception e) {
                 throw new TokenTypeException("double");
             }
+        } else {
+            throw new LlpEndOfBufferException();
         }
         return val;
     }
@@ -86,6 +88,8 @@ public final class TokenReader {
             } catch (Exception e) {
                 throw new TokenTypeException("int");
             }
+        } else {
+            throw new LlpEndOfBufferException();
         }
         return val.intValue();
 
@@ -103,7 +107,7 @@ public final class TokenReader {
         };
         boolean ok = false;
         while (!ok) {
-            while (data[pos] != '$') {
+            while (pos < 0 || data[pos] != '$') {
                 pos++;
             }
             if (data[pos + 1] == '$' && data[pos + 2] == 'R' && data[pos + 3] == 'S') {
