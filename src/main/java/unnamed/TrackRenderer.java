@@ -66,8 +66,8 @@ public final class TrackRenderer {
 	                mapView.bColor, mapView);
 
 	            if (mapView.firstVisibleRouteIdx == -1)
-	                mapView.firstVisibleRouteIdx = idx-1;
-	            mapView.lastVisibleRouteIdx = idx-1;
+	                mapView.firstVisibleRouteIdx = idx - mapView.routeStep;
+	            mapView.lastVisibleRouteIdx = idx - mapView.routeStep;
 	        }
 	    }
 
