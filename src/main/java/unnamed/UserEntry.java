@@ -189,6 +189,7 @@ public final class UserEntry implements Element {
 
         } catch (Exception e) {
             Logger.error(this, " fromLlp(): ", e);
+            throw new IllegalArgumentException("fromLlp(): " + e.toString());
         }
     }
 
