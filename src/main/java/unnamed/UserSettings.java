@@ -259,8 +259,7 @@ public final class UserSettings implements ByteConvertible {
          * test if sorting is needed
          */
         if (this.routeType == 1) {
-            // Sorting happens only for routeType 1, but the match flags are always refreshed, so
-            // entries must be non-null here.
+            // Sorting happens only for routeType 1, but the match flags are always refreshed.
             sortEntries();
         }
 
@@ -501,11 +500,14 @@ public final class UserSettings implements ByteConvertible {
      * Sets flags telling whether any entry has an address equal to the altitude unit and whether any entry has not
      */
     private void updateMatchFlags() {
-        // entries must be non-null. With no non-null entries, both flags end up false.
+        // With null entries or no non-null entries, both flags end up false.
         MapObject objs[] = entries;
         String sel = altitudeUnit;
         hasSelected = false;
         hasUnselected = false;
+        if (objs == null) {
+            return;
+        }
         for (int i = 0; i < objs.length; i++) {
             if (objs[i] == null) {
                 continue;
