@@ -352,9 +352,9 @@ public class ZoomBarView extends ScaleBar implements SoftKeyLabels, ZoomRange
         if ( withinScaleBar )
         {
             if ( withinScaleBox ) {
-                // This is floor((x-15)/step); for example, x=80 with a step of 30 gives cell 2,
-                // which is index length-3.
-                final int stepOfPress = (x-(x-15)%step-15)/step;
+                // This is floor((x-15)/step), capped at the last cell; for example, x=80 with a step
+                // of 30 gives cell 2, which is index length-3.
+                final int stepOfPress = Math.min((x-(x-15)%step-15)/step, getScales().length-1);
 
                 currentIndex = getScales().length-1 - stepOfPress;
                 dirty = true;
