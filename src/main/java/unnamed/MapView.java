@@ -2543,9 +2543,9 @@ public final class MapView {
                 last = scr;
 
                 if (firstVisibleRouteIdx == ROUTE_NONE) {
-                    firstVisibleRouteIdx = i - 1;
+                    firstVisibleRouteIdx = i - routeStep;
                 }
-                lastVisibleRouteIdx = i - 1;
+                lastVisibleRouteIdx = i - routeStep;
                 prevLoc = pts[i];
             }
         }
