@@ -93,7 +93,7 @@ public final class CommConnection {
 			}
 
 			this.connection.setRequestProperty("Content-Type",
-					"application/x-www-screen-urlencoded");
+					"application/x-www-form-urlencoded");
 			this.connection.setRequestProperty("Content-Encoding", "UTF8");
 			this.connection.setRequestProperty("Content-Length", contentLength);
 			this.connection.setRequestProperty("Cookie", new StringBuffer().append("LNSessionID=")

@@ -319,7 +319,7 @@ public final class HttpSender extends Thread {
 			// POSTs.
 			if(!addVersion) {
 				this.connection.setRequestMethod("POST");
-				this.connection.setRequestProperty("Content-Type", "application/x-www-screen-urlencoded");
+				this.connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				this.connection.setRequestProperty("Content-Encoding", "UTF8");
 			}
 

@@ -427,7 +427,7 @@ public final class HttpWorker extends Thread {
          this.connection = (HttpConnection)Connector.open(url);
          if (!isGet) {
             this.connection.setRequestMethod("POST");
-            this.connection.setRequestProperty("Content-Type", "application/x-www-screen-urlencoded");
+            this.connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             this.connection.setRequestProperty("Content-Encoding", UnitFormatter.detectCharset());
          }
 
