@@ -36,7 +36,7 @@ public final class AdStatsReporter implements Storable {
         for (int i = 0; i < entries.size(); i++)
         {
             // Matches on element 1 of each entry, compared as text against the id.
-            if ((entry = (String[])(String[])entries.elementAt(i))[1].equals(String.valueOf(id)))
+            if ((entry = (String[])entries.elementAt(i))[1].equals(String.valueOf(id)))
             {
                 return entry;
             }
@@ -56,7 +56,7 @@ public final class AdStatsReporter implements Storable {
         int removeIndex = -1;
         for (int i = 0; i < entries.size(); i++)
         {
-            if ((entry = (String[])(String[])entries.elementAt(i))[1].equals(t[1]))
+            if ((entry = (String[])entries.elementAt(i))[1].equals(t[1]))
             {
                 removeIndex = i;
                 break;
@@ -86,7 +86,7 @@ public final class AdStatsReporter implements Storable {
 
         for (int i = 0; i < entries.size(); i++)
         {
-            if ((entry = (String[])(String[])entries.elementAt(i))[1].equals(String.valueOf(id)))
+            if ((entry = (String[])entries.elementAt(i))[1].equals(String.valueOf(id)))
             {
                 entries.removeElementAt(i);
                 break;
@@ -464,7 +464,7 @@ public final class AdStatsReporter implements Storable {
         String[] entry;
         for (int i = 0; i < entries.size(); i++)
         {
-            entry = (String[])(String[])entries.elementAt(i);
+            entry = (String[])entries.elementAt(i);
 
             int kind = Integer.parseInt(entry[1]);
             if (kind == 11)

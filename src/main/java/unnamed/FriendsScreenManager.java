@@ -20,7 +20,7 @@ public final class FriendsScreenManager extends LocationMenuScreen {
         if ((results = MainScreenManager.getInstance().game.secondaryRequest) != null) {
             if (results.items != null && results.items.length != 0) {
                 FriendListItem[] friends;
-                this.friendCount = (friends = (FriendListItem[]) (FriendListItem[]) results.items).length;
+                this.friendCount = (friends = (FriendListItem[]) results.items).length;
                 int count = this.friendCount;
                 // The heading counts only entries whose serializeSlots is false. E.g. 5 friends
                 // with 2 flagged shows 3, and exactly 1 uses the singular texts.

@@ -498,7 +498,7 @@ public final class GpsRouteHelper {
                 if ((items = game.getLayer(layerIndex).items).size() != 1) {
                     return key;
                 } else {
-                    TreeNode first = (TreeNode) (TreeNode) items.elementAt(0);
+                    TreeNode first = (TreeNode) items.elementAt(0);
                     LabelValue owner = game.getLayer(layerIndex).selection;
                     owner.select(first);
                     switch (key) {

@@ -139,7 +139,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			return super.findItemById(i);
 		// Looking up the menu that sits on top of the history stack also closes it. The lookup
 		// pops that entry and requests a new layout.
-		if (gf != null && history != null && history.size() > 0 && gf.equals(((Widget2[]) (Widget2[]) history.lastElement())[2])) {
+		if (gf != null && history != null && history.size() > 0 && gf.equals(((Widget2[]) history.lastElement())[2])) {
 			discard(-1);
 			invalidate();
 		}
@@ -369,7 +369,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			gf = (Widget2) menuBar.commands.get(new Integer(i));
 		if (menuOpen || gf == null) {
 			if (history != null && history.size() > 0)
-				k = ((Widget2[]) (Widget2[]) history.lastElement())[2].handleInput(i, j);
+				k = ((Widget2[]) history.lastElement())[2].handleInput(i, j);
 			else if ((k = container.handleInput(i, j)) == -1000)
 				gf = container.getSelectedItem();
 		} else if (gf instanceof ItemBounds)
@@ -381,7 +381,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			if (gf != null)
 				pushMenu((ItemHost) gf);
 			else if (history != null && history.size() > 0)
-				pushMenu((ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2]);
+				pushMenu((ItemHost) ((Widget2[]) history.lastElement())[2]);
 		} else if (menuOpen)
 			if (k == -1001 || k > 0)
 				discard(-1);
@@ -629,7 +629,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			// -1 pops the newest entry. Any other value removes the newest entry whose menu has
 			// that screenId, wherever it sits in the stack.
 			if (i == -1) {
-				aconstants = ((Widget2[]) (Widget2[]) history.lastElement());
+				aconstants = ((Widget2[]) history.lastElement());
 				history.removeElementAt(history.size() - 1);
 			} else {
 				aconstants = findStackEntry(i);
@@ -645,7 +645,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		// then stays true and the soft keys are not restored.
 		if (history == null || history.size() == 0) {
 			container.scrollable = true;
-		} else if ((gf = ((Widget2[]) (Widget2[]) history.lastElement())[2]) instanceof SimpleMenuItem)
+		} else if ((gf = ((Widget2[]) history.lastElement())[2]) instanceof SimpleMenuItem)
 			if (((SimpleMenuItem) gf).modal)
 				return;
 		// Cleared before the saved soft keys are reinstalled below, because setSoftKey ignores
@@ -694,7 +694,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 		if (history != null) {
 			for (int j = history.size() - 1; j >= 0; j--) {
 				Widget2[] aconstants;
-				if ((aconstants = (Widget2[]) (Widget2[]) history.elementAt(j))[2] != null && aconstants[2].screenId == i) {
+				if ((aconstants = (Widget2[]) history.elementAt(j))[2] != null && aconstants[2].screenId == i) {
 					history.removeElementAt(j);
 					return aconstants;
 				}
@@ -730,7 +730,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 
 	public final ItemHost currentHost() {
 		if (history != null && history.size() != 0)
-			return (ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2];
+			return (ItemHost) ((Widget2[]) history.lastElement())[2];
 		else
 			return null;
 	}
@@ -910,7 +910,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			return new HitResult(j3, j3, i3);
 		}
 		if (menuOpen && history != null && history.size() > 0) {
-			gf = ((Widget2[]) (Widget2[]) history.lastElement())[2];
+			gf = ((Widget2[]) history.lastElement())[2];
 			// Taps above the bottom bar go to the open menu. A miss (code -1) on a menu that is
 			// not a TimedItem counts as a press of the right key. A TimedItem hit with a positive
 			// id is returned unchanged.
@@ -998,7 +998,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 				pushMenu((ItemHost) gf);
 				k = i1;
 			} else if (history != null && history.size() > 0) {
-				pushMenu((ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2]);
+				pushMenu((ItemHost) ((Widget2[]) history.lastElement())[2]);
 				k = i1;
 			}
 		} else if (menuOpen) {
@@ -1075,7 +1075,7 @@ public final class KeyConstants extends LayoutContainer implements StatusSource 
 			if (gf != null)
 				pushMenu((ItemHost) gf);
 			else if (history != null && history.size() > 0)
-				pushMenu((ItemHost) ((Widget2[]) (Widget2[]) history.lastElement())[2]);
+				pushMenu((ItemHost) ((Widget2[]) history.lastElement())[2]);
 		} else if (menuOpen)
 			if (i1 == -1001)
 				discard(-1);

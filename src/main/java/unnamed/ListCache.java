@@ -21,7 +21,7 @@ public final class ListCache {
         for (int index = 0; index < this.items.size(); index++) 
 		{
             TreeNode item;
-            if ((item = (TreeNode) (TreeNode) this.items.elementAt(index)).name.equals(name)) 
+            if ((item = (TreeNode) this.items.elementAt(index)).name.equals(name)) 
 			{
                 return item;
             }

@@ -404,7 +404,7 @@ public final class MediaPlayerThread
     private synchronized String[] pollQueue() {
         // First in, first out.
         if (queue.size() > 0) {
-            String[] names = (String[]) (String[]) queue.elementAt(0);
+            String[] names = (String[]) queue.elementAt(0);
             queue.removeElementAt(0);
             return names;
         }

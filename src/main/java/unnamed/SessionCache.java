@@ -528,7 +528,7 @@ public final class SessionCache implements ByteSerializable
 						rmd.copyInto(keyArr);
 						WaypointList[] hxcl = AppStorage.getInstance().loadHistoryEntries(keyArr);
 						for (int k = 0; k < hxcl.length; k++)
-							syncEntries(keyArr[k], hxcl[k].waypoints, (String[]) (String[]) rms.elementAt(k));
+							syncEntries(keyArr[k], hxcl[k].waypoints, (String[]) rms.elementAt(k));
 						removedSize = 0;
 						rmd.removeAllElements();
 						rms.removeAllElements();
@@ -554,7 +554,7 @@ public final class SessionCache implements ByteSerializable
 				rmd.copyInto(keyArr);
 				WaypointList[] hxcl = AppStorage.getInstance().loadHistoryEntries(keyArr);
 				for (int i = 0; i < hxcl.length; i++)
-					syncEntries(keyArr[i], hxcl[i].waypoints, (String[]) (String[]) rms.elementAt(i));
+					syncEntries(keyArr[i], hxcl[i].waypoints, (String[]) rms.elementAt(i));
 			}
 			// Keys absent from the input are deleted. count first drops by their unflagged
 			// entries, in batches of the same size.

@@ -217,14 +217,14 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
             if (key == KeyConstants.centerCode && optionData != null && !subActive) {
                 subActive = true;
                 //Return the id of the item
-                return ((SimpleMenuItem) (SimpleMenuItem) getContainer().menuBar.findChild(-1999)).getActionId();
+                return ((SimpleMenuItem) getContainer().menuBar.findChild(-1999)).getActionId();
             }
 
             //Pass key input to the state of the menu
             if (key != KeyConstants.leftCode && key != KeyConstants.rightCode && optionData != null && subActive) {
 
                 try {
-                    return ((SimpleMenuItem) (SimpleMenuItem) getContainer().menuBar.findChild(-1999)).handleInput(key, direction);
+                    return ((SimpleMenuItem) getContainer().menuBar.findChild(-1999)).handleInput(key, direction);
                 } catch (NullPointerException e) {
 
                 } catch (ClassCastException e) {
@@ -262,7 +262,7 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
         }
         if (optionData != null && subActive) {
             try {
-                return ((SimpleMenuItem) (SimpleMenuItem) getContainer().menuBar.findChild(-1999)).findTarget(x, y);
+                return ((SimpleMenuItem) getContainer().menuBar.findChild(-1999)).findTarget(x, y);
             } catch (Exception e) {
                 return new HitResult(-1, 0, -1);
             }
@@ -276,7 +276,7 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
     public final int getActionId() {
         if (optionData != null && !subActive) {
             subActive = true;
-            return ((SimpleMenuItem) (SimpleMenuItem) getContainer().menuBar.findChild(-1999)).getActionId();
+            return ((SimpleMenuItem) getContainer().menuBar.findChild(-1999)).getActionId();
         }
         return -1000;
     }
@@ -340,7 +340,7 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
 
             //Collapse the open option menu
             if (subActive) {
-                ((SimpleMenuItem) (SimpleMenuItem) container.menuBar.findChild(-1999)).resetScroll();
+                ((SimpleMenuItem) container.menuBar.findChild(-1999)).resetScroll();
             }
 
             //Remove the countdown item
@@ -428,7 +428,7 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
     public final void scroll() {
         if (optionData != null && subActive) {
             try {
-                ((SimpleMenuItem) (SimpleMenuItem) getContainer().menuBar.findChild(-1999)).scroll();
+                ((SimpleMenuItem) getContainer().menuBar.findChild(-1999)).scroll();
             } catch (Exception e) {
 
             }
@@ -446,7 +446,7 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
     public final int[] getBounds() {
         if (optionData != null && subActive) {
             try {
-                return ((SimpleMenuItem) (SimpleMenuItem) getContainer().menuBar.findChild(-1999)).getBounds();
+                return ((SimpleMenuItem) getContainer().menuBar.findChild(-1999)).getBounds();
             } catch (Exception e) {
                 return null;
             }
