@@ -1040,7 +1040,7 @@ public final class AppConstants {
         // Built in format1 rather than format, so it is put explicitly below.
         DataRecord format1 = new DataRecord(ID_HV_CENTER_BUTTON, layout(ID_CENTER_BUTTON));
         // narrow screens get a wider centred button
-        if(MainScreenManager.getInstance() != null && MainScreenManager.getInstance().getScore() < 240)
+        if(MainScreenManager.getInstance() != null && MainScreenManager.getInstance().getScreenWidth() < 240)
             format1.setField((byte)1, 96);
         putLayout(format1);
         putLayout(format = new DataRecord(ID_BOTTOMBUTSMALL, layout(ID_BOTTOMBUT)));

@@ -642,7 +642,7 @@ public final class AppStorage
 		try {
 			// A screen taller than it is wide gets the portrait image. Otherwise it gets the
 			// landscape one.
-			if(MainScreenManager.getScore()<MainScreenManager.getTargetScore()){
+			if(MainScreenManager.getScreenWidth()<MainScreenManager.getScreenHeight()){
 				byteRecord = sponsorStore.readEntry(typeSponsor, "sponsorship_portrait.png");
 			} else {
 				byteRecord = sponsorStore.readEntry(typeSponsor, "sponsorship_landscape.png");

@@ -19,7 +19,7 @@ public final class ColorBar extends MultiLineTextItem {
             default:
                 this.color = 1;
         }
-        this.padding = MainScreenManager.getScore() * 10 / 100;
+        this.padding = MainScreenManager.getScreenWidth() * 10 / 100;
     }
 
     public final int getX() {

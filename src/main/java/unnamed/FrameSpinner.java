@@ -56,11 +56,11 @@ public final class FrameSpinner extends GridCell {
   }
 
   /**
-   * The box starts at 10% and spans 80% of the value from getScore(), with y taken from maxValue.
+   * The box starts at 10% and spans 80% of the value from getScreenWidth(), with y taken from maxValue.
    * Example: 240 gives x 24 and width 192.
    */
   public final void measure(int x, int y, int width, int height) {
-    int screenWidth = MainScreenManager.getScore();
+    int screenWidth = MainScreenManager.getScreenWidth();
     this.boxX = screenWidth * 10 / 100;
     this.boxY = this.maxValue;
     this.boxWidth = screenWidth * 80 / 100;

@@ -27,7 +27,7 @@ public final class GPSStatsScreenManager extends Screen {
         GpsFix gpsFix = null;
         // A fix is read only in status 2. In every other status all value rows stay blank.
         if (mapController.getMapStatus() == 2) {
-            gpsFix = mapController.getMapModel();
+            gpsFix = mapController.getGpsFix();
         }
 
 
@@ -103,7 +103,7 @@ public final class GPSStatsScreenManager extends Screen {
             this.controller.addTextItem(207, AppConstants.buttonStyle, localizer.getString("GPSStatsConstButton"));
             this.controller.addTextItem(208, AppConstants.buttonStyle, localizer.getString("GPSStatsSigButton"));
             this.hasSignalData = false;
-            SatelliteSet satelliteSet = mapController.getMapView();
+            SatelliteSet satelliteSet = mapController.getSatellites();
             boolean hasSatelliteData = satelliteSet != null;
             this.hasSignalData = hasSatelliteData;
             this.controller.activateItem(207, hasSatelliteData);
@@ -126,7 +126,7 @@ public final class GPSStatsScreenManager extends Screen {
 
 
         if (mapController.getMapStatus() == 2) {
-            gpsFix = mapController.getMapModel();
+            gpsFix = mapController.getGpsFix();
         }
 
         boolean hasSatelliteData;
@@ -184,7 +184,7 @@ public final class GPSStatsScreenManager extends Screen {
         this.controller.updateItemText(205, new TreeNode(fixTimeLabel2, null));
         this.controller.updateItemText(206, new TreeNode(defaultLabel3, null));
         if (AppConfig.getTimeout() != 2) {
-            SatelliteSet satelliteSet = mapController.getMapView();
+            SatelliteSet satelliteSet = mapController.getSatellites();
             hasSatelliteData = satelliteSet != null;
             // Buttons are switched only when availability changes, not on every tick.
             if (hasSatelliteData != this.hasSignalData) {

@@ -51,8 +51,8 @@ public final class GlobeView extends GridCell implements ItemBounds, ItemHost {
         Image background = ImageCache.getInstance().loadImage("app/globeBg.png");
         this.srcWidth = mapImage.getWidth();
         this.srcHeight = mapImage.getHeight();
-        this.height = MainScreenManager.getTargetScore() - ScreenController.computeHeight();
-        this.width = MainScreenManager.getScore();
+        this.height = MainScreenManager.getScreenHeight() - ScreenController.computeHeight();
+        this.width = MainScreenManager.getScreenWidth();
         this.size = Math.min(this.width, this.height);
         this.perspective = (double)this.size * 1.5D;
         // Negative so that latitude rising northward maps to smaller source rows; a 200-pixel-high
@@ -483,8 +483,8 @@ public final class GlobeView extends GridCell implements ItemBounds, ItemHost {
         int right = 0;
         int up = 0;
         int down = 0;
-        centerX = (double)MainScreenManager.getScore() / 2.0D;
-        centerY = (double)(MainScreenManager.getTargetScore() - ScreenController.computeHeight()) / 2.0D;
+        centerX = (double)MainScreenManager.getScreenWidth() / 2.0D;
+        centerY = (double)(MainScreenManager.getScreenHeight() - ScreenController.computeHeight()) / 2.0D;
         dx = (double)x - centerX;
         dy = (double)y - centerY;
         // Diagonal slope of the view; comparing against it picks the horizontal or vertical

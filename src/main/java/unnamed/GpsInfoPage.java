@@ -45,7 +45,7 @@ public final class GpsInfoPage extends LayoutContainer {
             } else {
                 gps += "no reception";
             }
-            gps += " azi " + UnitFormatter.formatWithDecimals(azimuth, 2) + " spd " + ctrl.getMapModel().speed;
+            gps += " azi " + UnitFormatter.formatWithDecimals(azimuth, 2) + " spd " + ctrl.getGpsFix().speed;
 
             String speed = "";
             String gpsQuality = " PC ";
@@ -56,7 +56,7 @@ public final class GpsInfoPage extends LayoutContainer {
             }
             if (!AppConfig.getPlatform().equalsIgnoreCase("motorola_car")) {
                 try {
-                    findChild(1).setText(gpsQuality + speed + " RT " + ctrl.getMapModel().hdop);
+                    findChild(1).setText(gpsQuality + speed + " RT " + ctrl.getGpsFix().hdop);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -92,11 +92,11 @@ public final class GpsInfoPage extends LayoutContainer {
     public final void measure(int wx, int hx, int wm, int hm) {
         // The width becomes score * scale(1) / 100, e.g. 240 * 50 / 100 = 120. The target score is
         // used as the height.
-        super.measure(wx = (MainScreenManager.getScore() * layout.getNumber((byte) 1) / 100), wx, hm = MainScreenManager.getTargetScore(), hm);
+        super.measure(wx = (MainScreenManager.getScreenWidth() * layout.getNumber((byte) 1) / 100), wx, hm = MainScreenManager.getScreenHeight(), hm);
         width = computeWidth();
-        // When mode 4 is 1, the page is placed against the right edge given by getScore.
+        // When mode 4 is 1, the page is placed against the right edge given by getScreenWidth.
         if (layout.getSetting((byte) 4) == 1) {
-            posX = MainScreenManager.getScore() - width;
+            posX = MainScreenManager.getScreenWidth() - width;
         }
     }
 }

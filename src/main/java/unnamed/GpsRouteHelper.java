@@ -331,7 +331,7 @@ public final class GpsRouteHelper {
             // When permitted, the slot data is queued and the user must confirm leaving, with
             // Continue sending 307. Otherwise the slot command is sent at once, which needs three
             // elements with numeric [1] and [2]; parse failures go to the catch.
-            if (permitted = game.checkPermission(url, false)) {
+            if (permitted = game.openUrl(url, false)) {
                 if (slotData != null && slotData.length > 0) {
                     game.listStore.setFieldByName(slotData);
                 }
@@ -547,7 +547,7 @@ public final class GpsRouteHelper {
 
     public static void refreshSensorData() {
         MapController game;
-        currentSpeed = (game = MainScreenManager.getInstance().game).getMapZoom();
+        currentSpeed = (game = MainScreenManager.getInstance().game).getSpeed();
         position = game.getCurrentPosition();
         azimuth = game.getBearing();
     }

@@ -42,7 +42,7 @@ public final class LoadingScreen extends LayoutContainer {
         if (record != null) {
             // The record byte is a percentage, e.g. 40 with a target score of 320 gives posY 128.
             posY = record.getNumber((byte) 3) * MainScreenManager
-                        .getTargetScore() / 100;
+                        .getScreenHeight() / 100;
         }
         // first widget: loading animation
         Widget2 box = findChild(1);
@@ -102,8 +102,8 @@ public final class LoadingScreen extends LayoutContainer {
         Widget2 box;
         if ((box = findChild(2)) != null) {
             // handle memory display
-            int usage = MainScreenManager.getInstance().game.getQueueSize()
-                        + MainScreenManager.getInstance().game.getDrainCount();
+            int usage = MainScreenManager.getInstance().game.getSentBytes()
+                        + MainScreenManager.getInstance().game.getReceivedBytes();
             // Below 1024 the value is shown as a fraction of 1024 with two digits: 512 gives
             // "0.50" and 51 gives "0.04"; otherwise it is divided by 1024, so 3000 gives "2".
             String usageShow = (usage < 1024) ? 
@@ -141,7 +141,7 @@ public final class LoadingScreen extends LayoutContainer {
         if (record != null) {
             // Moves by the difference to the target, so once there, further calls move nothing.
             int deltaY =
-                record.getNumber((byte) 3) * MainScreenManager.getTargetScore() / 100 - posY;
+                record.getNumber((byte) 3) * MainScreenManager.getScreenHeight() / 100 - posY;
             translateY(deltaY);
         }
     }

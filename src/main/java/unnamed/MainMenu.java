@@ -336,9 +336,9 @@ extends LocationMenuScreen {
                 text = text + AppConfig.getLocale();
                 if (!AppConfig.getSessionTag().equals("none")) {
                     text = text + "\nHeight: ";
-                    int height = MainScreenManager.getTargetScore();
+                    int height = MainScreenManager.getScreenHeight();
                     text = text + height + "\nWidth: ";
-                    int width = MainScreenManager.getScore();
+                    int width = MainScreenManager.getScreenWidth();
                     text = text + width + "\nurl:" + AppConfig.getBaseUrl();
                 }
                 this.showDialog(text, AppConstants.infoIcon, AppConstants.dialogStyle, new TreeNode(Localizer.getInstance().getString("BOk"), new Integer(0)), null, (byte)5, screenId, false, true);

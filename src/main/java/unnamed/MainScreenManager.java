@@ -176,7 +176,7 @@ public final class MainScreenManager implements StatusSource {
 	 * 
 	 * @return the width of the play area.
 	 */
-	public static int getScore() {
+	public static int getScreenWidth() {
 		return instance.gameState.width;
 	}
 
@@ -185,7 +185,7 @@ public final class MainScreenManager implements StatusSource {
 	 * 
 	 * @return the height of the play area.
 	 */
-	public static int getTargetScore() {
+	public static int getScreenHeight() {
 		return instance.gameState.height;
 	}
 
@@ -699,7 +699,7 @@ public final class MainScreenManager implements StatusSource {
 	
 	public final void startCall( String number ){
 		try {	
-			game.checkPermission( number, false );	
+			game.openUrl( number, false );	
 			// Without HTTPS support the app closes and the midlet is destroyed after the
 			// permission check.
 			if ( !(AppConfig.supportsHttps())) {

@@ -295,12 +295,12 @@ public final class MapController implements ViewListener, StatusSource
         commandQueue.removeListener(screen);
     }
 
-    public final int getQueueSize()
+    public final int getSentBytes()
     {
         return commandQueue.sentBytes;
     }
 
-    public final int getDrainCount()
+    public final int getReceivedBytes()
     {
         return commandQueue.receivedBytes;
     }
@@ -2202,7 +2202,7 @@ public final class MapController implements ViewListener, StatusSource
         CellKey nearest = null;
         int aheadDistance = Integer.MAX_VALUE;
         int nearestDistance = Integer.MAX_VALUE;
-        int speed = getMapZoom();
+        int speed = getSpeed();
         int bearing = (int)(getBearing() + 0.5);
         int aheadLimit = speed * 30;
         int nearLimit = speed * 5;
@@ -2343,7 +2343,7 @@ public final class MapController implements ViewListener, StatusSource
         return mapHost.isOnSegment((int)routeManager.routeSegments[0].scale);
     }
 
-    public final int getMapZoom()
+    public final int getSpeed()
     {
         return mapHost.getGpsFix().speed;
     }
@@ -2353,12 +2353,12 @@ public final class MapController implements ViewListener, StatusSource
         return mapHost.getGpsFix().azimuth;
     }
 
-    public final GpsFix getMapModel()
+    public final GpsFix getGpsFix()
     {
         return mapHost.getGpsFix();
     }
 
-    public final SatelliteSet getMapView()
+    public final SatelliteSet getSatellites()
     {
         return mapHost.getSatellites();
     }
@@ -2462,7 +2462,7 @@ public final class MapController implements ViewListener, StatusSource
         objectStore = new Hashtable();
     }
 
-    public final boolean isMenuVisible()
+    public final boolean isMidletPaused()
     {
         return midlet.paused;
     }
@@ -2635,19 +2635,19 @@ public final class MapController implements ViewListener, StatusSource
         return false;
     }
 
-    public final void increaseDemoSpeed(int zoomLevel)
+    public final void increaseDemoSpeed(int offset)
     {
         if(mapHost != null)
         {
-            mapHost.setZoomLevel(zoomLevel);
+            mapHost.accelerateDemo(offset);
         }
     }
 
-    public final void decreaseDemoSpeed(int mode)
+    public final void decreaseDemoSpeed(int offset)
     {
         if(mapHost != null)
         {
-            mapHost.setMapMode(mode);
+            mapHost.brakeDemo(offset);
         }
     }
 
@@ -2655,7 +2655,7 @@ public final class MapController implements ViewListener, StatusSource
     {
         if(mapHost != null)
         {
-            return mapHost.getMapLayer();
+            return mapHost.getDemoSpeed();
         }
         return 0;
     }
@@ -3544,7 +3544,7 @@ public final class MapController implements ViewListener, StatusSource
         sendReports(listStore.pendingReports, wait);
     }
 
-    public final boolean checkPermission(String s, boolean flag)
+    public final boolean openUrl(String s, boolean flag)
     {
         return midlet.openUrl(s);
     }

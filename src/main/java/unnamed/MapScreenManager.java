@@ -63,7 +63,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
             state.settings.mapScreenId = 1103;
             controller.setLayerIndex(AppConstants.NAV_SCREEN);
         }
-        navView = new MapScreen(1001, 0, true, mapView, MainScreenManager.getScore(), MainScreenManager.getTargetScore() - ScreenController.computeHeight(), state.needsRefresh() && mapView.trackingUser && state.settings.navMode == 1);
+        navView = new MapScreen(1001, 0, true, mapView, MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight() - ScreenController.computeHeight(), state.needsRefresh() && mapView.trackingUser && state.settings.navMode == 1);
         // z is true when the user is not followed, so applyViewMode receives trackingUser itself.
         // The crosshair shows only on a free-moving map.
         boolean z = true;
@@ -852,7 +852,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
     }
 
     private int resetMapView(boolean z, boolean z2) {
-        navView.setViewport(MainScreenManager.getScore(), MainScreenManager.getTargetScore() - ScreenController.computeHeight(), z);
+        navView.setViewport(MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight() - ScreenController.computeHeight(), z);
         applyViewMode(!z2);
         showWeatherIcon();
         refreshWeather();

@@ -195,7 +195,7 @@ public final class MapView {
         this.controller = controller;
         isRouteMode = false;
 
-        initCanvas(MainScreenManager.getScore(), MainScreenManager.getTargetScore() - ScreenController.computeHeight());
+        initCanvas(MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight() - ScreenController.computeHeight());
     }
 
     private void initCanvas(int canvasW, int canvasH) {

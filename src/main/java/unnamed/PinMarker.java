@@ -102,16 +102,16 @@ public final class PinMarker extends MapMarker {
 					
 					// Offsets scale with screen width: 240 px gives ofsX 16 and ofsY 9 after
 					// truncation.
-					int ofsX = MainScreenManager.getScore() * 7 / 100;
-					int ofsY  = MainScreenManager.getScore() * 4 / 100;
+					int ofsX = MainScreenManager.getScreenWidth() * 7 / 100;
+					int ofsY  = MainScreenManager.getScreenWidth() * 4 / 100;
 					
 					// The box is clamped horizontally only. Its top sits height + ofsY above the
 					// point.
 					int x = pointX - ofsX;
 					if (x < 0)
 						x = 0;
-					else if (x + width >= MainScreenManager.getScore())
-						x = MainScreenManager.getScore() - width;
+					else if (x + width >= MainScreenManager.getScreenWidth())
+						x = MainScreenManager.getScreenWidth() - width;
 					
 					int y = pointY - (height + ofsY);
 					
@@ -129,13 +129,13 @@ public final class PinMarker extends MapMarker {
 					// The pointer base is 5% of screen width (12 px at 240), centred on the point
 					// and clamped to the screen. A fill and two lines form the triangle down to
 					// the point.
-					ofsX = MainScreenManager.getScore() * 5 / 100;
+					ofsX = MainScreenManager.getScreenWidth() * 5 / 100;
 					
 					x = pointX - ofsX / 2;
 					if (x < 0)
 						x = 0;
-					else if (x + ofsX > MainScreenManager.getScore())
-						x = MainScreenManager.getScore() - ofsX;
+					else if (x + ofsX > MainScreenManager.getScreenWidth())
+						x = MainScreenManager.getScreenWidth() - ofsX;
 					
 					painter.setColor(0x4B67A1);
 					GeoRenderUtils.drawScanLines(painter, x, y + height - 1, ofsX + 1, pointY - (y + height) + 1, 4);

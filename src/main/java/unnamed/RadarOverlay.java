@@ -58,7 +58,7 @@ public final class RadarOverlay extends GridCell
         x = x + (int)((w / 2.0D) + .5D);
         y = y + (int)((h / 2.0D) + .5D);
         dc.drawImage(dot, x, y, Graphics.HCENTER | Graphics.VCENTER);
-        SatelliteSet radar = MainScreenManager.getInstance().game.getMapView();
+        SatelliteSet radar = MainScreenManager.getInstance().game.getSatellites();
         if (radar != null)
             drawDots(radar, dc, x, y);
     }

@@ -351,7 +351,7 @@ public final class RadarScreen extends Screen {
      * empty text.
      */
     private boolean updateSpeedLimit(boolean force) {
-        int currentSpeed = MainScreenManager.getInstance().game.getMapZoom();
+        int currentSpeed = MainScreenManager.getInstance().game.getSpeed();
 
         if (currentSpeed == lastSpeedLimit && !force) {
             return false;

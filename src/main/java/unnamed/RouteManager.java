@@ -140,19 +140,19 @@ public final class RouteManager {
         }
     }
     
-    public void setZoomLevel(int newSpeed) {
+    public void accelerateDemo(int offset) {
         if (playback != null) {
-            playback.accelerate(newSpeed);
+            playback.accelerate(offset);
         }
     }
     
-    public void setMapMode(int newFactor) {
+    public void brakeDemo(int offset) {
         if (playback != null) {
-            playback.brake(newFactor);
+            playback.brake(offset);
         }
     }
     
-    public int getMapLayer() {
+    public int getDemoSpeed() {
         if (playback != null) {
             return (int) playback.speedFor(1);
         } else {

@@ -76,17 +76,17 @@ public final class RouteResultScreen extends LocationMenuScreen {
 
                     if (isRoute) {
                         if (items[i].expanded) {
-                            c.addPanelWithAi(500 + i, new TreeNode("-" + abel, items[i]), items[i].tryBuild((Math.max(MainScreenManager.getScore(), MainScreenManager.getTargetScore()) * 15) / 100, ((Math.max(MainScreenManager.getScore(), MainScreenManager.getTargetScore()) * 15) / 100), true), 0, AppConstants.LIST_ITEM_STYLE);
+                            c.addPanelWithAi(500 + i, new TreeNode("-" + abel, items[i]), items[i].tryBuild((Math.max(MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight()) * 15) / 100, ((Math.max(MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight()) * 15) / 100), true), 0, AppConstants.LIST_ITEM_STYLE);
                             collapsed = true;
                         } else {
 
-                            c.addPanelWithAi(500 + i, new TreeNode("+" + abel, items[i]), items[i].tryBuild((Math.max(MainScreenManager.getScore(), MainScreenManager.getTargetScore()) * 15) / 100, ((Math.max(MainScreenManager.getScore(), MainScreenManager.getTargetScore()) * 15) / 100), true), 0, AppConstants.LIST_ITEM_STYLE);
+                            c.addPanelWithAi(500 + i, new TreeNode("+" + abel, items[i]), items[i].tryBuild((Math.max(MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight()) * 15) / 100, ((Math.max(MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight()) * 15) / 100), true), 0, AppConstants.LIST_ITEM_STYLE);
                             collapsed = false;
                         }
 
                     } else {
                         if (collapsed) {
-                            c.addPanelWithAi(500 + i, new TreeNode(abel, items[i]), items[i].tryBuild((Math.max(MainScreenManager.getScore(), MainScreenManager.getTargetScore()) * 15) / 100, ((Math.max(MainScreenManager.getScore(), MainScreenManager.getTargetScore()) * 15) / 100), true), 0, AppConstants.LIST_ITEM_STYLE);
+                            c.addPanelWithAi(500 + i, new TreeNode(abel, items[i]), items[i].tryBuild((Math.max(MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight()) * 15) / 100, ((Math.max(MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight()) * 15) / 100), true), 0, AppConstants.LIST_ITEM_STYLE);
                         }
                     }
 

@@ -679,7 +679,7 @@ public final class RouteTracker implements Runnable {
 		while (this.running && this.thread == Thread.currentThread()) {
 			try {
 				Thread.sleep(MainScreenManager.getInstance().game.mapHost.getRefreshInterval());
-				if (!this.host.isMenuVisible() && !this.paused) {
+				if (!this.host.isMidletPaused() && !this.paused) {
 					Location current = this.host.getCurrentPosition();
 					// A pending shift is applied to one position only, then zeroed.
 					if (this.pendingDx == 0 && this.pendingDy == 0) {
@@ -695,7 +695,7 @@ public final class RouteTracker implements Runnable {
 					}
 
 					double bearing = this.host.getBearing();
-					int speed = this.host.getMapZoom();
+					int speed = this.host.getSpeed();
 					this.update(current, bearing, speed);
 				}
 			} catch (Throwable e) {

@@ -162,8 +162,8 @@ public final class ScaleBarItem extends GridCell {
    }
 
    public final void paintContent(int x, int y, int width, int height, Painter painter) {
-      int screenWidth = MainScreenManager.getScore();
-      int screenHeight = MainScreenManager.getTargetScore();
+      int screenWidth = MainScreenManager.getScreenWidth();
+      int screenHeight = MainScreenManager.getScreenHeight();
       painter.setClip(0, 0, screenWidth, screenHeight);
       MapView mapView;
       int scale;

@@ -532,14 +532,14 @@ public final class ScreenController {
 
    /**
     * With the header record's byte 2 equal to 1, the height is byte 3 as a percentage of
-    * getTargetScore(): target 320 and value 10 give 32. Otherwise it adds the message font height,
+    * getScreenHeight(): target 320 and value 10 give 32. Otherwise it adds the message font height,
     * spacings 8, 4, 10 and 6 of both the header and message layouts, and each border twice. Font
     * 16, eight spacings of 2 and two borders of width 1 give 16 + 16 + 4 = 36.
     */
    public static int computeHeight() {
       BaseRecord record;
       if ((record = AppConstants.getInstance().getRecord(AppConstants.RECORD_HEADER)) != null && record.getByte((byte)2) == 1) {
-         return MainScreenManager.getTargetScore() * record.getInt((byte)3) / 100;
+         return MainScreenManager.getScreenHeight() * record.getInt((byte)3) / 100;
       } else {
          LayoutNode header = AppConstants.getInstance().getLayout(AppConstants.STYLE_HEADER);
          LayoutNode message;
@@ -559,7 +559,7 @@ public final class ScreenController {
    /**
     * Returns 2 when there is no footer, or when the footer record's byte 2 is neither 4 nor 1.
     * Mode 4 sums the footer layouts as computeHeight does. Mode 1 takes byte 3 as a percentage of
-    * getTargetScore(), so 8 of 400 gives 32. The record is read without a null check whenever a
+    * getScreenHeight(), so 8 of 400 gives 32. The record is read without a null check whenever a
     * footer exists.
     */
    private int computeBottomHeight() {
@@ -581,7 +581,7 @@ public final class ScreenController {
             height = total;
          } else if (record.getByte((byte)2) == 1) {
             int percent = record.getInt((byte)3);
-            height = percent * MainScreenManager.getTargetScore() / 100;
+            height = percent * MainScreenManager.getScreenHeight() / 100;
          }
 
          return height;
@@ -790,7 +790,7 @@ public final class ScreenController {
    }
 
    public final int getScreenState() {
-      return this.screen != null ? MainScreenManager.getTargetScore() : Integer.MIN_VALUE;
+      return this.screen != null ? MainScreenManager.getScreenHeight() : Integer.MIN_VALUE;
    }
 
    // 等于可用区域高度
@@ -862,10 +862,10 @@ public final class ScreenController {
       LayoutContainer parentContainer = new LayoutContainer(2006, 0, AppConstants.LAYOUT_ICON_BAR, false);
       if (this.iconPath != null) {
          AnimatedImageItem pathIcon = new AnimatedImageItem(2004, this.iconPath, 0, AppConstants.STYLE_DEFAULT);
-         // The icon sits 7% of getScore() from the left and is centred in the footer height minus
+         // The icon sits 7% of getScreenWidth() from the left and is centred in the footer height minus
          // its border. Score 240 gives x 16. Footer 40, border 2 and icon 16 give y (40 - 2 - 16)
          // / 2 = 11. The bar is exactly as wide as the inset plus the icon.
-         int iconX = 7 * MainScreenManager.getScore() / 100;
+         int iconX = 7 * MainScreenManager.getScreenWidth() / 100;
          int iconYPos = (this.computeBottomHeight() - KeyConstants.getBorderHeight() - pathIcon.computeHeight()) / 2;
          parentContainer.width = iconX + pathIcon.computeWidth();
          parentContainer.addItemAt(pathIcon, iconX, iconYPos, (byte)3);
@@ -926,7 +926,7 @@ public final class ScreenController {
          LayoutContainer bar;
          Widget2 barWidget = bar = (LayoutContainer)this.findItem(2006);
          AnimatedImageItem icon = (AnimatedImageItem) bar.findChild(2004);
-         int iconX = 7 * MainScreenManager.getScore() / 100;
+         int iconX = 7 * MainScreenManager.getScreenWidth() / 100;
          barWidget.width = iconX + icon.computeWidth();
          icon.posX = iconX;
          icon.posY = (this.computeBottomHeight() - KeyConstants.getBorderHeight() - icon.computeHeight()) / 2;

@@ -533,7 +533,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
     {
         // The free width is the screen minus the horizontal spacing of the menu, the control bar,
         // both arrows, the options and two control icons for the arrows.
-        int available = MainScreenManager.getScore() - (getLeftInset() + getRightInset())
+        int available = MainScreenManager.getScreenWidth() - (getLeftInset() + getRightInset())
                 - (this.controlBar.getLeftInset() + this.controlBar.getRightInset())
                 - (leftArrow.getLeftInset() + leftArrow.getRightInset())
                 - (rightArrow.getLeftInset() + rightArrow.getRightInset()) - AppConfig.getIconSize() * 2
@@ -552,7 +552,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
                 + ((border = style.getBorder()) != null ? border.secondarySize * 2 : 0))) * height];
         boolean globe = state.routeManager.globeView;
         int currentScale = state.routeManager.scale;
-        int start = (MainScreenManager.getScore() - available) / 2;
+        int start = (MainScreenManager.getScreenWidth() - available) / 2;
         int remainder = available - slotWidth * length;
         double halfSlope = (height - height / 4.0) / 2.0;
         int[] blank;
@@ -600,7 +600,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
     // one rising bar per volume level, the current level highlighted
     private void buildVolumeScale()
     {
-        int available = MainScreenManager.getScore() - (getLeftInset() + getRightInset())
+        int available = MainScreenManager.getScreenWidth() - (getLeftInset() + getRightInset())
                 - (controlBar.getLeftInset() + controlBar.getRightInset())
                 - (leftArrow.getLeftInset() + leftArrow.getRightInset())
                 - (rightArrow.getLeftInset() + rightArrow.getRightInset()) - AppConfig.getIconSize() * 2
@@ -615,7 +615,7 @@ public abstract class ShortcutMenu extends LayoutContainer implements ItemHost
                 + style.getPadding((byte) 3) + style.getPadding((byte) 5)
                 + ((border = style.getBorder()) != null ? border.secondarySize * 2 : 0))) * height];
         int volume = state.settings.volumeLevel;
-        int start = (MainScreenManager.getScore() - available) / 2;
+        int start = (MainScreenManager.getScreenWidth() - available) / 2;
         int remainder = available - slotWidth * length;
         int maxHeight = height;
         double firstX = start + slotWidth + remainder * 2 / (length + 1);

@@ -36,7 +36,7 @@ public final class SignalChart extends GridCell {
     }
 
     public final void paintContent(int x, int y, int width, int height, Painter g) {
-        drawSignalGraph(MainScreenManager.getInstance().game.getMapView(), g, x, y, width, height);
+        drawSignalGraph(MainScreenManager.getInstance().game.getSatellites(), g, x, y, width, height);
     }
 
     public final void setText(String text) {

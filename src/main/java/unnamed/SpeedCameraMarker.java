@@ -66,8 +66,8 @@ public final class SpeedCameraMarker extends GridCell {
             arrowImage = new LazyImage(ImageCache.loadImage(arrowPath));
             mapHeight = MainScreenManager.getInstance().engine.getAvailableHeight();
 
-            int screenW = MainScreenManager.getScore();
-            int screenH = MainScreenManager.getTargetScore();
+            int screenW = MainScreenManager.getScreenWidth();
+            int screenH = MainScreenManager.getScreenHeight();
             // Twice the screen diagonal. For example, 240 by 320 gives 400 * 2 = 800.
             screenDiagonal = Math.sqrt(screenW * screenW + screenH * screenH) * 2.0;
 
@@ -204,7 +204,7 @@ public final class SpeedCameraMarker extends GridCell {
                 this.distance = -1;
             }
 
-            int screenWidth = MainScreenManager.getScore();
+            int screenWidth = MainScreenManager.getScreenWidth();
             screenPos[0] = (int) (screenWidth / 2.0 + projection[0] + 0.5);
 
             if (screenPos[0] >= 0 && screenPos[0] < screenWidth) {

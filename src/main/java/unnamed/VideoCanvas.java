@@ -28,7 +28,7 @@ public final class VideoCanvas extends Canvas implements CommandListener {
         // made visible.
         try {
             videoControl.setDisplayLocation(0, 0);
-            videoControl.setDisplaySize(MainScreenManager.getScore(), MainScreenManager.getTargetScore());
+            videoControl.setDisplaySize(MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight());
             videoControl.setDisplayFullScreen(true);
         } catch (MediaException e) {
 

@@ -141,7 +141,7 @@ public final class WeatherOverlayItem extends GridCell {
 		// painting is not confined to it.
 		g.setClip(startX + arrowLeftOffset, startY + charHeight, pointWidth, pointHeight);
 		g.drawImageRegion(arrowsImage, directionIndex * pointWidth, 0, pointWidth, pointHeight, startX + arrowLeftOffset, startY + charHeight, 20);
-		g.setClip(0, 0, MainScreenManager.getScore(), MainScreenManager.getTargetScore());
+		g.setClip(0, 0, MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight());
 	}
 
 	private void paintTwoLines(int startX, int startY, Painter g) {
@@ -257,6 +257,6 @@ public final class WeatherOverlayItem extends GridCell {
 					textHeight, startX + pasIncarns, startY, 20);
 		}
 		
-		g.setClip(0, 0, MainScreenManager.getScore(), MainScreenManager.getTargetScore());
+		g.setClip(0, 0, MainScreenManager.getScreenWidth(), MainScreenManager.getScreenHeight());
 	}
 }

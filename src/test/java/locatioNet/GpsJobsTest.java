@@ -88,15 +88,15 @@ public class GpsJobsTest extends NewUserRun {
         command(207);
         waitFor(1167);
         assertNotNull("no sky plot", MainScreenManager.getInstance().engine.findItem(200));
-        assertEquals("satellites in view", 8, game().getMapView().count());
+        assertEquals("satellites in view", 8, game().getSatellites().count());
         command(300);
         waitFor(1166);
         command(208);
         waitFor(1168);
         assertNotNull("no signal chart", MainScreenManager.getInstance().engine.findItem(200));
         int inUse = 0;
-        for (int i = 0; i < game().getMapView().count(); i++) {
-            inUse += game().getMapView().getSatellite(i).active ? 1 : 0;
+        for (int i = 0; i < game().getSatellites().count(); i++) {
+            inUse += game().getSatellites().getSatellite(i).active ? 1 : 0;
         }
         assertTrue("satellites in use: " + inUse, inUse > 0 && inUse < 8);
         command(301);
@@ -109,15 +109,15 @@ public class GpsJobsTest extends NewUserRun {
         command(800007);
         waitFor(1100);
         command(15);
-        for (long end = System.currentTimeMillis() + 10000; game().getMapZoom() == 0 && System.currentTimeMillis() < end;) {
+        for (long end = System.currentTimeMillis() + 10000; game().getSpeed() == 0 && System.currentTimeMillis() < end;) {
             Thread.sleep(200);
         }
         Thread.sleep(1000);
         Location first = new Location(game().routeManager.viewCenter);
-        assertTrue(first.distanceTo(game().getMapModel().coord) < 100);
+        assertTrue(first.distanceTo(game().getGpsFix().coord) < 100);
         Thread.sleep(3000);
         assertTrue("the map did not move", first.distanceTo(game().routeManager.viewCenter) > 50);
-        assertTrue(game().routeManager.viewCenter.distanceTo(game().getMapModel().coord) < 100);
+        assertTrue(game().routeManager.viewCenter.distanceTo(game().getGpsFix().coord) < 100);
     }
 
     /** Map following the GPS while driving, shortcut panel: Speed camera reports, Mobile camera in my direction: the service gets the report. */
@@ -136,7 +136,7 @@ public class GpsJobsTest extends NewUserRun {
         s.getOutputStream().write("+15550100 LNT#2#40.44700#-3.69050#Gasolinera Castellana\n".getBytes("UTF-8"));
         s.close();
         waitFor(1121);
-        Location start = new Location(game().getMapModel().coord);
+        Location start = new Location(game().getGpsFix().coord);
         command(107);
         waitFor(118);
         for (long end = System.currentTimeMillis() + 10000; MainScreenManager.getInstance().engine.findItem(307) == null && System.currentTimeMillis() < end;) {
@@ -192,7 +192,7 @@ public class GpsJobsTest extends NewUserRun {
             Thread.sleep(200);
         }
         assertTrue("guidance still running", game().isPaused());
-        assertTrue(game().getMapModel().coord.distanceTo(game().currentRoute.points[game().currentRoute.points.length - 1]) < 30);
+        assertTrue(game().getGpsFix().coord.distanceTo(game().currentRoute.points[game().currentRoute.points.length - 1]) < 30);
     }
 
     /** Search > Points of interest, a result's Drive to: the route starts at the GPS position. */
@@ -210,7 +210,7 @@ public class GpsJobsTest extends NewUserRun {
             Thread.sleep(100);
         }
         assertNotSame(before, game().currentRoute);
-        assertTrue(game().currentRoute.points[0].distanceTo(game().getMapModel().coord) < 30);
+        assertTrue(game().currentRoute.points[0].distanceTo(game().getGpsFix().coord) < 30);
     }
 
     /** Map > Menu > Centre map > Drive to with a GPS fix: the route runs from the GPS position to the map's centre and the guidance view opens. */
@@ -228,7 +228,7 @@ public class GpsJobsTest extends NewUserRun {
         waitFor(guidance);
         RouteResult route = game().currentRoute;
         assertNotSame(before, route);
-        assertTrue(route.points[0].distanceTo(game().getMapModel().coord) < 30);
+        assertTrue(route.points[0].distanceTo(game().getGpsFix().coord) < 30);
         assertTrue("route end " + route.points[route.points.length - 1] + ", centre " + centre, route.points[route.points.length - 1].distanceTo(centre) < 30);
     }
 
@@ -286,7 +286,7 @@ public class GpsJobsTest extends NewUserRun {
             }
         }
         assertNotNull("the user is not listed", me);
-        assertTrue(me.getExtraData().distanceTo(game().getMapModel().coord) < 30);
+        assertTrue(me.getExtraData().distanceTo(game().getGpsFix().coord) < 30);
     }
 
     private static MapController game() {

@@ -197,7 +197,7 @@ public class GuidanceMapJobsTest extends NewUserRun {
         Thread.sleep(1000);
         LayoutContainer panel = (LayoutContainer) MainScreenManager.getInstance().engine.findItem(2012);
         assertEquals("LAT: " + UtmConverter.currentPositionStrings(true)[0], panel.getItemAt(0).getText());
-        assertTrue("panel off the screen at " + panel.posX, panel.posX > 0 && panel.posX + panel.width <= MainScreenManager.getScore());
+        assertTrue("panel off the screen at " + panel.posX, panel.posX > 0 && panel.posX + panel.width <= MainScreenManager.getScreenWidth());
         command(37);
         assertNull(MainScreenManager.getInstance().engine.findItem(2012));
     }
