@@ -109,7 +109,7 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
             this.controller.showMessage(120, localizer.getString("BMenu"), rootNode);
             // Enables or disables the menu entries for the ad now selected before the display is
             // redrawn.
-            this.isFavoritesFull();
+            this.updateAdEntries();
             Screen.refreshDisplay();
         }
 
@@ -145,7 +145,7 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
         // Selecting an ad re-evaluates its entries. An ad that has only a description is treated
         // as the description command.
         if (command >= 500 && command <= 500 + itemCount) {
-            this.isFavoritesFull();
+            this.updateAdEntries();
             if (this.hasAdvertisement) {
                 command = 0xC3500;
             }
@@ -156,7 +156,7 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
         switch (command) {
             // Returns 0 without passing the command to the superclass.
             case -1:
-                this.isFavoritesFull();
+                this.updateAdEntries();
                 Screen.refreshDisplay();
                 return 0;
             case 0x1388:
@@ -215,7 +215,7 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
      * Enables entries to match the fields the selected ad has. It returns silently when the
      * current label cannot be read.
      */
-    private void isFavoritesFull() {
+    private void updateAdEntries() {
         try {
             AdItem adItem = null;
 
@@ -283,7 +283,7 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
     }
 
     /**
-     * The 1210 submenu holds the four ad info entries that isFavoritesFull enables by field.
+     * The 1210 submenu holds the four ad info entries that updateAdEntries enables by field.
      */
     private TreeNode showWeatherIcon() {
         Localizer localizer = Localizer.getInstance();
@@ -360,7 +360,7 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
             // Removes the current item, then re-evaluates the entries for whatever is selected
             // next.
             this.controller.removeItem(this.controller.getCurrentIndex());
-            this.isFavoritesFull();
+            this.updateAdEntries();
         }
     }
 

@@ -7,7 +7,7 @@ package unnamed;
 public final class CoordinateScreen extends LocationMenuScreen {
 
     /**
-     * Set only by a successful isFavoritesFull; null before that.
+     * Set only by a successful parseCoordinate; null before that.
      */
     private PlaceRecord coordinate;
     /**
@@ -168,9 +168,9 @@ public final class CoordinateScreen extends LocationMenuScreen {
             }
             return 0;
         case 12:
-            // isFavoritesFull parses all six fields and builds coordinate; on false it has already
+            // parseCoordinate parses all six fields and builds coordinate; on false it has already
             // shown its own dialog.
-            if (isFavoritesFull()) {
+            if (parseCoordinate()) {
                 // Screens other than 1261 and 126 jump straight to the map: 1262 sets the
                 // position, any other sets the destination.
                 if (screenId != 1261 && screenId != 126) {
@@ -201,7 +201,7 @@ public final class CoordinateScreen extends LocationMenuScreen {
             }
             return 0;
         case 13:
-            if (isFavoritesFull()) {
+            if (parseCoordinate()) {
                 // Forwards 306 only after all fields parsed.
                 return super.handleCommand(306, menuId, flags);
             }
@@ -249,7 +249,7 @@ public final class CoordinateScreen extends LocationMenuScreen {
         return (isPositive ? decimal : -decimal);
     }
 
-    private boolean isFavoritesFull() {
+    private boolean parseCoordinate() {
         // toUtm fills this array, read below as x, y, zone and a south flag of 1.
         long[] location = new long[4];
         // Double.MAX_VALUE marks invalid or unparsable input.

@@ -220,7 +220,7 @@ public final class FavoritesScreen extends LocationMenuScreen
             }
 
             case 5056:
-                isFavoritesFull();
+                deleteSelectedEntry();
                 if (screenId == 114)
                 {
                     return 114;
@@ -316,7 +316,7 @@ public final class FavoritesScreen extends LocationMenuScreen
     }
 
     /* removes the selected entry and stores the remaining ones */
-    private void isFavoritesFull()
+    private void deleteSelectedEntry()
     {
         int tmpIdx = 0;
         // Expects items to be non-empty and exactly one entry to match the focused record under

@@ -45,7 +45,7 @@ public final class FriendsScreenManager extends LocationMenuScreen {
         } else {
             screenController.addLabelAlt(1, AppConstants.LIST_STYLE, AppConstants.LIST_LAYOUT, localizer.getString("noFriends"));
         }
-        isFavoritesFull();
+        updateFriendOptions();
         // Back takes the right soft key: the left one holds the row options 122 (showAlert in show).
         screenController.showNotice(300, localizer.getString("BBack"));
         // With state 2, a location request is sent unless event 41 just set skipNextUpdate. The
@@ -101,13 +101,13 @@ public final class FriendsScreenManager extends LocationMenuScreen {
                     this.refreshFriends(false);
                 } catch (Exception ex) {
                 }
-                this.isFavoritesFull();
+                this.updateFriendOptions();
             }
             switch (command) {
                 case -2:
                 case -1:
                     this.refreshFriends(false);
-                    this.isFavoritesFull();
+                    this.updateFriendOptions();
                     return 0;
                 case 96:
                     int code = this.gameState.sendLocationRequest();
@@ -218,7 +218,7 @@ public final class FriendsScreenManager extends LocationMenuScreen {
 	/**
 	 * Flag 122 is on when the focused row is not a friend, off otherwise.
 	 */
-	private void isFavoritesFull() {
+	private void updateFriendOptions() {
 		if (this.controller.getCurrentLabelInfo() == null || !(this.controller.getCurrentLabelInfo().value instanceof FriendListItem)) {
             this.controller.setFlagOn(122);
         } else {

@@ -181,7 +181,7 @@ public abstract class LocationMenuScreen extends Screen {
 			// Add to favorites
 			case 5010:
 			case 50101: {
-				if (isFavoritesFull()) {
+				if (hasRoomForFavorite()) {
 					String favoritName = "";
 					pendingLocation = null;
 					PlaceRecord record = getPlace(command == 5010 ? -1 : 5);
@@ -329,7 +329,7 @@ public abstract class LocationMenuScreen extends Screen {
 		return 0;
 	}
 
-	private boolean isFavoritesFull() {
+	private boolean hasRoomForFavorite() {
 		final TreeNode[] favorites = this.gameState.nodes;
 		if (favorites != null && favorites.length >= maxFavorites) {
 			return false;

@@ -18,7 +18,7 @@ extends LocationMenuScreen {
     /**
      * Builds the menu without forcing, so an existing one is usually kept.
      */
-    public final void isFavoritesFull() {
+    public final void rebuildMenu() {
         this.buildMenu(false);
     }
 

@@ -29,7 +29,7 @@ public final class MainMenuScreen extends MainMenu {
         }
 
         controller.showTextMessage(controller.getCurrentLabelInfo().name);
-        this.isFavoritesFull();
+        this.rebuildMenu();
         controller.showNotify(304, localizer.getString("MExit"));
         controller.refreshTimer(true);
         String footerCode;

@@ -83,7 +83,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         showWeatherIcon();
         rebuildItems();
         loadSelectedStop();
-        isFavoritesFull();
+        buildMapMenu();
         if (state.needsRefresh()) {
             state.addTracker(this);
             RoadSegment segment = state.pendingEvent2;
@@ -359,7 +359,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         navView.mapView.infoBubble = new PinMarker(-1, place, 10, 0, "");
     }
 
-    public final void isFavoritesFull() {
+    public final void buildMapMenu() {
         Localizer instance = Localizer.getInstance();
         boolean z = state.isActive;
         String string = z ? instance.getString("NightModeOff") : instance.getString("NightModeOn");
@@ -521,7 +521,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
             }
         } else if (event.kind == 20) {
             if (state.hasPendingEvent()) {
-                isFavoritesFull();
+                buildMapMenu();
             }
             NamedPoint source = MainScreenManager.getInstance().game.mapTracker.source;
             if (source != null) {
@@ -609,7 +609,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
             case 13:
                 state.settings.toggleBacklight();
                 controller.setVisible(true);
-                isFavoritesFull();
+                buildMapMenu();
                 result = 0;
                 break;
             case 14:
@@ -858,7 +858,7 @@ public final class MapScreenManager extends LocationMenuScreen implements ViewLi
         refreshWeather();
         menuBuilt = true;
         rebuildItems();
-        isFavoritesFull();
+        buildMapMenu();
         return 0;
     }
 

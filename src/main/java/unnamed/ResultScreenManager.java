@@ -302,7 +302,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 	 * Sets the per-row commands for the selection. With no selection it returns and changes
 	 * nothing.
 	 */
-	private void isFavoritesFull()
+	private void updateRowCommands()
 	{
 		PlaceRecord object;
 		Localizer localizer;
@@ -365,7 +365,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 
 	/**
 	 * Builds the option entries under a root valued 1200. Mode 0 adds call, browse, coupon and
-	 * more info, whose enabled state isFavoritesFull sets.
+	 * more info, whose enabled state updateRowCommands sets.
 	 */
 	private TreeNode[] buildOptions(byte mode)
 	{
@@ -515,10 +515,10 @@ public final class ResultScreenManager extends LocationMenuScreen
 		else
 			showActionMenu(rebuild);
 
-		// This must come before isFavoritesFull, which re-enables 800004 from field 20 whenever a
+		// This must come before updateRowCommands, which re-enables 800004 from field 20 whenever a
 		// row is selected.
 		controller.activateItems(800004, false);
-		isFavoritesFull();
+		updateRowCommands();
 	}
 
 	private void showMenuWithOptions(boolean rebuild)

@@ -59,7 +59,7 @@ public final class RouteResultScreen extends LocationMenuScreen {
                 // aggiungere anche la descrziion per ogni stop
                 //
                 if (r.scrollOffset == 0) {
-                    c.addLabelAlt(62, AppConstants.LABEL_STYLE, AppConstants.INFO_ICON, isFavoritesFull());
+                    c.addLabelAlt(62, AppConstants.LABEL_STYLE, AppConstants.INFO_ICON, buildRouteSummary());
                 }
 
                 Widget2 selectedObj = null;
@@ -359,7 +359,7 @@ public final class RouteResultScreen extends LocationMenuScreen {
      * Returns the route distance and time description shown above the
      * results list.
      */
-    private String isFavoritesFull() {
+    private String buildRouteSummary() {
 
         StringBuffer buff = new StringBuffer();
 
