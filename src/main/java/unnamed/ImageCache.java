@@ -14,8 +14,6 @@ public final class ImageCache {
     private Hashtable cache;
 
     private ImageCache() {
-        new Hashtable();
-        new Hashtable();
         cache = new Hashtable();
     }
 
@@ -134,7 +132,7 @@ public final class ImageCache {
         if (!domain.endsWith("logo.png")) {
             // Appends "providersLogos_", the server host and "/logo.png" to a base that already
             // ends in "/".
-            domain = domain + (String)("providersLogos_" + AppConfig.getServerHost()) + "/" + "logo.png";
+            domain = domain + "providersLogos_" + AppConfig.getServerHost() + "/" + "logo.png";
         }
         requestDownload(domain);
         return domain;
