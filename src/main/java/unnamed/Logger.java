@@ -21,7 +21,7 @@ public class Logger
     static 
     {
         String logName;
-        if ((logName = AppConfig3.debugMode).equalsIgnoreCase("error"))
+        if ((logName = DeviceConfig.debugMode).equalsIgnoreCase("error"))
             level = 2;
         else if (logName.equalsIgnoreCase("warning"))
             level = 3;
