@@ -454,7 +454,7 @@ public final class MapView {
             if (wdg != 0) {
                 // On this platform with a route, the cheap path is used for at most 20 consecutive
                 // frames while refresh is suppressed or the engine check holds.
-                onlyMissing = (suppressRefresh || MainScreenManager.getInstance().engine.isChecked()) && frameCounter < 20 ? true : false;
+                onlyMissing = (suppressRefresh || MainScreenManager.getInstance().engine.isChecked()) && frameCounter < 20;
             }
         }
         if (dragging || flinging || onlyMissing) {
@@ -621,7 +621,7 @@ public final class MapView {
     }
 
     public static boolean isZoomedIn() {
-        return (zoomState == ZOOM_STATE_UTM) ? true : false;
+        return zoomState == ZOOM_STATE_UTM;
     }
 
     /**
@@ -1772,7 +1772,7 @@ public final class MapView {
     }
 
     public final boolean isNavigating() {
-        return (routeEnabled && hasFix) ? true : false;
+        return routeEnabled && hasFix;
     }
 
     // Rotates the map image into the view using 17.15 fixed-point stepping.
@@ -2595,7 +2595,7 @@ public final class MapView {
             oc |= 4;
         else if (by > bot)
             oc |= 8;
-        boolean intersects = (ac & oc) == 0 ? true : false;
+        boolean intersects = (ac & oc) == 0;
         return intersects;
     }
 
@@ -3091,10 +3091,10 @@ public final class MapView {
      * True only when navigating, mapType is 1 and use3dView is set.
      */
     public final boolean is3dActive() {
-        return (isPerspectiveMode() && use3dView) ? true : false;
+        return isPerspectiveMode() && use3dView;
     }
 
     private boolean isPerspectiveMode() {
-        return (isNavigating() && mapType == 1) ? true : false;
+        return isNavigating() && mapType == 1;
     }
 }

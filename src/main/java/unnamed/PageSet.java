@@ -622,7 +622,7 @@ private int cellWeightSum, activeState = 1;
 
   public final boolean isSoundDisabled() {
     // True only when both this charset and the owner's clientName are empty.
-    return UnitFormatter.isEmpty(this.charset) && UnitFormatter.isEmpty(this.owner.clientName)?true:false;
+    return UnitFormatter.isEmpty(this.charset) && UnitFormatter.isEmpty(this.owner.clientName);
   }
 
   public final void reloadTexts() {

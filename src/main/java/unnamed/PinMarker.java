@@ -404,7 +404,7 @@ public final class PinMarker extends MapMarker {
     }
 
     public final boolean isVisibleType() {
-        return this.type == 6 || this.type == 8 || this.type == 7 || this.type == 10?false:true;
+        return !(this.type == 6 || this.type == 8 || this.type == 7 || this.type == 10);
     }
 
     public final void clearIcons() {

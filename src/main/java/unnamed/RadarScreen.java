@@ -129,7 +129,7 @@ public final class RadarScreen extends Screen {
             painter.drawLine((screenW + iconW) / 2 + i, scaleHeight, screenW + i, 0);
         }
 
-        boolean isMiles = MainScreenManager.getInstance().game.settings.unitSystem == 1 ? true : false;
+        boolean isMiles = MainScreenManager.getInstance().game.settings.unitSystem == 1;
         // Miles use {0.3, 0.6, 1.0} and kilometres use {0.5, 1.0, 1.5}. scaleColors needs at least
         // as many entries as there are scales.
         double[] scales = isMiles ? nightScaleFactors : dayScaleFactors;

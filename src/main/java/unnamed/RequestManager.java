@@ -1116,7 +1116,7 @@ public final class RequestManager {
                     for(int j = 0; j < size; j++) {
                         int k = r.readInt();
                         int l = r.readInt();
-                        boolean routeRestriction = l == 0 ? false : true;
+                        boolean routeRestriction = l != 0;
 
                         r.skipFields(1);
                         r.skipFields(1);

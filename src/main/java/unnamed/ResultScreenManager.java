@@ -108,7 +108,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 					
 					// For screen 10231 or extra 6, the header shows the anchor's label and no page
 					// label is added. canNavigate repeats this test and must agree with it.
-					boolean b = (screenId == 10231 || scroller.extra == 6) ? true : false;
+					boolean b = screenId == 10231 || scroller.extra == 6;
 					if (b)
 					{
 						String s = scroller.anchor.getLabel();
@@ -423,7 +423,7 @@ public final class ResultScreenManager extends LocationMenuScreen
 		MapController game = MainScreenManager.getInstance().game;
 		ListScroller scroller = game.activeRequest;
 		
-		boolean b = (screenId == 10231 || scroller.extra == 6) ? true : false;
+		boolean b = screenId == 10231 || scroller.extra == 6;
 		
 		if (!b && game.selectedResult > -1)
 			return false;

@@ -70,7 +70,7 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
         }
 
         // With no positive duration, cleanup closes the label instead of returning to its screen.
-        dismissOnClose = (this.duration > 0L) ? false : true;
+        dismissOnClose = this.duration <= 0L;
         pending = dismissOnClose;
         if (defaultLayoutId == 0) {
             loadLayout(AppConstants.LID_FALLBACK);
@@ -315,7 +315,7 @@ public abstract class TimedItem extends IconLabel implements ItemHost {
      * Once shown, the label stays hidden unless its submenu is open.
      */
     public final boolean isHidden() {
-        return (shown && !subActive) ? true : false;
+        return shown && !subActive;
     }
 
     public final void markShown() {

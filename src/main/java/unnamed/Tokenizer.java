@@ -17,7 +17,7 @@ public final class Tokenizer {
 	}
 
 	private boolean hasMore() {
-		return (end == -1 || position > end) ? false : true;
+		return !(end == -1 || position > end);
 	}
 
 	/**
