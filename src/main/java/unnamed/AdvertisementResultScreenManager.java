@@ -72,7 +72,7 @@ public final class AdvertisementResultScreenManager extends LocationMenuScreen {
             }
 
             this.controller.showNotice(64, "5");
-            // Integer division truncates toward zero: score 250 gives -25, score 5 gives 0.
+            // Integer division truncates toward zero: width 250 gives -25, width 5 gives 0.
             this.controller.setItemValue(64, (MainScreenManager.getScreenWidth() * -10) / 100);
         } else {
             this.showResultMenu(false);

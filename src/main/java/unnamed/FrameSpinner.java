@@ -56,7 +56,7 @@ public final class FrameSpinner extends GridCell {
   }
 
   /**
-   * The box starts at 10% and spans 80% of the value from getScreenWidth(), with y taken from maxValue.
+   * The box starts at 10% and spans 80% of the screen width, with y taken from maxValue.
    * Example: 240 gives x 24 and width 192.
    */
   public final void measure(int x, int y, int width, int height) {

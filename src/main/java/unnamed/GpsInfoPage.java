@@ -90,8 +90,8 @@ public final class GpsInfoPage extends LayoutContainer {
     }
 
     public final void measure(int wx, int hx, int wm, int hm) {
-        // The width becomes score * scale(1) / 100, e.g. 240 * 50 / 100 = 120. The target score is
-        // used as the height.
+        // The width becomes screen width * scale(1) / 100, e.g. 240 * 50 / 100 = 120. The screen
+        // height is used as the height.
         super.measure(wx = (MainScreenManager.getScreenWidth() * layout.getNumber((byte) 1) / 100), wx, hm = MainScreenManager.getScreenHeight(), hm);
         width = computeWidth();
         // When mode 4 is 1, the page is placed against the right edge given by getScreenWidth.

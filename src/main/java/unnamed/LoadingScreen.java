@@ -40,7 +40,7 @@ public final class LoadingScreen extends LayoutContainer {
         BaseRecord record = AppConstants.getInstance()
                                         .getRecord(AppConstants.SIZE_KEY);
         if (record != null) {
-            // The record byte is a percentage, e.g. 40 with a target score of 320 gives posY 128.
+            // The record byte is a percentage, e.g. 40 with a screen height of 320 gives posY 128.
             posY = record.getNumber((byte) 3) * MainScreenManager
                         .getScreenHeight() / 100;
         }

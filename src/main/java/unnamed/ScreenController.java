@@ -796,7 +796,7 @@ public final class ScreenController {
    // 等于可用区域高度
    public final int getAvailableHeight() {
       if (this.screen != null && this.screen.container != null) {
-         // Target score minus header height, e.g. 320 - 36 = 284. The footer height is taken off
+         // Screen height minus header height, e.g. 320 - 36 = 284. The footer height is taken off
          // only when footer.headerHeight is 0, e.g. 284 - 32 = 252.
          int height = this.getScreenState() - computeHeight();
          if (this.screen.footer != null && this.screen.footer.headerHeight == 0) {
@@ -863,7 +863,7 @@ public final class ScreenController {
       if (this.iconPath != null) {
          AnimatedImageItem pathIcon = new AnimatedImageItem(2004, this.iconPath, 0, AppConstants.STYLE_DEFAULT);
          // The icon sits 7% of getScreenWidth() from the left and is centred in the footer height minus
-         // its border. Score 240 gives x 16. Footer 40, border 2 and icon 16 give y (40 - 2 - 16)
+         // its border. Width 240 gives x 16. Footer 40, border 2 and icon 16 give y (40 - 2 - 16)
          // / 2 = 11. The bar is exactly as wide as the inset plus the icon.
          int iconX = 7 * MainScreenManager.getScreenWidth() / 100;
          int iconYPos = (this.computeBottomHeight() - KeyConstants.getBorderHeight() - pathIcon.computeHeight()) / 2;
