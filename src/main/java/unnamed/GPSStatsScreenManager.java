@@ -63,14 +63,16 @@ public final class GPSStatsScreenManager extends Screen {
             if (mapController.settings.unitSystem == 0) {
                 unitLabel = Double.toString(gpsFix.altitudeInMeters);
                 speedLabel = Integer.toString((int) (gpsFix.speed * 3.6 + 0.5));
+                accuracyLabel = Double.toString(gpsFix.hdop);
             } else {
                 // Imperial: metres times 3.2808399 gives feet, and 10 m/s gives 22 mph.
                 unitLabel = Double.toString(gpsFix.altitudeInMeters * 3.28083990);
                 speedLabel = Integer.toString((int) (gpsFix.speed * 2.23693629 + 0.5));
+                accuracyLabel = Double.toString(gpsFix.hdop * 3.28083990);
             }
 
             defaultLabel = UnitFormatter.truncateDecimals(unitLabel, 1);
-            accuracyLabel = UnitFormatter.truncateDecimals(Double.toString(mapController.settings.unitSystem == 0 ? gpsFix.hdop : gpsFix.hdop * 3.28083990), 1);
+            accuracyLabel = UnitFormatter.truncateDecimals(accuracyLabel, 1);
             // 46 is '.', so the fraction of seconds is cut off: "123045.50" becomes "123045".
             int decimalIndex = gpsFix.utcTimeOfFix.indexOf(46);
             if (decimalIndex != -1) {
