@@ -59,11 +59,10 @@ public class MapRouteJobsTest extends NewUserRun {
         assertTrue(MainScreenManager.getInstance().engine.findItem(500).getText().indexOf("Start") >= 0);
         command(6300);                              // Expand: the start's legs are listed under it
         assertEquals("0", ((Payload2) MainScreenManager.getInstance().engine.findItem(501).getValue()).description);
-        Widget2 summary = MainScreenManager.getInstance().engine.findItem(62);
-        for (int id = 500; MainScreenManager.getInstance().engine.findItem(id) != null; id++) {
-            Widget2 row = MainScreenManager.getInstance().engine.findItem(id);
-            assertTrue("summary not above row " + id, summary.posY + summary.height <= row.posY);
+        for (long end = System.currentTimeMillis() + 5000; summaryAboveRow() != 0 && System.currentTimeMillis() < end;) {
+            Thread.sleep(200);                      // the list is laid out again when next painted
         }
+        assertEquals("summary not above row", 0, summaryAboveRow());
         key(-1);                                    // Up wraps to the destination
         int destination = MainScreenManager.getInstance().engine.getCurrentIndex();
         command(6300);                              // Expand there: the destination stays focused, its entry reads Collapse
@@ -71,6 +70,18 @@ public class MapRouteJobsTest extends NewUserRun {
         assertEquals("Collapse", ((SimpleMenuItem) MainScreenManager.getInstance().engine.findItem(120)).collectItems(6300)[0].getText());
         key(-7);                                    // Back
         waitFor(1121);
+    }
+
+    /** The first row that the route summary (62) does not stand above, or 0. */
+    private static int summaryAboveRow() {
+        Widget2 summary = MainScreenManager.getInstance().engine.findItem(62);
+        for (int id = 500; MainScreenManager.getInstance().engine.findItem(id) != null; id++) {
+            Widget2 row = MainScreenManager.getInstance().engine.findItem(id);
+            if (summary.posY + summary.height > row.posY) {
+                return id;
+            }
+        }
+        return 0;
     }
 
     /** A destination texted to the phone (LNT#2) opens the route screen; driven, then Walk to: listed with walking time. */
