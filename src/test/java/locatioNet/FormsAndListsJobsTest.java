@@ -20,7 +20,7 @@ import unnamed.Widget2;
  * Pop-ups, dialogs, long forms and result lists by keys and taps (176x220 screen), from a new
  * user's start: a pop-up's look and soft keys, a dialog button tapped, the last button of a long
  * form reached by keys, a second page of results, a People search by name and by phone, a
- * business search by category.
+ * business search by category, an Around search that needs its location.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FormsAndListsJobsTest extends NewUserRun {
@@ -143,6 +143,20 @@ public class FormsAndListsJobsTest extends NewUserRun {
         waitFor(106);
         assertTrue(waitForText(502, "Casa Lucio"));
         assertNull(item(503));
+    }
+
+    /** Points of interest > Around, Search with no location picked: the notice asks for the Location, and no search starts. */
+    @Test
+    public void ga_aroundSearchAsksForItsLocation() throws Exception {
+        openSearch();
+        tap(90, 109);                               // Points of interest
+        waitFor(1022);
+        tap(90, 105);                               // Around
+        waitFor(10221);
+        tap(150);                                   // Search
+        assertTrue("no notice naming the Location", waitForText(1999, "Location"));
+        tap(-73);
+        assertEquals(10221, MainScreenManager.getInstance().currentScreenId);
     }
 
     /** The stand-in dictionary's texts read whole as screens fill and join them: 126's range notice, the map's favourite notice. */
