@@ -5,9 +5,8 @@ import com.nokia.mid.ui.DeviceControl;
 /**
  * Device profile values, each read once from the application properties
  * with a default.
- * All values are read once, in source order, when the class initializes. The second argument is
- * the fallback. Some lookups discard their result, so removing them changes only which properties
- * get read.
+ * They are read in source order when the class initializes. Some lookups discard their result,
+ * so removing them changes only which properties get read.
  */
 public class DeviceConfig {
 
