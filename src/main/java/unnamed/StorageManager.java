@@ -581,7 +581,6 @@ public final class StorageManager {
 			lastIndex = Math.max(lastIndex, Integer.parseInt(last.text));
 		}
 		catch (Exception exc) {
-			;
 		}
 		// The range ends at the larger of the in-memory soundIndex and the saved last index: with
 		// "3", stores 1, 2 and 3 are deleted. A value of 0 leaves everything in place.
