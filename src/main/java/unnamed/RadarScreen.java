@@ -90,7 +90,7 @@ public final class RadarScreen extends Screen {
     private void drawSpeedScale() {
         Localizer loc = Localizer.getInstance();
 
-        int screenW = this.controller.getAvailableHeight();
+        int screenW = this.controller.getMenuLabel();
         int screenH = this.controller.getAvailableHeight();
 
         int iconW = 0;
@@ -211,7 +211,7 @@ public final class RadarScreen extends Screen {
         LayoutNode layout = AppConstants.getInstance().getLayout(AppConstants.arrowStyle);
         int textHeight = layout.getMetric((byte) 10);
 
-        int iconX = (this.controller.getAvailableHeight() - sprite.getWidth2()) / 2;
+        int iconX = (this.controller.getMenuLabel() - sprite.getWidth2()) / 2;
         int iconY = this.controller.getAvailableHeight() - SpeedCameraMarker.getMarkerOffset() - textHeight - sprite.getHeight2() / 2;
 
         this.controller.addAnimItemTimed(3, sprite, AppConstants.arrowStyle, AppConstants.overlayAnim, iconX, iconY, (byte) 3);

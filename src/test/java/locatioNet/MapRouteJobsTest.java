@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import testhost.NewUserRun;
+import unnamed.AnimatedImageItem;
 import unnamed.MainScreenManager;
 import unnamed.Payload2;
 import unnamed.RouteList;
@@ -34,7 +35,7 @@ public class MapRouteJobsTest extends NewUserRun {
         assertNotNull("no Back soft key", MainScreenManager.getInstance().engine.findItem(300));
     }
 
-    /** Map > shortcut panel (right soft key), Map type tab, radar option: the radar shows (12641). */
+    /** Map > shortcut panel (right soft key), Map type tab, radar option: the radar shows (12641), its scale (10) as wide as the screen and its arrow (3) centred across it. */
     @Test
     public void b_radarFromTheMapShortcutPanel() throws Exception {
         int[] path = {-7, -1, -4, -4, -2, -4, -4, -4, -5};
@@ -43,6 +44,10 @@ public class MapRouteJobsTest extends NewUserRun {
             Thread.sleep(800);
         }
         waitFor(12641);
+        int screenWidth = MainScreenManager.getInstance().engine.getMenuLabel();
+        assertEquals(screenWidth, ((AnimatedImageItem) MainScreenManager.getInstance().engine.findItem(10)).frames[0].getWidth2());
+        AnimatedImageItem arrow = (AnimatedImageItem) MainScreenManager.getInstance().engine.findItem(3);
+        assertEquals(screenWidth / 2, arrow.posX + arrow.frames[0].getWidth2() / 2, 1);
         command(300);
         waitFor(1100);
     }
