@@ -888,6 +888,7 @@ public final class UnitFormatter {
 					} else { // found other chars, so put it in stack
 						buffers.push(extractRun(str, start, i - 1, false));
 						state = NONE;
+						start = i + 1;
 						buffers.push(extractRunOf(c)); // char at i
 					}
 				} else if (state == ENGLISH) { // we were looking for english
@@ -928,6 +929,7 @@ public final class UnitFormatter {
 						// push the rest including char at i
 						buffers.push(extractRun(str, stop + 1, i , false));
 						state = NONE;
+						start = i + 1;
 						spaceFound = false;
 					}
 				} else if (state == HEBREW) {
@@ -995,6 +997,7 @@ public final class UnitFormatter {
 					} else {  // found other char
 						buffers.push(extractRun(str, start, i - 1, true));
 						state = NONE;
+						start = i + 1;
 						buffers.push(extractRunOf(c));
 						spaceFound = false;
 					}
@@ -1021,6 +1024,7 @@ public final class UnitFormatter {
 						buffers.push(extractRun(str, start, stop, true));
 						buffers.push(extractRun(str, stop + 1, i - 1, false));
 						state = NONE;
+						start = i + 1;
 						buffers.push(extractRunOf(c));
 					}
 					spaceFound = false; // reset search for space
