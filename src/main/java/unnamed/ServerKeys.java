@@ -100,7 +100,7 @@ public final class ServerKeys {
 		fieldNames[33] = "ZipCode";
 		(fieldCodes = new String[34])[0] = "PRecommend";
 		fieldCodes[1] = "FPhone";
-		fieldCodes[2] = "FPhone";
+		fieldCodes[2] = "MCOUPON";
 		fieldCodes[3] = "PBusinessHrs";
 		fieldCodes[4] = "PMembers";
 		fieldCodes[5] = "POpen24_7";
