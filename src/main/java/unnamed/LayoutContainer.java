@@ -2264,7 +2264,7 @@ public class LayoutContainer extends Widget2 implements ItemBounds {
       }
 
       if (target != -1) {
-        return new HitResult(code, 0, 0);
+        return new HitResult(target, 0, 0);
       }
 
       if (action == -2) {
