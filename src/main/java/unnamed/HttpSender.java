@@ -101,6 +101,11 @@ public final class HttpSender extends Thread {
 							}
 
 							ResponseListener.forwardStream(request.category, response, request.flags);
+							// Flags 3 and 4 hand the open stream to the media player, which closes it.
+							if(request.flags != 3 && request.flags != 4) {
+								this.closeConnection();
+							}
+
 							break;
 						}
 
