@@ -221,10 +221,10 @@ public final class ComboField extends ListItem implements SoftKeyLabels {
      */
     public final int openMenu() {
         if (this.items.size() > 0 && !this.expanded) {
-            // Removes the first non-passive entry before opening.
+            // Selects the first non-passive entry before opening.
             for (int i = 0; i < this.items.size(); ++i) {
                 if (!this.items.get(i).passive) {
-                    this.items.remove(i);
+                    this.items.select(i);
                     break;
                 }
             }
