@@ -223,12 +223,14 @@ public final class Location implements ByteSerializable {
         double bearingRads, xOverH, h;
 
         h = (Math.sqrt((double)xDisplacement * xDisplacement + (double)yDisplacement * yDisplacement));
-        xOverH = ((double)xDisplacement) / h;
-        // The series stops after four terms. Example: x/h = 0.5 gives 0.52353 rad, which rounds to
-        // 30 degrees.
-        bearingRads = xOverH + ((xOverH * xOverH * xOverH) / 6)
+        // The series is taken of half the angle, sin(a / 2) = sqrt((1 - cos a) / 2) with
+        // cos a = |y| / h, which stays within 0.7072, where four terms hold.
+        xOverH = (xDisplacement < 0 ? -1 : 1) * Math.sqrt((h - Math.abs(yDisplacement)) / (2 * h));
+        // The series stops after four terms and is doubled. Example: x/h = 0.5 takes 0.2588 and
+        // gives 2 * 0.26180 rad, 30 degrees; due east takes 0.7071 and gives 89.75, so 90.
+        bearingRads = 2 * (xOverH + ((xOverH * xOverH * xOverH) / 6)
             + ((3 * xOverH * xOverH * xOverH * xOverH * xOverH)/40)
-            + ((15 * xOverH * xOverH * xOverH * xOverH * xOverH * xOverH * xOverH)/336);
+            + ((15 * xOverH * xOverH * xOverH * xOverH * xOverH * xOverH * xOverH)/336));
 
         if (yDisplacement < 0) {
             // For southward displacement the angle is reflected into the 90 to 270 range.

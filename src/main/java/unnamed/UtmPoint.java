@@ -231,12 +231,14 @@ public final class UtmPoint implements ByteConvertible
         }
         else
         {
-            // arcsine by series approximation
-            double d1 = dX / Math.sqrt(dX * dX + dY * dY);
-            // Truncated arcsine series x + x^3/6 + 3x^5/40 + 15x^7/336. For dX = dY, x = 0.7071
-            // gives 0.7833 rad, 44.9 degrees, which rounds to 45.
+            // arcsine by series approximation, of half the angle: sin(a / 2) = sqrt((1 - cos a) / 2)
+            // with cos a = |dY| / h stays within 0.7072, where the series holds
+            double d1 = Math.sqrt((double) dX * dX + (double) dY * dY);
+            d1 = (dX < 0 ? -1D : 1D) * Math.sqrt((d1 - Math.abs(dY)) / (2D * d1));
+            // Truncated arcsine series x + x^3/6 + 3x^5/40 + 15x^7/336, doubled. For dX = dY,
+            // x = 0.3827 gives 2 * 0.3927 rad, 45 degrees; due east, x = 0.7071 gives 89.75.
             double d2 = d1 * d1;
-            d1 = d1 *
+            d1 = 2D * d1 *
                     (1.0D + d2 / 6D + (d2 * d2 * 3D) / 40D + (d2 * d2 * d2 * 15D) / 336D);
             if (dY < 0)
                 d1 = 3.1415926535897931D - d1;
